@@ -1,0 +1,502 @@
+package com.netease.gamecenter.activity;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.netease.gamecenter.AppContext;
+import com.netease.gamecenter.R;
+import com.netease.gamecenter.api.ApiService;
+import com.netease.gamecenter.api.Response;
+import com.netease.gamecenter.view.KzTextView;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
+import unnamed.ReportTracker;
+import unnamed.ImagePicker;
+import unnamed.PrefsStore;
+import unnamed.TintUtil;
+import unnamed.DeviceInfo;
+import unnamed.ImageUploader;
+import unnamed.FileUtil;
+import unnamed.AppLog;
+import unnamed.ToastCompat;
+import unnamed.ErrorSubscriber;
+import unnamed.ReportRequest;
+
+public class SuggestionActivity extends SecondaryBaseActivity implements ImageUploader.Callback, ToastCompat.Callback {
+    private ImageView image1, image2, image3, cancel1, cancel2, cancel3;
+    private EditText descriptionInput, contactInput;
+    private KzTextView postButton;
+    private String imagePath1, imagePath2, imagePath3, contact, description;
+    private String uploadUrl1, uploadUrl2, uploadUrl3;
+    private TextView expandContent;
+    private View expandPanel;
+    private ImageView expandArrow;
+    private TextView cautionText;
+    private int uploadState1 = UPLOAD_FAILURE;
+    private int uploadState2 = UPLOAD_FAILURE;
+    private int uploadState3 = UPLOAD_FAILURE;
+    /**
+     * Despite the name, true means no submission is in flight and a new one may start. The post
+     * handler sets it false, and it goes back to true only on report success, report error or a
+     * reported upload error.
+     */
+    private boolean submitting = true;
+    /**
+     * One record per image slot. Slot n (1 to 3) uses index n - 1, so the list must hold exactly
+     * three maps before any upload starts.
+     */
+    private ArrayList<HashMap<String,String>> uploadRecords = new ArrayList<>();
+    private NumberFormat sizeFormat = new DecimalFormat("#0.00");
+
+    @Override
+    protected String getPageName() {
+        return "Suggestion";
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_suggestion);
+        initAppBar(R.id.activity_suggestion_appbar, TintUtil.getTintedDrawable(R.drawable.icon_72_goback, R.color.ColorIconSecondary), "问题与建议", null, null, null, null);
+        backButton.setOnClickListener(clickListener);
+
+        View upload1 = findViewById(R.id.img1);
+        image1 = (ImageView) upload1.findViewById(R.id.item_upload_img_main);
+        image1.setImageDrawable(TintUtil.getTintedDrawable(R.drawable.icon_72_picture, R.color.ColorIconPrimary));
+        cancel1 = (ImageView) upload1.findViewById(R.id.item_upload_img_cancel);
+        View upload2 = findViewById(R.id.img2);
+        image2 = (ImageView) upload2.findViewById(R.id.item_upload_img_main);
+        image2.setImageDrawable(TintUtil.getTintedDrawable(R.drawable.icon_72_picture, R.color.ColorIconPrimary));
+        cancel2 = (ImageView) upload2.findViewById(R.id.item_upload_img_cancel);
+        View upload3 = findViewById(R.id.img3);
+        image3 = (ImageView) upload3.findViewById(R.id.item_upload_img_main);
+        image3.setImageDrawable(TintUtil.getTintedDrawable(R.drawable.icon_72_picture, R.color.ColorIconPrimary));
+        cancel3 = (ImageView) upload3.findViewById(R.id.item_upload_img_cancel);
+
+        descriptionInput = (EditText) findViewById(R.id.activity_suggestion_description);
+        contactInput = (EditText) findViewById(R.id.activity_suggestion_contact);
+        postButton = (KzTextView) findViewById(R.id.activity_suggestion_post_btn);
+        expandPanel = findViewById(R.id.activity_suggestion_expan);
+        expandArrow = (ImageView) findViewById(R.id.activity_suggestion_expan_arrow);
+        expandContent = (TextView) findViewById(R.id.activity_suggestion_expan_content);
+
+        TextView title = (TextView) findViewById(R.id.activity_suggestion_title);
+        title.setText(PrefsStore.getString("recommend_suggest_title"));
+        expandContent.setText(PrefsStore.getString("recommend_suggest_content"));
+
+        cautionText = (TextView) findViewById(R.id.activity_suggestion_caution);
+
+        descriptionInput.addTextChangedListener(textWatcher);
+        expandPanel.setOnClickListener(clickListener);
+
+        description = PrefsStore.getString("suggestion_text");
+        imagePath1 = PrefsStore.getString("suggestion_upload_image");
+        imagePath2 = PrefsStore.getString("suggestion_upload_image2");
+        imagePath3 = PrefsStore.getString("suggestion_upload_image3");
+        // The contact field prefers the logged-in user's phone, then falls back to the last
+        // contact used in a submit.
+        if (FileUtil.isEmpty(contact) && (AppContext.getInstance().user != null) && !FileUtil.isEmpty(AppContext.getInstance().user.phone)) {
+            contact = AppContext.getInstance().user.phone;
+        }
+        if (FileUtil.isEmpty(contact)) {
+            contact = PrefsStore.getString("gamefeedback_phone_text");
+        }
+        descriptionInput.setText(description);
+        contactInput.setText(contact);
+        cancel1.setVisibility(View.GONE);
+        cancel2.setVisibility(View.GONE);
+        cancel3.setVisibility(View.GONE);
+        showImage(image1, cancel1, imagePath1);
+        showImage(image2, cancel2, imagePath2);
+        showImage(image3, cancel3, imagePath3);
+
+        postButton.setOnClickListener(clickListener);
+        image1.setOnClickListener(clickListener);
+        cancel1.setOnClickListener(clickListener);
+        image2.setOnClickListener(clickListener);
+        cancel2.setOnClickListener(clickListener);
+        image3.setOnClickListener(clickListener);
+        cancel3.setOnClickListener(clickListener);
+
+
+        // The three upload records are created here, before any click can start an upload.
+        for (int i=0; i<3; i++) {
+            uploadRecords.add(new HashMap<String, String>());
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        // Decodes at half width and height, a quarter of the pixels. A 4000x3000 picture is shown
+        // as 2000x1500.
+        options.inSampleSize = 2;
+        ContentResolver resolver = getContentResolver();
+
+        // Request codes 101 to 103 match the ImagePicker.pick calls for slots 1 to 3.
+        if (requestCode == 101 && resultCode == RESULT_OK && null != data) {
+            Uri uri = data.getData();
+            AppLog.log("dev: uri is " + (uri == null ? "null" : "not null"));
+            // The content URI string is what the draft stores and showImage parses back.
+            imagePath1 = uri.toString();
+            try {
+                Bitmap mBitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+                image1.setImageBitmap(mBitmap);
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }
+            cancel1.setVisibility(View.VISIBLE);
+        }
+        if (requestCode == 102 && resultCode == RESULT_OK && null != data) {
+            Uri uri = data.getData();
+            imagePath2 = uri.toString();
+            try {
+                Bitmap mBitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+                image2.setImageBitmap(mBitmap);
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }
+            cancel2.setVisibility(View.VISIBLE);
+        }
+        if (requestCode == 103 && resultCode == RESULT_OK && null != data) {
+            Uri uri = data.getData();
+            imagePath3 = uri.toString();
+            try {
+                Bitmap mBitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+                image3.setImageBitmap(mBitmap);
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }
+            cancel3.setVisibility(View.VISIBLE);
+        }
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Saved before super finishes the activity, so the current text and picked images survive
+        // leaving the page.
+        saveDraft();
+        super.onBackPressed();
+    }
+
+    private void saveDraft() {
+        description = descriptionInput.getText().toString();
+        // When everything is empty, stored keys are removed instead of persisting empty values.
+        if (FileUtil.isEmpty(description) && FileUtil.isEmpty(imagePath1) && FileUtil.isEmpty(imagePath2) && FileUtil.isEmpty(imagePath3)) {
+            clearDraft();
+        } else {
+            PrefsStore.putString("suggestion_text", description);
+            PrefsStore.putString("suggestion_upload_image", imagePath1);
+            PrefsStore.putString("suggestion_upload_image2", imagePath2);
+            PrefsStore.putString("suggestion_upload_image3", imagePath3);
+        }
+    }
+
+    private void clearDraft() {
+        PrefsStore.remove("suggestion_text");
+        PrefsStore.remove("suggestion_upload_image");
+        PrefsStore.remove("suggestion_upload_image2");
+        PrefsStore.remove("suggestion_upload_image3");
+    }
+
+    private TextWatcher textWatcher = new TextWatcher() {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            updateSubmitState();
+        }
+    };
+
+    private void updateSubmitState() {
+        String s = descriptionInput.getText().toString();
+        // Submitting needs at least 10 characters. At 9, the button is disabled and the caution
+        // text switches to the stronger colour.
+        if (s == null || s.length() < 10) {
+            postButton.setEnabled(false);
+            cautionText.setTextColor(getResources().getColor(R.color.ColorTextSuperStrong));
+        } else {
+            postButton.setEnabled(true);
+            cautionText.setTextColor(getResources().getColor(R.color.ColorTextStrong));
+        }
+    }
+
+    private void showImage(ImageView image, ImageView cancel, String imagePath) {
+        if (!FileUtil.isEmpty(imagePath)) {
+            Uri uri = Uri.parse(imagePath);
+            image.setImageURI(uri);
+            // If the stored URI no longer loads, the ImageView is left without a drawable. The
+            // placeholder is restored and the cancel button stays hidden.
+            if (image.getDrawable() == null) {
+                image.setImageDrawable(TintUtil.getTintedDrawable(R.drawable.icon_72_picture, R.color.ColorIconPrimary));
+            } else {
+                cancel.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (v == backButton) onBackPressed();
+            if (v == image1) {
+                ImagePicker.pick(SuggestionActivity.this, 101);
+            }
+            if (v == image2) {
+                ImagePicker.pick(SuggestionActivity.this, 102);
+            }
+            if (v == image3) {
+                ImagePicker.pick(SuggestionActivity.this, 103);
+            }
+            if (v == postButton) {
+                if (!submitting) {
+                    return;
+                } else {
+                    description = descriptionInput.getText().toString();
+                    contact = contactInput.getText().toString();
+                    submitting = false;
+                    showLoadingView(null);
+                    boolean isUploading = false;
+                    // Only slots that have a picture and no successful upload are sent. A retry
+                    // after a partial error re-uploads just the failed slots and reuses the URLs
+                    // already obtained.
+                    if (!FileUtil.isEmpty(imagePath1) && uploadState1 != UPLOAD_SUCCESSFUL) {
+                        isUploading = true;
+                        uploadState1 = UPLOAD_ING;
+                        File f = FileUtil.getFile(imagePath1);
+                        HashMap<String,String> record = uploadRecords.get(0);
+                        // Size in KB with two decimals; 1536 bytes is stored as "1.50".
+                        record.put("file_size", sizeFormat.format(f.length() / 1024.));
+                        // Holds the start time in milliseconds until the upload callback replaces
+                        // it with the elapsed time. For example, a start of 1000 and an end of
+                        // 3500 is stored as "2500".
+                        record.put("time_cost", System.currentTimeMillis() + "");
+                        ImageUploader.getInstance().upload(f, SuggestionActivity.this, SuggestionActivity.this, 1);
+                    }
+                    if (!FileUtil.isEmpty(imagePath2) && uploadState2 != UPLOAD_SUCCESSFUL) {
+                        isUploading = true;
+                        uploadState2 = UPLOAD_ING;
+                        HashMap<String,String> record = uploadRecords.get(1);
+                        File f = FileUtil.getFile(imagePath2);
+                        record.put("file_size", sizeFormat.format(f.length() / 1024.));
+                        record.put("time_cost", System.currentTimeMillis() + "");
+                        ImageUploader.getInstance().upload(f, SuggestionActivity.this, SuggestionActivity.this, 2);
+                    }
+                    if (!FileUtil.isEmpty(imagePath3) && uploadState3 != UPLOAD_SUCCESSFUL) {
+                        isUploading = true;
+                        uploadState3 = UPLOAD_ING;
+                        HashMap<String,String> record = uploadRecords.get(2);
+                        File f = FileUtil.getFile(imagePath3);
+                        record.put("file_size", sizeFormat.format(f.length() / 1024.));
+                        record.put("time_cost", System.currentTimeMillis() + "");
+                        ImageUploader.getInstance().upload(f, SuggestionActivity.this, SuggestionActivity.this, 3);
+                    }
+                    // With nothing left to upload, the report goes out at once. Otherwise the
+                    // upload callbacks send it.
+                    if (!isUploading) {
+                        submitReport();
+                    }
+                    // Remembered for prefilling the contact field next time, whether or not the
+                    // submit succeeds.
+                    if (!FileUtil.isEmpty(contact)) {
+                        PrefsStore.putString("gamefeedback_phone_text", contact);
+                    }
+                }
+            }
+            // Resetting the state to UPLOAD_FAILURE and clearing the path keeps this slot out of
+            // the next upload round. A null URL leaves it out of the report.
+            if (v == cancel1) {
+                image1.setImageDrawable(TintUtil.getTintedDrawable(R.drawable.icon_72_picture, R.color.ColorIconPrimary));
+                cancel1.setVisibility(View.GONE);
+                uploadUrl1 = null;
+                uploadState1 = UPLOAD_FAILURE;
+                imagePath1 = "";
+            }
+            if (v == cancel2) {
+                image2.setImageDrawable(TintUtil.getTintedDrawable(R.drawable.icon_72_picture, R.color.ColorIconPrimary));
+                cancel2.setVisibility(View.GONE);
+                uploadUrl2 = null;
+                uploadState2 = UPLOAD_FAILURE;
+                imagePath2 = "";
+            }
+            if (v == cancel3) {
+                image3.setImageDrawable(TintUtil.getTintedDrawable(R.drawable.icon_72_picture, R.color.ColorIconPrimary));
+                cancel3.setVisibility(View.GONE);
+                uploadUrl3 = null;
+                uploadState3 = UPLOAD_FAILURE;
+                imagePath3 = "";
+            }
+            if (v == expandPanel) {
+                if (expandContent.getVisibility() == View.VISIBLE) {
+                    expandContent.setVisibility(View.GONE);
+                    expandArrow.startAnimation(AnimationUtils.loadAnimation(SuggestionActivity.this, R.anim.arrow_rotate_down));
+                } else {
+                    expandContent.setVisibility(View.VISIBLE);
+                    expandArrow.startAnimation(AnimationUtils.loadAnimation(SuggestionActivity.this, R.anim.arrow_rotate_up));
+                }
+            }
+        }
+    };
+
+    private static final int UPLOAD_SUCCESSFUL = 3;
+    private static final int UPLOAD_FAILURE = 1;
+    private static final int UPLOAD_ING = 2;
+    private static final int UPLOAD_ERROR = 4;
+
+    // An upload still in progress outranks an error, which outranks success.
+    private int getUploadStatus() {
+        if (this.uploadState1 == UPLOAD_ING || uploadState2 == UPLOAD_ING || uploadState3 == UPLOAD_ING) {
+            return UPLOAD_ING;
+        }
+        if (this.uploadState1 == UPLOAD_ERROR || this.uploadState2 == UPLOAD_ERROR || this.uploadState3 == UPLOAD_ERROR) {
+            return UPLOAD_ERROR;
+        }
+        if (this.uploadState1 == UPLOAD_SUCCESSFUL || uploadState2 == UPLOAD_SUCCESSFUL || uploadState3 == UPLOAD_SUCCESSFUL) {
+            return UPLOAD_SUCCESSFUL;
+        }
+        return UPLOAD_FAILURE;
+    }
+
+    private void submitReport() {
+        ReportRequest request = new ReportRequest(uploadUrl1, uploadUrl2, uploadUrl3, DeviceInfo.getDeviceName(), FileUtil.getSystemInfo(), description, contact);
+        ApiService.getInstance().api.submitReport(request)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .compose(this.bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Response>() {
+                               @Override
+                               public void call(Response result) {
+                                   SuggestionActivity.this.submitting = true;
+                                   SuggestionActivity.this.closeLoadingView();
+                                   // This activity is passed as the toast callback, and onExit
+                                   // closes the page.
+                                   ToastCompat.make((Activity) SuggestionActivity.this).setText("感谢您的建议").setType(0).setDuration(1500).setCallback(SuggestionActivity.this).show();
+                                   description = "";
+                                   imagePath1 = "";
+                                   imagePath2 = "";
+                                   imagePath3 = "";
+                                   contact = "";
+                                   descriptionInput.setText(description);
+                                   image1.setImageDrawable(TintUtil.getTintedDrawable(R.drawable.icon_72_picture, R.color.ColorIconPrimary));
+                                   image2.setImageDrawable(TintUtil.getTintedDrawable(R.drawable.icon_72_picture, R.color.ColorIconPrimary));
+                                   image3.setImageDrawable(TintUtil.getTintedDrawable(R.drawable.icon_72_picture, R.color.ColorIconPrimary));
+                                   contactInput.setText("");
+                                   // The draft is removed so the cleared form is not restored on
+                                   // the next visit.
+                                   clearDraft();
+                               }
+                           }, new ErrorSubscriber(this, true) {
+                               @Override
+                               public void onError(int errc) {
+                                   SuggestionActivity.this.submitting = true;
+                                   SuggestionActivity.this.closeLoadingView();
+                               }
+                           }
+                );
+    }
+
+    @Override
+    public void onExit() {
+        // Guards against finishing and animating the exit twice.
+        if(!isFinishing()){
+            finish();
+            overridePendingTransition(R.anim.anim_fragment_in, R.anim.anim_fragment_out);
+        }
+    }
+
+    @Override
+    public void onUploadSuccess(int index, String url){
+        // Upload callbacks may arrive for different slots. State updates and the status check
+        // happen together under the activity lock.
+        synchronized (this){
+            AppLog.d("upload Success, url= "+url);
+            if (index == 1) {
+                uploadState1 = UPLOAD_SUCCESSFUL;
+                uploadUrl1 = url;
+            }
+            if (index == 2) {
+                uploadState2 = UPLOAD_SUCCESSFUL;
+                uploadUrl2 = url;
+            }
+            if (index == 3) {
+                uploadState3 = UPLOAD_SUCCESSFUL;
+                uploadUrl3 = url;
+            }
+            // A report is sent only when no slot is still uploading or failed, so whichever upload
+            // finishes last triggers the single submit. Timing is recorded and tracked only for
+            // that last slot.
+            if (getUploadStatus() == UPLOAD_SUCCESSFUL) {
+                HashMap<String,String> map = uploadRecords.get(index-1);
+                String startTime = map.get("time_cost");
+                map.put("time_cost", (System.currentTimeMillis()-Long.parseLong(startTime)) + "");
+                ReportTracker.getInstance().reportUpload(map, true);
+                submitReport();
+            } else if (getUploadStatus() == UPLOAD_ERROR) {
+                this.submitting = true;
+                this.closeLoadingView();
+                String errorMsg = getResources().getString(R.string.alert_error_request);
+                ToastCompat.make((Activity) this).setText(errorMsg).setType(1).setDuration(1500).show();
+            }
+        }
+    }
+
+    @Override
+    public void onUploadFail(int index, int errorCode) {
+        AppLog.d("upload Fail, errorCode= "+errorCode);
+        if (index == 1) {
+            uploadUrl1 = null;
+            uploadState1 = UPLOAD_ERROR;
+        }
+        if (index == 2) {
+            uploadUrl2 = null;
+            uploadState2 = UPLOAD_ERROR;
+        }
+        if (index == 3) {
+            uploadUrl3 = null;
+            uploadState3 = UPLOAD_ERROR;
+        }
+        // The failure is reported and the loading view closed only once no other slot is still
+        // uploading. If one is still in flight, its later onUploadSuccess sees the error state and
+        // shows the toast instead.
+        if (getUploadStatus() == UPLOAD_ERROR) {
+            HashMap<String,String> map = uploadRecords.get(index-1);
+            String startTime = map.get("time_cost");
+            map.put("time_cost", (System.currentTimeMillis()-Long.parseLong(startTime)) + "");
+            map.put("error_log", "Failed to upload recommend game image errorCode = " + errorCode);
+            ReportTracker.getInstance().reportUpload(map, false);
+            this.submitting = true;
+            this.closeLoadingView();
+            String errorMsg = getResources().getString(R.string.alert_error_request);
+            ToastCompat.make((Activity) this).setText(errorMsg).setType(1).setDuration(1500).show();
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.netease.gamecenter.activity;
+
+public class WebTransparentActivity extends WebActivity {
+}

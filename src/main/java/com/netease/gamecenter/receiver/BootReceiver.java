@@ -1,0 +1,17 @@
+package com.netease.gamecenter.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import unnamed.StartupManager;
+
+/**
+ * Starts the startup manager for any broadcast delivered here, without checking the intent action.
+ */
+public class BootReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        StartupManager.getInstance().start();
+    }
+}

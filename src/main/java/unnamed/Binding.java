@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * UI 状态
+ */
+public interface Binding {
+
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import com.netease.gamecenter.data.Video;
+import com.netease.gamecenter.domain.model.ThreadEditInfo;
+import com.netease.gamecenter.mediaselect.bean.MediaInfo;
+
+/**
+ * View/presenter pair for editing a thread's text, media and cover. It includes upload progress
+ * and submit-button state.
+ */
+public interface EditThreadContract {
+    interface EditThreadView extends BaseView<EditThreadPresenter> {
+        void showProgress(int mode);
+
+        void showUploadProgress(int index, int max);
+
+        void showVideo(Video video);
+
+        void showEditInfo(ThreadEditInfo info, MediaInfo cover);
+
+        void showCover(MediaInfo cover);
+
+        void showMessage(String message);
+
+        void setSubmitEnabled(boolean enable);
+
+        void setLoading(boolean loading);
+
+        ErrorReporter getErrorHandler();
+    }
+
+    interface EditThreadPresenter extends Presenter {
+
+        void showEditInfo(ThreadEditInfo info);
+
+        void setMedia(MediaInfo mediaInfo, MediaInfo coverImage);
+
+        void submit();
+
+        boolean isEditMode();
+
+        boolean hasPendingUpload();
+
+        /**
+         * Index into the edited thread's videos. ThreadUtils.hasCoverVideo defines which values
+         * count as a cover.
+         */
+        int getCoverVideoIndex();
+
+        RichItemRegistry getMediaSelector();
+    }
+}

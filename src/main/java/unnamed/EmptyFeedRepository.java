@@ -1,0 +1,41 @@
+package unnamed;
+
+import com.netease.gamecenter.api.ApiService;
+import com.netease.gamecenter.data.UnknowData;
+import com.netease.ypw.android.business.data.dto.Request;
+import com.netease.ypw.android.business.data.dto.Response;
+
+import rx.Observable;
+
+/**
+ * 空仓库
+ */
+public class EmptyFeedRepository implements ChatApi {
+    @Override
+    public Observable<FeedPage<DataEnvelope>> fetchMessages(int pageSize, int pageOffset, String filter) {
+        // Returns null rather than an Observable. Callers must check for null before chaining on
+        // it.
+        return null;
+    }
+
+    @Override
+    public Observable<FeedPage<DataEnvelope>> fetchMessagesSince(int pageSize, long cursorId) {
+        return null;
+    }
+
+    /**
+     * Still sends a real deleteFeed request, with the id under "id".
+     */
+    @Override
+    public Observable<Response> fetchResponse(int deleteId) {
+        Request request = new Request();
+        request.addProperties("id", deleteId);
+        return ApiService.getInstance().api.deleteFeed(request);
+    }
+
+
+    @Override
+    public Observable<UnknowData> fetchUnknownData() {
+        return null;
+    }
+}

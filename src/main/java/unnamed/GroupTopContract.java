@@ -1,0 +1,14 @@
+package unnamed;
+
+public interface GroupTopContract {
+    interface GroupTopView extends GroupContract.GroupView<GroupTopPresenter> {
+
+    }
+
+    interface GroupTopPresenter extends GroupContract.GroupPresenter {
+        /**
+         * Moves the group with this id to the top of the list.
+         */
+        void bringToTop(int groupId);
+    }
+}

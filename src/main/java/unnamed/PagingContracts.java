@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Contract between a paging presenter and the view that shows its pages, items and errors.
+ */
+public interface PagingContracts {
+    interface PageRequest<T> extends Presenter {
+
+        void refresh();
+
+        void cancel();
+
+        int getPageNumber();
+    }
+
+    interface PagingView<T> extends BaseView<PageRequest<T>> {
+        void onPage(List<T> items);
+
+        void onItem(int position, T item);
+
+        void onError6(Throwable reason);
+
+        void onComplete();
+    }
+}

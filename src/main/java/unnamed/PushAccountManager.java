@@ -1,0 +1,39 @@
+package unnamed;
+
+import com.netease.gamecenter.AppContext;
+import com.xiaomi.mipush.sdk.MiPushClient;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Lazily created singleton. aliasMap is static and shared by all callers.
+ */
+public class PushAccountManager {
+
+    private static PushAccountManager instance = null;
+
+    private static Map<Integer,Integer> aliasMap = new HashMap<>();
+
+    public static PushAccountManager getInstance(){
+        if(instance == null){
+            instance = new PushAccountManager();
+        }
+        return instance;
+    }
+
+    public void putMapping(int localId, int pushId){
+        // Keyed by push id with the local id as value. A repeated push id replaces the earlier
+        // local id.
+        aliasMap.put(pushId, localId);
+    }
+
+    public void setAccount(String account){
+        // Registers the account with MiPush using the application context.
+        MiPushClient.setUserAccount(AppContext.getInstance(), account, null);
+    }
+
+    public void unsetAccount(String account){
+        MiPushClient.unsetUserAccount(AppContext.getInstance(), account, null);
+    }
+}

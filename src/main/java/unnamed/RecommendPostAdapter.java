@@ -1,0 +1,50 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.netease.gamecenter.R;
+
+public class RecommendPostAdapter extends ListItemAdapter<PostInfo, ThreadItemViewHolder> {
+    protected ImageLoader itemDecoration;
+    protected ItemActionListener<PostInfo> itemListener;
+
+    public RecommendPostAdapter(ItemActionListener<PostInfo> itemListener) {
+        super();
+        this.itemListener = itemListener;
+    }
+
+    /**
+     * Built on first call and reused afterwards; spacing is 30dp converted to pixels.
+     */
+    @Override
+    public ImageLoader getItemDecoration() {
+        if (itemDecoration == null) {
+            DefaultLayoutRegistry decoration = new DefaultLayoutRegistry();
+            decoration.setSpacing(DensityUtils.dpToPx(30));
+            itemDecoration = decoration;
+        }
+        return itemDecoration;
+    }
+
+
+    @Override
+    public ThreadItemViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        Context context = parent.getContext();
+
+        View itemView = LayoutInflater.from(context)
+                .inflate(R.layout.item_recommend_post, parent, false);
+
+        ThreadItemViewHolder holder = new ThreadItemViewHolder(itemView, itemListener);
+        return holder;
+    }
+
+    @Override
+    public void bindViewHolder(ThreadItemViewHolder holder, int position) {
+        // The last data item hides its short divider.
+        holder.setShortDividerHidden(position == getDataCount() - 1);
+        holder.bind(items.get(position));
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import com.netease.gamecenter.domain.model.RichEditInfo;
+import com.netease.gamecenter.richwidget.RichEditor;
+
+/**
+ * 富文本框项基类
+ */
+
+public abstract class RichEditItemBase extends RichItem {
+	/**
+	 * T is chosen per call, not per class, so any value type compiles here.
+	 */
+	abstract <T> void insertItem(RichEditInfo info, T value, RichEditor richEditor);
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Holds no members. Kotlin creates its single instance on first access.
+ */
+object SharedInstanceHolder

@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.netease.gamecenter.domain.model.ThreadInfo;
+
+public interface ThreadDetailContract {
+
+    interface ThreadDetailPresenter extends Presenter {
+
+    }
+
+    /**
+     * Separate callback, fired after every thread fetch whether or not the thread could be shown.
+     */
+    interface ThreadLoadView extends BaseView<ThreadDetailPresenter> {
+        void onThreadLoaded();
+    }
+
+    interface ThreadDetailView extends BaseView<ThreadDetailPresenter> {
+        ErrorReporter getErrorHandler();
+
+        void showThread(ThreadInfo thread);
+
+        void onThreadDeleted();
+
+        void onThreadReported();
+    }
+}

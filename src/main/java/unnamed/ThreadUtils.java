@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.netease.gamecenter.domain.model.ThreadEditInfo;
+
+public class ThreadUtils {
+    /**
+     * One key per section index, e.g. 3 gives "thread_3".
+     */
+    public static String threadKey(int sectionIndex) {
+        return "thread_" + sectionIndex;
+    }
+
+    public static boolean hasCoverVideo(ThreadEditInfo info) {
+        // True only when coverVideoIndex points inside a non-null videos list. Any negative index
+        // means no cover video.
+        return info.coverVideoIndex >= 0 && info.videos != null && info.coverVideoIndex < info.videos.size();
+    }
+
+    /**
+     * Whitelist of accepted type codes. Every other value, including 10–13 and 15–20, is invalid.
+     */
+    public static boolean isValidThreadType(int type) {
+        return type == 0 || type == 1 || type == 2 || type == 3 ||
+                type == 14 || type == 4 || type == 5 || type == 6 ||
+                type == 7 || type == 8 || type == 9 || type == 21;
+    }
+}
