@@ -1,0 +1,7 @@
+// Stand-in for the NetEase IM SDK: the attachment of a message.
+package com.netease.nimlib.sdk.msg.attachment;
+
+import java.io.Serializable;
+
+public interface MsgAttachment extends Serializable {
+}

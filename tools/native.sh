@@ -1,0 +1,7 @@
+#!/usr/bin/env bash
+# Builds the stand-in native library stubs/native/ypw.c into <buildDir>/native/libypw.so with the JDK's JNI headers.
+# Usage: native.sh <buildDir>   (JAVA_HOME: a JDK; found from javac when unset)
+set -euo pipefail
+JDK=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+mkdir -p "$1/native"
+gcc -shared -fPIC -O2 -I"$JDK/include" -I"$JDK/include/linux" -o "$1/native/libypw.so" "$(dirname "$0")/../stubs/native/ypw.c"
