@@ -1,14 +1,18 @@
 #!/usr/bin/env bash
-# Staged build: links every source of src/main/java and stubs/ into <build>/staged,
-# except the files listed in tools/excluded.txt (path relative to src/main/java, TAB, reason).
+# Staged build: links every source of src/main/java and stubs/ into <build>/staged, and of src/test/java
+# into <build>/staged-test, except the files listed in tools/excluded.txt (path relative to src/main/java,
+# or to src/test/java behind "test/"; then TAB and the reason).
 # Usage: stage.sh <basedir> <build-dir>
 set -euo pipefail
-BASE=$1 OUT=$2/staged
-rm -rf "$OUT" && mkdir -p "$OUT"
-cut -f1 "$BASE/tools/excluded.txt" 2>/dev/null | sed '/^$/d' | sort -u > "$2/excluded.list" || true
-for root in "$BASE/src/main/java" "$BASE/stubs"; do
-  [ -d "$root" ] || continue
-  (cd "$root" && find . -name '*.java' -o -name '*.kt') | sed 's|^\./||' | sort \
-    | { if [ "$root" = "$BASE/src/main/java" ]; then comm -23 - "$2/excluded.list"; else cat; fi; } \
-    | while read -r f; do mkdir -p "$OUT/$(dirname "$f")"; ln -s "$root/$f" "$OUT/$f"; done
-done
+BASE=$1 BUILD=$2
+cut -f1 "$BASE/tools/excluded.txt" 2>/dev/null | sed '/^$/d' | sort -u > "$BUILD/excluded.list" || true
+stage() { # <source root> <out dir> <prefix in excluded.txt>
+  rm -rf "$2" && mkdir -p "$2"
+  [ -d "$1" ] || return 0
+  (cd "$1" && find . -name '*.java' -o -name '*.kt') | sed "s|^\./|$3|" | sort | comm -23 - "$BUILD/excluded.list" \
+    | sed "s|^$3||" | while read -r f; do mkdir -p "$2/$(dirname "$f")"; ln -s "$1/$f" "$2/$f"; done
+}
+stage "$BASE/src/main/java" "$BUILD/staged" ""
+stage "$BASE/src/test/java" "$BUILD/staged-test" "test/"
+(cd "$BASE/stubs" && find . -name '*.java') | sed 's|^\./||' | while read -r f; do
+  mkdir -p "$BUILD/staged/$(dirname "$f")"; ln -s "$BASE/stubs/$f" "$BUILD/staged/$f"; done

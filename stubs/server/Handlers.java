@@ -435,10 +435,10 @@ final class Handlers {
         if (content == null || content.trim().isEmpty()) throw new Err(400, "评论内容不能为空");
         ObjectNode parentRow = parent > 0 ? s.must("comments", parent) : null;
         ObjectNode c = o("uid", q.uid, "ctype", parentRow != null ? parentRow.path("ctype").asText() : type, "target", parentRow != null ? I(parentRow, "target") : target,
-                "content", content, "exact_rate", q.b.path("rate").asDouble(), "like", 0, "parent", parent, "reply_uid", parentRow == null ? 0 : q.bi("reply_uid", "uid") > 0 ? q.bi("reply_uid", "uid") : I(parentRow, "uid"),
+                "content", content, "exact_rate", q.bi("score", "rate"), "like", 0, "parent", parent, "reply_uid", parentRow == null ? 0 : q.bi("to_uid", "reply_uid") > 0 ? q.bi("to_uid", "reply_uid") : I(parentRow, "uid"),
                 "is_pro", 0, "created_at", now(), "updated_at", now(), "images", q.b.path("images"), "at_users", q.b.path("at_users"), "at_games", q.b.path("at_games"));
         s.add("comments", c);
-        if (parent == 0 && "game".equals(type) && q.b.path("rate").asInt() > 0) rate(q.uid, target, q.b.path("rate").asInt(), content);
+        if (parent == 0 && "game".equals(type) && q.bi("score", "rate") > 0) rate(q.uid, target, q.bi("score", "rate"), content);
         return comment(q, c, true);
     }
 
@@ -526,7 +526,7 @@ final class Handlers {
         on("GET /api/v2/users/@", q -> { ObjectNode u = user(q, q.p(0)); if (u == null) throw new Err(404, "no user"); return u; });
         on("POST /api/v2/reports/illegal", q -> { s.add("reports", ((ObjectNode) q.b.deepCopy()).put("uid", q.uid).put("created_at", now())); return ok(); });
         on("POST /api/v2/reports", q -> { s.add("reports", ((ObjectNode) q.b.deepCopy()).put("uid", q.uid).put("created_at", now())); return ok(); });
-        on("POST /api/v2/im/friends", q -> { int u = q.bi("uid", "target_uid"); if (q.bi("op") == 2 || "delete".equals(q.bs("op"))) rel("follow", q.uid).remove(u); else rel("follow", q.uid).add(u); return ok(); });
+        on("POST /api/v2/im/friends", q -> { int u = q.bi("target_uid", "uid"); s.must("users", u); if (q.bi("op") == 4) rel("follow", q.uid).remove(u); else if (q.bi("op") == 3 && u != q.uid) rel("follow", q.uid).add(u); return ok(); });
         on("GET /api/v2/users/@/activities", q -> list(q, activities(q, q.p(0))));
         on("GET /api/v2/users/@/favorites", relList("fav"));
         on("POST /api/v2/users/mine/favorites", relAdd("fav", "gid", "gids"));
@@ -668,7 +668,9 @@ final class Handlers {
             List<ObjectNode> all = byTime(followedThreads(q));
             List<ObjectNode> l = all.stream().filter(t -> ts == 0 || t.path("created_at").asLong() < ts).limit(Math.max(1, q.i("limit", 10))).collect(Collectors.toList());
             ObjectNode r = whole(map(l, t -> feedItem(q, t)));
-            ((ObjectNode) r.get("meta")).put("total", all.size()).put("timestamp", l.isEmpty() ? 0 : l.get(l.size() - 1).path("created_at").asLong());
+            long last = l.isEmpty() ? 0 : l.get(l.size() - 1).path("created_at").asLong();
+            r.put("finish", l.isEmpty() || all.indexOf(l.get(l.size() - 1)) == all.size() - 1);
+            ((ObjectNode) r.get("meta")).put("total", all.size()).set("cursor", o("id", last, "type", 1));
             return r;
         });
         on("DELETE /api/v2/users/mine/feeds", q -> { rel("feeddel", q.uid).add(q.bi("id")); return ok(); });
@@ -696,7 +698,7 @@ final class Handlers {
     void groupRoutes() {
         on("GET /api/v2/groups/hot_list", q -> list(q, map(sorted(s.all("groups"), q.i("recent", 0) == 1 ? "id" : "score", true), g -> group(q, g))));
         on("GET /api/v2/groups/official-maintained", q -> whole(map(s.where("groups", g -> g.path("verify").asBoolean()), g -> group(q, g))));
-        on("GET /api/v2/groups/check-exists", q -> { String n = q.s("name"); boolean ex = !s.where("groups", g -> g.path("name").asText().equals(n)).isEmpty(); return o("ret_code", ex ? 1 : 0, "exists", ex, "desc", ex ? "战队名已存在" : ""); });
+        on("GET /api/v2/groups/check-exists", q -> { String n = q.s("name"); boolean ex = !s.where("groups", g -> g.path("name").asText().equals(n)).isEmpty(); return o("available", !ex, "desc", ex ? "战队名已存在" : ""); });
         on("GET /api/v2/groups", q -> list(q, map(sorted(s.all("groups"), "id", false), g -> group(q, g))));
         on("GET /api/v2/users/mine/groups", q -> {
             Set<Integer> top = rel("top", q.uid);
@@ -744,7 +746,7 @@ final class Handlers {
             ObjectNode g = s.must("groups", q.p(0));
             requireAdmin(q.p(0), q.uid);
             for (String k : new String[]{"name", "intro", "avatar", "background", "verify", "permit", "owner_title", "admin_title"}) if (q.b.has(k)) g.set(k, q.b.get(k));
-            return ok("group", group(q, g));
+            return o("ret_code", 0, "desc", "", "id", q.p(0));
         });
         on("GET /api/v2/groups/#", q -> { ObjectNode g = group(q, q.p(0)); if (g == null) throw new Err(404, "no group"); return g; });
     }
@@ -928,7 +930,8 @@ final class Handlers {
     ObjectNode message(Q q, ObjectNode m) {
         ObjectNode r = m.deepCopy();
         boolean read = rel("read", q.uid).contains(I(m, "id"));
-        r.put("type", m.path("mtype").asText()).put("is_read", read).put("create_time", m.path("created_at").asLong()).put("raw_content", m.path("content").asText());
+        r.put("type", m.path("mtype").asText()).put("is_read", read).put("raw_content", m.path("content").asText());
+        if (m.has("credit")) r.set("credit", o("credit", I(m, "credit")));
         if (I(m, "ref") > 0 && s.get("comments", I(m, "ref")) != null) r.set("quote", comment(q, s.get("comments", I(m, "ref")), false));
         return r;
     }
@@ -957,7 +960,7 @@ final class Handlers {
             for (ObjectNode m : messages(q, type)) if (readFlag(q)) rel("read", q.uid).add(I(m, "id")); else rel("read", q.uid).remove(I(m, "id"));
             return ok();
         });
-        on("DELETE /api/v2/messages", q -> { List<Integer> ids = q.bl("ids", "mids", "message_ids", "id"); rel("msgdel", q.uid).addAll(ids); return ids.isEmpty() ? o() : message(q, s.must("messages", ids.get(0))); });
+        on("DELETE /api/v2/messages", q -> { List<Integer> ids = q.b.path("all").asBoolean() ? map(messages(q, null), m -> I(m, "id")) : q.bl("ids", "mids", "message_ids", "id"); rel("msgdel", q.uid).addAll(ids); return ids.isEmpty() ? o() : message(q, s.must("messages", ids.get(0))); });
     }
 
     static boolean readFlag(Q q) { for (String k : new String[]{"is_read", "read", "isRead"}) if (q.b.has(k)) return q.b.get(k).asBoolean(); return true; }

@@ -199,6 +199,13 @@ public final class StubServer {
         try { JsonNode n = M.readTree(Base64.getDecoder().decode(h)); return n.path("token").asText(""); } catch (Exception e) { return h; }
     }
 
+    /** Adds a row to a table (JSON object, seed conventions), e.g. a newer release for a test of the update prompt; returns its id. */
+    public synchronized int put(String table, String json) throws java.io.IOException {
+        JsonNode n = M.readTree(json.replace("@img/", base + "/img/").replace("@/", base + "/"));
+        relTimes(n, now());
+        return add(table, (ObjectNode) n).path("id").asInt();
+    }
+
     /** A logged-out token is refused (401); an unknown one gets its own guest user, as registration would. */
     int uidOf(String tk) {
         if (revoked.contains(tk)) throw new Err(401, "token invalid");

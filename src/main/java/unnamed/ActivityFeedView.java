@@ -14,6 +14,6 @@ public class ActivityFeedView extends SquareFeedView implements ExtendedFeedView
      * Returns the adapter's item count.
      */
     public int getCurrentCredits() {
-        return contentAdapter.getDataCount();
+        return contentAdapter.getCount();
     }
 }

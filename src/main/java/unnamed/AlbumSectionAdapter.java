@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.alibaba.android.vlayout.LayoutHelper;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +19,7 @@ public class AlbumSectionAdapter extends StatusAdapter<AlbumViewHolder, Object> 
     private AlbumViewHolder.AlbumItemClickListener clickListener;
 
     @Override
-    public ImageLoader getStateLayout() {
+    public LayoutHelper onCreateLayoutHelper() {
         if (stateLayout == null) {
             stateLayout = new DefaultItemStyle();
         }

@@ -182,7 +182,7 @@ public class AppToolsAdapter extends BaseAdapter {
             // package installed. Every other branch hides it, so a recycled row never keeps a
             // stale note.
             if (game.id == 990) {
-                if (ApkManager.getInstance().isInstalled()) {
+                if (ApkManager.getInstance().hasGoogleServices()) {
                     holder.note.setText("谷歌框架已安装");
                     holder.note.setVisibility(View.VISIBLE);
                 }

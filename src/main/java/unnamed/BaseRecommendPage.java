@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.alibaba.android.vlayout.LayoutHelper;
+
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,7 +27,7 @@ public abstract class BaseRecommendPage extends BaseModel implements RecommendCo
     protected List<DelegateAdapter.ListAdapterItem> items;
     protected TeamRecommendAdapter adapter;
     protected TeamRecommendContract.Presenter listPresenter;
-    private ImageLoader cachedDecoration;
+    private LayoutHelper cachedDecoration;
     protected StatusAdapter headerFactory;
     protected StatusAdapter footerFactory;
 
@@ -90,7 +92,7 @@ public abstract class BaseRecommendPage extends BaseModel implements RecommendCo
 
     protected abstract BaseViewHolder2<GroupSetting> createTeamHolder(ViewGroup parent);
 
-    protected abstract ImageLoader createDecoration();
+    protected abstract LayoutHelper createDecoration();
 
     protected abstract int getSourceType();
 
@@ -112,7 +114,7 @@ public abstract class BaseRecommendPage extends BaseModel implements RecommendCo
         }
 
         @Override
-        public ImageLoader getDecoration() {
+        public LayoutHelper onCreateLayoutHelper() {
             // Built once on first request and then reused.
             if (cachedDecoration == null) {
                 cachedDecoration = createDecoration();

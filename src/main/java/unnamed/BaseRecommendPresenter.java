@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.alibaba.android.vlayout.LayoutHelper;
+
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +49,7 @@ public abstract class BaseRecommendPresenter extends BaseModel implements Recomm
         }
 
         @Override
-        public ImageLoader getItemStyle() {
+        public LayoutHelper onCreateLayoutHelper() {
             // Built on first request and then cached in the outer field, so repeated calls return
             // the same style.
             if (adapter == null) {
@@ -69,14 +71,14 @@ public abstract class BaseRecommendPresenter extends BaseModel implements Recomm
 
     protected UserListAdapter userAdapter;
     protected UserListContract.Presenter headerPresenter;
-    private ImageLoader adapter;
+    private LayoutHelper adapter;
 
 
     protected abstract StatusAdapter createHeaderAdapter();
 
     protected abstract StatusAdapter createFooterAdapter();
 
-    protected abstract ImageLoader createAdapter();
+    protected abstract LayoutHelper createAdapter();
 
 
     protected abstract BaseViewHolder2<User> createUserViewHolder(ViewGroup parent);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.alibaba.android.vlayout.LayoutHelper;
+
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +15,7 @@ import com.netease.gamecenter.R;
  */
 public class BindRoleAdapter extends ListItemAdapter {
 
-    private ImageLoader decoration;
+    private LayoutHelper decoration;
     private BindRoleViewHolder.BindRoleListener roleListener;
 
     @Override
@@ -34,7 +36,7 @@ public class BindRoleAdapter extends ListItemAdapter {
     }
 
     @Override
-    public ImageLoader getItemDecoration() {
+    public LayoutHelper onCreateLayoutHelper() {
         // Created on the first call and then reused. Unlike the comment adapter, it sets no
         // spacing or color.
         if (decoration == null) {

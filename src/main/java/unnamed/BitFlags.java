@@ -18,6 +18,7 @@ public class BitFlags {
     public static int FLAG_BIT_4096 = 1 << 12;
     public static int FLAG_BIT_8192 = 1 << 13;
     public static int FLAG_BIT_16384 = 1 << 14;
+    public static int FLAG_ACCOUNT_SWITCHING = 1 << 15;
     public static int FLAG_BIT_131072 = 1 << 17;
     public static int FLAG_BIT_262144 = 1 << 18;
     public static int FLAG_BIT_524288 = 1 << 19;

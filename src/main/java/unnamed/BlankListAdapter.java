@@ -25,7 +25,7 @@ public class BlankListAdapter extends StatusAdapter<BlankViewHolder> {
     }
 
     @Override
-    public BlankViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public BlankViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.layout_list_blank, parent, false);
         // Each item takes the parent's current height so the blank view fills the list; before
@@ -35,7 +35,7 @@ public class BlankListAdapter extends StatusAdapter<BlankViewHolder> {
     }
 
     @Override
-    public void bindViewHolder(BlankViewHolder holder, int position) {
+    public void onBindViewHolder(BlankViewHolder holder, int position) {
         holder.bind(blankData);
     }
 }

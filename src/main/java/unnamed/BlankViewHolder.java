@@ -11,7 +11,7 @@ import rx.functions.Action2;
 /**
  * Empty-state row: text, image and an optional button whose click goes to listener.clickAction.
  */
-public class BlankViewHolder extends BindableViewHolder<BlankViewHolder.BlankData> {
+public class BlankViewHolder extends BaseViewHolder2<BlankViewHolder.BlankData> {
     private BlankClickListener listener;
     private KzBlankView blankView;
     private TextView button;

@@ -216,10 +216,10 @@ public class CommentActionHelper {
             ((BaseActivity) itemView.getContext()).addCustomizeView(likeAnimator);
             likeAnimator.setVisibility(View.GONE);
 
-            ih filter = new ih(itemView.getResources().getColor(R.color.ColorImageMask));
-            jx keyPath = new jx("**");
-            mz callback = new mz<>(filter);
-            likeAnimator.addValueCallback(keyPath, id.x, callback);
+            TintColorFilter filter = new TintColorFilter(itemView.getResources().getColor(R.color.ColorImageMask));
+            AnimationKeyPath keyPath = new AnimationKeyPath("**");
+            AnimationValueCallback<TintColorFilter> callback = new AnimationValueCallback<>(filter);
+            likeAnimator.addValueCallback(keyPath, AnimationProperty.COLOR_FILTER, callback);
         }
 
         public void setTouchListener(View.OnTouchListener touchListener) {
@@ -502,10 +502,10 @@ public class CommentActionHelper {
             ((BaseActivity) view.getContext()).addCustomizeView(likeAnimator);
             likeAnimator.setVisibility(View.GONE);
 
-            ih filter = new ih(view.getResources().getColor(R.color.ColorImageMask));
-            jx keyPath = new jx("**");
-            mz callback = new mz<>(filter);
-            likeAnimator.addValueCallback(keyPath, id.x, callback);
+            TintColorFilter filter = new TintColorFilter(view.getResources().getColor(R.color.ColorImageMask));
+            AnimationKeyPath keyPath = new AnimationKeyPath("**");
+            AnimationValueCallback<TintColorFilter> callback = new AnimationValueCallback<>(filter);
+            likeAnimator.addValueCallback(keyPath, AnimationProperty.COLOR_FILTER, callback);
         }
 
         public void bind(CommentInfo comment, int level) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.alibaba.android.vlayout.LayoutHelper;
+
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -16,7 +18,7 @@ import com.netease.gamecenter.domain.model.CommentInfo;
  */
 public class CommentAdapter3 extends ListItemAdapter {
 
-    private ImageLoader decoration;
+    private LayoutHelper decoration;
     private int backgroundColor;
 
     private ItemClickListener2<CommentInfo> itemClickListener = new ItemClickListener2<CommentInfo>() {
@@ -48,7 +50,7 @@ public class CommentAdapter3 extends ListItemAdapter {
     }
 
     @Override
-    public ImageLoader getItemDecoration() {
+    public LayoutHelper onCreateLayoutHelper() {
         // Built on the first call and cached, so every later call returns the same instance.
         if (decoration == null) {
             decoration = new DefaultLayoutRegistry();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.alibaba.android.vlayout.LayoutHelper;
+
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +17,7 @@ import java.util.List;
  * detail-page reply; any other type is drawn as a header.
  */
 public class CommentListAdapter3 extends DelegateAdapter.ListAdapterItem<RecyclerView.ViewHolder> {
-    private ImageLoader decoration;
+    private LayoutHelper decoration;
 
     public static class CommentItem {
         public int type;
@@ -161,7 +163,7 @@ public class CommentListAdapter3 extends DelegateAdapter.ListAdapterItem<Recycle
     }
 
     @Override
-    public ImageLoader getItemDecoration() {
+    public LayoutHelper onCreateLayoutHelper() {
         // Built lazily with 16dp side margins, unless setDecoration already supplied one.
         if (decoration == null) {
             DefaultLayoutRegistry style = new DefaultLayoutRegistry();
@@ -172,7 +174,7 @@ public class CommentListAdapter3 extends DelegateAdapter.ListAdapterItem<Recycle
         return decoration;
     }
 
-    public void setDecoration(ImageLoader decoration) {
+    public void setDecoration(LayoutHelper decoration) {
         this.decoration = decoration;
     }
 }

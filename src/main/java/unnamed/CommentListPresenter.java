@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.alibaba.android.vlayout.LayoutHelper;
+
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -187,14 +189,14 @@ public class CommentListPresenter implements CommentContract.CommentView {
     }
 
     class EmptyStateAdapter extends DelegateAdapter.ListAdapterItem {
-        private ImageLoader style;
+        private LayoutHelper style;
         boolean visible = false;
 
         private EmptyStateAdapter() {
         }
 
         @Override
-        public ImageLoader getItemDecoration() {
+        public LayoutHelper onCreateLayoutHelper() {
             if (style == null) {
                 DefaultItemStyle itemStyle = new DefaultItemStyle();
                 itemStyle.setBgColor(activity.getResources().getColor(R.color.ColorBgCard));

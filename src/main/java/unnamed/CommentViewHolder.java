@@ -70,7 +70,7 @@ public abstract class CommentViewHolder extends RecyclerView.ViewHolder {
         likeAnimator.setVisibility(View.GONE);
         // lottie color
 
-        MaskColorFilter colorFilter = new MaskColorFilter(itemView.getResources().getColor(R.color.ColorImageMask));
+        TintColorFilter colorFilter = new TintColorFilter(itemView.getResources().getColor(R.color.ColorImageMask));
         // The "**" key path matches every layer, so the whole like animation is tinted with
         // ColorImageMask.
         likeAnimator.addValueCallback(new AnimationKeyPath("**"), AnimationProperty.COLOR_FILTER, new AnimationValueCallback(colorFilter));

@@ -205,7 +205,7 @@ public class DownloadManager {
 
             //上报无资源包错误
             Map<String, Object> params = buildErrorParams(game, null, 2003, "no download pack at newDownloadGame", true);
-            TraceManager.getInstance().trackError(params);
+            TraceManager.getInstance().traceDownloadError(params);
             return;
         }
 
@@ -852,7 +852,7 @@ public class DownloadManager {
             if (pack.expansion_main == null) {
                 //上报错误
                 Map<String, Object> params = buildErrorParams(game, null, 2005, "expansion_main is null", true);
-                TraceManager.getInstance().trackError(params);
+                TraceManager.getInstance().traceDownloadError(params);
                 return null;
             }
             DownloadRequest obbRequest = new DownloadRequest(downloadProvider, pack.expansion_main.downloadId).
@@ -880,7 +880,7 @@ public class DownloadManager {
             if (pack.expansion_patch == null) {
                 //上报错误
                 Map<String, Object> params = buildErrorParams(game, pack.mApkDownloadUrl, 2006, "expansion_patch is null", true);
-                TraceManager.getInstance().trackError(params);
+                TraceManager.getInstance().traceDownloadError(params);
 
                 return null;
             }
@@ -1382,7 +1382,7 @@ public class DownloadManager {
         } else {
             params.put("download_type", "update");
         }
-        TraceManager.getInstance().trackDownloadStart(params);
+        TraceManager.getInstance().traceDownload(params);
     }
 
     public void reportDownloadDone(Game game) {
@@ -1401,7 +1401,7 @@ public class DownloadManager {
         params.put("max_speed", maxSpeed);
         params.put("aver_speed", averSpeed);
 
-        TraceManager.getInstance().trackDownloadDone(params);
+        TraceManager.getInstance().traceDownloadSuccess(params);
     }
 
     public void reportFileStart(Game game, String fileType, String url) {
@@ -1420,7 +1420,7 @@ public class DownloadManager {
             params.put("download_type", "update");
         }
 
-        TraceManager.getInstance().trackFileStart(params);
+        TraceManager.getInstance().traceDownloadTaskStart(params);
     }
 
     public void reportFileDone(Game game, String fileType, String url) {
@@ -1443,7 +1443,7 @@ public class DownloadManager {
             params.put("url", url);
             params.put("is_https", url.startsWith("https"));
         }
-        TraceManager.getInstance().trackFileDone(params);
+        TraceManager.getInstance().traceDownloadTaskSuccess(params);
     }
 
     public void reportStatus(Game game) {
@@ -1465,7 +1465,7 @@ public class DownloadManager {
 
         params.put("status", game.mDataStatus.getDownloadStatus());
 
-        TraceManager.getInstance().trackStatus(params);
+        TraceManager.getInstance().traceDownloadCancel(params);
     }
 
     /**
@@ -1486,7 +1486,7 @@ public class DownloadManager {
         params.put("url", url);
         params.put("is_https", url.startsWith("https"));
 
-        TraceManager.getInstance().trackUpdateStart(params);
+        TraceManager.getInstance().traceUpdate(params);
 
     }
 
@@ -1501,7 +1501,7 @@ public class DownloadManager {
         params.put("url", url);
         params.put("is_https", url != null && url.startsWith("https"));
 
-        TraceManager.getInstance().trackUpdateFail(params);
+        TraceManager.getInstance().traceUpdateError(params);
     }
 
     public Map<String, Object> buildUpdateErrorParams(UpdateManager update, String url, int errorCode, String info, boolean finalFail) {
@@ -1549,7 +1549,7 @@ public class DownloadManager {
         //更新状态[uint]
         params.put("status", update.downloadStatus.getDownloadStatus());
 
-        TraceManager.getInstance().trackUpdateStatus(params);
+        TraceManager.getInstance().traceUpdateCancel(params);
     }
 
     /**

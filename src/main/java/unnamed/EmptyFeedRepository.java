@@ -13,14 +13,13 @@ import rx.Observable;
 public class EmptyFeedRepository implements ChatApi {
     @Override
     public Observable<FeedPage<DataEnvelope>> fetchMessages(int pageSize, int pageOffset, String filter) {
-        // Returns null rather than an Observable. Callers must check for null before chaining on
-        // it.
-        return null;
+        // A single null page: the presenter shows its (empty) list.
+        return Observable.just(null);
     }
 
     @Override
     public Observable<FeedPage<DataEnvelope>> fetchMessagesSince(int pageSize, long cursorId) {
-        return null;
+        return Observable.just(null);
     }
 
     /**

@@ -3,6 +3,7 @@ package unnamed;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,9 +44,9 @@ public class ExploreOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * index this list.
      */
     private ArrayList<String> visibleKeys;
-    private DragItemHelper touchHelper;
+    private ItemTouchHelper touchHelper;
 
-    public DragItemHelper getTouchHelper() {
+    public ItemTouchHelper getTouchHelper() {
         return touchHelper;
     }
 
@@ -83,7 +84,7 @@ public class ExploreOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     int toIndex = orderedKeys.indexOf(visibleKeys.get(toPosition));
                     Collections.swap(visibleKeys, fromPosition, toPosition);
                     Collections.swap(orderedKeys, fromIndex, toIndex);
-                    b(fromPosition, toPosition);
+                    notifyItemMoved(fromPosition, toPosition);
                     return true;
                 } else {
                     return false;
@@ -93,7 +94,7 @@ public class ExploreOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ReorderCallback callback = new ReorderCallback(listener);
         callback.setLongPressDragEnabled(true);
         callback.setSwipeEnabled(false);
-        touchHelper = new DragItemHelper(callback);
+        touchHelper = new ItemTouchHelper(callback);
 
     }
 
@@ -169,7 +170,7 @@ public class ExploreOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         boolean moveItem(int fromPosition, int toPosition);
     }
 
-    class ReorderCallback extends DragItemHelper.DragCallback {
+    class ReorderCallback extends ItemTouchHelper.Callback {
 
         private OrderChangeListener listener;
         private boolean longPressDragEnabled = false;

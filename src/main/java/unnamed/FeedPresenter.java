@@ -95,7 +95,7 @@ public class FeedPresenter extends BasePresenter<MessageContract.ViewListener>
                             // requests the same page again: items with a known id are skipped, but
                             // null-id items are appended again.
                             if (messagePage.isFinish()) {
-                                view.showNoMoreData();
+                                view.onComplete();
                             } else {
                                 pageOffset = messagePage.getNextOffset();
                                 // meta and meta.page must be non-null on every unfinished page.
@@ -123,14 +123,14 @@ public class FeedPresenter extends BasePresenter<MessageContract.ViewListener>
                             }
                         }
                         // Always the same list instance, including when the page was null.
-                        view.showData(feedItems);
+                        view.onPage(feedItems);
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // The list and counters are left untouched on error, so the next refresh
                         // requests the same page.
-                        view.showError(throwable);
+                        view.onError(throwable);
                     }
                 });
         subscriptions.add(subscription);
@@ -184,7 +184,7 @@ public class FeedPresenter extends BasePresenter<MessageContract.ViewListener>
     }
 
     @Override
-    public void retry() {
+    public void start() {
         cancel();
     }
 
@@ -349,7 +349,7 @@ public class FeedPresenter extends BasePresenter<MessageContract.ViewListener>
                         @Override
                         public void call(Throwable throwable) {
                             lifeRequesting = false;
-                            view.showError(throwable);
+                            view.onError(throwable);
                         }
                     });
             subscriptions.add(subscription);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.netease.ypw.android.business.anim.LottieAnimator;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;

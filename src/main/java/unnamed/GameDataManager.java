@@ -79,7 +79,7 @@ public class GameDataManager {
         this.isLoadingMyGames = false;
         this.apkHashes = null;
         this.updateCheckTrigger = new CallbackHub();
-        this.dbHelper = new AssetDatabaseHelper(AppContext.getContext());
+        this.dbHelper = new AssetDatabaseHelper(AppContext.getInstance());
         this.packageInfos = new HashMap<>();
         this.listeners = new ArrayList<>();
     }
@@ -502,14 +502,14 @@ public class GameDataManager {
                 int unread;
                 int messageUnread;
                 int infoUnread;
-                // Without stats, every count is zero.
-                if (messageListResponse.stats != null) {
-                    total = messageListResponse.stats.total;
-                    unread = messageListResponse.stats.unread;
-                    messageUnread = messageListResponse.stats.message == null ? 0 : messageListResponse.stats.message.unread;
-                    infoUnread = messageListResponse.stats.info == null ? 0 : messageListResponse.stats.info.unread;
-                    if (messageListResponse.stats.notify != null) {
-                        notifyUnread = messageListResponse.stats.notify.unread;
+                // Without meta, every count is zero.
+                if (messageListResponse.meta != null) {
+                    total = messageListResponse.meta.totalCount;
+                    unread = messageListResponse.meta.unreadCount;
+                    messageUnread = messageListResponse.meta.messageNotice == null ? 0 : messageListResponse.meta.messageNotice.newCount;
+                    infoUnread = messageListResponse.meta.infoNotice == null ? 0 : messageListResponse.meta.infoNotice.newCount;
+                    if (messageListResponse.meta.notifyNotice != null) {
+                        notifyUnread = messageListResponse.meta.notifyNotice.newCount;
                     }
                 } else {
                     infoUnread = 0;
@@ -880,8 +880,8 @@ public class GameDataManager {
      * earlier one.
      */
     public void putPackageInfo(RoleListResponse packageFeature) {
-        if (packageFeature != null && packageFeature.data != null && packageFeature.data.packageName != null) {
-            this.packageInfos.put(packageFeature.data.packageName, packageFeature);
+        if (packageFeature != null && packageFeature.data != null && packageFeature.data.serverId != null) {
+            this.packageInfos.put(packageFeature.data.serverId, packageFeature);
         }
     }
 

@@ -51,7 +51,7 @@ public class GameItemViewHolder extends BaseViewHolder {
 
     private RichItemTypes.GameItem gameItem;
 
-    public GameItemViewHolder(View itemView, RichTextBuilder richBuilder, Listener listener) {
+    public GameItemViewHolder(View itemView, RichTextBuilder richBuilder, Callback listener) {
         super(itemView, richBuilder, listener);
 
         itemView.setLongClickable(true);

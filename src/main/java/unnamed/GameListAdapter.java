@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.app.Activity;
+import android.database.DataSetObservable;
+import android.database.DataSetObserver;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -11,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -27,15 +30,36 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for a game list where every row uses item_new_gamelist. All rows share the TraceZone
- * given here, which is also passed to each row's download state and to the detail screen.
+ * Adapter for a game list where every row uses item_new_gamelist, for a RecyclerView or a ListView.
+ * All rows share the TraceZone given here (or the provider's current one), which is also passed to
+ * each row's download state and to the detail screen.
  */
-public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ListAdapter {
 
     private List<Game> games;
 	private TraceZone traceZone;
+    private TraceZoneProvider zoneProvider;
+    private final DataSetObservable listObservers = new DataSetObservable();
+
     public GameListAdapter(TraceZone zone){
         traceZone=zone;
+    }
+
+    /**
+     * With this constructor the zone stays null, so detail pages and download state get a null
+     * trace zone.
+     */
+    public GameListAdapter() {
+    }
+
+    public GameListAdapter(TraceZoneProvider zoneProvider) {
+        this.zoneProvider = zoneProvider;
+    }
+
+    private TraceZone zone() {
+        // The provider's zone is fetched on each use, so a provider whose zone changes is picked
+        // up without rebinding.
+        return zoneProvider != null ? zoneProvider.getZone() : traceZone;
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -65,6 +89,64 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void setGames(List<Game> games) {
         this.games = games;
         notifyDataSetChanged();
+        listObservers.notifyChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return getItemCount();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return games.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Ids are positions, so they do not follow a game when the list is reordered.
+        return position;
+    }
+
+    /**
+     * ListView rows reuse the RecyclerView holder, kept in the row's tag.
+     */
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        GameViewHolder holder = convertView == null ? (GameViewHolder) onCreateViewHolder(parent, 0) : (GameViewHolder) convertView.getTag();
+        holder.itemView.setTag(holder);
+        holder.bind(games.get(position));
+        return holder.itemView;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 1;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return getCount() == 0;
+    }
+
+    @Override
+    public boolean areAllItemsEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        return true;
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        listObservers.registerObserver(observer);
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        listObservers.unregisterObserver(observer);
     }
 
 
@@ -74,9 +156,9 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void fillList(GameListResponse p, Boolean isRefresh) {
         if (isRefresh) {
-            traceZone.clearList();
+            zone().clearList();
         }
-        p.fillZoneGames(traceZone);
+        p.fillZoneGames(zone());
     }
 
 
@@ -135,7 +217,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             FrescoImageLoader.loadImage(icon, game.GetIconURI());
 
             downloadState.stateHelper.bindGame(game);
-            downloadState.stateHelper.setTraceZone(traceZone);
+            downloadState.stateHelper.setTraceZone(zone());
             
             bindIosStatus(game);
 
@@ -186,7 +268,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // canDetail is checked on the game GameDataManager returns for gameId at click
                     // time.
                     if(GameDataManager.getInstance().getOrCreateGame(gameId).canDetail())
-                        GameDetailActivity.start((Activity) v.getContext(), gameId, false,traceZone);
+                        GameDetailActivity.start((Activity) v.getContext(), gameId, false, zone());
                 }
             });
         }
@@ -325,14 +407,20 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 switch (game.mBetaStatus) {
                     case 1:
                         betaTagText.setText("内测中");
+                        betaTagText.setTextColor(betaTagText.getResources().getColor(R.color.ColorTextLight));
+                        betaTagText.setBackgroundResource(R.drawable.shape_color_12_radius_2dp);
                         betaTagText.setVisibility(View.VISIBLE);
                         break;
                     case 2:
                         betaTagText.setText("即将开测");
+                        betaTagText.setTextColor(betaTagText.getResources().getColor(R.color.ColorTextStrong));
+                        betaTagText.setBackgroundResource(R.drawable.shape_empty_color_12_radius_2dp);
                         betaTagText.setVisibility(View.VISIBLE);
                         break;
                     case 3:
                         betaTagText.setText("已结束");
+                        betaTagText.setTextColor(betaTagText.getResources().getColor(R.color.ColorTextLight));
+                        betaTagText.setBackgroundResource(R.drawable.shape_color_6_radius_2dp);
                         betaTagText.setVisibility(View.VISIBLE);
                         break;
                     default:

@@ -29,8 +29,8 @@ import java.util.Map;
 public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Fragment fragment;
-    private Map<Integer, MedalInfo.Medal> medalMap;
-    private Map<Integer, MedalInfo.Present> presentMap;
+    private Map<Integer, PaidGamesResponse.PermissionGame> medalMap;
+    private Map<Integer, PaidGamesResponse.PaidGame> presentMap;
     private List<Game> games;
     // only the first game row after a present card shows its divider
     private boolean showDivider = true;
@@ -44,20 +44,20 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         notifyDataSetChanged();
     }
 
-    public void setMedalList(List<MedalInfo.Medal> medalList) {
+    public void setMedalList(List<PaidGamesResponse.PermissionGame> medalList) {
         if (medalMap == null) {
             medalMap = new HashMap<>();
         } else {
             medalMap.clear();
         }
         // Duplicate gameIds keep the last medal; a null list throws before notifyDataSetChanged.
-        for (MedalInfo.Medal m : medalList) {
-            medalMap.put(m.gameId, m);
+        for (PaidGamesResponse.PermissionGame m : medalList) {
+            medalMap.put(m.gid, m);
         }
         notifyDataSetChanged();
     }
 
-    public void setPresents(Map<Integer, MedalInfo.Present> presents) {
+    public void setPresents(Map<Integer, PaidGamesResponse.PaidGame> presents) {
         // The map is kept as given, not copied; later changes show only after another notify.
         this.presentMap = presents;
         notifyDataSetChanged();
@@ -149,9 +149,9 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // With a fragment the card shows presents still available to send; without one
                     // it shows how many were already sent.
                     if (fragment != null) {
-                        num = presentMap.get(g.id).availableCount;
+                        num = presentMap.get(g.id).num;
                     } else {
-                        num = presentMap.get(g.id).sentCount;
+                        num = presentMap.get(g.id).giftNum;
                     }
                 }
 
@@ -196,20 +196,20 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            if (!(parent.b(view) instanceof GameViewHolder)) {
+            if (!(parent.getChildViewHolder(view) instanceof GameViewHolder)) {
                 int unit = DensityUtil.dpToPx(1);
-                // Values 0–2 from f get a 12dp top. Horizontal offsets always total 14dp (12+2,
+                // Positions 0–2 get a 12dp top. Horizontal offsets always total 14dp (12+2,
                 // 7+7, 2+12), so the three columns end up equally wide.
-                if (parent.f(view) < 3) {
+                if (parent.getChildAdapterPosition(view) < 3) {
                     outRect.top = 12 * unit;
                 } else {
                     outRect.top = 0;
                 }
                 outRect.bottom = 12 * unit;
-                if (parent.f(view) % 3 == 2) {
+                if (parent.getChildAdapterPosition(view) % 3 == 2) {
                     outRect.left = 2 * unit;
                     outRect.right = 12 * unit;
-                } else if (parent.f(view) % 3 == 0) {
+                } else if (parent.getChildAdapterPosition(view) % 3 == 0) {
                     outRect.left = 12 * unit;
                     outRect.right = 2 * unit;
                 } else {
@@ -225,7 +225,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // sets the bottom of the background.
             int presentIndex = -1;
             for (int i = 0; i < parent.getChildCount(); i++) {
-                if (parent.b(parent.getChildAt(i)) instanceof PresentViewHolder) {
+                if (parent.getChildViewHolder(parent.getChildAt(i)) instanceof PresentViewHolder) {
                     presentIndex = i;
                 }
             }
@@ -270,9 +270,9 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             presentWrapper.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MedalInfo.Present p = (MedalInfo.Present) v.getTag();
+                    PaidGamesResponse.PaidGame p = (PaidGamesResponse.PaidGame) v.getTag();
                     if (p != null && fragment != null) {
-                        GameGiftActivity.startFromFragment(fragment, p.id, p.availableCount, 1);
+                        GameGiftActivity.startFromFragment(fragment, p.gid, p.num, 1);
                     }
                 }
             });

@@ -167,8 +167,8 @@ public class GameListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder.packageSizeText.setVisibility(game.isReservationGame() ? View.GONE : View.VISIBLE);
 
             // The zone is set before bind so the helper already has it when it binds the game.
-            viewHolder.downloadStateView.downloadHelper.setZone(this.zoneProvider.getZone());
-            viewHolder.downloadStateView.downloadHelper.bind(game);
+            viewHolder.downloadStateView.stateHelper.setTraceZone(this.zoneProvider.getZone());
+            viewHolder.downloadStateView.stateHelper.bindGame(game);
         }
     }
 

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.alibaba.android.vlayout.LayoutHelper
+
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
@@ -36,7 +38,7 @@ class HotSearchAdapter : DelegateAdapter.ListAdapterItem<RecyclerView.ViewHolder
         actionHolder = action
     }
 
-    override fun getLayoutRegistry(): ImageLoader {
+    override fun onCreateLayoutHelper(): LayoutHelper {
         return layoutHelper
     }
 
@@ -50,7 +52,7 @@ class HotSearchAdapter : DelegateAdapter.ListAdapterItem<RecyclerView.ViewHolder
         }
     }
 
-    override fun getViewType(position: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         return if (position == 0) {
             0
         } else {
@@ -58,7 +60,7 @@ class HotSearchAdapter : DelegateAdapter.ListAdapterItem<RecyclerView.ViewHolder
         }
     }
 
-    override fun onCreateHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val vh: RecyclerView.ViewHolder
         when (viewType) {
             0 -> {
@@ -76,7 +78,7 @@ class HotSearchAdapter : DelegateAdapter.ListAdapterItem<RecyclerView.ViewHolder
         return vh
     }
 
-    override fun onBindHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is HotSearchViewHolder) {
             // position - 1 gives the item's zero-based rank. The row uses that rank to highlight
             // the first entries.

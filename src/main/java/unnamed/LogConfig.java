@@ -11,6 +11,7 @@ public final class LogConfig {
     private int stackOffset = 0;
     private LogPrinter printer = null;
     private boolean showBorder = true;
+    private boolean enabled = true;
 
     public LogConfig disableThreadInfo() {
         threadInfoEnabled = false;
@@ -19,6 +20,15 @@ public final class LogConfig {
     public LogConfig setShowBorder(boolean showBorder) {
         this.showBorder = showBorder;
         return this;
+    }
+
+    public LogConfig setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        return this;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
     }
 
     public int getMethodCount() {

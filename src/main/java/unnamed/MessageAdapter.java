@@ -49,9 +49,9 @@ public class MessageAdapter extends ListItemAdapter<DataEnvelope, FeedItemViewHo
         } else if (data.data.type == 6) {
             // Type 6 data must be a ThreadInfo2, or this cast throws ClassCastException.
             ThreadInfo2 threadInfo2 = (ThreadInfo2) data.data.data;
-            // Videos with a negative coverVideoIndex -> 2. No videos, or a cover index of 0 or
-            // more -> 3.
-            if (CollectionUtils.isNotEmpty(threadInfo2.videos) && threadInfo2.coverVideoIndex < 0) {
+            // No cover video (no videos, or a negative coverVideoIndex) -> 2, the image row;
+            // otherwise -> 3, the video row.
+            if (CollectionUtils.isEmpty(threadInfo2.videos) || threadInfo2.coverVideoIndex < 0) {
                 viewType = 2;
             } else {
                 viewType = 3;

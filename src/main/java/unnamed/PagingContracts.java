@@ -18,9 +18,9 @@ public interface PagingContracts {
     interface PagingView<T> extends BaseView<PageRequest<T>> {
         void onPage(List<T> items);
 
-        void onItem(int position, T item);
+        void onItemRemoved(int position, T item);
 
-        void onError6(Throwable reason);
+        void onError(Throwable reason);
 
         void onComplete();
     }

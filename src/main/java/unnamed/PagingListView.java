@@ -9,7 +9,7 @@ import rx.functions.Action1;
  * Shows one paged list as status, loading, content and empty adapters, with visibility driven by
  * the loading state and the content count.
  */
-public class PagingListView<T> extends BaseModel implements PagingContracts.PagingView {
+public class PagingListView<T> extends BaseModel implements PagingContracts.PagingView<T> {
 
 	protected boolean loading = true;
 	protected ListItemAdapter contentAdapter;
@@ -21,12 +21,9 @@ public class PagingListView<T> extends BaseModel implements PagingContracts.Pagi
 	protected PagingContracts.PageRequest presenter;
 
 
-	/**
-	 * Throws ClassCastException if the presenter does not implement PageRequest.
-	 */
 	@Override
-	public void setPresenter(Presenter presenter) {
-		addListener((PagingContracts.PageRequest) presenter);
+	public void setPresenter(PagingContracts.PageRequest<T> presenter) {
+		addListener(presenter);
 	}
 
 	public PagingListView(Action1<Throwable> errorHandler, ListItemAdapter contentAdapter, StatusAdapter statusAdapter, StatusAdapter loadingAdapter, StatusAdapter emptyAdapter) {
@@ -107,7 +104,7 @@ public class PagingListView<T> extends BaseModel implements PagingContracts.Pagi
 	}
 
 	@Override
-	public void onPage(List list) {
+	public void onPage(List<T> list) {
 
 		if (contentAdapter != null)
 			contentAdapter.setItems(list);
@@ -144,7 +141,7 @@ public class PagingListView<T> extends BaseModel implements PagingContracts.Pagi
 	}
 
 	@Override
-	public void onItemRemoved(int position, Object presentationObject) {
+	public void onItemRemoved(int position, T presentationObject) {
 
 		if (contentAdapter != null)
 			contentAdapter.removeItem(position, presentationObject);

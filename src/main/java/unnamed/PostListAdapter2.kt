@@ -1,5 +1,7 @@
 package unnamed
 
+import com.alibaba.android.vlayout.LayoutHelper
+
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
@@ -22,7 +24,7 @@ class PostListAdapter2 : DelegateAdapter.ListAdapterItem<RecyclerView.ViewHolder
         notifyChanged()
     }
 
-    override fun getLayoutRegistry(): ImageLoader {
+    override fun onCreateLayoutHelper(): LayoutHelper {
         return layoutHelper
     }
 
@@ -32,7 +34,7 @@ class PostListAdapter2 : DelegateAdapter.ListAdapterItem<RecyclerView.ViewHolder
         return if (posts.isEmpty()) 0 else posts.size + 1
     }
 
-    override fun getViewType(position: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         return if (position == 0) {
             0
         } else {
@@ -40,7 +42,7 @@ class PostListAdapter2 : DelegateAdapter.ListAdapterItem<RecyclerView.ViewHolder
         }
     }
 
-    override fun onCreateHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val vh: RecyclerView.ViewHolder
         when (viewType) {
             0 -> {
@@ -58,7 +60,7 @@ class PostListAdapter2 : DelegateAdapter.ListAdapterItem<RecyclerView.ViewHolder
         return vh
     }
 
-    override fun onBindHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is PostItemViewHolder) {
             // posts[position - 1] undoes the header shift. The divider is hidden only under the
             // last post, and only while the footer flag is on.

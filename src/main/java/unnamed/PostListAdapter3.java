@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.alibaba.android.vlayout.LayoutHelper;
+
 import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +30,7 @@ public class PostListAdapter3 extends DelegateAdapter.ListAdapterItem implements
      * offset and offset + 1.
      */
     private static int typePost = 1;
-    ImageLoader recycler;
+    LayoutHelper recycler;
     List<ThreadInfo2> posts;
     HotPostContract.Presenter presenter;
     int offset = 0;
@@ -50,7 +52,7 @@ public class PostListAdapter3 extends DelegateAdapter.ListAdapterItem implements
     }
 
     @Override
-    public ImageLoader getImageLoader() {
+    public LayoutHelper onCreateLayoutHelper() {
         // Created lazily, once per adapter.
         if (recycler == null) {
             recycler = new DefaultLayoutRegistry();

@@ -67,7 +67,7 @@ public class PrepayPresenter extends BasePresenter<PrepayContract.View> implemen
 
     @Override
     public void cancelPrepay() {
-        Logger.log("cancelWattingOrderState");
+        Logger2.log("cancelWattingOrderState");
         // Only POLLING and STOPPED react. While a query is pending, the flag is read when its
         // result arrives. Once stopped, nothing else will read it, so the cancel is reported at
         // once.

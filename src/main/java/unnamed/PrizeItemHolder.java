@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.facebook.stetho.R;
 import com.jakewharton.rxbinding.view.RxView;
 import com.netease.gamecenter.view.RedDotTextView;
-import com.netease.gamecenter.view.anim.LottieAnimator;
+import com.netease.ypw.android.business.anim.LottieAnimator;
 
 import java.util.concurrent.TimeUnit;
 

@@ -33,7 +33,7 @@ public class PromotionBanner extends ViewDelegate
     PromotionContract.PromotionPresenter presenter;
 
     @Override
-    public void setPresenter(Presenter basePresenter) {
+    public void setPresenter(PromotionContract.PromotionPresenter basePresenter) {
         PromotionContract.PromotionPresenter presenter = (PromotionContract.PromotionPresenter) basePresenter;
         addListener(presenter);
     }

@@ -153,7 +153,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 if (game.mHotImageList != null && game.mHotImageList.size() > 0) {
                     if (game.mHotImageDetailList.get(0) != null) {
-                        FrescoImageLoader.loadImage(vh.bannerView, ImageUrlUtils.buildImageUrl(game.mHotImageList.get(0).getUrl(), 1));
+                        FrescoImageLoader.loadImage(vh.bannerView, ImageUrlBuilder.buildImageUrl(game.mHotImageList.get(0).getUrl(), 1));
                     }
                 }
 
@@ -252,13 +252,13 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             titleText = (KzTextView) itemView.findViewById(R.id.recommand_item_title);
 
             iconView = (SimpleDraweeView) itemView.findViewById(R.id.recommand_item_icon);
-            ImageUtils.applyDefaultHierarchy(iconView);
+            ImageUtils.tintWithMask(iconView);
 
             bannerView = (SimpleDraweeView) itemView.findViewById(R.id.recommand_item_banner);
-            ImageUtils.applyDefaultHierarchy(bannerView);
+            ImageUtils.tintWithMask(bannerView);
 
             tagImage = (SimpleDraweeView) itemView.findViewById(R.id.recommand_item_img_tag);
-            ImageUtils.applyDefaultHierarchy(tagImage);
+            ImageUtils.tintWithMask(tagImage);
 
             briefText = (KzTextView) itemView.findViewById(R.id.recommand_item_brief);
             descText = (KzTextView) itemView.findViewById(R.id.desc);
@@ -280,7 +280,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
             introducerPortrait = (SimpleDraweeView) itemView.findViewById(R.id.introducer_portrait);
-            ImageUtils.applyDefaultHierarchy(introducerPortrait);
+            ImageUtils.tintWithMask(introducerPortrait);
             introducerName = (TextView) itemView.findViewById(R.id.introducer_name);
 
             downloadState = (NewRecommendDownloadStateView) itemView.findViewById(R.id.downloadstate);
@@ -307,7 +307,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // banner click is traced.
             adTrace = new NestedZone(PageTraceZones.createTraceZone("region_home_ad", getZone()));
             banner = (SimpleDraweeView) itemView.findViewById(R.id.banner);
-            ImageUtils.applyDefaultHierarchy(banner);
+            ImageUtils.tintWithMask(banner);
             closeButton = itemView.findViewById(R.id.btn_close);
             closeText = (TextView) itemView.findViewById(R.id.close_text);
 
@@ -318,7 +318,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     PromotionInfo promotion = (PromotionInfo) v.getTag();
                     if (promotion != null) {
                         TraceManager.getInstance().setPendingFromZone(adTrace.getZone());
-                        Navigator.builder().setUriString(promotion.jsonInfo.uri).start(topActivity);
+                        Navigator.builder().setUriString(promotion.jsonInfo.url).start(topActivity);
                     }
                 }
             });

@@ -12,7 +12,7 @@ public interface RecommendContract {
         void showError(Throwable e);
     }
 
-    interface Presenter extends BasePresenter {
+    interface Presenter extends unnamed.Presenter {
         void refresh(boolean reset);
     }
 }

@@ -84,7 +84,7 @@ public class RecommendListPresenter extends FeedPresenter implements FeedContrac
                     }
 
                     public void onError(Throwable e) {
-                        view.showError(e);
+                        view.onError(e);
                     }
                 });
         // Tracked with the presenter's other subscriptions.
@@ -112,7 +112,7 @@ public class RecommendListPresenter extends FeedPresenter implements FeedContrac
                         public void onRecommendUsers(UnknowData data) {
                             // Assumes the payload is a ResponseList of users.
                             List<User> users = ((ResponseList<User>)data.data).data;
-                            ((FeedContracts.ListViewContract) baseView).showUsers(users);
+                            view.showUsers(users);
                         }
                     }, new Action1<Throwable>() {
                         @Override
@@ -120,7 +120,7 @@ public class RecommendListPresenter extends FeedPresenter implements FeedContrac
                             onLoadError(e);
                         }
                         public void onLoadError(Throwable e) {
-                            ((BaseFeedContracts.ViewContract) baseView).showError(e);
+                            view.onError(e);
                         }
                     });
             subscriptions.add(subscription);

@@ -116,7 +116,7 @@ public class RecommendListView extends SquareFeedView implements FeedContracts.L
     public void onPage(List<DataEnvelope> feeds) {
         // Both extra slots are reset before the page's feeds reach the base class.
         userAdapter.setVisible(false);
-        onEvent(101, null);
+        notifyListeners(101, null);
         if (!((FeedPresenter) presenter).isFollowMode()) {
             // Outside follow mode the today slot is emptied, and an empty page triggers a user
             // recommendation load instead.
@@ -139,7 +139,7 @@ public class RecommendListView extends SquareFeedView implements FeedContracts.L
         if (users != null && !users.isEmpty()) {
             userAdapter.setVisible(true);
             userAdapter.setUsers(users);
-            onEvent(102, null);
+            notifyListeners(102, null);
         }
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.alibaba.android.vlayout.LayoutHelper;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +10,7 @@ import android.view.ViewGroup;
 import com.netease.gamecenter.R;
 
 public class RecommendPostAdapter extends ListItemAdapter<PostInfo, ThreadItemViewHolder> {
-    protected ImageLoader itemDecoration;
+    protected LayoutHelper itemDecoration;
     protected ItemActionListener<PostInfo> itemListener;
 
     public RecommendPostAdapter(ItemActionListener<PostInfo> itemListener) {
@@ -20,7 +22,7 @@ public class RecommendPostAdapter extends ListItemAdapter<PostInfo, ThreadItemVi
      * Built on first call and reused afterwards; spacing is 30dp converted to pixels.
      */
     @Override
-    public ImageLoader getItemDecoration() {
+    public LayoutHelper onCreateLayoutHelper() {
         if (itemDecoration == null) {
             DefaultLayoutRegistry decoration = new DefaultLayoutRegistry();
             decoration.setSpacing(DensityUtils.dpToPx(30));
@@ -31,7 +33,7 @@ public class RecommendPostAdapter extends ListItemAdapter<PostInfo, ThreadItemVi
 
 
     @Override
-    public ThreadItemViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ThreadItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
 
         View itemView = LayoutInflater.from(context)
@@ -42,9 +44,9 @@ public class RecommendPostAdapter extends ListItemAdapter<PostInfo, ThreadItemVi
     }
 
     @Override
-    public void bindViewHolder(ThreadItemViewHolder holder, int position) {
+    public void onBindViewHolder(ThreadItemViewHolder holder, int position) {
         // The last data item hides its short divider.
-        holder.setShortDividerHidden(position == getDataCount() - 1);
+        holder.setShortDividerHidden(position == getCount() - 1);
         holder.bind(items.get(position));
     }
 }

@@ -12,7 +12,7 @@ import rx.schedulers.Schedulers;
  * Loads recommendations for the current type and remembers the type the response reports, so later
  * refreshes ask for that type.
  */
-public class RecommendPresenter extends RxPresenter<RecommendContract.RecommendView> implements RecommendContract.Presenter {
+public class RecommendPresenter extends BasePresenter<RecommendContract.RecommendView> implements RecommendContract.Presenter {
 
     private SquareRecommendSource source;
     private String currentType = "";

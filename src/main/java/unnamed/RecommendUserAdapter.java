@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.alibaba.android.vlayout.LayoutHelper;
+
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +26,7 @@ import rx.functions.Action2;
 public class RecommendUserAdapter extends StatusAdapter {
 
     private List<User> users;
-    private ImageLoader imageLoader;
+    private LayoutHelper imageLoader;
     private UserClickListeners listeners;
 
     @Override
@@ -33,7 +35,7 @@ public class RecommendUserAdapter extends StatusAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createUserHolder(parent, viewType);
     }
 
@@ -47,7 +49,7 @@ public class RecommendUserAdapter extends StatusAdapter {
     }
 
     @Override
-    public ImageLoader getImageLoader() {
+    public LayoutHelper onCreateLayoutHelper() {
         if (imageLoader == null) {
             imageLoader = new DefaultItemStyle();
         }
@@ -60,13 +62,13 @@ public class RecommendUserAdapter extends StatusAdapter {
     }
 
     @Override
-    public int getDisplayCount() {
+    public int getCount() {
         return visible ? 1 : 0;
     }
 
     public void setUsers(List<User> users) {
         this.users = users;
-        refresh();
+        notifyChanged();
     }
 
     /**

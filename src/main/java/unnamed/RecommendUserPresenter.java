@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.alibaba.android.vlayout.LayoutHelper;
+
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -75,7 +77,7 @@ public class RecommendUserPresenter extends BaseRecommendPresenter {
             }
 
             @Override
-            public ImageLoader getItemStyle() {
+            public LayoutHelper onCreateLayoutHelper() {
                 // Built on first call per footer adapter, then reused.
                 if (stateLayout == null) {
                     DefaultItemStyle style = new DefaultItemStyle();
@@ -88,7 +90,7 @@ public class RecommendUserPresenter extends BaseRecommendPresenter {
     }
 
     @Override
-    protected ImageLoader createAdapter() {
+    protected LayoutHelper createAdapter() {
         // createAdapter reads activity, so it must only be reached after construction, as the lazy
         // getItemStyle does.
         GridItemStyle style = new GridItemStyle(3, 3);

@@ -14,8 +14,8 @@ public class ReportModuleProvider implements BindingProvider {
     public ImageBinding getImageBinding() {
         return new ImageBinding() {
             @Override
-            public ReportSource getImage() {
-                return new ReportSource() {
+            public ImageInfo getImage() {
+                return new ImageInfo() {
                     @Override
                     public Observable<Response> report(RequestReportInfo info) {
                         return ApiService.getInstance().api.report(info);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.alibaba.android.vlayout.LayoutHelper;
+
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -312,12 +314,12 @@ public class RichTextBuilder {
         private RichAdapter() {}
 
         @Override
-        public void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHolder((BaseViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
@@ -325,7 +327,7 @@ public class RichTextBuilder {
          * Created once, on first use, with a 5dp bottom margin.
          */
         @Override
-        public ImageLoader getImageLoader() {
+        public LayoutHelper onCreateLayoutHelper() {
             if (margin == null) {
                 margin = new DefaultLayoutRegistry();
                 margin.setMargins(0, 0, 0, ScreenUtils.dipToPx(5f));
@@ -375,7 +377,7 @@ public class RichTextBuilder {
 
         // maps the item type to the holder view type used in createHolder
         @Override
-        public int getViewType(int position) {
+        public int getItemViewType(int position) {
             int loadType = 0;
             // Item types without a case, like type 1, fall back to the text holder 0.
             RichItemTypes.TypedItem item = (RichItemTypes.TypedItem) items.get(position);

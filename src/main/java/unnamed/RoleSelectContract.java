@@ -5,7 +5,7 @@ public interface RoleSelectContract {
     /**
      * Paged role list view that also receives the result of binding a role.
      */
-    interface RoleSelectView extends PagingContract.PagingView<GameRole> {
+    interface RoleSelectView extends PagingContracts.PagingView<GameRole> {
         void onRoleBound(BindRoleResult result);
     }
 

@@ -153,6 +153,10 @@ public class RouteUri implements UriSpec {
         return pathSegments;
     }
 
+    public String getHost() {
+        return host;
+    }
+
     @Override
     public String getScheme() {
         return this.scheme;

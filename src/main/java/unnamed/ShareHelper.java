@@ -87,7 +87,7 @@ public class ShareHelper {
             }
         }
         share.setPlatforms(list);
-        share.showAtLocation(activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        share.showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
     }
 
     private static void showPinnedPlatformPicker(BaseActivity activity, BaseContent content,
@@ -109,7 +109,7 @@ public class ShareHelper {
         }
         pinnedPopup.setPlatforms(list);
 
-        pinnedPopup.showAtLocation(activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        pinnedPopup.showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
     }
 
     /**

@@ -59,7 +59,7 @@ public abstract class SquareFeedView extends PagingListView<DataEnvelope> implem
     @Override
     protected ListItemAdapter createContentAdapter() {
         MessageAdapter messageAdapter = new MessageAdapter();
-        GameFeedBinder.GameFeedListeners gameFeedListeners = new GameFeedBinder.GameFeedListeners();
+        GameFeedViewHolder.GameFeedListeners gameFeedListeners = new GameFeedViewHolder.GameFeedListeners();
         gameFeedListeners.zoneHolder = this;
         // Same as onGameClick. The cover is the first hot image, or null when there is none.
         // view.getContext() must be an Activity.
@@ -90,9 +90,9 @@ public abstract class SquareFeedView extends PagingListView<DataEnvelope> implem
         gameFeedListeners.onOptionsClick = new PopupMenu()
                 .addItem("不感兴趣", new DislikeAction())
                 .addItem("举报", new ReportAction("举报游戏", "若游戏违反了法律法规或侵犯了您的权益，您可以举报游戏。我们将在24小时内处理。"));
-        messageAdapter.addGameCallbacks(gameFeedListeners);
+        messageAdapter.setTextListener(gameFeedListeners);
 
-        AdFeedBinder.Callbacks adCallbacks = new AdFeedBinder.Callbacks();
+        PromotionViewHolder.Callbacks adCallbacks = new PromotionViewHolder.Callbacks();
         adCallbacks.imageLoader = new NestedZone(this, "region_home_ad");
         adCallbacks.onPromotionClick = new Action2<PromotionInfo, View>() {
             @Override
@@ -104,7 +104,7 @@ public abstract class SquareFeedView extends PagingListView<DataEnvelope> implem
                     zone.addProperties("banner_id", data.promotionId);
                 }
                 TraceManager.getInstance().setPendingFromZone(zone);
-                boolean rc = Navigator.builder().setUriString(data.jsonInfo.uri)
+                boolean rc = Navigator.builder().setUriString(data.jsonInfo.url)
                         .start(view.getContext());
                 if (!rc) {
                     TraceManager.getInstance().setPendingFromZone(null);
@@ -115,7 +115,7 @@ public abstract class SquareFeedView extends PagingListView<DataEnvelope> implem
         // removes the card.
         adCallbacks.onCloseClick = new DislikeAction();
         adCallbacks.onDataClick = new ItemClickHandler();
-        messageAdapter.addAdCallbacks(adCallbacks);
+        messageAdapter.setLinkListener(adCallbacks);
 
         // One menu instance is shared by the video and image cards.
         PopupMenu menu = new PopupMenu()
@@ -123,7 +123,7 @@ public abstract class SquareFeedView extends PagingListView<DataEnvelope> implem
                 .addItem("举报", new ReportAction("举报本文",
                         "说明：若文章违反了《社区公约》或侵犯了您的权益，您可以举报文章。我们将在24小时内处理。"));
 
-        VideoFeedBinder.Callbacks videoCallbacks = new VideoFeedBinder.Callbacks();
+        VideoViewHolder.Callbacks videoCallbacks = new VideoViewHolder.Callbacks();
         videoCallbacks.onOptionsClick = menu;
         Action2<ThreadInfo2, View> openComment = new Action2<ThreadInfo2, View>() {
             @Override
@@ -136,9 +136,9 @@ public abstract class SquareFeedView extends PagingListView<DataEnvelope> implem
             }
         };
         videoCallbacks.onCommentClick = openComment;
-        Action3<DataEnvelope, View, VideoFeedBinder> openVideo = new Action3<DataEnvelope, View, VideoFeedBinder>() {
+        Action3<DataEnvelope, View, VideoViewHolder> openVideo = new Action3<DataEnvelope, View, VideoViewHolder>() {
             @Override
-            public void call(final DataEnvelope data, View view, final VideoFeedBinder v) {
+            public void call(final DataEnvelope data, View view, final VideoViewHolder v) {
                 ThreadInfo2 threadInfo2 = (ThreadInfo2) data.data.data;
                 // Player state is handed over only when coverVideoIndex points into videos.
                 // Otherwise the plain post detail route is opened.
@@ -239,9 +239,9 @@ public abstract class SquareFeedView extends PagingListView<DataEnvelope> implem
         };
         videoCallbacks.onSupportClick = donate;
         videoCallbacks.onSourceClick = new ItemClickHandler();
-        messageAdapter.addVideoCallbacks(videoCallbacks);
+        messageAdapter.setVideoListener(videoCallbacks);
 
-        ImageFeedBinder.Callbacks imageCallbacks = new ImageFeedBinder.Callbacks();
+        ThreadImageViewHolder.Callbacks imageCallbacks = new ThreadImageViewHolder.Callbacks();
         imageCallbacks.onOptionsClick = menu;
         imageCallbacks.onCommentClick = openComment;
         Action2<DataEnvelope, View> openPost = new Action2<DataEnvelope, View>() {
@@ -257,7 +257,7 @@ public abstract class SquareFeedView extends PagingListView<DataEnvelope> implem
         imageCallbacks.onItemClick = openPost;
         imageCallbacks.onSupportClick = donate;
         imageCallbacks.onSourceClick = new ItemClickHandler();
-        messageAdapter.addImageCallbacks(imageCallbacks);
+        messageAdapter.setImageListener(imageCallbacks);
         return messageAdapter;
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.alibaba.android.vlayout.LayoutHelper;
+
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -8,7 +10,7 @@ import android.view.View;
  */
 public abstract class StatusAdapter<T extends RecyclerView.ViewHolder> extends DelegateAdapter.ListAdapterItem<T> {
 
-	protected ImageLoader stateLayout;
+	protected LayoutHelper stateLayout;
 	protected boolean visible = true;
 
 
@@ -25,7 +27,7 @@ public abstract class StatusAdapter<T extends RecyclerView.ViewHolder> extends D
 	}
 
 	@Override
-	public ImageLoader getLayout() {
+	public LayoutHelper onCreateLayoutHelper() {
 
 		// A DefaultItemStyle is created on first use when no layout was set.
 		if (stateLayout == null)
@@ -43,7 +45,7 @@ public abstract class StatusAdapter<T extends RecyclerView.ViewHolder> extends D
 	}
 
 
-	public void setStateLayout(ImageLoader stateLayout) {
+	public void setStateLayout(LayoutHelper stateLayout) {
 		this.stateLayout = stateLayout;
 	}
 

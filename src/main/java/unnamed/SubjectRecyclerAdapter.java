@@ -65,7 +65,7 @@ public class SubjectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             RecyclerEntryHolder entry = new RecyclerEntryHolder(view);
             entry.imageView = (SimpleDraweeView) view.findViewById(R.id.subjectentryimage);
-            ImageMaskUtil.tintWithMask(entry.imageView);
+            ImageUtils.tintWithMask(entry.imageView);
             entry.dateView = (TextView) view.findViewById(R.id.subject_entry_date);
             entry.nameView = (KzTextView) view.findViewById(R.id.subject_entry_name);
             entry.dateView.setTypeface(AppContext.getInstance().defaultFont);

@@ -14,7 +14,7 @@ public interface TeamRecommendContract {
         void showError(int viewType, Throwable error);
     }
 
-    interface Presenter extends BasePresenter {
+    interface Presenter extends unnamed.Presenter {
 
         void joinTeam(int teamId, String reason);
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.alibaba.android.vlayout.LayoutHelper;
+
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -78,7 +80,7 @@ public class TeamRecommendFragment extends BaseRecommendPage {
 
 
     @Override
-    protected ImageLoader createDecoration() {
+    protected LayoutHelper createDecoration() {
         return new DefaultLayoutRegistry();
     }
 

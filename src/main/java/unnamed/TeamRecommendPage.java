@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.alibaba.android.vlayout.LayoutHelper;
+
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -74,7 +76,7 @@ public class TeamRecommendPage extends BaseRecommendPage {
     }
 
     @Override
-    protected ImageLoader createDecoration() {
+    protected LayoutHelper createDecoration() {
         GridLayoutConfig itemDecoration =  new GridLayoutConfig(3, 3);
         itemDecoration.setAutoFill(false);
         // 12 dp on three sides and 10 dp on the last, converted to pixels for the current density.

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.alibaba.android.vlayout.LayoutHelper
+
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -427,7 +429,7 @@ class ThreadDetailAdapter(val mErrorHandler: ErrorHandler) : DelegateAdapter.Lis
         return 1
     }
 
-    override fun getLayoutHelper(): ImageLoader {
+    override fun onCreateLayoutHelper(): LayoutHelper {
         return viewHelper
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.alibaba.android.vlayout.LayoutHelper;
+
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +14,7 @@ import com.netease.gamecenter.R;
  */
 public class TodayGameAdapter extends ListItemAdapter {
 
-    private ImageLoader imageLoader;
+    private LayoutHelper imageLoader;
     private GameViewHolder.Callbacks listeners;
 
     @Override
@@ -21,7 +23,7 @@ public class TodayGameAdapter extends ListItemAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createGameHolder(parent, viewType);
     }
 
@@ -36,7 +38,7 @@ public class TodayGameAdapter extends ListItemAdapter {
     }
 
     @Override
-    public ImageLoader getImageLoader() {
+    public LayoutHelper onCreateLayoutHelper() {
         if (imageLoader == null) {
             imageLoader = new DefaultLayoutRegistry();
         }
@@ -49,10 +51,10 @@ public class TodayGameAdapter extends ListItemAdapter {
     }
 
     @Override
-    public int getDisplayCount() {
+    public int getCount() {
         // Counts one row only when visible and the first item carries non-null data; otherwise the
         // slot collapses.
-        if (visible && super.getDisplayCount() >= 1) {
+        if (visible && super.getCount() >= 1) {
             DataEnvelope feed = items.get(0);
             if (feed.data != null && feed.data.data != null) {
                 return 1;

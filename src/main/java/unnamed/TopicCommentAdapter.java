@@ -322,8 +322,8 @@ public class TopicCommentAdapter extends BaseAdapter {
             cellHolder.sizeView.setVisibility(game.isReservationGame() ? View.GONE : View.VISIBLE);
 
             // The trace zone is set before bindApp() so the download helper has it when it binds.
-            cellHolder.downloadState.downloadHelper.setTraceZone(traceZone);
-            cellHolder.downloadState.downloadHelper.bindApp(game);
+            cellHolder.downloadState.stateHelper.setTraceZone(traceZone);
+            cellHolder.downloadState.stateHelper.bindGame(game);
         }
     }
 
@@ -438,7 +438,7 @@ public class TopicCommentAdapter extends BaseAdapter {
             contentText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    contentText.toggle();
+                    contentText.toggleExpand();
                 }
             });
 
@@ -486,7 +486,7 @@ public class TopicCommentAdapter extends BaseAdapter {
             identityView.setValue(info.user.level, info.user.identityType, info.user.title);
             // Text width is the screen width minus 80dp of avatar and padding. The expandable view
             // needs it to decide where to cut the text.
-            contentText.setContentWidth(DensityUtil.screenWidth() - DensityUtil.dp(80));
+            contentText.setLayoutWidth(DensityUtil.screenWidth() - DensityUtil.dp(80));
             contentText.setExpandText(info);
             contentText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -498,7 +498,7 @@ public class TopicCommentAdapter extends BaseAdapter {
                     } else {
                         expandedStates.put(info.id, !expandedStates.get(info.id));
                     }
-                    contentText.toggle();
+                    contentText.toggleExpand();
                 }
             });
             // Recycled rows are reset by setExpandText() above; comments recorded as expanded are
@@ -673,7 +673,7 @@ public class TopicCommentAdapter extends BaseAdapter {
                         }
                     }, new ActivityErrorHandler(activity) {
                         @Override
-                        public void onFailure(int code) {
+                        public void onErrorFinished(int code) {
                             NotificationPopup.showError(activity, "举报失败");
                         }
                     });
@@ -710,7 +710,7 @@ public class TopicCommentAdapter extends BaseAdapter {
                         }
                     }, new ActivityErrorHandler(activity) {
                         @Override
-                        public void onFailure(int code) {
+                        public void onErrorFinished(int code) {
                             NotificationPopup.showError(activity, "删除失败");
                         }
                     });

@@ -226,7 +226,7 @@ public class UpdateManager implements DataControl.DataStatusListener {
         // An empty or null uri counts as invalid. Otherwise the file must pass the check for this
         // package name and latestVersionCode.
         if (localUri == null || localUri.length() == 0) return true;
-        return !ApkManager.checkApkFile(AppContext.getInstance().getPackageName(),
+        return !ApkChecker.verify(AppContext.getInstance().getPackageName(),
                 localUri, latestVersionCode).valid;
     }
 

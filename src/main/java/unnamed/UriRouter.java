@@ -78,7 +78,7 @@ public class UriRouter {
         }
         String host = uri.getHost();
         List<String> paths = uri.getPathSegments();
-        Logger.debug("processUri: " + host + ", " + paths);
+        LogManager.logDebug("processUri: " + host + ", " + paths);
         if (scheme.equals("market")) {
             if (host.equals("details")) {
                 String pkg = uri.getQueryParameter("id");
@@ -127,7 +127,7 @@ public class UriRouter {
                 if (gameId == 0) {
                     return false;
                 }
-                GameDetailActivity.startWithParams(activity, gameId, false, true, zone != null ? zone : TraceZone.createWithName("event_game"));
+                GameDetailActivity.start(activity, gameId, false, true, zone != null ? zone : TraceZone.createWithName("event_game"));
             } else if (host.equals("event_game_paidlist")) {
                 // the loaded result is not used here
                 GameDataManager

@@ -380,7 +380,7 @@ public class UrlRoutes {
             public boolean handle(Context context, int requestCode, RouteRequest request) {
                 if (context == null || !(context instanceof Activity))
                     return false;
-                return UriRouter.openUri((Activity) context, request.getCurrentUri().getUrl(), null);
+                return UriRouter.openUri((Activity) context, request.getCurrentUri().buildUrl(), null);
             }
         };
         Navigator.registerHandler("market://*", appLinkHandler);
@@ -396,18 +396,18 @@ public class UrlRoutes {
                 boolean outsideWeb = !isPortalHost(request.getCurrentUri().getHost());
                 if (param != null && "_b_".equals(param.type))
                     outsideWeb = (Boolean) param.value;
-                request.getCurrentUri().putParam(param);
+                request.getCurrentUri().removeParam(param);
 
                 if (outsideWeb) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(request.getCurrentUri().getUrl()));
+                    intent.setData(Uri.parse(request.getCurrentUri().buildUrl()));
                     context.startActivity(intent);
                 } else {
                     // A request already marked as recursed is not handled again
                     if (isRecursive(request)) {
                         return false;
                     }
-                    WebActivity.startWeb(context, request.getCurrentUri().getUrl(), false);
+                    WebActivity.startWeb(context, request.getCurrentUri().buildUrl(), false);
                 }
                 return true;
             }

@@ -188,7 +188,7 @@ public class VoteViewHolder extends BaseViewHolder {
         }
     }
 
-    public VoteViewHolder(View itemView, RichTextBuilder richBuilder, Listener listener) {
+    public VoteViewHolder(View itemView, RichTextBuilder richBuilder, Callback listener) {
         super(itemView, richBuilder, listener);
 
         titleView = (TextView) itemView.findViewById(R.id.title);
@@ -309,7 +309,7 @@ public class VoteViewHolder extends BaseViewHolder {
     /**
      * Errors go to the builder's span helper, or to null when there is no builder.
      */
-    private ErrorHandler getParent() {
+    private ErrorReporter getParent() {
         return this.richBuilder == null ? null : this.richBuilder.getSpanHelper();
     }
 

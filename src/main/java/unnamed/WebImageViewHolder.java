@@ -25,7 +25,7 @@ public class WebImageViewHolder extends BaseViewHolder {
 
     ArrayList<ImageFile> images;
 
-    public WebImageViewHolder(View itemView, RichTextBuilder richBuilder, Listener listener, ArrayList<ImageFile> images) {
+    public WebImageViewHolder(View itemView, RichTextBuilder richBuilder, Callback listener, ArrayList<ImageFile> images) {
         super(itemView, richBuilder, listener);
 
         this.images = images;

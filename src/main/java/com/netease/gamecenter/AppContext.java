@@ -137,7 +137,7 @@ public class AppContext extends RePluginApplication {
     AppContext2.init(instance);
     processName = DeviceUtils2.getProcessName(this);
 
-    LogManager.getInstance().getConfig().setEnabled(false);
+    LogManager.getDefaultLogConfig().setEnabled(false);
 
     LogManager.logInfo("Appcontext Oncreate");
     // Runs in every process; observer registration below happens only in the main process.
@@ -166,7 +166,7 @@ public class AppContext extends RePluginApplication {
       NetworkMonitor.getInstance().startMonitoring(this);
       ApiService.getInstance().init();
       ImManager.getInstance().registerObservers();
-      // Must follow ApiService init, because the image pipeline reuses ApiService's okHttpClient.
+      // Must follow ApiService init, because the image pipeline reuses ApiService's imageHttpClient.
       initImagePipeline();
       AccountManager2.getInstance().init();
       setupOauth();
@@ -174,7 +174,7 @@ public class AppContext extends RePluginApplication {
       GameDataManager.getInstance().init();
       ApkManager.getInstance().init();
       DownloadManager.getInstance().start();
-      DataControl.getInstance().init();
+      DataControl.getInstance().startTimer();
       DeviceInfo.getInstance().init();
       AppSettings.getInstance().loadSettings();
       // 2 = night mode on, 1 = night mode off
@@ -353,7 +353,7 @@ public class AppContext extends RePluginApplication {
         10, // Max cache entries for evicted entries
         4 * ByteConstants.MB); // Max size for any single entry in cache
 
-    imagePipelineConfig = OkHttpImagePipelineConfigFactory.newBuilder(this, ApiService.getInstance().okHttpClient)
+    imagePipelineConfig = OkHttpImagePipelineConfigFactory.newBuilder(this, ApiService.getInstance().imageHttpClient)
         .setMemoryTrimmableRegistry(new MemoryTrimmableRegistry() {
           @Override
           public void registerMemoryTrimmable(MemoryTrimmable trimmable) {
@@ -383,7 +383,7 @@ public class AppContext extends RePluginApplication {
     if (AccountManager.hasDeviceToken()) {
       afterTokenInit();
     } else {
-      AccountManager2.getInstance().fetchToken().subscribe(new Action1<RequestHeaderToken>() {
+      AccountManager2.getInstance().registerDevice().subscribe(new Action1<RequestHeaderToken>() {
         @Override
         public void call(RequestHeaderToken requestHeaderToken) {
           afterTokenInit();
@@ -411,12 +411,12 @@ public class AppContext extends RePluginApplication {
 
     ApkManager.getInstance().onTokenReady();
     AppConstants.getInstance().refresh();
-    GameDataManager.getInstance().refresh();
+    GameDataManager.getInstance().loadMyUserInfo();
 
-    UpdateManager.getInstance().checkUpdate();
+    UpdateManager.getInstance().checkForUpdate();
 
     loadConfigDoc("config_doc");
-    GameDataManager.getInstance().loadGameIds()
+    GameDataManager.getInstance().loadPaidGames()
         .subscribeOn(Schedulers.io())
         .subscribe(new Action1<Set<Integer>>() {
       @Override
@@ -439,9 +439,9 @@ public class AppContext extends RePluginApplication {
     });
 
     // Loads the first page of 50, starting at offset 0.
-    GameDataManager.getInstance().loadGames(0, 50, true);
+    GameDataManager.getInstance().loadFavoriteGames(0, 50, true);
 
-    AccountManager.loadList(0, 50, true);
+    AccountManager.loadReservedGames(0, 50, true);
 
     PaymentManager.getInstance().clearPayToken();
 
@@ -451,7 +451,7 @@ public class AppContext extends RePluginApplication {
   public void retryGetToken() {
     // Results are observed on the main thread because the success path shows a Toast and may start
     // LoginActivity.
-    AccountManager2.getInstance().fetchToken().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<RequestHeaderToken>() {
+    AccountManager2.getInstance().registerDevice().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<RequestHeaderToken>() {
       @Override
       public void call(RequestHeaderToken requestHeaderToken) {
         LogManager.logError("retryGetToken success");
@@ -461,7 +461,7 @@ public class AppContext extends RePluginApplication {
         // login success. The listener removes itself in all three callbacks, so it fires at most
         // once.
         if (activeActivityCount > 0) {
-          AccountManager2.getInstance().addListener(new AccountManager2.LoginListener() {
+          AccountManager2.getInstance().addListener(new AccountManager2.AccountListener() {
             @Override
             public void onSuccess() {
               afterTokenInit();
@@ -623,8 +623,8 @@ public class AppContext extends RePluginApplication {
         heartbeatSubscription = Observable.interval(30000, TimeUnit.MILLISECONDS).subscribe(new Action1<Long>() {
           @Override
           public void call(Long sequence) {
-            LogManager.logPlain("time=" + (System.currentTimeMillis() - ApiService.getInstance().lastRequestTime.get()));
-            if (System.currentTimeMillis() - ApiService.getInstance().lastRequestTime.get() > 30 * 1000) {
+            LogManager.logPlain("time=" + (System.currentTimeMillis() - ApiService.getInstance().lastResponseTime.get()));
+            if (System.currentTimeMillis() - ApiService.getInstance().lastResponseTime.get() > 30 * 1000) {
               checkClient();
             }
           }

@@ -45,7 +45,7 @@ import unnamed.AccountManager;
 import unnamed.AccountManager2;
 import unnamed.ConfigCache;
 import unnamed.NotificationPopup;
-import unnamed.LoginParams;
+import unnamed.AccountRequest;
 import unnamed.LogManager;
 
 /**
@@ -259,7 +259,7 @@ public abstract class BaseLoginActivity extends SecondaryBaseActivity implements
         // The request runs on the io scheduler and its result is delivered on the main thread, so
         // both callbacks may touch the UI.
         ApiService.getInstance().api
-                .login(LoginParams.create(id, token, type))
+                .login(AccountRequest.create(id, token, type))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

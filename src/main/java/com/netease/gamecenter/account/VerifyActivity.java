@@ -12,7 +12,7 @@ import com.netease.gamecenter.view.LoginView;
 import com.netease.loginapi.expose.URSAPI;
 
 import unnamed.LoginErrorHelper;
-import unnamed.UserSession;
+import unnamed.AccountManager;
 import unnamed.ToastHelper;
 
 /**
@@ -31,18 +31,18 @@ public class VerifyActivity extends BaseLoginActivity {
      * nothing starts. from is passed as "type" and selects the hint text.
      */
     public static void startVerify(Activity activity, int from) {
-        if(UserSession.getCurrentUser().isThirdPartAccount()) {
+        if(AccountManager.getCurrentUser().isThirdPartAccount()) {
             Intent intent = new Intent(activity, VerifyThirdPartActivity.class);
             intent.putExtra("type", from);
             activity.startActivity(intent);
         }
-        else if(UserSession.getCurrentUser().isPhoneAccount()) {
+        else if(AccountManager.getCurrentUser().isPhoneAccount()) {
             Intent intent = new Intent(activity, VerifyActivity.class);
             intent.putExtra("type", from);
             activity.startActivity(intent);
             activity.overridePendingTransition(R.anim.anim_down_in, R.anim.anim_down_out);
         }
-        else if(UserSession.getCurrentUser().isEmailAccount()) {
+        else if(AccountManager.getCurrentUser().isEmailAccount()) {
             Intent intent = new Intent(activity, VerifyEmailActivity.class);
             intent.putExtra("type", from);
             activity.startActivity(intent);
@@ -73,7 +73,7 @@ public class VerifyActivity extends BaseLoginActivity {
         Intent intent = getIntent();
         int from = intent.getIntExtra("type", 0);
         setContentView(R.layout.activity_verify);
-        account = UserSession.getCurrentUser().getAccount();
+        account = AccountManager.getCurrentUser().getAccount();
         accountField = (EditText) findViewById(R.id.editText);
         loginButton = (LoginView) findViewById(R.id.btn);
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {

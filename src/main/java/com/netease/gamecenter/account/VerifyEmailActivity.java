@@ -21,7 +21,7 @@ import unnamed.ImageHelper;
 import unnamed.LoginErrorHelper;
 import unnamed.PaymentManager;
 import unnamed.ToastHelper;
-import unnamed.UserSession;
+import unnamed.AccountManager;
 
 /**
  * Email-account verification by re-entering the mailbox password. A successful URS login opens
@@ -66,7 +66,7 @@ public class VerifyEmailActivity extends BaseLoginActivity {
         });
         ((TextView)findViewById(R.id.textView1)).setText(LoginErrorHelper.getPayPasswordHint(type));
         emailField.setEnabled(false);
-        emailField.setText(UserSession.getCurrentUser().getAccount());
+        emailField.setText(AccountManager.getCurrentUser().getAccount());
 
         passwordToggle.setOnClickListener(new View.OnClickListener() {
             @Override

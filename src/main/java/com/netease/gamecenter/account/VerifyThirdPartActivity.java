@@ -15,11 +15,11 @@ import com.netease.oauth.tencent.WechatAccessToken;
 import com.netease.oauth.tencent.WechatAccessTokenKeeper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
-import unnamed.DialogHelper;
+import unnamed.DialogUtils;
 import unnamed.LoginErrorHelper;
 import unnamed.PaymentManager;
 import unnamed.ToastHelper;
-import unnamed.UserSession;
+import unnamed.AccountManager;
 
 /**
  * 调用第三方客户端APP修改支付密码验证身份时
@@ -40,21 +40,21 @@ public class VerifyThirdPartActivity extends BaseLoginActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transparent);
         int resultType = getIntent().getIntExtra("type", 0);
-        DialogHelper.showTwoButtonDialog(this, LoginErrorHelper.getPayPasswordHint(resultType),
+        DialogUtils.showTwoButtonDialog(this, LoginErrorHelper.getPayPasswordHint(resultType),
                 "继续设置", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // If the account is none of the three types, this button starts no
                         // authorization and the screen stays open.
-                        if (UserSession.getCurrentUser().isWeixinAccount()) {
+                        if (AccountManager.getCurrentUser().isWeixinAccount()) {
                             // The stored token from the earlier login is read before authorizing,
                             // so loginWithToken can compare it with the new one.
                             wechatToken2 = WechatAccessTokenKeeper.readAccessToken(VerifyThirdPartActivity.this);
                             authorizeWechat();
-                        } else if (UserSession.getCurrentUser().isWeiboAccount()) {
+                        } else if (AccountManager.getCurrentUser().isWeiboAccount()) {
                             weiboToken2 = AccessTokenKeeper.readAccessToken(VerifyThirdPartActivity.this);
                             authorizeWeibo();
-                        } else if (UserSession.getCurrentUser().isQQAccount()) {
+                        } else if (AccountManager.getCurrentUser().isQQAccount()) {
                             qqToken2 = QQAccessTokenKeeper.readAccessToken(VerifyThirdPartActivity.this);
                             authorizeQq();
                         }
@@ -100,20 +100,20 @@ public class VerifyThirdPartActivity extends BaseLoginActivity {
     @Override
     protected void loginWithToken(String ursId, String ursToken, int loginType) {
         setResult(Activity.RESULT_OK);
-        if (UserSession.getCurrentUser().isWeixinAccount()) {
+        if (AccountManager.getCurrentUser().isWeixinAccount()) {
             WechatAccessToken wechatToken1 = getWechatToken();
             // Identity holds only if the newly authorized account has the same openId as the
             // stored one. Otherwise verified stays false.
             if (wechatToken1.openId.equals(wechatToken2.openId)) {
                 verified = true;
             }
-        } else if (UserSession.getCurrentUser().isWeiboAccount()) {
+        } else if (AccountManager.getCurrentUser().isWeiboAccount()) {
             Oauth2AccessToken weiboToken1 = getWeiboToken();
             // Weibo accounts are matched on uid instead of openId.
             if (weiboToken1.getUid().equals(weiboToken2.getUid())) {
                 verified = true;
             }
-        } else if (UserSession.getCurrentUser().isQQAccount()) {
+        } else if (AccountManager.getCurrentUser().isQQAccount()) {
             QQOauthAccessToken qqToken1 = getQqToken();
             if (qqToken1.openId.equals(qqToken2.openId)) {
                 verified = true;

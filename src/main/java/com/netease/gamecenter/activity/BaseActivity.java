@@ -32,6 +32,7 @@ import retrofit.Call;
 import retrofit.Callback;
 
 import unnamed.ActivityMonitor;
+import unnamed.AppContext2;
 import unnamed.CollectionUtils;
 import unnamed.PageTracer;
 import unnamed.ThemeSettings;
@@ -156,7 +157,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         super.onCreate(savedInstanceState);
         // Initialization runs before trackPage. Subclasses must set autoLoadPage, useReplaceTrace
         // and traceZone before calling super.onCreate, because they are read here.
-        AppContext.getInstance().ensureInitialized();
+        AppContext.getInstance().initRequest();
         if(autoLoadPage){
             trackPage();
         }
@@ -187,7 +188,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         updateConfig(this, ThemeSettings.getNightMode());
         super.onResume();
         ActivityMonitor.getInstance().notifyResumed();
-        AppContext.getInstance().setCurrentActivity(this);
+        AppContext2.setCurrentActivity(this);
         // mPaused must be cleared before replaying the deferred back press; otherwise
         // onBackPressed would just defer it again.
         mPaused = false;
@@ -214,8 +215,8 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         mDestroyed = true;
         // Clears the current-activity pointer only if it still points at this instance. A newer
         // activity that registered itself in onResume is left in place.
-        if (AppContext.getInstance().getCurrentActivity() != null && AppContext.getInstance().getCurrentActivity().get() == this) {
-            AppContext.getInstance().setCurrentActivity(null);
+        if (AppContext2.getCurrentActivity() != null && AppContext2.getCurrentActivity().get() == this) {
+            AppContext2.setCurrentActivity(null);
         }
     }
 

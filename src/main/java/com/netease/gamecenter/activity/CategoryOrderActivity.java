@@ -18,6 +18,7 @@ import com.jakewharton.rxbinding.view.RxView;
 import com.netease.gamecenter.AppContext;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.model.ModelCategoryOrder;
+import com.netease.ypw.android.business.activity.SecondaryBaseActivity;
 
 import java.util.concurrent.TimeUnit;
 
@@ -37,6 +38,10 @@ public class CategoryOrderActivity extends SecondaryBaseActivity {
     String selectedOrder;
     ModelCategoryOrder order;
 
+    @Override
+    public String getScreenName() {
+        return null;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -137,7 +137,7 @@ public class CategorySettingActivity extends SecondaryBaseActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         onBackPressed();
     }
 

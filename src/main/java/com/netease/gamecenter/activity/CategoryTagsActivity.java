@@ -23,7 +23,6 @@ import com.netease.gamecenter.data.Tag;
 import com.netease.gamecenter.data.TagGroup;
 import com.netease.gamecenter.model.ModelTagGroupAndMineTags;
 import com.netease.gamecenter.view.KzFlowLayout;
-import com.netease.gamecenter.view.KzLinearLayoutManager;
 import com.netease.gamecenter.view.KzTextView;
 import com.netease.ypw.android.business.activity.SecondaryBaseActivity;
 
@@ -250,9 +249,9 @@ public class CategoryTagsActivity extends SecondaryBaseActivity {
                         selectedTagIds.add(tag.id);
                         selectedTags.put(tag.id, tag);
                     }
-                    tagListAdapter.a(0, tagGroups.size());
+                    tagListAdapter.notifyItemRangeInserted(0, tagGroups.size());
                     taggroupAdapter.setSelectedPosition(currentPosition);
-                    taggroupAdapter.a(0, tagGroups.size());
+                    taggroupAdapter.notifyItemRangeInserted(0, tagGroups.size());
                 }
             }
 
@@ -277,9 +276,9 @@ public class CategoryTagsActivity extends SecondaryBaseActivity {
         tagListAdapter = new TagListAdapter();
         tagList.setAdapter(tagListAdapter);
         tagList.setItemAnimator(new TagListItemAnimator(new OvershootInterpolator(1)));
-        tagList.getItemAnimator().a(200);
-        tagList.getItemAnimator().b(0);
-        tagLayoutManager = new KzLinearLayoutManager(this);
+        tagList.getItemAnimator().setAddDuration(200);
+        tagList.getItemAnimator().setRemoveDuration(0);
+        tagLayoutManager = new LinearLayoutManager(this);
         tagList.setLayoutManager(tagLayoutManager);
         RxRecyclerView.scrollEvents(tagList).subscribe(new Action1<RecyclerViewScrollEvent>() {
             @Override
@@ -304,8 +303,8 @@ public class CategoryTagsActivity extends SecondaryBaseActivity {
         taggroupList.setAdapter(taggroupAdapter);
         taggroupList.setItemAnimator(new TagGroupItemAnimator(new OvershootInterpolator(
                 1)));
-        taggroupList.getItemAnimator().a(500);
-        taggroupList.getItemAnimator().b(100);
+        taggroupList.getItemAnimator().setAddDuration(500);
+        taggroupList.getItemAnimator().setRemoveDuration(100);
         taggroupList.setLayoutManager(new LinearLayoutManager(this));
     }
 
@@ -321,7 +320,7 @@ public class CategoryTagsActivity extends SecondaryBaseActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Saving state is routed through the back-press path, which sets the result without the
         // tag changes.
         onBackPressed();
@@ -394,7 +393,7 @@ public class CategoryTagsActivity extends SecondaryBaseActivity {
                     // The row position is stored as the view tag in onBindViewHolder.
                     Integer position = (Integer) v.getTag();
                     if (position != null) {
-                        tagList.d(position);
+                        tagList.smoothScrollToPosition(position);
                         currentPosition = position;
                         setSelectedPosition(currentPosition);
                     }

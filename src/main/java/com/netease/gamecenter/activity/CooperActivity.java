@@ -26,7 +26,7 @@ import rx.schedulers.Schedulers;
 
 import unnamed.DensityUtil;
 import unnamed.DrawableUtils;
-import unnamed.GameAdapter;
+import unnamed.GameListAdapter;
 import unnamed.LoadingCallbacks;
 import unnamed.NoOpErrorHandler;
 
@@ -39,7 +39,7 @@ public class CooperActivity extends SecondaryBaseActivity {
     private int topicId = -1;
     private Topic topic;
     private CooperHeaderView headerView;
-    public GameAdapter adapter;
+    public GameListAdapter adapter;
     private XListView listView;
     private int commentNum = -1;
 
@@ -72,7 +72,7 @@ public class CooperActivity extends SecondaryBaseActivity {
         });
 
         headerView = new CooperHeaderView(this);
-        adapter = new GameAdapter(this);
+        adapter = new GameListAdapter(this);
         listView = (XListView) findViewById(R.id.game_list);
         listView.addCustomHeader(headerView);
         listView.setFooterEnabled(false);

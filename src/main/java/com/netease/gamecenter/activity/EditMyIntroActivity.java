@@ -26,7 +26,7 @@ import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 import unnamed.ErrorAction2;
-import unnamed.UserSession;
+import unnamed.AccountManager;
 import unnamed.ToastHelper;
 import unnamed.IconUtils;
 
@@ -197,7 +197,7 @@ public class EditMyIntroActivity extends SecondaryBaseActivity {
         showLoadingView(null);
 
         // The session user is replaced only by the user the server returns on success.
-        User user = UserSession.getCurrentUser().clone();
+        User user = AccountManager.getCurrentUser().clone();
         user.intro = newDesc;
         ApiService.getInstance().api.updateUserInfoRx(user)
                 .subscribeOn(Schedulers.io())
@@ -208,7 +208,7 @@ public class EditMyIntroActivity extends SecondaryBaseActivity {
                                @Override
                                public void call(User user) {
                                    closeLoadingView();
-                                   UserSession.setCurrentUser(user);
+                                   AccountManager.setCurrentUser(user);
                                    onBackPressed();
                                }
                            },

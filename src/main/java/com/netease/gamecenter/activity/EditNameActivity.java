@@ -22,9 +22,9 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-import unnamed.ZoneFactory;
+import unnamed.PageTraceZones;
 import unnamed.ErrorAction2;
-import unnamed.UserSession;
+import unnamed.AccountManager;
 import unnamed.EmojiInputFilter;
 import unnamed.ToastHelper;
 import unnamed.CountFormatter;
@@ -49,7 +49,7 @@ public class EditNameActivity extends SecondaryBaseActivity {
             case 1:
                 return "phone_edit";
             default:
-                return ZoneFactory.placeholder;
+                return PageTraceZones.placeholder;
         }
     }
 
@@ -100,11 +100,11 @@ public class EditNameActivity extends SecondaryBaseActivity {
         nameEdit.setTypeface(AppContext.getInstance().defaultFont);
         // The field is prefilled only for a logged-in user. The clear button shown here is
         // corrected by the updateState call at the end of onCreate.
-        if (UserSession.isLoggedIn()) {
+        if (AccountManager.isLoggedIn()) {
             if (editType == 0) {
-                nameEdit.setText(UserSession.getCurrentUser().nickname);
+                nameEdit.setText(AccountManager.getCurrentUser().nickname);
             } else if (editType == 1) {
-                nameEdit.setText(UserSession.getCurrentUser().phone);
+                nameEdit.setText(AccountManager.getCurrentUser().phone);
             }
 
             nameEdit.setSelection(nameEdit.length());
@@ -183,9 +183,9 @@ public class EditNameActivity extends SecondaryBaseActivity {
      * before sending; the phone is sent as typed.
      */
     private void save() {
-        if (UserSession.isLoggedIn() && checkInput()) {
+        if (AccountManager.isLoggedIn() && checkInput()) {
             String contents = nameEdit.getText().toString();
-            User user = UserSession.getCurrentUser().clone();
+            User user = AccountManager.getCurrentUser().clone();
             showLoadingView(null);
             if (editType == 0) {
                 user.nickname = CountFormatter.trimWhitespace(contents);
@@ -212,7 +212,7 @@ public class EditNameActivity extends SecondaryBaseActivity {
                                    @Override
                                    public void call(User user) {
                                        closeLoadingView();
-                                       UserSession.setCurrentUser(user);
+                                       AccountManager.setCurrentUser(user);
                                        onBackPressed();
                                    }
                                },

@@ -375,7 +375,7 @@ public class ExpertCommentActivity extends BaseActivity {
                                    // The loading indicators stop before the null check, so an
                                    // empty response also ends the spinner.
                                    loadingView4.hideLoading();
-                                   recyclerView.onLoadMoreComplete();
+                                   recyclerView.loadComplete();
                                    if (response == null || response.data == null) {
                                        return;
                                    }
@@ -415,7 +415,7 @@ public class ExpertCommentActivity extends BaseActivity {
                             // its failed state, which offers a retry.
                             @Override
                             public void onErrorFinished(int code) {
-                                recyclerView.onLoadMoreFailed();
+                                recyclerView.loadFailed();
                                 loadingView4.showLoadFailed();
                             }
                         }

@@ -104,7 +104,7 @@ public class FollowActivity extends SecondaryBaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setOnBottomRefreshListener(new XRecyclerView.OnBottomRefreshListener() {
             @Override
-            public void onBottomRefresh() {
+            public void onLoadMore() {
                 loadData();
             }
         });
@@ -165,7 +165,7 @@ public class FollowActivity extends SecondaryBaseActivity {
                     // Refresh stays enabled after a failure unless the last good page said the
                     // list was finished, so scrolling to the bottom retries.
                     recyclerView.setBottomRefreshable(!isFinished);
-                    recyclerView.finishBottomRefresh();
+                    recyclerView.loadComplete();
                     refreshViews();
                 }
             });
@@ -214,7 +214,7 @@ public class FollowActivity extends SecondaryBaseActivity {
         }
         refreshViews();
         recyclerView.setBottomRefreshable(!isFinished);
-        recyclerView.finishBottomRefresh();
+        recyclerView.loadComplete();
 
         // If paging is absent, nextPage stays the same and the next bottom refresh asks for the
         // same page again; the id check keeps repeats out.

@@ -211,7 +211,7 @@ public class GameBillActivity extends SecondaryBaseActivity {
 								if (result.yoPayDone && result.presentsDone && result.exchangeDone) {
 									recyclerView.setBottomRefreshable(false);
 								}
-								recyclerView.stopBottomRefresh();
+								recyclerView.loadComplete();
 
 								mergeRecords();
 
@@ -226,7 +226,7 @@ public class GameBillActivity extends SecondaryBaseActivity {
 						, new LoadingErrorHandler(loadingView) {
 							@Override
 							public void onErrorFinished(int errorCode) {
-								recyclerView.stopBottomRefresh();
+								recyclerView.loadComplete();
 							}
 						});
 	}

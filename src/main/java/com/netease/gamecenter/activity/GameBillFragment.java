@@ -87,7 +87,7 @@ public class GameBillFragment extends BaseFragment {
         });
         recyclerView.setOnBottomRefreshListener(new XRecyclerView.OnBottomRefreshListener() {
             @Override
-            public void onBottomRefresh() {
+            public void onLoadMore() {
                 loadData();
             }
         });

@@ -72,7 +72,7 @@ import unnamed.AppSettings;
 import unnamed.ShareHelper;
 import unnamed.ShareImages;
 import unnamed.DetailedContent;
-import unnamed.StatsReporter;
+import unnamed.TraceManager;
 import unnamed.ImageHelper;
 import unnamed.ImageLoader;
 import unnamed.VideoManager;
@@ -81,7 +81,7 @@ import unnamed.AdController;
 import unnamed.NetworkUtils;
 import unnamed.IpUtil;
 import unnamed.DeviceInfo;
-import unnamed.ZoneFactory;
+import unnamed.PageTraceZones;
 
 public class GameDetailActivity extends BaseActivity implements EventListener {
     /**
@@ -151,7 +151,7 @@ public class GameDetailActivity extends BaseActivity implements EventListener {
         // The game id is attached to this page's own zone, and the incoming zone is reported
         // alongside it. The extra property map is sent empty.
         getZone().addProperties("game_id", gameId);
-        StatsReporter.getInstance().enterScreen(getZone(), zone, pro);
+        TraceManager.getInstance().enterScreen(getZone(), zone, pro);
     }
 
     private void readIntent() {
@@ -752,7 +752,7 @@ public class GameDetailActivity extends BaseActivity implements EventListener {
         if (!intentStack.isEmpty()) {
             intentStack.pop();
         }
-        StatsReporter.getInstance().onActivityBack(this);
+        TraceManager.getInstance().onActivityBack(this);
         if (intentStack.isEmpty()) {
             if (back2Home) {
                 startActivity(new Intent(this, TopActivity.class));
@@ -952,7 +952,7 @@ public class GameDetailActivity extends BaseActivity implements EventListener {
      * too, so its events group with the new page.
      */
     private void resetZone() {
-        TraceZone zone = ZoneFactory.createTraceZone(getScreenName(), null);
+        TraceZone zone = PageTraceZones.createTraceZone(getScreenName(), null);
         zone.uuid = UUID.randomUUID().toString();
         setZone(zone);
 

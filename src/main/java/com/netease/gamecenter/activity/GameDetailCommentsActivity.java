@@ -497,7 +497,7 @@ public class GameDetailCommentsActivity extends BaseActivity {
                         public void onErrorFinished(int code) {
                             // On failure the flag stays false, so the next pull or load-more
                             // retries hot comments before any regular page.
-                            commentList.onBottomRefreshFailed();
+                            commentList.loadFailed();
                             loadingView6.showDefaultError();
                         }
                     });
@@ -516,7 +516,7 @@ public class GameDetailCommentsActivity extends BaseActivity {
                         // Both loading indicators stop on any response, including one without
                         // data.
                         loadingView6.stopLoading();
-                        commentList.onBottomRefreshComplete();
+                        commentList.loadComplete();
                         if (response != null && response.data != null) {
                             // An offset of 0 means a fresh load, so earlier pages are discarded.
                             if (commentCursor == 0) {
@@ -551,7 +551,7 @@ public class GameDetailCommentsActivity extends BaseActivity {
                 }, new ErrorAction() {
                     @Override
                     public void onErrorFinished(int code) {
-                        commentList.onBottomRefreshFailed();
+                        commentList.loadFailed();
                         loadingView6.showDefaultError();
                     }
                 });

@@ -38,7 +38,7 @@ import unnamed.ChangeNotifier;
 import unnamed.NetworkUtils;
 import unnamed.NavIcons;
 import unnamed.CollectionUtils;
-import unnamed.Logger;
+import unnamed.Logger2;
 import unnamed.GameStateHelper;
 import unnamed.ToastUtils;
 import unnamed.DownloadListAdapter;
@@ -273,7 +273,7 @@ public class GameManagerActivity extends SecondaryBaseActivity implements XListV
      * from being added twice.
      */
     public void loadDownloads() {
-        ApiService.getInstance().service.getMyDownloads(20, offset, 1).subscribeOn(Schedulers.io())
+        ApiService.getInstance().api.getMyDownloads(20, offset, 1).subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ListResponse<Game>>() {
                     @Override
@@ -349,7 +349,7 @@ public class GameManagerActivity extends SecondaryBaseActivity implements XListV
      * Games whose state is outside the listed cases get no row.
      */
     public void refreshList() {
-        Logger.debug("update List");
+        Logger2.debug("update List");
 
         visibleGames.clear();
         hiddenGames.clear();
@@ -595,7 +595,7 @@ public class GameManagerActivity extends SecondaryBaseActivity implements XListV
                 comment = ratingViews.commentInput.getText().toString();
             }
             selectedGame = (Game) v.getTag();
-            Observable<GameRating> observable = ApiService.getInstance().service.addGameRating
+            Observable<GameRating> observable = ApiService.getInstance().api.addGameRating
                     (selectedGame.id, RatingBody.create(comment, ratingScore));
             if (observable != null) {
                 observable.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())

@@ -222,7 +222,7 @@ public class GameTagActivity extends SecondaryBaseActivity implements LoadingCal
 						// the background thread and handed to the main thread through the result.
 						ModelTagGroupAndMineTags tagModel = GameTagActivity.this.tagModel;
 						tagModel.mTagGroup = tagGroupResponseList.data;
-						tagModel.updateMineTags(mineTagIds.ids);
+						tagModel.updateMineTags(mineTagIds.tagIds);
 						return tagModel;
 					}
 				}).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe(new Action1<Object>() {

@@ -44,7 +44,7 @@ import rx.functions.Action1;
 import unnamed.ImagePreviewHelper;
 import unnamed.AvatarHelper;
 import unnamed.CollectionUtils;
-import unnamed.Logger;
+import unnamed.Logger2;
 import unnamed.ViewTapListener;
 
 /**
@@ -221,7 +221,7 @@ public class ImagePagerActivity extends BaseActivity {
                                                 });
                                     }
                                 } catch (Exception e) {
-                                    Logger.error("save image exception:" + e.toString());
+                                    Logger2.error("save image exception:" + e.toString());
                                 }
                             }
 

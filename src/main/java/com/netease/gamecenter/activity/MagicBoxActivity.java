@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 import unnamed.Analytics;
 import unnamed.AppBarHelper;
-import unnamed.ConfirmDialog;
+import unnamed.DialogUtils;
 import unnamed.DataManager;
 import unnamed.DimenUtil;
 import unnamed.DownloadManager;
@@ -143,7 +143,7 @@ public class MagicBoxActivity extends SecondaryBaseActivity implements DataContr
             @Override
             public void onClick(View v) {
                 // Confirming starts the download without checking the network again.
-                ConfirmDialog.show("当前处于非wifi条件下，确认下载？", MagicBoxActivity.this,
+                DialogUtils.showButtonDialog("当前处于非wifi条件下，确认下载？", MagicBoxActivity.this,
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -127,7 +127,7 @@ public class MallActivity extends SecondaryBaseActivity implements GameDataManag
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOnBottomRefreshListener(new XRecyclerView.OnBottomRefreshListener() {
             @Override
-            public void onBottomRefresh() {
+            public void onLoadMore() {
                 loadProducts();
             }
         });

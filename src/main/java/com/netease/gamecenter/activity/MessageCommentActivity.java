@@ -30,7 +30,7 @@ import unnamed.CommentRequestBody;
 import unnamed.DimenUtil;
 import unnamed.ImageLoader;
 import unnamed.ItemRouter;
-import unnamed.ReadRequestBody;
+import unnamed.MessageReadRequest;
 import unnamed.RequestErrorAction;
 import unnamed.ToastBuilder;
 
@@ -244,7 +244,7 @@ public class MessageCommentActivity extends BaseActivity {
     }
 
     private void markMessageRead() {
-        ApiService.getInstance().api.submitMessageRead(messageId, ReadRequestBody.create(true))
+        ApiService.getInstance().api.submitMessageRead(messageId, MessageReadRequest.create(true))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .compose(this.<GAMessage>bindToLifecycle())

@@ -25,7 +25,7 @@ import rx.schedulers.Schedulers;
 
 import unnamed.ErrorSubscriber;
 import unnamed.FileUtil;
-import unnamed.RequestBodyUtil;
+import unnamed.MessageReadRequest;
 import unnamed.ResultDispatcher;
 
 /**
@@ -123,7 +123,7 @@ public class MessageDetailActivity extends BaseActivity implements ResultDispatc
 
     private void markAsRead() {
         if (message != null) {
-            ApiService.getInstance().api.submitMessageRead(message.id, RequestBodyUtil.create(true))
+            ApiService.getInstance().api.submitMessageRead(message.id, MessageReadRequest.create(true))
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .compose(this.<GAMessage>bindToLifecycle())

@@ -23,7 +23,7 @@ import rx.schedulers.Schedulers;
 import unnamed.ErrorSubscriber;
 import unnamed.FileUtil;
 import unnamed.ImagePicker;
-import unnamed.RequestBodyUtil;
+import unnamed.MessageReadRequest;
 
 /**
  * Shows a reply to the user's suggestion, with the reply on top and the user's quoted comment
@@ -139,7 +139,7 @@ public class MessageFeedbackActivity extends BaseActivity {
 
     private void markAsRead() {
         if (message != null) {
-            ApiService.getInstance().api.submitMessageRead(message.id, RequestBodyUtil.create(true))
+            ApiService.getInstance().api.submitMessageRead(message.id, MessageReadRequest.create(true))
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .compose(this.<GAMessage>bindToLifecycle())

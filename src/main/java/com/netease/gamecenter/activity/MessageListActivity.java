@@ -25,7 +25,7 @@ import java.util.Map;
 
 import unnamed.Analytics;
 import unnamed.AppBarHelper;
-import unnamed.ConfirmDialog;
+import unnamed.DialogUtils;
 import unnamed.DataManager;
 import unnamed.DimenUtil;
 import unnamed.MessageAdapter;
@@ -120,7 +120,7 @@ public class MessageListActivity extends SecondaryBaseActivity implements Adapte
         deleteAllView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConfirmDialog.show("要删除所选内容吗？", MessageListActivity.this, new View.OnClickListener() {
+                DialogUtils.showButtonDialog("要删除所选内容吗？", MessageListActivity.this, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // 获取选择的消息。

@@ -150,7 +150,7 @@ public class PackageManagerActivity extends SecondaryBaseActivity implements Cal
         Iterator<String> iterator = adapter.selectedPackages.iterator();
         while (iterator.hasNext()) {
             String packageName = iterator.next();
-            AppItem app = ApkManager.getInstance().findApp(packageName);
+            AppItem app = ApkManager.getInstance().getInstalledApp(packageName);
             if (app == null || !app.initialized) {
                 iterator.remove();
             }

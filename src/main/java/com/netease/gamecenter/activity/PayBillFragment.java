@@ -43,7 +43,7 @@ import unnamed.MoneyFormatter;
 import unnamed.RechargeOrder;
 import unnamed.ImageLoader;
 import unnamed.PullRefresh;
-import unnamed.DateFormatter;
+import unnamed.DateUtils;
 
 /**
  * Lists bill entries merged from two paged sources, recharges and YoPay orders, newest first. It
@@ -156,7 +156,7 @@ public class PayBillFragment extends BaseFragment {
             }
 
             // item.time is in seconds. For example, 1,500,000,000 s becomes 1,500,000,000,000 ms.
-            dateText.setText(DateFormatter.formatDate(new Date(item.time * 1000L), "yyyy年MM月dd日"));
+            dateText.setText(DateUtils.formatDate(new Date(item.time * 1000L), "yyyy年MM月dd日"));
             eventText.setText(item.title);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -207,7 +207,7 @@ public class PayBillFragment extends BaseFragment {
         // Scrolling to the bottom and retrying from the loading view both go through onLoadMore.
         recyclerView.setOnBottomRefreshListener(new XRecyclerView.OnBottomRefreshListener() {
             @Override
-            public void onBottomRefresh() {
+            public void onLoadMore() {
                 onLoadMore();
             }
         });

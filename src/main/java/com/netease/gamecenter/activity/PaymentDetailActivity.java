@@ -15,10 +15,10 @@ import com.netease.ypw.android.business.activity.SecondaryBaseActivity;
 import java.util.Date;
 
 import unnamed.PaymentManager;
-import unnamed.DialogHelper;
+import unnamed.DialogUtils;
 import unnamed.MoneyFormatter;
 import unnamed.IconUtils;
-import unnamed.DateFormatter;
+import unnamed.DateUtils;
 
 /**
  * Shows one bill entry from Intent extras. It reports success or failure to PaymentManager when
@@ -97,7 +97,7 @@ public class PaymentDetailActivity extends SecondaryBaseActivity {
         callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogHelper.showMessage("对此订单有疑问？请致电 0000-55501234转10000",
+                DialogUtils.showMessage("对此订单有疑问？请致电 0000-55501234转10000",
                         PaymentDetailActivity.this);
             }
         });
@@ -223,7 +223,7 @@ public class PaymentDetailActivity extends SecondaryBaseActivity {
         long timestamp = getIntent().getLongExtra("timestamp", 0);
         if (timestamp > 0) {
             createTimeLayout.setVisibility(View.VISIBLE);
-            createTimeText.setText(DateFormatter.formatDate(new Date(timestamp * 1000), "yyyy.MM.dd  HH:mm:ss"));
+            createTimeText.setText(DateUtils.formatDate(new Date(timestamp * 1000), "yyyy.MM.dd  HH:mm:ss"));
         } else {
             createTimeLayout.setVisibility(View.GONE);
         }

@@ -20,7 +20,7 @@ import com.netease.gamecenter.R;
 import com.netease.gamecenter.view.KzTextView;
 import com.netease.ypw.android.business.activity.BaseActivity;
 
-import unnamed.DialogHelper;
+import unnamed.DialogUtils;
 import unnamed.DownloadManager;
 import unnamed.FileSizeFormatter;
 import unnamed.ImageHelper;
@@ -28,7 +28,7 @@ import unnamed.NotificationPopup;
 import unnamed.TraceManager;
 import unnamed.TransferProgressDialog;
 import unnamed.UpdateManager;
-import unnamed.ZoneFactory;
+import unnamed.PageTraceZones;
 
 public class PopupActivity extends BaseActivity {
 
@@ -71,7 +71,7 @@ public class PopupActivity extends BaseActivity {
 
 	@Override
 	public String getScreenName() {
-		return popupType == 4 ? "yoplay_update" : ZoneFactory.placeholder;
+		return popupType == 4 ? "yoplay_update" : PageTraceZones.placeholder;
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class PopupActivity extends BaseActivity {
 				// Retrying from the error dialog must not open TopActivity when the activity
 				// finishes.
 				startTopOnFinish = false;
-				DialogHelper.showTwoButtonDialog(this, title, "重试", positiveClickListener, negativeBtnText, negativeClickListener, false);
+				DialogUtils.showTwoButtonDialog(this, title, "重试", positiveClickListener, negativeBtnText, negativeClickListener, false);
 				break;
 			}
 			case 4: {
@@ -170,7 +170,7 @@ public class PopupActivity extends BaseActivity {
 	}
 
 	private void showContentDialog(String content) {
-		DialogHelper.showMessageWithListener(content, this, new View.OnClickListener() {
+		DialogUtils.showMessageWithListener(content, this, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

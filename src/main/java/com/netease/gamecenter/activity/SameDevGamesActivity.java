@@ -55,7 +55,7 @@ public class SameDevGamesActivity extends SecondaryBaseActivity implements Loadi
     private void loadGames(int offset) {
         // Requests a page of 8 "brief" entries starting at offset. The fragment's callback handles
         // the result.
-        enqueueCall(ApiService.getInstance().service.getSameDevGames(gameId, "brief", offset, 8), listFragment.callback);
+        enqueueCall(ApiService.getInstance().api.getSameDevGames(gameId, "brief", offset, 8), listFragment.callback);
     }
 
     @Override

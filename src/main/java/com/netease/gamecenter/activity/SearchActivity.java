@@ -39,7 +39,7 @@ import rx.schedulers.Schedulers;
 
 import unnamed.HistoryStore;
 import unnamed.DensityUtil;
-import unnamed.Logger;
+import unnamed.Logger2;
 
 /**
  * Search screen. Until the first non-empty search it shows hot words and local history. The first
@@ -276,7 +276,7 @@ public class SearchActivity extends BaseActivity {
                     public void call(Throwable throwable) {
                         // On failure the hot list keeps whatever it showed before. The error is
                         // only logged.
-                        Logger.log("error:" + throwable.toString());
+                        Logger2.log("error:" + throwable.toString());
                     }
                 });
     }

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.Config;
-import unnamed.ZoneFactory;
+import unnamed.PageTraceZones;
 import unnamed.ShareManager;
 import unnamed.DownloadManager;
 import unnamed.ImageHelper;
@@ -155,7 +155,7 @@ public class ShareActivity extends BaseActivity implements ShareManager.Transfer
 
     @Override
     public String getScreenName() {
-        return ZoneFactory.screenName;
+        return PageTraceZones.placeholder;
     }
 
     @Override

@@ -23,7 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Random;
 
-import unnamed.PageTracker;
+import unnamed.Analytics;
 import unnamed.ShareManager;
 import unnamed.StoragePaths;
 
@@ -39,7 +39,7 @@ public class ToolsActivity extends SecondaryBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PageTracker.getInstance().trackPage(getPageName());
+        Analytics.getInstance().trackPage(getPageName());
         setContentView(R.layout.activity_tools);
         initAppBar(R.id.activity_tools_appbar, R.drawable.icon_goback_grey_72, "轻应用", -1, -1, -1, null);
         backButton = appBarBackView;

@@ -84,7 +84,7 @@ public class TopActivity extends BaseActivity implements
             // A NIM notification extra overrides any redirect_url and opens the message box.
             ArrayList messages = (ArrayList) getIntent().getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT");
             if (messages != null) {
-                redirectUrl = UrlRoutes.activityLink("message_box").toUrl();
+                redirectUrl = UrlRoutes.activityLink("message_box").build();
             }
         }
         if (!TextUtils.isEmpty(redirectUrl)) {
@@ -167,7 +167,7 @@ public class TopActivity extends BaseActivity implements
             String redirectUrl = null;
             ArrayList messages = (ArrayList) getIntent().getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT");
             if (messages != null) {
-                redirectUrl = UrlRoutes.activityLink("message_box").toUrl();
+                redirectUrl = UrlRoutes.activityLink("message_box").build();
             }
             if (!TextUtils.isEmpty(redirectUrl)) {
                 Navigator.builder().setUriString(redirectUrl).start(this);

@@ -470,7 +470,7 @@ public class TopicActivity extends SecondaryBaseActivity {
                 .compose(TopicActivity.this.<ResponseList<CommentInfo>>bindToLifecycle())
                 .subscribe(commentsCallback, new NoOpErrorHandler() {
                     @Override
-                    public void onError(int errorCode) {
+                    public void onErrorFinished(int errorCode) {
                         ApiService.getInstance().api.getTopicCommentList(currentTopic.id, commentPage, 10)
                                 .subscribeOn(Schedulers.io())
                                 .unsubscribeOn(Schedulers.io())

@@ -39,15 +39,15 @@ import unnamed.DensityUtil;
 import unnamed.DrawableUtils;
 import unnamed.FrescoImageLoader;
 import unnamed.ImageUtils;
+import unnamed.LoadingCallbacks;
 import unnamed.LoadingErrorHandler;
 import unnamed.LogManager;
-import unnamed.RetryHelper;
 
 /**
  * VR topic screen. It loads the topic (banner and id) first, then pages through its games 20 at a
  * time with bottom loading.
  */
-public class VRGameListActivity extends SecondaryBaseActivity implements RetryHelper.LoadListener,AppBarLayout.OnOffsetChangedListener {
+public class VRGameListActivity extends SecondaryBaseActivity implements LoadingCallbacks.LoadListener,AppBarLayout.OnOffsetChangedListener {
 
     private List<Game> games;
     private KzBlankView emptyView;
@@ -119,7 +119,7 @@ public class VRGameListActivity extends SecondaryBaseActivity implements RetryHe
         });
 
         recyclerView.setAdapter(adapter);
-        appBarLayout.a(this);
+        appBarLayout.addOnOffsetChangedListener(this);
 
         games = new ArrayList<>();
         gameIds = new HashSet<Integer>();
@@ -181,7 +181,7 @@ public class VRGameListActivity extends SecondaryBaseActivity implements RetryHe
                         },
                         new ActivityErrorHandler(VRGameListActivity.this) {
                             @Override
-                            public void onError(int errorCode) {
+                            public void onErrorFinished(int errorCode) {
                                 // Only ends the bottom spinner. nextOffset is unchanged, so the
                                 // next load-more asks for the same page again.
                                 recyclerView.loadComplete();
@@ -340,7 +340,7 @@ public class VRGameListActivity extends SecondaryBaseActivity implements RetryHe
             for (int i = 0; i < games.size(); i++) {
                 if (games.get(i).id == gameId) {
                     games.get(i).comment_count = commentCount;
-                    c(i);
+                    notifyItemChanged(i);
                     break;
 
                 }

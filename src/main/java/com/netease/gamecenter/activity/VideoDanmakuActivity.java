@@ -163,7 +163,7 @@ public class VideoDanmakuActivity extends SecondaryBaseActivity {
         }
         sending = true;
         ApiService.getInstance()
-                .danmakuService
+                .danmukuDataSource
                 .addDanmaku(videoId, danmaku).compose(this.<ResponseDanmakuInfo>bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())

@@ -20,8 +20,8 @@ import com.netease.gamecenter.view.KzTextView;
 
 import unnamed.IVpnCallback;
 import unnamed.IVpnService;
-import unnamed.Logger;
-import unnamed.PageTracker;
+import unnamed.Logger2;
+import unnamed.Analytics;
 import unnamed.RequestManager;
 import unnamed.ToastBuilder;
 import unnamed.UiHelper;
@@ -44,7 +44,7 @@ public class VpnActivity extends SecondaryBaseActivity implements RequestManager
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PageTracker.getInstance().trackPage(getPageName());
+        Analytics.getInstance().trackPage(getPageName());
         setContentView(R.layout.activity_vpn);
         initAppBar(R.id.activity_vpn_appbar, R.drawable.icon_goback_grey_72, getResources().getString(R.string.vpn_title), -1, -1, -1, null);
         backImage = appBarBackView;
@@ -277,7 +277,7 @@ public class VpnActivity extends SecondaryBaseActivity implements RequestManager
             default:
                 dismissProgress();
                 updateToggle(false);
-                Logger.error("Shadowsocks", "onActivityResult :Failed to start VpnService" + response);
+                Logger2.error("Shadowsocks", "onActivityResult :Failed to start VpnService" + response);
                 break;
         }
     }

@@ -33,19 +33,19 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-import unnamed.AppDirs;
-import unnamed.TraceZones;
-import unnamed.StartPage;
-import unnamed.DialogUtils;
-import unnamed.ZoneTraceManager;
-import unnamed.FixedZoneProvider;
-import unnamed.UpdateChecker;
-import unnamed.ZoneProvider;
+import unnamed.AppConstants;
+import unnamed.PageTraceZones;
+import unnamed.SplashInfo;
+import unnamed.TipDialogs;
+import unnamed.TraceManager;
+import unnamed.NestedZone;
+import unnamed.UpdateManager;
+import unnamed.TraceZoneProvider;
 import unnamed.ImageUtils;
-import unnamed.Router;
-import unnamed.FileUtils;
-import unnamed.DebugLog;
-import unnamed.TagLogger;
+import unnamed.Navigator;
+import unnamed.FileUtils2;
+import unnamed.LogManager;
+import unnamed.Logger2;
 import unnamed.PermissionResult;
 import unnamed.PermissionRequester;
 
@@ -88,13 +88,13 @@ public class Welcome extends BaseActivity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        DebugLog.log("isFirst : " + isFirst);
+        LogManager.logPlain("isFirst : " + isFirst);
 
         if (isViewIntent()) {
             Uri uri = getIntent().getData();
             // After the first splash, a VIEW intent the Router can handle skips the splash
             // entirely. The method returns before setContentView, so no views exist in this case.
-            if (!isFirst && uri != null && Router.builder().setUri(uri).start(this)) {
+            if (!isFirst && uri != null && Navigator.builder().setUri(uri).start(this)) {
                 // The routed screen covers this one, and the pause then finishes it.
                 finishOnPause = true;
                 return;
@@ -118,10 +118,10 @@ public class Welcome extends BaseActivity {
 
     private void requestPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            TagLogger.d("YPW Permission", "Try to get READ_EXTERNAL_STORAGE and READ_PHONE_STATE permission");
+            Logger2.d("YPW Permission", "Try to get READ_EXTERNAL_STORAGE and READ_PHONE_STATE permission");
 
             PermissionRequester rxPermission = new PermissionRequester(this);
-            rxPermission.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
+            rxPermission.requestEach(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
                     .subscribe(new Observer<PermissionResult>() {
 
                         // Results arrive one per permission. A decision is made only once exactly
@@ -145,7 +145,7 @@ public class Welcome extends BaseActivity {
                         }
 
                         public void handleResult(PermissionResult permission) {
-                            TagLogger.d("YPW Permission", "Get permission result: " + permission.granted);
+                            Logger2.d("YPW Permission", "Get permission result: " + permission.granted);
 
                             count++;
                             if (permission.permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -176,7 +176,7 @@ public class Welcome extends BaseActivity {
 
     private void checkPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            TagLogger.d("YPW Permission", "Check READ_EXTERNAL_STORAGE and READ_PHONE_STATE permission");
+            Logger2.d("YPW Permission", "Check READ_EXTERNAL_STORAGE and READ_PHONE_STATE permission");
 
             PermissionRequester rxPermission = new PermissionRequester(this);
             boolean readStorageGranted = rxPermission.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -185,15 +185,15 @@ public class Welcome extends BaseActivity {
             if (readStorageGranted && phoneStateGranted) {
                 startLaunch();
             } else if (phoneStateGranted) {
-                TagLogger.d("YPW Permission", "Permission READ_EXTERNAL_STORAGE is not granted.");
+                Logger2.d("YPW Permission", "Permission READ_EXTERNAL_STORAGE is not granted.");
 
                 showPermissionDialog(1);
             } else if (readStorageGranted) {
-                TagLogger.d("YPW Permission", "Permission READ_PHONE_STATE is not granted.");
+                Logger2.d("YPW Permission", "Permission READ_PHONE_STATE is not granted.");
 
                 showPermissionDialog(2);
             } else {
-                TagLogger.d("YPW Permission", "Permission READ_EXTERNAL_STORAGE and READ_PHONE_STATE is not granted.");
+                Logger2.d("YPW Permission", "Permission READ_EXTERNAL_STORAGE and READ_PHONE_STATE is not granted.");
 
                 showPermissionDialog(3);
             }
@@ -225,7 +225,7 @@ public class Welcome extends BaseActivity {
             return;
         }
 
-        permissionDialog = DialogUtils.createTipDialog(this, "权限申请", text, "取消", "去设置", new DialogUtils.TipDialogListener() {
+        permissionDialog = TipDialogs.createTipDialog(this, "权限申请", text, "取消", "去设置", new TipDialogs.TipDialogListener() {
             @Override
             public void onCancel() {
                 permissionDialog.dismiss();
@@ -258,40 +258,40 @@ public class Welcome extends BaseActivity {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
 
-                FileUtils.createDirectory(AppDirs.ROOT_DIR);
-                FileUtils.createDirectory(AppDirs.CACHE_DIR);
-                FileUtils.createDirectory(AppDirs.IMAGE_DIR);
-                FileUtils.createDirectory(AppDirs.DOWNLOAD_DIR);
-                FileUtils.createDirectory(AppDirs.LOG_DIR);
-                FileUtils.createDirectory(AppDirs.TEMP_DIR);
+                FileUtils2.createDirectory(AppConstants.ROOT_DIR);
+                FileUtils2.createDirectory(AppConstants.CACHE_DIR);
+                FileUtils2.createDirectory(AppConstants.IMAGE_DIR);
+                FileUtils2.createDirectory(AppConstants.DOWNLOAD_DIR);
+                FileUtils2.createDirectory(AppConstants.LOG_DIR);
+                FileUtils2.createDirectory(AppConstants.TEMP_DIR);
 
                 subscriber.onStart();
                 subscriber.onNext(1);
                 subscriber.onCompleted();
             }
-        }).flatMap(new Func1<Object, Observable<StartPage>>() {
+        }).flatMap(new Func1<Object, Observable<SplashInfo>>() {
             @Override
-            public Observable<StartPage> call(Object object) {
+            public Observable<SplashInfo> call(Object object) {
                 return ApiService.getInstance().api.getStartPage()
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread());
             }
-        }).onErrorReturn(new Func1<Throwable, StartPage>() {
-            // Any upstream failure becomes an empty StartPage, so the countdown still runs instead
+        }).onErrorReturn(new Func1<Throwable, SplashInfo>() {
+            // Any upstream failure becomes an empty SplashInfo, so the countdown still runs instead
             // of stalling.
             @Override
-            public StartPage call(Throwable throwable) {
-                return new StartPage();
+            public SplashInfo call(Throwable throwable) {
+                return new SplashInfo();
             }
-        }).doOnNext(new Action1<StartPage>() {
+        }).doOnNext(new Action1<SplashInfo>() {
             @Override
-            public void call(StartPage startPage) {
+            public void call(SplashInfo startPage) {
                 ImageUtils.loadImage(welcomeImage, startPage.url);
             }
-        }).flatMap(new Func1<StartPage, Observable<Long>>() {
+        }).flatMap(new Func1<SplashInfo, Observable<Long>>() {
             @Override
-            public Observable<Long> call(StartPage startPage) {
+            public Observable<Long> call(SplashInfo startPage) {
                 // Example: duration 3500 gives delay 500 and seconds 3. Ticks at 500, 1500, 2500
                 // and 3500 ms map to 3, 2, 1 and 0, so 0 lands exactly at the duration. A duration
                 // under 1000 gives seconds 0, so 0 is emitted at the first tick.
@@ -334,8 +334,8 @@ public class Welcome extends BaseActivity {
                     public String call(Void aVoid) {
                         // Records the launch zone as the pending source before navigating to the
                         // start-page link.
-                        ZoneProvider zone = new FixedZoneProvider(TraceZones.createTraceZone("launch", getZone()));
-                        ZoneTraceManager.getInstance().setPendingFromZone(zone.getZone());
+                        TraceZoneProvider zone = new NestedZone(PageTraceZones.createTraceZone("launch", getZone()));
+                        TraceManager.getInstance().setPendingFromZone(zone.getZone());
                         return clickUrl;
                     }
                 });
@@ -413,8 +413,8 @@ public class Welcome extends BaseActivity {
         if (!isFinishing()) {
 
             // The popup receives the same redirect_url as the direct path.
-            if (UpdateChecker.getInstance().hasUpdate() && UpdateChecker.getInstance().shouldRemind()) {
-                UpdateChecker.getInstance().saveDisturbVersion();
+            if (UpdateManager.getInstance().hasUpdate() && UpdateManager.getInstance().shouldRemind()) {
+                UpdateManager.getInstance().saveDisturbVersion();
                 Intent intent = new Intent(this, PopupActivity.class);
                 intent.putExtra("type", 4);
                 intent.putExtra("redirect_url", url);

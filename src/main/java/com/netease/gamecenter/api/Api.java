@@ -4,6 +4,7 @@ import com.netease.gamecenter.data.CreditRecord;
 import com.netease.gamecenter.data.ExploreSelfDefineLayout;
 import com.netease.gamecenter.data.GAMessage;
 import com.netease.gamecenter.data.Game;
+import com.netease.gamecenter.data.GameComment;
 import com.netease.gamecenter.data.GameFilter;
 import com.netease.gamecenter.data.GamePack;
 import com.netease.gamecenter.data.OnlineConfig;
@@ -78,9 +79,11 @@ import unnamed.UserTask;
 import unnamed.UploadRequest;
 import unnamed.UploadConfig;
 import unnamed.UserActivity;
+import unnamed.Post;
+import unnamed.RatingInfo;
 import unnamed.ThemeConfig;
 import unnamed.PurchaseRecord;
-import unnamed.LastCommentResponse;
+import unnamed.CommentWithExtra;
 import unnamed.AlbumInfo;
 import unnamed.NamedItem;
 import unnamed.ShareCalendarResponse;
@@ -554,7 +557,7 @@ public interface Api {
             @Path("uid") int uid, @Query("offset") Integer offset, @Query("limit") Integer limit);
 
     @GET("/api/v2/users/mine/game_last_comment/{gid}")
-    Observable<LastCommentResponse> acquireMyGameComment(@Path("gid") int gid);
+    Observable<CommentWithExtra> acquireMyGameComment(@Path("gid") int gid);
 
     @GET("/api/v2/users/mine/game_ratings/{gid}")
     Observable<QualifyResult> acquireMyGameRating(@Path("gid") int gid);
@@ -1124,4 +1127,27 @@ public interface Api {
     @GET("/api/v2/users/mine/focus_feeds")
     Observable<FeedPage<DataEnvelope>> getFollowFeeds(@Query("limit") int limit, @Query("timestamp") long timestamp);
 
+    // region Call-based requests of the older screens
+    @GET("/api/v2/games/{id}/same_developer")
+    Call<ListResponse<Game>> getSameDevGames(@Path("id") int gid, @Query("mode") String mode,
+            @Query("offset") int offset, @Query("limit") int limit);
+
+    @GET("/api/v2/games/{id}/similar_games")
+    Call<ListResponse<Game>> getRelatedGames(@Path("id") int gid);
+
+    @GET("/api/v2/games/{id}/collections")
+    Call<ListResponse<Topic>> getRelatedTopics(@Path("id") int gid);
+
+    @GET("/api/v2/game/{gid}/threads")
+    Call<ListResponse<Post>> getGamePosts(@Path("gid") int gid, @Query("offset") int offset, @Query("limit") int limit);
+
+    @GET("/api/v2/users/mine/game_ratings/{gid}")
+    Call<RatingInfo> getGameRating(@Path("gid") int gid);
+
+    @POST("/api/v2/comments/{id}/likes")
+    Call<GameComment> likeGameComment(@Path("id") int commentId);
+
+    @DELETE("/api/v2/comments/{id}")
+    Call<GameComment> deleteGameComment(@Path("id") int id);
+    // endregion
 }

@@ -35,6 +35,11 @@ import java.util.concurrent.atomic.AtomicLong;
 import javax.microedition.khronos.opengles.GL10;
 import javax.net.ssl.SSLException;
 
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
+
 import retrofit.JacksonConverterFactory;
 import retrofit.Retrofit;
 import retrofit.RxJavaCallAdapterFactory;
@@ -54,17 +59,10 @@ import unnamed.CommentInfoDeserializer;
 import unnamed.DeviceInfo;
 import unnamed.DeviceUtils2;
 import unnamed.FeedItem;
-import unnamed.ForwardingSink;
 import unnamed.GameDeserializer;
 import unnamed.LogManager;
-import unnamed.NetInterceptor;
-import unnamed.NetRequest;
-import unnamed.NetResponse;
 import unnamed.NetworkInitializer;
-import unnamed.OutBuffer;
-import unnamed.OutSink;
 import unnamed.SignUtils;
-import unnamed.Sinks;
 import unnamed.TypedData;
 import unnamed.UserActivity;
 
@@ -95,6 +93,7 @@ public class ApiService {
 
     public Subject<Long, Long> invalidTokenSubject;
     public Subject<Long, Long> refreshSubject;
+    public Subject<Long, Long> tokenReadySubject;
 
 
     /**
@@ -109,16 +108,16 @@ public class ApiService {
 
     public void init() {
 
-        List<NetInterceptor> mNetInterceptors = new ArrayList<>();
+        List<Interceptor> mNetInterceptors = new ArrayList<>();
 
         // Adds token and device headers only to paths starting with "/pay". If building them
         // throws, the request still goes out unchanged.
-        mNetInterceptors.add(new NetInterceptor() {
+        mNetInterceptors.add(new Interceptor() {
             @Override
-            public NetResponse intercept(Chain chain) throws IOException {
-                NetRequest request = chain.request();
+            public Response intercept(Chain chain) throws IOException {
+                com.squareup.okhttp.Request request = chain.request();
                 try {
-                    if (chain.request().url().uri().getPath().startsWith("/pay")) {
+                    if (chain.request().uri().getPath().startsWith("/pay")) {
                         request = chain.request().newBuilder().addHeader("X-Ypw-Token", AccountManager.getDeviceToken().getBase64Value()).addHeader("UserID", AccountManager.getDeviceId()).addHeader("DevID", AccountManager.getDeviceIdBase64()).build();
                     }
                 } catch (Exception e) {
@@ -133,6 +132,7 @@ public class ApiService {
 
         invalidTokenSubject = new SerializedSubject<>(PublishSubject.<Long>create());
         refreshSubject = new SerializedSubject<>(PublishSubject.<Long>create());
+        tokenReadySubject = new SerializedSubject<>(PublishSubject.<Long>create());
 
         // combineLatest emits only once both subjects have emitted, so refreshSubject is seeded
         // below.
@@ -199,7 +199,7 @@ public class ApiService {
             public Response intercept(Chain chain) throws IOException {
                 com.squareup.okhttp.Request request = chain.request();
                 if (request.body() != null) {
-                    OutBuffer buffer = new OutBuffer();
+                    Buffer buffer = new Buffer();
                     request.body().writeTo(buffer);
                     MediaType mediaType = request.body().contentType();
                     ObjectMapper mapper = new ObjectMapper();
@@ -211,7 +211,7 @@ public class ApiService {
                     if (buffer.size() <= 0) {
                         jsonNode = mapper.createObjectNode();
                     } else {
-                        jsonNode = mapper.readTree(buffer.readString());
+                        jsonNode = mapper.readTree(buffer.readUtf8());
                     }
 
                     // 生成时间戳和签名
@@ -314,7 +314,7 @@ public class ApiService {
             // Writes the body out once so the request has a fixed contentLength taken from the
             // buffer size.
             private RequestBody bufferBody(final RequestBody body) throws IOException {
-                final OutBuffer buffer = new OutBuffer();
+                final Buffer buffer = new Buffer();
                 body.writeTo(buffer);
 
                 return new RequestBody() {
@@ -329,7 +329,7 @@ public class ApiService {
                     }
 
                     @Override
-                    public void writeTo(OutSink sink) throws IOException {
+                    public void writeTo(BufferedSink sink) throws IOException {
                         sink.write(buffer.readByteArray());
                     }
                 };
@@ -350,8 +350,8 @@ public class ApiService {
                     }
 
                     @Override
-                    public void writeTo(OutSink sink) throws IOException {
-                        OutSink gzipSink = Sinks.buffer(new ForwardingSink(sink));
+                    public void writeTo(BufferedSink sink) throws IOException {
+                        BufferedSink gzipSink = Okio.buffer(new GzipSink(sink));
                         body.writeTo(gzipSink);
                         gzipSink.close();
                     }
@@ -441,6 +441,13 @@ public class ApiService {
             httpClient.setCache(new Cache(new File(cache, "HttpResponseCache"), 10 * 1024 * 1024));
             imageHttpClient.setCache(new Cache(new File(cache, "HttpImageCache"), 100 * 1024 * 1024));
         }
+    }
+
+    /**
+     * Called once a device token is in place: invalid-token reports up to now count as handled.
+     */
+    public void applyToken() {
+        refreshSubject.onNext(System.currentTimeMillis());
     }
 
     /**

@@ -22,11 +22,39 @@ public class DataControl {
 
 	private static DataControl instance = null;
 	private Timer timer;
-	private Context context = AppContext.getContext();
+	private Context context = AppContext.getInstance();
 
 	/*** 监听器 ***/
 	public interface Listener {
 		public void onStatusChanged(DataStatus status);
+	}
+
+	public interface DownloadStatusListener extends Listener {
+	}
+
+	public interface StatusListener extends Listener {
+		default void onStatusChanged(DataStatus status) {
+			onDataStatusChanged(status);
+		}
+
+		default void onDataStatusChanged(DataStatus status) {
+		}
+	}
+
+	public interface DataStatusListener extends Listener {
+		void onDataStatusChanged(DataStatus status);
+
+		default void onStatusChanged(DataStatus status) {
+			onDataStatusChanged(status);
+		}
+	}
+
+	public interface DataListener extends Listener {
+		void onDataChanged(DataStatus status);
+
+		default void onStatusChanged(DataStatus status) {
+			onDataChanged(status);
+		}
 	}
 
 	class ListenerEntry {
@@ -252,16 +280,16 @@ public class DataControl {
 			}
 		}
 
-		public void updateDownloadStatus(DownloadManager.DownloadInfo info) {
+		public void updateDownloadStatus(DownloadManager.DownloadTaskInfo info) {
 			if (info == null) {
 				setDownloadBytesSoFar(0, false);
 				setDownloadPercent(0,false);
 				setDownloadStatus(0, true);
 			} else if (mDownloadStatus != 8 && mDownloadStatus != 7) {
-				// Divides by the larger of fileSize and totalBytes and clamps to 0..1. Example:
-				// bytesSoFar 30, fileSize 0, totalBytes 120 gives 0.25, stored as 25.
-				long totalBytes = info.fileSize > info.totalBytes ? info.fileSize : info.totalBytes;
-				float percent = info.bytesSoFar / (float) totalBytes;
+				// Divides by the larger of expectedTotal and totalBytes and clamps to 0..1. Example:
+				// downloadedBytes 30, expectedTotal 0, totalBytes 120 gives 0.25, stored as 25.
+				long totalBytes = info.expectedTotal > info.totalBytes ? info.expectedTotal : info.totalBytes;
+				float percent = info.downloadedBytes / (float) totalBytes;
 				percent = percent > 1.0f ? 1.0f : percent;
 				percent = percent < 0.0f ? 0.0f : percent;
 
@@ -318,7 +346,7 @@ public class DataControl {
 				// Status and bytes are set silently. The percent setter then notifies once for all
 				// three changes.
 				setDownloadStatus(status,false);
-				setDownloadBytesSoFar(info.bytesSoFar, false);
+				setDownloadBytesSoFar(info.downloadedBytes, false);
 				setDownloadPercent((int) (percent * 100), true);
 			}
 		}
@@ -327,7 +355,7 @@ public class DataControl {
 	class RefreshTask extends TimerTask {
 		@Override
 		public void run() {
-			DownloadManager.getInstance().refreshStatus();
+			DownloadManager.getInstance().refreshTasks();
 		}
 	}
 
@@ -344,6 +372,42 @@ public class DataControl {
 		ListenerEntry entry = new ListenerEntry(status, listener);
 		entries.add(entry);
 		status.addListener(entry.listenerRef);
+	}
+
+	public void addListener(Listener listener, DataStatus status) {
+		addStatusListener(listener, status);
+	}
+
+	public void register(Listener listener, DataStatus status) {
+		addStatusListener(listener, status);
+	}
+
+	public void registerListener(Listener listener, DataStatus status) {
+		addStatusListener(listener, status);
+	}
+
+	public void bind(Listener listener, DataStatus status) {
+		addStatusListener(listener, status);
+	}
+
+	public void removeListener(Listener listener) {
+		removeStatusListener(listener);
+	}
+
+	public void unregister(Listener listener) {
+		removeStatusListener(listener);
+	}
+
+	public void unregisterListener(Listener listener) {
+		removeStatusListener(listener);
+	}
+
+	public void unbind(Listener listener) {
+		removeStatusListener(listener);
+	}
+
+	public void removeObserver(Listener listener) {
+		removeStatusListener(listener);
 	}
 
 	/**

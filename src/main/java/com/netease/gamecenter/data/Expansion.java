@@ -50,6 +50,17 @@ public class Expansion {
     //obb下载的大小
     public long downloadedSize = -1;
 
+    public long downloadId = -1;
+    public String localUri;
+    public ArrayList<String> exname;
+
+    /**
+     * An entry with a positive size stands for an obb file of the pack.
+     */
+    public boolean isExist() {
+        return size != null && size > 0;
+    }
+
     /**
      * Needs a non-empty url and a positive size. size is a boxed Long, so a missing size throws on
      * unboxing once url is non-empty.

@@ -465,7 +465,7 @@ public class Game implements ApkManager.DataUnpackListener, Serializable {
                             (m_downloadPack.downloadflag & GamePack.FLAG_NO_AUTO_INSTALL) == 0) { // 如果安装包和数据包都下载好了，而且没有设置不自动安装，则安装该游戏
                         m_downloadPack.downloadflag &= (~GamePack.FLAG_NO_AUTO_INSTALL); // 同时取消不自动安装的标记
                         DownloadManager.getInstance().saveGame(this);
-                        ApkManager.getInstance().installGame(this, null);
+                        ApkManager.getInstance().install(this, null);
                     }
                 // The UNPACKED status is stored whether or not the install ran.
                 String sql = "UPDATE game SET data_status = ? WHERE id = ?";

@@ -200,9 +200,9 @@ public class GamePack implements Serializable{
 		mDataDownloadUrl = response.paidUrl.dataUrl;
 
 		if (expansion_main != null)
-			expansion_main.url = response.paidUrl.expansionMainUrl;
+			expansion_main.url = response.paidUrl.obbMainUrl;
 		if (expansion_patch != null)
-			expansion_patch.url = response.paidUrl.expansionPatchUrl;
+			expansion_patch.url = response.paidUrl.obbPatchUrl;
 	}
 
 	/**

@@ -39,7 +39,7 @@ import java.util.List;
 import unnamed.DataManager;
 import unnamed.EventRegistry;
 import unnamed.EventTracker;
-import unnamed.PageTracker;
+import unnamed.Analytics;
 
 /**
  * Shows one game list page per entry of categoryTags. The tags are fetched for the parent tag
@@ -469,7 +469,7 @@ public class CategoryFragment extends BaseTopFragment implements ViewPager.OnPag
             } else {
                 s += "最新";
             }
-            PageTracker.getInstance().trackPage(s);
+            Analytics.getInstance().trackPage(s);
 
         }
     }
@@ -526,7 +526,7 @@ public class CategoryFragment extends BaseTopFragment implements ViewPager.OnPag
                 } else {
                     s += "最新";
                 }
-                PageTracker.getInstance().trackPage(s);
+                Analytics.getInstance().trackPage(s);
 
                 if (autoSelectPending && fragment.parentTag.equals("类型")) {
                     if (fragment.tag == null || fragment.tag.isEmpty()) {
@@ -536,7 +536,7 @@ public class CategoryFragment extends BaseTopFragment implements ViewPager.OnPag
                 }
             }
 
-            fragment.setLoadListener(new XListView.OnLoadListener() {
+            fragment.setLoadListener(new XListView.XListViewListener() {
                 @Override
                 public void onRefresh() {
                     // Refresh re-reads the current language filter and reloads from offset 0,
@@ -637,7 +637,7 @@ public class CategoryFragment extends BaseTopFragment implements ViewPager.OnPag
                 } else {
                     s += "最新";
                 }
-                PageTracker.getInstance().trackPage(s);
+                Analytics.getInstance().trackPage(s);
 
                 if (autoSelectPending && fragment.parentTag.equals("类型")) {
                     if (fragment.tag == null || fragment.tag.isEmpty()) {

@@ -122,14 +122,14 @@ public class CategoryFragment_new extends BaseFragment {
                         ApiService.getInstance().api.postMineTags(MineTagIds.fromIds(tagData.mMineTagIds))
                                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .compose(this.<Response<Void>>bindToLifecycle())
-                                .subscribe(new Action1<Response<Void>>() {
+                                .compose(this.<Response>bindToLifecycle())
+                                .subscribe(new Action1<Response>() {
                                     @Override
-                                    public void call(Response<Void> response) {
+                                    public void call(Response response) {
                                         this.onPosted(response);
                                     }
 
-                                    public void onPosted(Response<Void> voidResponse) {
+                                    public void onPosted(Response voidResponse) {
                                         tagData.updateMineTags(tagData.mMineTagIds);
                                     }
                                 }, new Action1<Throwable>() {
@@ -307,7 +307,7 @@ public class CategoryFragment_new extends BaseFragment {
                         }
                     }, new ActivityErrorHandler(getActivity()) {
                         @Override
-                        public void onError(int statusCode) {
+                        public void onErrorFinished(int statusCode) {
                             loadingTags = false;
                         }
                     });
@@ -451,7 +451,7 @@ public class CategoryFragment_new extends BaseFragment {
                     }
                 }, new LoadingErrorHandler(loadingView) {
                     @Override
-                    public void onError(int statusCode) {
+                    public void onErrorFinished(int statusCode) {
                         // On failure, the footer keeps the last known finished state so a later
                         // scroll can retry.
                         boolean finish = games.isFinish();

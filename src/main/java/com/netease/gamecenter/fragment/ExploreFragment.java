@@ -46,22 +46,22 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-import unnamed.ZoneFactory;
+import unnamed.PageTraceZones;
 import unnamed.ErrorAction;
-import unnamed.GameListSource;
-import unnamed.AppContext;
+import unnamed.GameListResponse;
+import unnamed.GameDataManager;
 import unnamed.DpUtils;
 import unnamed.PromotionContract;
 import unnamed.PromotionService;
 import unnamed.PromotionPresenterImpl;
 import unnamed.PromotionBanner;
-import unnamed.StatsReporter;
+import unnamed.TraceManager;
 import unnamed.NestedZone;
 import unnamed.ImageHelper;
-import unnamed.ImageSource;
+import unnamed.TraceZoneProvider;
 import unnamed.ImageLoader;
 import unnamed.DeviceInfo;
-import unnamed.Logger;
+import unnamed.LogManager;
 
 //游戏发现
 public class ExploreFragment extends BaseTopFragment {
@@ -80,16 +80,16 @@ public class ExploreFragment extends BaseTopFragment {
     List<Topic> topics;
     List<User> hotCommentators;
     private List<Game> reservationGames;
-    private ImageSource latestZone;
-    private ImageSource betaZone;
-    private ImageSource hotZone;
-    private ImageSource criticZone;
-    private ImageSource subjectZone;
-    private ImageSource topicZone;
-    private ImageSource reservationZone;
-    private ImageSource guessZone;
-    private ImageSource payZone;
-    private ImageSource divisionZone;
+    private TraceZoneProvider latestZone;
+    private TraceZoneProvider betaZone;
+    private TraceZoneProvider hotZone;
+    private TraceZoneProvider criticZone;
+    private TraceZoneProvider subjectZone;
+    private TraceZoneProvider topicZone;
+    private TraceZoneProvider reservationZone;
+    private TraceZoneProvider guessZone;
+    private TraceZoneProvider payZone;
+    private TraceZoneProvider divisionZone;
     private NestedScrollView scrollView;
     private PromotionBanner promotionBanner;
     private View titleLayout;
@@ -170,42 +170,42 @@ public class ExploreFragment extends BaseTopFragment {
                 intent.putExtra("type", 2);
                 // The pending source zone is set before startActivity so the statistics for the
                 // opened screen are attributed to this section.
-                StatsReporter.getInstance().setPendingFromZone(hotZone.getZone());
+                TraceManager.getInstance().setPendingFromZone(hotZone.getZone());
                 startActivity(intent);
             }
             if (v == latestMoreButton) {
                 Intent intent = new Intent(getActivity(), GameListActivity.class);
                 intent.putExtra("type", 1);
-                StatsReporter.getInstance().setPendingFromZone(latestZone.getZone());
+                TraceManager.getInstance().setPendingFromZone(latestZone.getZone());
                 startActivity(intent);
             }
             if (v == betaMoreButton) {
                 Intent intent = new Intent(getActivity(), GameListActivity.class);
                 intent.putExtra("type", 3);
-                StatsReporter.getInstance().setPendingFromZone(betaZone.getZone());
+                TraceManager.getInstance().setPendingFromZone(betaZone.getZone());
                 startActivity(intent);
             }
             if (v == payMoreButton) {
                 Intent intent = new Intent(getActivity(), GameListActivity.class);
                 intent.putExtra("type", 8);
-                StatsReporter.getInstance().setPendingFromZone(payZone.getZone());
+                TraceManager.getInstance().setPendingFromZone(payZone.getZone());
                 startActivity(intent);
             }
             if (v == reservationMoreButton) {
                 Intent intent = new Intent(getActivity(), GameListActivity.class);
                 intent.putExtra("type", 5);
-                StatsReporter.getInstance().setPendingFromZone(reservationZone.getZone());
+                TraceManager.getInstance().setPendingFromZone(reservationZone.getZone());
                 startActivity(intent);
             }
             if (v == topicsMoreButton) {
                 Intent intent = new Intent(getActivity(), TopicListActivity.class);
-                StatsReporter.getInstance().setPendingFromZone(subjectZone.getZone());
+                TraceManager.getInstance().setPendingFromZone(subjectZone.getZone());
                 startActivity(intent);
             }
 
             if (v == usersView) {
                 Intent intent = new Intent(getActivity(), LikeListActivity.class);
-                StatsReporter.getInstance().setPendingFromZone(criticZone.getZone());
+                TraceManager.getInstance().setPendingFromZone(criticZone.getZone());
                 startActivity(intent);
             }
             // The banner and avatar do nothing until the featured topic has loaded. The avatar
@@ -214,7 +214,7 @@ public class ExploreFragment extends BaseTopFragment {
                 if (featuredTopic != null) {
                     Intent intent = new Intent(getActivity(), TopicActivity.class);
                     intent.putExtra("id", featuredTopic.id);
-                    StatsReporter.getInstance().setPendingFromZone(topicZone.getZone());
+                    TraceManager.getInstance().setPendingFromZone(topicZone.getZone());
                     startActivity(intent);
                 }
             }
@@ -222,7 +222,7 @@ public class ExploreFragment extends BaseTopFragment {
                 if (featuredTopic != null && featuredTopic.recommendUser != null) {
                     Intent intent = new Intent(getActivity(), OtherUserActivity.class);
                     intent.putExtra("uid", featuredTopic.recommendUser.id);
-                    StatsReporter.getInstance().setPendingFromZone(topicZone.getZone());
+                    TraceManager.getInstance().setPendingFromZone(topicZone.getZone());
                     startActivity(intent);
                 }
             }
@@ -231,30 +231,30 @@ public class ExploreFragment extends BaseTopFragment {
             if (v == guessMoreButton) {
                 Intent intent = new Intent(getActivity(), GameListActivity.class);
                 intent.putExtra("type", 4);
-                StatsReporter.getInstance().setPendingFromZone(guessZone.getZone());
+                TraceManager.getInstance().setPendingFromZone(guessZone.getZone());
                 startActivityForResult(intent, 1);
             }
 
             if (v == specialImage0) {
                 Intent intent = new Intent(getActivity(), NewGameListActivity.class);
                 intent.putExtra("type", 5);
-                StatsReporter.getInstance().setPendingFromZone(divisionZone.getZone());
+                TraceManager.getInstance().setPendingFromZone(divisionZone.getZone());
                 startActivity(intent);
             }
             if (v == specialImage1) {
                 Intent intent = new Intent(getActivity(), NewGameListActivity.class);
                 intent.putExtra("type", 6);
-                StatsReporter.getInstance().setPendingFromZone(divisionZone.getZone());
+                TraceManager.getInstance().setPendingFromZone(divisionZone.getZone());
                 startActivity(intent);
             }
             if (v == specialImage2) {
                 Intent intent = new Intent(getActivity(), VRGameListActivity.class);
-                StatsReporter.getInstance().setPendingFromZone(divisionZone.getZone());
+                TraceManager.getInstance().setPendingFromZone(divisionZone.getZone());
                 startActivity(intent);
             }
             if (v == specialImage3) {
                 Intent intent = new Intent(getActivity(), SpecialTopicListActivity.class);
-                StatsReporter.getInstance().setPendingFromZone(divisionZone.getZone());
+                TraceManager.getInstance().setPendingFromZone(divisionZone.getZone());
                 startActivity(intent);
             }
         }
@@ -266,7 +266,7 @@ public class ExploreFragment extends BaseTopFragment {
     }
 
     @Override
-    protected boolean isTrackable() {
+    public boolean isTrackable() {
         return true;
     }
 
@@ -278,23 +278,23 @@ public class ExploreFragment extends BaseTopFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        promotionBanner = new PromotionBanner(ZoneFactory.createTraceZone("banner_game", getZone()));
+        promotionBanner = new PromotionBanner(PageTraceZones.createTraceZone("banner_game", getZone()));
         promotionPresenter = new PromotionPresenterImpl(promotionBanner, new PromotionService(), "collection");
         // The presenter starts with the fragment, not the view, and is released in onDestroy to
         // match.
         promotionPresenter.start();
 
         topics = new ArrayList<Topic>();
-        latestZone = new NestedZone(ZoneFactory.createTraceZone("region_game_new", getZone()));
-        payZone = new NestedZone(ZoneFactory.createTraceZone("region_game_paid", getZone()));
-        hotZone = new NestedZone(ZoneFactory.createTraceZone("region_game_hot", getZone()));
-        topicZone = new NestedZone(ZoneFactory.createTraceZone("region_subject_new", getZone()));
-        subjectZone = new NestedZone(ZoneFactory.createTraceZone("region_game_subject", getZone()));
-        betaZone = new NestedZone(ZoneFactory.createTraceZone("region_game_test", getZone()));
-        reservationZone = new NestedZone(ZoneFactory.createTraceZone("region_game_reserve", getZone()));
-        criticZone = new NestedZone(ZoneFactory.createTraceZone("region_game_critic", getZone()));
-        divisionZone = new NestedZone(ZoneFactory.createTraceZone("region_division", getZone()));
-        guessZone = new NestedZone(ZoneFactory.createTraceZone("region_game_guess", getZone()));
+        latestZone = new NestedZone(PageTraceZones.createTraceZone("region_game_new", getZone()));
+        payZone = new NestedZone(PageTraceZones.createTraceZone("region_game_paid", getZone()));
+        hotZone = new NestedZone(PageTraceZones.createTraceZone("region_game_hot", getZone()));
+        topicZone = new NestedZone(PageTraceZones.createTraceZone("region_subject_new", getZone()));
+        subjectZone = new NestedZone(PageTraceZones.createTraceZone("region_game_subject", getZone()));
+        betaZone = new NestedZone(PageTraceZones.createTraceZone("region_game_test", getZone()));
+        reservationZone = new NestedZone(PageTraceZones.createTraceZone("region_game_reserve", getZone()));
+        criticZone = new NestedZone(PageTraceZones.createTraceZone("region_game_critic", getZone()));
+        divisionZone = new NestedZone(PageTraceZones.createTraceZone("region_division", getZone()));
+        guessZone = new NestedZone(PageTraceZones.createTraceZone("region_game_guess", getZone()));
     }
 
     @Override
@@ -520,7 +520,7 @@ public class ExploreFragment extends BaseTopFragment {
         // Activity.RESULT_OK. The section is rebound only when the shared list is non-empty;
         // otherwise the current guesses are kept.
         if (requestCode == 1 && resultCode == -1) {
-            List<Game> nGuesses = AppContext.getInstance().gameList;
+            List<Game> nGuesses = GameDataManager.getInstance().gameList;
             if (nGuesses != null && nGuesses.size() > 0) {
                 guessGames = nGuesses;
                 bindGuessGames();
@@ -557,7 +557,7 @@ public class ExploreFragment extends BaseTopFragment {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     if (enter) {
-                        observers.notifyObservers();
+                        observers.notifyListeners();
                     }
                 }
 
@@ -569,7 +569,7 @@ public class ExploreFragment extends BaseTopFragment {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     if (enter) {
-                        Logger.logInfo("onAnimationEnd ExploreFragment updateData");
+                        LogManager.logInfo("onAnimationEnd ExploreFragment updateData");
                         loadData();
                     }
                 }
@@ -589,20 +589,20 @@ public class ExploreFragment extends BaseTopFragment {
 
     private void loadData() {
 
-        Logger.logError("UpdateData ExploreFragment");
+        LogManager.logError("UpdateData ExploreFragment");
 
         // Each list section requests 10 games from offset 0.
         ApiService.getInstance().api.getLatestGames(10, 0, DeviceInfo.getManufacturer(), DeviceInfo.getModel(), "min")
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<GameListSource>() {
+                .subscribe(new Action1<GameListResponse>() {
                     @Override
-                    public void call(GameListSource result) {
+                    public void call(GameListResponse result) {
                         onLatestLoaded(result);
                     }
 
-                    public void onLatestLoaded(GameListSource result) {
+                    public void onLatestLoaded(GameListResponse result) {
                         latestGames = result.data;
                         // The zone's list is cleared before refilling so repeated loads do not
                         // pile up entries from earlier results. The same clear-then-fill order is
@@ -675,7 +675,7 @@ public class ExploreFragment extends BaseTopFragment {
                     }
 
                     public void onError(Throwable throwable) {
-                        Logger.logInfo(throwable.getMessage());
+                        LogManager.logInfo(throwable.getMessage());
                     }
 
                 });
@@ -684,13 +684,13 @@ public class ExploreFragment extends BaseTopFragment {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<GameListSource>() {
+                .subscribe(new Action1<GameListResponse>() {
                     @Override
-                    public void call(GameListSource result) {
+                    public void call(GameListResponse result) {
                         onHotLoaded(result);
                     }
 
-                    public void onHotLoaded(GameListSource result) {
+                    public void onHotLoaded(GameListResponse result) {
                         hotGames = result.data;
                         hotZone.getZone().clearList();
                         result.fillZoneGames(hotZone.getZone());
@@ -736,13 +736,13 @@ public class ExploreFragment extends BaseTopFragment {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<GameListSource>() {
+                .subscribe(new Action1<GameListResponse>() {
                     @Override
-                    public void call(GameListSource result) {
+                    public void call(GameListResponse result) {
                         onBetaLoaded(result);
                     }
 
-                    public void onBetaLoaded(GameListSource result) {
+                    public void onBetaLoaded(GameListResponse result) {
                         betaGames = result.data;
                         betaZone.getZone().clearList();
                         result.fillZoneGames(betaZone.getZone());
@@ -765,13 +765,13 @@ public class ExploreFragment extends BaseTopFragment {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<GameListSource>() {
+                .subscribe(new Action1<GameListResponse>() {
                     @Override
-                    public void call(GameListSource result) {
+                    public void call(GameListResponse result) {
                         onPayLoaded(result);
                     }
 
-                    public void onPayLoaded(GameListSource result) {
+                    public void onPayLoaded(GameListResponse result) {
                         payGames = result.data;
                         payZone.getZone().clearList();
                         result.fillZoneGames(payZone.getZone());
@@ -793,13 +793,13 @@ public class ExploreFragment extends BaseTopFragment {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<GameListSource>() {
+                .subscribe(new Action1<GameListResponse>() {
                     @Override
-                    public void call(GameListSource result) {
+                    public void call(GameListResponse result) {
                         onReservationLoaded(result);
                     }
 
-                    public void onReservationLoaded(GameListSource result) {
+                    public void onReservationLoaded(GameListResponse result) {
                         reservationGames = result.data;
                         reservationZone.getZone().clearList();
                         result.fillZoneGames(reservationZone.getZone());
@@ -817,7 +817,7 @@ public class ExploreFragment extends BaseTopFragment {
                 });
 
         //猜你喜欢
-        List<Game> nGuesses = AppContext.getInstance().gameList;
+        List<Game> nGuesses = GameDataManager.getInstance().gameList;
         if (nGuesses != null && nGuesses.size() > 0) {
             guessGames = nGuesses;
             bindGuessGames();
@@ -826,13 +826,13 @@ public class ExploreFragment extends BaseTopFragment {
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Action1<GameListSource>() {
+                    .subscribe(new Action1<GameListResponse>() {
                         @Override
-                        public void call(GameListSource result) {
+                        public void call(GameListResponse result) {
                             onGuessLoaded(result);
                         }
 
-                        public void onGuessLoaded(GameListSource result) {
+                        public void onGuessLoaded(GameListResponse result) {
                             guessGames = result.data;
                             guessZone.getZone().clearList();
                             result.fillZoneGames(guessZone.getZone());
@@ -913,7 +913,7 @@ public class ExploreFragment extends BaseTopFragment {
      * games the left margins are 16, 12, 12 and the last item also gets a 16dp right margin. A
      * single item gets 16dp on both sides.
      */
-    private void bindGames(List<Game> games, ImageSource source, View view, LinearLayout layout) {
+    private void bindGames(List<Game> games, TraceZoneProvider source, View view, LinearLayout layout) {
         layout.removeAllViews();
         if (games == null || games.isEmpty()) {
             view.setVisibility(View.GONE);

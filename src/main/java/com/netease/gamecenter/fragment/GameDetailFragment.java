@@ -73,8 +73,8 @@ import unnamed.Logger2;
 import unnamed.NestedZone;
 import unnamed.PermissionChecker;
 import unnamed.PostInfo;
-import unnamed.StatsReporter;
-import unnamed.ZoneFactory;
+import unnamed.TraceManager;
+import unnamed.PageTraceZones;
 
 /**
  * Game detail page that shows the header, ratings, gifts, comments, screenshots and related
@@ -190,7 +190,7 @@ public class GameDetailFragment extends BaseFragment {
             public void onClick(View v) {
                 if (game != null) {
                     if (commentZone != null) {
-                        StatsReporter.getInstance().setPendingFromZone(commentZone.getZone());
+                        TraceManager.getInstance().setPendingFromZone(commentZone.getZone());
                     }
                     Intent intent = new Intent(activity, GameDetailCommentsActivity.class);
                     intent.putExtra("gameId", gameId);
@@ -306,7 +306,7 @@ public class GameDetailFragment extends BaseFragment {
             }
         });
 
-        commentZone = new NestedZone(ZoneFactory.createTraceZone("region_game_comment", getZone()));
+        commentZone = new NestedZone(PageTraceZones.createTraceZone("region_game_comment", getZone()));
 
         commentContainer = (LinearLayout) contentView.findViewById(R.id.comment_container_layout);
         commentTitle = (SectionTitleView) contentView.findViewById(R.id.comment_title);
@@ -320,7 +320,7 @@ public class GameDetailFragment extends BaseFragment {
             public void onClick(View v) {
                 if (game != null) {
                     if (commentZone != null) {
-                        StatsReporter.getInstance().setPendingFromZone(commentZone.getZone());
+                        TraceManager.getInstance().setPendingFromZone(commentZone.getZone());
                     }
                     Intent intent = new Intent(activity, GameDetailCommentsActivity.class);
                     intent.putExtra("gameId", gameId);
@@ -340,7 +340,7 @@ public class GameDetailFragment extends BaseFragment {
             }
         });
 
-        postZone = new NestedZone(ZoneFactory.createTraceZone("region_game_post", getZone()));
+        postZone = new NestedZone(PageTraceZones.createTraceZone("region_game_post", getZone()));
 
         relatedPostSection = contentView.findViewById(R.id.xgame_detail_related_post);
         postTitle = (SectionTitleView) contentView.findViewById(R.id.thread_title);
@@ -353,7 +353,7 @@ public class GameDetailFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (postZone != null) {
-                    StatsReporter.getInstance().setPendingFromZone(postZone.getZone());
+                    TraceManager.getInstance().setPendingFromZone(postZone.getZone());
                 }
                 Intent intent = new Intent(activity, GamePostsActivity.class);
                 intent.putExtra("gameId", gameId);
@@ -361,7 +361,7 @@ public class GameDetailFragment extends BaseFragment {
             }
         });
 
-        devGameZone = new NestedZone(ZoneFactory.createTraceZone("region_developer_game", getZone()));
+        devGameZone = new NestedZone(PageTraceZones.createTraceZone("region_developer_game", getZone()));
 
         devGamesSection = contentView.findViewById(R.id.xgame_detail_samedev_games);
         devGamesTitle = (SectionTitleView) contentView.findViewById(R.id.game_cp_title);
@@ -383,7 +383,7 @@ public class GameDetailFragment extends BaseFragment {
         devGames = new ArrayList<>();
         devGameIds = new HashSet<>();
 
-        relatedGameZone = new NestedZone(ZoneFactory.createTraceZone("region_game_related", getZone()));
+        relatedGameZone = new NestedZone(PageTraceZones.createTraceZone("region_game_related", getZone()));
 
         relatedGamesSection = contentView.findViewById(R.id.xgame_detail_related_games);
         relatedGamesTitle = (SectionTitleView) contentView.findViewById(R.id.game_related_game_title);
@@ -394,7 +394,7 @@ public class GameDetailFragment extends BaseFragment {
         relatedGames = new ArrayList<>();
         relatedGameIds = new HashSet<>();
 
-        relatedTopicZone = new NestedZone(ZoneFactory.createTraceZone("region_related_subject", getZone()));
+        relatedTopicZone = new NestedZone(PageTraceZones.createTraceZone("region_related_subject", getZone()));
 
         relatedTopicsSection = contentView.findViewById(R.id.xgame_detail_related_topics);
         relatedTopicsTitle = (SectionTitleView) contentView.findViewById(R.id.game_related_topic_title);
@@ -662,9 +662,9 @@ public class GameDetailFragment extends BaseFragment {
     @Override
     public void resetZone() {
         super.resetZone();
-        postZone.setZone(ZoneFactory.createTraceZone("region_game_post", getZone()));
-        devGameZone.setZone(ZoneFactory.createTraceZone("region_developer_game", getZone()));
-        relatedGameZone.setZone(ZoneFactory.createTraceZone("region_game_related", getZone()));
+        postZone.setZone(PageTraceZones.createTraceZone("region_game_post", getZone()));
+        devGameZone.setZone(PageTraceZones.createTraceZone("region_developer_game", getZone()));
+        relatedGameZone.setZone(PageTraceZones.createTraceZone("region_game_related", getZone()));
     }
 
     /**

@@ -36,13 +36,13 @@ import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 import unnamed.DataManager;
-import unnamed.DeleteRequestBody;
+import unnamed.IdsRequest;
 import unnamed.DimenUtil;
-import unnamed.ConfirmDialog;
+import unnamed.DialogUtils;
 import unnamed.LogUtils;
 import unnamed.MessageAdapter;
 import unnamed.MessageListResult;
-import unnamed.ReadRequestBody;
+import unnamed.MessageReadRequest;
 import unnamed.RequestErrorAction;
 import unnamed.ToastBuilder;
 import unnamed.UnreadManager;
@@ -180,7 +180,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemLongC
      * this cast.
      */
     private void markAllRead(final String type) {
-        ApiService.getInstance().api.submitMessageReadAll(ReadRequestBody.create(type, true))
+        ApiService.getInstance().api.submitMessageReadAll(MessageReadRequest.create(type, true))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .compose(((RxAppCompatActivity) getActivity()).bindToLifecycle())
@@ -253,7 +253,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemLongC
 
             setEditMode(false);
 
-            ApiService.getInstance().api.deleteMessages(DeleteRequestBody.create(deleteMap, false))
+            ApiService.getInstance().api.deleteMessages(IdsRequest.create(deleteMap, false))
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .compose(((RxAppCompatActivity) getActivity()).bindToLifecycle())
@@ -279,7 +279,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemLongC
     private View.OnClickListener deleteAllClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ConfirmDialog.show("要删除所选内容吗？", getActivity(), new View.OnClickListener() {
+            DialogUtils.showButtonDialog("要删除所选内容吗？", getActivity(), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Entries with false are skipped. For each selected id, the first matching

@@ -131,7 +131,7 @@ public class NewGameListFragment extends Fragment {
     private TraceZone traceZone;
     private List<Game> games = new ArrayList<>();
     private SparseArray<Game> gamesById = new SparseArray<>();
-    private XListView.PullListener pullListener;
+    private XListView.XListViewListener pullListener;
     private int nextPage = 0;
     private int pageCount = 0;
     private boolean refreshing = false;
@@ -189,7 +189,7 @@ public class NewGameListFragment extends Fragment {
             listViewRef.get().setPullLoadEnable(false);
         }
         if (pullListener != null) {
-            listViewRef.get().setPullListener(pullListener);
+            listViewRef.get().setXListViewListener(pullListener);
         }
         if (footerView != null) {
             listViewRef.get().setCustomFooterView(footerView);
@@ -251,7 +251,7 @@ public class NewGameListFragment extends Fragment {
         }
     }
 
-    public void setPullListener(XListView.PullListener pullListener) {
+    public void setPullListener(XListView.XListViewListener pullListener) {
         this.pullListener = pullListener;
     }
 

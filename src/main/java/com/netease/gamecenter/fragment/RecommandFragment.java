@@ -36,7 +36,7 @@ import rx.schedulers.Schedulers;
 import unnamed.ActivityErrorHandler;
 import unnamed.AccountManager;
 import unnamed.CollectionUtils;
-import unnamed.Logger;
+import unnamed.Logger2;
 import unnamed.PromotionInfo;
 import unnamed.RecommendAdapter;
 
@@ -82,7 +82,7 @@ public class RecommandFragment extends BaseTopFragment {
     }
 
     @Override
-    protected boolean isTrackable() {
+    public boolean isTrackable() {
         return true;
     }
 
@@ -139,12 +139,12 @@ public class RecommandFragment extends BaseTopFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.activity = activity;
-        Logger.log("RecommandFragment", "onAttach");
+        Logger2.log("RecommandFragment", "onAttach");
     }
 
     @Override
     public void onDestroy() {
-        Logger.log("RecommandFragment", "onDestroy");
+        Logger2.log("RecommandFragment", "onDestroy");
         super.onDestroy();
     }
 
@@ -280,7 +280,7 @@ public class RecommandFragment extends BaseTopFragment {
                     }
                 }, new ActivityErrorHandler(activity){
                     @Override
-                    public void onError(int code) {
+                    public void onErrorFinished(int code) {
                         // The swipe layout is only weakly held and may already be gone when the
                         // error arrives.
                         if (swipeLayoutRef.get() == null) {

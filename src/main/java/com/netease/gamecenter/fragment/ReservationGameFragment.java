@@ -50,7 +50,7 @@ public class ReservationGameFragment extends BaseFragment {
     private int totalCount = 0;
 
     @Override
-    protected boolean isTrackable() {
+    public boolean isTrackable() {
         return true;
     }
 
@@ -159,13 +159,13 @@ public class ReservationGameFragment extends BaseFragment {
         recyclerView.setBottomRefreshable(!finished);
 
         if (result != null) {
-            // The next offset comes from meta.a.b and the total count from meta.b. Either one is
-            // left unchanged when that part of meta is absent.
-            if (result.meta != null && result.meta.a != null) {
-                offset = result.meta.a.b;
+            // The next offset comes from meta.paging and the total count from meta.total. Either
+            // one is left unchanged when that part of meta is absent.
+            if (result.meta != null && result.meta.paging != null) {
+                offset = result.meta.paging.nextOffset;
             }
             if (result.meta != null) {
-                totalCount = result.meta.b;
+                totalCount = result.meta.total;
             }
         }
         refreshViews();

@@ -158,7 +158,7 @@ public class SearchGameFragment extends SearchBaseFragment {
         boolean shouldHeaderVisible = tags != null && !tags.isEmpty();
         if (shouldHeaderVisible) {
             if (listView.getHeader() == null) {
-                listView.setHeader((XListView.HeaderView) header);
+                listView.addCustomHeader((XListView.CustomHeaderView) header);
             }
             if (header != null) {
                 header.setTags(tags);

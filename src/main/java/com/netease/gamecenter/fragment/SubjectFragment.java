@@ -157,9 +157,9 @@ public class SubjectFragment extends BaseFragment implements XListView.XListView
             listViewRef.get().stopLoadMore();
         }
 
-        // The next request uses meta.a.b as its page.
-        if (result != null && result.meta != null && result.meta.a != null) {
-            page = result.meta.a.b;
+        // The next request uses the paging block's next offset as its page.
+        if (result != null && result.meta != null && result.meta.paging != null) {
+            page = result.meta.paging.nextOffset;
         }
     }
 }

@@ -48,7 +48,7 @@ public class TopicFragment extends GameInfoBaseFragment {
     private TraceZone traceZone;
     private List<Game> games = new ArrayList<>();
     private SparseArray<Game> gamesById = new SparseArray<>();
-    private XListView.PullListener pullListener;
+    private XListView.XListViewListener pullListener;
     private boolean visible = true;
     private int nextPage = 0;
     private int pageCount = 0;
@@ -181,7 +181,7 @@ public class TopicFragment extends GameInfoBaseFragment {
             listViewRef.get().setPullLoadEnable(false);
         }
         if (pullListener != null) {
-            listViewRef.get().setPullListener(pullListener);
+            listViewRef.get().setXListViewListener(pullListener);
         }
         if (footerView != null) {
             listViewRef.get().setCustomFooterView(footerView);
@@ -242,7 +242,7 @@ public class TopicFragment extends GameInfoBaseFragment {
         }
     }
 
-    public void setPullListener(XListView.PullListener pullListener) {
+    public void setPullListener(XListView.XListViewListener pullListener) {
         this.pullListener = pullListener;
     }
 

@@ -65,10 +65,10 @@ import rx.schedulers.Schedulers;
 import unnamed.AppContext2;
 import unnamed.CommentAdapter;
 import unnamed.CommentExtra;
-import unnamed.DateFormatter;
+import unnamed.DateUtils;
 import unnamed.DeviceInfo;
 import unnamed.DensityUtils;
-import unnamed.DialogHelper;
+import unnamed.DialogUtils;
 import unnamed.ErrorAction;
 import unnamed.ErrorAction2;
 import unnamed.FileSizeFormatter;
@@ -83,10 +83,10 @@ import unnamed.PermissionChecker;
 import unnamed.PostListAdapter;
 import unnamed.ProductGiftAdapter;
 import unnamed.RecommendCollectionAdapter;
-import unnamed.StatsReporter;
+import unnamed.TraceManager;
 import unnamed.SubjectRecyclerAdapter;
 import unnamed.ToastHelper;
-import unnamed.ZoneFactory;
+import unnamed.PageTraceZones;
 
 /**
  * Detail-page body for one game. It is filled by setGame() and refreshData(), and cleared for
@@ -118,11 +118,11 @@ public class XGameDescFragment extends BaseFragment {
             intent.putExtra("location", ss);
             intent.putExtra("imgurl", bannerUrl);
 
-            //let StatsReporter report pending click trace
+            //let TraceManager report pending click trace
             if (topicRegion != null) {
                 // The pending zone is set before startActivity so that the click is credited to
                 // the related-topic region.
-                StatsReporter.getInstance().setPendingFromZone(topicRegion.getZone());
+                TraceManager.getInstance().setPendingFromZone(topicRegion.getZone());
             }
 
             activity.startActivity(intent);
@@ -263,12 +263,12 @@ public class XGameDescFragment extends BaseFragment {
                         // then do the same three steps: count the view, trace it, start playback.
                         if (IpUtil.isWifi() == false) {
                             String msg = getActivity().getResources().getString(R.string.str_play_in_non_wifi);
-                            DialogHelper.showButtonDialog(msg, XGameDescFragment.this.getActivity(), new View.OnClickListener() {
+                            DialogUtils.showButtonDialog(msg, XGameDescFragment.this.getActivity(), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     ApiService.getInstance().addVideoCount(game.mVideos.get(0).getId());
 
-                                    StatsReporter.getInstance().traceVideo(gameId, (TraceZone) null);
+                                    TraceManager.getInstance().traceVideo(gameId, (TraceZone) null);
                                     GameVideoActivity.start(activity, game.mVideos.get(0), game.getName(), gameId,
                                             true, null);
                                 }
@@ -277,7 +277,7 @@ public class XGameDescFragment extends BaseFragment {
                         } else {
                             ApiService.getInstance().addVideoCount(game.mVideos.get(0).getId());
 
-                            StatsReporter.getInstance().traceVideo(gameId, (TraceZone) null);
+                            TraceManager.getInstance().traceVideo(gameId, (TraceZone) null);
 
                             GameVideoActivity.start(activity, game.mVideos.get(0), game.getName(), gameId,
                                     true, null);
@@ -591,7 +591,7 @@ public class XGameDescFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (gameCommentRegion != null) {
-                    StatsReporter.getInstance().setPendingFromZone(gameCommentRegion.getZone());
+                    TraceManager.getInstance().setPendingFromZone(gameCommentRegion.getZone());
                 }
                 dispatchEvent(101);
             }
@@ -624,7 +624,7 @@ public class XGameDescFragment extends BaseFragment {
 
         // Each section gets its own trace zone nested under this fragment's zone. Clicks set it as
         // the pending zone before navigating.
-        gameCommentRegion = new NestedZone(ZoneFactory.createTraceZone("region_game_comment", getZone()));
+        gameCommentRegion = new NestedZone(PageTraceZones.createTraceZone("region_game_comment", getZone()));
         commentsSection = view.findViewById(R.id.xgame_detail_comments);
         commentTotalNum = (TextView) view.findViewById(R.id.comment_total_num);
         if (gameObj != null) {
@@ -644,13 +644,13 @@ public class XGameDescFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (gameCommentRegion != null) {
-                    StatsReporter.getInstance().setPendingFromZone(gameCommentRegion.getZone());
+                    TraceManager.getInstance().setPendingFromZone(gameCommentRegion.getZone());
                 }
                 dispatchEvent(101);
             }
         });
 
-        postRegion = new NestedZone(ZoneFactory.createTraceZone("region_game_post", getZone()));
+        postRegion = new NestedZone(PageTraceZones.createTraceZone("region_game_post", getZone()));
 
         relatedPostsGroup = view.findViewById(R.id.xgame_detail_related_post);
         relatedPostsLayout = (LinearLayout) view.findViewById(R.id.ll_xgame_detail_related_post);
@@ -672,7 +672,7 @@ public class XGameDescFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (postRegion != null) {
-                    StatsReporter.getInstance().setPendingFromZone(postRegion.getZone());
+                    TraceManager.getInstance().setPendingFromZone(postRegion.getZone());
                 }
 
                 Intent intent = new Intent(activity, GamePostsActivity.class);
@@ -681,7 +681,7 @@ public class XGameDescFragment extends BaseFragment {
             }
         });
 
-        developerGameRegion = new NestedZone(ZoneFactory.createTraceZone("region_developer_game", getZone()));
+        developerGameRegion = new NestedZone(PageTraceZones.createTraceZone("region_developer_game", getZone()));
 
         sameDevGroup = view.findViewById(R.id.xgame_detail_samedev_games);
         sameDevList = (RecyclerView) sameDevGroup.findViewById(R.id.xgame_detail_samedev_list);
@@ -714,7 +714,7 @@ public class XGameDescFragment extends BaseFragment {
         sameDevAdapter = new RecommendCollectionAdapter(activity, sameDevGames, developerGameRegion);
         sameDevList.setAdapter(sameDevAdapter);
 
-        relatedGameRegion = new NestedZone(ZoneFactory.createTraceZone("region_developer_game", getZone()));
+        relatedGameRegion = new NestedZone(PageTraceZones.createTraceZone("region_developer_game", getZone()));
 
         relatedGamesGroup = view.findViewById(R.id.xgame_detail_related_games);
         relatedGameList = (RecyclerView) relatedGamesGroup.findViewById(R.id.xgame_detail_related_list);
@@ -731,7 +731,7 @@ public class XGameDescFragment extends BaseFragment {
         // Divider 2 belongs to the related-games section.
         sectionDividers.add(view.findViewById(R.id.related_game_divider));
 
-        topicRegion = new NestedZone(ZoneFactory.createTraceZone("region_related_subject", getZone()));
+        topicRegion = new NestedZone(PageTraceZones.createTraceZone("region_related_subject", getZone()));
 
         relatedTopicsGroup = view.findViewById(R.id.xgame_detail_related_topics);
         relatedTopicList = (RecyclerView) relatedTopicsGroup.findViewById(R.id.xgame_detail_topics_list);
@@ -1058,9 +1058,9 @@ public class XGameDescFragment extends BaseFragment {
     public void resetZone() {
         super.resetZone();
 
-        postRegion.setZone(ZoneFactory.createTraceZone("region_game_post", getZone()));
-        developerGameRegion.setZone(ZoneFactory.createTraceZone("region_developer_game", getZone()));
-        relatedGameRegion.setZone(ZoneFactory.createTraceZone("region_game_related", getZone()));
+        postRegion.setZone(PageTraceZones.createTraceZone("region_game_post", getZone()));
+        developerGameRegion.setZone(PageTraceZones.createTraceZone("region_developer_game", getZone()));
+        relatedGameRegion.setZone(PageTraceZones.createTraceZone("region_game_related", getZone()));
     }
 
     /**
@@ -1733,7 +1733,7 @@ public class XGameDescFragment extends BaseFragment {
                 GamePack pack = entry.getValue();
                 if (pack != null && pack.updatedAt > 0) {
                     Date date = new Date(pack.updatedAt * 1000);
-                    String dateString = DateFormatter.formatDate(date, "yyyy年MM月dd日");
+                    String dateString = DateUtils.formatDate(date, "yyyy年MM月dd日");
                     views.add(createInfoItem("更新时间", dateString));
                     break;
                 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.netease.gamecenter.AppContext;
 
 import unnamed.NetworkUtils;
-import unnamed.Logger;
+import unnamed.Logger2;
 
 /**
  * Only logs connectivity changes. The intent's extras are ignored and the current network type is
@@ -20,13 +20,13 @@ public class NetworkChangeReciever extends BroadcastReceiver {
         int type = NetworkUtils.getNetworkType(AppContext.getInstance());
         switch (type) {
             case -1:
-                Logger.log("NetworkChangeReciever", "网络断开");
+                Logger2.log("NetworkChangeReciever", "网络断开");
                 break;
             case 0:
-                Logger.log("NetworkChangeReciever", "已连接手机网络");
+                Logger2.log("NetworkChangeReciever", "已连接手机网络");
                 break;
             case 1:
-                Logger.log("NetworkChangeReciever", "已连接wifi网络");
+                Logger2.log("NetworkChangeReciever", "已连接wifi网络");
                 break;
             // Any type other than -1, 0 or 1 is dropped without logging.
             default:

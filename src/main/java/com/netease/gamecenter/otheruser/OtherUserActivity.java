@@ -53,7 +53,7 @@ import unnamed.MessageTypes;
 import unnamed.PagingListPresenter;
 import unnamed.PostListPresenterImpl;
 import unnamed.PostRepository;
-import unnamed.StatsReporter;
+import unnamed.TraceManager;
 import unnamed.StatusAdapter;
 import unnamed.ThreadListView;
 import unnamed.ThreadPostView;
@@ -64,7 +64,7 @@ import unnamed.UserCommentDataSource;
 import unnamed.UserDetailFragment;
 import unnamed.UserDetailPresenter;
 import unnamed.UserRemoteDataSource;
-import unnamed.UserSession;
+import unnamed.AccountManager;
 import unnamed.ViewDelegate;
 import unnamed.DensityUtils;
 
@@ -119,7 +119,7 @@ public class OtherUserActivity extends SecondaryBaseActivity implements AppBarLa
         Intent intent = new Intent(context, OtherUserActivity.class);
         intent.putExtra("uid", uid);
         // The source zone is recorded before the activity is launched.
-        StatsReporter.getInstance().setPendingFromZone(fromZone);
+        TraceManager.getInstance().setPendingFromZone(fromZone);
         context.startActivity(intent);
     }
 
@@ -137,9 +137,9 @@ public class OtherUserActivity extends SecondaryBaseActivity implements AppBarLa
 
         // A missing uid opens the current user's own profile.
         if (uid == -1) {
-            uid = UserSession.getCurrentUserId();
+            uid = AccountManager.getCurrentUserId();
         }
-        isSelf = UserSession.isCurrentUserId(uid);
+        isSelf = AccountManager.isCurrentUserId(uid);
 
         setContentView(R.layout.activity_otheruser);
 
@@ -437,7 +437,7 @@ public class OtherUserActivity extends SecondaryBaseActivity implements AppBarLa
         // 1 is the request code used by startEditAvatar. The user is refreshed whatever the
         // resultCode is.
         if (requestCode == 1 && isSelf) {
-            headerPresenter.updateUser(UserSession.getCurrentUser());
+            headerPresenter.updateUser(AccountManager.getCurrentUser());
         }
     }
 
@@ -509,7 +509,7 @@ public class OtherUserActivity extends SecondaryBaseActivity implements AppBarLa
 
 
     private void startEditAvatar() {
-        if (UserSession.isLoggedIn()) {
+        if (AccountManager.isLoggedIn()) {
             Intent intent = new Intent(this, EditAvatarActivity.class);
             startActivityForResult(intent, 1);
         }

@@ -17,7 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import unnamed.CollectionUtils;
-import unnamed.Logger;
+import unnamed.Logger2;
 import unnamed.HtmlParser;
 import unnamed.ElementNode;
 import unnamed.HtmlElement;
@@ -131,7 +131,7 @@ public class RichEditorHelper {
             if (info.imageMappings.containsKey(src)) {
                 info.imageMappings.get(src).isExist = true;
             } else {
-                Logger.warn("can't find " + src);
+                Logger2.warn("can't find " + src);
             }
         }
 
@@ -225,7 +225,7 @@ public class RichEditorHelper {
             segments.add(textSeg);
         }
 
-        Logger.dumpSegments(segments);
+        Logger2.dumpSegments(segments);
         return segments;
     }
 

@@ -17,7 +17,7 @@ import java.util.List;
 
 import unnamed.ShellUtils;
 import unnamed.AccountNameCache;
-import unnamed.Logger;
+import unnamed.Logger2;
 import unnamed.ErrorLogger;
 
 public class Shadowsocks {
@@ -91,7 +91,7 @@ public class Shadowsocks {
 	}
 	
 	private static void setupVpnBinaries() {
-		Logger.debug("resetvpn");
+		Logger2.debug("resetvpn");
         // Running copies are stopped and their pid and conf files removed before the binaries are
         // overwritten.
         killVpnProcesses();

@@ -48,7 +48,7 @@ import unnamed.ThreadRemoteSource;
 import unnamed.ThreadViewHolder;
 import unnamed.VideoManager;
 import unnamed.ViewDelegate;
-import unnamed.ZoneFactory;
+import unnamed.PageTraceZones;
 
 /**
  * Feed list for the hot tab: promotion banner rows above thread rows, with inline videos handled
@@ -138,7 +138,7 @@ public class HotFeedsFragment extends BaseTopFragment implements FeedContract.Fe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bannerLoader = new PromotionBanner(ZoneFactory.createTraceZone("banner_hot", getZone()));
+        bannerLoader = new PromotionBanner(PageTraceZones.createTraceZone("banner_hot", getZone()));
         // The banner reports back through onEvent, which only reacts to event 0 from this sender.
         bannerLoader.addListener(this);
         bannerController = new PromotionPresenterImpl(bannerLoader, new PromotionService(), "square");

@@ -489,7 +489,7 @@ public class CreateTeamFragment2 extends BaseFragment {
         }
 
         @Override
-        public void onUploadError(int imgType, int code) {
+        public void onUploadFailed(int imgType, int code) {
             // The loading view is closed only for the 102 upload started in uploadAvatar.
             if (imgType == 102) {
                 ((BaseActivity) getActivity()).closeLoadingView();

@@ -1,5 +1,7 @@
 package com.netease.gamecenter.team;
 
+import com.alibaba.android.vlayout.LayoutHelper;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -28,7 +30,6 @@ import unnamed.GroupInfo2;
 import unnamed.GroupListApi;
 import unnamed.GroupListBase;
 import unnamed.GroupListPresenter;
-import unnamed.ImageLoader;
 import unnamed.ItemClickListener;
 import unnamed.ListItemAdapter;
 import unnamed.RankForumHolder;
@@ -76,7 +77,7 @@ public class HotTeamFragment extends BaseTopFragment implements ViewDelegate.Lis
         });
         refreshLayout.setOnBottomRefreshListener(new XRecyclerView.OnBottomRefreshListener() {
             @Override
-            public void onBottomRefresh() {
+            public void onLoadMore() {
                 listPresenter.loadMore();
             }
         });
@@ -137,10 +138,10 @@ public class HotTeamFragment extends BaseTopFragment implements ViewDelegate.Lis
             return createHolder(parent, viewType);
         }
 
-        ImageLoader helper;
+        LayoutHelper helper;
 
         @Override
-        public ImageLoader getLayoutHelper() {
+        public LayoutHelper onCreateLayoutHelper() {
             // Created once per adapter, on first request.
             if (helper == null) {
                 helper = new DefaultLayoutRegistry();

@@ -1,5 +1,7 @@
 package com.netease.gamecenter.team;
 
+import com.alibaba.android.vlayout.LayoutHelper;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -28,7 +30,6 @@ import unnamed.GroupInfo2;
 import unnamed.GroupListApi;
 import unnamed.GroupListBase;
 import unnamed.GroupListPresenter;
-import unnamed.ImageLoader;
 import unnamed.ItemClickListener;
 import unnamed.ListItemAdapter;
 import unnamed.ViewDelegate;
@@ -86,7 +87,7 @@ public class LatestTeamFragment extends BaseTopFragment implements ViewDelegate.
         adapter = new DelegateAdapter(layoutManager);
         // The DelegateAdapter is rebuilt on each onCreateView, but it always wraps the adapters
         // held by the long-lived presenter.
-        adapter.c(presenter.getAdapters());
+        adapter.setAdapters(presenter.getAdapters());
         swipeRefreshLayout.setLayoutManager(layoutManager);
         swipeRefreshLayout.setAdapter(adapter);
         return view;
@@ -136,7 +137,7 @@ public class LatestTeamFragment extends BaseTopFragment implements ViewDelegate.
                 }
             }
         };
-        ImageLoader registry;
+        LayoutHelper registry;
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -149,7 +150,7 @@ public class LatestTeamFragment extends BaseTopFragment implements ViewDelegate.
         }
 
         @Override
-        public ImageLoader b() {
+        public LayoutHelper onCreateLayoutHelper() {
             // Created on first request and reused afterwards.
             if (registry == null) {
                 registry = new DefaultLayoutRegistry();

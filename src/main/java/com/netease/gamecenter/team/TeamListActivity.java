@@ -48,7 +48,7 @@ import unnamed.CollectionUtils;
 import unnamed.LogUtil;
 import unnamed.ApiErrorAction;
 import unnamed.LoginManager;
-import unnamed.DialogHelper;
+import unnamed.DialogUtils;
 
 public class TeamListActivity extends SecondaryBaseActivity {
 
@@ -155,7 +155,7 @@ public class TeamListActivity extends SecondaryBaseActivity {
 
         refreshLayout.setOnBottomRefreshListener(new XRecyclerView.OnBottomRefreshListener() {
             @Override
-            public void onBottomRefresh() {
+            public void onLoadMore() {
                 // Bottom paging goes on with my teams until they end, then moves to all teams.
                 if (!myTeamEnded) {
                     loadMyTeams();
@@ -454,7 +454,7 @@ public class TeamListActivity extends SecondaryBaseActivity {
                                     startActivity(intent);
                                 }
                             };
-                            DialogHelper.showDialog(TeamListActivity.this, "Yo币不足", message, 3,
+                            DialogUtils.showTitledDialog(TeamListActivity.this, "Yo币不足", message, 3,
                                     "确定", null, "如何赚Yo币", listener, true, null);
                         }
                     }

@@ -41,10 +41,10 @@ import rx.schedulers.Schedulers;
 
 import unnamed.ErrorAction;
 import unnamed.ErrorAction2;
-import unnamed.UserSession;
+import unnamed.AccountManager;
 import unnamed.GroupMember;
 import unnamed.TeamSetting;
-import unnamed.StatsReporter;
+import unnamed.TraceManager;
 import unnamed.PermissionChecker;
 import unnamed.ToastHelper;
 import unnamed.PullRefresh;
@@ -302,7 +302,7 @@ public class TeamMemberActivity extends SecondaryBaseActivity {
                 @Override
                 public void onClick(View v) {
                     // Tapping your own row does nothing; only other users open a profile page.
-                    if (UserSession.isOtherUser(member.user)) {
+                    if (AccountManager.isOtherUser(member.user)) {
                         Intent intent = new Intent(v.getContext(), OtherUserActivity.class);
                         intent.putExtra("uid", member.user.id);
                         v.getContext().startActivity(intent);
@@ -350,7 +350,7 @@ public class TeamMemberActivity extends SecondaryBaseActivity {
                 }
             } else {
                 // user
-                if (UserSession.isCurrentUser(member.user)) {
+                if (AccountManager.isCurrentUser(member.user)) {
                     followButton.setVisibility(View.GONE);
                     followButton.setOnClickListener(null);
                 } else {
@@ -583,7 +583,7 @@ public class TeamMemberActivity extends SecondaryBaseActivity {
 
                         }
                     }, new ErrorAction2(TeamMemberActivity.this, true));
-            StatsReporter.getInstance().traceUserFollow(0, 6, uid);
+            TraceManager.getInstance().traceUserFollow(0, 6, uid);
         }
 
         /**
@@ -610,7 +610,7 @@ public class TeamMemberActivity extends SecondaryBaseActivity {
 
                         }
                     });
-            StatsReporter.getInstance().traceUserFollow(1, 6, uid);
+            TraceManager.getInstance().traceUserFollow(1, 6, uid);
         }
     }
 

@@ -13,7 +13,7 @@ import com.netease.gamecenter.activity.SecondaryBaseActivity;
 import unnamed.CollectionUtils;
 import unnamed.DeviceUtils;
 import unnamed.LoginManager;
-import unnamed.Logger;
+import unnamed.Logger2;
 import unnamed.NavIcons;
 
 /**
@@ -60,7 +60,7 @@ public class NetInfoActivity extends SecondaryBaseActivity {
             public void OnNetDiagnoUpdated(String log) {
                 // Updates are partial, so each one is appended to the running text.
                 outputText += log;
-                Logger.log("NetDiagno：" + log);
+                Logger2.log("NetDiagno：" + log);
                 outputView.setText(outputText);
             }
         };

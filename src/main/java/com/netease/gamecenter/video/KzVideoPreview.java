@@ -76,7 +76,7 @@ public class KzVideoPreview extends RelativeLayout implements SeekBar.OnSeekBarC
 		seekBar.setPadding(0, 0, 0, 0);  // seekbar默认有padding，去掉它
 		// Reads index 0 of the styleable, defaulting to true. When it is false, the player is
 		// muted in onPrepared.
-		soundEnabled = context.obtainStyledAttributes(attrs, VideoStyleables.styleable.KzVideoPreview).getBoolean(0, true);
+		soundEnabled = context.obtainStyledAttributes(attrs, VideoStyleables.Styleable.KzVideoPreview).getBoolean(0, true);
 		initVideoView();
 		LogManager.logError("onCreate finish");
 	}

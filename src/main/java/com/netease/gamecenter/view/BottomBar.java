@@ -248,7 +248,7 @@ public class BottomBar extends FrameLayout {
                     // Only one observer is attached per fragment instance. It reads previousTab
                     // when it fires, not when it was added.
                     if (newFragment.hasNoObservers()) {
-                        newFragment.addObserver(new CallbackHub.Listener() {
+                        newFragment.addListener(new CallbackHub.Listener() {
                             @Override
                             public void onNotify() {
                                 updateTabs(previousTab, tab);

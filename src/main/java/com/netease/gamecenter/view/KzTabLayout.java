@@ -27,14 +27,14 @@ public class KzTabLayout extends TabLayout {
      * also get the app default font.
      */
     @Override
-    public void a(e tab, boolean updateIndicator) {
-        super.a(tab, updateIndicator);
+    public void addTab(Tab tab, boolean updateIndicator) {
+        super.addTab(tab, updateIndicator);
         applyTypeface(this);
     }
 
     @Override
-    public void a(e tab, int position, boolean setSelected) {
-        super.a(tab, position, setSelected);
+    public void addTab(Tab tab, int position, boolean setSelected) {
+        super.addTab(tab, position, setSelected);
         applyTypeface(this);
     }
 

@@ -18,12 +18,12 @@ import com.netease.gamecenter.data.Tag;
 import java.util.List;
 
 import unnamed.DensityUtil;
-import unnamed.Logger;
+import unnamed.Logger2;
 
 /**
  * Reports its heights to XListView. Both heights are measured at the first global layout.
  */
-public class SearchGameHeader extends LinearLayout implements XListView.CustomHeightHeader {
+public class SearchGameHeader extends LinearLayout implements XListView.CustomHeaderView {
 
     private View headerView;
     private KzFlowLayout tagLayout;
@@ -102,18 +102,18 @@ public class SearchGameHeader extends LinearLayout implements XListView.CustomHe
     }
 
     @Override
-    public int getInitialHeight() {
+    public int getCustomBaseHeight() {
         return initialHeight;
     }
 
     @Override
-    public int getCurrentHeight() {
+    public int getCustomHeight() {
         return currentHeight;
     }
 
     @Override
     public void setCustomHeight(int height) {
-        Logger.log("header=" + height);
+        Logger2.log("header=" + height);
         int deltaH = height - currentHeight;
         currentHeight = height;
         // Sets a fixed pixel height on this view and then asks for a new layout.

@@ -72,7 +72,7 @@ public class StarRatingBar extends LinearLayout {
         int starLength = -1;
 
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, VideoStyleables.styleable.StarRatingBar);
+            TypedArray ta = context.obtainStyledAttributes(attrs, VideoStyleables.Styleable.StarRatingBar);
             starMargin = ta.getInt(0, 0);
             starLength = ta.getDimensionPixelSize(1, -1);
             showScoreText = ta.getBoolean(2, false);

@@ -68,6 +68,15 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     invalidate();
   }
 
+  public CustomHeaderView getHeader() {
+    return customHeader;
+  }
+
+  public void removeHeader(View view) {
+    removeHeaderView(view);
+    customHeader = null;
+  }
+
   public void setFooterVisiableHeight(int height) {
     footer.setVisiableHeight(height);
   }
@@ -77,6 +86,14 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     if (header != null) {
       header.setPullRefreshEnable(pullRefreshEnabled);
     }
+  }
+
+  public void setPullRefreshEnable(boolean enabled) {
+    setPullRefreshEnabled(enabled);
+  }
+
+  public void setRefreshEnabled(boolean enabled) {
+    setPullRefreshEnabled(enabled);
   }
 
   /**
@@ -163,6 +180,18 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
       footer.setVisibility(View.VISIBLE);
       setFooterDividersEnabled(true);
     }
+  }
+
+  public void setPullLoadEnable(boolean enabled) {
+    setFooterEnabled(enabled);
+  }
+
+  public void setLoadMoreEnabled(boolean enabled) {
+    setFooterEnabled(enabled);
+  }
+
+  public void scrollToTop() {
+    setSelection(0);
   }
 
   public void stopLoadMore() {

@@ -137,11 +137,11 @@ public class XRecyclerView extends RecyclerView {
     }
 
     public View getFirstChildView() {
-        return d().getChildAt(0);
+        return getLayoutManager().getChildAt(0);
     }
 
     public View getSecondChildView() {
-        return d().getChildAt(1);
+        return getLayoutManager().getChildAt(1);
     }
 
     public int getFirstVisiblePosition() {
@@ -149,12 +149,12 @@ public class XRecyclerView extends RecyclerView {
         // smallest entry wins, e.g. {4, 2, 7} gives 2, and an empty array returns
         // Integer.MAX_VALUE.
         int position = NO_POSITION;
-        final LayoutManager layoutManager = d();
+        final LayoutManager layoutManager = getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
             position = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             final StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-            final int[] firstPositions = staggeredGridLayoutManager.a((int[]) null);
+            final int[] firstPositions = staggeredGridLayoutManager.findFirstVisibleItemPositions((int[]) null);
             position = Integer.MAX_VALUE;
             for (int firstPos : firstPositions) {
                 position = (firstPos < position) ? firstPos : position;
@@ -164,7 +164,7 @@ public class XRecyclerView extends RecyclerView {
     }
 
     public int getLastVisiblePosition() {
-        final LayoutManager layoutManager = d();
+        final LayoutManager layoutManager = getLayoutManager();
         // Stays -1 for other layout managers or an empty array. For staggered the largest entry
         // wins, e.g. {9, 11, 10} gives 11.
         int position = -1;
@@ -172,7 +172,7 @@ public class XRecyclerView extends RecyclerView {
             position = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             final StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-            final int[] lastPositions = staggeredGridLayoutManager.b((int[]) null);
+            final int[] lastPositions = staggeredGridLayoutManager.findLastVisibleItemPositions((int[]) null);
             for (int lastPos : lastPositions) {
                 position = (lastPos > position) ? lastPos : position;
             }
@@ -202,24 +202,24 @@ public class XRecyclerView extends RecyclerView {
 
     public boolean isLastItemVisible() {
         final int lastVisiblePosition = getLastVisiblePosition();
-        // The -1 check keeps an empty result from matching when c().a() - 1 is also -1.
-        return lastVisiblePosition != -1 && lastVisiblePosition == c().a() - 1;
+        // The -1 check keeps an empty result from matching when getItemCount() - 1 is also -1.
+        return lastVisiblePosition != -1 && lastVisiblePosition == getAdapter().getItemCount() - 1;
     }
 
     public void scrollToTop() {
-        d(0);
+        scrollToPosition(0);
     }
 
     public void scrollToBottom() {
-        d(c().a() - 1);
+        scrollToPosition(getAdapter().getItemCount() - 1);
     }
 
     public void setOnBottomRefreshListener(OnBottomRefreshListener listener) {
         bottomRefreshListener = listener;
         if (bottomRefreshListener != null) {
-            a(scrollListener);
+            addOnScrollListener(scrollListener);
         } else {
-            b(scrollListener);
+            removeOnScrollListener(scrollListener);
         }
     }
 
@@ -244,14 +244,14 @@ public class XRecyclerView extends RecyclerView {
     }
 
     /**
-     * Calls f() on the wrapper only on an actual change. The NoNotify variant leaves the footer in
+     * Calls notifyDataSetChanged() on the wrapper only on an actual change. The NoNotify variant leaves the footer in
      * its current state until it is next bound.
      */
     public void setBottomRefreshable(boolean bottomRefreshable) {
         if (this.bottomRefreshable != bottomRefreshable) {
             this.bottomRefreshable = bottomRefreshable;
             if (wrapperAdapter != null) {
-                wrapperAdapter.f();
+                wrapperAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -266,7 +266,7 @@ public class XRecyclerView extends RecyclerView {
         if (this.noMoreEnabled != enabled) {
             this.noMoreEnabled = enabled;
             if (wrapperAdapter != null) {
-                wrapperAdapter.f();
+                wrapperAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -361,7 +361,7 @@ public class XRecyclerView extends RecyclerView {
     }
 
     /**
-     * Positions 0 to n-1 belong to the wrapped adapter, where n is wrappedAdapter.a(), and
+     * Positions 0 to n-1 belong to the wrapped adapter, where n is its item count, and
      * position n is the footer. Wrapped positions therefore map one-to-one.
      */
     class WrapperAdapter extends Adapter<ViewHolder> {
@@ -371,12 +371,12 @@ public class XRecyclerView extends RecyclerView {
         @SuppressWarnings("unchecked")
         private WrapperAdapter(Adapter wrappedAdapter) {
             if (this.wrappedAdapter != null) {
-                d(0, this.wrappedAdapter.a());
-                this.wrappedAdapter.b(observer);
+                notifyItemRangeRemoved(0, this.wrappedAdapter.getItemCount());
+                this.wrappedAdapter.unregisterAdapterDataObserver(observer);
             }
             this.wrappedAdapter = wrappedAdapter;
-            this.wrappedAdapter.a(observer);
-            c(0, this.wrappedAdapter.a());
+            this.wrappedAdapter.registerAdapterDataObserver(observer);
+            notifyItemRangeInserted(0, this.wrappedAdapter.getItemCount());
         }
 
         /**
@@ -387,57 +387,57 @@ public class XRecyclerView extends RecyclerView {
             @Override
             public void onChanged() {
                 super.onChanged();
-                f();
+                notifyDataSetChanged();
             }
 
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 super.onItemRangeChanged(positionStart, itemCount);
-                a(positionStart, itemCount);
+                notifyItemRangeChanged(positionStart, itemCount);
             }
 
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-                a(positionStart, itemCount, payload);
+                notifyItemRangeChanged(positionStart, itemCount, payload);
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 super.onItemRangeInserted(positionStart, itemCount);
-                c(positionStart, itemCount);
+                notifyItemRangeInserted(positionStart, itemCount);
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 super.onItemRangeRemoved(positionStart, itemCount);
-                d(positionStart, itemCount);
+                notifyItemRangeRemoved(positionStart, itemCount);
             }
 
             @Override
             public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                 super.onItemRangeMoved(fromPosition, toPosition, itemCount);
-                a(fromPosition, toPosition + itemCount);
+                notifyItemRangeChanged(fromPosition, toPosition + itemCount);
             }
         };
 
         private boolean isFooterPosition(int pos) {
-            return pos == a() - 1;
+            return pos == getItemCount() - 1;
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // The footer adds one, e.g. 20 wrapped rows give 21 with the footer at position 20. No
             // wrapped adapter gives 0.
-            return wrappedAdapter != null ? wrappedAdapter.a() + 1 : 0;
+            return wrappedAdapter != null ? wrappedAdapter.getItemCount() + 1 : 0;
         }
 
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             // Any position past the wrapped rows is the footer. Its view type must differ from
-            // every type the wrapped adapter returns, and b(ViewGroup, int) checks the same
+            // every type the wrapped adapter returns, and onCreateViewHolder checks the same
             // constant.
-            if (wrappedAdapter != null && position < wrappedAdapter.a()) {
-                return wrappedAdapter.b(position);
+            if (wrappedAdapter != null && position < wrappedAdapter.getItemCount()) {
+                return wrappedAdapter.getItemViewType(position);
             } else {
                 // view type of the bottom refresh footer
                 return -2147483647;
@@ -445,7 +445,7 @@ public class XRecyclerView extends RecyclerView {
         }
 
         @Override
-        public ViewHolder b(ViewGroup parent, int viewType) {
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             ViewHolder viewHolder;
 
             // Only the footer constant inflates the footer; every other type goes to the wrapped
@@ -454,27 +454,27 @@ public class XRecyclerView extends RecyclerView {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_bottom_refresh_item, parent, false);
                 viewHolder = new BottomViewHolder(view);
             } else {
-                viewHolder = wrappedAdapter.b(parent, viewType);
+                viewHolder = wrappedAdapter.onCreateViewHolder(parent, viewType);
             }
 
             return viewHolder;
         }
 
         @Override
-        public void a(ViewHolder holder, int position, List<Object> payloads) {
+        public void onBindViewHolder(ViewHolder holder, int position, List<Object> payloads) {
             if (holder instanceof BottomViewHolder) {
                 // call onbindviewholder(holder, position) instead
-                a(holder, position);
+                onBindViewHolder(holder, position);
             } else {
-                if (wrappedAdapter != null && position < wrappedAdapter.a()) {
-                    wrappedAdapter.a(holder, position, payloads);
+                if (wrappedAdapter != null && position < wrappedAdapter.getItemCount()) {
+                    wrappedAdapter.onBindViewHolder(holder, position, payloads);
                 }
             }
         }
 
         @SuppressWarnings("unchecked")
         @Override
-        public void a(ViewHolder holder, int position) {
+        public void onBindViewHolder(ViewHolder holder, int position) {
             // The footer state is chosen in this order: no listener, then failure, then bottom
             // refresh off, then scroll offset. A list whose vertical scroll offset is 0 gets a
             // blank footer whether or not more can be loaded.
@@ -498,57 +498,57 @@ public class XRecyclerView extends RecyclerView {
                     bottomVH.setState(3); // STATE_LOADING
                 }
             } else {
-                if (wrappedAdapter != null && position < wrappedAdapter.a()) {
-                    wrappedAdapter.a(holder, position);
+                if (wrappedAdapter != null && position < wrappedAdapter.getItemCount()) {
+                    wrappedAdapter.onBindViewHolder(holder, position);
                 }
             }
         }
 
         @Override
-        public void d(ViewHolder holder) {
-            super.d(holder);
+        public void onViewDetachedFromWindow(ViewHolder holder) {
+            super.onViewDetachedFromWindow(holder);
 
-            // footerHolder is set only between c and d for the footer. While it is null,
+            // footerHolder is set only between attach and detach for the footer. While it is null,
             // showLoading and showLoadFailed do nothing and the next bind picks the state instead.
             if (holder instanceof BottomViewHolder) {
                 footerHolder = null;
             } else {
-                wrappedAdapter.d(holder);
+                wrappedAdapter.onViewDetachedFromWindow(holder);
             }
         }
 
         @Override
-        public void c(ViewHolder holder) {
-            super.c(holder);
+        public void onViewAttachedToWindow(ViewHolder holder) {
+            super.onViewAttachedToWindow(holder);
 
             if (holder instanceof BottomViewHolder) {
                 footerHolder = (BottomViewHolder) holder;
                 ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
                 if (lp instanceof StaggeredGridLayoutManager.LayoutParams) {
-                    ((StaggeredGridLayoutManager.LayoutParams) lp).a(true);
+                    ((StaggeredGridLayoutManager.LayoutParams) lp).setFullSpan(true);
                 }
             } else {
-                wrappedAdapter.c(holder);
+                wrappedAdapter.onViewAttachedToWindow(holder);
             }
         }
 
 
         /**
          * The span lookup is wrapped once, when this runs, so a GridLayoutManager set later keeps
-         * its own. The footer position gets glm.b(), and every other position keeps the earlier
+         * its own. The footer position gets the span count, and every other position keeps the earlier
          * lookup's answer.
          */
         @Override
-        public void a(final RecyclerView recyclerView) {
-            super.a(recyclerView);
-            RecyclerView.LayoutManager lm = recyclerView.d();
+        public void onAttachedToRecyclerView(final RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
+            RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
             if (lm instanceof GridLayoutManager) {
                 final GridLayoutManager glm = (GridLayoutManager) lm;
-                final GridLayoutManager.SpanSizeLookup sl = glm.a();
-                glm.a(new GridLayoutManager.SpanSizeLookup() {
+                final GridLayoutManager.SpanSizeLookup sl = glm.getSpanSizeLookup();
+                glm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
-                    public int a(int pos) {
-                        return isFooterPosition(pos) ? glm.b() : sl.a(pos);
+                    public int getSpanSize(int pos) {
+                        return isFooterPosition(pos) ? glm.getSpanCount() : sl.getSpanSize(pos);
                     }
                 });
             }

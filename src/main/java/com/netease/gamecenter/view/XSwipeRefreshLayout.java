@@ -70,7 +70,7 @@ public class XSwipeRefreshLayout extends SwipeRefreshLayout {
         // Checked before super, which would make isRefreshing false. Only a change from refreshing
         // to idle restores bottom refresh.
         if (isRefreshing() && !refreshing) {
-            recyclerView.b(0);
+            recyclerView.smoothScrollToPosition(0);
             if (bottomRefreshPaused) {
                 bottomRefreshPaused = false;
                 recyclerView.setBottomRefreshable(true);
@@ -117,7 +117,7 @@ public class XSwipeRefreshLayout extends SwipeRefreshLayout {
     }
 
     public void addOnScrollListener(RecyclerView.OnScrollListener listener) {
-        recyclerView.a(listener);
+        recyclerView.addOnScrollListener(listener);
     }
 
     /**
@@ -150,7 +150,7 @@ public class XSwipeRefreshLayout extends SwipeRefreshLayout {
     }
 
     public RecyclerView.ViewHolder getChildViewHolder(View v) {
-        return recyclerView.b(v);
+        return recyclerView.getChildViewHolder(v);
     }
 
     public void setItemAnimator(RecyclerView.ItemAnimator animator) {
@@ -158,7 +158,7 @@ public class XSwipeRefreshLayout extends SwipeRefreshLayout {
     }
 
     public void addItemDecoration(RecyclerView.ItemDecoration decor) {
-        recyclerView.a(decor);
+        recyclerView.addItemDecoration(decor);
     }
 
     public RecyclerView getRecyclerView() {

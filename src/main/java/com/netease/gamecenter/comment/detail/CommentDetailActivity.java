@@ -261,7 +261,7 @@ public class CommentDetailActivity extends BaseActivity {
         adapter.setListener(commentListener);
 
         DelegateAdapter delegateAdapter = new DelegateAdapter(layoutManager);
-        delegateAdapter.a(adapter);
+        delegateAdapter.addAdapter(adapter);
         recyclerView.setAdapter(delegateAdapter);
         recyclerView.setOnTouchListenerWithActionDown(new View.OnTouchListener() {
             private final int tapSlop = ScreenUtils.dipToPx(10);

@@ -47,7 +47,7 @@ import unnamed.ApiCallback;
 import unnamed.BasePresenter;
 import unnamed.KeyboardUtil;
 import unnamed.DensityUtil;
-import unnamed.Logger;
+import unnamed.Logger2;
 
 /**
  * 便捷编辑评论的页面
@@ -207,7 +207,7 @@ public class ConvinientEditActivity extends SecondaryBaseActivity implements KzE
         KeyboardUtil.setKeyboardListener(this, new KeyboardUtil.KeyboardListener() {
             @Override
             public void onVisibilityChanged(boolean visiable) {
-                Logger.log("keyboard visibility change " + visiable);
+                Logger2.log("keyboard visibility change " + visiable);
                 // Hiding the keyboard closes the page, except when it is hidden to make room for
                 // the emoji panel or during the resume window.
                 if (!visiable && !emojiShown && !resuming) {

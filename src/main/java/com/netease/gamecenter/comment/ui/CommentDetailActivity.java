@@ -56,7 +56,7 @@ import unnamed.EmojiGroupSmiley;
 import unnamed.EmojiGroupSymbol;
 import unnamed.MultiTypeAdapter;
 import unnamed.NavIcons;
-import unnamed.Logger;
+import unnamed.Logger2;
 import unnamed.ToastUtils;
 import unnamed.UrlRouter;
 
@@ -342,7 +342,7 @@ public class CommentDetailActivity extends SecondaryBaseActivity implements KzEm
 
         @Override
         public void onLoadFinished(boolean noMoreToLoad) {
-            commentList.finishLoading();
+            commentList.loadComplete();
             commentList.setBottomRefreshable(!noMoreToLoad);
         }
 
@@ -473,7 +473,7 @@ public class CommentDetailActivity extends SecondaryBaseActivity implements KzEm
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         commentList.setOnBottomRefreshListener(new XRecyclerView.OnBottomRefreshListener() {
             @Override
-            public void onBottomRefresh() {
+            public void onLoadMore() {
                 CommentDetailActivity.this.presenter.loadComments(false);
             }
         });
@@ -497,7 +497,7 @@ public class CommentDetailActivity extends SecondaryBaseActivity implements KzEm
 
             @Override
             public void onLike(int commentId) {
-                Logger.debug("add like:" + commentId);
+                Logger2.debug("add like:" + commentId);
                 presenter.likeComment(commentId);
             }
 
@@ -533,7 +533,7 @@ public class CommentDetailActivity extends SecondaryBaseActivity implements KzEm
             }
         });
         commentList.setAdapter(adapter);
-        commentList.finishLoading();
+        commentList.loadComplete();
         commentList.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -30,8 +30,8 @@ import unnamed.DefaultFeedPresenter;
 import unnamed.DelegateAdapter;
 import unnamed.DeviceUtils;
 import unnamed.EmptyFeedRepository;
-import unnamed.FeedContract;
 import unnamed.ImageUtils;
+import unnamed.MessageContract;
 import unnamed.PageTraceZones;
 import unnamed.RecommendUserPresenter;
 import unnamed.RecommendPresenter;
@@ -48,7 +48,7 @@ public class FollowFeedFragment extends BaseTopFragment implements ViewDelegate.
 
     private ActivityFeedView feedModel;
     private ChatApi feedDataSource;
-    private FeedContract.Presenter feedLoader;
+    private MessageContract.DataListener feedLoader;
 
     private RecommendUserPresenter recommendUserModel;
     private RecommendPresenter recommendUserPresenter;
@@ -86,7 +86,7 @@ public class FollowFeedFragment extends BaseTopFragment implements ViewDelegate.
 
         recommendGroupModel = new TeamRecommendPage(getActivity(), PageTraceZones.createTraceZone("region_recomend_group", getZone()));
         recommendGroupPresenter = new RecommendPresenter(recommendGroupModel, new SquareRecommendLoader(), "group");
-        recommendGroupModel.setRefreshing(false);
+        recommendGroupModel.refresh(false);
 
         // Loading starts before the view exists; the models hold the results until their adapters
         // are attached in onCreateView.
@@ -120,7 +120,7 @@ public class FollowFeedFragment extends BaseTopFragment implements ViewDelegate.
         });
         refreshLayout.setOnBottomRefreshListener(new XRecyclerView.OnBottomRefreshListener() {
             @Override
-            public void onBottomRefresh() {
+            public void onLoadMore() {
                 feedLoader.refresh();
             }
         });
@@ -130,8 +130,8 @@ public class FollowFeedFragment extends BaseTopFragment implements ViewDelegate.
         // Adapter order is screen order: user recommendations, group recommendations, then the
         // feed.
         adapter.addAdapter(recommendUserModel.getSections());
-        adapter.addAdapter(recommendGroupModel.getSections());
-        adapter.addAdapter(feedModel.getAdapter());
+        adapter.addAdapter(recommendGroupModel.getItems());
+        adapter.addAdapter(feedModel.getAdapters());
         refreshLayout.setLayoutManager(layoutManager);
         refreshLayout.setAdapter(adapter);
 
@@ -254,10 +254,10 @@ public class FollowFeedFragment extends BaseTopFragment implements ViewDelegate.
         // Only a feed with zero credits puts the user recommendations into the refreshing state.
         if (feedModel.getCurrentCredits() == 0) {
             recommendUserModel.setRefreshing(true);
-            recommendGroupModel.setRefreshing(false);
+            recommendGroupModel.refresh(false);
         } else {
             recommendUserModel.setRefreshing(false);
-            recommendGroupModel.setRefreshing(false);
+            recommendGroupModel.refresh(false);
         }
     }
 

@@ -26,10 +26,10 @@ import rx.functions.Action1;
 
 import unnamed.AutoPlayScroller;
 import unnamed.DeviceUtils;
-import unnamed.FeedAdapter;
-import unnamed.FeedContract;
+import unnamed.DelegateAdapter;
 import unnamed.FeedPresenter;
 import unnamed.ImageUtils;
+import unnamed.MessageContract;
 import unnamed.RecommendListPresenter;
 import unnamed.RecommendListView;
 import unnamed.RemoteFeedRepository;
@@ -47,9 +47,9 @@ public class RecommendFeedsFragment extends BaseTopFragment implements ViewDeleg
      */
     private XSwipeRefreshLayout refreshLayout;
     private RecommendListView feedPresenter;
-    private FeedAdapter feedAdapter;
+    private DelegateAdapter feedAdapter;
     private AutoPlayScroller videoPlayHelper;
-    private FeedContract.DataListener feedController;
+    private MessageContract.DataListener feedController;
     private RemoteFeedRepository feedStore;
     private boolean autoPlayPaused = false;
     private ImageView addPostButton;
@@ -60,7 +60,7 @@ public class RecommendFeedsFragment extends BaseTopFragment implements ViewDeleg
         // feedController is null before onCreate runs, and the trace name is then "recommend".
         // Otherwise it must be a FeedPresenter, or the cast fails.
         if (feedController != null) {
-            if (!((FeedPresenter) feedController).isRecommendMode()) {
+            if (!((FeedPresenter) feedController).isFollowMode()) {
                 return "post_flow";
             }
         }
@@ -108,7 +108,7 @@ public class RecommendFeedsFragment extends BaseTopFragment implements ViewDeleg
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                feedController.refresh();
+                ((FeedPresenter) feedController).reload(false);
                 // After a refresh, re-run auto-play selection on the new rows once they have had
                 // 500ms to lay out. resetZone is posted so it runs after the current refresh
                 // callback returns.
@@ -124,11 +124,11 @@ public class RecommendFeedsFragment extends BaseTopFragment implements ViewDeleg
         refreshLayout.setOnBottomRefreshListener(new XRecyclerView.OnBottomRefreshListener() {
             @Override
             public void onLoadMore() {
-                RecommendFeedsFragment.this.feedController.loadMore();
+                RecommendFeedsFragment.this.feedController.refresh();
             }
         });
         VirtualLayoutManager layoutManager = new VirtualLayoutManager(getContext());
-        feedAdapter = new FeedAdapter(layoutManager);
+        feedAdapter = new DelegateAdapter(layoutManager);
         feedAdapter.setAdapters(feedPresenter.getAdapters());
 
         refreshLayout.setLayoutManager(layoutManager);

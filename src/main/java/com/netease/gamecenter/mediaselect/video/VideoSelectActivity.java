@@ -29,7 +29,7 @@ import rx.functions.Action1;
 import unnamed.AdController;
 import unnamed.AppSettings;
 import unnamed.DensityUtils;
-import unnamed.DialogHelper;
+import unnamed.DialogUtils;
 import unnamed.FileSizeFormatter;
 import unnamed.IconUtils;
 import unnamed.IpUtil;
@@ -214,7 +214,7 @@ public class VideoSelectActivity extends SecondaryBaseActivity implements Previe
         if (!VideoManager.backFromFullscreen(this, videoView.getPlayTag())) {
             if (presenter.getOptions().confirmOnBack) {
                 // The "我再想想" handler is empty; only "返回" calls presenter.exit().
-                DialogHelper.showTwoButtonDialog(this, presenter.getOptions().backConfirmMessage, "我再想想",
+                DialogUtils.showTwoButtonDialog(this, presenter.getOptions().backConfirmMessage, "我再想想",
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ViewDelegate;
-import unnamed.UserSession;
-import unnamed.DialogHelper;
+import unnamed.AccountManager;
+import unnamed.DialogUtils;
 import unnamed.RecommendContract;
 import unnamed.RecommendPresenter;
 import unnamed.SquareRecommendLoader;
@@ -46,7 +46,7 @@ import unnamed.DensityUtils;
 import unnamed.DelegateAdapter;
 import unnamed.SectionLayout;
 import unnamed.GridHelper;
-import unnamed.ZoneFactory;
+import unnamed.PageTraceZones;
 
 public class MyTeamFragment extends BaseTopFragment implements ViewDelegate.Listener {
 
@@ -60,7 +60,7 @@ public class MyTeamFragment extends BaseTopFragment implements ViewDelegate.List
         @Override
         public void onItemClick(View view, GroupInfo2 group) {
             if (PermissionChecker.checkLogin(getActivity(), 2)) {
-                int credits = UserSession.getCurrentUser().credits;
+                int credits = AccountManager.getCurrentUser().credits;
                 // This threshold and the 50 in the message below describe the same price and must
                 // change together.
                 if (credits < 50) {
@@ -72,7 +72,7 @@ public class MyTeamFragment extends BaseTopFragment implements ViewDelegate.List
                             MyTeamFragment.this.startActivity(intent);
                         }
                     };
-                    DialogHelper.showTitledDialog(getContext(), "Yo币不足", message, 3, "确定", null, "如何赚Yo币", listener, true, null);
+                    DialogUtils.showTitledDialog(getContext(), "Yo币不足", message, 3, "确定", null, "如何赚Yo币", listener, true, null);
                 } else {
                     Intent intent = new Intent(getContext(), CreateTeamActivity.class);
                     // Request code 333 is matched in onActivityResult, which adds the new group to
@@ -101,7 +101,7 @@ public class MyTeamFragment extends BaseTopFragment implements ViewDelegate.List
             List<String> titles = new ArrayList<>();
             titles.add("置顶");
 
-            Dialog dialog = DialogHelper.showListDialog(getActivity(), titles, clickListeners);
+            Dialog dialog = DialogUtils.showListDialog(getActivity(), titles, clickListeners);
             int[] xy = new int[2];
             // With LEFT|TOP gravity, params.x and params.y are offsets from the window's top-left.
             // The dialog therefore opens at the pressed cell's window position. Under default
@@ -245,7 +245,7 @@ public class MyTeamFragment extends BaseTopFragment implements ViewDelegate.List
         myTeamPresenter.setListener(this);
         teamPresenter.start();
 
-        interestedGroupPresenter = new TeamRecommendFragment(getActivity(), ZoneFactory.createTraceZone("region_interested_group", getZone()));
+        interestedGroupPresenter = new TeamRecommendFragment(getActivity(), PageTraceZones.createTraceZone("region_interested_group", getZone()));
         // Recommendations stay hidden until onEvent receives event 1 with true from the group
         // list.
         interestedGroupPresenter.setVisible(false);

@@ -1823,7 +1823,7 @@ public class ThreadEditFragmentContent extends ThreadEditFragmentBase implements
             }
 
             @Override
-            public void onUploadFailure(int taskKey, int progress) {
+            public void onUploadFailed(int taskKey, int progress) {
                 NotificationPopup.showError(getActivity(), "裁剪封面失败");
             }
         };

@@ -718,7 +718,7 @@ public class ThreadDetailActivity extends SecondaryBaseActivity implements Threa
     public DelegateAdapter.ListAdapterItem createDividerItem() {
         return new StatusAdapter() {
             @Override
-            public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 View v = inflater.inflate(R.layout.layout_manual_divider, parent, false);
                 return new StatusAdapter.StatusViewHolder(v);

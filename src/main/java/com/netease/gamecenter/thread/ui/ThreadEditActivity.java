@@ -59,7 +59,7 @@ import unnamed.TeamListPresenterImpl;
 import unnamed.ThreadEditPresenter;
 import unnamed.BoldSizeSpan;
 import unnamed.ToastHelper;
-import unnamed.ZoneFactory;
+import unnamed.PageTraceZones;
 
 public class ThreadEditActivity extends SecondaryBaseActivity implements TagContract.TagView, ThreadEditFragmentContent.ButtonStateListener, ThreadEditFragmentContent.TagSelectListener, ThreadEditFragmentContent.KeyboardListener {
     /**
@@ -504,7 +504,7 @@ public class ThreadEditActivity extends SecondaryBaseActivity implements TagCont
             // whatever the stage.
             if (mode == 2) {
                 finish();
-                ThreadDetailActivity.launch(this, threadId, ZoneFactory.createTraceZone("back", getZone()), true);
+                ThreadDetailActivity.launch(this, threadId, PageTraceZones.createTraceZone("back", getZone()), true);
             } else {
                 super.onBackPressed();
             }

@@ -139,7 +139,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements TraceZ
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         ActivityLifecycleDispatcher.getInstance().onActivityCreated(this, savedInstanceState);
         super.onCreate(savedInstanceState);
     }
@@ -214,14 +214,14 @@ public abstract class BaseActivity extends RxAppCompatActivity implements TraceZ
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         mPaused = true;
         ActivityLifecycleDispatcher.getInstance().onActivityStarted(this);
         super.onPause();
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         mPaused = false;
         ActivityLifecycleDispatcher.getInstance().onActivityResumed(this);
         super.onResume();
@@ -236,7 +236,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements TraceZ
     public abstract String getScreenName();
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         // Dismissed before super.onDestroy so the popup window does not outlive the activity.
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();

@@ -16,7 +16,7 @@ import unnamed.AppResources;
 import unnamed.ControlsHolder;
 import unnamed.FrescoImageLoader;
 import unnamed.FullScreenControlsHolder;
-import unnamed.Logger;
+import unnamed.Logger2;
 import unnamed.OverlayHolder;
 import unnamed.SmallScreenControlsHolder;
 import unnamed.WifiTipView;
@@ -158,7 +158,7 @@ public class CollapsingVideoView extends StandardVideoPlayer {
                 setViewVisibility(currentTimeView, visibility);
                 break;
             case 14:
-                Logger.log("===loading=" + visibility);
+                Logger2.log("===loading=" + visibility);
                 setViewVisibility(loadingView, visibility);
                 break;
             case 13:

@@ -17,7 +17,7 @@ import unnamed.AppResources;
 import unnamed.ControlsHolder;
 import unnamed.FrescoImageLoader;
 import unnamed.FullScreenControlsHolder;
-import unnamed.Logger;
+import unnamed.Logger2;
 import unnamed.OverlayHolder;
 import unnamed.SmallScreenControlsHolder;
 import unnamed.WifiTipView;
@@ -129,7 +129,7 @@ public class CoverVideoView extends StandardVideoPlayer {
 
     @Override
     public void setUiVisibility(int uiType, int visibility) {
-        Logger.log("setUiVisibility:" + uiType + "=" + visibility);
+        Logger2.log("setUiVisibility:" + uiType + "=" + visibility);
         switch (uiType) {
             case 2:
                 setViewVisibility(titleView, visibility);
@@ -282,7 +282,7 @@ public class CoverVideoView extends StandardVideoPlayer {
 
     @Override
     protected void setSecondaryProgressValue(int uiType, int value) {
-        Logger.log("updateSecondaryProgress:" + uiType + "=" + value);
+        Logger2.log("updateSecondaryProgress:" + uiType + "=" + value);
         switch (uiType) {
             case 1:
                 if (progressBar != null) {

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import unnamed.LoadingCallbacks;
-import unnamed.LoadingResources;
+import com.netease.gamecenter.R;
 
 /**
  * A common loading view.
@@ -55,16 +55,16 @@ public class LoadingView extends RelativeLayout implements View.OnClickListener,
     }
 
     private void initView(Context context){
-        LayoutInflater.from(context).inflate(LoadingResources.LayoutRes.dialog_loading_yo, this, true);
+        LayoutInflater.from(context).inflate(R.layout.dialog_loading_yo, this, true);
         // The whole view is its own click target, and taps act only after a failure (see onClick).
         setOnClickListener(this);
 
-        loadingImage = (ImageView) findViewById(LoadingResources.IdRes.loading_img);
-        failedText = (TextView) findViewById(LoadingResources.IdRes.loading_failed);
-        backgroundView = findViewById(LoadingResources.IdRes.loading_bg);
+        loadingImage = (ImageView) findViewById(R.id.loading_img);
+        failedText = (TextView) findViewById(R.id.loading_failed);
+        backgroundView = findViewById(R.id.loading_bg);
         // Tints the loading image with the mask color. SRC_ATOP keeps its transparent pixels
         // transparent.
-        loadingImage.setColorFilter(context.getResources().getColor(LoadingResources.ColorRes.color_loading_mask), PorterDuff.Mode.SRC_ATOP);
+        loadingImage.setColorFilter(context.getResources().getColor(R.color.color_loading_mask), PorterDuff.Mode.SRC_ATOP);
     }
 
     public void setFullScreen(boolean full){
@@ -106,7 +106,7 @@ public class LoadingView extends RelativeLayout implements View.OnClickListener,
         setVisibility(VISIBLE);
 
         //use anim
-        AnimationDrawable anim = (AnimationDrawable) getResources().getDrawable(LoadingResources.AnimRes.loading_yo);
+        AnimationDrawable anim = (AnimationDrawable) getResources().getDrawable(R.anim.loading_yo);
         loadingImage.setImageDrawable(anim);
         anim.start();
 
@@ -126,6 +126,38 @@ public class LoadingView extends RelativeLayout implements View.OnClickListener,
         return getVisibility() == VISIBLE;
     }
 
+    public boolean isShowing() {
+        return isLoadingShown();
+    }
+
+    public void startLoading() {
+        restartLoading();
+    }
+
+    public void showLoading() {
+        restartLoading();
+    }
+
+    public void show() {
+        restartLoading();
+    }
+
+    public void stopLoading() {
+        hideLoading();
+    }
+
+    public void finishLoading() {
+        hideLoading();
+    }
+
+    public void hide() {
+        hideLoading();
+    }
+
+    public void showError() {
+        showDefaultError();
+    }
+
     @Override
     public void hideLoading(){
         setVisibility(GONE);
@@ -139,7 +171,7 @@ public class LoadingView extends RelativeLayout implements View.OnClickListener,
     @Override
     public void showError(String err){
         setVisibility(VISIBLE);
-        loadingImage.setImageResource(LoadingResources.DrawableRes.failedtoload);
+        loadingImage.setImageResource(R.drawable.failedtoload);
         failedText.setVisibility(VISIBLE);
         loadFailed = true;
 
@@ -153,7 +185,7 @@ public class LoadingView extends RelativeLayout implements View.OnClickListener,
     public void setServerError(int code){
         // Only sets the text, and showError(String) overwrites it, so call this after showError.
         // Code 500 gives the server error string followed by "[500]，请点击重试".
-        setErrorText(getResources().getString(LoadingResources.StringRes.alert_error_server_get) + "[" + code + "]，请点击重试");
+        setErrorText(getResources().getString(R.string.alert_error_server_get) + "[" + code + "]，请点击重试");
     }
 
     public void setNetworkError(){

@@ -1,0 +1,4 @@
+package com.netease.gamecenter.api;
+
+public class Request extends com.netease.ypw.android.business.data.dto.Request {
+}

@@ -1,0 +1,4 @@
+package com.netease.gamecenter.data;
+
+public class UrsLog {
+}

@@ -1,0 +1,4 @@
+package com.netease.gamecenter.team.bean;
+
+public class ResponseModifyTeam extends ResponseCreateTeam {
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public class AnimationKeyPath {
+
+    public final String[] keys;
+
+    public AnimationKeyPath(String... keys) {
+        this.keys = keys;
+    }
+}

@@ -1,0 +1,94 @@
+package unnamed;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.netease.gamecenter.AppContext;
+
+public class AvatarHelper extends ImageUtils {
+
+    public static void setup(ImageView view) {
+        tintWithMask(view);
+    }
+
+    public static void setupView(ImageView view) {
+        tintWithMask(view);
+    }
+
+    public static void init(ImageView view) {
+        tintWithMask(view);
+    }
+
+    public static void initDraweeView(ImageView view) {
+        tintWithMask(view);
+    }
+
+    public static void decorateIcon(ImageView view) {
+        tintWithMask(view);
+    }
+
+    public static void setupAvatar(ImageView view) {
+        tintWithMask(view);
+    }
+
+    public static void setupPortrait(ImageView view) {
+        tintWithMask(view);
+    }
+
+    public static void setDefault(ImageView view) {
+        tintWithMask(view);
+    }
+
+    public static void load(SimpleDraweeView view, String url) {
+        loadImage(view, url);
+    }
+
+    public static void load(SimpleDraweeView view, String url, ResizeOptions size) {
+        loadImageResized(view, url, size);
+    }
+
+    public static void loadAvatar(SimpleDraweeView view, String url) {
+        loadImage(view, url);
+    }
+
+    public static void showAvatar(SimpleDraweeView view, String url) {
+        loadImage(view, url);
+    }
+
+    public static void loadIcon(SimpleDraweeView view, String url) {
+        loadImageOrMissing(view, url);
+    }
+
+    public static void loadImage(SimpleDraweeView view, String url, ControllerListener<? super ImageInfo> listener) {
+        loadImage(view, url, listener, true);
+    }
+
+    public static void loadImage(SimpleDraweeView view, String url, ControllerListener<? super ImageInfo> listener, boolean autoPlay) {
+        FrescoImageLoader.loadImage(view, url, listener, autoPlay, null);
+    }
+
+    public static String buildImageUrl(String url, int style) {
+        return ImageUrlBuilder.buildImageUrl(url, style);
+    }
+
+    public static String getImagePath(Uri uri, String name) {
+        return saveUploadFile(uri, name);
+    }
+
+    /** File path behind a media content uri; the uri's own path when the store does not know it. */
+    public static String getFilePath(Uri uri) {
+        Cursor cursor = AppContext.getInstance().getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        if (cursor == null) return uri.getPath();
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : uri.getPath();
+        } finally {
+            cursor.close();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the objects kept in RealmStore.
+ */
+public abstract class BaseItem {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface BaseView<T> {
+    void setPresenter(T presenter);
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import java.io.File;
+
+/**
+ * Where the app keeps downloads and what the share and transfer screens write.
+ */
+public class Config {
+    public static final String DOWNLOAD_DIR = StoragePaths.appRootDir + "download" + File.separator;
+    public static final String CACHE_SHARE = StoragePaths.appRootDir + "share" + File.separator;
+    public static final String imageDir = CACHE_SHARE + "image" + File.separator;
+    public static final String iconDir = CACHE_SHARE + "icon" + File.separator;
+    public static final String transferDir = CACHE_SHARE + "transfer" + File.separator;
+}

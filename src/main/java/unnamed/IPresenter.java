@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface IPresenter {
+    void subscribe();
+
+    void unsubscribe();
+}

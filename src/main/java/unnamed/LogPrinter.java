@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface LogPrinter {
+    void print(String logType, String message);
+}

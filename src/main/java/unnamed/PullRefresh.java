@@ -1,0 +1,7 @@
+package unnamed;
+
+public class PullRefresh {
+
+    public interface PullRefreshListener extends LoadingCallbacks.LoadListener {
+    }
+}
