@@ -95,6 +95,7 @@ final class Handlers {
         u.put("comment_count", s.where("comments", c -> I(c, "uid") == id).size());
         u.put("collect_num", rel("fav", id).size());
         u.put("download_num", rel("dl", id).size());
+        if (id == q.uid) u.put("recommend_point", recLeft(id));
         if (id != q.uid) u.remove(Arrays.asList("im_token", "cellphone", "telephone", "address", "recipient"));
         return u;
     }
@@ -550,10 +551,14 @@ final class Handlers {
                 r -> o("id", I(r, "id"), "name", r.get("name"), "rec_type", r.get("rec_type"), "stat", I(r, "stat"), "create_time", r.get("created_at")))));
         on("POST /api/v2/users/mine/recommends", q -> {
             if (q.bs("name") == null) throw new Err(400, "名称不能为空");
+            if (recLeft(q.uid) <= 0) throw new Err(403, "今日推荐次数已用完");
             s.add("recommends", o("uid", q.uid, "name", q.bs("name"), "rec_type", q.b.path("rec_type").asText("game"), "intro", q.bs("intro"), "stat", 0, "created_at", now()));
             return ok();
         });
     }
+
+    /** Recommendations to the editors: five a day. */
+    int recLeft(int uid) { return Math.max(0, 5 - s.where("recommends", r -> I(r, "uid") == uid && r.path("created_at").asLong() > now() - 86400).size()); }
 
     List<ObjectNode> activities(Q q, int uid) {
         List<ObjectNode> r = new ArrayList<>();
@@ -778,7 +783,9 @@ final class Handlers {
             for (ObjectNode g : s.all("taggroups")) for (JsonNode t : g.path("tags")) if (match(t.path("tag").asText(), k)) ts.add((ObjectNode) t);
             int total = Math.max(gs.size(), Math.max(us.size(), grs.size()));
             ObjectNode r = o("games", arr(sub(gs, off, lim)), "users", arr(sub(us, off, lim)), "groups", arr(sub(grs, off, lim)), "tags", arr(ts), "found", total > 0);
-            r.set("meta", off + lim < total ? o("next", o("offset", off + lim)) : o("next", null));
+            ObjectNode m = meta(off, lim, total, 0);
+            if (off + lim >= total) m.putNull("next");
+            r.set("meta", m);
             if (k != null && !k.isEmpty()) s.add("queries", o("q", k, "uid", q.uid, "created_at", now()));
             return r;
         });
@@ -1020,7 +1027,7 @@ final class Handlers {
         on("POST /api/v2/danmaku/#", q -> {
             String text = q.bs("t") != null ? q.bs("t") : q.bs("content");
             if (text == null || text.trim().isEmpty()) throw new Err(400, "弹幕不能为空");
-            return s.add("danmaku", o("pid", q.p(0), "t", text, "m", q.b.path("m").asInt(1), "c", q.b.path("c").asInt(0xFFFFFF), "s", q.b.path("s").asInt(25), "d", q.b.path("d").asInt(), "u", q.uid, "i", 0, "p", q.p(0)));
+            return s.add("danmaku", o("pid", q.p(0), "t", text, "m", q.b.path("m").asInt(1), "c", q.b.path("c").asInt(0xFFFFFF), "s", q.b.path("s").asInt(25), "d", q.b.path("position").asInt(q.b.path("d").asInt()), "u", q.uid, "i", 0, "p", q.p(0)));
         });
     }
 }

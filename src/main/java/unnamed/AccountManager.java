@@ -128,6 +128,11 @@ public class AccountManager {
         return user;
     }
 
+    /** The signed-in account name, which keys the data kept per account. */
+    public static String getCurrentAccount() {
+        return user.getTrueAccount();
+    }
+
     public static boolean isAccountSwitching() {
         return accountSwitching;
     }

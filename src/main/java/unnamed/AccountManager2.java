@@ -141,6 +141,10 @@ public class AccountManager2 {
                 }
                 );
     }
+    public Feature getFeature() {
+        return feature;
+    }
+
     /**
      * Returns the configured "urs_find_pswd" value when it is non-empty, else the fixed default.
      * The property must be a String or the cast throws.

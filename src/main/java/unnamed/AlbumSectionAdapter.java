@@ -13,7 +13,7 @@ import com.netease.gamecenter.data.User;
  * Section adapter that binds one User's albums into each holder. The user stays null until setUser
  * is called.
  */
-public class AlbumSectionAdapter extends StatusAdapter<AlbumViewHolder, Object> {
+public class AlbumSectionAdapter extends StatusAdapter<AlbumViewHolder> {
 
     private User user;
     private AlbumViewHolder.AlbumItemClickListener clickListener;

@@ -41,9 +41,9 @@ public class AlbumViewHolder extends BaseViewHolder2<User> {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 final int m = DensityUtil.dpToPx(8);
-                if (parent.f(view) == 0) {
+                if (parent.getChildAdapterPosition(view) == 0) {
                     outRect.set(DensityUtil.dpToPx(16), 0, m, 0);
-                } else if (parent.f(view) != parent.getAdapter().getItemCount() - 1) {
+                } else if (parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1) {
                     outRect.set(0, 0, m, 0);
                 } else {
                     outRect.set(0, 0, DensityUtil.dpToPx(16), 0);

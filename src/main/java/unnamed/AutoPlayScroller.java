@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.netease.ypw.android.business.videoplayer.video.StandardVideoPlayer;
 import com.netease.ypw.android.business.videoplayer.video.base.BaseVideoPlayer;
 
 /**
@@ -127,7 +128,7 @@ public class AutoPlayScroller {
             // Settings and network are checked again at run time because they may change during
             // the 400 ms delay.
             if (player != null && AppSettings.getInstance().isVideoAutoPlay() && NetworkUtils2.isWifi()) {
-                player.changeState(8);
+                ((StandardVideoPlayer) player).changeState(8);
             }
         }
     }

@@ -1,15 +1,14 @@
 package unnamed;
 
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.image.ImageInfo;
-import com.netease.gamecenter.AppContext;
+
+import java.io.File;
 
 public class AvatarHelper extends ImageUtils {
 
@@ -83,12 +82,7 @@ public class AvatarHelper extends ImageUtils {
 
     /** File path behind a media content uri; the uri's own path when the store does not know it. */
     public static String getFilePath(Uri uri) {
-        Cursor cursor = AppContext.getInstance().getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        if (cursor == null) return uri.getPath();
-        try {
-            return cursor.moveToFirst() ? cursor.getString(0) : uri.getPath();
-        } finally {
-            cursor.close();
-        }
+        File file = FileUtils2.uriToFile(uri);
+        return file == null ? uri.getPath() : file.getPath();
     }
 }

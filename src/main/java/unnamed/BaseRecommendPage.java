@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.netease.gamecenter.team.TeamIndex.TeamIndexActivity;
+import com.netease.gamecenter.team.TeamInfoActivity;
 import com.netease.ypw.android.business.trace.TraceZone;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public abstract class BaseRecommendPage extends BaseModel implements RecommendCo
     protected StatusAdapter footerFactory;
 
     @Override
-    public void setPresenter(BasePresenter presenter) {
+    public void setPresenter(RecommendContract.Presenter presenter) {
         addListener((RecommendContract.Presenter) presenter);
     }
 
@@ -109,7 +109,7 @@ public abstract class BaseRecommendPage extends BaseModel implements RecommendCo
         }
 
         @Override
-        public void setPresenter(unnamed.BasePresenter presenter) {
+        public void setPresenter(TeamRecommendContract.Presenter presenter) {
             setListPresenter((TeamRecommendContract.Presenter) presenter);
         }
 
@@ -127,9 +127,9 @@ public abstract class BaseRecommendPage extends BaseModel implements RecommendCo
         }
 
         public void bindHolder(BaseViewHolder2<GroupSetting> holder, int position) {
-            // Each dataList entry is cast to GroupSetting; any other type throws
+            // Each items entry is cast to GroupSetting; any other type throws
             // ClassCastException.
-            holder.bind((GroupSetting) dataList.get(position));
+            holder.bind((GroupSetting) items.get(position));
         }
 
         @Override
@@ -221,7 +221,8 @@ public abstract class BaseRecommendPage extends BaseModel implements RecommendCo
         public void openTeam(GroupSetting item, View view) {
             // Items without a group do nothing on tap.
             if (item == null || item.group == null) return;
-            TeamIndexActivity.startWithZone((Activity) view.getContext(), item.group.groupId, getZone());
+            TraceManager.getInstance().setPendingFromZone(getZone());
+            TeamInfoActivity.start(view.getContext(), item.group.groupId);
         }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import unnamed.DelegateAdapter.ListAdapterItem;
 import com.alibaba.android.vlayout.LayoutHelper;
 
 import android.app.Activity;

@@ -97,7 +97,7 @@ public class BindRolePresenter extends PagingListView<GameRole> implements RoleS
             public void onItemClick(View view, GameRole item, Object... param) {
                 // The refresh redraws every row, so the previous check mark clears.
                 selectedRole = item;
-                contentAdapter.refresh();
+                contentAdapter.notifyChanged();
             }
         };
         return new BindRoleAdapter(roleItemListener);

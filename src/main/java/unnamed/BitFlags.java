@@ -3,6 +3,7 @@ package unnamed;
 public class BitFlags {
 
     public static int FLAG_NONE = 0;
+    public static int FLAG_BLUE_POST = 1;
 
     public static int FLAG_BIT_2 = 1 << 1;
     public static int FLAG_BIT_4 = 1 << 2;

@@ -10,7 +10,7 @@ import com.netease.gamecenter.R;
  * Section adapter that binds the same ActionItem to every holder. The item and listener are fixed
  * at construction.
  */
-public class BlankSectionAdapter extends StatusAdapter<ActionItemViewHolder, Object> {
+public class BlankSectionAdapter extends StatusAdapter<ActionItemViewHolder> {
 
     private ActionItemViewHolder.ActionClickListener clickListener;
     private ActionItemViewHolder.ActionItem item;

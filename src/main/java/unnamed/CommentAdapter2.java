@@ -171,7 +171,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     if (comment.extra != null && comment.extra.uri != null) {
                         // context must be an Activity here, or the cast throws.
-                        ExternalLinkOpener.openUri((Activity) context, comment.extra.uri);
+                        UriRouter.openUri((Activity) context, comment.extra.uri);
                     }
                 }
             });
@@ -230,7 +230,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         if (commentInfo.extra != null && commentInfo.extra.uri != null) {
-                            ExternalLinkOpener.openUri((Activity) context, commentInfo.extra.uri);
+                            UriRouter.openUri((Activity) context, commentInfo.extra.uri);
                             // The comment is marked read only after the link opens, and only while
                             // still unread, so repeat clicks do not mark it again.
                             if (ImManager.getInstance().hasUnreadComment(message)) {
@@ -297,7 +297,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         if (commentInfo.extra != null && commentInfo.extra.uri != null) {
-                            ExternalLinkOpener.openUri((Activity) context, commentInfo.extra.uri);
+                            UriRouter.openUri((Activity) context, commentInfo.extra.uri);
                             if (ImManager.getInstance().hasUnreadLike(message)) {
                                 ImManager.getInstance().markLikeRead(message);
                                 badgeView.setVisibility(View.INVISIBLE);

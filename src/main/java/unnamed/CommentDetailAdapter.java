@@ -172,7 +172,7 @@ public class CommentDetailAdapter extends CommentActionHelper.BaseCommentAdapter
                             holder.likeAnimator.setVisibility(View.GONE);
                         }
                     });
-                    holder.likeView.reset();
+                    holder.likeView.increment();
 
                     actions.likeComment(info);
                 }

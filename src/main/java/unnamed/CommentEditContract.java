@@ -4,7 +4,7 @@ import com.netease.gamecenter.domain.model.CommentEditInfo;
 
 public interface CommentEditContract {
     /**
-     * Editing counterpart of CommentListView. The presenter declares nothing beyond Presenter.
+     * Editing counterpart of CommentListView.
      */
     interface CommentEditView extends BaseView<CommentEditPresenter> {
         ErrorReporter getPresenterContext();
@@ -21,5 +21,12 @@ public interface CommentEditContract {
     }
 
     interface CommentEditPresenter extends Presenter {
+        void submit(CommentEditInfo editInfo);
+
+        void openEditor(CommentEditInfo editInfo);
+
+        boolean isImageListEmpty();
+
+        void postReply(String content, int replyUserId);
     }
 }

@@ -42,7 +42,7 @@ import rx.schedulers.Schedulers;
  * onward the latest rows. Without featured comments, 1 is the latest header and latest rows start
  * at 2.
  */
-public class CommentListAdapter extends CommentViewHelper.BaseCommentAdapter {
+public class CommentListAdapter extends CommentActionHelper.BaseCommentAdapter {
 
     private List<CommentInfo> featuredComments = new ArrayList<>();
     private List<CommentInfo> latestComments = new ArrayList<>();
@@ -54,8 +54,8 @@ public class CommentListAdapter extends CommentViewHelper.BaseCommentAdapter {
     private SparseBooleanArray expandedStates = new SparseBooleanArray();
     private int gameId = -1;
     private Activity activity;
-    private CommentViewHelper.BaseCommentLongClickListener commentActionListener;
-    private MyGameRating gameComment;
+    private CommentActionHelper.BaseCommentLongClickListener commentActionListener;
+    private LastCommentResponse gameComment;
     private Game game;
     /**
      * A single expand flag for the user's own comment in the header. bind() resets it.
@@ -64,7 +64,7 @@ public class CommentListAdapter extends CommentViewHelper.BaseCommentAdapter {
 
     public CommentListAdapter(Activity activity) {
         this.activity = activity;
-        commentActionListener = new CommentViewHelper.BaseCommentLongClickListener(this.activity) {
+        commentActionListener = new CommentActionHelper.BaseCommentLongClickListener(this.activity) {
 
             @Override
             protected boolean canEdit(CommentInfo commentInfo) {
@@ -80,9 +80,9 @@ public class CommentListAdapter extends CommentViewHelper.BaseCommentAdapter {
                     float score = 0;
                     boolean canRate = false;
                     if (gameComment != null && gameComment.extra != null) {
-                        score = gameComment.extra.score;
+                        score = gameComment.extra.exactRate;
                         // When game is still null, only the extra's canRate flag decides.
-                        canRate = (game != null ? !game.isReservationGame() : true) && gameComment.extra.canRate;
+                        canRate = (game != null ? !game.isReservationGame() : true) && gameComment.extra.qualified;
                     }
                     String comment = commentInfo == null ? null : commentInfo.comment;
                     Intent intent = new Intent(activity, RatingActivity.class);
@@ -125,7 +125,7 @@ public class CommentListAdapter extends CommentViewHelper.BaseCommentAdapter {
      * Row 0 is redrawn to show the new rating state. The own comment is then pushed into whichever
      * list also holds it, so both places show the same text.
      */
-    public void bind(MyGameRating gameComment, Game game) {
+    public void bind(LastCommentResponse gameComment, Game game) {
         this.game = game;
         this.gameComment = gameComment;
         this.contentExpanded = false;
@@ -342,7 +342,7 @@ public class CommentListAdapter extends CommentViewHelper.BaseCommentAdapter {
             // The game name is captured when the holder is created. Holders created before the
             // game is set keep an empty name.
             String gameName = game != null ? game.getName() : "";
-            return new CommentViewHelper.DetailCommentViewHolder(view, gameName, activity);
+            return new CommentActionHelper.DetailCommentViewHolder(view, gameName, activity);
         }
         return null;
     }
@@ -351,7 +351,7 @@ public class CommentListAdapter extends CommentViewHelper.BaseCommentAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof RatingCommentHolder) {
             ((RatingCommentHolder) holder).updateRatingView();
-        } else if (holder instanceof CommentViewHelper.DetailCommentViewHolder) {
+        } else if (holder instanceof CommentActionHelper.DetailCommentViewHolder) {
             final CommentInfo info;
             if (hasFeaturedComments()) {
                 // With 3 featured comments, featured rows are positions 2 to 4, the header is 5,
@@ -365,7 +365,7 @@ public class CommentListAdapter extends CommentViewHelper.BaseCommentAdapter {
                 info = latestComments.get(position - 2);
             }
             // Marks the last featured row. With 3 featured comments that is position 4 = 3 + 1.
-            bindCommentItem((CommentViewHelper.DetailCommentViewHolder) holder, info, position == featuredComments.size() + 1);
+            bindCommentItem((CommentActionHelper.DetailCommentViewHolder) holder, info, position == featuredComments.size() + 1);
         } else if (holder instanceof FeaturedHeaderHolder) {
             ((FeaturedHeaderHolder) holder).bindCount(featuredComments.size());
         } else if (holder instanceof LatestHeaderHolder) {
@@ -373,19 +373,19 @@ public class CommentListAdapter extends CommentViewHelper.BaseCommentAdapter {
         }
     }
 
-    private void bindCommentItem(final CommentViewHelper.DetailCommentViewHolder holder, final CommentInfo info, boolean isLastFeatured) {
+    private void bindCommentItem(final CommentActionHelper.DetailCommentViewHolder holder, final CommentInfo info, boolean isLastFeatured) {
         if (holder != null && info != null) {
             // Holders are recycled, so every listener is set again on each bind to point at the
             // current comment.
             holder.setTouchListener(touchListener);
             holder.setLongClickListener(commentActionListener);
-            holder.setOnLikeListener(new CommentViewHelper.DetailCommentViewHolder.OnLikeListener() {
+            holder.setReplyListener(new CommentActionHelper.DetailCommentViewHolder.OnReplyListener() {
                 @Override
-                public void onLike(final CommentInfo comment) {
+                public void onReply(final CommentInfo comment) {
                     // Membership is read before the like request, so the result updates the lists
                     // only if the comment was in both at tap time.
                     final boolean contained = containsComment(comment);
-                    CommentViewHelper.likeComment(activity, comment, holder).subscribe(new Action1<CommentInfo>() {
+                    CommentActionHelper.likeCommentFromHolder(activity, comment, holder).subscribe(new Action1<CommentInfo>() {
                         @Override
                         public void call(CommentInfo result) {
                             if (contained) {
@@ -488,7 +488,7 @@ public class CommentListAdapter extends CommentViewHelper.BaseCommentAdapter {
                     ratingHintView.setVisibility(View.VISIBLE);
                     ratingHintView.setText("预约游戏暂不开放评分");
                     ratingLayout.setOnClickListener(null);
-                } else if (!gameComment.extra.canRate) {
+                } else if (!gameComment.extra.qualified) {
                     ratingBar.setVisibility(View.GONE);
                     ratingLevelView.setVisibility(View.GONE);
                     arrowView.setVisibility(View.GONE);
@@ -505,7 +505,7 @@ public class CommentListAdapter extends CommentViewHelper.BaseCommentAdapter {
                 } else {
                     // Not rated yet: tapping a star starts rating with that star count as the
                     // score.
-                    if (gameComment.extra.score <= 0) {
+                    if (gameComment.extra.exactRate <= 0) {
                         ratingBar.setVisibility(View.VISIBLE);
                         ratingLevelView.setVisibility(View.VISIBLE);
                         arrowView.setVisibility(View.VISIBLE);
@@ -527,20 +527,20 @@ public class CommentListAdapter extends CommentViewHelper.BaseCommentAdapter {
                         AccountManager.checkPromotionMember().subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean isPromotion) {
-                                ratingBar.setScore(isPromotion, gameComment.extra.score);
+                                ratingBar.setScore(isPromotion, gameComment.extra.exactRate);
                                 if (isPromotion) {
                                     ratingLevelView.setTextColor(ratingLevelView.getResources().getColor(R.color.ColorExpertRating2));
                                 } else {
                                     ratingLevelView.setTextColor(ratingLevelView.getResources().getColor(R.color.ColorStrongSubBody));
                                 }
-                                ratingLevelView.setText(formatScore(gameComment.extra.score));
+                                ratingLevelView.setText(formatScore(gameComment.extra.exactRate));
                             }
                         }, new NoOpErrorHandler() {
                             @Override
                             public void onErrorFinished(int code) {
-                                ratingBar.setScore(false, gameComment.extra.score);
+                                ratingBar.setScore(false, gameComment.extra.exactRate);
                                 ratingLevelView.setTextColor(ratingLevelView.getResources().getColor(R.color.ColorStrongSubBody));
-                                ratingLevelView.setText(formatScore(gameComment.extra.score));
+                                ratingLevelView.setText(formatScore(gameComment.extra.exactRate));
                             }
                         });
                         // An existing score is read-only on the stars. Editing goes through the
@@ -550,7 +550,7 @@ public class CommentListAdapter extends CommentViewHelper.BaseCommentAdapter {
                     ratingLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            startRating(true, gameComment.extra.score, gameComment.comment);
+                            startRating(true, gameComment.extra.exactRate, gameComment.comment);
                         }
                     });
                 }

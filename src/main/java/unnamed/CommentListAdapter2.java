@@ -39,11 +39,11 @@ import java.util.List;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
-import unnamed.CommentActionHelper.CommentActionListener;
-import unnamed.CommentActionHelper.CommentAdapterBase;
-import unnamed.CommentActionHelper.CommentViewHolder;
+import unnamed.CommentActionHelper.BaseCommentLongClickListener;
+import unnamed.CommentActionHelper.BaseCommentAdapter;
+import unnamed.CommentActionHelper.DetailCommentViewHolder;
 
-public class CommentListAdapter2 extends CommentAdapterBase {
+public class CommentListAdapter2 extends BaseCommentAdapter {
 
     private List<CommentInfo> hotComments = new ArrayList<>();
     private List<CommentInfo> latestComments = new ArrayList<>();
@@ -52,9 +52,9 @@ public class CommentListAdapter2 extends CommentAdapterBase {
     private int gameId = -1;
     private SparseBooleanArray expandedStates = new SparseBooleanArray();
     private boolean contentExpanded = false;
-    private CommentActionListener actionListener;
+    private BaseCommentLongClickListener actionListener;
     private Game game;
-    private UserRatingInfo ratingInfo;
+    private LastCommentResponse ratingInfo;
     private int totalCount;
 
     /**
@@ -79,7 +79,7 @@ public class CommentListAdapter2 extends CommentAdapterBase {
     public CommentListAdapter2(Activity activity, BaseFragment fragment) {
         this.activity = activity;
         this.fragment = fragment;
-        this.actionListener = new CommentActionListener(activity) {
+        this.actionListener = new BaseCommentLongClickListener(activity) {
             @Override
             protected void onDelete(CommentInfo comment) {
                 CommentListAdapter2.this.deleteComment(comment);
@@ -91,11 +91,11 @@ public class CommentListAdapter2 extends CommentAdapterBase {
                     float score = 0;
                     boolean isComment = false;
                     if (ratingInfo != null && ratingInfo.extra != null) {
-                        score = ratingInfo.extra.score;
+                        score = ratingInfo.extra.exactRate;
                         // Rating counts as allowed when rating is enabled and the game is not a
                         // reservation game, or when the game is not known yet. Note that the
                         // "isComment" extra is sent as the negation of this flag.
-                        isComment = (game != null ? !game.isReservationGame() : true) && ratingInfo.extra.ratingEnabled;
+                        isComment = (game != null ? !game.isReservationGame() : true) && ratingInfo.extra.qualified;
                     }
                     String gameComment = null;
                     if (comment != null) {
@@ -144,7 +144,7 @@ public class CommentListAdapter2 extends CommentAdapterBase {
      * Resets the header comment to collapsed and redraws position 0. If the user's own comment
      * also appears in the lists, those rows are refreshed too. rating must not be null.
      */
-    public void bind(UserRatingInfo rating, Game game) {
+    public void bind(LastCommentResponse rating, Game game) {
         this.game = game;
         this.ratingInfo = rating;
         this.contentExpanded = false;
@@ -361,7 +361,7 @@ public class CommentListAdapter2 extends CommentAdapterBase {
         } else if (viewType == 4 || viewType == 2) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_game_comment, parent, false);
             String gameName = game != null ? game.getName() : "";
-            holder = new CommentViewHolder(view, gameName, activity, fragment);
+            holder = new DetailCommentViewHolder(view, gameName, activity, fragment);
 
         }
 
@@ -380,7 +380,7 @@ public class CommentListAdapter2 extends CommentAdapterBase {
         } else if (holder instanceof LatestTitleHolder) {
             ((LatestTitleHolder) holder).bindCount(totalCount);
 
-        } else if (holder instanceof CommentViewHolder) {
+        } else if (holder instanceof DetailCommentViewHolder) {
             // Turns the adapter position into a list index using the layout from getItemViewType.
             // With 3 hot comments, position 6 maps to latest index 6 - 3 - 3 = 0. Without hot
             // comments, the latest items start at position 2.
@@ -396,17 +396,17 @@ public class CommentListAdapter2 extends CommentAdapterBase {
             }
             // True only at position hotComments.size() + 1, which is the last hot item. With no
             // hot comments that position is the latest title, so no comment row is ever flagged.
-            bindCommentItem((CommentViewHolder) holder, info, position == hotComments.size() + 1);
+            bindCommentItem((DetailCommentViewHolder) holder, info, position == hotComments.size() + 1);
         }
 
     }
 
-    private void bindCommentItem(final CommentViewHolder holder, final CommentInfo info, boolean lastHotItem) {
+    private void bindCommentItem(final DetailCommentViewHolder holder, final CommentInfo info, boolean lastHotItem) {
 
         if (holder != null && info != null) {
             holder.setTouchListener(touchListener);
             holder.setLongClickListener(actionListener);
-            holder.setReplyListener(new CommentViewHolder.OnReplyListener() {
+            holder.setReplyListener(new DetailCommentViewHolder.OnReplyListener() {
                 @Override
                 public void onReply(final CommentInfo comment) {
                     // Membership is checked before the request starts. On success, the list entry
@@ -543,7 +543,7 @@ public class CommentListAdapter2 extends CommentAdapterBase {
                         ratingHintView.setText("预约游戏暂不开放评分");
                         ratingLayout.setOnClickListener(null);
                     } else {
-                        if (!ratingInfo.extra.ratingEnabled) {
+                        if (!ratingInfo.extra.qualified) {
                             starRatingBar.setVisibility(View.GONE);
                             ratingLevelView.setVisibility(View.GONE);
                             arrowView.setVisibility(View.GONE);
@@ -560,7 +560,7 @@ public class CommentListAdapter2 extends CommentAdapterBase {
                                 ratingHintView.setText("下载游戏即可对其评分哟~");
                             }
                         } else {
-                            if (ratingInfo.extra.score > 0) {
+                            if (ratingInfo.extra.exactRate > 0) {
                                 starRatingBar.setVisibility(View.VISIBLE);
                                 ratingLevelView.setVisibility(View.VISIBLE);
                                 arrowView.setVisibility(View.GONE);
@@ -576,20 +576,20 @@ public class CommentListAdapter2 extends CommentAdapterBase {
                                             }
 
                                             public void applyScore(Boolean isPromotionMember) {
-                                                starRatingBar.setScore(isPromotionMember, ratingInfo.extra.score);
+                                                starRatingBar.setScore(isPromotionMember, ratingInfo.extra.exactRate);
                                                 if (isPromotionMember) {
                                                     ratingLevelView.setTextColor(ratingLevelView.getResources().getColor(R.color.ColorExpertRating2));
                                                 } else {
                                                     ratingLevelView.setTextColor(ratingLevelView.getResources().getColor(R.color.ColorStrongSubBody));
                                                 }
-                                                ratingLevelView.setText(scoreText(ratingInfo.extra.score));
+                                                ratingLevelView.setText(scoreText(ratingInfo.extra.exactRate));
                                             }
                                         }, new NoOpErrorHandler() {
                                             @Override
                                             public void onErrorFinished(int code) {
-                                                starRatingBar.setScore(false, ratingInfo.extra.score);
+                                                starRatingBar.setScore(false, ratingInfo.extra.exactRate);
                                                 ratingLevelView.setTextColor(ratingLevelView.getResources().getColor(R.color.ColorStrongSubBody));
-                                                ratingLevelView.setText(scoreText(ratingInfo.extra.score));
+                                                ratingLevelView.setText(scoreText(ratingInfo.extra.exactRate));
                                             }
                                         });
                                 // Once a score exists the stars are read-only. Changing the score
@@ -613,7 +613,7 @@ public class CommentListAdapter2 extends CommentAdapterBase {
                             ratingLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    openRatingActivity(true, ratingInfo.extra.score, ratingInfo.comment);
+                                    openRatingActivity(true, ratingInfo.extra.exactRate, ratingInfo.comment);
                                 }
                             });
 

@@ -57,7 +57,7 @@ public class CommentListPresenter implements CommentContract.CommentView {
     private String threadKey;
 
     @Override
-    public void setPresenter(Presenter presenter) {
+    public void setPresenter(CommentContract.CommentPresenter presenter) {
         bindPresenter((CommentContract.CommentPresenter) presenter);
     }
 
@@ -81,19 +81,17 @@ public class CommentListPresenter implements CommentContract.CommentView {
             }
 
             @Override
-            public void onImageClick(int commentId) {
+            public void onOrderChanged(int nextOrder) {
 
             }
 
             @Override
-            public void onLikeClick(int commentId) {
-                // 点赞
-                presenter.likeComment(commentId, true);
+            public void onSortTypeChanged(int sortType) {
+                presenter.likeComment(sortType, true);
             }
 
             @Override
-            public void onReplyClick(int commentId) {
-                // 回复
+            public void reportComment(int commentId) {
                 presenter.replyComment(commentId);
             }
 
@@ -105,14 +103,13 @@ public class CommentListPresenter implements CommentContract.CommentView {
             }
 
             @Override
-            public void onMoreClick(CommentListAdapter3.CommentItem item) {
-                // 更多
+            public void onCommentClick(CommentListAdapter3.CommentItem item) {
             }
 
             // Header count: group 1 uses the loaded list size, group 2 the server total from
             // appendComments; any other group gives 0.
             @Override
-            public int getCount(CommentListAdapter3.CommentItem item) {
+            public int getTotalCount(CommentListAdapter3.CommentItem item) {
                 int count = 0;
                 switch (item.group) {
                     case 1:
@@ -130,7 +127,7 @@ public class CommentListPresenter implements CommentContract.CommentView {
             }
 
             @Override
-            public void openDetail(CommentListAdapter3.CommentItem item) { // 打开详情（回复列表）
+            public void onReplyClick(CommentListAdapter3.CommentItem item) { // 打开详情（回复列表）
                 // Opening the reply list requires login; 13 is passed to the login check.
                 if (LoginGuard.checkLogin(activity, 13)) {
                     CommentDetailActivity.startWithArgs(activity, 100, threadKey,
@@ -139,12 +136,12 @@ public class CommentListPresenter implements CommentContract.CommentView {
             }
 
             @Override
-            public void confirmDelete(final int commentId) {
+            public void deleteComment(final int commentId) {
                 String message = "确认删除该评论？删除后不可恢复";
                 DialogUtils.showButtonDialog(message, activity, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        presenter.deleteComment(commentId);
+                        presenter.reportComment(commentId);
                     }
                 });
             }

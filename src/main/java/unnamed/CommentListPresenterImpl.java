@@ -128,8 +128,8 @@ public class CommentListPresenterImpl
     }
 
     public void removeComment(int commentId) {
-        // Only one delete runs at a time. The view removes the id the server returns, not the
-        // argument.
+        // Only one delete runs at a time. The view drops the id the server returns, not the
+        // argument, through setCommentCount.
         if (!this.deleting) {
             this.deleting = true;
             Subscription subscription = ApiService.getInstance().commentDataSource.commentDelete(commentId).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CommentInfo>() {
@@ -139,7 +139,7 @@ public class CommentListPresenterImpl
                 }
 
                 public void handleDeleted(CommentInfo comment) {
-                    ((CommentListContract.CommentListView) CommentListPresenterImpl.this.view).removeComment(comment.id);
+                    ((CommentListContract.CommentListView) CommentListPresenterImpl.this.view).setCommentCount(comment.id);
                     deleting = false;
                 }
             }, new WeakErrorHandler(104, this.view != null ? this.view.getPresenterContext() : null) {
@@ -193,7 +193,7 @@ public class CommentListPresenterImpl
 
     public void showReportedComment(int commentId) {
         // Only one report runs at a time. The returned comment's id is passed to the view's
-        // setCommentCount.
+        // removeComment, which confirms the report.
         if (!this.reporting) {
             this.reporting = true;
             Subscription subscription = ApiService.getInstance().commentDataSource.commentReport(commentId).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CommentInfo>() {
@@ -203,7 +203,7 @@ public class CommentListPresenterImpl
                 }
 
                 public void handleReported(CommentInfo comment) {
-                    ((CommentListContract.CommentListView) CommentListPresenterImpl.this.view).setCommentCount(comment.id);
+                    ((CommentListContract.CommentListView) CommentListPresenterImpl.this.view).removeComment(comment.id);
                     reporting = false;
                 }
             }, new WeakErrorHandler(105, this.view.getPresenterContext()) {

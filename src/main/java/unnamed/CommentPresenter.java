@@ -74,7 +74,7 @@ public class CommentPresenter extends BasePresenter<CommentContract.CommentView>
     public void loadHotComments() {
         // Hot comments come from the same endpoint family as the main list, addressed by the
         // plural form of sourceType.
-        ApiService.getInstance().commentDataSource.getHotComments(CommentTypes.pluralType(sourceType), targetId)
+        ApiService.getInstance().commentDataSource.getHotComments(CommentUtils.pluralType(sourceType), targetId)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -122,7 +122,7 @@ public class CommentPresenter extends BasePresenter<CommentContract.CommentView>
             pageOffset = 0;
         }
 
-        ApiService.getInstance().commentDataSource.getComments(CommentTypes.pluralType(sourceType), targetId,
+        ApiService.getInstance().commentDataSource.getComments(CommentUtils.pluralType(sourceType), targetId,
                 pageOffset, PAGE_SIZE, this.sortType)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())

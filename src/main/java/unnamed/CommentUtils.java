@@ -71,7 +71,7 @@ public class CommentUtils {
 	public static GroupInfo createDefaultInfo() {
 		GroupInfo group = new GroupInfo();
 		group.displayMode = 1;
-		group.rights = BitFlags.FLAG_MASK_CFGH | BitFlags.FLAG_BIT_64 | BitFlags.FLAG_BIT_4 |
+		group.rights = BitFlags.FLAG_MASK_COMBINED | BitFlags.FLAG_BIT_64 | BitFlags.FLAG_BIT_4 |
 				BitFlags.FLAG_BIT_128 | BitFlags.FLAG_BIT_32 |
 				BitFlags.FLAG_BIT_16 | BitFlags.FLAG_BIT_2 | BitFlags.FLAG_BIT_8;
 		return group;

@@ -101,7 +101,7 @@ public abstract class CommentViewHolder extends RecyclerView.ViewHolder {
         final CommentListAdapter3.CommentItem item = (CommentListAdapter3.CommentItem) tag;
         // The menu is told whether to offer the extra option (show) when the comment is the
         // current user's or the item has FLAG_BIT_8.
-        boolean show = AccountManager.isCurrentUser(item.comment.user) || FlagUtils.hasFlag(item.flags, FlagUtils.FLAG_BIT_8);
+        boolean show = AccountManager.isCurrentUser(item.comment.user) || BitFlags.hasFlag(item.flags, BitFlags.FLAG_BIT_8);
         CommentMenuPopup popup = new CommentMenuPopup(itemView.getContext());
         popup.show(itemView, show, new CommentMenuPopup.CommentMenuListener() {
             @Override
@@ -151,10 +151,10 @@ public abstract class CommentViewHolder extends RecyclerView.ViewHolder {
         // seconds becomes 1,700,000,000,000 ms, which an int could not hold. If both are zero,
         // timeView is left unchanged.
         if (item.comment.updateTime != 0) {
-            TimeUtils.formatRelativeTime(item.comment.updateTime * 1000l);
-            this.timeView.setText(TimeUtils.formatRelativeTime(item.comment.updateTime * 1000l));
+            TimeFormatUtils.formatRelativeTime(item.comment.updateTime * 1000l);
+            this.timeView.setText(TimeFormatUtils.formatRelativeTime(item.comment.updateTime * 1000l));
         } else if (item.comment.publishTime != 0) {
-            this.timeView.setText(TimeUtils.formatRelativeTime(item.comment.publishTime * 1000l));
+            this.timeView.setText(TimeFormatUtils.formatRelativeTime(item.comment.publishTime * 1000l));
         }
 
         replyView.setReplyCount(item.comment.replyCount);

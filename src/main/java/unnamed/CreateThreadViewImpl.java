@@ -36,8 +36,8 @@ public class CreateThreadViewImpl extends ViewDelegate
     }
 
     @Override
-    public void setPresenter(Presenter presenter) {
-        attachPresenter((CreateThreadContract.CreateThreadPresenter) presenter);
+    public void setPresenter(CreateThreadContract.CreateThreadPresenter presenter) {
+        attachPresenter(presenter);
     }
 
     /**

@@ -26,7 +26,7 @@ import rx.schedulers.Schedulers;
  * Loads comment overlays page by page for one source and schedules each item against the player's
  * clock; constructing it only configures the context, and onStart() starts the fetch.
  */
-public class DanmakuPresenter extends BasePresenter<CommentModuleComponent> implements CommentModuleDependency {
+public class DanmakuPresenter extends BasePresenter<DanmakuContract.View2> implements DanmakuContract.Presenter {
     private int sourceType = 0;
     private String sourceId = "";
     private DanmakuContext danmakuContext;
@@ -60,7 +60,7 @@ public class DanmakuPresenter extends BasePresenter<CommentModuleComponent> impl
     private boolean loading = false;
     private int textColor;
 
-    public DanmakuPresenter(Activity activity, CommentModuleComponent component, int sourceType, String sourceId, boolean hasMore) {
+    public DanmakuPresenter(Activity activity, DanmakuContract.View2 component, int sourceType, String sourceId, boolean hasMore) {
         super(component);
         initDanmakuContext();
         textColor = activity.getResources().getColor(R.color.skin_color_8);
@@ -207,7 +207,7 @@ public class DanmakuPresenter extends BasePresenter<CommentModuleComponent> impl
         if (view != null && view.isPrepared() && view.isPaused()) {
             view.resume();
         }
-        onResume();
+        onStart();
     }
 
     public void reset() {

@@ -35,10 +35,10 @@ import rx.subjects.Subject;
  */
 public class DigView extends ViewDelegate implements EventContract.View2, TraceZoneProvider {
     @Override
-    public void setPresenter(Presenter presenter) {
-        // Only an EventContract.Presenter is accepted, and any other type fails the cast. It must
-        // be set before the first tap, because submitDig calls the presenter without a null check.
-        addListener((EventContract.Presenter) presenter);
+    public void setPresenter(EventContract.Presenter presenter) {
+        // It must be set before the first tap, because submitDig calls the presenter without a
+        // null check.
+        this.presenter = presenter;
     }
 
 
@@ -345,13 +345,13 @@ public class DigView extends ViewDelegate implements EventContract.View2, TraceZ
             View optionView = View.inflate(rootView.getContext(), R.layout.dialog_dig, null);
 
             RecyclerView recycler = (RecyclerView) optionView.findViewById(R.id.options);
-            recycler.a(new RecyclerView.ItemDecoration() {
+            recycler.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     int padding = DensityUtil.dpToPx(12);
                     // Items get 12 dp left, right and bottom. Top padding is added only when
-                    // f(view) is 0, so neighbouring items are separated by a single 12 dp gap.
-                    if(parent.f(view) == 0) {
+                    // the adapter position is 0, so neighbouring items are separated by a single 12 dp gap.
+                    if(parent.getChildAdapterPosition(view) == 0) {
                         outRect.set(padding, padding, padding, padding);
                     } else {
                         outRect.set(padding, 0, padding, padding);

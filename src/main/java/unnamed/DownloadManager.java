@@ -71,7 +71,7 @@ public class DownloadManager {
     public DownloadTask backupTask;
 
     public HashMap<String, DownloadTaskInfo> taskInfos;
-    public HashMap<String, ShareManager.DownloadApp> pendingRecords;
+    public HashMap<String, ShareManager.DownloadInfo> pendingRecords;
     public ArrayList<String> messages;
 
     private int cachedSpeedThreshold = -1;
@@ -85,7 +85,7 @@ public class DownloadManager {
 
     /**
      * Polled progress for a shared-record download. Index i in every list and array refers to the
-     * i-th id in the record's taskIds.
+     * i-th id in the record's downloadIds.
      */
     public class DownloadTaskInfo {
         public long downloadedBytes = 0;
@@ -132,7 +132,7 @@ public class DownloadManager {
         statusSubject = new SerializedSubject<>(PublishSubject.<List<String>>create());
 
         taskInfos = new HashMap<String, DownloadTaskInfo>();
-        pendingRecords = new HashMap<String, ShareManager.DownloadApp>();
+        pendingRecords = new HashMap<String, ShareManager.DownloadInfo>();
         messages = new ArrayList<>();
 
         waitingGames = new HashSet<>();
@@ -279,7 +279,7 @@ public class DownloadManager {
             if (updateTask != null) {
                 stopTask(updateTask);
             }
-            updateManager.uuid = GameListUtil.buildTempName(-2);
+            updateManager.uuid = FileUtils.buildTempName(-2);
             updateTask = buildUpdateTask(updateManager);
             startTask(updateTask);
         }
@@ -301,35 +301,35 @@ public class DownloadManager {
     /**
      * A null or empty url only logs, and nothing is enqueued or recorded.
      */
-    public void startDownloadRecord(ShareManager.DownloadApp info) {
+    public void startDownloadRecord(ShareManager.DownloadInfo info) {
         if (info == null) {
             return;
         }
-        if (info.url == null || info.url.length() <= 0) {
+        if (info.apkPath == null || info.apkPath.length() <= 0) {
             Logger3.log("DownloadManager", "incorrect uri");
         } else {
             //发起下载，并返回taskIdList
             ArrayList<Long> taskIdList = new ArrayList<Long>();
-            DownloadProvider.RequestBuilder request = new DownloadProvider.RequestBuilder(Uri.parse(info.url));
-            request.addRequestHeader("user_id", String.valueOf(ShareManager.getInstance().userInfo.userId));
+            DownloadProvider.RequestBuilder request = new DownloadProvider.RequestBuilder(Uri.parse(info.apkPath));
+            request.addRequestHeader("user_id", String.valueOf(ShareManager.getInstance().currentUser.userId));
             request.setVisibleInDownloadsUi(false);
             request.setNetworkTypes(6);
             request.setDestinationUri(Uri.withAppendedPath(Uri.fromFile(new File(AppConstants.RECORD_DOWNLOAD_PATH)), "/"));
-            if (info.rootFile == null) {
-                info.taskIds = new long[1];
-                // The first taskIdList entry pairs with taskIds[0]. Later entries are file sizes
+            if (info.expansion == null) {
+                info.downloadIds = new long[1];
+                // The first taskIdList entry pairs with downloadIds[0]. Later entries are file sizes
                 // appended in traversal order.
-                taskIdList.add(info.primaryTaskId);
-                info.taskIds[0] = downloadProvider.enqueue(request);
+                taskIdList.add(info.size);
+                info.downloadIds[0] = downloadProvider.enqueue(request);
             } else {
                 // One slot for the primary download plus one per file in the tree.
-                info.taskIds = new long[info.rootFile.fileNum + 1];
-                taskIdList.add(info.primaryTaskId);
-                info.taskIds[0] = downloadProvider.enqueue(request);
+                info.downloadIds = new long[info.expansion.fileNum + 1];
+                taskIdList.add(info.size);
+                info.downloadIds[0] = downloadProvider.enqueue(request);
 
-                enqueueFiles(info.rootFile, info, taskIdList);
+                enqueueFiles(info.expansion, info, taskIdList);
             }
-            info.taskIdList = taskIdList;
+            info.downloadIdList = taskIdList;
 
             //存入准备列表
             putRecord(info, resolveInfo(info, null));
@@ -340,7 +340,7 @@ public class DownloadManager {
      * Walks the file tree depth-first. Directories are created before their children are enqueued,
      * and a rejected path drops that node and its whole subtree.
      */
-    public void enqueueFiles(FileNode rootFile, ShareManager.DownloadApp info, ArrayList<Long> taskIdList) {
+    public void enqueueFiles(FileNode rootFile, ShareManager.DownloadInfo info, ArrayList<Long> taskIdList) {
         if (rootFile == null) {
             return;
         }
@@ -355,15 +355,15 @@ public class DownloadManager {
             }
         } else {
             DownloadProvider.RequestBuilder request = new DownloadProvider.RequestBuilder(Uri.parse(rootFile.url));
-            request.addRequestHeader("user_id", String.valueOf(ShareManager.getInstance().userInfo.userId));
+            request.addRequestHeader("user_id", String.valueOf(ShareManager.getInstance().currentUser.userId));
             request.setVisibleInDownloadsUi(false);
             String path = rootFile.relatePath.substring(0, rootFile.relatePath.lastIndexOf("/"));
             request.setNetworkTypes(6);
             request.setDestinationUri(Uri.withAppendedPath(Uri.fromFile(new File(AppConstants.RECORD_FILES_PATH + path)), "/"));
-            // Slot 0 of taskIds holds the primary request, so file n goes to slot n + 1.
-            // fillTaskInfo pairs taskIdList[i] with taskIds[i], so visiting order must match the
+            // Slot 0 of downloadIds holds the primary request, so file n goes to slot n + 1.
+            // fillTaskInfo pairs taskIdList[i] with downloadIds[i], so visiting order must match the
             // file indexes.
-            info.taskIds[rootFile.index + 1] = downloadProvider.enqueue(request);
+            info.downloadIds[rootFile.index + 1] = downloadProvider.enqueue(request);
             taskIdList.add(rootFile.size);
         }
     }
@@ -384,26 +384,26 @@ public class DownloadManager {
         }
     }
 
-    public void pauseRecord(ShareManager.DownloadApp info) {
-        if (info.taskIds == null || info.taskIds.length == 0) {
+    public void resumeRecord(ShareManager.DownloadInfo info) {
+        if (info.downloadIds == null || info.downloadIds.length == 0) {
             return;
         }
-        downloadProvider.pauseDownloads(info.taskIds);
+        downloadProvider.resumeDownloads(info.downloadIds);
     }
 
     /**
      * The info is resolved before the downloads are removed so localUris is known for the file
      * deletions that follow.
      */
-    public void removeRecord(final ShareManager.DownloadApp info) {
+    public void removeRecord(final ShareManager.DownloadInfo info) {
         if (info == null) {
             return;
         }
-        if (info.taskIds == null || info.taskIds.length == 0) {
+        if (info.downloadIds == null || info.downloadIds.length == 0) {
             return;
         }
         DownloadTaskInfo taskInfo = resolveInfo(info, null);
-        downloadProvider.removeDownloads(info.taskIds);
+        downloadProvider.removeDownloads(info.downloadIds);
         if (taskInfo != null && taskInfo.localUris != null) {
             for (String path : taskInfo.localUris) {
                 if (path != null && path.length() > 0) {
@@ -414,27 +414,27 @@ public class DownloadManager {
                 }
             }
         }
-        info.taskIds = null;
-        info.setInfo(null);
+        info.downloadIds = null;
+        info.updateStatus(null);
         ShareManager.getInstance().removeDownloadApp(info);
         synchronized (this) {
-            pendingRecords.remove(info.url);
-            taskInfos.remove(info.url);
+            pendingRecords.remove(info.apkPath);
+            taskInfos.remove(info.apkPath);
         }
     }
 
     /**
      * Failures while stopping are ignored.
      */
-    public void stopRecord(ShareManager.DownloadApp info) {
+    public void stopRecord(ShareManager.DownloadInfo info) {
         if (info == null) {
             return;
         }
-        if (info.taskIds == null || info.taskIds.length == 0) {
+        if (info.downloadIds == null || info.downloadIds.length == 0) {
             return;
         }
         try {
-            downloadProvider.stopDownloads(info.taskIds);
+            downloadProvider.stopDownloads(info.downloadIds);
         } catch (Exception e) {
 
         }
@@ -493,29 +493,29 @@ public class DownloadManager {
             for (; iterator.hasNext(); ) {
                 String url = iterator.next();
                 DownloadTaskInfo oldInfo = taskInfos.get(url);
-                ShareManager.DownloadApp info = pendingRecords.get(url);
+                ShareManager.DownloadInfo info = pendingRecords.get(url);
 
                 DownloadTaskInfo taskInfo = resolveInfo(info, oldInfo);
 
                 if (taskInfo != null && taskInfo.changed) {
-                    info.setInfo(taskInfo);
-                    ShareManager.getInstance().saveDownloadApp(info);
+                    info.updateStatus(taskInfo);
+                    info.saveToDb();
 
                     // The icon save and install prompt run on the poll where a status-4 record
                     // changed. The record is dropped only on a later poll that reports no change.
-                    if (info.task.getDownloadStatus() == 4) {
+                    if (info.status.getDownloadStatus() == 4) {
                         //下载完成后把图标保存为png文件
                         String path = info.packageName.replace(".", "_");
                         path += ".png";
                         File file = new File(AppConstants.ICON_PATH + path);
                         if (!file.exists()) {
-                            ImageHelper.saveRemoteImageAsPng(info.iconUri, file);
+                            ImageHelper.saveRemoteImageAsPng(info.iconPath, file);
                         }
-                        info.iconUri = Uri.fromFile(file).toString();
-                        info.saveState();
-                        if (FileUtils2.fileExists(info.apkPath)) {
+                        info.iconPath = Uri.fromFile(file).toString();
+                        info.saveToDb();
+                        if (FileUtils2.fileExists(info.localUri)) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setDataAndType(Uri.parse(info.apkPath), "application/vnd.android.package-archive");
+                            intent.setDataAndType(Uri.parse(info.localUri), "application/vnd.android.package-archive");
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             AppContext.getInstance().startActivity(intent);
                         }
@@ -523,9 +523,9 @@ public class DownloadManager {
                     }
                 }
 
-                if (taskInfo != null && !taskInfo.changed && info.task.getDownloadStatus() == 4) {
+                if (taskInfo != null && !taskInfo.changed && info.status.getDownloadStatus() == 4) {
                     iterator.remove();
-                    taskInfos.remove(info.url);
+                    taskInfos.remove(info.apkPath);
                 }
             }
         }
@@ -1310,12 +1310,12 @@ public class DownloadManager {
     /**
      * The first registration for a url wins; a second call with the same url is ignored.
      */
-    synchronized public void putRecord(ShareManager.DownloadApp info, DownloadTaskInfo taskInfo) {
-        if (pendingRecords.containsKey(info.url)) {
+    synchronized public void putRecord(ShareManager.DownloadInfo info, DownloadTaskInfo taskInfo) {
+        if (pendingRecords.containsKey(info.apkPath)) {
             return;
         }
-        pendingRecords.put(info.url, info);
-        taskInfos.put(info.url, taskInfo);
+        pendingRecords.put(info.apkPath, info);
+        taskInfos.put(info.apkPath, taskInfo);
     }
 
     /**
@@ -1323,8 +1323,8 @@ public class DownloadManager {
      * re-entrant, so the nested synchronized block in removeRecord does not block.
      */
     synchronized public void clearAll() {
-        ArrayList<ShareManager.DownloadApp> items = new ArrayList<>(pendingRecords.values());
-        for (ShareManager.DownloadApp item : items) {
+        ArrayList<ShareManager.DownloadInfo> items = new ArrayList<>(pendingRecords.values());
+        for (ShareManager.DownloadInfo item : items) {
             removeRecord(item);
         }
         pendingRecords.clear();
@@ -1697,20 +1697,20 @@ public class DownloadManager {
     }
 
     /**
-     * Without an earlier info object, expected sizes come from info.taskIdList. The result is null
+     * Without an earlier info object, expected sizes come from info.downloadIdList. The result is null
      * whenever fillTaskInfo fails.
      */
-    public DownloadTaskInfo resolveInfo(ShareManager.DownloadApp info, DownloadTaskInfo taskInfo) {
+    public DownloadTaskInfo resolveInfo(ShareManager.DownloadInfo info, DownloadTaskInfo taskInfo) {
         if (info == null) {
             return null;
         }
 
         DownloadTaskInfo dl = taskInfo;
         if (dl == null) {
-            dl = new DownloadTaskInfo(info.taskIdList);
+            dl = new DownloadTaskInfo(info.downloadIdList);
         }
 
-        dl = fillTaskInfo(dl, info.taskIds);
+        dl = fillTaskInfo(dl, info.downloadIds);
 
         return dl;
     }

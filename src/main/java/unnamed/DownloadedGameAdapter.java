@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Lists downloaded games. The adapter is the status listener of every row's controller and adds or
  * removes games from the list as their statuses change.
  */
-public class DownloadedGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements GameDownloadController.ControllerListener {
+public class DownloadedGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements GameDownloadController.ControllerListener2 {
     /**
      * Cached size that getItemCount reads instead of games.size(). Every change to games must go
      * through setGames before notifying.
@@ -57,7 +57,7 @@ public class DownloadedGameAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public void onStatusChanged(GameDownloadController task, int oldStatus, int newStatus) {
+    public void onControllerStatusChanged(GameDownloadController task, int oldStatus, int newStatus) {
         // Games with these statuses belong in the list, and any other status takes the game out.
         // games must be non-null here.
         boolean needRemove = (newStatus == 4 ||
@@ -89,7 +89,7 @@ public class DownloadedGameAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public void onTaskUpdated(GameDownloadController task) {
+    public void onControllerAttached(GameDownloadController task) {
 
     }
 

@@ -9,14 +9,14 @@ import com.netease.gamecenter.mediaselect.bean.MediaInfo;
  * and submit-button state.
  */
 public interface EditThreadContract {
-    interface EditThreadView extends BaseView<EditThreadPresenter> {
+    interface EditThreadView extends BaseView<Presenter> {
         void showProgress(int mode);
 
         void showUploadProgress(int index, int max);
 
         void showVideo(Video video);
 
-        void showEditInfo(ThreadEditInfo info, MediaInfo cover);
+        void showEditInfoWithCover(ThreadEditInfo info, MediaInfo cover);
 
         void showCover(MediaInfo cover);
 
@@ -31,22 +31,20 @@ public interface EditThreadContract {
 
     interface EditThreadPresenter extends Presenter {
 
-        void showEditInfo(ThreadEditInfo info);
+        void saveDraft(ThreadEditInfo info);
 
-        void setMedia(MediaInfo mediaInfo, MediaInfo coverImage);
+        void uploadVideo(MediaInfo mediaInfo, MediaInfo coverImage);
 
         void submit();
 
-        boolean isEditMode();
+        int getThreadType();
 
-        boolean hasPendingUpload();
+        RichItemRegistry getRichEditHelper();
 
-        /**
-         * Index into the edited thread's videos. ThreadUtils.hasCoverVideo defines which values
-         * count as a cover.
-         */
-        int getCoverVideoIndex();
+        boolean isVideoUploading();
 
-        RichItemRegistry getMediaSelector();
+        boolean isVideoUploaded();
+
+        void retryVideoUpload();
     }
 }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.otheruser.OtherUserActivity;
 import com.netease.gamecenter.square.HotFeedsFragment;
-import com.netease.gamecenter.team.TeamIndex.TeamIndexActivity;
+import com.netease.gamecenter.team.TeamInfoActivity;
 import com.netease.gamecenter.thread.ui.ThreadDetailActivity;
 import com.netease.ypw.android.business.trace.TraceZone;
 
@@ -96,8 +96,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     // Playback state goes to the detail screen only when the cover index is in
                     // range (e.g. 0 with one video) and the row has a player.
                     if (tp.videos != null && tp.coverVideoIndex >= 0 && tp.coverVideoIndex < tp.videos.size() && holder.videoView != null){
-                        final int vp = holder.videoView.getPlayPosition();
-                        final String v = holder.videoView.getVideoUrl();
+                        final int vp = holder.videoView.getCurrentPosition();
+                        final String v = holder.videoView.getCurrentUrl();
                         final boolean vps = holder.videoView.isPlaying();
                         ActivityResultHelper.builder(view.getContext())
                                 .putInt("thread_id", tp.id)
@@ -128,7 +128,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                                         if (!TextUtils.isEmpty(v2) && v2.equals(v) && vp2 != vp){
                                             holder.videoView.setSeekOnStart(vp2);
                                             if (vps){
-                                                holder.videoView.setControlsVisibility(View.GONE);
+                                                holder.videoView.setBottomVisibility(View.GONE);
                                             }
                                         }
                                     }
@@ -149,7 +149,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     // The first match wins: group page, then user page, then the source URI. If
                     // none matches, the click does nothing.
                     if (tp.source == 19 && item.group != null) {
-                        TeamIndexActivity.start((Activity) view.getContext(), item.group.groupId);
+                        TeamInfoActivity.start((Activity) view.getContext(), item.group.groupId);
                     } else if (ThreadUtils.isValidThreadType(tp.source) && item.user != null) {
                         OtherUserActivity.start(view.getContext(), item.user.id);
                     } else if (item.from != null && !TextUtils.isEmpty(item.from.uri)) {
@@ -164,8 +164,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 if (item != null && presenter != null) {
                     presenter.onItemClick(item.id);
                     // The subclass check picks the second trace argument: 2 for
-                    // HotFeedsFragment.FeedAdapter, 1 otherwise.
-                    if (FeedAdapter.this instanceof HotFeedsFragment.FeedAdapter){
+                    // HotFeedsFragment.HotFeedAdapter, 1 otherwise.
+                    if (FeedAdapter.this instanceof HotFeedsFragment.HotFeedAdapter){
                         TraceManager.getInstance().traceNotInterested(1, 2, item.id, "");
                     }else{
                         TraceManager.getInstance().traceNotInterested(1, 1, item.id, "");
@@ -180,7 +180,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         // again.
         this.items = items;
         rebuildItems();
-        f();
+        notifyDataSetChanged();
     }
 
     public void updateItem(FeedItem item) {
@@ -188,7 +188,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         rebuildItems();
         int i = displayItems.indexOf(item);
         if (i > 0) {
-            d(i);
+            notifyItemChanged(i);
         }
     }
 
@@ -198,14 +198,14 @@ public class FeedAdapter extends RecyclerView.Adapter {
         int i = displayItems.indexOf(item);
         if (i >= 0) {
             displayItems.remove(i);
-            e(i);
+            notifyItemRemoved(i);
         }
     }
 
     public void refreshItem(Object item) {
         int i = displayItems.indexOf(item);
         if (i >= 0) {
-            c(i);
+            notifyItemChanged(i);
         }
     }
 
@@ -216,9 +216,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_post, parent, false);
             holder = new ThreadViewHolder(view, this.itemCallback);
         } else if (viewType == 1) {
-            holder = new HeaderViewHolder(headerItem.createView(parent, false));
+            holder = new HeaderViewHolder(headerItem.inflate2(parent, false));
         } else if (viewType == 2 ) {
-            holder = new RecommendViewHolder(firstExtra.createView(parent, false));
+            holder = new RecommendViewHolder(firstExtra.inflate2(parent, false));
         } else if (viewType == 3) {
             // A view can have only one parent, and Android throws if an attached view is added
             // again. An attached footer view therefore gets a new view instead.
@@ -226,11 +226,11 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 // reuse the existing footer view while it is not attached anywhere
                 holder = new FooterViewHolder(loadMoreItem.getView());
             }else{
-                holder = new FooterViewHolder(loadMoreItem.createView(parent, false));
+                holder = new FooterViewHolder(loadMoreItem.inflate2(parent, false));
             }
 
         } else if (viewType == 4){
-            holder = new BottomViewHolder(footerItem.createView(parent, false));
+            holder = new BottomViewHolder(footerItem.inflate2(parent, false));
         }
 
         return holder;
@@ -291,15 +291,15 @@ public class FeedAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        // Only ThreadViewHolder rows take part; d calls unregister2 on the same holders.
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        // Only ThreadViewHolder rows take part; detaching calls unregister2 on the same holders.
         if (holder instanceof ThreadViewHolder) {
             ((ThreadViewHolder) holder).register2();
         }
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         if (holder instanceof ThreadViewHolder) {
             ((ThreadViewHolder) holder).unregister2();
         }

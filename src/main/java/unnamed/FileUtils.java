@@ -36,7 +36,7 @@ public class FileUtils {
         }
     }
 
-    public static void sortEntries(List<DownloadRecordManager.DownloadInfo> entries) {
+    public static void sortEntries(List<ShareManager.DownloadInfo> entries) {
         if (entries != null) {
             Collections.sort(entries, new NameComparator());
         }
@@ -136,12 +136,12 @@ public class FileUtils {
     static class NameComparator implements Comparator {
         @Override
         public int compare(Object item1, Object item2) {
-            DownloadRecordManager.DownloadInfo other = (DownloadRecordManager.DownloadInfo)item1;
-            DownloadRecordManager.DownloadInfo another = (DownloadRecordManager.DownloadInfo)item2;
+            ShareManager.DownloadInfo other = (ShareManager.DownloadInfo)item1;
+            ShareManager.DownloadInfo another = (ShareManager.DownloadInfo)item2;
             return compareByName(other, another);
         }
 
-        public int compareByName(DownloadRecordManager.DownloadInfo other, DownloadRecordManager.DownloadInfo another) {
+        public int compareByName(ShareManager.DownloadInfo other, ShareManager.DownloadInfo another) {
             Collator cmp = Collator.getInstance(Locale.CHINA);
 
             return cmp.compare(other.name, another.name);

@@ -51,7 +51,7 @@ public class FoundFeedAdapter extends RecyclerView.Adapter{
         if (items == null) return;
         if (offset==0) notifyDataSetChanged();
         this.items=items;
-        a(offset,20);
+        notifyItemRangeChanged(offset,20);
     }
     public FeedItemHolder createItemHolder(ViewGroup parent, int position){
         View view=LayoutInflater.from(context).inflate(R.layout.item_found_feed,parent,false);
@@ -127,7 +127,7 @@ public class FoundFeedAdapter extends RecyclerView.Adapter{
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url= UrlRoutes.activityLink("post_detail").appendQuery("thread_id",item.id).build();
+                String url= UrlRoutes.activityLink("post_detail").addIntParam("thread_id",item.id).build();
                 Navigator.open(v.getContext(), url);
             }
         });
@@ -157,7 +157,7 @@ public class FoundFeedAdapter extends RecyclerView.Adapter{
             @Override
             public void onClick(View v) {
                 String url = UrlRoutes.activityLink("personal_homepage")
-                        .appendQuery("uid", item.user.id)
+                        .addIntParam("uid", item.user.id)
                         .build();
                 Navigator.open(v.getContext(), url);
             }
@@ -241,8 +241,8 @@ public class FoundFeedAdapter extends RecyclerView.Adapter{
             nameView=(KzTextView) itemView.findViewById(R.id.user_name);
             supportLayout=(LinearLayout) itemView.findViewById(R.id.ll_support);
             supportAnimation=(LottieAnimator) itemView.findViewById(R.id.lottie_support_yobi);
-            ImageUtils.initDraweeView(coverImage);
-            ImageUtils.initDraweeView(avatarView);
+            ImageUtils.tintWithMask(coverImage);
+            ImageUtils.tintWithMask(avatarView);
             // This replaces the adapter-wide player state each time a holder is created.
             videoState = new VideoPlayerBuilder();
             // The animation hides itself when it ends. Each support tap makes it visible again.

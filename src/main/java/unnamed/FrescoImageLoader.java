@@ -16,6 +16,10 @@ public class FrescoImageLoader {
         view.setImageURI(TextUtils.isEmpty(url) ? null : Uri.parse(url));
     }
 
+    public static void loadImage(SimpleDraweeView view, String url, ControllerListener<? super ImageInfo> listener, boolean autoPlay) {
+        loadImage(view, url, listener, autoPlay, null);
+    }
+
     /** Loads url resized to size (none when null), reporting to listener; autoPlay starts animated images. */
     public static void loadImage(SimpleDraweeView view, String url, ControllerListener<? super ImageInfo> listener,
                                  boolean autoPlay, ResizeOptions size) {

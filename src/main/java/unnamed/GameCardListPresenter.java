@@ -31,7 +31,7 @@ public class GameCardListPresenter extends BasePresenter<GameCardListContract.Ca
                         // A null or empty list reaches neither showCardList nor showError, so the
                         // view keeps what it showed. cards must be non-null whenever cardList is.
                         if (cardList != null && cardList.cards.size() > 0) {
-                            baseView.showCardList(cardList);
+                            view.showCardList(cardList);
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -41,7 +41,7 @@ public class GameCardListPresenter extends BasePresenter<GameCardListContract.Ca
                     }
 
                     private void handleError(Throwable throwable) {
-                        baseView.showError(throwable);
+                        view.showError(throwable);
                     }
                 });
         // Tracked with the presenter's other subscriptions.
@@ -66,7 +66,7 @@ public class GameCardListPresenter extends BasePresenter<GameCardListContract.Ca
                         // Same filter as loadCardList: null or empty results are dropped without
                         // telling the view.
                         if (cardList != null && cardList.cards.size() > 0) {
-                            baseView.showCardList(cardList);
+                            view.showCardList(cardList);
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -76,7 +76,7 @@ public class GameCardListPresenter extends BasePresenter<GameCardListContract.Ca
                     }
 
                     private void handleError(Throwable throwable) {
-                        baseView.showError(throwable);
+                        view.showError(throwable);
                     }
                 });
         subscriptions.add(s);
@@ -96,7 +96,7 @@ public class GameCardListPresenter extends BasePresenter<GameCardListContract.Ca
                     private void handleOthersCardList(GameCardList cardList) {
                         // Unlike the own-list loaders, this passes the list on unfiltered, even
                         // when null or empty.
-                        baseView.showCardList(cardList);
+                        view.showCardList(cardList);
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -105,7 +105,7 @@ public class GameCardListPresenter extends BasePresenter<GameCardListContract.Ca
                     }
 
                     private void handleError(Throwable throwable) {
-                        baseView.showError(throwable);
+                        view.showError(throwable);
                     }
                 });
         subscriptions.add(s);

@@ -21,7 +21,7 @@ import rx.schedulers.Schedulers;
  * Builds an optional title row and a card banner. It fills the banner with six slots, newest card
  * first, and downloads the background images off the main thread.
  */
-public class GameCardPresenter extends BaseModel implements GameCardListContract.ListView2 {
+public class GameCardPresenter extends BaseModel implements GameCardListContract.CardListView {
 
     private GameCardListContract.ListPresenter view;
 
@@ -63,8 +63,8 @@ public class GameCardPresenter extends BaseModel implements GameCardListContract
     }
 
     @Override
-    public void setPresenter(Presenter presenter) {
-        bindPresenter((GameCardListContract.ListPresenter) presenter);
+    public void setPresenter(GameCardListContract.ListPresenter presenter) {
+        bindPresenter(presenter);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class GameCardPresenter extends BaseModel implements GameCardListContract
                         // The cards and bitmaps are handed over only after every download has
                         // finished. The count passed is the number of real cards, not six slots.
                         bannerAdapter.updateCards(cards, cardList.cards.size(), bitmaps);
-                        bannerAdapter.refresh();
+                        bannerAdapter.notifyChanged();
                     }
 
                     @Override

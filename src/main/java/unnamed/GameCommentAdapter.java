@@ -228,7 +228,7 @@ public class GameCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // false.
                 boolean expanded = expandedStates.get(info.id);
                 expandedStates.put(info.id, !expanded);
-                holder.contentView.toggle();
+                holder.contentView.toggleExpand();
             }
         });
 

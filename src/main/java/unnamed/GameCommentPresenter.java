@@ -300,9 +300,9 @@ public class GameCommentPresenter {
                             // is absent, the offset stays put, so the next call requests the same
                             // page and the duplicate filter drops repeats.
                             if (result.meta != null) {
-                                totalCount = result.meta.b;
-                                if (result.meta.a != null) {
-                                    replyOffset = result.meta.a.b;
+                                totalCount = result.meta.total;
+                                if (result.meta.paging != null) {
+                                    replyOffset = result.meta.paging.nextOffset;
                                 }
                             }
                         }

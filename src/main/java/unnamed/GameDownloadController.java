@@ -62,7 +62,7 @@ import rx.schedulers.Schedulers;
 
 public class GameDownloadController implements ApkManager.DownloadStatusListener, DataControl.DataStatusListener {
     public Game game;
-    public DownloadRecords.DownloadInfo packInfo;
+    public ShareManager.DownloadInfo packInfo;
 
     TraceZone traceZone;
 
@@ -103,11 +103,11 @@ public class GameDownloadController implements ApkManager.DownloadStatusListener
         };
     }
 
-    public static int packStatusCode(DownloadRecords.DownloadInfo packInfo) {
+    public static int packStatusCode(ShareManager.DownloadInfo packInfo) {
         if (packInfo == null)
             return -1;
         int status = 8;
-        switch (packInfo.dataStatus.getDownloadStatus()) {
+        switch (packInfo.status.getDownloadStatus()) {
             case 1:
                 status = 4;
                 break;
@@ -216,6 +216,14 @@ public class GameDownloadController implements ApkManager.DownloadStatusListener
         traceZone = zone;
     }
 
+    public void setZone(TraceZone zone) {
+        setTraceZone(zone);
+    }
+
+    public void setGame(Game game) {
+        bindGame(game);
+    }
+
     public void bindGame(Game game) {
         unbindGame();
         this.game = game;
@@ -291,12 +299,12 @@ public class GameDownloadController implements ApkManager.DownloadStatusListener
                     if (packInfo != null)
                         DownloadManager.getInstance().stopRecord(packInfo);
                     else
-                        DownloadManager.getInstance().resumeGame(game);
+                        DownloadManager.getInstance().pauseGame(game);
                     break;
                 case 5:
                 case 18:
                     if (packInfo != null)
-                        DownloadManager.getInstance().pauseRecord(packInfo);
+                        DownloadManager.getInstance().resumeRecord(packInfo);
                     else
                         showMobileDataWarning();
                     break;
@@ -304,7 +312,7 @@ public class GameDownloadController implements ApkManager.DownloadStatusListener
                     if (packInfo != null)
                         DownloadManager.getInstance().stopRecord(packInfo);
                     else
-                        DownloadManager.getInstance().resumeGame(game);
+                        DownloadManager.getInstance().pauseGame(game);
                     break;
                 case 8:
                     if (packInfo != null) {
@@ -584,7 +592,7 @@ public class GameDownloadController implements ApkManager.DownloadStatusListener
                         game.m_downloadPack.downloadflag &= ~0x200;
                         DownloadManager.getInstance().saveGame(game);
                         DownloadManager.getInstance().getTaskByGameId(game.id).update(true, true);
-                        DownloadManager.getInstance().pauseGame(game);
+                        DownloadManager.getInstance().resumeGame(game);
                     }
                 };
                 View.OnClickListener cancelListener = new View.OnClickListener() {
@@ -594,8 +602,29 @@ public class GameDownloadController implements ApkManager.DownloadStatusListener
                 };
                 DialogUtils.showTwoButtonDialog(activity, "您当前正在使用移动流量,下载可能会产生流量费用,是否下载？", "立即下载", confirmListener, "暂不下载", cancelListener, true);
             } else {
-                DownloadManager.getInstance().pauseGame(game);
+                DownloadManager.getInstance().resumeGame(game);
             }
+        }
+    }
+
+    /**
+     * The parts of the pack to fetch: the apk, the data package when it has one, the expansion files
+     * not yet in place; and Wi-Fi only when the download starts on Wi-Fi.
+     */
+    public static void initDownloadFlags(GamePack pack) {
+        pack.downloadflag |= GamePack.FLAG_DOWNLOAD_APK;
+        if (pack.mDataDownloadUrl != null && !pack.mDataDownloadUrl.isEmpty()) {
+            pack.downloadflag |= GamePack.FLAG_DOWNLOAD_DATA;
+        }
+        String dir = ApkManager.getExpansionDir(pack.mPackageName);
+        if (ApkManager.isExpansionNeeded(pack.expansion_main, dir)) {
+            pack.downloadflag |= GamePack.FLAG_DOWNLOAD_EXPANSION_MAIN;
+        }
+        if (ApkManager.isExpansionNeeded(pack.expansion_patch, dir)) {
+            pack.downloadflag |= GamePack.FLAG_DOWNLOAD_EXPANSION_PATCH;
+        }
+        if (NetworkUtils2.isWifi()) {
+            pack.downloadflag |= GamePack.FLAG_ISWIFIONLY;
         }
     }
 
@@ -676,19 +705,19 @@ public class GameDownloadController implements ApkManager.DownloadStatusListener
                             public void call(final Subscriber<? super GamePack> subscriber) {
                                 PaymentManager.getInstance().startPay(game.id, (BaseActivity) activity, new PaymentManager.PayListener() {
                                     @Override
-                                    public void onPaySuccess() {
+                                    public void onSuccess() {
                                         subscriber.onNext(pack);
                                         GameDataManager.getInstance().markPaidGame(game.id);
                                         subscriber.onCompleted();
                                     }
 
                                     @Override
-                                    public void onPayFailed(int code, String message) {
+                                    public void onError(int code, String message) {
                                         subscriber.onCompleted();
                                     }
 
                                     @Override
-                                    public void onPayCancelled() {
+                                    public void onCancel() {
                                         subscriber.onCompleted();
                                     }
                                 });
@@ -731,6 +760,7 @@ public class GameDownloadController implements ApkManager.DownloadStatusListener
                         if (!ret) {
                             DialogUtils.showMessage(ResourceUtils.getStringRes(R.string.error_min_sdk), activity);
                         } else {
+                            initDownloadFlags(pack);
                             ApkManager.getInstance().refreshGame(game, true, true);
                         }
                         return ret;

@@ -272,7 +272,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     PaidGamesResponse.PaidGame p = (PaidGamesResponse.PaidGame) v.getTag();
                     if (p != null && fragment != null) {
-                        GameGiftActivity.startFromFragment(fragment, p.gid, p.num, 1);
+                        GameGiftActivity.start2(fragment, p.gid, p.num, 1);
                     }
                 }
             });

@@ -42,10 +42,10 @@ public class GameListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View view) {
-            // A set ignoreNextClick swallows exactly one click and is cleared here, so the
+            // A set pendingFlagD swallows exactly one click and is cleared here, so the
             // following click goes through.
-            if (AppContext.getInstance().ignoreNextClick) {
-                AppContext.getInstance().ignoreNextClick = false;
+            if (AppContext.getInstance().pendingFlagD) {
+                AppContext.getInstance().pendingFlagD = false;
                 return;
             }
 
@@ -85,9 +85,9 @@ public class GameListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             badge2x = (ImageView) itemView.findViewById(R.id.game_2x);
             badge3x = (ImageView) itemView.findViewById(R.id.game_3x);
             packageSizeText = (TextView) itemView.findViewById(R.id.game_package_size);
-            packageSizeText.setTypeface(AppContext.getInstance().defaultTypeface);
+            packageSizeText.setTypeface(AppContext.getInstance().defaultFont);
             downloadCountText = (TextView) itemView.findViewById(R.id.game_download);
-            downloadCountText.setTypeface(AppContext.getInstance().defaultTypeface);
+            downloadCountText.setTypeface(AppContext.getInstance().defaultFont);
             downloadStateView = (GamelistDownloadStateView) itemView.findViewById(R.id.game_downloadstate);
 
             ImageUtils.tintWithMask(gameImage);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Comment;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
@@ -54,10 +57,10 @@ public class GameTagHandler extends RichEditItemBase implements RichItemContract
 
         // Each div.game-widget must carry the numeric game id in its name attribute, as
         // buildGameHtml writes it; ids with no mapping are only logged.
-        Elements tags = HtmlParser.parse("<root>" + editInfo.content + "</root>")
+        Elements tags = Jsoup.parse("<root>" + editInfo.content + "</root>")
                 .select("root").first()
                 .select("div.game-widget");
-        for (HtmlElement el : tags) {
+        for (Element el : tags) {
             int gameId = Integer.valueOf(el.attr("name"));
             RichItemContract.RichEditItemInfo<GameEditInfo> game = editInfo.atGameMappings.get(gameId);
             if (game == null) {
@@ -119,10 +122,10 @@ public class GameTagHandler extends RichEditItemBase implements RichItemContract
             }
         }
 
-        HtmlElement doc = HtmlParser.parse("<root>" + editInfo.content + "</root>")
+        Element doc = Jsoup.parse("<root>" + editInfo.content + "</root>")
                 .select("root").first();
         Elements rawHtmlTags = doc.select("div.game-widget");
-        for (HtmlElement el : rawHtmlTags) {
+        for (Element el : rawHtmlTags) {
             int gameId = Integer.valueOf(el.attr("name"));
             RichItemContract.RichEditItemInfo<GameEditInfo> game = editInfo.atGameMappings.get(gameId);
             if (game == null) {
@@ -131,7 +134,7 @@ public class GameTagHandler extends RichEditItemBase implements RichItemContract
 
             // Known widgets become comments such as GAME2, which the pattern in onItemAdded finds
             // again; widgets with unknown ids stay as HTML.
-            el.replaceWith(new HtmlComment(getTag()+game.index, getTag()));
+            el.replaceWith(new Comment(getTag()+game.index, getTag()));
         }
         editInfo.content = doc.html();
     }

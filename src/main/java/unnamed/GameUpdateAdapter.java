@@ -258,7 +258,7 @@ public class GameUpdateAdapter extends BaseAdapter {
 
         int position = holder.position;
         Game game = (Game) getItem(position);
-        holder.downloadButton.controller.bindGame(game);
+        holder.downloadButton.stateHelper.bindGame(game);
         holder.deleteButton.setTag(game);
 
         int updateCount = updatableGames == null ? 0 : updatableGames.size();
@@ -278,7 +278,7 @@ public class GameUpdateAdapter extends BaseAdapter {
 
             // A focusable button inside a ListView row takes the row's clicks. Turning focus off
             // keeps row clicks working.
-            holder.downloadButton.getButton().setFocusable(false);
+            holder.downloadButton.getPrimaryText().setFocusable(false);
             holder.ignoreButton.setFocusable(false);
 
             holder.oldVersion.setText(game.getCurrentPackageVersion());

@@ -30,7 +30,7 @@ public class GroupRecommendPage extends ViewDelegate implements TeamRecommendCon
 
 
     @Override
-    public void setPresenter(BasePresenter presenter) {
+    public void setPresenter(TeamRecommendContract.Presenter presenter) {
         addListener((TeamRecommendContract.Presenter) presenter);
     }
 
@@ -71,7 +71,7 @@ public class GroupRecommendPage extends ViewDelegate implements TeamRecommendCon
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 int margin = DensityUtil.dp2px(12);
-                int position = parent.f(view);
+                int position = parent.getChildAdapterPosition(view);
                 int count = parent.getAdapter().getItemCount();
                 // Every cell gets a 12 dp left gap; the last also gets 12 dp on the right, so the
                 // strip ends with the margin it starts with.

@@ -18,7 +18,7 @@ import java.util.List;
 
 public class HotPostsView extends ViewDelegate implements HotPostContract.View2 {
     @Override
-    public void setPresenter(Presenter presenter) {
+    public void setPresenter(HotPostContract.Presenter presenter) {
         attachPresenter((HotPostContract.Presenter)presenter);
     }
 
@@ -46,13 +46,13 @@ public class HotPostsView extends ViewDelegate implements HotPostContract.View2 
         rootView = view;
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 int padding = DensityUtil.dpToPx(12);
                 // Every item gets 12 dp of left padding. Right padding is added only for the item
-                // whose f(view) equals c().a() - 1.
-                if(parent.f(view) != parent.c().a() - 1) {
+                // whose adapter position is the last one.
+                if(parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1) {
                     outRect.set(padding, 0, 0, 0);
                 } else {
                     outRect.set(padding, 0, padding, 0);

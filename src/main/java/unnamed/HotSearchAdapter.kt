@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.alibaba.android.vlayout.layout.GridLayoutHelper
 import com.netease.gamecenter.R
 
 class HotSearchAdapter : DelegateAdapter.ListAdapterItem<RecyclerView.ViewHolder>() {
@@ -15,11 +16,11 @@ class HotSearchAdapter : DelegateAdapter.ListAdapterItem<RecyclerView.ViewHolder
      * Two-column grid. The header at position 0 spans both columns, and each item takes one
      * column.
      */
-    private val layoutHelper = GridLayoutRegistry(2)
+    private val layoutHelper = GridLayoutHelper(2)
 
     init {
         layoutHelper.setAutoExpand(false)
-        layoutHelper.setSpanSizeProvider(object : GridLayoutRegistry.SpanSizeProvider() {
+        layoutHelper.setSpanSizeLookup(object : GridLayoutHelper.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 return if (position == 0) 2 else 1
             }

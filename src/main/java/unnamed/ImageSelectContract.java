@@ -30,6 +30,6 @@ public interface ImageSelectContract {
 
     }
 
-    interface ImageSelectView extends BaseView {
+    interface ImageSelectView extends BaseView<Presenter> {
     }
 }

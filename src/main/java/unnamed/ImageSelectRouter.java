@@ -81,7 +81,7 @@ public class ImageSelectRouter implements ImageSelectContract.ImageSelectView {
     public void updateItem(MediaInfo item) {
         ImageSelectActivity activity = activityRef == null ? null : activityRef.get();
         if(activity != null && !activity.isDestroyed()) {
-            activity.updateMedia(item);
+            activity.onMediaSelectChanged(item);
         }
 
         ImageSelectPreviewActivity previewActivity = previewActivityRef == null ? null : previewActivityRef.get();
@@ -98,7 +98,7 @@ public class ImageSelectRouter implements ImageSelectContract.ImageSelectView {
 
         ImageSelectPreviewActivity previewActivity = previewActivityRef == null ? null : previewActivityRef.get();
         if(previewActivity != null && !previewActivity.isDestroyed()) {
-            previewActivity.refreshSubmitButton(items, maxSize);
+            previewActivity.updateSelection(items, maxSize);
         }
     }
 
@@ -115,7 +115,7 @@ public class ImageSelectRouter implements ImageSelectContract.ImageSelectView {
      */
     public void release() {
         if(activityRef != null && activityRef.get() != null) {
-            activityRef.get().exitWithoutConfirm();
+            activityRef.get().goBack();
         }
 
         if(previewActivityRef != null && previewActivityRef.get() != null) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Comment;
 import android.text.TextUtils;
 
 import com.netease.gamecenter.data.ImageFile;
@@ -61,11 +64,11 @@ public class ImageTagHandler extends RichEditItemBase implements RichItemContrac
             item.getValue().bytesUploaded = 0;
         }
 
-        Elements tags = HtmlParser.parse("<root>" + editInfo.content + "</root>")
+        Elements tags = Jsoup.parse("<root>" + editInfo.content + "</root>")
                 .select("root").first()
                 .select("img");
         // Matching is by exact src string; an img whose src is not a key is only logged.
-        for (HtmlElement el : tags) {
+        for (Element el : tags) {
             String src = el.attr("src");
             if (editInfo.imageMappings.containsKey(src)) {
                 editInfo.imageMappings.get(src).isExist = true;
@@ -127,12 +130,12 @@ public class ImageTagHandler extends RichEditItemBase implements RichItemContrac
             }
         }
 
-        HtmlElement doc = HtmlParser.parse("<root>" + editInfo.content + "</root>")
+        Element doc = Jsoup.parse("<root>" + editInfo.content + "</root>")
                 .select("root").first();
         Elements rawHtmlTags = doc.select("img");
         // listImageIndex takes the index of the first known img in document order.
         boolean isList = true;
-        for (HtmlElement el : rawHtmlTags) {
+        for (Element el : rawHtmlTags) {
             String src = el.attr("src");
             String tag = src;
             // Unknown images become comments holding their raw src instead of an IMG<n>
@@ -145,7 +148,7 @@ public class ImageTagHandler extends RichEditItemBase implements RichItemContrac
                 }
             }
 
-            el.replaceWith(new HtmlComment(tag, "image"));
+            el.replaceWith(new Comment(tag, "image"));
         }
         editInfo.content = doc.html();
     }

@@ -61,6 +61,14 @@ public class ImageUtils {
     iv.getHierarchy().setPlaceholderImage(drawable, ScalingUtils.ScaleType.CENTER_CROP);
   }
 
+  public static void setDefaultImage(SimpleDraweeView iv) {
+    setFallbackImage(iv, DefaultDrawables.getInstance().getMissPicture1());
+  }
+
+  public static void setPlaceholder(SimpleDraweeView iv) {
+    iv.getHierarchy().setPlaceholderImage(DefaultDrawables.getInstance().getMissPicture1(), ScalingUtils.ScaleType.CENTER_CROP);
+  }
+
   public static void loadImage(SimpleDraweeView view, String url) {
     loadImageResized(view, url, null);
   }
@@ -173,7 +181,7 @@ public class ImageUtils {
         }
 
         String path = AppContext.getInstance().getDir("upload", Context.MODE_PRIVATE).getAbsolutePath() + File.separator + "thread_" + tid;
-        File source = UriUtils.uriToFile(uri);
+        File source = FileUtils2.uriToFile(uri);
         if (source == null) {
             return "";
         }

@@ -6,7 +6,7 @@ import java.util.List;
 
 public interface LifeBoardContract {
 
-    interface View extends BaseView<Presenter>{
+    interface View extends BaseView<unnamed.Presenter>{
 
         /**
          * Passed to WeakErrorHandler when loading the board's user list fails.

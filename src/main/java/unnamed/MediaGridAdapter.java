@@ -62,7 +62,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter{
 
             this.thumbSize = thumbSize;
 
-            ImageUtils.setupDraweeView(thumbView);
+            ImageHelper.setupDraweeView(thumbView);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -87,13 +87,10 @@ public class MediaSelector {
         private boolean allowCamera;
 
         //多选模式 更多
-        private String imageDir;
         private String hint;
         private String title;
         private String confirmText;
-        private boolean multiSelect;
         private int maxCount;
-        private String exitText;
         private MediaSelectListener listener;
 
         public Builder setListener(MediaSelectListener listener) {
@@ -133,16 +130,13 @@ public class MediaSelector {
                     picker.config10 = new SimpleMediaConfig();
                     picker.config10.maxSize = maxSize;
                     picker.config10.allowCamera = allowCamera;
-                    picker.config10.confirmText = imageDir;
                     break;
                 case 20:
                     picker.config20 = new MediaConfig();
                     picker.config20.maxSize = maxCount;
-                    picker.config20.imageDir = title;
-                    picker.config20.hint = hint;
-                    picker.config20.title = confirmText;
-                    picker.config20.multiSelect = multiSelect;
-                    picker.config20.confirmText = exitText;
+                    picker.config20.fixedTitle = title;
+                    picker.config20.defaultTitle = hint;
+                    picker.config20.submitText = confirmText;
                     break;
             }
 
@@ -154,16 +148,18 @@ public class MediaSelector {
         public int maxSize = 0;
         public int count = DEFAULT_VALUE;
         public boolean allowCamera = false;
-        public String confirmText = "是否退出";
+        public boolean confirmOnBack = false;
+        public String backConfirmMessage = "是否退出";
     }
 
     public static class MediaConfig {
         public int maxSize = DEFAULT_VALUE;
-        public String imageDir;
-        public String hint;
-        public String title;
-        public boolean multiSelect = false;
-        public String confirmText = "是否退出";
+        public String defaultTitle;
+        public String fixedTitle;
+        public String submitText;
+        public int selectMode = 0;
+        public boolean confirmOnBack = false;
+        public String backConfirmMessage = "是否退出";
     }
 
 

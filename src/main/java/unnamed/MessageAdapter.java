@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.alibaba.android.vlayout.LayoutHelper;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,29 +17,29 @@ public class MessageAdapter extends ListItemAdapter<DataEnvelope, FeedItemViewHo
     private VideoViewHolder.Callbacks videoListener;
     private PromotionViewHolder.Callbacks linkListener;
     private GameFeedViewHolder.GameFeedListeners textListener;
-    private AdapterConfig config;
+    private LayoutHelper config;
 
     @Override
-    public AdapterConfig getAdapterConfig() {
+    public LayoutHelper onCreateLayoutHelper() {
         // Created on first request and reused afterwards.
         if (config == null) {
-            config = new DefaultAdapterConfig();
+            config = new DefaultItemStyle();
         }
         return config;
     }
 
     @Override
-    public void bindItem(FeedItemViewHolder vh, int position) {
+    public void onBindViewHolder(FeedItemViewHolder vh, int position) {
         vh.bind(items.get(position));
     }
 
     @Override
-    public void bindItemWithPayloads(FeedItemViewHolder vh, int position, List<Object> payloads) {
+    public void onBindViewHolder(FeedItemViewHolder vh, int position, List<Object> payloads) {
         vh.bind(items.get(position), payloads);
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getItemViewType(int position) {
         // Mapping: no inner data -> 0; type 8 -> 1; type 6 -> 2 or 3; type 9 -> 4; anything else
         // -> 0.
         DataEnvelope data = items.get(position);
@@ -65,9 +67,9 @@ public class MessageAdapter extends ListItemAdapter<DataEnvelope, FeedItemViewHo
     }
 
     @Override
-    public FeedItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public FeedItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         FeedItemViewHolder vh;
-        // These cases must stay in step with the numbers from getItemType.
+        // These cases must stay in step with the numbers from getItemViewType.
         switch (viewType) {
             case 1:
                 // Listeners are read when the holder is created. Setting one later does not reach

@@ -10,7 +10,7 @@ import com.netease.gamecenter.thread.ui.ThreadDetailActivity
 import com.netease.ypw.android.business.trace.TraceZone
 
 /**
- * Every item's data must be a PostAbstract, or the cast in onBindViewHolder throws.
+ * Every item's data must be a ThreadInfo2, or the cast in onBindViewHolder throws.
  */
 class PostAdapter(private val mContext: Activity, private val zone: TraceZone) : RecyclerView.Adapter<PostViewHolder>() {
     private var posts: List<UnknowData>? = null
@@ -29,7 +29,7 @@ class PostAdapter(private val mContext: Activity, private val zone: TraceZone) :
     }
 
     override fun onBindViewHolder(holder: PostViewHolder, position: Int) {
-        val postAbstract = posts!![position].data as PostAbstract
+        val postAbstract = posts!![position].data as ThreadInfo2
         holder.bind(postAbstract)
 
         // Set on each bind so that the click opens the post now shown in this row.

@@ -22,7 +22,7 @@ class PostItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val dividerView = itemView.findViewById<View>(R.id.divider)
 
     init {
-        videoView.setCornersRadii(ScreenUtils.dipToPx(10f))
+        videoView.setCornersRadii(ScreenUtils.dipToPx(10f).toFloat())
         // lineCount is only known after layout, so the check runs before every draw. Returning
         // true lets the draw go ahead.
         titleView.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {

@@ -64,23 +64,23 @@ public class PostListAdapter extends RecyclerView.Adapter {
         String authorAvatar, authorName, displayTitle, displayContent;
 
         type = data.type;
-        // The payload is cast to ThreadInfo before the type is checked. Every item, of any type,
-        // must carry a ThreadInfo or binding throws ClassCastException.
-        id = ((ThreadInfo) data.data).id;
+        // The payload is cast to ThreadInfo2 before the type is checked. Every item, of any type,
+        // must carry a ThreadInfo2 or binding throws ClassCastException.
+        id = ((ThreadInfo2) data.data).id;
 
         // Type 6 takes its text and images from the thread. Type 5 and all other types show blank
         // text.
         switch (data.type) {
             case 6:
-                displayTitle = ((ThreadInfo) data.data).title;
-                displayContent = ((ThreadInfo) data.data).content;
-                authorName = ((ThreadInfo) data.data).author.nickname;
-                authorAvatar = ((ThreadInfo) data.data).author.avatar;
+                displayTitle = ((ThreadInfo2) data.data).title;
+                displayContent = ((ThreadInfo2) data.data).desc;
+                authorName = ((ThreadInfo2) data.data).user.nickname;
+                authorAvatar = ((ThreadInfo2) data.data).user.avatar;
 
                 // The cover is the first image. A null or empty image list leaves coverUrl empty,
                 // which hides the cover below.
-                if (((ThreadInfo) data.data).images != null && !((ThreadInfo) data.data).images.isEmpty()) {
-                    coverUrl = ((ThreadInfo) data.data).images.get(0).getUrl();
+                if (((ThreadInfo2) data.data).images != null && !((ThreadInfo2) data.data).images.isEmpty()) {
+                    coverUrl = ((ThreadInfo2) data.data).images.get(0).getUrl();
                 }
                 break;
 

@@ -40,8 +40,8 @@ public class PostListAdapter3 extends DelegateAdapter.ListAdapterItem implements
     TraceZone zone;
 
     @Override
-    public void setPresenter(Presenter presenter) {
-        attachPresenter((HotPostContract.Presenter)presenter);
+    public void setPresenter(HotPostContract.Presenter presenter) {
+        attachPresenter(presenter);
     }
 
     public PostListAdapter3(Context context, String label, int offset, TraceZone zone) {
@@ -225,7 +225,7 @@ public class PostListAdapter3 extends DelegateAdapter.ListAdapterItem implements
         }
 
         private void bindVideo(ThreadInfo2 item) {
-            videoView.setMode(13);
+            videoView.setUiVisibility(13, View.VISIBLE);
             VideoCoverLoader.load(item, videoView,cornerHelper);
         }
     }

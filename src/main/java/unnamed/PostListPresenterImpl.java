@@ -20,7 +20,7 @@ public class PostListPresenterImpl extends BasePresenter<UserPostListContract.Po
      * -1 makes PostRepository fetch the user's own posts.
      */
     private int userId = -1;
-    private List<PostInfo> posts;
+    private List<ThreadInfo2> posts;
     private Set<Integer> seenIds;
     private int offset = 0;
     private int pageSize = 20;
@@ -34,7 +34,7 @@ public class PostListPresenterImpl extends BasePresenter<UserPostListContract.Po
         this.repository=repository;
         this.userId = userId;
         view.setPresenter(this);
-        posts = new ArrayList<PostInfo>();
+        posts = new ArrayList<ThreadInfo2>();
         seenIds=new HashSet<>();
     }
 
@@ -58,7 +58,6 @@ public class PostListPresenterImpl extends BasePresenter<UserPostListContract.Po
         return totalCount;
     }
 
-    @Override
     public void reload() {
         // Repeats the request at the current offset without resetting anything.
         requestPosts();
@@ -78,13 +77,13 @@ public class PostListPresenterImpl extends BasePresenter<UserPostListContract.Po
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<ResponseList<PostInfo>>() {
+                .subscribe(new Action1<ResponseList<ThreadInfo2>>() {
                     @Override
-                    public void call(ResponseList<PostInfo> paged) {
+                    public void call(ResponseList<ThreadInfo2> paged) {
                         handleResponse(paged);
                     }
 
-                    private void handleResponse(ResponseList<PostInfo> paged) {
+                    private void handleResponse(ResponseList<ThreadInfo2> paged) {
                         if (paged != null) {
                             if (paged.meta != null) {
                                 totalCount = paged.meta.total;
@@ -92,14 +91,14 @@ public class PostListPresenterImpl extends BasePresenter<UserPostListContract.Po
                             // When finished, offset stays put and the view is told; otherwise
                             // offset moves to the server's next paging offset.
                             if (paged.isFinish()) {
-                                baseView.onLoadMore();
+                                view.onLoadMore();
                             } else {
                                 offset = paged.meta.paging.offset;
                             }
                         }
 
                         if (paged != null && !CollectionUtils.isEmpty(paged.data)) {
-                            for (PostInfo paper : paged.data) {
+                            for (ThreadInfo2 paper : paged.data) {
                                 // Posts whose id is already listed are skipped, so overlapping
                                 // pages add nothing twice.
                                 if (!seenIds.contains(paper.id)) {
@@ -110,7 +109,7 @@ public class PostListPresenterImpl extends BasePresenter<UserPostListContract.Po
                         }
                         // The whole accumulated list is sent every time, even when this page added
                         // nothing.
-                        baseView.showPosts(posts);
+                        view.showPosts(posts);
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -119,7 +118,7 @@ public class PostListPresenterImpl extends BasePresenter<UserPostListContract.Po
                     }
 
                     private void handleError(Throwable throwable) {
-                        baseView.showError(throwable);
+                        view.showError(throwable);
                     }
                 });
         // Tracked with the presenter's other subscriptions.

@@ -6,8 +6,8 @@ import com.netease.ypw.android.business.data.dto.ResponseList;
 import rx.Observable;
 
 public class PostRepository {
-    Observable<ResponseList<PostInfo>> requestPosts(int pageSize, int lastId, int uid) {
-        Observable<ResponseList<PostInfo>> observable;
+    Observable<ResponseList<ThreadInfo2>> requestPosts(int pageSize, int lastId, int uid) {
+        Observable<ResponseList<ThreadInfo2>> observable;
         // A uid of -1 selects getMyPosts; any other uid fetches that user's posts.
         if (uid==-1) {
             observable = ApiService.getInstance().api.getMyPosts(pageSize, lastId);

@@ -23,7 +23,7 @@ class PostViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val videoView: RoundCornerCoverVideoView = itemView.findViewById<View>(R.id.video_view) as RoundCornerCoverVideoView
 
     init {
-        videoView.setCornersRadii(ScreenUtils.dipToPx(10f))
+        videoView.setCornersRadii(ScreenUtils.dipToPx(10f).toFloat())
 
         // hide the abstract when the title wraps onto more than one line
         titleView.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
@@ -41,7 +41,7 @@ class PostViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     }
 
-    fun bind(postAbstract: PostAbstract) {
+    fun bind(postAbstract: ThreadInfo2) {
         // A negative or out-of-range index means there is no cover video, even when videos exist.
         val hasVideo = postAbstract.coverVideoIndex >= 0 && postAbstract.videos != null &&
                 postAbstract.coverVideoIndex < postAbstract.videos.size
@@ -65,8 +65,8 @@ class PostViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
             // A recycled holder may still hold the previous post's player, so it is cleared before
             // a new one is built.
-            videoView.releasePlayer()
-            videoView.resetPlayState()
+            videoView.release()
+            videoView.onVideoReset()
 
             VideoPlayerBuilder()
                     .setTouchWidget(false)
@@ -84,7 +84,7 @@ class PostViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     .setPlayPosition(position)
                     .setVideoCallback(object : VideoCallbackAdapter() {
 
-                        override fun onStart(url: String?, vararg objects: Any?) {
+                        override fun onStart(url: String, vararg objects: Any?) {
                             super.onStart(url, *objects)
                             // Inline playback starts muted; in full screen the mute state is left
                             // as it is.
@@ -95,27 +95,27 @@ class PostViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                             }
                         }
 
-                        override fun onFullScreen(url: String?, vararg objects: Any?) {
+                        override fun onAutoComplete(url: String, vararg objects: Any?) {
                             VideoManager.handleFullScreen(videoView.context, R.id.full_id)
                         }
 
-                        override fun onQuitFullScreen(url: String?, vararg objects: Any?) {
-                            videoView.quitFullScreen(itemView.context, false)
+                        override fun onPlayError(url: String, vararg objects: Any?) {
+                            videoView.exitFullScreen(itemView.context, false)
                         }
 
-                        override fun onPrepared(url: String?, vararg objects: Any?) {
-                            super.onPrepared(url, *objects)
+                        override fun onQuitFullscreen(url: String, vararg objects: Any?) {
+                            super.onQuitFullscreen(url, *objects)
                             val videoManager = VideoManager.instance()
                             videoManager.setMuted(true)
                             videoView.setUiSelected(15, videoManager.isMuted())
                             videoView.setDismissControlTime(100)
                         }
 
-                        // When playback ends, sound is turned back on for all players and the
+                        // In full screen, sound is turned back on for all players and the
                         // controls stay visible for 3000ms. objects[0] must be a String, or the
                         // cast throws.
-                        override fun onComplete(url: String?, vararg objects: Any?) {
-                            super.onComplete(url, *objects)
+                        override fun onEnterFullscreen(url: String, vararg objects: Any?) {
+                            super.onEnterFullscreen(url, *objects)
                             val videoManager = VideoManager.instance()
                             videoManager.setMuted(false)
                             val baseVideoPlayer = videoView.currentPlayer

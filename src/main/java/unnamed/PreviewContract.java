@@ -12,7 +12,7 @@ public interface PreviewContract {
     /**
      * Contract between the preview screen and its presenter.
      */
-    interface PreviewView extends BaseView<PreviewPresenter> {
+    interface PreviewView extends BaseView<Presenter> {
         void showItems(List<MediaInfo> items);
 
         void showPreviewItem(MediaInfo item);

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Hashtable;
 
@@ -79,7 +81,7 @@ public class QrCodeBuilder {
             if (!TextUtils.isEmpty(margin)) {
                 hst.put(EncodeHintType.MARGIN, margin);
             }
-            BitMatrix matrix = new adv().a(content, BarcodeFormat.QR_CODE, imageWidth, imageHeight, hst);
+            BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, imageWidth, imageHeight, hst);
             // One ARGB int per pixel in row-major order: width 200 puts (x=5, y=2) at 2*200+5 =
             // 405.
             int[] pixels = new int[(imageWidth * imageHeight)];

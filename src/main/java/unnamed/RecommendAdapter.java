@@ -212,8 +212,8 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void onClick(View view) {
             // The flag swallows exactly one click and is reset, so the next click opens the detail
             // page.
-            if (AppContext.getInstance().skipNextClick) {
-                AppContext.getInstance().skipNextClick = false;
+            if (AppContext.getInstance().pendingFlagD) {
+                AppContext.getInstance().pendingFlagD = false;
             } else {
                 GameDetailActivity.start(topActivity, gameId, false, zone);
             }

@@ -173,8 +173,8 @@ public class RecommendCollectionAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // The flag swallows exactly one click and is then reset.
-            if (AppContext.getInstance().skipNextClick) {
-                AppContext.getInstance().skipNextClick = false;
+            if (AppContext.getInstance().pendingFlagD) {
+                AppContext.getInstance().pendingFlagD = false;
             } else {
                 GameDetailActivity.start(activity, this.gameId, false, zoneProvider.getZone());
             }

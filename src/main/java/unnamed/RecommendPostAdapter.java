@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 
 import com.netease.gamecenter.R;
 
-public class RecommendPostAdapter extends ListItemAdapter<PostInfo, ThreadItemViewHolder> {
+public class RecommendPostAdapter extends ListItemAdapter<ThreadInfo2, ThreadItemViewHolder> {
     protected LayoutHelper itemDecoration;
-    protected ItemActionListener<PostInfo> itemListener;
+    protected ItemClickListener2<ThreadInfo2> itemListener;
 
-    public RecommendPostAdapter(ItemActionListener<PostInfo> itemListener) {
+    public RecommendPostAdapter(ItemClickListener2<ThreadInfo2> itemListener) {
         super();
         this.itemListener = itemListener;
     }

@@ -63,8 +63,8 @@ public class RecommendPresenter extends BasePresenter<RecommendContract.Recommen
                                 currentType = "group";
                             } else if (data.getSimpleType() == 1) {
                                 currentType = "user";
-                                view.showItems(data.getSimpleType(), responseList.data);
                             }
+                            view.showItems(data.getSimpleType(), responseList.data);
                         }
                     }, new Action1<Throwable>() {
                         @Override

@@ -83,9 +83,9 @@ public class RecommendUserView extends ViewDelegate implements UserListContract.
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 int gap = DensityUtil.dp2px(12);
-                // Every item gets a 12dp leading gap. Only when parent.f(view) equals itemCount -
+                // Every item gets a 12dp leading gap. Only when parent.getChildAdapterPosition(view) equals itemCount -
                 // 1 is a 12dp trailing gap added as well.
-                if (parent.f(view) != parent.getAdapter().getItemCount() - 1) {
+                if (parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1) {
                     outRect.set(gap, 0, 0, 0);
                 } else {
                     outRect.set(gap, 0, gap, 0);

@@ -70,7 +70,7 @@ public class RegionRecommendFragment extends ViewDelegate implements RecommendCo
     }
 
     @Override
-    public void setPresenter(BasePresenter presenter) {
+    public void setPresenter(RecommendContract.Presenter presenter) {
         addListener((RecommendContract.Presenter) presenter);
     }
 
@@ -87,7 +87,7 @@ public class RegionRecommendFragment extends ViewDelegate implements RecommendCo
             // The list presenter is wired to the page through its constructor and is not kept by
             // this fragment.
             UserListPresenter presenter = new UserListPresenter((RecommendUserView) contentPage);
-            presenter.setItems(items);
+            presenter.setUsers(items);
         } else if (groupType == 2) {
             contentPage = new GroupRecommendPage(PageTraceZones.createTraceZone("region_recomend_group", zoneSource.getZone()));
             TeamJoinPresenter teamJoinPresenter = new TeamJoinPresenter((GroupRecommendPage) contentPage, new TeamApi());

@@ -11,5 +11,5 @@ public abstract class RichEditItemBase extends RichItem {
 	/**
 	 * T is chosen per call, not per class, so any value type compiles here.
 	 */
-	abstract <T> void insertItem(RichEditInfo info, T value, RichEditor richEditor);
+	public abstract <T> void apply(RichEditInfo info, T value, RichEditor richEditor);
 }

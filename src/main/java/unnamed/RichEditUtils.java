@@ -1,5 +1,10 @@
 package unnamed;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Comment;
+import org.jsoup.safety.Cleaner;
+import org.jsoup.safety.Whitelist;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
@@ -63,8 +68,8 @@ public class RichEditUtils {
      * 基本白名单
      * 只包含 b br strike
      */
-    public static HtmlWhitelist newBasicWhitelist() {
-        return HtmlWhitelist.create()
+    public static Whitelist newBasicWhitelist() {
+        return Whitelist.none()
                 .addTags(new String[]{"br"})
                 .addTags(new String[]{"b"})
                 .addTags(new String[]{"strike"});
@@ -74,8 +79,8 @@ public class RichEditUtils {
      * 基本段落白名单
      * 只包含基本白名单跟 p
      */
-    public static HtmlWhitelist newParagraphWhitelist() {
-        return HtmlWhitelist.create()
+    public static Whitelist newParagraphWhitelist() {
+        return Whitelist.none()
                 .addTags(new String[]{"br"})
                 .addTags(new String[]{"b"})
                 .addTags(new String[]{"p"})
@@ -85,8 +90,8 @@ public class RichEditUtils {
     /**
      * 完整白名单富文本标签
      */
-    public static HtmlWhitelist newFullWhitelist() {
-        return HtmlWhitelist.create()
+    public static Whitelist newFullWhitelist() {
+        return Whitelist.none()
                 .addTags(new String[]{"br"})
                 .addTags(new String[]{"b"})
                 .addTags(new String[]{"hr"})
@@ -107,7 +112,7 @@ public class RichEditUtils {
      * @param trimBreaks 再修整掉头尾的 br 标签
      * @return 清理后的 html
      */
-    public static String cleanHtml(String html, HtmlWhitelist whitelist, boolean trimBreaks) {
+    public static String cleanHtml(String html, Whitelist whitelist, boolean trimBreaks) {
         // Line breaks are stripped before any check, so input made only of newlines or spaces also
         // returns "".
         if (TextUtils.isEmpty(html = removeLineBreaks(html))) {
@@ -119,10 +124,10 @@ public class RichEditUtils {
         // 把 `<br></p>` 替换为 `<br>`
         html = removeLineBreaks(html.replaceAll("<br>\\s*</(p|P)>", "<br>"));
 
-        HtmlCleaner cleaner = new HtmlCleaner(whitelist);
+        Cleaner cleaner = new Cleaner(whitelist);
         // Every tag not in the whitelist is dropped here; the body's inner HTML becomes the
         // working string.
-        html = cleaner.clean(html, false).body().html();
+        html = cleaner.clean(Jsoup.parseBodyFragment(html)).body().html();
 
         if (trimBreaks) {
             // Matches a leading run of the literal "<br>", "&nbsp;" or whitespace. For example,
@@ -163,8 +168,8 @@ public class RichEditUtils {
         boolean first = true;
         // Wrapping the fragment in <root> gives every top-level node one parent; root.html() then
         // returns only the inner content.
-        HtmlElement root = HtmlParser.parse("<root>" + info.content + "</root>").getElementsByTag("root").first();
-        for (HtmlElement element : root.getElementsByTag("img")) {
+        Element root = Jsoup.parse("<root>" + info.content + "</root>").getElementsByTag("root").first();
+        for (Element element : root.getElementsByTag("img")) {
             String url = element.attr("src");
             String placeholder;
             if (info.imageMappings.containsKey(url)) {
@@ -183,7 +188,7 @@ public class RichEditUtils {
                 // the IMG/APP marker pattern, so it is not turned back into an image.
                 placeholder = url;
             }
-            element.replaceWith(new HtmlComment(placeholder, "image"));
+            element.replaceWith(new Comment(placeholder, "image"));
         }
         info.content = root.html();
     }
@@ -210,8 +215,8 @@ public class RichEditUtils {
         }
         // Content is not checked here. If it holds no img tags, including when it is empty, every
         // mapping is removed below.
-        HtmlElement root = HtmlParser.parse("<root>" + info.content + "</root>").getElementsByTag("root").first();
-        for (HtmlElement element : root.getElementsByTag("img")) {
+        Element root = Jsoup.parse("<root>" + info.content + "</root>").getElementsByTag("root").first();
+        for (Element element : root.getElementsByTag("img")) {
             String url = element.attr("src");
             if (info.imageMappings.containsKey(url)) {
                 //标记为图片还存在
@@ -474,8 +479,8 @@ public class RichEditUtils {
      * removed.
      */
     public static String removeImageFromHtml(String html, String imageName) {
-        HtmlElement root = HtmlParser.parse("<root>" + html + "</root>").getElementsByTag("root").first();
-        for (HtmlElement element : root.getElementsByTag("img")) {
+        Element root = Jsoup.parse("<root>" + html + "</root>").getElementsByTag("root").first();
+        for (Element element : root.getElementsByTag("img")) {
             //判断图片地址符不符合要求
             if (imageName.equals(element.attr("src"))) {
                element.remove();
@@ -496,8 +501,8 @@ public class RichEditUtils {
             info.imageMappings.remove(url);
         }
 
-        HtmlElement root = HtmlParser.parse("<root>" + info.content + "</root>").getElementsByTag("root").first();
-        for(HtmlElement element : root.getElementsByTag("img")){
+        Element root = Jsoup.parse("<root>" + info.content + "</root>").getElementsByTag("root").first();
+        for(Element element : root.getElementsByTag("img")){
             //判断图片地址符不符合要求
             if(imageUrls.contains(element.attr("src"))){
                 element.remove();
@@ -509,7 +514,7 @@ public class RichEditUtils {
     /**
      * The entry gets no index and counts as absent until pruneImageMappings finds it in content.
      */
-    public static void addImageMapping(RichEditInfo info, String url, ImageFile data) {
+    public static void replaceImageMapping(RichEditInfo info, String url, ImageFile data) {
 
         RichItemContract.ImageEditInfo image = new  RichItemContract.ImageEditInfo();
         image.data = data;

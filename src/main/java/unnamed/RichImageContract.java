@@ -27,7 +27,7 @@ public interface RichImageContract {
     }
 
 
-    interface View2 extends BaseView<Presenter> {
+    interface View2 extends BaseView<unnamed.Presenter> {
         void updateProgress(String url, int uploadedBytes, int totalBytes);
 
         void showUploadError(String url);
@@ -46,14 +46,14 @@ public interface RichImageContract {
         /**
          * Only images still tracked, meaning not yet uploaded, are stripped.
          */
-        void commitImages(RichEditInfo info);  //从内容中移除未上传完成的图片并清空
+        void applyUploads(RichEditInfo info);  //从内容中移除未上传完成的图片并清空
 
         /**
          * 只保留指定 HTML 内容中指定的图片
          *
          * @param content
          */
-        void retainImagesInContent(String content);
+        void syncWithContent(String content);
 
         void retryUpload(String url);
 

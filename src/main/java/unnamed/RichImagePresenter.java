@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 import com.netease.gamecenter.AppContext;
 import com.netease.gamecenter.data.ImageFile;
 import com.netease.gamecenter.domain.model.RichEditInfo;
@@ -107,7 +109,7 @@ public class RichImagePresenter extends BasePresenter<RichImageContract.View2> i
     }
 
     @Override
-    public void commitImages(RichEditInfo info) {
+    public void applyUploads(RichEditInfo info) {
         //把剩余的图片从内容中移除并清除
         RichEditUtils.removeImagesFromContent(info, imagesByUrl.keySet());
         imagesByUrl.clear();
@@ -123,15 +125,15 @@ public class RichImagePresenter extends BasePresenter<RichImageContract.View2> i
     }
 
     @Override
-    public void retainImagesInContent(String content) {
+    public void syncWithContent(String content) {
         //把集合里面所有图片的启用设为假
         for (Map.Entry<String, RichImageContract.ImageUploadInfo> record : imagesByUrl.entrySet()) {
             record.getValue().inUse = false;
         }
 
-        HtmlElement root = HtmlParser.parse("<root>" + content + "</root>").getElementsByTag("root").first();
+        Element root = Jsoup.parse("<root>" + content + "</root>").getElementsByTag("root").first();
         //挨个验证图片文件
-        for (HtmlElement element : root.getElementsByTag("img")) {
+        for (Element element : root.getElementsByTag("img")) {
             String url = element.attr("src");
             if (imagesByUrl.containsKey(url)) {
                 //只保留当前内容中的图片

@@ -93,7 +93,7 @@ public class RichItemRegistry {
                 if (!(item instanceof RichItemContract.RichItemDataProvider))
                     continue;
 
-                RichItemContract.RichItemDataProvider<String> provider = (RichItemContract.RichItemDataProvider)item;
+                RichItemContract.RichItemDataProvider provider = (RichItemContract.RichItemDataProvider)item;
 
                 // Only action 7 changes the content; each provider's text feeds the next one, in
                 // list order.
@@ -117,7 +117,7 @@ public class RichItemRegistry {
                 if (!(item instanceof RichItemContract.RichItemDataProvider))
                     continue;
 
-                RichItemContract.RichItemDataProvider<RichItemTypes.TypedItem> provider = (RichItemContract.RichItemDataProvider)item;
+                RichItemContract.RichItemDataProvider provider = (RichItemContract.RichItemDataProvider)item;
 
                 RichItemTypes.TypedItem typedItem = provider.buildDetail(match, viewInfo);
                 if (typedItem != null) {
@@ -129,7 +129,7 @@ public class RichItemRegistry {
         return null;
     }
 
-    public <T> void dispatchInsert(int type, RichEditInfo editInfo, T ext, RichEditor editor) {
+    public <T> void applyAction(int type, RichEditInfo editInfo, T ext, RichEditor editor) {
         // Looks items up directly by type, so it works without buildIndex. The item registered for
         // the type must extend RichEditItemBase, or the cast throws ClassCastException.
         RichEditItemBase item = (RichEditItemBase) items.get(type);

@@ -349,7 +349,7 @@ public class RichTextBuilder {
                     break;
                 case 3:
                     view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_richedit_game, parent, false);
-                    holder = new GameViewHolder(view, RichTextBuilder.this, sourceType);
+                    holder = new GameItemViewHolder(view, RichTextBuilder.this, sourceType);
                     break;
                 case 1:
                     view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_richedit_image, parent, false);
@@ -372,7 +372,7 @@ public class RichTextBuilder {
         }
 
         public void bindHolder(BaseViewHolder holder, int position) {
-            holder.bind(items.get(position), position);
+            holder.bind((RichItemTypes.TypedItem) items.get(position), position);
         }
 
         // maps the item type to the holder view type used in createHolder

@@ -43,7 +43,7 @@ public class RolePresenter extends PagingListPresenter<GameRole> implements Role
                     }
 
                     private void handleError(Throwable throwable) {
-                        view.onLoadError(throwable);
+                        view.onError(throwable);
                     }
                 });
         // Tracked with the presenter's other subscriptions.

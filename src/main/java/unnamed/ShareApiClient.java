@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -19,40 +21,47 @@ public class ShareApiClient {
         public void onError(String urlString, String path, int error);
     }
 
-    private ShareHttpClient shareHttpClient;
+    private AsyncHttpClient shareHttpClient;
     private ShareCallback listener;
     private int version = 0;
 
     public ShareApiClient(ShareCallback listener) {
         this.listener = listener;
-        shareHttpClient = new ShareHttpClient();
+        shareHttpClient = new AsyncHttpClient();
     }
 
     public void resetVersion(){
         version = 0;
     }
 
-    public void reportDownloadProgress(DownloadRecordManager.ShareUser user, DownloadRecordManager.DownloadInfo value) {
+    /**
+     * Drops the requests still under way.
+     */
+    public void close() {
+        shareHttpClient.cancelAllRequests(true);
+    }
+
+    public void reportDownloadProgress(ShareManager.ShareUser user, ShareManager.DownloadInfo value) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("userID", String.valueOf(user.userId));
-        params.put("progress", String.valueOf(value.downloadTask.getDownloadPercent()));
-        params.put("status", String.valueOf(value.downloadTask.getDownloadStatus()));
+        params.put("progress", String.valueOf(value.status.getDownloadPercent()));
+        params.put("status", String.valueOf(value.status.getDownloadStatus()));
         params.put("packagename", value.packageName);
-        String serverURL = value.apkUrl.substring(0, value.apkUrl.indexOf("/getappapk/"));
+        String serverURL = value.apkPath.substring(0, value.apkPath.indexOf("/getappapk/"));
         post(params, serverURL, "/postdownloadprogress/", null);
     }
 
-    public void reportDownloadError(DownloadRecordManager.ShareUser user, DownloadRecordManager.DownloadInfo value) {
+    public void reportDownloadError(ShareManager.ShareUser user, ShareManager.DownloadInfo value) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("userID", String.valueOf(user.userId));
         params.put("progress", String.valueOf(-1));
-        params.put("status", String.valueOf(value.downloadTask.getDownloadStatus()));
+        params.put("status", String.valueOf(value.status.getDownloadStatus()));
         params.put("packagename", value.packageName);
-        String serverURL = value.apkUrl.substring(0, value.apkUrl.indexOf("/getappapk/"));
+        String serverURL = value.apkPath.substring(0, value.apkPath.indexOf("/getappapk/"));
         post(params, serverURL, "/postdownloadprogress/", null);
     }
 
-    public void register(DownloadRecordManager.ShareUser user) {
+    public void register(ShareManager.ShareUser user) {
         Map params = new HashMap<>();
         String urlString = "http://" + "192.168.43.1" + ":" + String.valueOf(6001);
         params.put("serverURL", user.serverUrl);
@@ -62,7 +71,7 @@ public class ShareApiClient {
         post(params, urlString, "/register/", null);
     }
 
-    public void unregister(DownloadRecordManager.ShareUser user) {
+    public void unregister(ShareManager.ShareUser user) {
         Map params = new HashMap<>();
         String urlString = "http://" + "192.168.43.1" + ":" + String.valueOf(6001);
         params.put("serverURL", user.serverUrl);
@@ -71,7 +80,7 @@ public class ShareApiClient {
         post(params, urlString, "/unregister/", null);
     }
 
-    public void getUserInfo(DownloadRecordManager.ShareUser user) {
+    public void getUserInfo(ShareManager.ShareUser user) {
         String urlString = "http://" + "192.168.43.1" + ":" + String.valueOf(6001);
         Map params = new HashMap<>();
         params.put("version", String.valueOf(version));
@@ -80,22 +89,22 @@ public class ShareApiClient {
         post(params, urlString,"/get_user_info/",null);
     }
 
-    public void getSharedApps(DownloadRecordManager.ShareUser user) {
+    public void getSharedApps(ShareManager.ShareUser user) {
         post(new HashMap(),user.serverUrl,"/getsharedapps/",user);
     }
 
     public void post(Map<String, String> params, final String serverURLString, final String path,
-                     final DownloadRecordManager.ShareUser tmp_user) {
+                     final ShareManager.ShareUser tmp_user) {
         BasicHeader[] headers = {new BasicHeader("Content-Type", "application/x-www-form-urlencoded")};
         String urlString = serverURLString + path;
         shareHttpClient.post(null, urlString, headers, new RequestParams(params),"application/x-www-form-urlencoded", new ShareResponseHandler(serverURLString, path, tmp_user));
     }
 
-    public class ShareResponseHandler extends JsonResponseHandler {
+    public class ShareResponseHandler extends JsonHttpResponseHandler {
         public String path;
         public String serverUrl;
-        public DownloadRecordManager.ShareUser user;
-        public ShareResponseHandler(String serverURLString, String path, DownloadRecordManager.ShareUser user) {
+        public ShareManager.ShareUser user;
+        public ShareResponseHandler(String serverURLString, String path, ShareManager.ShareUser user) {
             this.path = path;
             serverUrl = serverURLString;
             this.user = user;
@@ -116,13 +125,13 @@ public class ShareApiClient {
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONArray result){
             if(path.equals("/getsharedapps/")){
-                List<DownloadRecordManager.DownloadInfo> downloadInfos = new ArrayList<DownloadRecordManager.DownloadInfo>();
-                DownloadRecordManager.DownloadInfo tmp = null;
+                List<ShareManager.DownloadInfo> downloadInfos = new ArrayList<ShareManager.DownloadInfo>();
+                ShareManager.DownloadInfo tmp = null;
                 try {
                     for (int i = 0; i < result.length(); ++i) {
-                        tmp = DownloadRecordManager.DownloadInfo.fromJson(result.getJSONObject(i));
-                        tmp.sharerName = user.userName;
-                        tmp.sharerId = user.userId;
+                        tmp = ShareManager.DownloadInfo.fromJson(result.getJSONObject(i));
+                        tmp.fromUserName = user.userName;
+                        tmp.fromUserId = user.userId;
                         downloadInfos.add(tmp);
                     }
                     listener.onSuccess(serverUrl, path, downloadInfos, user.userId);
@@ -140,9 +149,9 @@ public class ShareApiClient {
                 try {
                     version = response.getInt("version");
                     JSONArray array = response.getJSONArray("data");
-                    ArrayList<DownloadRecordManager.ShareUser> userinfo = new ArrayList<>();
+                    ArrayList<ShareManager.ShareUser> userinfo = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
-                        userinfo.add(DownloadRecordManager.ShareUser.fromJson(array.getJSONObject(i)));
+                        userinfo.add(ShareManager.ShareUser.fromJson(array.getJSONObject(i)));
                     }
                     Logger2.log("HttpClient", "getinfo success return userlist");
                     listener.onSuccess(serverUrl, path, userinfo, -1);

@@ -69,7 +69,7 @@ public class ShareHelper {
             showPinnedPlatformPicker(activity, content, fileMapper);
     }
 
-    private static void showPlatformPicker(BaseActivity activity, BaseContent content,
+    public static void showPlatformPicker(BaseActivity activity, BaseContent content,
                                            Function<SharePlatform, SingleSource<File>> fileMapper) {
         ShareHelper.activityRef = new WeakReference<>(activity);
         ShareHelper.content = content;

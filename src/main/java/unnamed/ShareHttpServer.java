@@ -45,8 +45,8 @@ public class ShareHttpServer extends NanoHTTPD {
         put("json", "application/json");
     }};
 
-    public List<DownloadRecordManager.ShareUser> clients;
-    public Map<String, DownloadRecordManager.DownloadInfo> sharedApps;
+    public List<ShareManager.ShareUser> clients;
+    public Map<String, ShareManager.DownloadInfo> sharedApps;
     public int version = 0;
     public Timer timer;
     private String serverUrl;
@@ -65,12 +65,12 @@ public class ShareHttpServer extends NanoHTTPD {
         super.a();
     }
 
-    public ShareHttpServer(String hostname, Map<String, DownloadRecordManager.DownloadInfo> sharedApps, DownloadRecordManager.ShareUser hostUserInfo, String baseDir, String serverUrl, boolean isHost, ShareEventListener listener, int port) {
+    public ShareHttpServer(String hostname, Map<String, ShareManager.DownloadInfo> sharedApps, ShareManager.ShareUser hostUserInfo, String baseDir, String serverUrl, boolean isHost, ShareEventListener listener, int port) {
         super(hostname, port);
         this.sharedApps = sharedApps;
         this.serverUrl = serverUrl;
         this.isHost = isHost;
-        clients = Collections.synchronizedList(new ArrayList<DownloadRecordManager.ShareUser>());
+        clients = Collections.synchronizedList(new ArrayList<ShareManager.ShareUser>());
         clients.add(hostUserInfo);
         this.listener = listener;
 
@@ -265,11 +265,11 @@ public class ShareHttpServer extends NanoHTTPD {
             int userID = Integer.parseInt(userIDStr);
             int shareAppVersion = Integer.parseInt(shareAppVersionStr);
 
-            for (DownloadRecordManager.ShareUser user : clients) {
-                if (user.id == userID) {
+            for (ShareManager.ShareUser user : clients) {
+                if (user.userId == userID) {
 
                     // reset user info
-                    user.id = userID;
+                    user.userId = userID;
                     user.userName = userName;
                     user.serverUrl = serverURL;
                     user.shareAppVersion = shareAppVersion;
@@ -284,8 +284,8 @@ public class ShareHttpServer extends NanoHTTPD {
             }
             if (serverURL != null && userIDStr != null && userName != null) {
 
-                DownloadRecordManager.ShareUser newUser = new DownloadRecordManager.ShareUser();
-                newUser.id = userID;
+                ShareManager.ShareUser newUser = new ShareManager.ShareUser();
+                newUser.userId = userID;
                 newUser.userName = userName;
                 newUser.serverUrl = serverURL;
 
@@ -316,8 +316,8 @@ public class ShareHttpServer extends NanoHTTPD {
             String userIDStr = params.get("userID");
 
             for (int i = 0; i < clients.size(); i++) {
-                DownloadRecordManager.ShareUser user = clients.get(i);
-                if (String.valueOf(user.id).equals(userIDStr) && user.serverUrl.equals(serverURL)) {
+                ShareManager.ShareUser user = clients.get(i);
+                if (String.valueOf(user.userId).equals(userIDStr) && user.serverUrl.equals(serverURL)) {
                     clients.remove(user);
                     incrementVersion();
 
@@ -338,9 +338,9 @@ public class ShareHttpServer extends NanoHTTPD {
         int shareAppVersion = Integer.parseInt(params.get("shareAppVersion"));
         if (params.containsKey("userID")) {
             int userID = Integer.parseInt(params.get("userID"));
-            DownloadRecordManager.ShareUser currentDevice = null;
-            for (DownloadRecordManager.ShareUser user : clients) {
-                if (user.id == userID) {
+            ShareManager.ShareUser currentDevice = null;
+            for (ShareManager.ShareUser user : clients) {
+                if (user.userId == userID) {
                     currentDevice = user;
                     break;
                 }
@@ -366,7 +366,7 @@ public class ShareHttpServer extends NanoHTTPD {
 
             JSONArray usersArray = new JSONArray();
             for (int i = 0; i < clients.size(); i++) {
-                DownloadRecordManager.ShareUser user = clients.get(i);
+                ShareManager.ShareUser user = clients.get(i);
                 JSONObject object = user.toJson();
                 if (object != null) {
                     usersArray.put(object);
@@ -431,8 +431,8 @@ public class ShareHttpServer extends NanoHTTPD {
 
         Logger2.log("HttpServer", "serve get shared apps");
         JSONArray sharedAppsArray = new JSONArray();
-        ArrayList<DownloadRecordManager.DownloadInfo> sharedAppList = new ArrayList<>(sharedApps.values());
-        for (DownloadRecordManager.DownloadInfo downloadInfo : sharedAppList) {
+        ArrayList<ShareManager.DownloadInfo> sharedAppList = new ArrayList<>(sharedApps.values());
+        for (ShareManager.DownloadInfo downloadInfo : sharedAppList) {
             sharedAppsArray.put(downloadInfo.toJson());
         }
         Logger2.log("HttpServer", "return shared apps");
@@ -489,8 +489,8 @@ public class ShareHttpServer extends NanoHTTPD {
         packageName = packageName.replace("_", ".");
         if (sharedApps.containsKey(packageName)) {
 
-            DownloadRecordManager.DownloadInfo downloadInfo = sharedApps.get(packageName);
-            File apkFile = new File(downloadInfo.filePath);
+            ShareManager.DownloadInfo downloadInfo = sharedApps.get(packageName);
+            File apkFile = new File(downloadInfo.localUri);
             if (apkFile.exists()) {
 
                 Logger2.log("HttpServer", "start serve apk : url: " + url);
@@ -565,7 +565,7 @@ public class ShareHttpServer extends NanoHTTPD {
 
             // index 0 is the host itself
             for (int i = 1; i < clients.size(); i++) {
-                DownloadRecordManager.ShareUser user = clients.get(i);
+                ShareManager.ShareUser user = clients.get(i);
                 synchronized (ShareHttpServer.this) {
                     user.missedHeartbeats++;
                 }

@@ -33,16 +33,16 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 
-public class ShareManager implements TransferHandler.EventListener,ShareServer.ServerListener{
-	public interface DownloadRecordListener{
-		public abstract void onApStarted(int code,Object userData);
-		public abstract void onScanResult(int code,Object userData);
-		public abstract void onConnected(int code,Object userData);
-		public abstract void onDisconnected(int code,Object userData);
-		public abstract void onPendingAppsChanged(int code,Object userData);
-		public abstract void onUsersChanged(int code,Object userData);
+public class ShareManager implements ShareApiClient.ShareCallback, ShareHttpServer.ShareEventListener {
+	public interface TransferListener{
+		default void onApStarted(int code,Object userData) {}
+		default void onScanResult(int code,Object userData) {}
+		default void onConnected(int code,Object userData) {}
+		default void onDisconnected(int code,Object userData) {}
+		default void onPendingAppsChanged(int code,Object userData) {}
+		default void onUsersChanged(int code,Object userData) {}
 	}
-	public static class ShareInfo {
+	public static class ShareUser {
 		public int userId = -1;
 		public String deviceName = null;
 		public String userName = null;
@@ -50,7 +50,8 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 		public List<DownloadInfo> apps = null;
 		public boolean isHost = false;
 		public int status = 0;
-		public int appVersion = -1;
+		public int shareAppVersion = -1;
+		public int missedHeartbeats = 0;
 
 		/**
 		 * Only these four fields go out, and fromJson reads the same case-sensitive keys. Returns
@@ -59,7 +60,7 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 		public JSONObject toJson(){
 			JSONObject object = new JSONObject();
 			try{
-				object.put("shareAppVersion",appVersion);
+				object.put("shareAppVersion",shareAppVersion);
 				object.put("userID", userId);
 				object.put("UserName", userName);
 				object.put("serverURL", serverUrl);
@@ -71,13 +72,13 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 		/**
 		 * Returns null when any of the four keys is missing or has the wrong type.
 		 */
-		public static ShareInfo fromJson(JSONObject jsonObject){
-			ShareInfo ws = new ShareInfo();
+		public static ShareUser fromJson(JSONObject jsonObject){
+			ShareUser ws = new ShareUser();
 			try {
 				ws.userId = jsonObject.getInt("userID");
 				ws.userName = jsonObject.getString("UserName");
 				ws.serverUrl = jsonObject.getString("serverURL");
-				ws.appVersion = jsonObject.getInt("shareAppVersion");
+				ws.shareAppVersion = jsonObject.getInt("shareAppVersion");
 			}catch (Exception e){
 				ws = null;
 			}
@@ -101,17 +102,17 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 		public int senderId;
 		public long[] downloadIds = new long[] {};
 		public WeakReference<NanoHTTPD.b> sessionRef;
-		public AppExpansion expansion;
+		public FileNode expansion;
 		public ArrayList<Long> downloadIdList;
 
 		public DataControl.DataStatus status = new DataControl.DataStatus();
 
-		public void updateStatus(DownloadManager.DownloadStatus downloadStatus){
+		public void updateStatus(DownloadManager.DownloadTaskInfo downloadStatus){
 			status.updateDownloadStatus(downloadStatus);
 			// The first downloaded file path becomes localUri. Without paths it is set to the
 			// empty string.
-			if(downloadStatus != null && downloadStatus.filePaths != null && downloadStatus.filePaths.size() > 0) {
-				localUri = downloadStatus.filePaths.get(0);
+			if(downloadStatus != null && downloadStatus.localUris != null && downloadStatus.localUris.size() > 0) {
+				localUri = downloadStatus.localUris.get(0);
 			}else{
 				localUri = "";
 			}
@@ -150,8 +151,7 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 				appInfo.size = jsonObject.getLong("size");
 
 				if(jsonObject.has("appExpansion")){
-					AppExpansion appExpansion = AppExpansion.fromJson(jsonObject.getJSONObject("appExpansion"));
-					appInfo.expansion = appExpansion;
+					appInfo.expansion = FileNode.fromJson(jsonObject.getJSONObject("appExpansion"));
 				}
 			}catch (Exception e){
 				appInfo = null;
@@ -159,7 +159,7 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 			return appInfo;
 		}
 		public void saveToDb(){
-			SQLiteDatabase db = AppContext2.getInstance().getDatabase();
+			SQLiteDatabase db = AppContext2.getInstance().getWritableDatabase();
 			try {
 				db.beginTransaction();
 				ContentValues cv = new ContentValues();
@@ -187,21 +187,21 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 			}
 		}
 	}
-	public ShareInfo currentUser;
+	public ShareUser currentUser;
 	public Map<String,DownloadInfo> downloadApps;
 	public String ssid;//热点的ssid
 	private Context context;
 	private int failCount = 0;
 	private WifiHelper wifiHelper;
-	private List<DownloadRecordListener> listeners;
-	private TransferHandler registerClient;
-	private TransferHandler userClient;
-	private ShareServer server;
+	private List<TransferListener> listeners;
+	private ShareApiClient registerClient;
+	private ShareApiClient userClient;
+	private ShareHttpServer server;
 	private BroadcastReceiver wifiApReceiver;
 	private BroadcastReceiver wifiStateReceiver;
 	private BroadcastReceiver scanReceiver;
 	private Timer heartbeatTimer;
-	public List<ShareInfo> sharedUsers;//不包含本地用户
+	public List<ShareUser> sharedUsers;//不包含本地用户
 	public List<DownloadInfo> pendingApps;//需要传输的
 	private int pendingCount = 0;
 	private static ShareManager instance = null;
@@ -215,26 +215,18 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 		}
 	}
 	/**
-	 * Messages 0 to 3 are handled on the Looper of the thread that created this instance. Clients
+	 * Messages 0 and 2 are handled on the Looper of the thread that created this instance. Clients
 	 * and requestSharedApps are then always driven from that thread.
 	 */
 	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == 0){
-				userClient.requestUserInfo(currentUser);
-			}
-			if (msg.what == 1){
-				DownloadInfo appInfo = (DownloadInfo) msg.obj;
-				userClient.requestDownload(currentUser,appInfo);
+				userClient.getUserInfo(currentUser);
 			}
 			if(msg.what == 2){
-				ShareInfo currentUser = (ShareInfo) msg.obj;
+				ShareUser currentUser = (ShareUser) msg.obj;
 				requestSharedApps(currentUser);
-			}
-			if(msg.what == 3){
-				DownloadInfo appInfo = (DownloadInfo) msg.obj;
-				userClient.cancelDownload(currentUser,appInfo);
 			}
 		}
 	};
@@ -255,12 +247,12 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 							server.start();
 							apEnabled = true;
 
-							for(DownloadRecordListener listener : listeners){
+							for(TransferListener listener : listeners){
 								listener.onApStarted(0, null);
 							}
 
 						}catch (IOException e){
-							for(DownloadRecordListener listener : listeners){
+							for(TransferListener listener : listeners){
 								listener.onApStarted(-1, null);
 							}
 						}
@@ -268,7 +260,7 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 					case WifiManager.WIFI_STATE_DISABLED:
 						// onDisconnected and stop() fire only if this receiver saw the AP come up.
 						if(apEnabled){
-							for(DownloadRecordListener listener : listeners){
+							for(TransferListener listener : listeners){
 								listener.onDisconnected(0, null);
 							}
 
@@ -276,7 +268,7 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 						}
 						break;
 					case WifiManager.WIFI_STATE_UNKNOWN:
-						for(DownloadRecordListener listener : listeners){
+						for(TransferListener listener : listeners){
 							listener.onApStarted(-1, null);
 						}
 						break;
@@ -303,7 +295,7 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 				}
 			}
 
-			for(DownloadRecordListener listener : listeners){
+			for(TransferListener listener : listeners){
 				listener.onScanResult(0, resultsList);
 			}
 		}		
@@ -326,7 +318,7 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 					for (int i = 0; i < 20; i++) {
 						try {
 							currentUser.serverUrl = "http://" + ip + ":" + String.valueOf(i + 6001);
-							server = new ShareServer(null,downloadApps,currentUser,null,null,false, ShareManager.this, 6001 + i);
+							server = new ShareHttpServer(null,downloadApps,currentUser,null,null,false, ShareManager.this, 6001 + i);
 							server.start();
 							ipv4 = true;
 							connected = true;
@@ -338,14 +330,14 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 					}
 
 					if (!ipv4){
-						for(DownloadRecordListener listener : listeners){
+						for(TransferListener listener : listeners){
 							listener.onConnected(-1, null);
 						}
 					}			
 				}else {
 					 if(info.getDetailedState() == NetworkInfo.DetailedState.FAILED){
 						Logger3.log("TransferManager","connect fail! state_disconnected");
-						for(DownloadRecordListener listener : listeners){
+						for(TransferListener listener : listeners){
 							listener.onConnected(-1, null);
 						}
 					}
@@ -359,7 +351,7 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 						// onDisconnected and stop() fire only after a server was started on the
 						// joined network.
 						if(connected){
-							for(DownloadRecordListener listener : listeners){
+							for(TransferListener listener : listeners){
 								listener.onDisconnected(0,null);
 							}
 							stop();
@@ -374,26 +366,26 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 	private ShareManager(Context context,int userId,String userName)
 	{
 		wifiHelper = new WifiHelper(context);
-		listeners = new ArrayList<DownloadRecordListener>();
+		listeners = new ArrayList<TransferListener>();
 		downloadApps = new HashMap<>();
-		currentUser = new ShareInfo();
+		currentUser = new ShareUser();
 		currentUser.userName = userName;
 		currentUser.userId = userId;
 		currentUser.apps = new ArrayList<>();
-		currentUser.appVersion = 0;
+		currentUser.shareAppVersion = 0;
 		this.context = context;
-		registerClient = new TransferHandler(this);
-		userClient = new TransferHandler(this);
+		registerClient = new ShareApiClient(this);
+		userClient = new ShareApiClient(this);
 		pendingApps = new ArrayList<>();
 	}
 	
-	public void addListener(DownloadRecordListener listener){
+	public void addListener(TransferListener listener){
 		if(listener != null){
 			listeners.add(listener);
 		}			
 	}
 	
-	public void removeListener(DownloadRecordListener listener){
+	public void removeListener(TransferListener listener){
 		listeners.remove(listener);
 		// Removing the last listener tears down the whole session via stop().
 		if(listeners.isEmpty()){
@@ -410,7 +402,7 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 		currentUser.userName = userName;
 		currentUser.userId = userId;
 		currentUser.apps.clear();
-		currentUser.appVersion = 0;
+		currentUser.shareAppVersion = 0;
 		downloadApps.clear();
 		pendingApps.clear();
 		listeners.clear();
@@ -424,7 +416,7 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 		String appIconName = downloadInfo.packageName.replace(".", "_") + ".png";
 		String apkName = downloadInfo.packageName.replace(".", "_") + ".apk";
 		
-		File file = new File(Config.iconDir+appIconName);
+		File file = new File(AppConstants.iconDir+appIconName);
 		if(!file.exists() && downloadInfo.icon != null){
 			FileUtil.saveBitmap(file, ((BitmapDrawable) downloadInfo.icon).getBitmap());
 		}
@@ -438,16 +430,16 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 			downloadApps.put(downloadInfo.packageName, downloadInfo);
 			downloadInfo.shared = true;
 			downloadInfo.fromUserId = currentUser.userId;
-			// Bumping appVersion makes peers polling user info see a change and refetch this
+			// Bumping shareAppVersion makes peers polling user info see a change and refetch this
 			// user's apps.
-			currentUser.appVersion++;
+			currentUser.shareAppVersion++;
 			if(currentUser.isHost){
 				if(server != null)
-					server.notifyUpdate();
+					server.incrementVersion();
 			}
 		}
 		
-		for(DownloadRecordListener listener : listeners){
+		for(TransferListener listener : listeners){
 			listener.onUsersChanged(0, sharedUsers);
 		}
 	}
@@ -459,12 +451,12 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 			currentUser.apps.remove(info);
 
 			info.shared = false;
-			currentUser.appVersion++;
+			currentUser.shareAppVersion++;
 			if(currentUser.isHost){
-				server.notifyUpdate();
+				server.incrementVersion();
 			}
 
-			for(DownloadRecordListener listener : listeners){
+			for(TransferListener listener : listeners){
 				listener.onUsersChanged(0, sharedUsers);
 			}
 		}
@@ -484,11 +476,11 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 			context.registerReceiver(wifiApReceiver, apStateFilter);
 		}
 		if(server != null){
-			server.stop();
+			server.a();
 		}
 
 		// The server is only built here. It starts when the AP-enabled broadcast arrives.
-		server = new ShareServer(null,downloadApps,currentUser,null,null,true,ShareManager.this, 6001);
+		server = new ShareHttpServer(null,downloadApps,currentUser,null,null,true,ShareManager.this, 6001);
 
 		// Peers recognise hosts by this SSID prefix, which the scan receiver filters on.
 		ssid = "YPW###" + currentUser.userName;
@@ -498,22 +490,6 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 		}
 		// Returns 0 on success, or 1001 when the hotspot could not be configured.
 		return b? 0:1001;
-	}
-	public void sendDownloadRequest(DownloadInfo downloadInfo){
-		Message obtain = Message.obtain();
-		obtain.what = 1;
-		obtain.obj = downloadInfo;
-		handler.sendMessage(obtain);
-	}
-
-	/*
-	 * 发送取消下载消息
-	 */
-	public void sendCancelRequest(DownloadInfo downloadInfo){
-		Message obtain = Message.obtain();
-		obtain.what = 3;
-		obtain.obj = downloadInfo;
-		handler.sendMessage(obtain);
 	}
 	public int stop(){
 		if(heartbeatTimer != null){
@@ -537,7 +513,7 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 		registerClient.close();
 		userClient.close();
 		if(server != null) {
-			server.stop();
+			server.a();
 			server = null;
 		}
 		downloadApps.clear();
@@ -609,8 +585,8 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 
 	}
 	
-	public void requestSharedApps(ShareInfo user){
-		registerClient.requestSharedApps(user);
+	public void requestSharedApps(ShareUser user){
+		registerClient.getSharedApps(user);
 	}
 	
 	public static ShareManager getInstance()
@@ -626,7 +602,7 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 
 	public List<DownloadInfo> loadDownloadRecords() {
 		List<DownloadInfo> list = new ArrayList<>();
-		Cursor cursor = AppContext2.getInstance().getDatabase().rawQuery("SELECT * FROM download_app", new String[]{});
+		Cursor cursor = AppContext2.getInstance().getWritableDatabase().rawQuery("SELECT * FROM download_app", new String[]{});
 		if(cursor.getCount() > 0){
 			cursor.moveToFirst();
 			while(!cursor.isAfterLast()){
@@ -650,8 +626,12 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 		return list;
 	}
 
+	public void removeDownloadApp(DownloadInfo info){
+		AppContext2.getInstance().getWritableDatabase().delete("download_app", "packagename = ?", new String[]{info.packageName});
+	}
+
 	public void clearDownloadRecords(){
-		AppContext2.getInstance().getDatabase().delete("download_app",null,null);
+		AppContext2.getInstance().getWritableDatabase().delete("download_app",null,null);
 	}
 
 	@Override
@@ -670,7 +650,7 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 				while(iterator.hasNext()){
 					DownloadInfo downpair = iterator.next();
 					boolean isRemove = true;
-					for(ShareInfo info : sharedUsers){
+					for(ShareUser info : sharedUsers){
 						if(downpair.senderId == info.userId){
 							isRemove = false;
 							break;
@@ -681,7 +661,7 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 					}
 				}
 			}
-			for(DownloadRecordListener listener : listeners){
+			for(TransferListener listener : listeners){
 				listener.onUsersChanged(0, sharedUsers);
 			}
 		}
@@ -701,7 +681,7 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 			// Requests for unknown packages, or from user IDs not in sharedUsers, are ignored.
 			DownloadInfo tmpAppInfo = appKey == null ? null : downloadApps.get(appKey);
 			
-			for(ShareInfo info : sharedUsers){
+			for(ShareUser info : sharedUsers){
 				if(tmpAppInfo == null){
 					break;
 				}
@@ -717,7 +697,7 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 					synchronized (this) {
 						pendingApps.add(downpair);
 					}
-					for(DownloadRecordListener listener : listeners){
+					for(TransferListener listener : listeners){
 						listener.onPendingAppsChanged(0, pendingApps);
 					}	
 					break;
@@ -753,7 +733,7 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 				synchronized (this) {
 					pendingApps.remove(pair);
 				}
-				for(DownloadRecordListener listener : listeners){
+				for(TransferListener listener : listeners){
 					listener.onPendingAppsChanged(0, pendingApps);
 				}
 			}
@@ -764,7 +744,7 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 	public void onSuccess(String url, String path, Object Object,
 			int userId) {
 		if(path.equals("/register/")){
-			for(DownloadRecordListener listener : listeners){
+			for(TransferListener listener : listeners){
 				listener.onConnected(0, null);
 			}			
 			// After registering, user info is polled every 1000 ms, starting at once. The daemon
@@ -775,23 +755,23 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 		if(path.equals("/get_user_info/")){
 			failCount = 0;
 			if(Object != null){
-				List<ShareInfo> serverInfo = (ArrayList<ShareInfo>) Object;
-				ShareInfo localInfo = null;
-				for(ShareInfo serverUser : serverInfo){
+				List<ShareUser> serverInfo = (ArrayList<ShareUser>) Object;
+				ShareUser localInfo = null;
+				for(ShareUser serverUser : serverInfo){
 					if(serverUser.userId == currentUser.userId){//当前用户不存入sharedUsers
 						localInfo = serverUser;
 						continue;
 					}
 					if(sharedUsers != null) {
 						boolean containsOld = false;
-						for (ShareInfo oldUser : sharedUsers) {
+						for (ShareUser oldUser : sharedUsers) {
 							if (oldUser.userId == serverUser.userId) {
 								// A known user keeps its previous app list until a refetch
-								// replaces it. The list is refetched only when appVersion changed
+								// replaces it. The list is refetched only when shareAppVersion changed
 								// or the user is new. If sharedUsers is still null, every user is
 								// fetched.
 								serverUser.apps = oldUser.apps;
-								if (oldUser.appVersion != serverUser.appVersion) {
+								if (oldUser.shareAppVersion != serverUser.shareAppVersion) {
 									requestSharedApps(serverUser);	//版本变化时重新获取共享应用
 								}
 								containsOld = true;
@@ -809,7 +789,7 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 				// such entry exists, remove(null) leaves the list unchanged.
 				serverInfo.remove(localInfo);
 				sharedUsers = serverInfo;
-				for(DownloadRecordListener listener : listeners){
+				for(TransferListener listener : listeners){
 					listener.onUsersChanged(0, sharedUsers);
 				}
 			}
@@ -817,7 +797,7 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 		}
 		if(path.equals("/getsharedapps/")){
 			List<DownloadInfo> infos =  (List<DownloadInfo>) Object;
-			for(ShareInfo info : sharedUsers){
+			for(ShareUser info : sharedUsers){
 				if(info.userId == userId){									
 					if(infos != null && info.apps != null){
 						// Merge of the freshly fetched list with the known one. Each package the
@@ -838,7 +818,7 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 					}else{
 						info.apps = infos;
 					}
-					for(DownloadRecordListener listener : listeners){
+					for(TransferListener listener : listeners){
 						listener.onUsersChanged(0, sharedUsers);
 					}
 				}
@@ -849,14 +829,14 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 	@Override
 	public void onError(String url, String path, int userId) {
 		if(path.equals("/register/")){
-			for(DownloadRecordListener listener : listeners){
+			for(TransferListener listener : listeners){
 				// On a failed register, the userId argument is passed to listeners as the result
 				// code.
 				listener.onConnected(userId, null);
 			}			
 		}
 		if(path.equals("/getsharedapps/")){
-			for(DownloadRecordListener listener : listeners){
+			for(TransferListener listener : listeners){
 				listener.onUsersChanged(userId, null);
 			}
 		}
@@ -866,7 +846,7 @@ public class ShareManager implements TransferHandler.EventListener,ShareServer.S
 			failCount++;
 			if(failCount > 10){
 				stop();
-				for(DownloadRecordListener listener : listeners){
+				for(TransferListener listener : listeners){
 					listener.onDisconnected(0, null);
 				}
 			}

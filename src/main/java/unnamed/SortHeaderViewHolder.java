@@ -49,9 +49,9 @@ public class SortHeaderViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(final CommentListAdapter3.CommentItem item, boolean hideSortChunk) {
-        this.sortType = item.type;
-        // Types other than 1, 2 and 3 leave the title and sort chunk as they were.
-        switch (item.type) {
+        this.sortType = item.group;
+        // Groups other than 1, 2 and 3 leave the title and sort chunk as they were.
+        switch (item.group) {
             case 1:
                 titleText.setText("精彩评论");
                 break;
@@ -64,9 +64,9 @@ public class SortHeaderViewHolder extends RecyclerView.ViewHolder {
         }
 
         totalText.setText(this.actionListener.getTotalCount(item) + "条");
-        if (item.type == 1) {
+        if (item.group == 1) {
             orderChunk.setVisibility(View.GONE);
-        } else if (item.type == 2) {
+        } else if (item.group == 2) {
             if (!hideSortChunk) {
                 orderChunk.setVisibility(View.VISIBLE);
                 orderIcon.setImageResource(com.netease.gamecenter.R.drawable.icon_72_sort);
@@ -79,11 +79,11 @@ public class SortHeaderViewHolder extends RecyclerView.ViewHolder {
             } else {
                 orderChunk.setVisibility(View.GONE);
             }
-        } else if (item.type == 3) {
+        } else if (item.group == 3) {
             if (!hideSortChunk) {
                 orderChunk.setVisibility(View.VISIBLE);
                 orderIcon.setImageResource(com.netease.gamecenter.R.drawable.icon_60_array_2);
-                switch (item.order) {
+                switch (item.flag) {
                     case 0:
                         // Order 0 shows the arrow flipped 180 degrees, and order 1 shows it
                         // upright.
@@ -99,7 +99,7 @@ public class SortHeaderViewHolder extends RecyclerView.ViewHolder {
                     public void onClick(View view) {
                         // Toggles between 0 and 1. The header only reports the new order; the
                         // listener decides how to reload.
-                        actionListener.onOrderChanged(item.order == 0 ? 1 : 0);
+                        actionListener.onOrderChanged(item.flag == 0 ? 1 : 0);
                     }
                 });
             } else {

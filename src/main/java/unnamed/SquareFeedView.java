@@ -129,7 +129,7 @@ public abstract class SquareFeedView extends PagingListView<DataEnvelope> implem
             @Override
             public void call(ThreadInfo2 threadInfo2, View view) {
                 String url = UrlRoutes.activityLink("post_detail")
-                        .addParam("thread_id", threadInfo2.id)
+                        .addIntParam("thread_id", threadInfo2.id)
                         .addParam("subpath", "comment")
                         .build();
                 Navigator.open(view.getContext(), url);
@@ -146,10 +146,10 @@ public abstract class SquareFeedView extends PagingListView<DataEnvelope> implem
                     // Captured before launch so the result can be compared against them when the
                     // detail screen returns.
                     final int currentPos = v.getVideoPlayer().getCurrentPosition();
-                    final String videoUrl = v.getVideoPlayer().getVideoUrl();
+                    final String videoUrl = v.getVideoPlayer().getCurrentUrl();
                     final boolean videoPlaying = v.getVideoPlayer().isPlaying();
                     ActivityResultHelper.builder(view.getContext())
-                            .putString("thread_id", threadInfo2.id)
+                            .putInt("thread_id", threadInfo2.id)
                             .putString("v", videoUrl)
                             .putInt("vp", currentPos)
                             .putBoolean("vps", videoPlaying)
@@ -182,7 +182,7 @@ public abstract class SquareFeedView extends PagingListView<DataEnvelope> implem
                             });
                 } else {
                     String url = UrlRoutes.activityLink("post_detail")
-                            .addParam("thread_id", threadInfo2.id)
+                            .addIntParam("thread_id", threadInfo2.id)
                             .build();
                     Navigator.open(view.getContext(), url);
                 }
@@ -249,7 +249,7 @@ public abstract class SquareFeedView extends PagingListView<DataEnvelope> implem
             public void call(DataEnvelope data, View view) {
                 ThreadInfo2 threadInfo2 = (ThreadInfo2) data.data.data;
                 String url = UrlRoutes.activityLink("post_detail")
-                        .addParam("thread_id", threadInfo2.id)
+                        .addIntParam("thread_id", threadInfo2.id)
                         .build();
                 Navigator.open(view.getContext(), url);
             }
@@ -339,19 +339,19 @@ public abstract class SquareFeedView extends PagingListView<DataEnvelope> implem
                 if (ud.type == 1) {
                     User user = (User) ud.data;
                     String url = UrlRoutes.activityLink("personal_homepage")
-                            .addParam("uid", user.id)
+                            .addIntParam("uid", user.id)
                             .build();
                     Navigator.open(view.getContext(), url);
                 } else if (ud.type == 8) {
                     Game game = (Game) ud.data;
                     String url = UrlRoutes.activityLink("game_detail")
-                            .addParam("game_id", game.id)
+                            .addIntParam("game_id", game.id)
                             .build();
                     Navigator.open(view.getContext(), url);
                 } else if (ud.type == 3) {
                     GroupInfo2 group = (GroupInfo2) ud.data;
                     String url = UrlRoutes.activityLink("group_home")
-                            .addParam("group_id", group.id)
+                            .addIntParam("group_id", group.groupId)
                             .build();
                     Navigator.open(view.getContext(), url);
                 }

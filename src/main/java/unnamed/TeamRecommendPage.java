@@ -33,7 +33,7 @@ public class TeamRecommendPage extends BaseRecommendPage {
     @Override
     public void showError(Throwable e) {
         ActivityErrorHandler h = new ActivityErrorHandler(activity);
-        h.handle(e);
+        h.handleError(e);
     }
 
     @Override
@@ -77,11 +77,11 @@ public class TeamRecommendPage extends BaseRecommendPage {
 
     @Override
     protected LayoutHelper createDecoration() {
-        GridLayoutConfig itemDecoration =  new GridLayoutConfig(3, 3);
-        itemDecoration.setAutoFill(false);
+        GridItemStyle itemDecoration =  new GridItemStyle(3, 3);
+        itemDecoration.setAutoExpand(false);
         // 12 dp on three sides and 10 dp on the last, converted to pixels for the current density.
         itemDecoration.setPadding(DensityUtil.dp2px(12), DensityUtil.dp2px(12), DensityUtil.dp2px(12), DensityUtil.dp2px(10));
-        itemDecoration.setBackgroundColor(activity.getResources().getColor(R.color.ColorBgCard));
+        itemDecoration.setBgColor(activity.getResources().getColor(R.color.ColorBgCard));
         return itemDecoration;
     }
 

@@ -192,8 +192,8 @@ class ThreadDetailAdapter(val mErrorHandler: ErrorHandler) : DelegateAdapter.Lis
                     signatureView.visibility = View.VISIBLE
 
                     normalIdentityView.setValue(info.user.level, info.user.identityType)
-                    // A null or empty intro falls back to DEFAULT_INTRO.
-                    signatureView.text = if (TextUtils.isEmpty(info.user.intro)) UserCardViewHolder.DEFAULT_INTRO else info.user.intro
+                    // A null or empty intro falls back to defaultIntro.
+                    signatureView.text = if (TextUtils.isEmpty(info.user.intro)) UserCardViewHolder.defaultIntro else info.user.intro
                 } else {
                     normalIdentityView.visibility = View.GONE
                     levelIdentityView.visibility = View.VISIBLE
@@ -437,7 +437,7 @@ class ThreadDetailAdapter(val mErrorHandler: ErrorHandler) : DelegateAdapter.Lis
      * The holder is stored before the null check, so margin updates reach it even while no data is
      * bound. The cast assumes onCreateViewHolder only ever makes ThreadViewHolder.
      */
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         currentHolder = holder as ThreadViewHolder
 
         if (threadInfo != null) {

@@ -11,11 +11,11 @@ public interface ThreadDetailContract {
     /**
      * Separate callback, fired after every thread fetch whether or not the thread could be shown.
      */
-    interface ThreadLoadView extends BaseView<ThreadDetailPresenter> {
+    interface ThreadLoadView extends BaseView<Presenter> {
         void onThreadLoaded();
     }
 
-    interface ThreadDetailView extends BaseView<ThreadDetailPresenter> {
+    interface ThreadDetailView extends BaseView<Presenter> {
         ErrorReporter getErrorHandler();
 
         void showThread(ThreadInfo thread);

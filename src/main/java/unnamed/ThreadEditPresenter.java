@@ -165,7 +165,7 @@ public class ThreadEditPresenter extends BasePresenter<EditThreadContract.EditTh
 
     // 纯文本帖：内容为空时清除草稿，否则保存草稿
     @Override
-    public void showEditInfo(ThreadEditInfo info) {
+    public void saveDraft(ThreadEditInfo info) {
         // Drafts apply only to threads without cover media. An empty thread removes the draft
         // instead of saving it.
         if (uploadState == 20) {
@@ -182,12 +182,12 @@ public class ThreadEditPresenter extends BasePresenter<EditThreadContract.EditTh
     }
 
     @Override
-    public int getUploadState() {
+    public int getThreadType() {
         return uploadState;
     }
 
     @Override
-    public RichItemRegistry getItemTypes() {
+    public RichItemRegistry getRichEditHelper() {
         return itemTypes;
     }
 
@@ -206,7 +206,7 @@ public class ThreadEditPresenter extends BasePresenter<EditThreadContract.EditTh
                 if (handler != null) {
                     handler.report(11, "视频正在上传中");
                 }
-            } else if (!isVideoReady()) {
+            } else if (!isVideoUploaded()) {
                 uploadCover();
             }
         }
@@ -214,13 +214,13 @@ public class ThreadEditPresenter extends BasePresenter<EditThreadContract.EditTh
 
     // 非视频帖，或视频已上传完成
     @Override
-    public boolean isVideoReady() {
+    public boolean isVideoUploaded() {
         // True for threads without video, or once the video upload has finished.
         return uploadState != 10 || videoStatus == 0;
     }
 
     @Override
-    public void setMedia(MediaInfo coverMedia, MediaInfo previewMedia) {
+    public void uploadVideo(MediaInfo coverMedia, MediaInfo previewMedia) {
         // Ignored for threads without video. A new Video drops earlier upload URLs, so both files
         // upload again.
         if (uploadState == 10) {
@@ -243,7 +243,7 @@ public class ThreadEditPresenter extends BasePresenter<EditThreadContract.EditTh
         // error.
         if (!loadingGroup) {
             loadingGroup = true;
-            Subscription subscription = ApiService.getInstance().threadDataSource.addGroup(groupId, new AddGroupBody()).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+            Subscription subscription = ApiService.getInstance().threadDataSource.addGroup(groupId, new GroupApplyRequest()).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
                         @Override
                         public void call(Object anInt) {

@@ -77,14 +77,14 @@ public class ThreadItemViewHolder extends BaseViewHolder2<ThreadInfo2> {
                         summaryText.setVisibility(View.GONE);
                     }
                     else {
-                        summaryText.setText(item.summary);
+                        summaryText.setText(item.desc);
                         summaryText.setVisibility(View.VISIBLE);
                     }
                     return true;
                 }
             });
             // For example, 120 reads and 3 comments gives "120阅读 · 3评论".
-            statsText.setText(item.readCount + "阅读 · " + item.commentCount + "评论");
+            statsText.setText(item.browseCount + "阅读 · " + item.commentCount + "评论");
 
             // A video takes priority over images when both are present.
             if (item.videos != null && item.videos.size() > 0) {

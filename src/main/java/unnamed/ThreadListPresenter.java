@@ -183,7 +183,7 @@ public class ThreadListPresenter extends BasePresenter<FeedContract.FeedListView
 
                                     // On the last page the cursor keeps its previous value.
                                     if (response.isFinish()) {
-                                        view.hideLoading();
+                                        view.showLoading();
                                         finished = true;
                                     } else {
                                         // meta and meta.cursor are read without null checks
@@ -273,7 +273,7 @@ public class ThreadListPresenter extends BasePresenter<FeedContract.FeedListView
 
                             // Refreshes after every pass over a non-empty list, even when no
                             // countdown changed.
-                            view.refreshItems();
+                            view.hideLoading();
                         }
                     }
                 }, new Action1<Throwable>() {

@@ -14,13 +14,13 @@ import java.util.List;
  * Presents a thread list as an ordered set of section adapters: an optional title, the threads,
  * then an optional empty view. Title and empty-view visibility follow the thread count.
  */
-public class ThreadListView extends BaseModel implements PostListContract2.PostListView {
+public class ThreadListView extends BaseModel implements UserPostListContract.PostListView {
 
     protected TraceZone traceZone;
     private StatusAdapter emptyView;
     private TitleSectionAdapter titleView;
 
-    private PostListContract2.PostListPresenter presenter;
+    private UserPostListContract.PostListPresenter presenter;
     private Context context;
     private RecommendPostAdapter threadAdapter;
     private List<DelegateAdapter.ListAdapterItem> adapters;
@@ -102,7 +102,7 @@ public class ThreadListView extends BaseModel implements PostListContract2.PostL
 
     @Override
     public void setPresenter(Presenter presenter) {
-        attachPresenter((PostListContract2.PostListPresenter) presenter);
+        attachPresenter((UserPostListContract.PostListPresenter) presenter);
     }
 
     @Override
@@ -110,13 +110,13 @@ public class ThreadListView extends BaseModel implements PostListContract2.PostL
         notifyListeners(1, null);
     }
 
-    public void attachPresenter(PostListContract2.PostListPresenter presenter) {
+    public void attachPresenter(UserPostListContract.PostListPresenter presenter) {
         this.presenter = presenter;
     }
 
     private void updateTitleVisibility() {
         if (titleView != null) {
-            if (threadAdapter.getDataCount() > 0) {
+            if (threadAdapter.getCount() > 0) {
                 titleView.setVisible(true);
             } else {
                 titleView.setVisible(false);
@@ -126,7 +126,7 @@ public class ThreadListView extends BaseModel implements PostListContract2.PostL
 
     private void updateEmptyView() {
         if (emptyView != null) {
-            if (threadAdapter.getDataCount() <= 0 && !initialLoadPending) {
+            if (threadAdapter.getCount() <= 0 && !initialLoadPending) {
                 emptyView.setVisible(true);
             } else {
                 emptyView.setVisible(false);

@@ -15,7 +15,7 @@ public class ThreadRelativesLoader implements HotPostsDataSource {
     }
 
     @Override
-    public Observable<ResponseList<ThreadInfo2>> load() {
+    public Observable<ResponseList<ThreadInfo2>> loadHotPosts() {
         return ApiService.getInstance().api.getThreadRelatives(threadId);
     }
 }

@@ -6,7 +6,7 @@ public class ThreadUtils {
     /**
      * One key per section index, e.g. 3 gives "thread_3".
      */
-    public static String threadKey(int sectionIndex) {
+    public static String getDraftKey(int sectionIndex) {
         return "thread_" + sectionIndex;
     }
 

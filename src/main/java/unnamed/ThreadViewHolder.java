@@ -168,18 +168,18 @@ public class ThreadViewHolder extends RecyclerView.ViewHolder {
                     cover.setVisibility(View.GONE);
                 }
 
-                if (TextUtils.isEmpty(threadContent.description)) {
+                if (TextUtils.isEmpty(threadContent.desc)) {
                     content.setVisibility(View.GONE);
                 } else {
                     content.setVisibility(View.VISIBLE);
-                    content.setText(threadContent.description);
+                    content.setText(threadContent.desc);
                 }
 
                 // The author line is picked in order: source 19 with a group, then a valid thread
                 // type with a user, then a from-source. Otherwise the line is hidden.
                 if (threadContent.source == 19 && thread.group != null) {
                     userGroup.setVisibility(View.VISIBLE);
-                    FrescoImageLoader.loadImage(userPortrait, thread.group.icon);
+                    FrescoImageLoader.loadImage(userPortrait, thread.group.avatar);
                     userInfo.setText("来自" + thread.group.name + "小组");
                 } else if (ThreadUtils.isValidThreadType(threadContent.source) && thread.user != null) {
                     userGroup.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class ThreadViewHolder extends RecyclerView.ViewHolder {
                     userInfo.setText(thread.user.nickname + describeAction(threadContent.source));
                 } else if (thread.from != null) {
                     userGroup.setVisibility(View.VISIBLE);
-                    FrescoImageLoader.loadImage(userPortrait, thread.from.icon);
+                    FrescoImageLoader.loadImage(userPortrait, thread.from.avatar);
                     userInfo.setText("来自" + thread.from.name);
                 } else {
                     userGroup.setVisibility(View.GONE);

@@ -9,7 +9,7 @@ import com.netease.gamecenter.R;
 /**
  * Section adapter for a single title row bound from one fixed TitleItem.
  */
-public class TitleSectionAdapter extends StatusAdapter<TitleViewHolder, Object> {
+public class TitleSectionAdapter extends StatusAdapter<TitleViewHolder> {
 
     private ItemClickListener2 listener;
     private TitleViewHolder.TitleItem item;

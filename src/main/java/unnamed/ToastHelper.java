@@ -26,6 +26,10 @@ public class ToastHelper {
         NotificationPopup.showError(activity, error);
     }
 
+    public static void showError(Activity activity, String error, OnDismissListener listener) {
+        NotificationPopup.showError(activity, error, listener);
+    }
+
     public static void showErrorWithCallback(Activity activity, String error, Callback callback) {
         NotificationPopup.showError(activity, error, callback);
     }

@@ -12,7 +12,7 @@ import com.netease.gamecenter.R;
 /**
  * Shows at most one game, the first item.
  */
-public class TodayGameAdapter extends ListItemAdapter {
+public class TodayGameAdapter extends ListItemAdapter<DataEnvelope, RecyclerView.ViewHolder> {
 
     private LayoutHelper imageLoader;
     private GameViewHolder.Callbacks listeners;

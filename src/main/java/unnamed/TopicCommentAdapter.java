@@ -383,8 +383,8 @@ public class TopicCommentAdapter extends BaseAdapter {
         @Override
         public void onClick(View view) {
             // The app-wide flag suppresses exactly one click and is cleared when it is used.
-            if (AppContext.getInstance().ignoreNextClick) {
-                AppContext.getInstance().ignoreNextClick = false;
+            if (AppContext.getInstance().pendingFlagD) {
+                AppContext.getInstance().pendingFlagD = false;
                 return;
             }
             int[] iconLoc = new int[2];

@@ -49,7 +49,7 @@ public class Uploader {
 				return Observable.create(new Observable.OnSubscribe<UploadProgress>() {
 					@Override
 					public void call(final Subscriber<? super UploadProgress> subscriber) {
-						UploadClient client = new UploadClient(config.projectName);
+						UploadClient client = new UploadClient(config.url);
 						try {
 							LogManager.logPlain("uploadFile upload start");
 							client.upload(context, config.token, file, new UploadListener() {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.netease.gamecenter.R;
-import com.netease.gamecenter.cardview.CardView;
+import android.support.v7.widget.CardView;
 import com.netease.gamecenter.data.User;
 import com.netease.gamecenter.view.FollowView;
 import com.netease.gamecenter.view.UserAvatarView;
@@ -165,7 +165,7 @@ public class UserCardViewHolder extends BaseViewHolder2<User> implements FollowV
                 default:
                     genderIcon.setVisibility(View.GONE);
             }
-            supportText.setText("" + user.supportCount);
+            supportText.setText("" + user.totalLike);
             // The follow button is shown and rebound only for another user's card. On the current
             // user's own card it stays hidden and unbound.
             if (AccountManager.isOtherUser(user)) {

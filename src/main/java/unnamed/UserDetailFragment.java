@@ -14,6 +14,7 @@ import com.netease.gamecenter.follow.FollowActivity;
 import com.netease.gamecenter.me.MyMessageActivity;
 import com.netease.ypw.android.business.activity.ImagePagerActivity;
 import com.netease.ypw.android.business.data.dto.ResponseV3;
+import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +32,7 @@ public class UserDetailFragment extends ViewDelegate implements
 
     private User user;
     private Activity activity;
-    private List<SectionListAdapter.ListAdapterItem> sections;
+    private List<DelegateAdapter.ListAdapterItem> sections;
     private TitleSectionAdapter infoView;
     private AlbumSectionAdapter albumAdapter;
     private StatusAdapter bottomView;
@@ -40,7 +41,7 @@ public class UserDetailFragment extends ViewDelegate implements
     private UserDetailContract.UserDetailPresenterContract presenter;
 
     @Override
-    public void setPresenter(Presenter basePresenter) {
+    public void setPresenter(SingleItemContract.SingleItemPresenter basePresenter) {
         SingleItemContract.SingleItemPresenter presenter = (SingleItemContract.SingleItemPresenter) basePresenter;
         addListener(presenter);
     }
@@ -63,7 +64,7 @@ public class UserDetailFragment extends ViewDelegate implements
         });
         this.bottomView = bottomView;
         // Section order is info, album, bottom. Info and bottom are optional; album is always
-        // present. getSections returns this same list.
+        // present. getAdapters returns this same list.
         sections = new ArrayList<>();
         if (this.infoView != null) {
             sections.add(infoView);
@@ -102,20 +103,20 @@ public class UserDetailFragment extends ViewDelegate implements
             @Override
             public void onIdentityClick(View object) {
                 // Requests on io and delivers on the main thread, bound to the activity lifecycle.
-                // The context must be a LifecycleBoundActivity. A web page opens only for a
+                // The context must be an RxAppCompatActivity. A web page opens only for a
                 // non-empty declare URL.
                 ApiService.getInstance().api.getUserType(user.identityType)
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .compose(((LifecycleBoundActivity) object.getContext()).<ResponseV3<UserTypeInfo>>bindToLifecycle())
-                        .subscribe(new Action1<ResponseV3<UserTypeInfo>>() {
+                        .compose(((RxAppCompatActivity) object.getContext()).<ResponseV3<ThemeConfig>>bindToLifecycle())
+                        .subscribe(new Action1<ResponseV3<ThemeConfig>>() {
                             @Override
-                            public void call(ResponseV3<UserTypeInfo> t) {
+                            public void call(ResponseV3<ThemeConfig> t) {
                                 onResponse(t);
                             }
 
-                            public void onResponse(ResponseV3<UserTypeInfo> response) {
+                            public void onResponse(ResponseV3<ThemeConfig> response) {
                                 if (response != null && response.data != null) {
                                     String url = response.data.declare;
                                     if (!TextUtils.isEmpty(url)){
@@ -204,7 +205,7 @@ public class UserDetailFragment extends ViewDelegate implements
         this.presenter = (UserDetailContract.UserDetailPresenterContract) presenter;
     }
 
-    public List<SectionListAdapter.ListAdapterItem> getSections() {
+    public List<DelegateAdapter.ListAdapterItem> getAdapters() {
         return sections;
     }
 

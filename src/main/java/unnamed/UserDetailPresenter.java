@@ -31,6 +31,17 @@ public class UserDetailPresenter extends SingleItemPresenterImpl<User>
     }
 
 
+    public void reload() {
+        loadItem();
+    }
+
+    /**
+     * Shows the given user at once, without a request.
+     */
+    public void updateUser(User user) {
+        onItemLoaded(user);
+    }
+
     /**
      * Returns the item held by the base class.
      */

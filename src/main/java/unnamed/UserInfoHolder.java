@@ -139,7 +139,7 @@ public class UserInfoHolder extends BaseViewHolder2<User> {
             nicknameView.setMaxWidth(maxWidth);
         }
         // Appending "" turns the count into text, as String.valueOf does above.
-        supportCountView.setText(user.supportCount + "");
+        supportCountView.setText(user.totalLike + "");
     }
 
     /**

@@ -6,8 +6,8 @@ public interface UserPostListContract {
     /**
      * onLoadMore is called by the presenter once paging has finished.
      */
-    interface PostListView extends BaseView<PostListPresenter> {
-        void showPosts(List<PostInfo> paged);
+    interface PostListView extends BaseView<Presenter> {
+        void showPosts(List<ThreadInfo2> paged);
 
         void showError(Throwable e);
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Comment;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
@@ -53,11 +56,11 @@ public class UserTagHandler extends RichEditItemBase implements RichItemContract
 
         // The name attribute of each .at-user element must hold the numeric user id; unknown ids
         // are logged and skipped.
-        Elements tags = HtmlParser.parse("<root>" + editInfo.content + "</root>")
+        Elements tags = Jsoup.parse("<root>" + editInfo.content + "</root>")
                 .select("root").first()
                 .select(".at-user");
         LogManager.logDebug("html:" + editInfo.content + " size:" + tags.size());
-        for (HtmlElement el : tags) {
+        for (Element el : tags) {
             int atId = Integer.valueOf(el.attr("name"));
             RichItemContract.RichEditItemInfo<UserBase> ai = editInfo.atUserMappings.get(atId);
             if (ai == null) {
@@ -116,11 +119,11 @@ public class UserTagHandler extends RichEditItemBase implements RichItemContract
             }
         }
 
-        HtmlElement doc = HtmlParser.parse("<root>" + editInfo.content + "</root>")
+        Element doc = Jsoup.parse("<root>" + editInfo.content + "</root>")
                 .select("root").first();
         Elements rawHtmlTags = doc.select(".at-user");
         LogManager.logDebug("html:" + editInfo.content + " size:" + rawHtmlTags.size());
-        for (HtmlElement el : rawHtmlTags) {
+        for (Element el : rawHtmlTags) {
             int atId = Integer.valueOf(el.attr("name"));
             RichItemContract.RichEditItemInfo<UserBase> at = editInfo.atUserMappings.get(atId);
             if (at == null) {
@@ -129,7 +132,7 @@ public class UserTagHandler extends RichEditItemBase implements RichItemContract
 
             // Mentions become USER<index> comments that the pattern in onItemAdded matches;
             // unknown ids stay as links.
-            el.replaceWith(new HtmlComment(getTag()+at.index, getTag()));
+            el.replaceWith(new Comment(getTag()+at.index, getTag()));
         }
         editInfo.content = doc.html();
     }

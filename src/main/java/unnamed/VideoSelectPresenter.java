@@ -56,7 +56,7 @@ public class VideoSelectPresenter extends BasePresenter<PreviewView> implements 
 
         // Loading runs on the io scheduler. Both map steps come after observeOn, so filtering and
         // pre-selection run on the main thread.
-        Subscription subscription = mediaSource.load()
+        Subscription subscription = mediaSource.loadAllMedia()
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -66,7 +66,7 @@ public class VideoSelectView implements PreviewContract.PreviewView {
                 }
             }
         } else {
-            activity.showVideos(videos);
+            activity.showItems(videos);
         }
     }
 
@@ -74,7 +74,7 @@ public class VideoSelectView implements PreviewContract.PreviewView {
     public void showPreviewItem(MediaInfo info) {
         VideoSelectActivity activity = activityRef == null ? null : activityRef.get();
         if (activity != null && !activity.isDestroyed()) {
-            activity.updateItem(info);
+            activity.showPreviewItem(info);
         }
 
     }
@@ -82,7 +82,7 @@ public class VideoSelectView implements PreviewContract.PreviewView {
     @Override
     public void showEmpty() {
         if (activityRef != null && activityRef.get() != null) {
-            activityRef.get().dismiss();
+            activityRef.get().finishActivity();
         }
         AppContext2.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
     }
@@ -99,7 +99,7 @@ public class VideoSelectView implements PreviewContract.PreviewView {
                 // rebound and the pending list is shown again each time.
                 activityRef = new WeakReference<>((VideoSelectActivity) activity);
                 ((VideoSelectActivity) activity).setPresenter(presenter);
-                ((VideoSelectActivity) activity).showVideos(pendingVideos);
+                ((VideoSelectActivity) activity).showItems(pendingVideos);
             }
         }
 

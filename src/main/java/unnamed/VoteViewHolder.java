@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.facebook.stetho.R;
 import com.netease.gamecenter.api.ApiService;
-import com.netease.gamecenter.cardview.CardView;
+import android.support.v7.widget.CardView;
 import com.netease.gamecenter.domain.model.RequestVoteInfo;
 import com.netease.gamecenter.domain.model.VoteInfo;
 import com.netease.gamecenter.view.KzTintableImageView;
@@ -249,7 +249,7 @@ public class VoteViewHolder extends BaseViewHolder {
                             if (option.selected) {
                                 // All selected ids go into the first entry of the request, in
                                 // option-list order.
-                                request.votes.get(0).optionIds.add(option.optionId);
+                                request.votes.get(0).voteItemList.add(option.optionId);
                             }
                         }
                         submitVote(request);

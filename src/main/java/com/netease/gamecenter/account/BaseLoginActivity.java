@@ -199,7 +199,7 @@ public abstract class BaseLoginActivity extends SecondaryBaseActivity implements
             }
             break;
             case 1610612736: {
-                message = LoginErrorHelper.getErrorMessage(api, code);
+                message = LoginErrorHelper.getLoginErrorMessage(api, code);
             }
             break;
             default:
@@ -298,7 +298,7 @@ public abstract class BaseLoginActivity extends SecondaryBaseActivity implements
                                 finishLoginWithMessage("");
                             }
                         } else {
-                            NotificationPopup.showError(BaseLoginActivity.this, LoginErrorHelper.getRetCodeMessage(loginResponse.retCode));
+                            NotificationPopup.showError(BaseLoginActivity.this, LoginErrorHelper.getErrorMessage(loginResponse.retCode));
                             // For this code the SDK init state is reset as well, in addition to
                             // the error popup and onLoginFailed.
                             if (loginResponse.retCode == 427) {

@@ -42,7 +42,7 @@ import unnamed.LoginAccountAdapter;
 import unnamed.LoginErrorHelper;
 import unnamed.PhoneNumberFormatter;
 import unnamed.ToastHelper;
-import unnamed.UrlRouter;
+import unnamed.Navigator;
 import unnamed.WeChatShare;
 
 /**
@@ -232,7 +232,7 @@ public class LoginActivity extends BaseLoginActivity {
         promoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UrlRouter.open(LoginActivity.this, "http://community.example/evolution/pages/thread.html?pid=4006&ptype=1");
+                Navigator.open(LoginActivity.this, "http://community.example/evolution/pages/thread.html?pid=4006&ptype=1");
             }
         });
 

@@ -19,10 +19,11 @@ import com.netease.loginapi.expose.URSAPI;
 
 import java.util.List;
 
-import unnamed.AccountNameCache;
-import unnamed.AppConfig;
+import unnamed.ConfigCache;
+import unnamed.AccountManager2;
 import unnamed.CollectionUtils;
-import unnamed.PhoneTipAdapter;
+import unnamed.LoginAccountAdapter;
+import unnamed.LoginErrorHelper;
 import unnamed.SmsCodeHelper;
 import unnamed.ToastUtils;
 
@@ -40,7 +41,7 @@ public class LoginPhoneFragment extends BaseAccountFragment
     private TextView loginButton;
     private TextView helpText;
     private ListView tipList;
-    private PhoneTipAdapter tipAdapter;
+    private LoginAccountAdapter tipAdapter;
 
     private boolean clearCacheOnDestroy = false;
 
@@ -80,7 +81,7 @@ public class LoginPhoneFragment extends BaseAccountFragment
             }
         });
 
-        String phone = AccountNameCache.get("login_phone_cache");
+        String phone = ConfigCache.get("login_phone_cache");
         if (!CollectionUtils.isEmpty(phone))
         {
             phoneInput.setText(phone);
@@ -196,7 +197,7 @@ public class LoginPhoneFragment extends BaseAccountFragment
                 String phone = phoneInput.getText().toString();
                 String smsCode = smsCodeInput.getText().toString();
 
-                SmsCodeHelper.saveAccount(phone);
+                LoginErrorHelper.saveLoginHistory(phone);
 
                 if (phone.isEmpty())
                 {
@@ -231,7 +232,7 @@ public class LoginPhoneFragment extends BaseAccountFragment
             startSmsCountdown(remainingSecs);
         }
 
-        tipAdapter = new PhoneTipAdapter(getActivity());
+        tipAdapter = new LoginAccountAdapter(getActivity(), 1);
         tipList.setAdapter(tipAdapter);
         tipList.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -281,7 +282,7 @@ public class LoginPhoneFragment extends BaseAccountFragment
     {
         String phone = phoneInput.getText().toString();
 
-        List<String> accounts = SmsCodeHelper.findAccounts(0, phone);
+        List<String> accounts = LoginErrorHelper.getMatchingPlainAccounts(phone);
         // No matching cached accounts hides the list.
         if (accounts.size() <= 0)
         {
@@ -335,7 +336,7 @@ public class LoginPhoneFragment extends BaseAccountFragment
         // a phone number.
         boolean phoneOkay = (!CollectionUtils.isEmpty(phone) && phone.length() >= 11);
 
-        Feature f = AppConfig.getInstance().getFeature();
+        Feature f = AccountManager2.getInstance().getFeature();
         int smsLen = f == null ? 0 : (int) f.getAdditionalProperty("sms_num");
         // A missing config, or a value of zero or less, falls back to 6 digits.
         if (smsLen <= 0)
@@ -365,12 +366,12 @@ public class LoginPhoneFragment extends BaseAccountFragment
         // empty, is kept for the next opening.
         if (clearCacheOnDestroy)
         {
-            AccountNameCache.remove("login_phone_cache");
+            ConfigCache.remove("login_phone_cache");
         }
         else
         {
             String s = phoneInput.getText().toString();
-            AccountNameCache.put("login_phone_cache", s);
+            ConfigCache.put("login_phone_cache", s);
         }
     }
 

@@ -13,12 +13,12 @@ import unnamed.NavIcons;
  */
 public class RegisterActivity extends SecondaryBaseActivity {
     @Override
-    protected String getPageName() {
+    public String getPageName() {
         return "Register";
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         initAppBar(R.id.appbar, NavIcons.getTintedIcon(R.drawable.icon_72_goback, R.color.ColorIconSecondary), "注册", null, null, null, null);

@@ -14,9 +14,10 @@ import com.netease.gamecenter.R;
 import com.netease.gamecenter.data.Feature;
 import com.netease.loginapi.expose.URSAPI;
 
-import unnamed.AccountNameCache;
-import unnamed.AppConfig;
+import unnamed.ConfigCache;
+import unnamed.AccountManager2;
 import unnamed.CollectionUtils;
+import unnamed.LoginErrorHelper;
 import unnamed.SmsCodeHelper;
 import unnamed.ToastUtils;
 
@@ -59,7 +60,7 @@ public class RegisterPhoneFragment extends BaseAccountFragment
         registerButton.setText("注册");
         helpText.setText("新用户送20Yo币");
 
-        String phone = AccountNameCache.get("register_phone_cache");
+        String phone = ConfigCache.get("register_phone_cache");
         if (!CollectionUtils.isEmpty(phone))
         {
             phoneInput.setText(phone);
@@ -150,7 +151,7 @@ public class RegisterPhoneFragment extends BaseAccountFragment
                 String phone = phoneInput.getText().toString();
                 String smsCode = smsCodeInput.getText().toString();
 
-                SmsCodeHelper.saveAccount(phone);
+                LoginErrorHelper.saveLoginHistory(phone);
 
                 if (phone.isEmpty())
                 {
@@ -233,7 +234,7 @@ public class RegisterPhoneFragment extends BaseAccountFragment
 
         boolean phoneOkay = (!CollectionUtils.isEmpty(phone) && phone.length() >= 11);
 
-        Feature f = AppConfig.getInstance().getFeature();
+        Feature f = AccountManager2.getInstance().getFeature();
         int smsLen = f == null ? 0 : (int) f.getAdditionalProperty("sms_num");
         // A missing config, or a value of zero or less, means a 6-digit code. Longer codes are
         // still accepted.
@@ -263,12 +264,12 @@ public class RegisterPhoneFragment extends BaseAccountFragment
         // is saved for the next opening.
         if (registerSucceeded)
         {
-            AccountNameCache.remove("register_phone_cache");
+            ConfigCache.remove("register_phone_cache");
         }
         else
         {
             String s = phoneInput.getText().toString();
-            AccountNameCache.put("register_phone_cache", s);
+            ConfigCache.put("register_phone_cache", s);
         }
     }
 

@@ -271,10 +271,10 @@ public class SetPayPswdActivity extends SecondaryBaseActivity {
         ApiService.getInstance().api.setPayPswd(LoginRequest.create(ursId, ursToken, loginType, password))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(this.<Response<Void> >bindToLifecycle())
-                .subscribe(new Action1<Response<Void> >() {
+                .compose(this.<Response>bindToLifecycle())
+                .subscribe(new Action1<Response>() {
                     @Override
-                    public void call(Response<Void> voidResponse) {
+                    public void call(Response voidResponse) {
                         closeProgressDialog();
                         // This is set before the toast's dismiss calls finish(), so finish() does
                         // not also report a cancel.
@@ -317,10 +317,10 @@ public class SetPayPswdActivity extends SecondaryBaseActivity {
         ApiService.getInstance().api.getPayToken(PayPasswordRequest.create(password))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(this.<Response<Void> >bindToLifecycle())
-                .subscribe(new Action1<Response<Void> >() {
+                .compose(this.<Response>bindToLifecycle())
+                .subscribe(new Action1<Response>() {
                     @Override
-                    public void call(Response<Void> voidResponse) {
+                    public void call(Response voidResponse) {
                         closeProgressDialog();
                         String payToken = (String) voidResponse.getAdditionalProperties("pay_token");
                         SetPayPswdActivity.this.finish();

@@ -15,7 +15,7 @@ import com.netease.gamecenter.R;
 import com.netease.loginapi.expose.URSAPI;
 
 import unnamed.CollectionUtils;
-import unnamed.EmailVerifyManager;
+import unnamed.PaymentManager;
 import unnamed.LoginManager;
 
 /**
@@ -155,7 +155,7 @@ public class VerifyEmailFragment extends BaseAccountFragment
         // page.
         if (!passwordSet)
         {
-            EmailVerifyManager.getInstance().cancel();
+            PaymentManager.getInstance().onVerifyCanceled();
         }
     }
 

@@ -121,9 +121,9 @@ public class VerifyPhoneActivity extends BaseLoginActivity {
 
                 // The code is the boxes' text joined in order from box 1 to box 6.
                 final String smsCode = code1+code2+code3+code4+code5+code6;
-                loginView.playEnterAnimation(new LoginView.OnEnterListener() {
+                loginView.playEnterAnimation(new LoginView.LoginBeginListener() {
                     @Override
-                    public void onEntered() {
+                    public void onBegin() {
                         verifySmsCode(phoneNumber, smsCode);
                         submitting = true;
 
@@ -241,7 +241,7 @@ public class VerifyPhoneActivity extends BaseLoginActivity {
         // Set before the animation so that onDestroy, reached through finish, does not report a
         // cancel.
         verified = true;
-        loginView.startLoadingAnimation(new LoginView.OnDoneListener() {
+        loginView.startLoadingAnimation(new LoginView.LoginDoneListener() {
             @Override
             public void onDone() {
                 SetPayPswdActivity.start(VerifyPhoneActivity.this, loginType, ursId, ursToken);
@@ -264,7 +264,7 @@ public class VerifyPhoneActivity extends BaseLoginActivity {
     @Override
     protected void handleUrsError(URSAPI api, String error) {
         final String message = error;
-        loginView.playFinishAnimation(new LoginView.OnFinishListener() {
+        loginView.playFinishAnimation(new LoginView.LoginFinishListener() {
             @Override
             public void onStart() {
                 ToastHelper.showError(VerifyPhoneActivity.this, message);

@@ -14,16 +14,16 @@ import com.netease.gamecenter.data.Feature;
 import com.netease.loginapi.expose.URSAPI;
 
 import unnamed.CollectionUtils;
-import unnamed.FeatureManager;
+import unnamed.AccountManager2;
 import unnamed.LoginManager;
-import unnamed.PayVerifyManager;
-import unnamed.SmsTimer;
+import unnamed.PaymentManager;
+import unnamed.SmsCodeHelper;
 import unnamed.ToastUtils;
 
 /**
  * Payment-password verification by an SMS code sent to the logged-in account's phone. On success
  * it opens SetPayPswdActivity; if the page is left before that, it cancels the pending
- * PayVerifyManager request.
+ * payment verification.
  */
 public class VerifyPhoneFragment extends BaseAccountFragment {
     private EditText phoneNumberEdit;
@@ -38,7 +38,7 @@ public class VerifyPhoneFragment extends BaseAccountFragment {
      */
     private boolean verifiedDone = false;
     @Override
-    public String getPageName() {
+    public String getFragmentName() {
         return "LoginPhoneFragment";
     }
 
@@ -99,8 +99,8 @@ public class VerifyPhoneFragment extends BaseAccountFragment {
                 }
                 // The shared timer is started before its remaining seconds are read. A view
                 // created later can then pick up the same countdown.
-                SmsTimer.start();
-                startCountdown(SmsTimer.getRemainingSeconds());
+                SmsCodeHelper.markSmsRequested();
+                startCountdown(SmsCodeHelper.getRemainingSeconds());
                 requestSmsCode(phoneNumber);
             }
         });
@@ -118,7 +118,7 @@ public class VerifyPhoneFragment extends BaseAccountFragment {
                 // Disabled before the request to stop double submission. It comes back only
                 // through updateLoginButtonState, for example from onAccountResult.
                 loginButton.setEnabled(false);
-                verifySmsCode(phoneNumber, smsCode);
+                submitSmsCode(phoneNumber, smsCode);
             }
         });
 
@@ -135,7 +135,7 @@ public class VerifyPhoneFragment extends BaseAccountFragment {
         resetSmsButton();
         updateLoginButtonState();
         // Resume a countdown that is still running from an earlier request
-        int sec = SmsTimer.getRemainingSeconds();
+        int sec = SmsCodeHelper.getRemainingSeconds();
         if (sec > 0) {
             startCountdown(sec);
         }
@@ -161,7 +161,7 @@ public class VerifyPhoneFragment extends BaseAccountFragment {
                 sendSmsButton.setText("获取验证码");
                 // Clears the shared timer so a later onCreateView does not resume a countdown that
                 // has already finished.
-                SmsTimer.reset();
+                SmsCodeHelper.clearCountdown();
             }
         });
     }
@@ -181,7 +181,7 @@ public class VerifyPhoneFragment extends BaseAccountFragment {
         boolean phoneValid = !CollectionUtils.isEmpty(phoneNumber) && phoneNumber.length() >= 11;
 
         String smsCodeText = smsCodeEdit.getText().toString();
-        Feature feature = FeatureManager.getInstance().getFeature();
+        Feature feature = AccountManager2.getInstance().getFeature();
         // Required code length comes from the server features, defaulting to 6
         int smsNum = feature == null ? 0 : (int) feature.getAdditionalProperty("sms_num");
         // A configured value of zero or below is treated the same as a missing one.
@@ -202,29 +202,29 @@ public class VerifyPhoneFragment extends BaseAccountFragment {
         super.onDestroy();
         // Leaving without a passed verification cancels the pending request.
         if (!verifiedDone) {
-            PayVerifyManager.getInstance().cancel();
+            PaymentManager.getInstance().onVerifyCanceled();
         }
     }
 
     @Override
-    protected void onVerifyPassed(String email, String code, int type) {
+    protected void onSubmit(String email, String code, int type) {
         verifiedDone = true;
         SetPayPswdActivity.start(getActivity(),type,email,code);
         closePage();
     }
 
     @Override
-    protected void onAccountResult(URSAPI api) {
+    protected void onApiResult(URSAPI api) {
         updateLoginButtonState();
     }
 
     @Override
-    protected void onBeforeVerify() {
+    protected void onSessionStart() {
 
     }
 
     @Override
-    protected void onAfterVerify() {
+    protected void onStateRefreshed() {
 
     }
 
@@ -232,12 +232,12 @@ public class VerifyPhoneFragment extends BaseAccountFragment {
      * This page can be neither skipped nor cancelled by the base flow.
      */
     @Override
-    protected boolean isSkippable() {
+    protected boolean isRegisterFlow() {
         return false;
     }
 
     @Override
-    protected boolean isCancelable() {
+    protected boolean isLoginFlow() {
         return false;
     }
 

@@ -14,7 +14,7 @@ import com.netease.oauth.tencent.WechatAccessTokenKeeper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 import unnamed.LoginManager;
-import unnamed.PayVerifyManager;
+import unnamed.PaymentManager;
 import unnamed.ToastUtils;
 
 /**
@@ -23,7 +23,7 @@ import unnamed.ToastUtils;
  */
 public class VerifyThirdPartFragment extends BaseAccountFragment {
     @Override
-    public String getPageName() {
+    public String getFragmentName() {
         return "VerifyThirdPartFragment";
     }
 
@@ -52,14 +52,14 @@ public class VerifyThirdPartFragment extends BaseAccountFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Any exit without a matching identity cancels the pending PayVerifyManager request.
+        // Any exit without a matching identity cancels the pending payment verification.
         if (!verified) {
-            PayVerifyManager.getInstance().cancel();
+            PaymentManager.getInstance().onVerifyCanceled();
         }
     }
 
     @Override
-    protected void onVerifyPassed(String email, String code, int type) {
+    protected void onSubmit(String email, String code, int type) {
         // The account-type checks follow the same order as onCreateView, so the stored token
         // compared here is the one read there. If no type matches, verified stays false and the
         // failure alert is shown.
@@ -93,7 +93,7 @@ public class VerifyThirdPartFragment extends BaseAccountFragment {
     }
 
     @Override
-    protected void onAccountResult(URSAPI api) {
+    protected void onApiResult(URSAPI api) {
         // The close is posted on the decor view and runs 800 ms later instead of immediately.
         getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
@@ -104,22 +104,22 @@ public class VerifyThirdPartFragment extends BaseAccountFragment {
     }
 
     @Override
-    protected void onBeforeVerify() {
+    protected void onSessionStart() {
 
     }
 
     @Override
-    protected void onAfterVerify() {
+    protected void onStateRefreshed() {
 
     }
 
     @Override
-    protected boolean isSkippable() {
+    protected boolean isRegisterFlow() {
         return false;
     }
 
     @Override
-    protected boolean isCancelable() {
+    protected boolean isLoginFlow() {
         return false;
     }
 }

@@ -35,7 +35,7 @@ public class AddShareActivity extends SecondaryBaseActivity implements ShareMana
     GridView appsGridView;
     ShareManager shareManager;
     AppAdapter adapter;
-    private List<ShareManager.DownloadApp> appList;
+    private List<ShareManager.DownloadInfo> appList;
     ImageView backButton;
 
     /**
@@ -85,7 +85,7 @@ public class AddShareActivity extends SecondaryBaseActivity implements ShareMana
 
     class AppAdapter extends BaseAdapter {
 
-        List<ShareManager.DownloadApp> items;
+        List<ShareManager.DownloadInfo> items;
 
         @Override
         public int getCount() {
@@ -123,16 +123,16 @@ public class AddShareActivity extends SecondaryBaseActivity implements ShareMana
                 holder = (ViewHolder) view.getTag();
             }
 
-            ShareManager.DownloadApp app = items.get(position);
+            ShareManager.DownloadInfo app = items.get(position);
             if (app == null) {
                 Logger2.warn("AddShareActiviy", "app=null! position= " + position);
                 return view;
             }
             holder.app = app;
-            holder.nameView.setText(app.label);
+            holder.nameView.setText(app.name);
             if (app.icon != null)
                 holder.icon.getHierarchy().setImage(app.icon, 100.0f, true);
-            if (app.selected)
+            if (app.shared)
                 holder.progressBar.setVisibility(View.VISIBLE);
             else
                 holder.progressBar.setVisibility(View.GONE);
@@ -146,14 +146,14 @@ public class AddShareActivity extends SecondaryBaseActivity implements ShareMana
             SimpleDraweeView icon;
             CircleProgressBar progressBar;
             TextView nameView;
-            ShareManager.DownloadApp app;
+            ShareManager.DownloadInfo app;
         }
 
         class ItemClickListener implements View.OnClickListener {
-            ShareManager.DownloadApp app;
+            ShareManager.DownloadInfo app;
             ViewHolder holder;
 
-            public ItemClickListener(ShareManager.DownloadApp app, ViewHolder holder) {
+            public ItemClickListener(ShareManager.DownloadInfo app, ViewHolder holder) {
                 this.app = app;
                 this.holder = holder;
             }
@@ -162,11 +162,11 @@ public class AddShareActivity extends SecondaryBaseActivity implements ShareMana
             public void onClick(View view) {
                 // Toggles on the app's current selected flag. The mask is updated directly,
                 // without notifyDataSetChanged.
-                if (!app.selected) {
-                    shareManager.selectApp(app);
+                if (!app.shared) {
+                    shareManager.addShareApp(app);
                     holder.progressBar.setVisibility(View.VISIBLE);
                 } else {
-                    shareManager.deselectApp(app);
+                    shareManager.removeShareApp(app);
                     holder.progressBar.setVisibility(View.GONE);
                 }
             }
@@ -174,7 +174,7 @@ public class AddShareActivity extends SecondaryBaseActivity implements ShareMana
     }
 
     /**
-     * Skips apps flagged FLAG_SYSTEM. An entry already in shareManager.appMap is reused so its
+     * Skips apps flagged FLAG_SYSTEM. An entry already in shareManager.downloadApps is reused so its
      * selection survives, and new entries start unselected. This appends without clearing, so each
      * call adds every app again; onCreate calls it once.
      */
@@ -184,27 +184,27 @@ public class AddShareActivity extends SecondaryBaseActivity implements ShareMana
             if ((pkg.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 //update app info.
 
-                ShareManager.DownloadApp app;
-                if (shareManager.appMap.containsKey(pkg.packageName)) {
-                    app = shareManager.appMap.get(pkg.packageName);
+                ShareManager.DownloadInfo app;
+                if (shareManager.downloadApps.containsKey(pkg.packageName)) {
+                    app = shareManager.downloadApps.get(pkg.packageName);
                 } else {
-                    app = new ShareManager.DownloadApp();
-                    app.selected = false;
+                    app = new ShareManager.DownloadInfo();
+                    app.shared = false;
                 }
                 app.packageName = pkg.packageName;
-                app.label = pkg.applicationInfo.loadLabel(getPackageManager()).toString();
+                app.name = pkg.applicationInfo.loadLabel(getPackageManager()).toString();
                 app.icon = pkg.applicationInfo.loadIcon(getPackageManager());
                 File f = new File(pkg.applicationInfo.sourceDir);
-                app.apkPath = f.getAbsolutePath();
+                app.localUri = f.getAbsolutePath();
                 // File.length() is 0 when sourceDir does not exist.
-                app.apkSize = f.length();
+                app.size = f.length();
 
                 //for expansion file
                 File expansionDir = new File(AppConstants.expansionDir + app.packageName);
                 // Expansion is set only when the directory exists. A reused entry otherwise keeps
                 // its earlier value.
                 if (expansionDir.exists() && expansionDir.isDirectory()) {
-                    String baseUrl = shareManager.appExpansion.baseUrl + "/getappexpansion/";
+                    String baseUrl = shareManager.currentUser.serverUrl + "/getappexpansion/";
                     app.expansion = new FileNode(expansionDir, "", baseUrl, 0);
                 }
 
@@ -220,34 +220,34 @@ public class AddShareActivity extends SecondaryBaseActivity implements ShareMana
     }
 
     @Override
-    public void onShareStart(int shareId, Object param) {
+    public void onApStarted(int shareId, Object param) {
 
     }
 
     @Override
-    public void onShareProgress(int shareId, Object param) {
+    public void onScanResult(int shareId, Object param) {
 
     }
 
     @Override
-    public void onShareSuccess(int shareId, Object param) {
+    public void onConnected(int shareId, Object param) {
 
     }
 
     @Override
-    public void onShareUpdate(int shareId, Object param) {
+    public void onUsersChanged(int shareId, Object param) {
         // Only update events are acted on. They are passed to messageHandler as an empty message
         // with what 0, rather than touching views here.
         messageHandler.sendEmptyMessage(0);
     }
 
     @Override
-    public void onShareFail(int shareId, Object param) {
+    public void onDisconnected(int shareId, Object param) {
 
     }
 
     @Override
-    public void onShareCancel(int shareId, Object param) {
+    public void onPendingAppsChanged(int shareId, Object param) {
 
     }
 }

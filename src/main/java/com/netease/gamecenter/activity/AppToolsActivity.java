@@ -32,7 +32,7 @@ import rx.schedulers.Schedulers;
 
 import unnamed.AccountManager;
 import unnamed.AppToolsAdapter;
-import unnamed.DownloadRecordManager;
+import unnamed.ShareManager;
 import unnamed.DrawableUtils;
 import unnamed.LoadingCallbacks;
 import unnamed.LoadingErrorHandler;
@@ -252,7 +252,7 @@ public class AppToolsActivity extends SecondaryBaseActivity implements LoadingCa
     shareItem.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        if (shareItem.isExpanded()) {
+        if (shareItem.getExpanded()) {
           shareItem.collapse();
         } else {
           shareItem.expand();
@@ -263,12 +263,12 @@ public class AppToolsActivity extends SecondaryBaseActivity implements LoadingCa
       @Override
       public void onClick(View view) {
         // Without a logged-in account the click does nothing. The current user's id and nickname
-        // go to DownloadRecordManager before the transfer screen opens.
+        // go to ShareManager before the transfer screen opens.
         if (AccountManager.isLoggedIn()) {
 
           String name = AccountManager.getCurrentUser().nickname;
           int id = AccountManager.getCurrentUser().id;
-          DownloadRecordManager.getInstance().onLoginAccount(id, name);
+          ShareManager.getInstance().resetUser(id, name);
           Intent intent;
           if (shouldShowGuide()) {
             intent = new Intent(AppToolsActivity.this, TransferGuideActivity.class);

@@ -122,7 +122,7 @@ public class CategoryOrderActivity extends SecondaryBaseActivity {
                 // row's state.
                 if (convertView == null) {
                     TextView textView = (TextView) view;
-                    textView.setTypeface(AppContext.getInstance().typeface);
+                    textView.setTypeface(AppContext.getInstance().defaultFont);
                 }
                 boolean isSelect = getItem(position).equals(selectedOrder);
                 view.setSelected(isSelect);

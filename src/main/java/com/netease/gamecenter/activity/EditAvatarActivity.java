@@ -116,7 +116,7 @@ public class EditAvatarActivity extends SecondaryBaseActivity implements GameDat
         });
 
         avatarView = (SimpleDraweeView) findViewById(R.id.edit_avatar_avatar);
-        ImageUtils.clearImage(avatarView);
+        ImageUtils.clearTint(avatarView);
 
         avatarGroup = findViewById(R.id.edit_avatar_avatar_group);
         FrescoImageLoader.loadImage(avatarView, AccountManager.getCurrentUser().avatar);
@@ -131,7 +131,7 @@ public class EditAvatarActivity extends SecondaryBaseActivity implements GameDat
 
         bgImageGroup = findViewById(R.id.edit_bg_image_group);
         bgImageView = (SimpleDraweeView) findViewById(R.id.bg_image);
-        ImageUtils.clearImage(bgImageView);
+        ImageUtils.clearTint(bgImageView);
         bgImageGroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -543,10 +543,10 @@ public class EditAvatarActivity extends SecondaryBaseActivity implements GameDat
                         }
                     }
 
-                }, new Action1<Object>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void call(Object o) {
-                        onLoadError((Throwable) o);
+                    public void call(Throwable o) {
+                        onLoadError(o);
                     }
 
                     // Load errors are ignored, which leaves any previously cached title and URL in

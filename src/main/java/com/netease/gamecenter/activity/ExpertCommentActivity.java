@@ -45,13 +45,13 @@ import rx.schedulers.Schedulers;
 import unnamed.GameCommentAdapter;
 import unnamed.ErrorAction;
 import unnamed.AppContext2;
-import unnamed.CommentExtra;
-import unnamed.CommentWithExtra;
+import unnamed.QualifyResult;
+import unnamed.LastCommentResponse;
 import unnamed.ShareHelper;
 import unnamed.ShareImages;
 import unnamed.DetailedContent;
 import unnamed.ImageHelper;
-import unnamed.PermissionChecker;
+import unnamed.LoginGuard;
 import unnamed.ToastHelper;
 import unnamed.ImageLoader;
 import unnamed.PullRefresh;
@@ -144,7 +144,7 @@ public class ExpertCommentActivity extends BaseActivity {
                 public void onClick(View view) {
                     // Opens the rating screen only if the login check passes. Request code 10 is
                     // handed to that check.
-                    if (PermissionChecker.checkLogin(ExpertCommentActivity.this, 10)) {
+                    if (LoginGuard.checkLogin(ExpertCommentActivity.this, 10)) {
                         Intent intent = new Intent(ExpertCommentActivity.this, RatingActivity.class);
                         intent.putExtra("gameId", gameId);
                         // isComment is true while the user has not commented yet. A score is
@@ -318,11 +318,11 @@ public class ExpertCommentActivity extends BaseActivity {
         if (gameId != -1) {
             // zip waits for both requests. When present, the rating is cached by game id and
             // attached to the comment result.
-            Observable.zip(ApiService.getInstance().api.acquireMyGameRating(gameId), ApiService.getInstance().api.acquireMyGameComment(gameId), new Func2<CommentExtra, CommentWithExtra, CommentWithExtra>() {
+            Observable.zip(ApiService.getInstance().api.acquireMyGameRating(gameId), ApiService.getInstance().api.acquireMyGameComment(gameId), new Func2<QualifyResult, LastCommentResponse, LastCommentResponse>() {
                 @Override
-                public CommentWithExtra call(CommentExtra commentExtra, CommentWithExtra commentWithExtra) {
+                public LastCommentResponse call(QualifyResult commentExtra, LastCommentResponse commentWithExtra) {
                     if (commentExtra != null) {
-                        AppContext2.getInstance().putGameRating(gameId, new CommentExtra(gameId, commentExtra.qualified, commentExtra.exactRate));
+                        AppContext2.getInstance().putGameRating(gameId, new QualifyResult(gameId, commentExtra.qualified, commentExtra.exactRate));
                         if (commentWithExtra != null) {
                             commentWithExtra.extra = commentExtra;
                         }
@@ -332,14 +332,14 @@ public class ExpertCommentActivity extends BaseActivity {
             }).subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .compose(ExpertCommentActivity.this.<CommentWithExtra>bindToLifecycle())
-                    .subscribe(new Action1<CommentWithExtra>() {
+                    .compose(ExpertCommentActivity.this.<LastCommentResponse>bindToLifecycle())
+                    .subscribe(new Action1<LastCommentResponse>() {
                                    @Override
-                                   public void call(CommentWithExtra result) {
+                                   public void call(LastCommentResponse result) {
                                        handleCommentResult(result);
                                    }
 
-                                   public void handleCommentResult(CommentWithExtra result) {
+                                   public void handleCommentResult(LastCommentResponse result) {
                                        // Fields are updated only when the response carries them,
                                        // so missing parts keep their previous values.
                                        if (result.extra != null) {
@@ -416,7 +416,7 @@ public class ExpertCommentActivity extends BaseActivity {
                             @Override
                             public void onErrorFinished(int code) {
                                 recyclerView.loadFailed();
-                                loadingView4.showLoadFailed();
+                                loadingView4.showError();
                             }
                         }
                 );

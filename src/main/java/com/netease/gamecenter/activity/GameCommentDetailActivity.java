@@ -183,7 +183,7 @@ public class GameCommentDetailActivity extends SecondaryBaseActivity implements 
                 null,
                 null,
                 goToGame);
-        backView.setOnClickListener(clickListener);
+        appBarIcon.setOnClickListener(clickListener);
 
         commentList = (XRecyclerView) findViewById(R.id.related_comments_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -228,7 +228,7 @@ public class GameCommentDetailActivity extends SecondaryBaseActivity implements 
         emojiToggle = (ImageView) findViewById(R.id.game_commemt_emoji);
         postButton.setOnClickListener(clickListener);
         emojiToggle.setOnClickListener(clickListener);
-        actionView.setOnClickListener(clickListener);
+        appBarTextButton.setOnClickListener(clickListener);
 
         // The reply prefix is set after the watcher is attached, so the post button state is
         // computed for it.
@@ -395,7 +395,7 @@ public class GameCommentDetailActivity extends SecondaryBaseActivity implements 
 
         @Override
         public void showNotFound() {
-            loadingView5.showFailure("评论不存在或已删除");
+            loadingView5.showError("评论不存在或已删除");
         }
 
         @Override
@@ -507,7 +507,7 @@ public class GameCommentDetailActivity extends SecondaryBaseActivity implements 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v == backView) {
+            if (v == appBarIcon) {
                 onBackPressed();
             } else if (v == postButton) {
                 if (LoginGuard.checkLogin(GameCommentDetailActivity.this, 4)) {
@@ -523,7 +523,7 @@ public class GameCommentDetailActivity extends SecondaryBaseActivity implements 
                 }
             } else if (v == emojiToggle) {
                 updateKeyboard(true, !emojiShown, commentInput);
-            } else if (v == actionView) {
+            } else if (v == appBarTextButton) {
                 // A url in the intent takes precedence over opening the game page.
                 if (!TextUtils.isEmpty(url)) {
                     Navigator.open(v.getContext(), url);

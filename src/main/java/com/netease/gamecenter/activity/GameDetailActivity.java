@@ -312,8 +312,8 @@ public class GameDetailActivity extends BaseActivity implements EventListener {
             }
 
             @Override
-            public void onPlayComplete(String event, Object... args) {
-                super.onPlayComplete(event, args);
+            public void onAutoComplete(String event, Object... args) {
+                super.onAutoComplete(event, args);
                 if (videoControlHelper != null) {
                     videoControlHelper.restoreOrientation();
                 }
@@ -321,16 +321,16 @@ public class GameDetailActivity extends BaseActivity implements EventListener {
             }
 
             @Override
-            public void onExitFullscreen(String event, Object... args) {
-                super.onExitFullscreen(event, args);
+            public void onQuitFullscreen(String event, Object... args) {
+                super.onQuitFullscreen(event, args);
                 if (videoControlHelper != null) {
                     videoControlHelper.restoreOrientation();
                 }
             }
 
             @Override
-            public void onStatusChanged(int current, int total) {
-                super.onStatusChanged(current, total);
+            public void onNetworkChanged(int current, int total) {
+                super.onNetworkChanged(current, total);
                 if (!NetworkUtils.isActive(total)) {
                     switchButton.setVisibility(View.VISIBLE);
                 }
@@ -387,7 +387,7 @@ public class GameDetailActivity extends BaseActivity implements EventListener {
     }
 
     @Override
-    protected BaseActivity.StatusBarConfig getStatusBarConfig() {
+    public BaseActivity.StatusBarConfig getStatusBarConfig() {
         return null;
     }
 
@@ -794,6 +794,11 @@ public class GameDetailActivity extends BaseActivity implements EventListener {
         }
     }
 
+    /** The header's drag icon: folds the header away, or opens it again once folded. */
+    public void onDragIconClick() {
+        appBarLayout.setExpanded(appBarScrolled);
+    }
+
     @Override
     public void onBackPressed() {
         if(videoControlHelper != null) {
@@ -919,7 +924,7 @@ public class GameDetailActivity extends BaseActivity implements EventListener {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("game_id", gameId);
         outState.putBoolean("back2Home", back2Home);

@@ -47,15 +47,15 @@ import rx.functions.Func2;
 import rx.schedulers.Schedulers;
 
 import unnamed.AppContext2;
-import unnamed.CommentExtra;
+import unnamed.QualifyResult;
 import unnamed.CommentListAdapter;
-import unnamed.CommentWrapper;
+import unnamed.LastCommentResponse;
 import unnamed.DetailedContent;
 import unnamed.DpUtils;
 import unnamed.ErrorAction;
 import unnamed.ImageHelper;
 import unnamed.ImageLoader;
-import unnamed.PermissionChecker;
+import unnamed.LoginGuard;
 import unnamed.PullRefresh;
 import unnamed.ShareHelper;
 import unnamed.ShareImages;
@@ -171,7 +171,7 @@ public class GameDetailCommentsActivity extends BaseActivity {
         commentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PermissionChecker.checkLogin(GameDetailCommentsActivity.this, 10)) {
+                if (LoginGuard.checkLogin(GameDetailCommentsActivity.this, 10)) {
                     Intent intent = new Intent(GameDetailCommentsActivity.this, RatingActivity.class);
                     intent.putExtra("gameId", gameId);
                     // The rating screen opens in comment mode only when hasMyComment is false. An
@@ -214,8 +214,8 @@ public class GameDetailCommentsActivity extends BaseActivity {
                 collectAnimView.playAnimation();
             }
         });
-        downloadStateView.presenter.setGame(game);
-        downloadStateView.presenter.setPageName(getZone());
+        downloadStateView.stateHelper.setGame(game);
+        downloadStateView.stateHelper.setZone(getZone());
 
         loadingView6 = (LoadingView) findViewById(R.id.loading);
         loadingView6.setBgColor(R.color.ColorBgCard);
@@ -426,14 +426,14 @@ public class GameDetailCommentsActivity extends BaseActivity {
             // failure in either goes to ErrorAction.
             Observable.zip(ApiService.getInstance().api.acquireMyGameRating(gameId),
                     ApiService.getInstance().api.acquireMyGameComment(gameId),
-                    new Func2<CommentExtra, CommentWrapper, CommentWrapper>() {
+                    new Func2<QualifyResult, LastCommentResponse, LastCommentResponse>() {
                         @Override
-                        public CommentWrapper call(CommentExtra rating, CommentWrapper comment) {
+                        public LastCommentResponse call(QualifyResult rating, LastCommentResponse comment) {
                             if (rating != null) {
-                                // A fresh CommentExtra holding the qualified and exactRate values
+                                // A fresh QualifyResult holding the qualified and exactRate values
                                 // is cached globally, separate from the one attached to the
                                 // comment.
-                                AppContext2.getInstance().putGameRating(gameId, new CommentExtra(gameId, rating.qualified, rating.exactRate));
+                                AppContext2.getInstance().putGameRating(gameId, new QualifyResult(gameId, rating.qualified, rating.exactRate));
                                 if (comment != null) {
                                     comment.extra = rating;
                                 }
@@ -444,10 +444,10 @@ public class GameDetailCommentsActivity extends BaseActivity {
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .compose(this.<CommentWrapper>bindToLifecycle())
-                    .subscribe(new Action1<CommentWrapper>() {
+                    .compose(this.<LastCommentResponse>bindToLifecycle())
+                    .subscribe(new Action1<LastCommentResponse>() {
                         @Override
-                        public void call(CommentWrapper comment) {
+                        public void call(LastCommentResponse comment) {
                             // The fields are only overwritten when the server returned them, so
                             // earlier values survive partial responses.
                             if (comment.extra != null) {

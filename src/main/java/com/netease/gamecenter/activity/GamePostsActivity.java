@@ -140,7 +140,7 @@ public class GamePostsActivity extends SecondaryBaseActivity {
                     }
                     , new LoadingErrorHandler(loadingView) {
                         @Override
-                        public void onError(int statusCode) {
+                        public void onErrorFinished(int statusCode) {
                             // Stops the bottom-refresh spinner on failure so a later scroll can
                             // retry at the same offset.
                             GamePostsActivity.this.recyclerView.loadComplete();

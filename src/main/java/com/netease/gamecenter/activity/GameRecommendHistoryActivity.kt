@@ -123,14 +123,14 @@ class GameRecommendHistoryActivity: SecondaryBaseActivity() {
                         // again.
                         recyclerView.loadFailed()
                     }
-                })
+                } as Action1<Throwable>)
     }
 
     class TopSpaceDecoration(): RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-            // Only the view for which f returns 0 gets a 6dp top offset; every other view keeps a
+            // Only the first view gets a 6dp top offset; every other view keeps a
             // zero rect.
-            if (parent.f(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.set(0, DensityUtils.dpToPx(6), 0, 0)
             }
         }
@@ -141,9 +141,9 @@ class GameRecommendHistoryActivity: SecondaryBaseActivity() {
             holder.bind(gameList.get(position))
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): GameViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GameViewHolder {
             val view: View = LayoutInflater
-                .from(parent!!.getContext())
+                .from(parent.getContext())
                 .inflate(R.layout.history_recommend_game,
                     parent,
                     false)

@@ -271,7 +271,7 @@ public class GameUpdateActivity extends SecondaryBaseActivity implements View.On
 
 	/**
 	 * The action depends on each game's status code. Codes 2, 10 and 12 start downloads with the
-	 * default pack, 3, 11 and 13 are skipped, and 5 and 18 pause only when the download status is
+	 * default pack, 3, 11 and 13 are skipped, and 5 and 18 resume only when the download status is
 	 * 2. Games without a default pack are skipped silently.
 	 */
 	private void downloadGames(boolean gotoFeedback) {
@@ -280,6 +280,7 @@ public class GameUpdateActivity extends SecondaryBaseActivity implements View.On
 			if (status == 2 || status == 10 || status == 12) {
 				if (game.m_defaultPack != null) {
 					if (game.setDownloadPack(game.m_defaultPack)) {
+						GameDownloadController.initDownloadFlags(game.m_downloadPack);
 						startDownload(game, gotoFeedback, regionUpdate.getZone());
 					} else {
 						// This message can appear once per game that fails setDownloadPack.
@@ -290,14 +291,14 @@ public class GameUpdateActivity extends SecondaryBaseActivity implements View.On
 
 			} else if (status == 5 || status == 18) {
 				if (game.mDataStatus.getDownloadStatus() == 2) {
-					DownloadManager.getInstance().pauseGame(game);
+					DownloadManager.getInstance().resumeGame(game);
 				}
 			}
 		}
 	}
 	private void downloadAllGames() {
 		for (final Game game : games) {
-			DownloadManager.getInstance().resumeGame(game);
+			DownloadManager.getInstance().pauseGame(game);
 		}
 	}
 

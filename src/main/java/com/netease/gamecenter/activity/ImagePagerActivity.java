@@ -70,7 +70,7 @@ public class ImagePagerActivity extends BaseActivity {
     }
 
     @Override
-    protected String getPageName() {
+    public String getPageName() {
         return "Image";
     }
 

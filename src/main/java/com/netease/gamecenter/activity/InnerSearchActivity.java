@@ -41,7 +41,7 @@ public class InnerSearchActivity extends BaseActivity {
         // Type 3 and any unknown type use the default zone name.
         return searchType == 1 ? "edit_search_game"
                 : searchType == 2 ? "edit_search_user"
-                : PageTraceZones.EDIT_SEARCH_DEFAULT;
+                : PageTraceZones.placeholder;
     }
 
 
@@ -85,7 +85,7 @@ public class InnerSearchActivity extends BaseActivity {
 
         searchBanner.setSearchListener(new SearchBannerView.SearchListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 if (searchType == 1) {
                     searchTip.search(text, 1);
                 } else if (searchType == 2) {

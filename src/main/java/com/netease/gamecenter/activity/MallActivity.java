@@ -196,7 +196,7 @@ public class MallActivity extends SecondaryBaseActivity implements GameDataManag
                         }
                     }, new NoOpErrorHandler() {
                         @Override
-                        public void onError(int reason) {
+                        public void onErrorFinished(int reason) {
                             loadingView11.showDefaultError();
                         }
                     });

@@ -220,7 +220,7 @@ public class PackageManagerActivity extends SecondaryBaseActivity implements Cal
                     }
                 }
             });
-            String label = app.getIconUrl();
+            String label = app.label;
             holder.name.setText(label);
             holder.size.setText(AppVersion.formatSize(app.getTimestamp()));
             Drawable icon = app.getIcon();
@@ -278,7 +278,7 @@ public class PackageManagerActivity extends SecondaryBaseActivity implements Cal
             super(itemView);
             checkBox = (KzTintableImageView) itemView.findViewById(R.id.item_check);
             icon = (SimpleDraweeView) itemView.findViewById(R.id.icon);
-            ImageUtils.initImage(icon);
+            ImageUtils.tintWithMask(icon);
             name = (TextView) itemView.findViewById(R.id.name);
             size = (TextView) itemView.findViewById(R.id.size);
             delete = (KzTextView) itemView.findViewById(R.id.delete);

@@ -10,8 +10,8 @@ internal class PostClickListener(private val threadInfo: ThreadInfo2) : View.OnC
     override fun onClick(v: View) {
         // Opens the post detail route for the thread given at construction.
         val url = UrlRoutes.activityLink("post_detail")
-                .a("thread_id", threadInfo.id)
-                .a()
+                .addIntParam("thread_id", threadInfo.id)
+                .build()
         Navigator.open(v.context, url)
     }
 }

@@ -29,7 +29,12 @@ public class PostCommentActivity extends BaseActivity {
 
     public String comment;
 
-    protected void onCreate(Bundle savedInstanceState) {
+    @Override
+    public String getPageName() {
+        return "PostComment";
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.post_comment);
         // Falls back to -1 when the extra is absent, so all such launches share one draft slot.
@@ -39,6 +44,8 @@ public class PostCommentActivity extends BaseActivity {
             draft = drafts.get(gameId);
         }
         inputEdit = (EditText) findViewById(R.id.input_edittext);
+        closeButton = (ImageView) findViewById(R.id.close);
+        submitButton = (TextView) findViewById(R.id.send);
         if (draft != null)
             inputEdit.setText(draft);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -49,7 +56,7 @@ public class PostCommentActivity extends BaseActivity {
                 finish();
             }
         });
-        submitButton.setTypeface(AppContext.getInstance().typeface);
+        submitButton.setTypeface(AppContext.getInstance().defaultFont);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -41,7 +41,7 @@ import unnamed.ImageHelper;
 import unnamed.ImageLoader;
 import unnamed.MediaSelector;
 import unnamed.NotificationPopup;
-import unnamed.PermissionChecker;
+import unnamed.LoginGuard;
 import unnamed.Presenter;
 
 public class PostTypeChooseActivity extends SecondaryBaseActivity implements CreateThreadContract.CreateThreadView {
@@ -68,7 +68,7 @@ public class PostTypeChooseActivity extends SecondaryBaseActivity implements Cre
 	private boolean firstResume = true;
 
 	@Override
-	public void setPresenter(Presenter presenter) {
+	public void setPresenter(CreateThreadContract.CreateThreadPresenter presenter) {
 		bindPresenter((CreateThreadContract.CreateThreadPresenter) presenter);
 	}
 
@@ -190,7 +190,7 @@ public class PostTypeChooseActivity extends SecondaryBaseActivity implements Cre
 			@Override
 			public void onClick(View v) {
 				chooseType = 2;
-				if (PermissionChecker.checkLoginAndShowPage(PostTypeChooseActivity.this, 3)) {
+				if (LoginGuard.checkLoginAndShowPage(PostTypeChooseActivity.this, 3)) {
 					presenter.loadConfig(teamId);
 				}
 			}
@@ -205,7 +205,7 @@ public class PostTypeChooseActivity extends SecondaryBaseActivity implements Cre
 					NotificationPopup.showNotification(PostTypeChooseActivity.this, "您的手机里没有视频呢");
 				} else {
 					chooseType = 1;
-					if (PermissionChecker.checkLoginAndShowPage(PostTypeChooseActivity.this, 3)) {
+					if (LoginGuard.checkLoginAndShowPage(PostTypeChooseActivity.this, 3)) {
 						presenter.loadConfig(teamId);
 					}
 				}
@@ -218,7 +218,7 @@ public class PostTypeChooseActivity extends SecondaryBaseActivity implements Cre
 				// Tapping the thumbnail does nothing when no video was found.
 				if (selectedVideo != null) {
 					chooseType = 3;
-					if (PermissionChecker.checkLoginAndShowPage(PostTypeChooseActivity.this, 3)) {
+					if (LoginGuard.checkLoginAndShowPage(PostTypeChooseActivity.this, 3)) {
 						presenter.loadConfig(teamId);
 					}
 				}

@@ -497,7 +497,7 @@ public class RecommendGameActivity extends SecondaryBaseActivity implements Game
 
     @Override
     protected void onDestroy() {
-        GameDataManager.getInstance().addFavoriteObserver(this);
+        GameDataManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 

@@ -21,13 +21,13 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.google.zxing.Result;
 import com.netease.gamecenter.R;
 import com.netease.ypw.android.barcodescanner.zxing.ZXingScannerView;
 import com.netease.ypw.android.business.activity.SecondaryBaseActivity;
 
 import rx.functions.Action1;
 
-import unnamed.DecodedResult;
 import unnamed.DensityUtils;
 import unnamed.IconUtils;
 import unnamed.ImageHelper;
@@ -75,7 +75,7 @@ public class ScanActivity extends SecondaryBaseActivity implements ZXingScannerV
         Drawable backIcon = IconUtils.getTintedDrawableById(R.drawable.icon_72_goback, R.color.ColorIconSecondary);
         initAppBar(R.id.activity_scan_appbar, backIcon, title, null, null, null, "从相册选择");
         backButton = appBarIcon;
-        View rightTextButton = appBarRightText;
+        View rightTextButton = appBarTextButton;
 
         scannerView = (ZXingScannerView)findViewById(R.id.scanview);
 
@@ -256,7 +256,7 @@ public class ScanActivity extends SecondaryBaseActivity implements ZXingScannerV
     }
 
     @Override
-    public void handleResult(DecodedResult rawResult) {
+    public void handleResult(Result rawResult) {
 
         // Any failure of the notification sound is swallowed, including when no ringtone is
         // available, so it never stops the result screen from opening.

@@ -37,7 +37,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-import unnamed.HistoryStore;
+import unnamed.AppSettings;
 import unnamed.DensityUtil;
 import unnamed.Logger2;
 
@@ -78,7 +78,7 @@ public class SearchActivity extends BaseActivity {
             public void onClick(View view) {
                 history.clear();
                 historyAdapter.notifyDataSetChanged();
-                HistoryStore.getInstance().saveHistory(history);
+                AppSettings.getInstance().setSearchGameHistory(history);
             }
         });
     }
@@ -100,7 +100,7 @@ public class SearchActivity extends BaseActivity {
         // and also changes the tip category requested below.
         type = getIntent().getIntExtra("type", 0);
 
-        tipView.setOnTipSelectedListener(new SearchTipView.TipSelectListener() {
+        tipView.setOnTipSelectedListener(new SearchTipView.TipSelectedListener() {
             @Override
             public void onTipSelected(String tip) {
                 searchBanner.setSearchText(tip);
@@ -109,8 +109,7 @@ public class SearchActivity extends BaseActivity {
         });
 
         searchBanner.setSearchHint("搜索游戏、分类、小组、用户");
-        searchBanner.setSearchListener(new SearchBannerView.SearchBannerListener() {
-            @Override
+        searchBanner.setSearchListener(new SearchBannerView.SearchListener() {
             public void onBack() {
                 onBackPressed();
             }
@@ -118,9 +117,9 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onTextChanged(String query) {
                 if (type == 0) {
-                    tipView.requestTips(query, 1);
+                    tipView.search(query, 1);
                 } else {
-                    tipView.requestTips(query, 3);
+                    tipView.search(query, 3);
                 }
                 // Clearing the text brings the info view back only while no real search has run
                 // yet. After one, showInfo stays false.
@@ -134,7 +133,7 @@ public class SearchActivity extends BaseActivity {
             }
 
             @Override
-            public void onSearch(String query) {
+            public void onSearchSubmitted(String query) {
                 search(query);
             }
         });
@@ -206,7 +205,7 @@ public class SearchActivity extends BaseActivity {
         // submits blank text.
         query = keyword;
         if (!TextUtils.isEmpty(keyword)) {
-            tipView.clearTips();
+            tipView.cancelRequest();
             infoView.setVisibility(View.GONE);
             tipView.setVisibility(View.GONE);
             saveHistory(keyword);
@@ -296,7 +295,7 @@ public class SearchActivity extends BaseActivity {
 
     // 本地化的历史记录
     private void initHistory() {
-        history = HistoryStore.getInstance().getHistory();
+        history = AppSettings.getInstance().getSearchGameHistory();
         // The store may have nothing saved, so start from an empty list.
         if (history == null) {
             history = new ArrayList<String>();
@@ -331,7 +330,7 @@ public class SearchActivity extends BaseActivity {
             history.remove(5);
         }
 
-        HistoryStore.getInstance().saveHistory(history);
+        AppSettings.getInstance().setSearchGameHistory(history);
         historyAdapter.notifyDataSetChanged();
     }
 

@@ -16,8 +16,8 @@ import android.os.RemoteException;
 
 import com.netease.gamecenter.service.ShadowsocksVpnService;
 
-import unnamed.VpnConfigStore;
-import unnamed.IShadowsocksService;
+import unnamed.IVpnService;
+import unnamed.VpnConfigManager;
 
 /**
  * Transparent step that binds the VPN service, obtains VPN permission and starts it with the
@@ -25,13 +25,13 @@ import unnamed.IShadowsocksService;
  */
 public class ShadowsocksRunnerActivity extends Activity {
 
-    IShadowsocksService vpnService = null;
+    IVpnService vpnService = null;
     boolean bindRequested = false;
     Handler handler = new Handler();
     ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            vpnService = IShadowsocksService.Stub.asInterface(service);
+            vpnService = IVpnService.Stub.asInterface(service);
             // Waits one second after connecting and starts only if the binding is still alive at
             // that point.
             handler.postDelayed(new Runnable() {
@@ -60,7 +60,7 @@ public class ShadowsocksRunnerActivity extends Activity {
             case RESULT_OK:
                 if (vpnService != null) {
                     try {
-                        vpnService.start(VpnConfigStore.getInstance().getConfig());
+                        vpnService.start(VpnConfigManager.getInstance().getProfile());
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

@@ -105,7 +105,7 @@ public class ShareActivity extends BaseActivity implements ShareManager.Transfer
         appsGrid.setAdapter(appAdapter);
 
         // 加载自己的头像。有可能找不到的
-        File selfFile = new File(Config.imageDir + shareData.currentUser.name + ".png");
+        File selfFile = new File(Config.imageDir + shareData.currentUser.userName + ".png");
         // The own portrait is optional; without the file, slot 0 keeps its default image.
         if (selfFile.exists()) {
             portrait1.setImageURI(Uri.fromFile(selfFile));
@@ -119,22 +119,22 @@ public class ShareActivity extends BaseActivity implements ShareManager.Transfer
         addShareButton.setOnClickListener(btnListener);
 
         // 标题
-        if (shareData.currentUser.self) {
+        if (shareData.currentUser.isHost) {
             titleTextView.setText("我的热点");
         } else {
             String title;
             // ownerKey is expected to start with the six-character prefix, which is stripped for
             // the title, e.g. "YPW###abc" gives "abc". A key shorter than the prefix makes
             // substring throw.
-            if (shareData.ownerKey != null) {
-                title = shareData.ownerKey.substring("YPW###".length());
+            if (shareData.ssid != null) {
+                title = shareData.ssid.substring("YPW###".length());
             } else {
                 title = "未知用户";
             }
             titleTextView.setText(title + "的热点");
         }
 
-        updateUsers(shareData.users);
+        updateUsers(shareData.sharedUsers);
 
     }
 
@@ -219,8 +219,8 @@ public class ShareActivity extends BaseActivity implements ShareManager.Transfer
                 userNameViews[i].setVisibility(View.VISIBLE);
                 if (i != 0) {
                     // 刷新用户信息
-                    userNameViews[i].setText(users.get(i - 1).name);
-                    String url = users.get(i - 1).portraitUrl + "/getportrait/";
+                    userNameViews[i].setText(users.get(i - 1).userName);
+                    String url = users.get(i - 1).serverUrl + "/getportrait/";
                     ImageLoader.loadImage(userPortraits[i], url);
                 }
             } else {
@@ -241,7 +241,7 @@ public class ShareActivity extends BaseActivity implements ShareManager.Transfer
      */
     public void refreshAppList() {
         if (appAdapter.apps == null) {
-            appAdapter.apps = new ArrayList<ShareManager.DownloadApp>();
+            appAdapter.apps = new ArrayList<ShareManager.DownloadInfo>();
         }
         appAdapter.apps.clear();
 
@@ -249,8 +249,8 @@ public class ShareActivity extends BaseActivity implements ShareManager.Transfer
         appAdapter.apps.addAll(shareData.currentUser.apps);
 
         // 别人的
-        if (shareData.users != null) {
-            for (ShareManager.ShareUser user : shareData.users) {
+        if (shareData.sharedUsers != null) {
+            for (ShareManager.ShareUser user : shareData.sharedUsers) {
                 if ((user.apps != null)) {
                     appAdapter.apps.addAll(user.apps);
                 }
@@ -270,31 +270,31 @@ public class ShareActivity extends BaseActivity implements ShareManager.Transfer
 
 
     @Override
-    public void onStart(int error, Object object) {
+    public void onApStarted(int error, Object object) {
     }
 
     @Override
-    public void onPause(int error, Object object) {
+    public void onScanResult(int error, Object object) {
     }
 
     @Override
-    public void onCancel(int error, Object object) {
+    public void onConnected(int error, Object object) {
     }
 
     @Override
-    public void onError(int error, Object object) {
+    public void onDisconnected(int error, Object object) {
         // Any transfer error leaves this screen: message 3002 opens WifiActivity and finishes this
         // activity.
         handler.sendEmptyMessage(3002);
     }
 
     @Override
-    public void onStateChanged(int error, Object object) {
+    public void onPendingAppsChanged(int error, Object object) {
 
     }
 
     @Override
-    public void onAppListLoaded(int error, Object object) {
+    public void onUsersChanged(int error, Object object) {
         // On success the payload is posted as message 3001 and cast to a List of ShareUser there,
         // so the listener must pass that type.
         if (error == 0) {
@@ -339,7 +339,7 @@ public class ShareActivity extends BaseActivity implements ShareManager.Transfer
                         case 0:
                         case 4: {
                             // 检查是否所有的都停止了，如果停止了，图标就变成None
-                            List<ShareManager.DownloadApp> values = new ArrayList<ShareManager.DownloadApp>(DownloadManager.getInstance().pendingRecords.values());
+                            List<ShareManager.DownloadInfo> values = new ArrayList<ShareManager.DownloadInfo>(DownloadManager.getInstance().pendingRecords.values());
                             // With no pending downloads at all, the icon returns to the default
                             // state.
                             if (values.size() == 0) {
@@ -353,7 +353,7 @@ public class ShareActivity extends BaseActivity implements ShareManager.Transfer
                             // status 5 makes the icon the done state; otherwise it spins.
                             boolean stopAll = true;
                             boolean otherOne = false;
-                            for (ShareManager.DownloadApp app : values) {
+                            for (ShareManager.DownloadInfo app : values) {
                                 if (tempHolder.app != app) {
                                     stopAll = false;
                                 }
@@ -386,9 +386,9 @@ public class ShareActivity extends BaseActivity implements ShareManager.Transfer
                             } else {
 
                                 // 如果可能，需要检查是不是转为1
-                                List<ShareManager.DownloadApp> values = new ArrayList<ShareManager.DownloadApp>(DownloadManager.getInstance().pendingRecords.values());
+                                List<ShareManager.DownloadInfo> values = new ArrayList<ShareManager.DownloadInfo>(DownloadManager.getInstance().pendingRecords.values());
                                 boolean otherOne = false;
-                                for (ShareManager.DownloadApp app : values) {
+                                for (ShareManager.DownloadInfo app : values) {
                                     if (app.status.getDownloadStatus() == 5) {
                                         otherOne = true;
                                         break;
@@ -416,7 +416,7 @@ public class ShareActivity extends BaseActivity implements ShareManager.Transfer
 
     class AppAdapter extends BaseAdapter {
 
-        List<ShareManager.DownloadApp> apps;
+        List<ShareManager.DownloadInfo> apps;
 
         @Override
         public int getCount() {
@@ -452,7 +452,7 @@ public class ShareActivity extends BaseActivity implements ShareManager.Transfer
             }
 
 
-            final ShareManager.DownloadApp tempdata = apps.get(position);
+            final ShareManager.DownloadInfo tempdata = apps.get(position);
             // convertView is recycled, so the holder is unregistered from its previous app before
             // being rebound. Otherwise status changes for a row scrolled away would still update
             // this view. A null item leaves the recycled view showing its old contents.
@@ -464,20 +464,20 @@ public class ShareActivity extends BaseActivity implements ShareManager.Transfer
                 DataControl.getInstance().register(holder, tempdata.status);
                 holder.updateProgress();
 
-                holder.nameView.setText(tempdata.appName);
-                if (tempdata.ownerId == shareData.currentUser.id) {
+                holder.nameView.setText(tempdata.name);
+                if (tempdata.fromUserId == shareData.currentUser.userId) {
                     holder.usernameView.setText("我");
                     holder.usernameView.setTextColor(getResources().getColor(R.color.ColorTextStrong));
                 } else {
-                    holder.usernameView.setText(tempdata.ownerName);
+                    holder.usernameView.setText(tempdata.fromUserName);
                     holder.usernameView.setTextColor(getResources().getColor(R.color.ColorTextSub));
                 }
 
                 // 图标
-                if (tempdata.iconDrawable != null) {
-                    holder.iconView.getHierarchy().setImage(tempdata.iconDrawable, 100, true);
+                if (tempdata.icon != null) {
+                    holder.iconView.getHierarchy().setImage(tempdata.icon, 100, true);
                 } else {
-                    ImageLoader.loadImage(holder.iconView, tempdata.iconUrl);
+                    ImageLoader.loadImage(holder.iconView, tempdata.iconPath);
                 }
 
                 //  点击图标下载功能
@@ -490,7 +490,7 @@ public class ShareActivity extends BaseActivity implements ShareManager.Transfer
         }
 
         class AppViewHolder implements DataControl.DataListener {         // 下载需要在列表管理
-            ShareManager.DownloadApp app;
+            ShareManager.DownloadInfo app;
             SimpleDraweeView iconView;
             TextView nameView;
             TextView infoView;
@@ -529,10 +529,10 @@ public class ShareActivity extends BaseActivity implements ShareManager.Transfer
 
         class AppItemClickListener implements View.OnClickListener {
 
-            ShareManager.DownloadApp app;
+            ShareManager.DownloadInfo app;
             TextView statusText;
 
-            public AppItemClickListener(ShareManager.DownloadApp app, TextView statusText) {
+            public AppItemClickListener(ShareManager.DownloadInfo app, TextView statusText) {
                 this.app = app;
                 this.statusText = statusText;
             }
@@ -542,14 +542,14 @@ public class ShareActivity extends BaseActivity implements ShareManager.Transfer
 
                 // Own apps cannot be downloaded, and a download starts only from status 0, so
                 // tapping a row that is already downloading or finished does nothing.
-                if (app.ownerId == shareData.currentUser.id) {
+                if (app.fromUserId == shareData.currentUser.userId) {
                     return;
                 }
 
                 // 开始下载？
                 if (app.status.getDownloadStatus() == 0) {
                     // 开始下载
-                    DownloadManager.getInstance().startShareDownload(app);
+                    DownloadManager.getInstance().startDownloadRecord(app);
                     statusText.setTextColor(getResources().getColor(R.color.ColorTextStrong));
                 }
             }

@@ -31,15 +31,15 @@ import unnamed.AppVersion;
 import unnamed.CacheCleaner;
 import unnamed.Config;
 import unnamed.DownloadManager;
-import unnamed.DownloadRecordManager;
-import unnamed.DownloadRecordManager.DownloadInfo;
+import unnamed.ShareManager;
+import unnamed.ShareManager.DownloadInfo;
 import unnamed.DrawableUtils;
 import unnamed.FileUtils;
 import unnamed.FrescoImageLoader;
 import unnamed.GameDownloadController;
 import unnamed.Logger2;
 
-public class ShareManagerActivity extends SecondaryBaseActivity implements DownloadRecordManager.TransferListener {
+public class ShareManagerActivity extends SecondaryBaseActivity implements ShareManager.TransferListener {
 
     ShareAdapter adapter;
     ListView listView;
@@ -48,9 +48,9 @@ public class ShareManagerActivity extends SecondaryBaseActivity implements Downl
     ImageView backButton;
     boolean editMode = false;
 
-    List<DownloadRecordManager.DownloadInfo> sendingList;
-    List<DownloadRecordManager.DownloadInfo> receivedList;
-    List<DownloadRecordManager.DownloadInfo> receivingList;
+    List<ShareManager.DownloadInfo> sendingList;
+    List<ShareManager.DownloadInfo> receivedList;
+    List<ShareManager.DownloadInfo> receivingList;
 
     private android.os.Handler handler = new Handler() {
         @Override
@@ -108,12 +108,12 @@ public class ShareManagerActivity extends SecondaryBaseActivity implements Downl
 
         // This is the manager's own field, so the sendingList.remove in the handler acts on it
         // directly.
-        sendingList = DownloadRecordManager.getInstance().sendingItems;
-        receivedList = DownloadRecordManager.getInstance().getReceivedItems();
+        sendingList = ShareManager.getInstance().pendingApps;
+        receivedList = ShareManager.getInstance().loadDownloadRecords();
         // This is a new list built from the pending records' values. Removing from it in the
         // handler leaves pendingRecords unchanged. The other two lists are the ones the record
         // manager hands out.
-        receivingList = new ArrayList<DownloadRecordManager.DownloadInfo>(DownloadManager.getInstance().pendingRecords.values());
+        receivingList = new ArrayList<ShareManager.DownloadInfo>(DownloadManager.getInstance().pendingRecords.values());
 
         adapter = new ShareAdapter();
         listView.setAdapter(adapter);
@@ -128,7 +128,7 @@ public class ShareManagerActivity extends SecondaryBaseActivity implements Downl
             }
         });
         deleteTextView.setOnClickListener(new ClearClickListener());
-        DownloadRecordManager.getInstance().addListener(this);
+        ShareManager.getInstance().addListener(this);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class ShareManagerActivity extends SecondaryBaseActivity implements Downl
         Logger2.log("ShareManagerActivity", "onDestroy");
         // This pairs with addListener in onCreate. The manager no longer calls back into a
         // destroyed activity.
-        DownloadRecordManager.getInstance().removeListener(this);
+        ShareManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 
@@ -185,7 +185,7 @@ public class ShareManagerActivity extends SecondaryBaseActivity implements Downl
             updateClearButton();
             // The received list is cleared locally as well, so the rows go away on the following
             // refresh.
-            DownloadRecordManager.getInstance().clearRecords();
+            ShareManager.getInstance().clearDownloadRecords();
             receivedList.clear();
             adapter.refresh();
         }
@@ -287,14 +287,14 @@ public class ShareManagerActivity extends SecondaryBaseActivity implements Downl
             }
 
             if (position < receivingCount) {
-                FrescoImageLoader.loadImage(holder.icon, item.imageUrl);
-                holder.category.setText("来自 " + item.sourceName);
+                FrescoImageLoader.loadImage(holder.icon, item.iconPath);
+                holder.category.setText("来自 " + item.fromUserName);
             } else if (position < receivingCount + sendingCount) {
-                holder.icon.getHierarchy().setImage(item.thumbUrl, 100.0F, true);
-                holder.category.setText("传送给" + item.targetName);
+                holder.icon.getHierarchy().setImage(item.icon, 100.0F, true);
+                holder.category.setText("传送给" + item.senderName);
             } else {
-                holder.category.setText("来自 " + item.sourceName);
-                FrescoImageLoader.loadImage(holder.icon, item.imageUrl);
+                holder.category.setText("来自 " + item.fromUserName);
+                FrescoImageLoader.loadImage(holder.icon, item.iconPath);
             }
 
             // New listeners are created on every bind, so a recycled row acts on the item it
@@ -326,7 +326,7 @@ public class ShareManagerActivity extends SecondaryBaseActivity implements Downl
              */
             public void bindState() {
                 if (position < receivingCount) {
-                    category.setText("来自 " + item.sourceName);
+                    category.setText("来自 " + item.fromUserName);
                     downloadState.setVisibility(View.GONE);
                     cancelIcon.setVisibility(View.VISIBLE);
                     if (item.status.getDownloadStatus() == 5) {
@@ -362,9 +362,9 @@ public class ShareManagerActivity extends SecondaryBaseActivity implements Downl
                     downloadState.setVisibility(View.VISIBLE);
                     retryIcon.setVisibility(View.GONE);
                     percent.setVisibility(View.GONE);
-                    downloadState.stateHelper.item = item;
+                    downloadState.stateHelper.packInfo = item;
                     Logger2.log("ShareManagerActivity", "setInstall");
-                    downloadState.stateHelper.packInfo = GameDownloadController.packStatusCode(item);
+                    downloadState.stateHelper.status = GameDownloadController.packStatusCode(item);
                     downloadState.setInstall();
                 }
             }
@@ -410,29 +410,29 @@ public class ShareManagerActivity extends SecondaryBaseActivity implements Downl
     }
 
     @Override
-    public void onItemAdded(int type, Object item) {
+    public void onApStarted(int type, Object item) {
     }
 
     @Override
-    public void onItemRemoved(int type, Object item) {
+    public void onScanResult(int type, Object item) {
     }
 
     @Override
-    public void onItemChanged(int type, Object item) {
+    public void onConnected(int type, Object item) {
     }
 
     @Override
-    public void onItemCompleted(int type, Object item) {
+    public void onUsersChanged(int type, Object item) {
     }
 
     @Override
-    public void onTransferUpdated(int type, Object item) {
+    public void onPendingAppsChanged(int type, Object item) {
         // Transfer callbacks post message 0, so the full refresh runs on the handler's thread.
         handler.sendEmptyMessage(0);
     }
 
     @Override
-    public void onTransferFinished(int type, Object item) {
+    public void onDisconnected(int type, Object item) {
         handler.sendEmptyMessage(0);
     }
 }

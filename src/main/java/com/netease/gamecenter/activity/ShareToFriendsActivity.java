@@ -134,7 +134,7 @@ public class ShareToFriendsActivity extends SecondaryBaseActivity {
         gameContent = intent.getStringExtra("gameContent");
 
         gameNameView.setText(game.getName());
-        userNameView.setText(AccountManager.getInstance().nickname);
+        userNameView.setText(AccountManager.getCurrentUser().nickname);
         gameNameView.getPaint().setFakeBoldText(true);
         DecimalFormat df = new DecimalFormat("0.0");
         // DecimalFormat "0.0" always prints one decimal and rounds half-even by default, so 3
@@ -170,7 +170,7 @@ public class ShareToFriendsActivity extends SecondaryBaseActivity {
 
                 ShareHelper.shareTitle = null;
             }
-        });
+        }, false, null);
         // The icon gets its own hierarchy with 16 dp corner rounding before its URI is set.
         RoundingParams roundingParams = new RoundingParams();
         roundingParams.setCornersRadius(ScreenUtils.dipToPx(16.0F));
@@ -178,7 +178,7 @@ public class ShareToFriendsActivity extends SecondaryBaseActivity {
         hierarchy.setRoundingParams(roundingParams);
         gameIcon.setHierarchy(hierarchy);
         gameIcon.setImageURI(game.GetIconURI());
-        avatarView.setAvatarIdentity(AccountManager.getInstance().avatar, AccountManager.getInstance().identityType);
+        avatarView.setAvatarIdentity(AccountManager.getCurrentUser().avatar, AccountManager.getCurrentUser().identityType);
 
         // The QR code encodes game.shareUrl at 48×48 dp with no quiet-zone margin. The margin is
         // passed as the string "0".

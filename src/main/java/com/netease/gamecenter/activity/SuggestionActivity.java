@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.netease.gamecenter.AppContext;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.api.ApiService;
 import com.netease.gamecenter.api.Response;
@@ -32,19 +31,21 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-import unnamed.ReportTracker;
+import unnamed.TraceManager;
 import unnamed.ImagePicker;
-import unnamed.PrefsStore;
+import unnamed.AccountManager;
+import unnamed.ConfigCache;
 import unnamed.TintUtil;
 import unnamed.DeviceInfo;
-import unnamed.ImageUploader;
+import unnamed.ImageCropper;
 import unnamed.FileUtil;
-import unnamed.AppLog;
-import unnamed.ToastCompat;
+import unnamed.Logger2;
+import unnamed.NotificationPopup;
+import unnamed.ToastBuilder;
 import unnamed.ErrorSubscriber;
 import unnamed.ReportRequest;
 
-public class SuggestionActivity extends SecondaryBaseActivity implements ImageUploader.Callback, ToastCompat.Callback {
+public class SuggestionActivity extends SecondaryBaseActivity implements ImageCropper.UploadCallback {
     private ImageView image1, image2, image3, cancel1, cancel2, cancel3;
     private EditText descriptionInput, contactInput;
     private KzTextView postButton;
@@ -71,16 +72,16 @@ public class SuggestionActivity extends SecondaryBaseActivity implements ImageUp
     private NumberFormat sizeFormat = new DecimalFormat("#0.00");
 
     @Override
-    protected String getPageName() {
+    public String getPageName() {
         return "Suggestion";
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_suggestion);
         initAppBar(R.id.activity_suggestion_appbar, TintUtil.getTintedDrawable(R.drawable.icon_72_goback, R.color.ColorIconSecondary), "问题与建议", null, null, null, null);
-        backButton.setOnClickListener(clickListener);
+        appBarIcon.setOnClickListener(clickListener);
 
         View upload1 = findViewById(R.id.img1);
         image1 = (ImageView) upload1.findViewById(R.id.item_upload_img_main);
@@ -103,25 +104,25 @@ public class SuggestionActivity extends SecondaryBaseActivity implements ImageUp
         expandContent = (TextView) findViewById(R.id.activity_suggestion_expan_content);
 
         TextView title = (TextView) findViewById(R.id.activity_suggestion_title);
-        title.setText(PrefsStore.getString("recommend_suggest_title"));
-        expandContent.setText(PrefsStore.getString("recommend_suggest_content"));
+        title.setText(ConfigCache.getString("recommend_suggest_title"));
+        expandContent.setText(ConfigCache.getString("recommend_suggest_content"));
 
         cautionText = (TextView) findViewById(R.id.activity_suggestion_caution);
 
         descriptionInput.addTextChangedListener(textWatcher);
         expandPanel.setOnClickListener(clickListener);
 
-        description = PrefsStore.getString("suggestion_text");
-        imagePath1 = PrefsStore.getString("suggestion_upload_image");
-        imagePath2 = PrefsStore.getString("suggestion_upload_image2");
-        imagePath3 = PrefsStore.getString("suggestion_upload_image3");
+        description = ConfigCache.getString("suggestion_text");
+        imagePath1 = ConfigCache.getString("suggestion_upload_image");
+        imagePath2 = ConfigCache.getString("suggestion_upload_image2");
+        imagePath3 = ConfigCache.getString("suggestion_upload_image3");
         // The contact field prefers the logged-in user's phone, then falls back to the last
         // contact used in a submit.
-        if (FileUtil.isEmpty(contact) && (AppContext.getInstance().user != null) && !FileUtil.isEmpty(AppContext.getInstance().user.phone)) {
-            contact = AppContext.getInstance().user.phone;
+        if (FileUtil.isEmpty(contact) && (AccountManager.getCurrentUser() != null) && !FileUtil.isEmpty(AccountManager.getCurrentUser().phone)) {
+            contact = AccountManager.getCurrentUser().phone;
         }
         if (FileUtil.isEmpty(contact)) {
-            contact = PrefsStore.getString("gamefeedback_phone_text");
+            contact = ConfigCache.getString("gamefeedback_phone_text");
         }
         descriptionInput.setText(description);
         contactInput.setText(contact);
@@ -159,7 +160,7 @@ public class SuggestionActivity extends SecondaryBaseActivity implements ImageUp
         // Request codes 101 to 103 match the ImagePicker.pick calls for slots 1 to 3.
         if (requestCode == 101 && resultCode == RESULT_OK && null != data) {
             Uri uri = data.getData();
-            AppLog.log("dev: uri is " + (uri == null ? "null" : "not null"));
+            Logger2.log("dev: uri is " + (uri == null ? "null" : "not null"));
             // The content URI string is what the draft stores and showImage parses back.
             imagePath1 = uri.toString();
             try {
@@ -209,18 +210,18 @@ public class SuggestionActivity extends SecondaryBaseActivity implements ImageUp
         if (FileUtil.isEmpty(description) && FileUtil.isEmpty(imagePath1) && FileUtil.isEmpty(imagePath2) && FileUtil.isEmpty(imagePath3)) {
             clearDraft();
         } else {
-            PrefsStore.putString("suggestion_text", description);
-            PrefsStore.putString("suggestion_upload_image", imagePath1);
-            PrefsStore.putString("suggestion_upload_image2", imagePath2);
-            PrefsStore.putString("suggestion_upload_image3", imagePath3);
+            ConfigCache.putString("suggestion_text", description);
+            ConfigCache.putString("suggestion_upload_image", imagePath1);
+            ConfigCache.putString("suggestion_upload_image2", imagePath2);
+            ConfigCache.putString("suggestion_upload_image3", imagePath3);
         }
     }
 
     private void clearDraft() {
-        PrefsStore.remove("suggestion_text");
-        PrefsStore.remove("suggestion_upload_image");
-        PrefsStore.remove("suggestion_upload_image2");
-        PrefsStore.remove("suggestion_upload_image3");
+        ConfigCache.remove("suggestion_text");
+        ConfigCache.remove("suggestion_upload_image");
+        ConfigCache.remove("suggestion_upload_image2");
+        ConfigCache.remove("suggestion_upload_image3");
     }
 
     private TextWatcher textWatcher = new TextWatcher() {
@@ -266,7 +267,7 @@ public class SuggestionActivity extends SecondaryBaseActivity implements ImageUp
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v == backButton) onBackPressed();
+            if (v == appBarIcon) onBackPressed();
             if (v == image1) {
                 ImagePicker.pick(SuggestionActivity.this, 101);
             }
@@ -299,7 +300,7 @@ public class SuggestionActivity extends SecondaryBaseActivity implements ImageUp
                         // it with the elapsed time. For example, a start of 1000 and an end of
                         // 3500 is stored as "2500".
                         record.put("time_cost", System.currentTimeMillis() + "");
-                        ImageUploader.getInstance().upload(f, SuggestionActivity.this, SuggestionActivity.this, 1);
+                        ImageCropper.getInstance().uploadFile(f, SuggestionActivity.this, SuggestionActivity.this, 1);
                     }
                     if (!FileUtil.isEmpty(imagePath2) && uploadState2 != UPLOAD_SUCCESSFUL) {
                         isUploading = true;
@@ -308,7 +309,7 @@ public class SuggestionActivity extends SecondaryBaseActivity implements ImageUp
                         File f = FileUtil.getFile(imagePath2);
                         record.put("file_size", sizeFormat.format(f.length() / 1024.));
                         record.put("time_cost", System.currentTimeMillis() + "");
-                        ImageUploader.getInstance().upload(f, SuggestionActivity.this, SuggestionActivity.this, 2);
+                        ImageCropper.getInstance().uploadFile(f, SuggestionActivity.this, SuggestionActivity.this, 2);
                     }
                     if (!FileUtil.isEmpty(imagePath3) && uploadState3 != UPLOAD_SUCCESSFUL) {
                         isUploading = true;
@@ -317,7 +318,7 @@ public class SuggestionActivity extends SecondaryBaseActivity implements ImageUp
                         File f = FileUtil.getFile(imagePath3);
                         record.put("file_size", sizeFormat.format(f.length() / 1024.));
                         record.put("time_cost", System.currentTimeMillis() + "");
-                        ImageUploader.getInstance().upload(f, SuggestionActivity.this, SuggestionActivity.this, 3);
+                        ImageCropper.getInstance().uploadFile(f, SuggestionActivity.this, SuggestionActivity.this, 3);
                     }
                     // With nothing left to upload, the report goes out at once. Otherwise the
                     // upload callbacks send it.
@@ -327,7 +328,7 @@ public class SuggestionActivity extends SecondaryBaseActivity implements ImageUp
                     // Remembered for prefilling the contact field next time, whether or not the
                     // submit succeeds.
                     if (!FileUtil.isEmpty(contact)) {
-                        PrefsStore.putString("gamefeedback_phone_text", contact);
+                        ConfigCache.putString("gamefeedback_phone_text", contact);
                     }
                 }
             }
@@ -397,9 +398,13 @@ public class SuggestionActivity extends SecondaryBaseActivity implements ImageUp
                                public void call(Response result) {
                                    SuggestionActivity.this.submitting = true;
                                    SuggestionActivity.this.closeLoadingView();
-                                   // This activity is passed as the toast callback, and onExit
-                                   // closes the page.
-                                   ToastCompat.make((Activity) SuggestionActivity.this).setText("感谢您的建议").setType(0).setDuration(1500).setCallback(SuggestionActivity.this).show();
+                                   // onExit closes the page once the notice is dismissed.
+                                   NotificationPopup.showNotification(SuggestionActivity.this, "感谢您的建议", new NotificationPopup.OnDismissListener() {
+                                       @Override
+                                       public void onDismiss() {
+                                           onExit();
+                                       }
+                                   });
                                    description = "";
                                    imagePath1 = "";
                                    imagePath2 = "";
@@ -424,7 +429,6 @@ public class SuggestionActivity extends SecondaryBaseActivity implements ImageUp
                 );
     }
 
-    @Override
     public void onExit() {
         // Guards against finishing and animating the exit twice.
         if(!isFinishing()){
@@ -438,7 +442,7 @@ public class SuggestionActivity extends SecondaryBaseActivity implements ImageUp
         // Upload callbacks may arrive for different slots. State updates and the status check
         // happen together under the activity lock.
         synchronized (this){
-            AppLog.d("upload Success, url= "+url);
+            Logger2.debug("upload Success, url= "+url);
             if (index == 1) {
                 uploadState1 = UPLOAD_SUCCESSFUL;
                 uploadUrl1 = url;
@@ -458,20 +462,20 @@ public class SuggestionActivity extends SecondaryBaseActivity implements ImageUp
                 HashMap<String,String> map = uploadRecords.get(index-1);
                 String startTime = map.get("time_cost");
                 map.put("time_cost", (System.currentTimeMillis()-Long.parseLong(startTime)) + "");
-                ReportTracker.getInstance().reportUpload(map, true);
+                TraceManager.getInstance().traceStringMapFlagged(map, true);
                 submitReport();
             } else if (getUploadStatus() == UPLOAD_ERROR) {
                 this.submitting = true;
                 this.closeLoadingView();
                 String errorMsg = getResources().getString(R.string.alert_error_request);
-                ToastCompat.make((Activity) this).setText(errorMsg).setType(1).setDuration(1500).show();
+                ToastBuilder.make((Activity) this).setText(errorMsg).setType(1).setDuration(1500).show();
             }
         }
     }
 
     @Override
-    public void onUploadFail(int index, int errorCode) {
-        AppLog.d("upload Fail, errorCode= "+errorCode);
+    public void onUploadFailed(int index, int errorCode) {
+        Logger2.debug("upload Fail, errorCode= "+errorCode);
         if (index == 1) {
             uploadUrl1 = null;
             uploadState1 = UPLOAD_ERROR;
@@ -492,11 +496,11 @@ public class SuggestionActivity extends SecondaryBaseActivity implements ImageUp
             String startTime = map.get("time_cost");
             map.put("time_cost", (System.currentTimeMillis()-Long.parseLong(startTime)) + "");
             map.put("error_log", "Failed to upload recommend game image errorCode = " + errorCode);
-            ReportTracker.getInstance().reportUpload(map, false);
+            TraceManager.getInstance().traceStringMapFlagged(map, false);
             this.submitting = true;
             this.closeLoadingView();
             String errorMsg = getResources().getString(R.string.alert_error_request);
-            ToastCompat.make((Activity) this).setText(errorMsg).setType(1).setDuration(1500).show();
+            ToastBuilder.make((Activity) this).setText(errorMsg).setType(1).setDuration(1500).show();
         }
     }
 }

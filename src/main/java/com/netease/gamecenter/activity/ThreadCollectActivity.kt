@@ -22,6 +22,7 @@ import rx.schedulers.Schedulers
 import unnamed.ErrorDispatcher
 import unnamed.FeedItem
 import unnamed.FrescoImageLoader
+import unnamed.LoadingCallbacks
 import unnamed.ImageUrlBuilder
 import unnamed.ScreenUtils
 import unnamed.ThreadInfo2
@@ -58,7 +59,7 @@ class ThreadCollectActivity : BaseActivity() {
 
         setContentView(R.layout.activity_thread_collect)
 
-        findViewById(R.id.back).setOnClickListener { onBackPressed() }
+        findViewById<View>(R.id.back).setOnClickListener { onBackPressed() }
         recyclerView = findViewById(R.id.recycler_view) as XRecyclerView
         loadingView = findViewById(R.id.loading) as LoadingView
         emptyView = findViewById(R.id.blank) as KzBlankView
@@ -67,7 +68,11 @@ class ThreadCollectActivity : BaseActivity() {
         adapter = ThreadListAdapter()
         recyclerView.setAdapter(adapter)
         recyclerView.setOnBottomRefreshListener { loadThreads() }
-        loadingView.setOnLoadListener { loadThreads() }
+        loadingView.setOnLoadListener(object : LoadingCallbacks.LoadListener {
+            override fun onRetry() {
+                loadThreads()
+            }
+        })
         loadingView.restartLoading()
 
         loadThreads()
@@ -83,7 +88,7 @@ class ThreadCollectActivity : BaseActivity() {
                 .compose(bindToLifecycle<ResponseList<FeedItem>>())
         val action = Action1<ResponseList<FeedItem>> {
             recyclerView.loadComplete()
-            loadingView.b()
+            loadingView.hideLoading()
 
             // Once the server reports the end, bottom refresh is switched off and the page number
             // is left as it was.
@@ -91,7 +96,7 @@ class ThreadCollectActivity : BaseActivity() {
                 finished = true
                 recyclerView.setBottomRefreshable(false)
             } else {
-                page = it.meta.a.b
+                page = it.meta.paging.nextOffset
             }
             for (feedItem in it.data) {
                 if (!threadIds.contains(feedItem.id)) {
@@ -107,13 +112,13 @@ class ThreadCollectActivity : BaseActivity() {
                 // The whole list is passed; the adapter notifies only the tail it has not reported
                 // yet.
                 adapter.appendThreads(threadList)
-                recyclerView.b(0)
+                recyclerView.visibility = View.VISIBLE
             }
         }
         observable.subscribe(action, object : ErrorDispatcher(this, loadingView) {
             override fun onErrorFinished(statusCode: Int) {
             }
-        })
+        } as Action1<Throwable>)
     }
 
     inner class ThreadListAdapter : RecyclerView.Adapter<ThreadViewHolder>() {
@@ -123,8 +128,8 @@ class ThreadCollectActivity : BaseActivity() {
          */
         private var insertedCount = 0
 
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ThreadViewHolder {
-            val root = LayoutInflater.from(parent!!.context).inflate(R.layout.activity_my_collect, parent, false)
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ThreadViewHolder {
+            val root = LayoutInflater.from(parent.context).inflate(R.layout.activity_my_collect, parent, false)
             return ThreadViewHolder(root)
         }
 
@@ -169,7 +174,7 @@ class ThreadCollectActivity : BaseActivity() {
             videoView = itemView.findViewById(R.id.video_view) as RoundCornerCoverVideoView
             divider = itemView.findViewById(R.id.divider)
 
-            videoView.setCornersRadii(ScreenUtils.dipToPx(10f))
+            videoView.setCornersRadii(ScreenUtils.dipToPx(10f).toFloat())
             // Runs before every draw for the life of this holder, so it follows whichever title is
             // bound; a title that wraps past one line hides the summary. Returning true lets the
             // draw go ahead.
@@ -209,63 +214,63 @@ class ThreadCollectActivity : BaseActivity() {
 
                 val ContentVideo = thread.videos[thread.coverVideoIndex]
                 val previewImageUrl = if (ContentVideo.previewImage != null) ContentVideo.previewImage.getUrl() else null
-                videoView.aa()
-                videoView.y()
+                videoView.release()
+                videoView.onVideoReset()
 
                 VideoPlayerBuilder()
-                        .d(false)
-                        .d(previewImageUrl)
-                        .b(ContentVideo.url)
-                        .g(true)
-                        .c(thread.title)
-                        .b(100)
-                        .e(true)
-                        .b(true)
-                        .c(true)
-                        .a(position.toString() + "")
-                        .a(true)
-                        .f(true)
-                        .a(position)
-                        .a(object : VideoCallbackAdapter() {
-                            override fun a(s: String?, vararg objects: Any) {
-                                super.a(s, *objects)
-                                if (videoView.isFullScreen) {
+                        .setTouchWidget(false)
+                        .setCoverUrl(previewImageUrl)
+                        .setUrl(ContentVideo.url)
+                        .setLazySetup(true)
+                        .setVideoTitle(thread.title)
+                        .setDismissControlTime(100)
+                        .setCacheWithPlay(true)
+                        .setRotateViewAuto(true)
+                        .setLockLand(true)
+                        .setPlayTag(position.toString() + "")
+                        .setShowFullAnimation(true)
+                        .setNeedLockFull(true)
+                        .setPlayPosition(position)
+                        .setVideoCallback(object : VideoCallbackAdapter() {
+                            override fun onStart(s: String, vararg objects: Any?) {
+                                super.onStart(s, *objects)
+                                if (videoView.isInFullScreen()) {
                                     return
                                 }
 
-                                VideoManager.instance().a(true)
-                                videoView.setUiSelected(15, VideoManager.instance().isSelected())
+                                VideoManager.instance().setMuted(true)
+                                videoView.setUiSelected(15, VideoManager.instance().isMuted())
                             }
 
-                            override fun b(s: String?, vararg objects: Any) {
-                                VideoManager.a(videoView.context, R.id.full_id)
+                            override fun onAutoComplete(s: String, vararg objects: Any?) {
+                                VideoManager.handleFullScreen(videoView.context, R.id.full_id)
                             }
 
-                            override fun d(s: String?, vararg objects: Any) {
-                                videoView.a(itemView.context, false)
+                            override fun onPlayError(s: String, vararg objects: Any?) {
+                                videoView.exitFullScreen(itemView.context, false)
                             }
 
-                            override fun c(s: String?, vararg objects: Any) {
-                                super.c(s, *objects)
-                                VideoManager.instance().a(true)
-                                videoView.setUiSelected(15, VideoManager.instance().isSelected())
+                            override fun onQuitFullscreen(s: String, vararg objects: Any?) {
+                                super.onQuitFullscreen(s, *objects)
+                                VideoManager.instance().setMuted(true)
+                                videoView.setUiSelected(15, VideoManager.instance().isMuted())
                                 videoView.setDismissControlTime(100)
                             }
 
-                            override fun e(s: String?, vararg objects: Any) {
-                                super.e(s, *objects)
-                                VideoManager.instance().a(false)
+                            override fun onEnterFullscreen(s: String, vararg objects: Any?) {
+                                super.onEnterFullscreen(s, *objects)
+                                VideoManager.instance().setMuted(false)
                                 videoView.getCurrentPlayer().setDismissControlTime(3000)
                                 videoView.getCurrentPlayer().setUiText(2, objects[0] as String)
                             }
 
                         })
-                        .a(videoView)
+                        .build(videoView)
                 videoView.setUiOnClickListener(15) {
-                    VideoManager.instance().a(!VideoManager.instance().isSelected())
-                    videoView.setUiSelected(15, VideoManager.instance().isSelected())
+                    VideoManager.instance().setMuted(!VideoManager.instance().isMuted())
+                    videoView.setUiSelected(15, VideoManager.instance().isMuted())
                 }
-                videoView.setUiSelected(15, !VideoManager.instance().isSelected())
+                videoView.setUiSelected(15, !VideoManager.instance().isMuted())
                 videoView.setShowFullAnimation(false)
             } else if (hasImages) {
                 containerView.visibility = View.VISIBLE

@@ -25,7 +25,8 @@ import java.util.Random;
 
 import unnamed.Analytics;
 import unnamed.ShareManager;
-import unnamed.StoragePaths;
+import unnamed.AccountManager;
+import unnamed.Config;
 
 /**
  * Tools page with entry buttons for the magic box, the VPN screen and APK sharing over Wi-Fi.
@@ -33,16 +34,16 @@ import unnamed.StoragePaths;
 public class ToolsActivity extends SecondaryBaseActivity {
 
     private View backButton;
-    public static String getPageName() {
+    public String getPageName() {
         return  "Tools";
     }
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Analytics.getInstance().trackPage(getPageName());
         setContentView(R.layout.activity_tools);
         initAppBar(R.id.activity_tools_appbar, R.drawable.icon_goback_grey_72, "轻应用", -1, -1, -1, null);
-        backButton = appBarBackView;
+        backButton = appBarIcon;
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -74,7 +75,7 @@ public class ToolsActivity extends SecondaryBaseActivity {
             public void onClick(View v) {
                 // The share flow continues without a logged-in user. Only the avatar save needs
                 // one.
-                final User user = AppContext.getInstance().currentUser;
+                final User user = AccountManager.getCurrentUser();
                 if (user != null) {
                     // save the user's avatar as a png named after the nickname
                     ImagePipeline imagePipeline = Fresco.getImagePipeline();
@@ -90,12 +91,12 @@ public class ToolsActivity extends SecondaryBaseActivity {
                         @Override
                         protected void onNewResultImpl(Bitmap bitmap) {
                             try {
-                                // Canonical parent of a plain name under baseDir. A file is
+                                // Canonical parent of a plain name under Config.imageDir. A file is
                                 // written only if the nickname-based file resolves to this same
                                 // directory. For example, a nickname "../x" or one with a
                                 // separator resolves elsewhere and is skipped.
-                                File dir = new File(StoragePaths.baseDir + ".png").getCanonicalFile().getParentFile();
-                                File file = new File(StoragePaths.baseDir + user.nickname + ".png");
+                                File dir = new File(Config.imageDir + ".png").getCanonicalFile().getParentFile();
+                                File file = new File(Config.imageDir + user.nickname + ".png");
                                 File parent = file.getCanonicalFile().getParentFile();
                                 if (dir == null || !dir.equals(parent)) {
                                     return;
@@ -121,7 +122,7 @@ public class ToolsActivity extends SecondaryBaseActivity {
                 String nickName = user == null ? "未知用户" : user.nickname;
                 // Without a user, the id is random, may be negative, and changes on every click.
                 int userId = user == null ? new Random().nextInt() : user.id;
-                ShareManager.getInstance().setUser(userId, nickName);
+                ShareManager.getInstance().resetUser(userId, nickName);
 
                 Intent intent = new Intent(ToolsActivity.this, WifiActivity.class);
                 startActivity(intent);

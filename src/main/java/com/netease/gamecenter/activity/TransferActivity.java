@@ -85,7 +85,7 @@ public class TransferActivity extends BaseActivity {
             }
         }, new NoOpErrorHandler() {
             @Override
-            public void onError(int status) {
+            public void onErrorFinished(int status) {
                 // Any failed request also falls back to the home screen.
                 openHome();
             }

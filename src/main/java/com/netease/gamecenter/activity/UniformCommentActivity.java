@@ -13,12 +13,10 @@ import com.netease.ypw.android.business.activity.SecondaryBaseActivity;
 
 import unnamed.CommentContract;
 import unnamed.CommentListPresenter;
-import unnamed.CommentListPresenterImpl;
 import unnamed.CommentPresenter;
 import unnamed.DelegateAdapter;
 import unnamed.DrawableUtils;
 import unnamed.ErrorDispatcher;
-import unnamed.LoadMoreWrapper;
 
 /**
  * Comment list for a game or a collection. On back it returns the target id and the current
@@ -36,8 +34,8 @@ public class UniformCommentActivity extends SecondaryBaseActivity {
     private XRecyclerView recyclerView;
 
     VirtualLayoutManager layoutManager = new VirtualLayoutManager(this);
-    private CommentContract.Presenter presenter;
-    private CommentListPresenterImpl commentAdapter;
+    private CommentContract.CommentPresenter presenter;
+    private CommentListPresenter commentAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +74,7 @@ public class UniformCommentActivity extends SecondaryBaseActivity {
         });
         recyclerView.setLayoutManager(layoutManager);
 
-        commentAdapter = new CommentListPresenterImpl(this, new ErrorDispatcher(this, loadingView), new CommentListPresenter.LoadingListener() {
+        commentAdapter = new CommentListPresenter(this, new ErrorDispatcher(this, loadingView), new CommentListPresenter.LoadingListener() {
             @Override
             public void onRefreshingChanged(boolean refreshing) {
                 // Every refreshing change ends the current load-more indicator. Bottom refresh is
@@ -97,11 +95,6 @@ public class UniformCommentActivity extends SecondaryBaseActivity {
         delegateAdapter.addAdapters(commentAdapter.getAdapters());
 
         recyclerView.setAdapter(delegateAdapter);
-
-        LoadMoreWrapper lmw = (LoadMoreWrapper) recyclerView.getWrapperAdapter();
-        // Paging is driven by the bottom refresh listener, so the wrapper's own load-more stays
-        // off.
-        lmw.setLoadMoreEnabled(false);
 
         bottomBar = findViewById(R.id.bottombar);
 

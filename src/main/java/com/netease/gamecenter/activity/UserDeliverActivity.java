@@ -63,10 +63,10 @@ public class UserDeliverActivity extends SecondaryBaseActivity {
     // The order must match getPageTitle: position 0 is comments, position 1 is posts.
     fragments = new ArrayList<>();
     UserCommentListFragment commentFragment = UserCommentListFragment.newInstance(uid, "my_comment", true);
-    commentFragment.setCallback(commentCountListener);
+    commentFragment.addCallback(commentCountListener);
     fragments.add(commentFragment);
     UserThreadsFragment userThreadsFragment = UserThreadsFragment.newInstance(uid, "my_post", true);
-    userThreadsFragment.setCallback(postCountListener);
+    userThreadsFragment.addCallback(postCountListener);
     fragments.add(userThreadsFragment);
 
     pagerAdapter = new DeliverPagerAdapter(getSupportFragmentManager(), fragments);

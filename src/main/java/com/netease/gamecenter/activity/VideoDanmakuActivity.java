@@ -187,7 +187,7 @@ public class VideoDanmakuActivity extends SecondaryBaseActivity {
                     }
                 }, new ActivityErrorHandler(this, true) {
                     @Override
-                    public void onError(int errorCode) {
+                    public void onErrorFinished(int errorCode) {
                         // Clearing the flag lets the user try again, and the typed text is kept.
                         sending = false;
                     }

@@ -33,7 +33,7 @@ import unnamed.VpnProfile;
  * and VpnConfigManager reports it available.
  */
 public class VpnActivity extends SecondaryBaseActivity implements RequestManager.Listener {
-    public static String getPageName() {
+    public String getPageName() {
         return  "Vpn";
     }
 
@@ -47,7 +47,7 @@ public class VpnActivity extends SecondaryBaseActivity implements RequestManager
         Analytics.getInstance().trackPage(getPageName());
         setContentView(R.layout.activity_vpn);
         initAppBar(R.id.activity_vpn_appbar, R.drawable.icon_goback_grey_72, getResources().getString(R.string.vpn_title), -1, -1, -1, null);
-        backImage = appBarBackView;
+        backImage = appBarIcon;
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

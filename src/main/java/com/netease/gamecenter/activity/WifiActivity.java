@@ -28,7 +28,7 @@ import java.util.List;
 
 import unnamed.AccountManager;
 import unnamed.Config;
-import unnamed.DownloadRecordManager;
+import unnamed.ShareManager;
 import unnamed.DrawableUtils;
 import unnamed.ImageUtils;
 import unnamed.Logger2;
@@ -39,7 +39,7 @@ import unnamed.TraceManager;
  * create their own, and moves to ShareActivity on success. The screen is driven by the state field
  * and redrawn by updateState.
  */
-public class WifiActivity extends SecondaryBaseActivity implements DownloadRecordManager.TransferListener {
+public class WifiActivity extends SecondaryBaseActivity implements ShareManager.TransferListener {
 
 
     @Override
@@ -86,7 +86,7 @@ public class WifiActivity extends SecondaryBaseActivity implements DownloadRecor
                         // searching goes on with no candidates shown.
                         if (scanResults.size() != 0)
                             state = STATE_SCAN_RESULT;
-                        hotspotManager.getState();
+                        hotspotManager.startScan();
                         updateState();
                     }
                     return;
@@ -180,7 +180,7 @@ public class WifiActivity extends SecondaryBaseActivity implements DownloadRecor
     ImageView joinBgImageView;
     ImageView joinApImageView;
     AnimationSet connectionAnimation;
-    DownloadRecordManager hotspotManager;
+    ShareManager hotspotManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -266,11 +266,11 @@ public class WifiActivity extends SecondaryBaseActivity implements DownloadRecor
         closeButton.setOnClickListener(new ClickListener());
         shareManagerButton.setOnClickListener(new ClickListener());
         transferGuideButton.setOnClickListener(new ClickListener());
-        hotspotManager = DownloadRecordManager.getInstance();
+        hotspotManager = ShareManager.getInstance();
         hotspotManager.addListener(this);
         // A manager state of 0 opens the screen in searching mode. Any other value goes straight
         // to the search error view.
-        if (hotspotManager.getState()==0) {
+        if (hotspotManager.startScan()==0) {
             state = STATE_SEARCHING;
         }
         else state = STATE_SEARCH_ERROR;
@@ -432,7 +432,7 @@ public class WifiActivity extends SecondaryBaseActivity implements DownloadRecor
                 // A result of 0 only means the request started. The final outcome comes later
                 // through onCreateResult, which the handler acts on only while still in
                 // STATE_CREATING.
-                int result = hotspotManager.createHotspot(19);
+                int result = hotspotManager.startAp(19);
                 if (result == 0) {
                     state = STATE_CREATING;
                 }
@@ -569,7 +569,7 @@ public class WifiActivity extends SecondaryBaseActivity implements DownloadRecor
     }
 
     @Override
-    public void onConnectResult(int result, Object obj) {
+    public void onConnected(int result, Object obj) {
         // Same routing as onScanResult. A connect success carries no payload.
         Message msg = Message.obtain();
         if (result == 0) {
@@ -582,7 +582,7 @@ public class WifiActivity extends SecondaryBaseActivity implements DownloadRecor
     }
 
     @Override
-    public void onCreateResult(int result, Object obj) {
+    public void onApStarted(int result, Object obj) {
         Message msg = Message.obtain();
         if (result == 0) {
             msg.what = MSG_CREATE_SUCCESS;
@@ -594,18 +594,18 @@ public class WifiActivity extends SecondaryBaseActivity implements DownloadRecor
     }
 
     @Override
-    public void onNetworkError(int result, Object someObjects) {
+    public void onDisconnected(int result, Object someObjects) {
         Toast.makeText(WifiActivity.this, "网络异常,请重新创建或连接热点", Toast.LENGTH_SHORT);
         handler.sendEmptyMessage(MSG_NETWORK_ERROR);
     }
 
     @Override
-    public void onProgressChanged(int recordId, Object progressChange) {
+    public void onPendingAppsChanged(int recordId, Object progressChange) {
 
     }
 
     @Override
-    public void onStateChanged(int recordId, Object stateChange) {
+    public void onUsersChanged(int recordId, Object stateChange) {
 
     }
 }

@@ -76,7 +76,6 @@ import unnamed.EventListener;
 import unnamed.FeedbackRequest;
 import unnamed.FrescoImageLoader;
 import unnamed.GameDataManager;
-import unnamed.ImageUtils;
 import unnamed.LoadingCallbacks;
 import unnamed.LoadingErrorHandler;
 import unnamed.LoginGuard;
@@ -85,7 +84,7 @@ import unnamed.PageTraceZones;
 import unnamed.ShareHelper;
 import unnamed.ShareImages;
 import unnamed.TraceManager;
-import unnamed.UserGameReview;
+import unnamed.LastCommentResponse;
 
 public class XGameDetailActivity extends SecondaryBaseActivity implements EventListener {
     private ImageView collectButton, backButton, shareButton, feedbackButton;
@@ -292,7 +291,7 @@ public class XGameDetailActivity extends SecondaryBaseActivity implements EventL
                                                     editor.remove("gamefeedback_detail_text");
                                                     editor.remove("gamefeedback_phone_text");
                                                     editor.apply();
-                                                    NotificationPopup.show(XGameDetailActivity.this, "错误反馈已经提交，感谢使用");
+                                                    NotificationPopup.showNotification(XGameDetailActivity.this, "错误反馈已经提交，感谢使用");
                                                 }
                                             },
                                             new ActivityErrorHandler(XGameDetailActivity.this)
@@ -429,7 +428,7 @@ public class XGameDetailActivity extends SecondaryBaseActivity implements EventL
         });
 
         gameIcon = (SimpleDraweeView) findViewById(R.id.xgame_detail_game_icon);
-        ImageUtils.resetImage(gameIcon);
+        FrescoImageLoader.loadImage(gameIcon, null);
         gameName = (KzTextView) findViewById(R.id.xgame_detail_game_name);
         gameName.setVisibility(View.INVISIBLE);
 
@@ -458,11 +457,11 @@ public class XGameDetailActivity extends SecondaryBaseActivity implements EventL
                 if (LoginGuard.checkLogin(XGameDetailActivity.this, 10)) {
                     //发评论的时候，先查询程序快速访问缓存是否已经获得我们对这个游戏的评论
                     boolean ratingAllowed = isRatingAllowed();
-                    UserGameReview lastComment = commentFragment.getMyComment();
+                    LastCommentResponse lastComment = commentFragment.getMyComment();
                     float lastScore = 0;
                     String lastComStr = null;
                     if(lastComment != null) {
-                        lastScore = lastComment.rating != null ? lastComment.rating.score : 0f;
+                        lastScore = lastComment.extra != null ? lastComment.extra.exactRate : 0f;
                         lastComStr = lastComment.comment != null ? lastComment.comment.comment : null;
                     }
 
@@ -514,10 +513,10 @@ public class XGameDetailActivity extends SecondaryBaseActivity implements EventL
     }
 
     public boolean isRatingAllowed() {
-        UserGameReview lastComment = commentFragment.getMyComment();
+        LastCommentResponse lastComment = commentFragment.getMyComment();
         // Rating is allowed only when my comment has a rating marked rated and the game is not a
         // reservation game. Before the game loads, the reservation check is skipped.
-        if (lastComment != null && lastComment.rating != null && (game != null ? !game.isReservationGame() : true) && lastComment.rating.rated) {
+        if (lastComment != null && lastComment.extra != null && (game != null ? !game.isReservationGame() : true) && lastComment.extra.qualified) {
             return true;
         }
         return false;
@@ -554,9 +553,9 @@ public class XGameDetailActivity extends SecondaryBaseActivity implements EventL
 
     private void bindGameInfo() {
         if (game != null) {
-            downloadStateView.stateHelper.bind(game);
+            downloadStateView.stateHelper.bindGame(game);
             downloadStateView.stateHelper.setZone(getZone());
-            buyAgainView.downloadPresenter.bind(game);
+            buyAgainView.downloadPresenter.bindGame(game);
             buyAgainView.downloadPresenter.setZone(getZone());
             if(game.GetIconURI() != null) {
                 FrescoImageLoader.loadImage(gameIcon, game.GetIconURI());
@@ -691,7 +690,7 @@ public class XGameDetailActivity extends SecondaryBaseActivity implements EventL
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("game_id", gameId);
         outState.putBoolean("back2Home", back2Home);
@@ -780,7 +779,7 @@ public class XGameDetailActivity extends SecondaryBaseActivity implements EventL
             closeLoadingView();
         } else if (event == 6) {
             if(commentFragment != null) {
-                commentFragment.reloadFirstPage();
+                commentFragment.refresh();
             }
         } else if (event == 1 || event == 103) {
             // 同向滚动距离累计超过阈值时隐藏或显示底栏
@@ -819,7 +818,7 @@ public class XGameDetailActivity extends SecondaryBaseActivity implements EventL
         }
 
         @Override
-        public boolean b(CoordinatorLayout parent, View child, View dependency) {
+        public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
             return dependency instanceof AppBarLayout;
         }
 
@@ -844,7 +843,7 @@ public class XGameDetailActivity extends SecondaryBaseActivity implements EventL
         private int scrollAccum = 0;
 
         @Override
-        public boolean c(CoordinatorLayout parent, View child, View dependency) {
+        public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
             if (bottomView == null) {
                 // Looked up once, in the parent's parent, and reused after that.
                 bottomView = ((ViewGroup) parent.getParent()).findViewById(R.id.bottom);

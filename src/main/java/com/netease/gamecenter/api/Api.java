@@ -83,7 +83,7 @@ import unnamed.Post;
 import unnamed.RatingInfo;
 import unnamed.ThemeConfig;
 import unnamed.PurchaseRecord;
-import unnamed.CommentWithExtra;
+import unnamed.LastCommentResponse;
 import unnamed.AlbumInfo;
 import unnamed.NamedItem;
 import unnamed.ShareCalendarResponse;
@@ -557,7 +557,7 @@ public interface Api {
             @Path("uid") int uid, @Query("offset") Integer offset, @Query("limit") Integer limit);
 
     @GET("/api/v2/users/mine/game_last_comment/{gid}")
-    Observable<CommentWithExtra> acquireMyGameComment(@Path("gid") int gid);
+    Observable<LastCommentResponse> acquireMyGameComment(@Path("gid") int gid);
 
     @GET("/api/v2/users/mine/game_ratings/{gid}")
     Observable<QualifyResult> acquireMyGameRating(@Path("gid") int gid);

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.netease.gamecenter.api.ListResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,18 +40,24 @@ public class SearchResult {
      */
     @JsonIgnore
     public boolean isFinish() {
-        return meta == null || meta.nextPage == null;
+        return meta == null || meta.next == null;
     }
 
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class PageCursor {
         @JsonProperty("offset")
         public int offset;
+        @JsonProperty("start")
+        public int start;
     }
 
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class SearchMeta {
         @JsonProperty("next")
-        public PageCursor nextPage = new PageCursor();
+        public PageCursor next = new PageCursor();
+        @JsonProperty("paging")
+        public ListResponse.Paging paging;
+        @JsonProperty("pagination")
+        public ListResponse.Paging pagination;
     }
 }

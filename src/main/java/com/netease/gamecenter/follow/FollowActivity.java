@@ -180,7 +180,7 @@ public class FollowActivity extends SecondaryBaseActivity {
             }, new LoadingErrorHandler(loadingView) {
 
                 @Override
-                public void onError(int statusCode) {
+                public void onErrorFinished(int statusCode) {
                     // On failure, offset and users are kept, so the next bottom refresh asks for
                     // the same page again. Bottom refresh stays on unless an earlier page reported
                     // the list finished.

@@ -123,7 +123,7 @@ public class FavoriteFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean isTrackable() {
+    public boolean isTrackable() {
         return true;
     }
 
@@ -190,7 +190,7 @@ public class FavoriteFragment extends BaseFragment {
                 }
             }, new LoadingErrorHandler(this.loadingLayout) {
                 @Override
-                public void onError(int code) {
+                public void onErrorFinished(int code) {
                     // On error only the bottom spinner is stopped; the list and offset are kept,
                     // so a retry asks for the same page.
                     FavoriteFragment.this.recyclerView.loadComplete();

@@ -22,11 +22,11 @@ import com.netease.gamecenter.activity.BaseActivity;
 import com.netease.gamecenter.activity.OtherUserActivity;
 import com.netease.gamecenter.activity.ProductDetailActivity;
 import com.netease.gamecenter.api.ApiService;
-import com.netease.gamecenter.api.ListResponse;
 import com.netease.gamecenter.data.Game;
 import com.netease.gamecenter.data.GamePack;
 import com.netease.gamecenter.data.GameVideo;
 import com.netease.gamecenter.data.Product;
+import com.netease.ypw.android.business.data.dto.ResponseList;
 import com.netease.gamecenter.video.KzVideoPreview;
 import com.netease.gamecenter.view.LevelView;
 
@@ -36,9 +36,9 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import retrofit.Callback;
-import retrofit.Response;
-import retrofit.Retrofit;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import unnamed.RequestErrorAction;
 import unnamed.ImageLoader;
@@ -98,7 +98,7 @@ public class GameDescriptionFragment extends GameInfoBaseFragment {
         // Frees the player when the fragment goes away; onStop only stops it, so this is the one
         // place it is released.
         if (videoPreview != null) {
-            videoPreview.release();
+            videoPreview.onDestroy();
         }
 
         super.onDestroy();
@@ -287,7 +287,7 @@ public class GameDescriptionFragment extends GameInfoBaseFragment {
     @Override
     public void onStop() {
         if (videoPreview != null) {
-            videoPreview.stop();
+            videoPreview.onPause();
         }
 
         super.onStop();
@@ -306,7 +306,7 @@ public class GameDescriptionFragment extends GameInfoBaseFragment {
         super.onResume();
         // Resumes after super, the reverse of pause and stop, which act before super.
         if (videoPreview != null) {
-            videoPreview.resume();
+            videoPreview.onResume();
         }
     }
 
@@ -472,35 +472,28 @@ public class GameDescriptionFragment extends GameInfoBaseFragment {
     private void loadProducts() {
         if (game!= null) {
             // Asynchronous; the results land in the products field and are drawn by showProducts.
-            ApiService.getInstance().api.getProductList(game.id, null, null).enqueue(new Callback<ListResponse<Product>>() {
+            ApiService.getInstance().api.getProductList(game.id, null, null)
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<ResponseList<Product>>() {
                 @Override
-                public void onResponse(Response<ListResponse<Product>> response, Retrofit retrofit) {
+                public void call(ResponseList<Product> ret) {
                     // The fragment may be gone by the time the reply arrives; nothing here touches
                     // the views in that case.
                     if (isInvalid()) return;
-
-                    if (response.isSuccess()) {
-                        ListResponse<Product> ret = response.body();
-                        // A successful reply with no body clears the list, which hides the product
-                        // section.
-                        products = ret == null ? null : ret.data;
-
-                        showProducts();
-                    } else {
-                        // Error UI only while the host is in front. The cast assumes the host is a
-                        // BaseActivity.
-                        if (getActivity() != null && !((BaseActivity) getActivity()).isPaused())
-                            new RequestErrorAction(activity).handleResponse(response);
-                    }
+                    // A reply with no body clears the list, which hides the product section.
+                    products = ret == null ? null : ret.data;
+                    showProducts();
                 }
-
+            }, new Action1<Throwable>() {
                 @Override
-                public void onFailure(Throwable t) {
+                public void call(Throwable t) {
                     if (isInvalid()) return;
                     t.printStackTrace();
                     // On failure the list keeps whatever products were loaded earlier, so a
                     // previous result is redrawn rather than cleared.
                     showProducts();
+                    // Error UI only while the host is in front. The cast assumes the host is a
+                    // BaseActivity.
                     if (getActivity() != null && !((BaseActivity)getActivity()).isPaused())
                         new RequestErrorAction(getActivity()).handleFailure(t);
                 }

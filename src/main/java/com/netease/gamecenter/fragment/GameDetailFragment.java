@@ -59,20 +59,20 @@ import rx.functions.Action1;
 import rx.functions.Func2;
 import rx.schedulers.Schedulers;
 
-import unnamed.CommentExtra;
-import unnamed.CommentWithExtra;
+import unnamed.QualifyResult;
+import unnamed.LastCommentResponse;
 import unnamed.AppContext2;
 import unnamed.BoldSizeSpan;
 import unnamed.DpUtils;
 import unnamed.ErrorAction;
 import unnamed.ErrorAction2;
-import unnamed.GameListSource;
+import unnamed.GameListResponse;
 import unnamed.ImageHelper;
 import unnamed.ImageLoader;
 import unnamed.Logger2;
 import unnamed.NestedZone;
-import unnamed.PermissionChecker;
-import unnamed.PostInfo;
+import unnamed.LoginGuard;
+import unnamed.ThreadInfo2;
 import unnamed.TraceManager;
 import unnamed.PageTraceZones;
 
@@ -154,13 +154,17 @@ public class GameDetailFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean isTrackable() {
+    public boolean isTrackable() {
         return true;
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        this.activity = activity;
+    }
+
+    public void setActivity(Activity activity) {
         this.activity = activity;
     }
 
@@ -458,23 +462,23 @@ public class GameDetailFragment extends BaseFragment {
     private void loadMyRating() {
         Observable.zip(
                 ApiService.getInstance().api.acquireMyGameRating(gameId),
-                ApiService.getInstance().api.acquireMyGameComment(gameId), new Func2<CommentExtra, CommentWithExtra, CommentWithExtra>() {
+                ApiService.getInstance().api.acquireMyGameComment(gameId), new Func2<QualifyResult, LastCommentResponse, LastCommentResponse>() {
                     @Override
-                    public CommentWithExtra call(CommentExtra rating, CommentWithExtra comment) {
+                    public LastCommentResponse call(QualifyResult rating, LastCommentResponse comment) {
                         // A non-null rating is cached in AppContext2 by game id. It is also
                         // attached to the comment so that the subscriber can read score and
                         // qualification from one object.
                         if (rating != null) {
-                            AppContext2.getInstance().putGameRating(gameId, new CommentExtra(gameId, rating.qualified, rating.exactRate));
+                            AppContext2.getInstance().putGameRating(gameId, new QualifyResult(gameId, rating.qualified, rating.exactRate));
                             if (comment != null) comment.extra = rating;
                         }
                         return comment;
                     }
                 })
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .compose(this.<CommentWithExtra>bindToLifecycle()).subscribe(new Action1<CommentWithExtra>() {
+                .compose(this.<LastCommentResponse>bindToLifecycle()).subscribe(new Action1<LastCommentResponse>() {
             @Override
-            public void call(CommentWithExtra comment) {
+            public void call(LastCommentResponse comment) {
                 if (comment.extra != null) {
                     myScore = comment.extra.exactRate;
                     hasMyRating = comment.extra.qualified;
@@ -630,7 +634,7 @@ public class GameDetailFragment extends BaseFragment {
      * GameDetailActivity. Otherwise it returns silently.
      */
     public void openRatingPage() {
-        if (!PermissionChecker.checkLogin(activity, 10)) {
+        if (!LoginGuard.checkLogin(activity, 10)) {
             return;
         }
 
@@ -741,15 +745,15 @@ public class GameDetailFragment extends BaseFragment {
 
         // Requests up to seven games in brief form, which matches the seven-item cap in
         // showDevGames.
-        final Observable<GameListSource> devGames = ApiService.getInstance().api.acquireSameDevGames(gameId, "brief", 0, 7);
+        final Observable<GameListResponse> devGames = ApiService.getInstance().api.acquireSameDevGames(gameId, "brief", 0, 7);
         if (devGames != null) {
-            devGames.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(this.<GameListSource>bindToLifecycle()).subscribe(new Action1<GameListSource>() {
+            devGames.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(this.<GameListResponse>bindToLifecycle()).subscribe(new Action1<GameListResponse>() {
                 @Override
-                public void call(GameListSource response) {
+                public void call(GameListResponse response) {
                     onSameDevGamesLoaded(response);
                 }
 
-                public void onSameDevGamesLoaded(GameListSource response) {
+                public void onSameDevGamesLoaded(GameListResponse response) {
                     if (response == null || response.data == null) return;
                     devGameIds.clear();
                     GameDetailFragment.this.devGames.clear();
@@ -774,15 +778,15 @@ public class GameDetailFragment extends BaseFragment {
             }, new ErrorAction());
         }
 
-        final Observable<GameListSource> relatedGames = ApiService.getInstance().api.acquireRelatedGames(gameId);
+        final Observable<GameListResponse> relatedGames = ApiService.getInstance().api.acquireRelatedGames(gameId);
         if (relatedGames != null) {
-            relatedGames.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(this.<GameListSource>bindToLifecycle()).subscribe(new Action1<GameListSource>() {
+            relatedGames.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(this.<GameListResponse>bindToLifecycle()).subscribe(new Action1<GameListResponse>() {
                 @Override
-                public void call(GameListSource response) {
+                public void call(GameListResponse response) {
                     onRelatedGamesLoaded(response);
                 }
 
-                public void onRelatedGamesLoaded(GameListSource response) {
+                public void onRelatedGamesLoaded(GameListResponse response) {
                     if (response == null || response.data == null) return;
                     relatedGameIds.clear();
                     GameDetailFragment.this.relatedGames.clear();
@@ -963,13 +967,13 @@ public class GameDetailFragment extends BaseFragment {
                     Color.rgb(254, 163, 67),
                     Color.rgb(122, 200, 255)
             };
-            // At most three posts are drawn. Items whose payload is not a PostInfo are skipped but
+            // At most three posts are drawn. Items whose payload is not a ThreadInfo2 are skipped but
             // still use up their slot, so the colour stays tied to the list position.
             for (int i = 0; i < posts.size() && i < 3; i++) {
                 UnknowData data = posts.get(i);
                 Object postData = data.data;
-                if (postData instanceof PostInfo) {
-                    PostInfo post = (PostInfo)postData;
+                if (postData instanceof ThreadInfo2) {
+                    ThreadInfo2 post = (ThreadInfo2)postData;
                     GamePostView view = new GamePostView(getContext());
                     view.bind(bgColors[i], postZone, post);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DpUtils.dipToPx(260), ViewGroup.LayoutParams.WRAP_CONTENT);

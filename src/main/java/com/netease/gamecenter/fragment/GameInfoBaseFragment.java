@@ -11,4 +11,9 @@ public class GameInfoBaseFragment extends BaseFragment {
     public String getTraceName() {
         return null;
     }
+
+    /** True once the fragment left its activity, so a late reply must not touch its views. */
+    protected boolean isInvalid() {
+        return getActivity() == null || isDetached() || isRemoving();
+    }
 }

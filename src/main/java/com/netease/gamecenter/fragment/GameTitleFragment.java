@@ -21,6 +21,7 @@ import com.netease.gamecenter.activity.GameDetailActivity;
 import com.netease.gamecenter.activity.GameTagActivity;
 import com.netease.gamecenter.activity.ImagePagerActivity;
 import com.netease.gamecenter.data.Game;
+import com.netease.gamecenter.data.ImageFile;
 import com.netease.gamecenter.view.KzTextView;
 import com.netease.gamecenter.view.ViewPagerIndicator;
 
@@ -179,7 +180,7 @@ public class GameTitleFragment extends GameInfoBaseFragment {
         if (game != null && viewReady) {
             // A fresh adapter on every refresh, and the indicator is rebound so it tracks the new
             // one.
-            adapter = new TitlePagerAdapter(AppContext.getInstance(), game.mScreens, game);
+            adapter = new TitlePagerAdapter(AppContext.getInstance(), screenUrls(), game);
             viewPager.setAdapter(adapter);
             viewPagerIndicator.setViewPager(viewPager);
 
@@ -248,12 +249,20 @@ public class GameTitleFragment extends GameInfoBaseFragment {
         }
     }
 
+    private ArrayList<String> screenUrls() {
+        ArrayList<String> urls = new ArrayList<>();
+        for (ImageFile screen : game.mScreens) {
+            urls.add(screen.url);
+        }
+        return urls;
+    }
+
     private View.OnClickListener imageClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // A pending app-wide flag swallows this click once
-            if (AppContext.getInstance().ignoreNextImageClick) {
-                AppContext.getInstance().ignoreNextImageClick = false;
+            if (AppContext.getInstance().pendingFlagD) {
+                AppContext.getInstance().pendingFlagD = false;
                 return;
             }
 
@@ -261,7 +270,7 @@ public class GameTitleFragment extends GameInfoBaseFragment {
             // instantiateItem.
             if (game != null && game.mScreens != null && game.mScreens.size() > 0) {
                 int index = (Integer) v.getTag();
-                ImagePagerActivity.start(getActivity(), index, game.mScreens, game.isVertical);
+                ImagePagerActivity.start(getActivity(), index, screenUrls(), game.isVertical, false);
             }
         }
     };

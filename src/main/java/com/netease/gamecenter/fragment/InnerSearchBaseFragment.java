@@ -180,7 +180,7 @@ public abstract class InnerSearchBaseFragment extends BaseFragment {
             }
         }, new LoadingErrorHandler(this.loadingView) {
             @Override
-            public void onError(int code) {
+            public void onErrorFinished(int code) {
                 InnerSearchBaseFragment.this.recyclerView.loadComplete();
             }
         });
@@ -211,7 +211,7 @@ public abstract class InnerSearchBaseFragment extends BaseFragment {
             }
         }, new LoadingErrorHandler(this.loadingView) {
             @Override
-            public void onError(int code) {
+            public void onErrorFinished(int code) {
                 InnerSearchBaseFragment.this.recyclerView.loadComplete();
             }
         });
@@ -271,14 +271,14 @@ public abstract class InnerSearchBaseFragment extends BaseFragment {
                 }
             }, new LoadingErrorHandler(this.loadingView) {
                 @Override
-                public boolean interceptError(int code, String message) {
-                    // Errors past the first page are reported as intercepted; first-page errors
-                    // are not.
+                public boolean isRetryable(int code, String message) {
+                    // Errors past the first page offer a retry; first-page errors show their
+                    // text.
                     return InnerSearchBaseFragment.this.page != 0;
                 }
 
                 @Override
-                public void onError(int code) {
+                public void onErrorFinished(int code) {
                     // searching must be cleared here as well, or no later search could start.
                     InnerSearchBaseFragment.this.searching = false;
                     InnerSearchBaseFragment.this.recyclerView.loadComplete();

@@ -389,7 +389,7 @@ public class MyGamesFragment extends BaseFragment implements GameDataManager.Dat
     }
 
     @Override
-    protected boolean isTrackable() {
+    public boolean isTrackable() {
         return true;
     }
 }

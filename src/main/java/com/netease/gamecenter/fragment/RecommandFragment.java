@@ -295,11 +295,11 @@ public class RecommandFragment extends BaseTopFragment {
     }
 
     /**
-     * Page size is 20. When recommendAppId is set, both requests must succeed, because zip emits
+     * Page size is 20. When ecommendAppId is set, both requests must succeed, because zip emits
      * only when each source has emitted.
      */
     private Observable<ResponseList<Game>> loadRecommendGames() {
-        if (AppContext.getInstance().recommendAppId == 0) {
+        if (AppContext.getInstance().ecommendAppId == 0) {
             return ApiService.getInstance().api.
                     getRecommendGames(offset, 20)
                     .subscribeOn(Schedulers.io())
@@ -307,7 +307,7 @@ public class RecommandFragment extends BaseTopFragment {
         } else {
             return Observable.zip(ApiService.getInstance().api.
                                     getRecommendGames(offset, 20),
-                            ApiService.getInstance().api.getRecommendGamesWithId(AppContext.getInstance().recommendAppId),
+                            ApiService.getInstance().api.getRecommendGamesWithId(AppContext.getInstance().ecommendAppId),
                             new Func2<ResponseList<Game>, ResponseList<Game>, ResponseList<Game>>() {
                                 @Override
                                 public ResponseList<Game> call(ResponseList<Game> gameResponseList1, ResponseList<Game> gameResponseList2) {

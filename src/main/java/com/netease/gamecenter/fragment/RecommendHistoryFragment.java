@@ -156,7 +156,7 @@ public class RecommendHistoryFragment extends BaseFragment implements LoadingCal
                     }
                 }, new NoOpErrorHandler() {
                     @Override
-                    public void onFailure(int code) {
+                    public void onErrorFinished(int code) {
                         // Marked loaded so a retry does not bring back the loading state. The
                         // empty view is hidden after refreshViews, so only the loading view's
                         // network error shows.
@@ -202,7 +202,7 @@ public class RecommendHistoryFragment extends BaseFragment implements LoadingCal
     }
 
     @Override
-    protected boolean isTrackable() {
+    public boolean isTrackable() {
         return true;
     }
 

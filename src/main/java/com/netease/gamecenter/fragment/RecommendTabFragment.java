@@ -55,7 +55,7 @@ public class RecommendTabFragment extends BaseTopFragment {
     public static Bitmap cachedBitmap;
 
     @Override
-    protected boolean isTrackable() {
+    public boolean isTrackable() {
         return true;
     }
 
@@ -115,7 +115,7 @@ public class RecommendTabFragment extends BaseTopFragment {
 
         loadMaintenanceInfo();
         feedController = new DigView(getZone());
-        feedController.attachTo((ViewGroup) v, false);
+        feedController.inflate2((ViewGroup) v, true);
         // Subscribed here and unsubscribed in onDestroyView, so the presenter's subscription
         // follows the view's lifetime, not the fragment's.
         presenter = new EventPresenter(feedController, new EventRemoteSource());
@@ -154,7 +154,7 @@ public class RecommendTabFragment extends BaseTopFragment {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     if (enter) {
-                        observers.notifyObservers();
+                        observers.notifyListeners();
                     }
                 }
 

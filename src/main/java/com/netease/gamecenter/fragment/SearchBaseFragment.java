@@ -18,8 +18,8 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-import unnamed.ApiErrorCallback;
-import unnamed.OnLoadListeners;
+import unnamed.LoadingCallbacks;
+import unnamed.LoadingErrorHandler;
 
 /**
  * 搜索结果基本页
@@ -55,7 +55,7 @@ public abstract class SearchBaseFragment extends BaseFragment {
         listView = (XListView) view.findViewById(R.id.listview);
         blankView = view.findViewById(R.id.blank_view);
         loadingView = (LoadingView) view.findViewById(R.id.loading_view);
-        loadingView.setOnLoadListener(new OnLoadListeners.Listener() {
+        loadingView.setOnLoadListener(new LoadingCallbacks.LoadListener() {
             @Override
             public void onReload() {
                 doSearch(keyword, false);
@@ -156,16 +156,16 @@ public abstract class SearchBaseFragment extends BaseFragment {
                                         });
                             }
                         }
-                    }, new ApiErrorCallback(loadingView) {
+                    }, new LoadingErrorHandler(loadingView) {
                         @Override
-                        public boolean interceptError(int code, String msg) {
+                        public boolean isRetryable(int code, String msg) {
                             // Returns true for every page after the first; only first-page errors
                             // (offset 0) are not intercepted.
                             return offset != 0;
                         }
 
                         @Override
-                        public void onFailed(int code) {
+                        public void onErrorFinished(int code) {
                             // Clear the flag so reload or load-more can run again. finished keeps
                             // its last successful value.
                             loading = false;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.RecommendGameActivity;
-import com.netease.gamecenter.activity.XGameDetailActivity;
+import com.netease.gamecenter.activity.GameDetailActivity;
 import com.netease.gamecenter.data.Game;
 import com.netease.gamecenter.data.SearchResult;
 import com.netease.gamecenter.data.Tag;
@@ -26,7 +26,7 @@ import java.util.Set;
 
 import unnamed.GameListAdapter;
 import unnamed.ImageLoader;
-import unnamed.TraceUtil;
+import unnamed.PageTraceZones;
 
 public class SearchGameFragment extends SearchBaseFragment {
 
@@ -43,12 +43,12 @@ public class SearchGameFragment extends SearchBaseFragment {
     private List<Game> games = new ArrayList<>();
 
     @Override
-    public String getSearchZone() {
+    public String getTraceName() {
         return "game_search";
     }
 
     @Override
-    protected boolean isLocalSearchEnabled() {
+    public boolean isTrackable() {
         return true;
     }
 
@@ -96,7 +96,7 @@ public class SearchGameFragment extends SearchBaseFragment {
                 seenIds.add(game.id);
             }
         }
-        adapter.setData(games);
+        adapter.setGames(games);
         if (searchResult.isFinish()) {
             // Collapses the load-more footer once the last page has arrived.
             listView.setFooterVisiableHeight(0);
@@ -140,7 +140,7 @@ public class SearchGameFragment extends SearchBaseFragment {
                 itemHolders[i].root.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        XGameDetailActivity.start(getActivity(), game.id, false, zone);
+                        GameDetailActivity.start(getActivity(), game.id, false, zone);
                     }
                 });
             } else {
@@ -148,7 +148,7 @@ public class SearchGameFragment extends SearchBaseFragment {
             }
         }
 
-        adapter.setData(null);
+        adapter.setGames(null);
     }
 
     /**
@@ -175,7 +175,7 @@ public class SearchGameFragment extends SearchBaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created here because the slot click listeners pass it to the detail screen.
-        zone = TraceUtil.create("region_search_guess", getZone());
+        zone = PageTraceZones.createTraceZone("region_search_guess", getZone());
     }
 
     @Override
@@ -196,7 +196,6 @@ public class SearchGameFragment extends SearchBaseFragment {
             itemHolders[i].tagView = (KzTextView) (itemRoots[i].findViewById(R.id.tag));
         }
         adapter = new GameListAdapter(this);
-        adapter.setLoadMoreEnabled(false);
         this.listView.setAdapter(adapter);
         return view;
     }

@@ -19,20 +19,20 @@ import java.util.Locale;
 import java.util.Set;
 
 import unnamed.ImageSaver;
-import unnamed.Team;
+import unnamed.GroupInfo2;
 
 public class SearchTeamFragment extends SearchBaseFragment {
 
     @Override
-    public String getSearchZone() {
+    public String getTraceName() {
         return "group_search";
     }
 
-    private List<Team> teams = new ArrayList<>();
+    private List<GroupInfo2> teams = new ArrayList<>();
     private Set<Integer> seenIds = new HashSet<>();
 
     @Override
-    protected boolean isLocalSearchEnabled() {
+    public boolean isTrackable() {
         return true;
     }
 
@@ -67,9 +67,9 @@ public class SearchTeamFragment extends SearchBaseFragment {
     @Override
     protected void onResult(SearchResult searchResult) {
         // Skips team ids already shown since the last first page; order is kept.
-        for (Team team : searchResult.teams) {
-            if (!seenIds.contains(team.id)) {
-                seenIds.add(team.id);
+        for (GroupInfo2 team : searchResult.teams) {
+            if (!seenIds.contains(team.groupId)) {
+                seenIds.add(team.groupId);
                 teams.add(team);
             }
         }
@@ -120,19 +120,19 @@ public class SearchTeamFragment extends SearchBaseFragment {
             } else {
                 holder = (TeamHolder) convertView.getTag();
             }
-            final Team team = (Team) getItem(position);
+            final GroupInfo2 team = (GroupInfo2) getItem(position);
             if (team != null) {
-                holder.iconView.setImageURI(team.icon);
+                holder.iconView.setImageURI(team.avatar);
                 holder.nameView.setText(team.name);
-                holder.descView.setText(team.description);
+                holder.descView.setText(team.intro);
                 String membersText;
                 // Under 1000 the raw count is shown. Otherwise thousands with one truncated
                 // decimal: 1250 gives "1.2k", 3000 gives "3k", 12999 gives "12.9k".
-                if (team.memberCount < 1000) {
-                    membersText = String.valueOf(team.memberCount);
+                if (team.population < 1000) {
+                    membersText = String.valueOf(team.population);
                 } else {
-                    int k = team.memberCount / 1000;
-                    int h = (team.memberCount - k * 1000) / 100;
+                    int k = team.population / 1000;
+                    int h = (team.population - k * 1000) / 100;
                     if (h == 0) {
                         membersText = String.format(Locale.getDefault(), "%dk", k);
                     } else {
@@ -142,7 +142,7 @@ public class SearchTeamFragment extends SearchBaseFragment {
                 holder.countView.setText(membersText);
                 // The id is captured, not the position, because rows are recycled. The listener is
                 // replaced on every bind.
-                final int teamId = team.id;
+                final int teamId = team.groupId;
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -28,14 +28,14 @@ import java.util.Set;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-import unnamed.ActivityApiCallback;
-import unnamed.FollowTracker;
-import unnamed.LoginHelper;
+import unnamed.ActivityErrorHandler;
+import unnamed.TraceManager;
+import unnamed.LoginGuard;
 import unnamed.UserListAdapter;
 
 public class SearchUserFragment extends SearchBaseFragment {
     @Override
-    public String getSearchZone() {
+    public String getTraceName() {
         return "user_search";
     }
 
@@ -45,7 +45,7 @@ public class SearchUserFragment extends SearchBaseFragment {
     private List<User> users = new ArrayList<>();
 
     @Override
-    protected boolean isLocalSearchEnabled() {
+    public boolean isTrackable() {
         return true;
     }
 
@@ -182,7 +182,7 @@ public class SearchUserFragment extends SearchBaseFragment {
                 public void onClick(View v) {
                     User currentUser = (User) v.getTag();
                     if (currentUser != null) {
-                        if (LoginHelper.checkLogin((Activity) (v.getContext()), 20)) {
+                        if (LoginGuard.checkLogin((Activity) (v.getContext()), 20)) {
                             if (!currentUser.isFollow) {
                                 follow(currentUser.id, (Activity) v.getContext());
                                 currentUser.isFollow = true;
@@ -202,7 +202,7 @@ public class SearchUserFragment extends SearchBaseFragment {
 
     /**
      * Has no observeOn, so the response arrives off the main thread; its handler is empty. Errors
-     * go to ActivityApiCallback.
+     * go to ActivityErrorHandler.
      */
     void follow(int uid, final Activity activity) {
         Request request = new Request();
@@ -218,9 +218,9 @@ public class SearchUserFragment extends SearchBaseFragment {
 
                     public void handleResponse(Response response) {
                     }
-                }, new ActivityApiCallback(activity, true));
+                }, new ActivityErrorHandler(activity, true));
         // Tracking fires when the request is sent, whatever its outcome.
-        FollowTracker.get().track(0, 5, uid);
+        TraceManager.getInstance().traceUserFollow(0, 5, uid);
     }
 
 
@@ -252,6 +252,6 @@ public class SearchUserFragment extends SearchBaseFragment {
 
                     }
                 });
-        FollowTracker.get().track(1, 5, uid);
+        TraceManager.getInstance().traceUserFollow(1, 5, uid);
     }
 }

@@ -233,8 +233,8 @@ public class UserGamesFragment extends BaseFragment {
                 gameIds.add(g.id);
             }
         }
-        if (result.meta != null && result.meta.a != null) {
-            gameOffset = result.meta.a.b;
+        if (result.meta != null && result.meta.paging != null) {
+            gameOffset = result.meta.paging.nextOffset;
         }
         if (result.isFinish()) {
             gameOffset = payProducts.size();
@@ -280,8 +280,8 @@ public class UserGamesFragment extends BaseFragment {
                 gameIds.add(g.id);
             }
         }
-        if (result.meta != null && result.meta.a != null) {
-            downloadOffset = result.meta.a.b;
+        if (result.meta != null && result.meta.paging != null) {
+            downloadOffset = result.meta.paging.nextOffset;
         }
         if (result.isFinish()) {
             recyclerView.setBottomRefreshable(false);

@@ -31,7 +31,7 @@ import rx.functions.Action1;
 import rx.functions.Func2;
 import rx.schedulers.Schedulers;
 
-import unnamed.CommentExtra;
+import unnamed.LastCommentResponse;
 import unnamed.CommentListAdapter2;
 import unnamed.GameDataManager;
 import unnamed.LoadingCallbacks;
@@ -61,7 +61,7 @@ public class XGameCommentFragment extends BaseFragment {
     private HashSet<Integer> hotCommentIds = new HashSet<>();
     private boolean hotLoaded = false;
 
-    private CommentExtra myComment = null;
+    private LastCommentResponse myComment = null;
 
     private List<CommentInfo> latestComments = new ArrayList<>();
     /**
@@ -74,7 +74,7 @@ public class XGameCommentFragment extends BaseFragment {
     private boolean dataLoaded = false;
 
     @Override
-    protected boolean isTrackable() {
+    public boolean isTrackable() {
         return true;
     }
 
@@ -86,6 +86,10 @@ public class XGameCommentFragment extends BaseFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        this.activity = activity;
+    }
+
+    public void setActivity(Activity activity) {
         this.activity = activity;
     }
 
@@ -199,7 +203,7 @@ public class XGameCommentFragment extends BaseFragment {
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Each vertical scroll delta is forwarded with event code 1.
@@ -386,17 +390,17 @@ public class XGameCommentFragment extends BaseFragment {
 
         // zip emits only after both the rating and the comment have arrived.
         Observable.zip(ApiService.getInstance().api.acquireMyGameRating(gameId),
-                ApiService.getInstance().api.acquireMyGameComment(gameId), new Func2<QualifyResult, CommentExtra, CommentExtra>() {
+                ApiService.getInstance().api.acquireMyGameComment(gameId), new Func2<QualifyResult, LastCommentResponse, LastCommentResponse>() {
                     @Override
-                    public CommentExtra call(QualifyResult qualifyResult, CommentExtra comment) {
+                    public LastCommentResponse call(QualifyResult qualifyResult, LastCommentResponse comment) {
                         // The rating is cached for the game. It is attached to the comment only
                         // when both exist. A null comment still reaches the adapter.
                         if (qualifyResult != null) {
-                            GameDataManager.getInstance().saveRating(gameId,
-                                    new QualifyResult(gameId, qualifyResult.score,
-                                            qualifyResult.detail));
+                            GameDataManager.getInstance().putGameRating(gameId,
+                                    new QualifyResult(gameId, qualifyResult.qualified,
+                                            qualifyResult.exactRate));
                             if (comment != null) {
-                                comment.rating = qualifyResult;
+                                comment.extra = qualifyResult;
                             }
                         }
 
@@ -405,21 +409,21 @@ public class XGameCommentFragment extends BaseFragment {
                 }).subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(this.<CommentExtra>bindToLifecycle())
-                .subscribe(new Action1<CommentExtra>() {
+                .compose(this.<LastCommentResponse>bindToLifecycle())
+                .subscribe(new Action1<LastCommentResponse>() {
                     @Override
-                    public void call(CommentExtra comment) {
+                    public void call(LastCommentResponse comment) {
                         handleMyComment(comment);
                     }
 
-                    public void handleMyComment(CommentExtra comment) {
+                    public void handleMyComment(LastCommentResponse comment) {
                         myComment = comment;
-                        adapter.setMyComment(comment,game);
+                        adapter.bind(comment,game);
                     }
                 }, new NoOpErrorHandler());
     }
 
-    public CommentExtra getMyComment() {
+    public LastCommentResponse getMyComment() {
         return myComment;
     }
 

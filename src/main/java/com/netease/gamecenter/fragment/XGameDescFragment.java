@@ -64,7 +64,7 @@ import rx.schedulers.Schedulers;
 
 import unnamed.AppContext2;
 import unnamed.CommentAdapter;
-import unnamed.CommentExtra;
+import unnamed.QualifyResult;
 import unnamed.DateUtils;
 import unnamed.DeviceInfo;
 import unnamed.DensityUtils;
@@ -72,14 +72,14 @@ import unnamed.DialogUtils;
 import unnamed.ErrorAction;
 import unnamed.ErrorAction2;
 import unnamed.FileSizeFormatter;
-import unnamed.GameListSource;
+import unnamed.GameListResponse;
 import unnamed.IconUtils;
 import unnamed.ImageHelper;
 import unnamed.ImageLoader;
 import unnamed.IpUtil;
 import unnamed.Logger2;
 import unnamed.NestedZone;
-import unnamed.PermissionChecker;
+import unnamed.LoginGuard;
 import unnamed.PostListAdapter;
 import unnamed.ProductGiftAdapter;
 import unnamed.RecommendCollectionAdapter;
@@ -363,7 +363,7 @@ public class XGameDescFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean isTrackable() {
+    public boolean isTrackable() {
         return true;
     }
 
@@ -479,6 +479,10 @@ public class XGameDescFragment extends BaseFragment {
         super.onAttach(activity);
 
         // Kept so intents and adapters can be built before and outside onCreateView.
+        this.activity = activity;
+    }
+
+    public void setActivity(Activity activity) {
         this.activity = activity;
     }
 
@@ -604,7 +608,7 @@ public class XGameDescFragment extends BaseFragment {
             public void onClick(View v) {
                 // The login check comes first. The rating screen opens only when the host is
                 // XGameDetailActivity, because the permission to rate is read from it.
-                if (PermissionChecker.checkLogin(activity, 10)) {
+                if (LoginGuard.checkLogin(activity, 10)) {
                     FragmentActivity parent = getActivity();
                     if (parent instanceof XGameDetailActivity) {
                         XGameDetailActivity fa = (XGameDetailActivity) parent;
@@ -767,7 +771,7 @@ public class XGameDescFragment extends BaseFragment {
         super.onResume();
         // The rating cache is refreshed by loadMyRating and by other screens. A positive cached
         // score is added to the graph once, guarded by isRated.
-        CommentExtra extra = AppContext2.getInstance().getGameRating(gameId);
+        QualifyResult extra = AppContext2.getInstance().getGameRating(gameId);
         if (extra != null && extra.exactRate > 0.0f && !isRated) {
             updateRating(extra.exactRate);
             isRated = true;
@@ -797,7 +801,7 @@ public class XGameDescFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             // A guest is sent to login and no rating screen opens.
-            if (!PermissionChecker.checkLogin(activity, 10)) {
+            if (!LoginGuard.checkLogin(activity, 10)) {
                 return;
             }
 
@@ -848,18 +852,18 @@ public class XGameDescFragment extends BaseFragment {
     private void loadMyRating() {
         if (gameId == -1) return;
 
-        Observable<CommentExtra> request = ApiService.getInstance().api.acquireMyGameRating(gameId);
+        Observable<QualifyResult> request = ApiService.getInstance().api.acquireMyGameRating(gameId);
         if (request == null) return;
 
         request.subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(this.<CommentExtra>bindToLifecycle())
-                .subscribe(new Action1<CommentExtra>() {
+                .compose(this.<QualifyResult>bindToLifecycle())
+                .subscribe(new Action1<QualifyResult>() {
                     @Override
-                    public void call(CommentExtra response) {
+                    public void call(QualifyResult response) {
 
-                        AppContext2.getInstance().putGameRating(gameId, new CommentExtra(gameId,
+                        AppContext2.getInstance().putGameRating(gameId, new QualifyResult(gameId,
                                 response.qualified, response.exactRate));
                         isRated = response.exactRate > 0.0f;
                         ratingAllowed = response.qualified;
@@ -1239,17 +1243,17 @@ public class XGameDescFragment extends BaseFragment {
         }
 
         // Page size 7 matches the showMore threshold and the "more" click check.
-        Observable<GameListSource> sameDevRequest = ApiService.getInstance().api.
+        Observable<GameListResponse> sameDevRequest = ApiService.getInstance().api.
                 acquireSameDevGames(gameId, "brief", 0, 7);
         if (sameDevRequest != null) {
             sameDevRequest.
                     subscribeOn(Schedulers.io()).
                     unsubscribeOn(Schedulers.io()).
                     observeOn(AndroidSchedulers.mainThread()).
-                    compose(this.<GameListSource>bindToLifecycle()).
-                    subscribe(new Action1<GameListSource>() {
+                    compose(this.<GameListResponse>bindToLifecycle()).
+                    subscribe(new Action1<GameListResponse>() {
                         @Override
-                        public void call(GameListSource gamesListSource) {
+                        public void call(GameListResponse gamesListSource) {
                             if (gamesListSource == null || gamesListSource.data == null) return;
                             sameDevGameIds.clear();
                             sameDevGames.clear();
@@ -1277,16 +1281,16 @@ public class XGameDescFragment extends BaseFragment {
         }
 
 
-        Observable<GameListSource> gameRequest = ApiService.getInstance().api.acquireRelatedGames(gameId);
+        Observable<GameListResponse> gameRequest = ApiService.getInstance().api.acquireRelatedGames(gameId);
         if (gameRequest != null) {
             gameRequest.
                     subscribeOn(Schedulers.io()).
                     unsubscribeOn(Schedulers.io()).
                     observeOn(AndroidSchedulers.mainThread()).
-                    compose(this.<GameListSource>bindToLifecycle()).
-                    subscribe(new Action1<GameListSource>() {
+                    compose(this.<GameListResponse>bindToLifecycle()).
+                    subscribe(new Action1<GameListResponse>() {
                         @Override
-                        public void call(GameListSource root) {
+                        public void call(GameListResponse root) {
                             if (root == null || root.data == null) return;
                             relatedGameIds.clear();
                             relatedGames.clear();

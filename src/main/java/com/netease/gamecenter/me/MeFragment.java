@@ -74,7 +74,7 @@ public class MeFragment extends BaseTopFragment implements
     }
 
     @Override
-    protected boolean isTrackable() {
+    public boolean isTrackable() {
         return true;
     }
 
@@ -220,7 +220,7 @@ public class MeFragment extends BaseTopFragment implements
                 // only when a network is available. Any other account state does nothing.
                 if (AccountManager.isFormalAccount()) {
                     OtherUserActivity.start(getActivity(), -1);
-                } else if (AccountManager.getInstance().isGuestAccount()) {
+                } else if (AccountManager.getCurrentUser().isGuestAccount()) {
                     if (NetworkUtils2.isNetworkAvailable()) {
                         // The login flow brings this fragment back through onStart. The flag is
                         // cleared here so that onStart does not start a reload while login is
@@ -300,7 +300,7 @@ public class MeFragment extends BaseTopFragment implements
                     // A guest must log in first. The one-shot listener removes itself on success,
                     // failure or change, so it fires at most once per click. On success it
                     // refreshes the pay state before opening the payment page.
-                    if (AccountManager.getInstance().isGuestAccount()) {
+                    if (AccountManager.getCurrentUser().isGuestAccount()) {
                         AccountManager2.getInstance().addListener(new AccountManager2.AccountListener() {
                             @Override
                             public void onSuccess() {
@@ -582,7 +582,7 @@ public class MeFragment extends BaseTopFragment implements
                 @Override
                 public void onAnimationStart(Animation animation) {
                     if (enter) {
-                        observers.notifyObservers();
+                        observers.notifyListeners();
                     }
                 }
 
@@ -791,8 +791,8 @@ public class MeFragment extends BaseTopFragment implements
      * this method is also reached from a login callback.
      */
     private void refreshPayState() {
-        if (AccountManager.getInstance().payState != null && AccountManager.getInstance().payState.isActive()) {
-            yozuanItemData.info = PriceFormatter.format(AccountManager.getInstance().payState.getAmount(), false);
+        if (AccountManager.getCurrentUser().payState != null && AccountManager.getCurrentUser().payState.isActive()) {
+            yozuanItemData.info = PriceFormatter.format(AccountManager.getCurrentUser().payState.getAmount(), false);
         } else {
             yozuanItemData.info = "0";
         }
@@ -813,7 +813,7 @@ public class MeFragment extends BaseTopFragment implements
                     void handlePayState(PayState payState) {
                         // The fetched state is stored back on AccountManager, so the next call
                         // starts from this value.
-                        AccountManager.getInstance().payState = payState;
+                        AccountManager.getCurrentUser().payState = payState;
                         if (payState.isActive()) {
                             yozuanItemData.info = PriceFormatter.format(payState.getAmount(), false);
                         } else {
@@ -856,10 +856,10 @@ public class MeFragment extends BaseTopFragment implements
      */
     private void refreshUserInfo() {
         if (AccountManager.isLoggedIn()) {
-            gamesText.setText(String.valueOf(AccountManager.getInstance().download_num));
-            shopItemData.info = AccountManager.getInstance().credits + "Yo币";
+            gamesText.setText(String.valueOf(AccountManager.getCurrentUser().download_num));
+            shopItemData.info = AccountManager.getCurrentUser().credits + "Yo币";
             mallItem.bind(shopItemData);
-            userDetailView.bind(AccountManager.getInstance());
+            userDetailView.bind(AccountManager.getCurrentUser());
         }
     }
 }

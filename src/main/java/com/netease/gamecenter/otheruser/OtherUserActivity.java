@@ -41,6 +41,7 @@ import unnamed.BlankSectionAdapter;
 import unnamed.CommentAdapter3;
 import unnamed.CommentListModel;
 import unnamed.CreateThreadPresenterImpl;
+import unnamed.CreateThreadViewImpl;
 import unnamed.DefaultItemStyle;
 import unnamed.DelegateAdapter;
 import unnamed.ErrorAction2;
@@ -49,14 +50,13 @@ import unnamed.GameCardPresenter;
 import unnamed.GameCardTitleAdapter;
 import unnamed.IconUtils;
 import unnamed.ItemClickListener2;
-import unnamed.MessageTypes;
+import unnamed.MessageUtils;
 import unnamed.PagingListPresenter;
 import unnamed.PostListPresenterImpl;
 import unnamed.PostRepository;
 import unnamed.TraceManager;
 import unnamed.StatusAdapter;
 import unnamed.ThreadListView;
-import unnamed.ThreadPostView;
 import unnamed.TitleSectionAdapter;
 import unnamed.TitleViewHolder;
 import unnamed.ActionItemViewHolder;
@@ -87,7 +87,7 @@ public class OtherUserActivity extends SecondaryBaseActivity implements AppBarLa
     private UserDetailFragment userInfoSection;
     private ThreadListView threadsSection;
     private CommentListModel commentSection;
-    private ThreadPostView postAdapter;
+    private CreateThreadViewImpl postAdapter;
     private UserDetailPresenter headerPresenter;
     private PagingListPresenter<CommentInfo> commentPresenter;
     private PostListPresenterImpl threadsPresenter;
@@ -195,7 +195,7 @@ public class OtherUserActivity extends SecondaryBaseActivity implements AppBarLa
                 Log.d("AAAAAAAAA",verticalOffset+"");
                 // Offset 0 means the app bar is fully expanded.
                 if(verticalOffset == 0){
-                    recyclerView.b(0);
+                    recyclerView.scrollToPosition(0);
                 }
             }
         });
@@ -259,7 +259,7 @@ public class OtherUserActivity extends SecondaryBaseActivity implements AppBarLa
             blankAdapter = new BlankSectionAdapter(blankTitle, action);
             DefaultItemStyle blankCardStyle = new DefaultItemStyle();
             blankCardStyle.setSpacing(DensityUtils.dpToPx(12));
-            blankAdapter.setItemStyle(blankCardStyle);
+            blankAdapter.setStateLayout(blankCardStyle);
         }
 
         dataSource = new UserRemoteDataSource();
@@ -267,7 +267,7 @@ public class OtherUserActivity extends SecondaryBaseActivity implements AppBarLa
         userInfoSection.addListener(this);
         View detailView = findViewById(R.id.user_detail);
 
-        userInfoSection.setHeaderView(detailView);
+        userInfoSection.bindView(detailView);
 
         headerPresenter = new UserDetailPresenter(userInfoSection, uid, dataSource);
         headerPresenter.start();
@@ -279,7 +279,7 @@ public class OtherUserActivity extends SecondaryBaseActivity implements AppBarLa
         titleAction = new ItemClickListener2() {
             @Override
             public void onItemClick(View view, Object data, Object... other) {
-                UserThreadsActivity.start(view.getContext(), uid);
+                UserThreadsActivity.launch(view.getContext(), uid);
             }
         };
 
@@ -290,8 +290,8 @@ public class OtherUserActivity extends SecondaryBaseActivity implements AppBarLa
         blankAdapter = null;
 
         if(isSelf){
-            postAdapter = new ThreadPostView(this);
-            postAdapter.addListener(new CreateThreadPresenterImpl(postAdapter, -1));
+            postAdapter = new CreateThreadViewImpl(this);
+            postAdapter.attachPresenter(new CreateThreadPresenterImpl(postAdapter, -1));
 
             ActionItemViewHolder.ActionClickListener action = new ActionItemViewHolder.ActionClickListener() {
                 @Override
@@ -306,7 +306,7 @@ public class OtherUserActivity extends SecondaryBaseActivity implements AppBarLa
             blankAdapter = new BlankSectionAdapter(blankTitle, action);
             DefaultItemStyle blankCardStyle = new DefaultItemStyle();
             blankCardStyle.setSpacing(DensityUtils.dpToPx(12));
-            blankAdapter.setItemStyle(blankCardStyle);
+            blankAdapter.setStateLayout(blankCardStyle);
         }
 
 
@@ -367,7 +367,7 @@ public class OtherUserActivity extends SecondaryBaseActivity implements AppBarLa
     }
 
     @Override
-    protected StatusBarConfig getStatusBarConfig() {
+    public StatusBarConfig getStatusBarConfig() {
         // Built once and reused on later calls.
         if (toolbarConfig == null)
             toolbarConfig = new StatusBarConfig(false, 0, false);
@@ -393,7 +393,7 @@ public class OtherUserActivity extends SecondaryBaseActivity implements AppBarLa
                             intent.putExtra("contactId", user.imAccid);
                             intent.putExtra("name", user.nickname);
                             intent.putExtra("uid", user.id);
-                            intent.putExtra("enable_input", MessageTypes.isRegularSessionId(user.imAccid));
+                            intent.putExtra("enable_input", MessageUtils.isRegularSessionId(user.imAccid));
                             OtherUserActivity.this.startActivity(intent);
                         }
                     }
@@ -516,12 +516,12 @@ public class OtherUserActivity extends SecondaryBaseActivity implements AppBarLa
     }
 
     @Override
-    public void onResponse4(Response response) {
+    public void onAddCardResponse(Response response) {
 
     }
 
     @Override
-    public void onError4(Throwable error) {
+    public void onAddCardError(Throwable error) {
 
     }
 }

@@ -4,14 +4,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.StartupManager;
+import unnamed.DownloadManager;
 
 /**
- * Starts the startup manager for any broadcast delivered here, without checking the intent action.
+ * Starts the download manager (its service, saved downloads) for any broadcast delivered here,
+ * without checking the intent action.
  */
 public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        StartupManager.getInstance().start();
+        DownloadManager.getInstance().start();
     }
 }

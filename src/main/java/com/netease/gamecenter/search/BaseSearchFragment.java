@@ -20,7 +20,7 @@ import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 import unnamed.LoadingErrorHandler;
-import unnamed.LoadingSupport;
+import unnamed.LoadingCallbacks;
 
 /**
  * Base for search result pages. It pages through the search API, 10 results at a time, for the
@@ -42,7 +42,7 @@ public abstract class BaseSearchFragment extends BaseFragment {
         recyclerView = (XRecyclerView) root.findViewById(R.id.recycler_view);
         blankView = root.findViewById(R.id.blank_view);
         loadingView = (LoadingView) root.findViewById(R.id.loading_view);
-        loadingView.setOnLoadListener(new LoadingSupport.LoadListener() {
+        loadingView.setOnLoadListener(new LoadingCallbacks.LoadListener() {
             @Override
             public void onLoad() {
                 loadData();
@@ -130,7 +130,7 @@ public abstract class BaseSearchFragment extends BaseFragment {
                                         }
 
                                         public void hideLoadingView(Long aLong) {
-                                            loadingView.dismiss();
+                                            loadingView.hideLoading();
                                         }
                                     });
                         }

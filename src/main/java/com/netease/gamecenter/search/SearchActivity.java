@@ -220,19 +220,19 @@ public class SearchActivity extends BaseActivity {
             }
         });
         TabLayout tab = (TabLayout) v.findViewById(R.id.tab);
-        tab.a(new TabLayout.OnTabSelectedListener() {
+        tab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(final TabLayout.Tab tab) {
+            public void onTabSelected(final TabLayout.Tab tab) {
                 updateTabStyle(tab,true);
             }
 
             @Override
-            public void b(final TabLayout.Tab tab) {
+            public void onTabUnselected(final TabLayout.Tab tab) {
                 updateTabStyle(tab,false);
             }
 
             @Override
-            public void c(final TabLayout.Tab tab) {
+            public void onTabReselected(final TabLayout.Tab tab) {
             }
         });
         tab.setupWithViewPager(vp);
@@ -245,12 +245,12 @@ public class SearchActivity extends BaseActivity {
      * are left alone.
      */
     private void updateTabStyle(TabLayout.Tab tab,boolean selected){
-        if (tab == null || tab.a() == null) {
+        if (tab == null || tab.getCustomView() == null) {
             return;
         }
-        TextView title = (TextView) tab.a().findViewById(R.id.tab_text);
-        View indicator = tab.a().findViewById(R.id.tab_Indicator);
-        View indicatorShadow = tab.a().findViewById(R.id.tab_Indicator_shadow);
+        TextView title = (TextView) tab.getCustomView().findViewById(R.id.tab_text);
+        View indicator = tab.getCustomView().findViewById(R.id.tab_Indicator);
+        View indicatorShadow = tab.getCustomView().findViewById(R.id.tab_Indicator_shadow);
         if (selected){
             title.setSelected(true);
             title.setTextAppearance(this, R.style.TabBold);
@@ -276,18 +276,18 @@ public class SearchActivity extends BaseActivity {
             if (t == null) {
                 break;
             }
-            t.a(R.layout.tab_fragment_found);
-            if (t.a() == null) {
+            t.setCustomView(R.layout.tab_fragment_found);
+            if (t.getCustomView() == null) {
                 break;
             }
             if (i == 0) {
-                t.a().findViewById(R.id.tab_text).setSelected(true);
-                ((TextView) t.a().findViewById(R.id.tab_text)).setTextAppearance(this, R.style.TabBold);
-                ((TextView) t.a().findViewById(R.id.tab_text)).setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.SizeE));
-                t.a().findViewById(R.id.tab_Indicator).setVisibility(View.VISIBLE);
-                t.a().findViewById(R.id.tab_Indicator_shadow).setVisibility(View.VISIBLE);
+                t.getCustomView().findViewById(R.id.tab_text).setSelected(true);
+                ((TextView) t.getCustomView().findViewById(R.id.tab_text)).setTextAppearance(this, R.style.TabBold);
+                ((TextView) t.getCustomView().findViewById(R.id.tab_text)).setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.SizeE));
+                t.getCustomView().findViewById(R.id.tab_Indicator).setVisibility(View.VISIBLE);
+                t.getCustomView().findViewById(R.id.tab_Indicator_shadow).setVisibility(View.VISIBLE);
             }
-            ((TextView) t.a().findViewById(R.id.tab_text)).setText(titles[i]);
+            ((TextView) t.getCustomView().findViewById(R.id.tab_text)).setText(titles[i]);
         }
     }
 

@@ -27,13 +27,13 @@ import rx.functions.Action1;
 import rx.functions.Action2;
 import rx.schedulers.Schedulers;
 
-import unnamed.HotSearchView;
 import unnamed.HotSearchViewHolder;
+import unnamed.DelegateAdapter;
 import unnamed.LogUtil;
 import unnamed.NamedItem;
 import unnamed.SearchPresenterImpl;
 import unnamed.SearchRemoteDataSource;
-import unnamed.SectionAdapter;
+import unnamed.SearchView;
 import unnamed.TraceManager;
 import unnamed.ViewDelegate;
 
@@ -42,7 +42,7 @@ import unnamed.ViewDelegate;
  * searches and posts with bottom paging.
  */
 public class SearchFragment extends BaseTopFragment {
-    private HotSearchView dataLoader;
+    private SearchView dataLoader;
     private XRecyclerView recyclerView;
     private VerticalTextview hintView;
     private View titleView;
@@ -56,7 +56,7 @@ public class SearchFragment extends BaseTopFragment {
     }
 
     @Override
-    protected boolean isTrackable() {
+    public boolean isTrackable() {
         return true;
     }
 
@@ -87,7 +87,7 @@ public class SearchFragment extends BaseTopFragment {
             }
         });
 
-        dataLoader = new HotSearchView(getActivity(), actionHolder);
+        dataLoader = new SearchView(getActivity(), actionHolder);
 
         listItemSource=new SearchRemoteDataSource();
         // 创建controller
@@ -129,7 +129,7 @@ public class SearchFragment extends BaseTopFragment {
 
         // 初始化列表
         VirtualLayoutManager vlm = new VirtualLayoutManager(getContext());
-        SectionAdapter mainAdapter = new SectionAdapter(vlm);
+        DelegateAdapter mainAdapter = new DelegateAdapter(vlm);
         List sections = dataLoader.getSections();
         List datas = new ArrayList<>();
         datas.addAll(sections);
@@ -218,7 +218,7 @@ public class SearchFragment extends BaseTopFragment {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     if (enter)
-                        SearchFragment.this.observers.notifyEnter();
+                        SearchFragment.this.observers.notifyListeners();
                 }
 
                 @Override

@@ -60,7 +60,7 @@ public class SearchGameFragment extends BaseSearchFragment {
     }
 
     @Override
-    protected boolean isTrackable() {
+    public boolean isTrackable() {
         return true;
     }
 

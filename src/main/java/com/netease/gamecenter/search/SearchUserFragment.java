@@ -41,7 +41,7 @@ public class SearchUserFragment extends BaseSearchFragment implements FollowView
     }
 
     @Override
-    protected boolean isTrackable() {
+    public boolean isTrackable() {
         return true;
     }
 

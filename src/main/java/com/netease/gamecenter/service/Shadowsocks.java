@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ShellUtils;
-import unnamed.AccountNameCache;
+import unnamed.ConfigCache;
 import unnamed.Logger2;
 import unnamed.ErrorLogger;
 
@@ -80,7 +80,7 @@ public class Shadowsocks {
 	 */
 	public static void initVpnIfNeeded()
 	{
-		if (AccountNameCache.getInt("ss_ver", 0) != 1) {
+		if (ConfigCache.getInt("ss_ver", 0) != 1) {
 	        new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -107,7 +107,7 @@ public class Shadowsocks {
 		ShellUtils.runCommands(commands.toArray(new String[commands.size()]));
 		// The flag is set only after the commands run, so an interrupted setup is repeated on the
 		// next call.
-		AccountNameCache.putInt("ss_ver", 1);
+		ConfigCache.putInt("ss_ver", 1);
 	}
 
 	private static void killVpnProcesses() {

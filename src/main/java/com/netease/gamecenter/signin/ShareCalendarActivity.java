@@ -68,7 +68,7 @@ public class ShareCalendarActivity extends SecondaryBaseActivity implements Shar
   private ShareCalendarPresenter presenter;
 
   @Override
-  public void setPresenter(Presenter presenter) {
+  public void setPresenter(ShareCalendarContract.Presenter presenter) {
     bindPresenter((ShareCalendarContract.Presenter) presenter);
   }
 
@@ -275,7 +275,7 @@ public class ShareCalendarActivity extends SecondaryBaseActivity implements Shar
                         // finished loading.
                         ShareHelper.shareTitle = null;
                       }
-                    });
+                    }, false, null);
           }
         }, new Action1<Throwable>() {
           @Override

@@ -36,7 +36,6 @@ import unnamed.FeedContract;
 import unnamed.FeedItem;
 import unnamed.FeedItemAnimator;
 import unnamed.ImageHelper;
-import unnamed.ImageSource;
 import unnamed.Logger2;
 import unnamed.PromotionBanner;
 import unnamed.PromotionContract;
@@ -46,6 +45,7 @@ import unnamed.Presenter;
 import unnamed.ThreadListPresenter;
 import unnamed.ThreadRemoteSource;
 import unnamed.ThreadViewHolder;
+import unnamed.TraceZoneProvider;
 import unnamed.VideoManager;
 import unnamed.ViewDelegate;
 import unnamed.PageTraceZones;
@@ -60,7 +60,7 @@ public class HotFeedsFragment extends BaseTopFragment implements FeedContract.Fe
 
     // presenter
     private FeedContract.FeedItemPresenter presenter;
-    private PromotionContract.Presenter bannerController;
+    private PromotionContract.PromotionPresenter bannerController;
     private PromotionBanner bannerLoader;
 
     // banner and thread data is stored here
@@ -84,7 +84,7 @@ public class HotFeedsFragment extends BaseTopFragment implements FeedContract.Fe
     private boolean landscape = false;
 
     @Override
-    public void setPresenter(Presenter presenter) {
+    public void setPresenter(FeedContract.FeedItemPresenter presenter) {
         bindPresenter((FeedContract.FeedItemPresenter) presenter);
     }
 
@@ -94,7 +94,7 @@ public class HotFeedsFragment extends BaseTopFragment implements FeedContract.Fe
     }
 
     @Override
-    protected boolean isTrackable() {
+    public boolean isTrackable() {
         return true;
     }
 
@@ -415,21 +415,21 @@ public class HotFeedsFragment extends BaseTopFragment implements FeedContract.Fe
      * null banner leaves the header out.
      */
     public static class HotFeedAdapter extends FeedAdapter {
-        public HotFeedAdapter(PromotionBanner bannerLoader, FeedContract.FeedItemPresenter presenter, ImageSource source) {
+        public HotFeedAdapter(PromotionBanner bannerLoader, FeedContract.FeedItemPresenter presenter, TraceZoneProvider source) {
             super(null, bannerLoader, null, null, presenter, source);
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (getItemViewType(position) == 0) {
-                FeedItem item = (FeedItem) allItems.get(position);
+                FeedItem item = (FeedItem) displayItems.get(position);
                 // One-based position of the item within items, so the first thread gets 1. An item
                 // absent from items gets 0, and a null list gives -1.
                 int index = items == null ? -1 : items.indexOf(item) + 1;
                 ((ThreadViewHolder) holder).bind(item, index);
                 ((ThreadViewHolder) holder).bindVideo(position);
             } else if (getItemViewType(position) == 4) {
-                footerItem.bindFooter();
+                footerItem.refreshItems();
             }
         }
 

@@ -77,7 +77,7 @@ public class NewSquareFragment extends BaseTopFragment implements FeedContract.F
     private boolean landscape = false;
 
     @Override
-    public void setPresenter(Presenter presenter) {
+    public void setPresenter(FeedContract.FeedItemPresenter presenter) {
         bindPresenter((FeedContract.FeedItemPresenter) presenter);
     }
 
@@ -87,7 +87,7 @@ public class NewSquareFragment extends BaseTopFragment implements FeedContract.F
     }
 
     @Override
-    protected boolean isTrackable() {
+    public boolean isTrackable() {
         return true;
     }
 
@@ -132,7 +132,7 @@ public class NewSquareFragment extends BaseTopFragment implements FeedContract.F
                 @Override
                 public void onAnimationStart(Animation anim) {
                     if (enter) {
-                        observers.notifyObservers();
+                        observers.notifyListeners();
                     }
                 }
 

@@ -38,7 +38,7 @@ public class ChooseTagActivity extends SecondaryBaseActivity implements TagContr
     private List<Integer> selectedTagIds = new ArrayList<>();
 
     @Override
-    public void setPresenter(Presenter presenter) {
+    public void setPresenter(TagContract.TagPresenter presenter) {
         bindPresenter((TagContract.TagPresenter) presenter);
     }
 
@@ -156,7 +156,7 @@ public class ChooseTagActivity extends SecondaryBaseActivity implements TagContr
             for (int i = 0; i < tagResponse.data.size(); i++) {
                 tagView = createTagView(tagResponse.data.get(i).name, false);
                 if (strTag.equals(tagResponse.data.get(i).name)) {
-                    int finalTag = tagResponse.data.get(i).id;
+                    int finalTag = tagResponse.data.get(i).userId;
                     if (selectedTagIds.contains(finalTag)) {
                         // The cast to Integer selects remove(Object), removing the id itself
                         // rather than the element at index finalTag.
@@ -171,7 +171,7 @@ public class ChooseTagActivity extends SecondaryBaseActivity implements TagContr
                     }
                 }
                 for (int j = 0; j < selectedTagIds.size(); j++) {
-                    if (selectedTagIds.get(j).equals(tagResponse.data.get(i).id)) {
+                    if (selectedTagIds.get(j).equals(tagResponse.data.get(i).userId)) {
                         tagView = createTagView(tagResponse.data.get(i).name, true);
                     }
                 }

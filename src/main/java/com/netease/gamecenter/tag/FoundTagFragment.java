@@ -51,7 +51,7 @@ public class FoundTagFragment extends BaseTopFragment implements PostListContrac
     ScrollListener scrollListener;
 
     @Override
-    protected boolean isTrackable() {
+    public boolean isTrackable() {
         return true;
     }
 
@@ -196,7 +196,7 @@ public class FoundTagFragment extends BaseTopFragment implements PostListContrac
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.onStop();
+        presenter.stop();
     }
 
     @Override
@@ -211,7 +211,7 @@ public class FoundTagFragment extends BaseTopFragment implements PostListContrac
     }
 
     @Override
-    public void scrollToTop() {
+    public void onLoadMore() {
         if (swipeRefresh != null) {
             swipeRefresh.getRecyclerView().scrollToPosition(0);
         }

@@ -44,7 +44,7 @@ public class CreateTeamFragment1 extends BaseFragment {
     }
 
     @Override
-    protected boolean isTrackable() {
+    public boolean isTrackable() {
         return true;
     }
 

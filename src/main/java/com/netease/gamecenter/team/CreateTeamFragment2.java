@@ -72,7 +72,7 @@ public class CreateTeamFragment2 extends BaseFragment {
     }
 
     @Override
-    protected boolean isTrackable() {
+    public boolean isTrackable() {
         return true;
     }
 

@@ -202,7 +202,7 @@ public class EditTeamDescActivity extends SecondaryBaseActivity {
                             }
                         }, new NoOpErrorHandler() {
                             @Override
-                            public void onError(int messageId) {
+                            public void onErrorFinished(int messageId) {
                                 closeLoadingView();
                                 NotificationPopup.showError(EditTeamDescActivity.this, "未知错误");
                             }

@@ -250,7 +250,7 @@ public class EditTeamNameActivity extends SecondaryBaseActivity {
                             }
                         }, new NoOpErrorHandler() {
                             @Override
-                            public void onError(int messageId) {
+                            public void onErrorFinished(int messageId) {
                                 closeLoadingView();
                                 NotificationPopup.showError(EditTeamNameActivity.this, "未知错误");
                             }

@@ -81,7 +81,7 @@ public class EditTeamNameAvatarActivity extends SecondaryBaseActivity {
                                     avatarUrl = url;
                                     avatarView.setImageURI(url);
                                 } else {
-                                    NotificationPopup.showMessage(EditTeamNameAvatarActivity.this, data.errorDesc);
+                                    NotificationPopup.showNotification(EditTeamNameAvatarActivity.this, data.errorDesc);
                                 }
                             }
 
@@ -89,7 +89,7 @@ public class EditTeamNameAvatarActivity extends SecondaryBaseActivity {
                             @Override
                             public void onErrorFinished(int retCode) {
                                 closeLoadingView();
-                                NotificationPopup.showMessage(EditTeamNameAvatarActivity.this, "未知错误");
+                                NotificationPopup.showNotification(EditTeamNameAvatarActivity.this, "未知错误");
                             }
                         });
             }
@@ -99,7 +99,7 @@ public class EditTeamNameAvatarActivity extends SecondaryBaseActivity {
         public void onUploadFailed(int requestCode, int errorCode) {
             if (requestCode == 103) {
                 closeLoadingView();
-                NotificationPopup.showMessage(EditTeamNameAvatarActivity.this, "上传图片失败");
+                NotificationPopup.showNotification(EditTeamNameAvatarActivity.this, "上传图片失败");
             }
         }
     };
@@ -337,7 +337,7 @@ public class EditTeamNameAvatarActivity extends SecondaryBaseActivity {
             ImageCropper.getCropper().uploadFile(tempFile, uploadListener, this, 103);
         } else {
             closeLoadingView();
-            NotificationPopup.showMessage(this, "图片文件不存在，请重新选择");
+            NotificationPopup.showNotification(this, "图片文件不存在，请重新选择");
         }
     }
 
@@ -365,7 +365,7 @@ public class EditTeamNameAvatarActivity extends SecondaryBaseActivity {
                             // the new image.
                             bgUrl = url;
                         } else {
-                            NotificationPopup.showMessage(EditTeamNameAvatarActivity.this, data.errorDesc);
+                            NotificationPopup.showNotification(EditTeamNameAvatarActivity.this, data.errorDesc);
                         }
                     }
 

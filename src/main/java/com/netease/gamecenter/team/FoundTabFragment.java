@@ -127,17 +127,17 @@ public class FoundTabFragment extends BaseTopFragment implements
     }
 
     @Override
-    public void setPresenter(Presenter presenter) {
+    public void setPresenter(TagContract.TagPresenter presenter) {
         bindPresenter((TagContract.TagPresenter) presenter);
     }
 
     @Override
-    public String getPageName() {
+    public String getTraceName() {
         return "discover";
     }
 
     @Override
-    protected boolean isTopLevel() {
+    public boolean isTrackable() {
         return true;
     }
 
@@ -183,7 +183,7 @@ public class FoundTabFragment extends BaseTopFragment implements
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean shouldRefresh() {
         return VideoManager.backPress(getActivity(), R.id.full_id);
     }
 
@@ -227,7 +227,7 @@ public class FoundTabFragment extends BaseTopFragment implements
                 @Override
                 public void onAnimationStart(Animation anim) {
                     if (enter) {
-                        observers.notifyEnter();
+                        observers.notifyListeners();
                     }
                 }
 
@@ -602,7 +602,7 @@ public class FoundTabFragment extends BaseTopFragment implements
     public void onDestroy() {
         super.onDestroy();
         // Stops the presenters started in onCreateView.
-        recommendPresenter.onStop();
-        tagPresenter.onStop();
+        recommendPresenter.stop();
+        tagPresenter.stop();
     }
 }

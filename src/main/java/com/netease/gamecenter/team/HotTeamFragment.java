@@ -14,7 +14,7 @@ import com.alibaba.android.vlayout.VirtualLayoutManager;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.api.ApiService;
 import com.netease.gamecenter.fragment.BaseTopFragment;
-import com.netease.gamecenter.team.TeamIndex.TeamIndexActivity;
+
 import com.netease.gamecenter.view.XRecyclerView;
 import com.netease.gamecenter.view.XSwipeRefreshLayout;
 import com.netease.ypw.android.business.data.dto.ResponseList;
@@ -123,7 +123,7 @@ public class HotTeamFragment extends BaseTopFragment implements ViewDelegate.Lis
                 if (item != null) {
                     // The item view's context is cast to an Activity.
                     Activity activity = (Activity) v.getContext();
-                    TeamIndexActivity.start(activity, item.groupId);
+                    TeamInfoActivity.start(activity, item.groupId);
                 }
             }
         };

@@ -46,7 +46,7 @@ public class LatestTeamFragment extends BaseTopFragment implements ViewDelegate.
     }
 
     @Override
-    protected boolean isTrackable() {
+    public boolean isTrackable() {
         return true;
     }
 
@@ -128,7 +128,7 @@ public class LatestTeamFragment extends BaseTopFragment implements ViewDelegate.
 
     public static class TeamAdapter extends ListItemAdapter {
 
-        ItemClickListener itemClickListener = new ItemClickListener<GroupInfo2>() {
+        ItemClickListener itemClickListener = new ItemClickListener() {
             @Override
             public void onItemClick(View view, GroupInfo2 model) {
                 if (model != null) {

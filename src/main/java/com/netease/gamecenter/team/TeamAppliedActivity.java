@@ -88,7 +88,7 @@ public class TeamAppliedActivity extends SecondaryBaseActivity {
         });
         adapter = new ApplyAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new DividerDecoration());
+        recyclerView.addItemDecoration(new DividerDecoration());
         loadApplies();
     }
 
@@ -127,7 +127,7 @@ public class TeamAppliedActivity extends SecondaryBaseActivity {
                     }
                 }, new NoOpErrorHandler() {
                     @Override
-                    public void onError(int code) {
+                    public void onErrorFinished(int code) {
                         TeamAppliedActivity.this.closeLoadingView();
                         NotificationPopup.showError(TeamAppliedActivity.this, "未知错误");
                         // The cursor is left unchanged, so the next bottom refresh asks for the
@@ -275,7 +275,7 @@ public class TeamAppliedActivity extends SecondaryBaseActivity {
                         }
                     }, new NoOpErrorHandler() {
                         @Override
-                        public void onError(int code) {
+                        public void onErrorFinished(int code) {
 
                         }
                     });
@@ -295,7 +295,7 @@ public class TeamAppliedActivity extends SecondaryBaseActivity {
                         }
                     }, new NoOpErrorHandler() {
                         @Override
-                        public void onError(int code) {
+                        public void onErrorFinished(int code) {
 
                         }
                     });
@@ -338,7 +338,7 @@ public class TeamAppliedActivity extends SecondaryBaseActivity {
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             int childCount = parent.getChildCount();
             if (childCount == 0)
                 return;
@@ -352,7 +352,7 @@ public class TeamAppliedActivity extends SecondaryBaseActivity {
             // Children without an adapter position keep a zero bottom offset and get no line.
             super.getItemOffsets(outRect, view, parent, state);
             // only children that still have an adapter position get a divider
-            if (parent.f(view) != RecyclerView.NO_POSITION)
+            if (parent.getChildAdapterPosition(view) != RecyclerView.NO_POSITION)
                 outRect.bottom = dividerHeight;
         }
     }

@@ -45,7 +45,7 @@ import unnamed.AccountManager;
 import unnamed.GroupMember;
 import unnamed.TeamSetting;
 import unnamed.TraceManager;
-import unnamed.PermissionChecker;
+import unnamed.LoginGuard;
 import unnamed.ToastHelper;
 import unnamed.PullRefresh;
 import unnamed.DensityUtils;
@@ -116,7 +116,7 @@ public class TeamMemberActivity extends SecondaryBaseActivity {
         });
         adapter = new MemberAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new MemberDividerDecoration());
+        recyclerView.addItemDecoration(new MemberDividerDecoration());
 
         // Members load only from this call's success callback, because bindFollowButton and
         // MemberMenuAdapter.getCount read teamSetting and would fail if it were still null.
@@ -218,7 +218,7 @@ public class TeamMemberActivity extends SecondaryBaseActivity {
                             recyclerView.setBottomRefreshable(false);
                         }
 
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                 }, new ErrorAction() {
                     // Any failure, even on a later page, shows the loading error view and a toast.
@@ -375,7 +375,7 @@ public class TeamMemberActivity extends SecondaryBaseActivity {
                         public void onClick(View v) {
                             // Without a login the click returns before any request is sent or
                             // state is changed.
-                            if (!PermissionChecker.checkLogin(TeamMemberActivity.this, 20)) {
+                            if (!LoginGuard.checkLogin(TeamMemberActivity.this, 20)) {
                                 return;
                             }
 
@@ -473,7 +473,7 @@ public class TeamMemberActivity extends SecondaryBaseActivity {
                                     normalMembers.remove(targetMember);
                                     targetMember.memberType = 1;
                                     managers.add(targetMember);
-                                    f();
+                                    notifyDataSetChanged();
                                 }
                             } else {
                                 ToastHelper.showError(TeamMemberActivity.this, "提示管理员失败");
@@ -510,7 +510,7 @@ public class TeamMemberActivity extends SecondaryBaseActivity {
                                     // back to its old place.
                                     targetMember.memberType = 0;
                                     normalMembers.add(targetMember);
-                                    f();
+                                    notifyDataSetChanged();
                                 }
                             } else {
                                 ToastHelper.showError(TeamMemberActivity.this, "降为普通成员失败");
@@ -541,7 +541,7 @@ public class TeamMemberActivity extends SecondaryBaseActivity {
                                 for (GroupMember m : normalMembers) {
                                     if (uid == m.user.id) {
                                         normalMembers.remove(m);
-                                        f();
+                                        notifyDataSetChanged();
                                         isDeleted = true;
                                         break;
                                     }
@@ -556,7 +556,7 @@ public class TeamMemberActivity extends SecondaryBaseActivity {
                                     }
                                     if (targetMember != null) {
                                         managers.remove(targetMember);
-                                        f();
+                                        notifyDataSetChanged();
                                     }
                                 }
                             }
@@ -655,7 +655,7 @@ public class TeamMemberActivity extends SecondaryBaseActivity {
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             int childCount = parent.getChildCount();
 
             if (childCount == 0) {
@@ -666,7 +666,7 @@ public class TeamMemberActivity extends SecondaryBaseActivity {
 
             for (int i = 0; i < childCount; i++) {
                 View currentView = parent.getChildAt(i);
-                drawHeader(c, parent, state, lastView, currentView, parent.f(currentView));
+                drawHeader(c, parent, state, lastView, currentView, parent.getChildAdapterPosition(currentView));
 
                 lastView = currentView;
             }
@@ -676,7 +676,7 @@ public class TeamMemberActivity extends SecondaryBaseActivity {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
 
-            int position = parent.f(view);
+            int position = parent.getChildAdapterPosition(view);
             // A position of -1 leaves outRect as the base class set it, so no gap is added for
             // that view.
             if (position == -1) {
@@ -690,7 +690,7 @@ public class TeamMemberActivity extends SecondaryBaseActivity {
             }
 
             // Only the last item in the state gets a bottom line, closing the list.
-            if (position == state.f() - 1) {
+            if (position == state.getItemCount() - 1) {
                 outRect.bottom = dividerHeight;
             }
         }

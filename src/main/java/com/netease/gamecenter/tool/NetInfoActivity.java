@@ -33,7 +33,7 @@ public class NetInfoActivity extends SecondaryBaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_netinfo);
         initAppBar(R.id.activity_appbar, NavIcons.getTinted(R.drawable.icon_72_goback, R.color.ColorIconSecondary), "网络信息", null, null, null, "开始测试");

@@ -131,7 +131,7 @@ public class UserCommentListFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean isTrackable() {
+    public boolean isTrackable() {
         return autoTrace;
     }
 
@@ -194,7 +194,7 @@ public class UserCommentListFragment extends BaseFragment {
                                }
                            }, new LoadingErrorHandler(loadingView) {
                                @Override
-                               public void onError(int statusCode) {
+                               public void onErrorFinished(int statusCode) {
                                    // Only the empty/list visibility is updated here. If nothing
                                    // has loaded yet, the list stays visible.
                                    if (isDestroyed()) {

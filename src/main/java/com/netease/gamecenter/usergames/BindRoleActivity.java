@@ -29,7 +29,7 @@ import unnamed.BindRolePresenter;
 import unnamed.BindRoleResult;
 import unnamed.DeleteCardContract;
 import unnamed.DeleteCardRequester;
-import unnamed.LayoutDelegateAdapter;
+import unnamed.DelegateAdapter;
 import unnamed.DrawableUtils;
 import unnamed.GameRole;
 import unnamed.NotificationPopup;
@@ -45,7 +45,7 @@ public class BindRoleActivity extends SecondaryBaseActivity implements DeleteCar
     private static final String friendCertifyUrl = AppContext.getInstance().getServerHost() + "/chook/bbox/bbox.html#/friend-certify";
 
     private VirtualLayoutManager layoutManager;
-    private LayoutDelegateAdapter delegateAdapter;
+    private DelegateAdapter delegateAdapter;
     private RecyclerView recyclerView;
     private BindRolePresenter roleAdapter;
     private RolePresenter presenter;
@@ -100,7 +100,7 @@ public class BindRoleActivity extends SecondaryBaseActivity implements DeleteCar
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setBackgroundResource(R.color.ColorBgActivity);
         layoutManager = new VirtualLayoutManager(this);
-        delegateAdapter = new LayoutDelegateAdapter(layoutManager);
+        delegateAdapter = new DelegateAdapter(layoutManager);
         recyclerView.setLayoutManager(layoutManager);
         roleAdapter = new BindRolePresenter(new ActivityErrorHandler(this), createResultHandler(), this);
         searchModel = new RoleRepository(searchName);
@@ -114,7 +114,7 @@ public class BindRoleActivity extends SecondaryBaseActivity implements DeleteCar
             presenter.start();
         }
 
-        delegateAdapter.addAdapter(roleAdapter.getAdapter());
+        delegateAdapter.addAdapters(roleAdapter.getAdapters());
         recyclerView.setAdapter(delegateAdapter);
         roleBinder = new SetMainRoleRequester(this);
         roleSelector = new DeleteCardRequester(this);
@@ -232,14 +232,14 @@ public class BindRoleActivity extends SecondaryBaseActivity implements DeleteCar
     }
 
     @Override
-    public void onSetMainRoleResponse(Response response) {
+    public void onDeleteCardResponse(Response response) {
         // Reports RESULT_OK and closes without looking at the response's retCode.
         setResult(Activity.RESULT_OK);
         finish();
     }
 
     @Override
-    public void onSetMainRoleError(Throwable e) {
+    public void onDeleteCardError(Throwable e) {
 
     }
 }

@@ -451,7 +451,7 @@ public class EditGameCardActivity extends SecondaryBaseActivity implements AddCa
     }
 
     @Override
-    public void onResponse(Response response) {
+    public void onUnbindRoleResponse(Response response) {
         if (response.retCode == 0) {
             createPresenter.addGameCard(gameNameInput.getText().toString(),
                     gameDescInput.getText().toString(), coverUrl);
@@ -461,7 +461,7 @@ public class EditGameCardActivity extends SecondaryBaseActivity implements AddCa
     }
 
     @Override
-    public void onError(Throwable e) {
+    public void onUnbindRoleError(Throwable e) {
         NotificationPopup.showError(EditGameCardActivity.this, e.getMessage());
     }
 }

@@ -19,21 +19,21 @@ import java.util.List;
 import unnamed.ActivityErrorHandler;
 import unnamed.ItemClickListener2;
 import unnamed.LoadingErrorHandler;
-import unnamed.PostListContract2;
+import unnamed.UserPostListContract;
 import unnamed.PostListPresenterImpl;
 import unnamed.PostRepository;
 import unnamed.Presenter;
 import unnamed.RecommendPostAdapter;
 import unnamed.ThreadInfo2;
 
-public class UserThreadsFragment extends BaseFragment implements PostListContract2.PostListView {
+public class UserThreadsFragment extends BaseFragment implements UserPostListContract.PostListView {
     // views
     private XRecyclerView recyclerView;
     private KzBlankView blankView;
     private LoadingView loadingView;
 
     private RecommendPostAdapter adapter;
-    private PostListContract2.PostListPresenter presenter;
+    private UserPostListContract.PostListPresenter presenter;
     private boolean dataLoaded = false;
     private Throwable error;
     private String zoneName;
@@ -41,7 +41,7 @@ public class UserThreadsFragment extends BaseFragment implements PostListContrac
 
     @Override
     public void setPresenter(Presenter presenter) {
-        bindPresenter((PostListContract2.PostListPresenter) presenter);
+        bindPresenter((UserPostListContract.PostListPresenter) presenter);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class UserThreadsFragment extends BaseFragment implements PostListContrac
     }
 
     @Override
-    protected boolean isTrackable() {
+    public boolean isTrackable() {
         return autoTrace;
     }
 
@@ -154,9 +154,9 @@ public class UserThreadsFragment extends BaseFragment implements PostListContrac
     @Override
     public void showError(Throwable ex) {
         if (loadingView != null && loadingView.isLoadingShown()) {
-            new LoadingErrorHandler(loadingView).handle(ex);
+            new LoadingErrorHandler(loadingView).handleError(ex);
         } else if (getActivity() != null) {
-            new ActivityErrorHandler(getActivity()).handle(ex);
+            new ActivityErrorHandler(getActivity()).handleError(ex);
         } else {
             error = ex;
         }
@@ -172,7 +172,7 @@ public class UserThreadsFragment extends BaseFragment implements PostListContrac
         }
     }
 
-    public void bindPresenter(PostListContract2.PostListPresenter presenter) {
+    public void bindPresenter(UserPostListContract.PostListPresenter presenter) {
         this.presenter = presenter;
     }
 

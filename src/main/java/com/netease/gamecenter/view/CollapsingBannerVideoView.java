@@ -19,10 +19,10 @@ import com.netease.ypw.android.business.videoplayer.video.StandardVideoPlayer;
 import javax.annotation.Nullable;
 
 import unnamed.FrescoImageLoader;
-import unnamed.FullScreenVideoLayout;
-import unnamed.SmallVideoLayout;
-import unnamed.TipView;
-import unnamed.VideoLayout;
+import unnamed.FullScreenControlsHolder;
+import unnamed.SmallScreenControlsHolder;
+import unnamed.OverlayHolder;
+import unnamed.ControlsHolder;
 import unnamed.WifiTipView;
 
 /**
@@ -73,13 +73,13 @@ public class CollapsingBannerVideoView extends StandardVideoPlayer {
         touchGestureEnabled = false;
         muted = true;
         looping = true;
-        rotateWithSystem = false;
+        autoRotate = false;
         showWifiTip = false;
         lastShownTime = System.currentTimeMillis();
     }
 
     @Override
-    protected void findViews() {
+    protected void bindViews() {
         titleText = (TextView) findViewById(R.id.title);
         backButton = (ImageView) findViewById(R.id.back);
         layoutTop = findViewById(R.id.layout_top);
@@ -303,14 +303,14 @@ public class CollapsingBannerVideoView extends StandardVideoPlayer {
 
                         public void handleIntermediateImage(String id, @Nullable ImageInfo imageInfo) {
                         }
-                    });
+                    }, false, null);
                 }
                 break;
         }
     }
 
     @Override
-    protected void setUiProgress(int id, int value) {
+    protected void setProgressValue(int id, int value) {
         switch (id) {
             case 10: // progress
                 progressBar.setProgress(value);
@@ -319,7 +319,7 @@ public class CollapsingBannerVideoView extends StandardVideoPlayer {
     }
 
     @Override
-    protected void setUiSecondaryProgress(int id, int value) {
+    protected void setSecondaryProgressValue(int id, int value) {
         switch (id) {
             case 10: // progress
                 progressBar.setSecondaryProgress(value);
@@ -359,12 +359,12 @@ public class CollapsingBannerVideoView extends StandardVideoPlayer {
     }
 
     @Override
-    protected void init(Context context) {
+    protected void onInit(Context context) {
         // Both halves start empty, so updateTimeText writes nothing until a position and a
         // duration have each been set.
         leftText = "";
         rightText = "";
-        super.init(context);
+        super.onInit(context);
     }
 
     @Override
@@ -375,12 +375,12 @@ public class CollapsingBannerVideoView extends StandardVideoPlayer {
     }
 
     @Override
-    protected VideoLayout createVideoLayout(ViewGroup parentView) {
-        return fullScreen ? new FullScreenVideoLayout(parentView) : new SmallVideoLayout(parentView);
+    protected ControlsHolder createControlsHolder(ViewGroup parentView) {
+        return fullScreen ? new FullScreenControlsHolder(parentView) : new SmallScreenControlsHolder(parentView);
     }
 
     @Override
-    protected TipView createTipView(ViewGroup parentView, OnClickListener buttonListener) {
+    protected OverlayHolder createOverlayHolder(ViewGroup parentView, OnClickListener buttonListener) {
         return fullScreen ? new WifiTipView(parentView, buttonListener, false) : new WifiTipView(parentView, buttonListener, true);
     }
 
@@ -405,20 +405,20 @@ public class CollapsingBannerVideoView extends StandardVideoPlayer {
     }
 
     @Override
-    public void onPlayerPause() {
-        super.onPlayerPause();
+    public void onVideoPause() {
+        super.onVideoPause();
     }
 
     @Override
-    public void onPlayerResume() {
-        super.onPlayerResume();
+    public void onVideoResume() {
+        super.onVideoResume();
         // A resume restarts the 1.2 s window that blocks showing the bottom layout.
         lastShownTime = System.currentTimeMillis();
     }
 
     @Override
-    public void onPlayerRelease() {
-        super.onPlayerRelease();
+    public void onVideoReset() {
+        super.onVideoReset();
         // Zero blocks every show request for the bottom layout until the next resume.
         lastShownTime = 0;
     }

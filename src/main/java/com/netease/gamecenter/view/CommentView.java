@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.netease.gamecenter.AppContext;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.BaseActivity;
 import com.netease.gamecenter.activity.UniformCommentActivity;
@@ -27,6 +26,7 @@ import rx.subjects.PublishSubject;
 import rx.subjects.SerializedSubject;
 import rx.subjects.Subject;
 
+import unnamed.AccountManager;
 import unnamed.FileUtil;
 import unnamed.ImagePicker;
 
@@ -166,8 +166,8 @@ public class CommentView extends RelativeLayout {
                 commentList.setVisibility(View.GONE);
             }
             // The user's own avatar loads only when at least one comment exists.
-            if (AppContext.getInstance().currentUser != null) {
-                String url = AppContext.getInstance().currentUser.avatar;
+            if (AccountManager.getCurrentUser() != null) {
+                String url = AccountManager.getCurrentUser().avatar;
                 ImagePicker.loadImage(myLogoView, url);
             }
         }

@@ -204,7 +204,7 @@ public class DownloadStateView extends FrameLayout implements GameDownloadContro
     public void setDownloading() {
         // packInfo status takes precedence. When packInfo is null, game.mDataStatus is read
         // instead, so game must be set.
-        setDownloading(stateHelper.packInfo != null ? stateHelper.packInfo.dataStatus.getDownloadPercent() : stateHelper.game.mDataStatus.getDownloadPercent());
+        setDownloading(stateHelper.packInfo != null ? stateHelper.packInfo.status.getDownloadPercent() : stateHelper.game.mDataStatus.getDownloadPercent());
         secondaryImage.setVisibility(View.VISIBLE);
     }
 
@@ -232,7 +232,7 @@ public class DownloadStateView extends FrameLayout implements GameDownloadContro
     }
 
     public void setPaused() {
-        int percent = stateHelper.packInfo != null ? stateHelper.packInfo.dataStatus.getDownloadPercent() : stateHelper.game.mDataStatus.getDownloadPercent();
+        int percent = stateHelper.packInfo != null ? stateHelper.packInfo.status.getDownloadPercent() : stateHelper.game.mDataStatus.getDownloadPercent();
         // Uses the cached imageWidth rather than re-reading it as setDownloading does, so before
         // the first layout the fill is 0 wide.
         progressLayout.getLayoutParams().width = percent * imageWidth / 100;
@@ -248,7 +248,7 @@ public class DownloadStateView extends FrameLayout implements GameDownloadContro
     }
 
     public void setWaitingWifi() {
-        int percent = stateHelper.packInfo != null ? stateHelper.packInfo.dataStatus.getDownloadPercent() : stateHelper.game.mDataStatus.getDownloadPercent();
+        int percent = stateHelper.packInfo != null ? stateHelper.packInfo.status.getDownloadPercent() : stateHelper.game.mDataStatus.getDownloadPercent();
         progressLayout.getLayoutParams().width = percent * imageWidth / 100;
         progressLayout.requestLayout();
         progressLayout.setVisibility(View.VISIBLE);

@@ -21,6 +21,6 @@ public class FixedCollapsingVideoView extends CollapsingVideoView {
 
     @Override
     public int getLayoutId() {
-        return isFullScreen ? R.layout.video_full_screen : R.layout.view_collapsing_video;
+        return fullScreen ? R.layout.video_full_screen : R.layout.view_collapsing_video;
     }
 }

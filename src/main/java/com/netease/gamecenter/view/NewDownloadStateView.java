@@ -43,7 +43,7 @@ public class NewDownloadStateView extends DownloadStateView {
         super(context, attrs, defStyle);
         // Pixel sizes from dimens are applied with COMPLEX_UNIT_PX, so they are not scaled a
         // second time.
-        stateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.SizeM));
+        primaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.SizeM));
 
         // Inflated without a parent, so the root's XML layout params are dropped and replaced by
         // MATCH_PARENT params centred in this view.
@@ -54,9 +54,9 @@ public class NewDownloadStateView extends DownloadStateView {
         container.setBackgroundResource(R.drawable.btn_more_comments);
         priceText = (TextView) container.findViewById(R.id.download_txt);
         priceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.SizeM));
-        priceText.setTypeface(AppContext.getInstance().typeface);
+        priceText.setTypeface(AppContext.getInstance().defaultFont);
         countText = (TextView) container.findViewById(R.id.download_count);
-        countText.setTypeface(AppContext.getInstance().typeface);
+        countText.setTypeface(AppContext.getInstance().defaultFont);
         countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.SizeS));
         // The 6 is in raw pixels, not dp.
         countText.setPadding(6, 0, 0, 0);
@@ -64,16 +64,16 @@ public class NewDownloadStateView extends DownloadStateView {
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onStatusChanged(int state) {
         // Hidden before delegating, so the container stays hidden unless the state handling ends
         // up in setBuy.
         container.setVisibility(View.INVISIBLE);
-        super.onStateChanged(state);
+        super.onStatusChanged(state);
     }
 
     @Override
-    public void setdownload() {
-        super.setdownload();
+    public void setDownload() {
+        super.setDownload();
         container.setVisibility(View.INVISIBLE);
     }
 
@@ -98,21 +98,21 @@ public class NewDownloadStateView extends DownloadStateView {
     @Override
     public void setFailed() {
         super.setFailed();
-        stateImage.setImageResource(R.drawable.shape_main_line);
+        primaryImage.setImageResource(R.drawable.shape_main_line);
         container.setVisibility(View.INVISIBLE);
     }
 
     @Override
     public void setInstall() {
         super.setInstall();
-        stateImage.setImageResource(R.drawable.shape_main_line);
+        primaryImage.setImageResource(R.drawable.shape_main_line);
         container.setVisibility(View.INVISIBLE);
     }
 
     @Override
     public void setNewest() {
         super.setNewest();
-        stateImage.setImageResource(R.drawable.shape_main_line);
+        primaryImage.setImageResource(R.drawable.shape_main_line);
         container.setVisibility(View.INVISIBLE);
     }
 
@@ -120,16 +120,16 @@ public class NewDownloadStateView extends DownloadStateView {
     public void setDownloading() {
         super.setDownloading();
         // "%%" prints a literal percent sign, so 42 becomes "42%".
-        String str = String.format("%d%%", downloadHelper.game.mDataStatus.getDownloadPercent());
+        String str = String.format("%d%%", stateHelper.game.mDataStatus.getDownloadPercent());
         container.setVisibility(View.INVISIBLE);
-        stateText.setText(str);
+        primaryText.setText(str);
     }
 
     @Override
     public void setBuy() {
         super.setBuy();
-        if (downloadHelper.game.payExtendInfo != null) {
-            GamePayExtendInfo payExtendInfo = downloadHelper.game.payExtendInfo;
+        if (stateHelper.game.payExtendInfo != null) {
+            GamePayExtendInfo payExtendInfo = stateHelper.game.payExtendInfo;
             // -1 means there is no original price. Any other value is shown struck through beside
             // the price.
             if (payExtendInfo.originalPrice != -1) {
@@ -155,19 +155,13 @@ public class NewDownloadStateView extends DownloadStateView {
         // Shown even when payExtendInfo is null. In that case it keeps whatever texts it had
         // before.
         container.setVisibility(View.VISIBLE);
-        stateText.setVisibility(INVISIBLE);
+        primaryText.setVisibility(INVISIBLE);
     }
 
     @Override
     public void setReserved() {
         super.setReserved();
-        stateImage.setImageResource(R.drawable.shape_main_line);
-        container.setVisibility(View.INVISIBLE);
-    }
-
-    @Override
-    public void setTesting() {
-        super.setTesting();
+        primaryImage.setImageResource(R.drawable.shape_main_line);
         container.setVisibility(View.INVISIBLE);
     }
 }

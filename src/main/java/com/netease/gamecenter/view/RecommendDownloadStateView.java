@@ -15,19 +15,19 @@ import com.netease.gamecenter.AppContext;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.data.GamePayExtendInfo;
 
-import unnamed.DownloadHelper;
+import unnamed.GameDownloadController;
 import unnamed.PriceFormatter;
 import unnamed.TintUtil;
 
 /**
- * Turns DownloadHelper state codes into one label and optional icon. Clicks on the whole view go
+ * Turns GameDownloadController state codes into one label and optional icon. Clicks on the whole view go
  * to the helper.
  */
-public class RecommendDownloadStateView extends LinearLayout implements DownloadHelper.StateListener {
+public class RecommendDownloadStateView extends LinearLayout implements GameDownloadController.StatusListener {
 
     TextView titleText;
     ImageView iconView;
-    public DownloadHelper downloadHelper;
+    public GameDownloadController downloadHelper;
 
     public RecommendDownloadStateView(Context context) {
         super(context);
@@ -47,20 +47,20 @@ public class RecommendDownloadStateView extends LinearLayout implements Download
     private void init(Context context) {
         inflate(context, R.layout.recommend_download_state, this);
         titleText = (TextView) findViewById(R.id.text);
-        titleText.setTypeface(AppContext.getInstance().typeface);
+        titleText.setTypeface(AppContext.getInstance().defaultFont);
         iconView = (ImageView) findViewById(R.id.img);
         // Each view owns its helper and registers itself as the helper's state listener.
-        downloadHelper = new DownloadHelper(this, context);
+        downloadHelper = new GameDownloadController(this, context);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                downloadHelper.handleClick();
+                downloadHelper.onDownloadClick();
             }
         });
     }
 
     @Override
-    public void onStateChanged(int downloadCode) {
+    public void onStatusChanged(int downloadCode) {
         // Codes not listed here leave the view showing its previous state. Codes 6 and 18 both
         // show the waiting label.
         switch (downloadCode) {

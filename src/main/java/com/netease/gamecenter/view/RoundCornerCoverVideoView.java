@@ -72,6 +72,6 @@ public class RoundCornerCoverVideoView extends CoverVideoView {
 
     @Override
     public int getLayoutId() {
-        return isFullScreen ? R.layout.video_full_screen : R.layout.view_cover_video;
+        return fullScreen ? R.layout.video_full_screen : R.layout.view_cover_video;
     }
 }

@@ -60,14 +60,14 @@ public class SearchBannerView extends FrameLayout {
 
                 // setSearchText sets the flag to false just before its own setText. This branch
                 // swallows exactly that one change and then re-arms the flag, so programmatic text
-                // never reaches onTextChanged2.
+                // never reaches onTextChanged.
                 if (suppressCallback == false) {
                     suppressCallback = true;
                     return;
                 }
 
                 if (searchListener != null) {
-                    searchListener.onTextChanged2(editable.toString());
+                    searchListener.onTextChanged(editable.toString());
                 }
             }
         });
@@ -107,7 +107,7 @@ public class SearchBannerView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 // The flag is true here, so clearing the box does report an empty string through
-                // onTextChanged2.
+                // onTextChanged.
                 editText.setText("");
                 KeyboardUtils.showKeyboard(editText);
             }
@@ -160,7 +160,7 @@ public class SearchBannerView extends FrameLayout {
     }
 
     public interface SearchListener {
-        void onTextChanged2(String text);
+        void onTextChanged(String text);
 
         void onSearchSubmitted(String text);
     }

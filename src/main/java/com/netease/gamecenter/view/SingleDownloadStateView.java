@@ -46,11 +46,11 @@ public class SingleDownloadStateView extends DownloadStateView {
     public void setDownload() {
         super.setDownload();
         primaryText.setText("下载");
-        // Stays null when there is no info or the size is not positive. setText(null) then shows
+        // Stays null when there is no game or the size is not positive. setText(null) then shows
         // empty text while the view stays visible.
         String secondary = null;
-        if (stateHelper.info != null) {
-            long size = stateHelper.info.getDefaultPackageSize();
+        if (stateHelper.game != null) {
+            long size = stateHelper.game.getDefaultPackageSize();
             if (size > 0) {
                 secondary = FileSizeFormatter.format(size);
             }

@@ -20,12 +20,12 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.netease.gamecenter.R;
 import com.netease.ypw.android.business.videoplayer.video.StandardVideoPlayer;
 
-import unnamed.ControlView;
-import unnamed.CoverPlayerHolder;
+import unnamed.OverlayHolder;
+import unnamed.SmallScreenControlsHolder;
 import unnamed.FrescoImageLoader;
-import unnamed.FullScreenPlayerHolder;
+import unnamed.FullScreenControlsHolder;
 import unnamed.LogUtils;
-import unnamed.PlayerHolder;
+import unnamed.ControlsHolder;
 import unnamed.WifiTipView;
 
 /**
@@ -301,7 +301,7 @@ public class SquareCoverVideoView extends StandardVideoPlayer {
     }
 
     @Override
-    protected void setUiProgress(int id, int progress) {
+    protected void setProgressValue(int id, int progress) {
         switch (id) {
             case 1:
                 if (bottomProgressBar != null) {
@@ -319,7 +319,7 @@ public class SquareCoverVideoView extends StandardVideoPlayer {
     }
 
     @Override
-    protected void setUiSecondaryProgress(int id, int progress) {
+    protected void setSecondaryProgressValue(int id, int progress) {
         LogUtils.log("updateSecondaryProgress:" + id + "=" + progress);
 
         switch (id) {
@@ -339,12 +339,12 @@ public class SquareCoverVideoView extends StandardVideoPlayer {
     }
 
     @Override
-    protected void onStartPlaying() {
-        super.onStartPlaying();
+    protected void onPrepared() {
+        super.onPrepared();
 
         // In auto-play mode this runs after the superclass update. The progress bar and mute
         // button are hidden but keep their space, and the start button is removed from layout.
-        if (isAutoPlayMode()) {
+        if (shouldHideControls()) {
             setUiVisibility(1, View.INVISIBLE);
             setUiVisibility(15, View.INVISIBLE);
 
@@ -356,12 +356,12 @@ public class SquareCoverVideoView extends StandardVideoPlayer {
 
 
     @Override
-    protected void onStopPlaying() {
-        super.onStopPlaying();
+    protected void onCompletion() {
+        super.onCompletion();
 
         // The same hiding as on start, so auto-play never shows these controls after stopping
         // either.
-        if (isAutoPlayMode()) {
+        if (shouldHideControls()) {
             setUiVisibility(1, View.INVISIBLE);
             setUiVisibility(15, View.INVISIBLE);
 
@@ -372,9 +372,9 @@ public class SquareCoverVideoView extends StandardVideoPlayer {
     }
 
     @Override
-    protected void onPlayError(float weight, String videoExtId, int duration, String message,
+    protected void showSeekProgress(float weight, String videoExtId, int duration, String message,
                                int playType) {
-        super.onPlayError(weight, videoExtId, duration, message, playType);
+        super.showSeekProgress(weight, videoExtId, duration, message, playType);
 
         // Removes the start button after an error, overriding whatever the superclass set.
         setViewVisibility(startButton, View.GONE);
@@ -416,12 +416,12 @@ public class SquareCoverVideoView extends StandardVideoPlayer {
     }
 
     @Override
-    protected void initTexts(Context context) {
+    protected void onInit(Context context) {
         // Both time parts are cleared before delegating. Any value set during super.initTexts
         // therefore survives, and no leftover part from earlier text gets joined.
         elapsedText = "";
         durationText = "";
-        super.initTexts(context);
+        super.onInit(context);
     }
 
     @Override
@@ -431,12 +431,12 @@ public class SquareCoverVideoView extends StandardVideoPlayer {
     }
 
     @Override
-    protected PlayerHolder createFullScreenHolder(ViewGroup viewGroup) {
-        return fullScreen ? new FullScreenPlayerHolder(viewGroup) : new CoverPlayerHolder(viewGroup);
+    protected ControlsHolder createControlsHolder(ViewGroup viewGroup) {
+        return fullScreen ? new FullScreenControlsHolder(viewGroup) : new SmallScreenControlsHolder(viewGroup);
     }
 
     @Override
-    protected ControlView createControlView(ViewGroup view, OnClickListener listener) {
+    protected OverlayHolder createOverlayHolder(ViewGroup view, OnClickListener listener) {
         return fullScreen ? new WifiTipView(view, listener, false) : new WifiTipView(view, listener, true);
     }
 

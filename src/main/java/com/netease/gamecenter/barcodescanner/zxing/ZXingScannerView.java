@@ -8,8 +8,14 @@ import android.util.AttributeSet;
 import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 import com.netease.gamecenter.barcodescanner.BarcodeScannerView;
 
 import java.util.ArrayList;
@@ -18,19 +24,13 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.BarcodeReader;
-import unnamed.BaseLuminanceSource;
-import unnamed.BinaryImage;
 import unnamed.DisplayUtils;
-import unnamed.ImageBinarizer;
 import unnamed.LogUtil;
-import unnamed.ScanResult;
-import unnamed.YuvLuminanceSource;
 
 public class ZXingScannerView extends BarcodeScannerView {
     public static final List<BarcodeFormat> SUPPORTED_FORMATS = new ArrayList<BarcodeFormat>();
     private List<BarcodeFormat> formats;
-    private BarcodeReader reader;
+    private MultiFormatReader reader;
     private ResultHandler resultHandler;
 
     static {
@@ -50,7 +50,7 @@ public class ZXingScannerView extends BarcodeScannerView {
     }
 
     public interface ResultHandler {
-        public void handleResult(ScanResult rawResult);
+        public void handleResult(Result rawResult);
     }
 
     public ZXingScannerView(Context context) {
@@ -87,7 +87,7 @@ public class ZXingScannerView extends BarcodeScannerView {
         // With no formats set, every entry of SUPPORTED_FORMATS is allowed.
         hints.put(DecodeHintType.POSSIBLE_FORMATS, getFormats());
 
-        reader = new BarcodeReader();
+        reader = new MultiFormatReader();
         reader.setHints(hints);
     }
 
@@ -118,11 +118,11 @@ public class ZXingScannerView extends BarcodeScannerView {
         }
 
 
-        YuvLuminanceSource source = createLuminanceSource(data, width, height);
-        ScanResult rawResult = null;
+        PlanarYUVLuminanceSource source = createLuminanceSource(data, width, height);
+        Result rawResult = null;
         if (source != null) {
 
-            BinaryImage bitmap = new BinaryImage(new ImageBinarizer(source));
+            BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 
             // A frame with no readable code, or one that throws inside the decoder, leaves
             // rawResult null and falls through to re-arming the callback.
@@ -158,9 +158,9 @@ public class ZXingScannerView extends BarcodeScannerView {
 
     @Override
     public void setImage(Bitmap bitmap) {
-        ScanResult rawResult = null;
+        Result rawResult = null;
         try {
-            rawResult = reader.decode(new BinaryImage(new ImageBinarizer(new BitmapLuminanceSource(bitmap))));
+            rawResult = reader.decode(new BinaryBitmap(new HybridBinarizer(new BitmapLuminanceSource(bitmap))));
         } catch (Exception e) {
             // Any failure, including no code found, only logs and shows a toast. The camera is not
             // stopped.
@@ -179,14 +179,14 @@ public class ZXingScannerView extends BarcodeScannerView {
 
     }
 
-    public YuvLuminanceSource createLuminanceSource(byte[] data, int width, int height) {
+    public PlanarYUVLuminanceSource createLuminanceSource(byte[] data, int width, int height) {
         // A null framing rectangle, or a crop the source rejects, yields null and the frame is
         // skipped.
         Rect rect = getFramingRect(width, height);
-        YuvLuminanceSource source = null;
+        PlanarYUVLuminanceSource source = null;
         if(rect != null) {
             try {
-                source = new YuvLuminanceSource(data, width, height, rect.left, rect.top,
+                source = new PlanarYUVLuminanceSource(data, width, height, rect.left, rect.top,
                         rect.width(), rect.height(), false);
             }catch (Exception e) {
 
@@ -198,7 +198,7 @@ public class ZXingScannerView extends BarcodeScannerView {
     /**
      * One byte per pixel, row-major, built from a picked bitmap instead of a camera frame.
      */
-    class BitmapLuminanceSource extends BaseLuminanceSource {
+    class BitmapLuminanceSource extends LuminanceSource {
 
         private byte bitmapPixels[];
 

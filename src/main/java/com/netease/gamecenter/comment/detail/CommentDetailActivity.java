@@ -46,7 +46,6 @@ import unnamed.GroupInfo;
 import unnamed.JsonUtils;
 import unnamed.LoginGuard;
 import unnamed.NotificationPopup;
-import unnamed.Presenter;
 import unnamed.ScreenUtils;
 
 public class CommentDetailActivity extends BaseActivity {
@@ -107,12 +106,12 @@ public class CommentDetailActivity extends BaseActivity {
 
     ErrorReporter errorHandler = new BaseErrorHandler() {
         @Override
-        public void onError(int errorCode, int stringResId) {
-            onError(errorCode, getErrorMessage(stringResId));
+        public void showError(int errorCode, int stringResId) {
+            showErrorMessage(errorCode, getErrorMessage(stringResId));
         }
 
         @Override
-        public void onError(final int errorCode, String msg) {
+        public void showErrorMessage(final int errorCode, String msg) {
             // An empty message drops the error completely, including code 101.
             if (TextUtils.isEmpty(msg)) {
                 return;
@@ -196,7 +195,7 @@ public class CommentDetailActivity extends BaseActivity {
         CommentViewHolder.CommentActionListener commentListener = new CommentViewHolder.CommentActionListener() {
 
             @Override
-            public void onAvatarClick(int uid) {
+            public void onSortTypeChanged(int sortType) {
             }
 
             @Override
@@ -207,7 +206,7 @@ public class CommentDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onDelete(final int cid) {
+            public void deleteComment(final int cid) {
                 DialogUtils.showButtonDialog("确认删除该评论？删除后不可恢复", CommentDetailActivity.this, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -217,17 +216,17 @@ public class CommentDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onReport(final int cid) {
+            public void reportComment(final int cid) {
                 presenter.showReportedComment(cid);
             }
 
             @Override
-            public void onLikeClick(int cid) {
-                presenter.likeComment(cid);
+            public void onOrderChanged(int order) {
+                presenter.setCommentCount(order);
             }
 
             @Override
-            public void onCopy(final CommentInfo info) {
+            public void copyComment(final CommentInfo info) {
                 ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 if (clipboardManager != null) {
                     clipboardManager.setPrimaryClip(ClipData.newPlainText(null, info.comment));
@@ -236,24 +235,24 @@ public class CommentDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onReply(CommentListAdapter3.CommentItem item) {
+            public void onReplyClick(CommentListAdapter3.CommentItem item) {
                 // 仅当评论状态带有该标志时才打开回复编辑
-                if (commentStatus != null && BitFlags.hasFlag(commentStatus.flags, BitFlags.FLAG_MASK_CFGH)) {
+                if (commentStatus != null && BitFlags.hasFlag(commentStatus.rights, BitFlags.FLAG_MASK_COMBINED)) {
                     openReplyEditor(item.comment);
                 }
             }
 
-            // Like and menu taps take the same path as reply and are gated by the same flag.
+            // Comment and row taps take the same path as reply and are gated by the same flag.
             @Override
-            public void onLike(CommentListAdapter3.CommentItem item) {
-                if (commentStatus != null && BitFlags.hasFlag(commentStatus.flags, BitFlags.FLAG_MASK_CFGH)) {
+            public void onCommentClick(CommentListAdapter3.CommentItem item) {
+                if (commentStatus != null && BitFlags.hasFlag(commentStatus.rights, BitFlags.FLAG_MASK_COMBINED)) {
                     openReplyEditor(item.comment);
                 }
             }
 
             @Override
-            public void onMenuClick(View view, CommentListAdapter3.CommentItem item) {
-                if (commentStatus != null && BitFlags.hasFlag(commentStatus.flags, BitFlags.FLAG_MASK_CFGH)) {
+            public void onItemClick(View view, CommentListAdapter3.CommentItem item) {
+                if (commentStatus != null && BitFlags.hasFlag(commentStatus.rights, BitFlags.FLAG_MASK_COMBINED)) {
                     openReplyEditor(item.comment);
                 }
             }
@@ -320,7 +319,7 @@ public class CommentDetailActivity extends BaseActivity {
                     if(comment != null){
                         // Sends the field replyUserId, which holds the last target chosen through
                         // showReplyHint.
-                        ConvenientEditActivity.start(CommentDetailActivity.this, 101, comment.type, comment.gid,
+                        ConvenientEditActivity.startReply(CommentDetailActivity.this, 101, comment.type, comment.gid,
                                 commentId, CommentDetailActivity.this.replyUserId, contentText.getText().toString());
                     }
                 }
@@ -414,7 +413,7 @@ public class CommentDetailActivity extends BaseActivity {
         }
         if(LoginGuard.checkLogin(this, 5)){
             if(this.comment != null){
-                ConvenientEditActivity.start(this, 101, this.comment.type, this.comment.gid,
+                ConvenientEditActivity.startReply(this, 101, this.comment.type, this.comment.gid,
                         commentId, replyUserId, contentText.getText().toString());
             }
         }
@@ -439,7 +438,7 @@ public class CommentDetailActivity extends BaseActivity {
 
     private CommentListContract.CommentListView viewCallback = new CommentListContract.CommentListView() {
         @Override
-        public void setPresenter(Presenter presenter) {
+        public void setPresenter(CommentListContract.CommentListPresenter presenter) {
             attachPresenter((CommentListContract.CommentListPresenter) presenter);
         }
 

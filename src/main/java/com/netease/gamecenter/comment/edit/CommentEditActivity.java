@@ -32,7 +32,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
-import unnamed.ActivityErrorHandler;
+import unnamed.ErrorHandler;
 import unnamed.CommentEditContract;
 import unnamed.CommentEditPresenter;
 import unnamed.DrawableUtils;
@@ -44,7 +44,6 @@ import unnamed.KaomojiPackTwo;
 import unnamed.KeyboardUtils;
 import unnamed.MediaSelector;
 import unnamed.NotificationPopup;
-import unnamed.Presenter;
 import unnamed.RichEditUtils;
 import unnamed.ScreenUtils;
 
@@ -65,9 +64,9 @@ public class CommentEditActivity extends SecondaryBaseActivity implements KzEmoj
      * Error 101 gets no error string from this handler, and it is the only error that clears
      * submitting so the send button can be tapped again.
      */
-    private ErrorReporter requestCallback = new ActivityErrorHandler(this) {
+    private ErrorReporter requestCallback = new ErrorHandler(this) {
         @Override
-        public boolean getErrorString(int errorId) {
+        public boolean shouldShowError(int errorId) {
             if (errorId == 101) {
                 return false;
             } else {
@@ -270,11 +269,11 @@ public class CommentEditActivity extends SecondaryBaseActivity implements KzEmoj
 
     CommentEditContract.CommentEditView view = new CommentEditContract.CommentEditView() {
         @Override
-        public void setPresenter(Presenter presenter) {
-            bindPresenter((CommentEditContract.EditPresenter) presenter);
+        public void setPresenter(CommentEditContract.CommentEditPresenter presenter) {
+            bindPresenter((CommentEditContract.CommentEditPresenter) presenter);
         }
 
-        public void bindPresenter(CommentEditContract.EditPresenter presenter) {
+        public void bindPresenter(CommentEditContract.CommentEditPresenter presenter) {
 
         }
 

@@ -44,8 +44,7 @@ import unnamed.KaomojiPackOne;
 import unnamed.KaomojiPackTwo;
 import unnamed.KeyboardUtils;
 import unnamed.MediaSelector;
-import unnamed.Presenter;
-import unnamed.ContentFormatter;
+import unnamed.RichEditUtils;
 import unnamed.ImageHelper;
 import unnamed.ToastHelper;
 import unnamed.DensityUtils;
@@ -92,8 +91,8 @@ public class ConvenientEditActivity extends SecondaryBaseActivity implements KzE
 
     CommentEditContract.CommentEditView view = new CommentEditContract.CommentEditView() {
         @Override
-        public void setPresenter(Presenter p) {
-            attachPresenter((CommentEditContract.EditPresenter) p);
+        public void setPresenter(CommentEditContract.CommentEditPresenter p) {
+            attachPresenter((CommentEditContract.CommentEditPresenter) p);
         }
 
         @Override
@@ -169,7 +168,7 @@ public class ConvenientEditActivity extends SecondaryBaseActivity implements KzE
             });
         }
 
-        public void attachPresenter(CommentEditContract.EditPresenter p) {
+        public void attachPresenter(CommentEditContract.CommentEditPresenter p) {
         }
     };
 
@@ -211,7 +210,7 @@ public class ConvenientEditActivity extends SecondaryBaseActivity implements KzE
     private void pickImage() {
         //选择图片时要保存编辑内容到editInfo
         if (editInfo != null) {
-            editInfo.content = ContentFormatter.removeLineBreaks(editor.getHtml());
+            editInfo.content = RichEditUtils.removeLineBreaks(editor.getHtml());
         }
         // At most one image per comment.
         if (presenter.isImageListEmpty()) {
@@ -233,7 +232,7 @@ public class ConvenientEditActivity extends SecondaryBaseActivity implements KzE
                             // An empty path means saving the picked file failed.
                             if (!TextUtils.isEmpty(uploadFilePath)) {
                                 // The inserted preview is 50 dp.
-                                ContentFormatter.insertLocalImage(editInfo, editor, uploadFilePath, DpUtils.dipToPx(50.0F));
+                                RichEditUtils.insertLocalImage(editInfo, editor, uploadFilePath, DpUtils.dipToPx(50.0F));
                             } else {
                                 ToastHelper.showError(ConvenientEditActivity.this, "选择图片失败");
                             }
@@ -363,7 +362,7 @@ public class ConvenientEditActivity extends SecondaryBaseActivity implements KzE
         findViewById(R.id.fullscreen).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editInfo.content = ContentFormatter.removeLineBreaks(editor.getHtml());
+                editInfo.content = RichEditUtils.removeLineBreaks(editor.getHtml());
                 presenter.openEditor(editInfo);
                 // The editor is cleared only after its content was handed to the presenter. Any
                 // later save from this screen then sees empty content.
@@ -410,7 +409,7 @@ public class ConvenientEditActivity extends SecondaryBaseActivity implements KzE
         // plus the keyboard closing.
         if (!isDestroyed() && !isFinishing()) {
             //退出时保存编辑
-            editInfo.content = ContentFormatter.removeLineBreaks(editor.getHtml());
+            editInfo.content = RichEditUtils.removeLineBreaks(editor.getHtml());
             presenter.openEditor(editInfo);
             super.onBackPressed();
         }
@@ -480,7 +479,7 @@ public class ConvenientEditActivity extends SecondaryBaseActivity implements KzE
                     .subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
                 @Override
                 public void call(Long aLong) {
-                    editInfo.content = ContentFormatter.removeLineBreaks(editor.getHtml());
+                    editInfo.content = RichEditUtils.removeLineBreaks(editor.getHtml());
                     // In reply mode only the text and the target user are posted; otherwise the
                     // whole editInfo is submitted.
                     if (isEditing) {
@@ -497,7 +496,7 @@ public class ConvenientEditActivity extends SecondaryBaseActivity implements KzE
     }
 
     private void updateSendButton() {
-        String content = ContentFormatter.removeLineBreaks(editor.getHtml());
+        String content = RichEditUtils.removeLineBreaks(editor.getHtml());
         // Sending requires non-empty content after line breaks are removed, and no submission in
         // flight.
         sendButton.setEnabled(!TextUtils.isEmpty(content) && !submitting);

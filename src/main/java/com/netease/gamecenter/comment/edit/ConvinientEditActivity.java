@@ -23,7 +23,7 @@ import com.netease.gamecenter.richeditor.RichEditor;
 import com.netease.gamecenter.view.ViewPagerIndicator;
 import com.netease.ypw.android.business.activity.SecondaryBaseActivity;
 import com.netease.ypw.android.business.anim.LottieAnimator;
-import com.netease.ypw.android.business.view.LoadingView;
+import com.netease.gamecenter.view.LoadingView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -33,19 +33,18 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
-import unnamed.ActivityApiCallback;
+import unnamed.ErrorHandler;
+import unnamed.ErrorReporter;
 import unnamed.CommentEditContract;
-import unnamed.CommentEditPresenterImpl;
+import unnamed.CommentEditPresenter;
 import unnamed.EmojiCategoryFace;
 import unnamed.EmojiCategorySymbol;
 import unnamed.EmojiItem;
-import unnamed.MediaPicker;
-import unnamed.HtmlUtil;
+import unnamed.MediaSelector;
+import unnamed.RichEditUtils;
 import unnamed.ImageSaver;
-import unnamed.ToastUtil;
-import unnamed.ApiCallback;
-import unnamed.BasePresenter;
-import unnamed.KeyboardUtil;
+import unnamed.ToastUtils;
+import unnamed.KeyboardUtils;
 import unnamed.DensityUtil;
 import unnamed.Logger2;
 
@@ -54,7 +53,7 @@ import unnamed.Logger2;
  * 1. 支持上传一张图片
  * 2. 退出时会保存编辑内容
  */
-public class ConvinientEditActivity extends SecondaryBaseActivity implements KzEmojiGridFragment.EmojiSelectListener {
+public class ConvinientEditActivity extends SecondaryBaseActivity implements KzEmojiGridFragment.OnEmojiClickListener {
     public static void start(Activity context, int requestCode, int id, String type, String title, String hint, boolean fromRich) {
         Intent intent = new Intent(context, ConvinientEditActivity.class);
         intent.putExtra("id", id);
@@ -68,7 +67,7 @@ public class ConvinientEditActivity extends SecondaryBaseActivity implements KzE
     View container;
     RichEditor editor;
     View emojiLayout;
-    private MediaPicker mediaPicker;
+    private MediaSelector mediaPicker;
 
     /**
      * Copies the editor's HTML into editInfo first, so the picked image is inserted into
@@ -76,14 +75,14 @@ public class ConvinientEditActivity extends SecondaryBaseActivity implements KzE
      */
     void pickPicture() {
         if (editInfo != null) {
-            editInfo.content = HtmlUtil.toContent(editor.getHtml());
+            editInfo.content = RichEditUtils.removeLineBreaks(editor.getHtml());
         }
-        if (presenter.canAddPicture()) {
-            mediaPicker = new MediaPicker.MediaPickerBuilder()
-                    .setRequestCode(20)
+        if (presenter.isImageListEmpty()) {
+            mediaPicker = new MediaSelector.Builder()
+                    .setMode(20)
                     .setMaxCount(1)
                     .setTitle("选择评论配图")
-                    .setListener(new MediaPicker.MediaPickerListener() {
+                    .setListener(new MediaSelector.MediaSelectListener() {
                         @Override
                         public void onCancel() {
                         }
@@ -98,16 +97,16 @@ public class ConvinientEditActivity extends SecondaryBaseActivity implements KzE
                                 int randFileName = (int) (System.currentTimeMillis() / 1000);
                                 String path = ImageSaver.save(Uri.parse(mediaInfo.uri), Integer.toString(randFileName));
                                 if (!TextUtils.isEmpty(path)) {
-                                    HtmlUtil.insertImage(editInfo, editor, "file://" + path, path);
+                                    RichEditUtils.insertLocalImage(editInfo, editor, path, DensityUtil.dp2px(50));
                                 } else {
-                                    ToastUtil.show(ConvinientEditActivity.this, "选择图片失败");
+                                    ToastUtils.show(ConvinientEditActivity.this, "选择图片失败");
                                 }
                             }
                         }
                     }).build();
-            mediaPicker.show(this);
+            mediaPicker.startLoading(this);
         } else {
-            ToastUtil.show(this, "评论仅支持插入1张图");
+            ToastUtils.show(this, "评论仅支持插入1张图");
         }
     }
 
@@ -119,7 +118,7 @@ public class ConvinientEditActivity extends SecondaryBaseActivity implements KzE
     LoadingView loadingView;
     LottieAnimator sendAnimation;
     View pictureButton;
-    private CommentEditPresenterImpl presenter;
+    private CommentEditPresenter presenter;
     private CommentEditInfo editInfo;
     private int commentId = -1;
     private String type = "";
@@ -132,7 +131,6 @@ public class ConvinientEditActivity extends SecondaryBaseActivity implements KzE
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setTransitionAnim(false);
-        setSwipeBackEnabled(false);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Must run before setupEditor (uses hint) and before the presenter is built (uses
@@ -142,7 +140,7 @@ public class ConvinientEditActivity extends SecondaryBaseActivity implements KzE
         setContentView(R.layout.activity_convinient_edit);
         initViews();
         setupEditor();
-        presenter = new CommentEditPresenterImpl(editView, commentId, type);
+        presenter = new CommentEditPresenter(editView, type, commentId, -1);
         presenter.subscribe();
 
         emojiAdapter = new EmojiPagerAdapter(getSupportFragmentManager(), Arrays.asList(
@@ -201,12 +199,12 @@ public class ConvinientEditActivity extends SecondaryBaseActivity implements KzE
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                KeyboardUtil.hideKeyboard(editor);
+                KeyboardUtils.hideKeyboard(editor);
             }
         });
-        KeyboardUtil.setKeyboardListener(this, new KeyboardUtil.KeyboardListener() {
+        KeyboardUtils.addKeyboardListener(this, new KeyboardUtils.KeyboardStateListener() {
             @Override
-            public void onVisibilityChanged(boolean visiable) {
+            public void onKeyboardStateChanged(boolean visiable) {
                 Logger2.log("keyboard visibility change " + visiable);
                 // Hiding the keyboard closes the page, except when it is hidden to make room for
                 // the emoji panel or during the resume window.
@@ -232,8 +230,8 @@ public class ConvinientEditActivity extends SecondaryBaseActivity implements KzE
         // Several paths (keyboard hide, send success, full-screen) call this. The guard saves the
         // draft and leaves only once.
         if (!isDestroyed() && !isFinishing()) {
-            editInfo.content = HtmlUtil.toContent(editor.getHtml());
-            presenter.saveDraft(editInfo);
+            editInfo.content = RichEditUtils.removeLineBreaks(editor.getHtml());
+            presenter.openEditor(editInfo);
             super.onBackPressed();
         }
     }
@@ -330,7 +328,6 @@ public class ConvinientEditActivity extends SecondaryBaseActivity implements KzE
         if (!sending) {
             sending = true;
             sendButton.setSelected(false);
-            presenter.beginSend();
             editor.finishInput();
             Observable.timer(500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -338,8 +335,8 @@ public class ConvinientEditActivity extends SecondaryBaseActivity implements KzE
                     .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
-                            editInfo.content = HtmlUtil.toContent(editor.getHtml());
-                            presenter.sendComment(editInfo);
+                            editInfo.content = RichEditUtils.removeLineBreaks(editor.getHtml());
+                            presenter.submit(editInfo);
                         }
                     });
             sendAnimation.setVisibility(View.VISIBLE);
@@ -348,7 +345,7 @@ public class ConvinientEditActivity extends SecondaryBaseActivity implements KzE
     }
 
     private void updateSendState() {
-        String content = HtmlUtil.toContent(editor.getHtml());
+        String content = RichEditUtils.removeLineBreaks(editor.getHtml());
         // Enabled only with non-empty content and no send in flight.
         sendButton.setEnabled(!TextUtils.isEmpty(content) && !sending);
         sendButton.setSelected(!TextUtils.isEmpty(content) && !sending);
@@ -356,8 +353,8 @@ public class ConvinientEditActivity extends SecondaryBaseActivity implements KzE
 
     CommentEditContract.CommentEditView editView = new CommentEditContract.CommentEditView() {
         @Override
-        public void setPresenter(BasePresenter presenter) {
-            bindPresenter((CommentEditContract.CommentEditPresenter) presenter);
+        public void setPresenter(CommentEditContract.CommentEditPresenter presenter) {
+            bindPresenter(presenter);
         }
 
         public void bindPresenter(CommentEditContract.CommentEditPresenter presenter) {
@@ -365,12 +362,12 @@ public class ConvinientEditActivity extends SecondaryBaseActivity implements KzE
         }
 
         @Override
-        public ApiCallback getApiCallback() {
+        public ErrorReporter getPresenterContext() {
             return callback;
         }
 
         @Override
-        public void onEditInfoLoaded(CommentEditInfo editInfo) {
+        public void showEditInfo(CommentEditInfo editInfo) {
             ConvinientEditActivity.this.editInfo = editInfo;
             fillEditor();
             bindSendButton();
@@ -378,12 +375,17 @@ public class ConvinientEditActivity extends SecondaryBaseActivity implements KzE
         }
 
         @Override
-        public void onSendSuccess() {
+        public void showLoading() {
+            finishEdit();
+        }
+
+        @Override
+        public void finishEdit() {
             // The editor is cleared before onBackPressed, so the draft saved on the way out is
             // empty.
-            ToastUtil.showWithCallback(ConvinientEditActivity.this, "评论发送成功", new ToastUtil.ToastCallback() {
+            ToastUtils.showSuccess(ConvinientEditActivity.this, "评论发送成功", new ToastUtils.Callback() {
                 @Override
-                public void onFinish() {
+                public void onDone() {
                     editor.setHtml("");
                     setResult(10);
                     onBackPressed();
@@ -392,7 +394,7 @@ public class ConvinientEditActivity extends SecondaryBaseActivity implements KzE
         }
 
         @Override
-        public void showUploading(boolean uploading) {
+        public void setSaveEnabled(boolean uploading) {
             if (loadingView != null) {
                 if (uploading) {
                     if (!loadingView.isShowing()) {
@@ -419,7 +421,7 @@ public class ConvinientEditActivity extends SecondaryBaseActivity implements KzE
         }
 
         @Override
-        public void onUploadProgress(float percentage) {
+        public void setAlpha(float percentage) {
             if (loadingView.isShowing()) {
                 // For example, 42.5 is shown as "已上传 42.50 %".
                 loadingView.setErrorText(String.format("已上传 %.2f %%", percentage));
@@ -431,15 +433,15 @@ public class ConvinientEditActivity extends SecondaryBaseActivity implements KzE
      * Error 101 is kept from the default handler and only clears sending, which allows another
      * send attempt. The button's selected state is restored on the next text change.
      */
-    ApiCallback callback = new ActivityApiCallback(this) {
+    ErrorReporter callback = new ErrorHandler(this) {
         @Override
-        public boolean shouldHandleError(int error) {
+        public boolean shouldShowError(int error) {
             return error != 101;
         }
 
         @Override
-        public void onError(int error, String msg) {
-            super.onError(error, msg);
+        public void showErrorMessage(int error, String msg) {
+            super.showErrorMessage(error, msg);
             if (error == 101) {
                 sending = false;
             }
@@ -472,10 +474,10 @@ public class ConvinientEditActivity extends SecondaryBaseActivity implements KzE
                                 emojiLayout.setVisibility(View.VISIBLE);
                             }
                         });
-                KeyboardUtil.hideKeyboard(editor);
+                KeyboardUtils.hideKeyboard(editor);
             } else {
                 emojiLayout.setVisibility(View.GONE);
-                KeyboardUtil.showKeyboard(editor);
+                KeyboardUtils.showKeyboard(editor);
             }
             emojiButton.setSelected(emojiShown);
             editor.focusEditor();
@@ -491,7 +493,7 @@ public class ConvinientEditActivity extends SecondaryBaseActivity implements KzE
     }
 
     @Override
-    public void onEmojiSelected(EmojiItem item) {
+    public void onEmojiClick(EmojiItem item) {
         String closeChar = EmojiItem.fromCodePoint(0x1F519);
         // The item whose value is code point 0x1F519 acts as the delete key instead of inserting
         // text.

@@ -37,23 +37,23 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
 import unnamed.AvatarHelper;
-import unnamed.BaseCommentSource;
-import unnamed.BasePresenter;
+import unnamed.ActivityErrorHandler;
 import unnamed.CollectionUtils;
 import unnamed.CommentEditContract;
 import unnamed.CommentEditPresenter;
-import unnamed.CommentSource;
-import unnamed.Emoji;
-import unnamed.FirstPageEmojis;
+import unnamed.ErrorReporter;
+import unnamed.ImageUtils;
+import unnamed.EmojiItem;
+import unnamed.EmojiCategoryFace;
+import unnamed.EmojiCategorySymbol;
 import unnamed.NavIcons;
-import unnamed.SecondPageEmojis;
 import unnamed.ToastUtils;
 
 /**
  * Screen for writing a comment. Its text is held in commentInfo, which is set only once the
  * presenter delivers it. The current text is saved back as a draft whenever the screen is left.
  */
-public class CommentEditActivity extends SecondaryBaseActivity implements KzEmojiGridFragment.OnEmojiClickedListener {
+public class CommentEditActivity extends SecondaryBaseActivity implements KzEmojiGridFragment.OnEmojiClickListener {
 
     /**
      * Request code for the image picker, read in onActivityResult. It differs from 101, the
@@ -104,19 +104,9 @@ public class CommentEditActivity extends SecondaryBaseActivity implements KzEmoj
     /**
      * Error handler passed to the presenter through getCommentSource.
      */
-    CommentSource dialogHandler = new BaseCommentSource() {
+    ErrorReporter dialogHandler = new ActivityErrorHandler(this) {
         @Override
-        protected String resolveString(int id) {
-            return CommentEditActivity.this.getString(id);
-        }
-
-        @Override
-        protected int getHandleMode(int id) {
-            return 1;
-        }
-
-        @Override
-        protected void showErrorDialog(final int action, String msg) {
+        public void showErrorMessage(final int action, String msg) {
             // When the error toast finishes, its action code chooses the next step in
             // onDialogResult.
             ToastUtils.showError(CommentEditActivity.this, msg, new ToastUtils.Callback() {
@@ -125,11 +115,6 @@ public class CommentEditActivity extends SecondaryBaseActivity implements KzEmoj
                     onDialogResult(action);
                 }
             });
-        }
-
-        @Override
-        protected void showErrorToast(int action, String msg) {
-
         }
     };
 
@@ -149,7 +134,7 @@ public class CommentEditActivity extends SecondaryBaseActivity implements KzEmoj
 
     @OnClick(R.id.picture)
     void onPicture() {
-        AvatarHelper.pickImage(this, REQ_PHOTO);
+        ImageUtils.pickImage(this, REQ_PHOTO);
     }
 
     @OnClick(R.id.emoji)
@@ -163,20 +148,20 @@ public class CommentEditActivity extends SecondaryBaseActivity implements KzEmoj
      */
     private boolean submitting = false;
 
-    CommentEditContract.EditView viewCallback = new CommentEditContract.EditView() {
+    CommentEditContract.CommentEditView viewCallback = new CommentEditContract.CommentEditView() {
 
         @Override
-        public void setPresenter(BasePresenter presenter) {
-            bindPresenter((CommentEditContract.Presenter) presenter);
+        public void setPresenter(CommentEditContract.CommentEditPresenter presenter) {
+            bindPresenter(presenter);
         }
 
         @Override
-        public CommentSource getCommentSource() {
+        public ErrorReporter getPresenterContext() {
             return dialogHandler;
         }
 
         @Override
-        public void onCommentInfoLoaded(CommentEditInfo message) {
+        public void showEditInfo(CommentEditInfo message) {
             commentInfo = message;
             // The send button is wired here, not in onCreate, because submit writes into
             // commentInfo and needs it to exist first.
@@ -186,7 +171,7 @@ public class CommentEditActivity extends SecondaryBaseActivity implements KzEmoj
         }
 
         @Override
-        public void onSendSuccess() {
+        public void finishEdit() {
             ToastUtils.showSuccess(CommentEditActivity.this, "评论发送成功", new ToastUtils.Callback() {
                 @Override
                 public void onDone() {
@@ -200,7 +185,7 @@ public class CommentEditActivity extends SecondaryBaseActivity implements KzEmoj
         }
 
         @Override
-        public void showLoading(boolean show) {
+        public void setSaveEnabled(boolean show) {
             // The field is null once ButterKnife.unbind has run in onDestroy.
             if (mLoadingView == null) {
                 return;
@@ -229,7 +214,7 @@ public class CommentEditActivity extends SecondaryBaseActivity implements KzEmoj
         }
 
         @Override
-        public void onUploadProgress(float percent) {
+        public void setAlpha(float percent) {
             if (mLoadingView.isShowing()) {
                 // For percent 42.5 this shows "已上传 42.50 %": %.2f gives two decimals and %% prints
                 // one percent sign.
@@ -237,7 +222,11 @@ public class CommentEditActivity extends SecondaryBaseActivity implements KzEmoj
             }
         }
 
-        public void bindPresenter(CommentEditContract.Presenter presenter) {
+        public void showLoading() {
+            finishEdit();
+        }
+
+        public void bindPresenter(CommentEditContract.CommentEditPresenter presenter) {
         }
     };
 
@@ -246,7 +235,7 @@ public class CommentEditActivity extends SecondaryBaseActivity implements KzEmoj
     private CommentEditInfo commentInfo;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Window flags are changed before super.onCreate and setContentView, so the layout is
         // built for a window that is not fullscreen.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -269,7 +258,7 @@ public class CommentEditActivity extends SecondaryBaseActivity implements KzEmoj
         });
 
         // Results come back through viewCallback, including onCommentInfoLoaded.
-        commentPresenter = new CommentEditPresenter(viewCallback, commentId, commentType);
+        commentPresenter = new CommentEditPresenter(viewCallback, commentType, commentId, -1);
         commentPresenter.start();
 
         setupEditor();
@@ -277,7 +266,7 @@ public class CommentEditActivity extends SecondaryBaseActivity implements KzEmoj
         // Two fixed emoji pages. The indicator follows the pager, so it is attached after the
         // adapter is set.
         emojiAdapter = new EmojiPagerAdapter(getSupportFragmentManager(),
-                Arrays.asList(KzEmojiGridFragment.newInstance(FirstPageEmojis.DATA), KzEmojiGridFragment.newInstance(SecondPageEmojis.DATA)));
+                Arrays.asList(KzEmojiGridFragment.newInstance(EmojiCategoryFace.EMOJIS), KzEmojiGridFragment.newInstance(EmojiCategorySymbol.EMOJIS)));
         mEmojiPager.setAdapter(emojiAdapter);
         mEmojiIndicator.setViewPager(mEmojiPager);
 
@@ -301,8 +290,8 @@ public class CommentEditActivity extends SecondaryBaseActivity implements KzEmoj
             return;
         }
         // Every exit through back stores the current editor content as a draft.
-        commentInfo.content = RichEditorHelper.toContent(mEditorContent.getHtml());
-        commentPresenter.saveDraft(commentInfo);
+        commentInfo.content = RichEditorHelper.stripNewlines(mEditorContent.getHtml());
+        commentPresenter.openEditor(commentInfo);
         super.onBackPressed();
     }
 
@@ -317,7 +306,7 @@ public class CommentEditActivity extends SecondaryBaseActivity implements KzEmoj
                     int seconds = (int) (System.currentTimeMillis() / 1000);
                     String filePath = AvatarHelper.getImagePath(selectedImage, Integer.toString(seconds));
                     if (!CollectionUtils.isEmpty(filePath)) {
-                        RichEditorHelper.insertImage(commentInfo, mEditorContent, "file://" + filePath, filePath, seconds);
+                        RichEditorHelper.insertLocalImage(commentInfo, mEditorContent, "file://" + filePath, filePath, seconds);
                     } else {
                         ToastUtils.showErrorMessage(this, "选择图片失败");
                     }
@@ -348,7 +337,7 @@ public class CommentEditActivity extends SecondaryBaseActivity implements KzEmoj
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // The presenter is released before the views are unbound.
         commentPresenter.destroy();
         ButterKnife.unbind(this);
@@ -356,7 +345,7 @@ public class CommentEditActivity extends SecondaryBaseActivity implements KzEmoj
     }
 
     @Override
-    protected String getPageName() {
+    public String getPageName() {
         return "CommentEdit";
     }
 
@@ -392,13 +381,13 @@ public class CommentEditActivity extends SecondaryBaseActivity implements KzEmoj
         submitting = true;
         // Content is copied from the editor only at send time; it is not kept in sync while
         // typing.
-        commentInfo.content = RichEditorHelper.toContent(mEditorContent.getHtml());
-        commentPresenter.sendComment(commentInfo);
+        commentInfo.content = RichEditorHelper.stripNewlines(mEditorContent.getHtml());
+        commentPresenter.submit(commentInfo);
     }
 
     private void updateSendButton() {
         // Decided on the converted content rather than on the raw HTML.
-        String text = RichEditorHelper.toContent(mEditorContent.getHtml());
+        String text = RichEditorHelper.stripNewlines(mEditorContent.getHtml());
         appBarTextBtn.setEnabled(!TextUtils.isEmpty(text));
     }
 
@@ -469,9 +458,9 @@ public class CommentEditActivity extends SecondaryBaseActivity implements KzEmoj
     }
 
     @Override
-    public void onEmojiClicked(Emoji kzEmoji) {
+    public void onEmojiClick(EmojiItem kzEmoji) {
         // the back-arrow emoji works as a delete key
-        String del = Emoji.fromCodePoint(128281);
+        String del = EmojiItem.fromCodePoint(128281);
 
         if (kzEmoji.getEmoji().equals(del)) {
             mEditorContent.deleteBackward();

@@ -66,7 +66,7 @@ public class FollowFeedFragment extends BaseTopFragment implements ViewDelegate.
     }//帖子广场 关注页面
 
     @Override
-    protected boolean isTrackable() {
+    public boolean isTrackable() {
         return true;
     }
 

@@ -69,7 +69,7 @@ public class RecommendFeedsFragment extends BaseTopFragment implements ViewDeleg
     }
 
     @Override
-    protected boolean isTrackable() {
+    public boolean isTrackable() {
         return true;
     }
 
@@ -102,9 +102,8 @@ public class RecommendFeedsFragment extends BaseTopFragment implements ViewDeleg
         View rootView = inflater.
                 inflate(R.layout.fragment_new_square, container, false);
 
-        // The view with id recycler_view is the swipe-refresh layout itself, and it also acts as
-        // the list.
-        refreshLayout = (XSwipeRefreshLayout) rootView.findViewById(R.id.recycler_view);
+        // The swipe-refresh layout itself also acts as the list.
+        refreshLayout = (XSwipeRefreshLayout) rootView.findViewById(R.id.recyclerview);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -259,7 +258,7 @@ public class RecommendFeedsFragment extends BaseTopFragment implements ViewDeleg
                 @Override
                 public void onAnimationStart(Animation animation) {
                     if (enter) {
-                        observers.notifyEnter();
+                        observers.notifyListeners();
                     }
                 }
 
@@ -330,7 +329,7 @@ public class RecommendFeedsFragment extends BaseTopFragment implements ViewDeleg
     }
 
     @Override
-    public void backToTop() {
+    public void onLoadMore() {
         refreshLayout.scrollToTop();
     }
 }

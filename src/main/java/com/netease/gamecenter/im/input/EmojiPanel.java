@@ -14,8 +14,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.EmojiItem;
-import unnamed.FirstEmojiGroup;
-import unnamed.SecondEmojiGroup;
+import unnamed.EmojiCategoryFace;
+import unnamed.EmojiCategorySymbol;
 
 public class EmojiPanel implements KzEmojiGridFragment.OnEmojiClickListener {
     public interface EmojiSelectListener {
@@ -55,8 +55,8 @@ public class EmojiPanel implements KzEmojiGridFragment.OnEmojiClickListener {
     }
     public void bindPanel(FragmentManager fragmentManager, View inflate) {
         // There are always exactly two pages, in this order: first group, then second.
-        KzEmojiGridFragment g1 = KzEmojiGridFragment.newInstance(FirstEmojiGroup.items);
-        KzEmojiGridFragment g2 = KzEmojiGridFragment.newInstance(SecondEmojiGroup.items);
+        KzEmojiGridFragment g1 = KzEmojiGridFragment.newInstance(EmojiCategoryFace.EMOJIS);
+        KzEmojiGridFragment g2 = KzEmojiGridFragment.newInstance(EmojiCategorySymbol.EMOJIS);
         // Both grids report to this panel, which forwards the emoji text to the single listener.
         g1.setOnEmojiClickListener(this);
         g2.setOnEmojiClickListener(this);

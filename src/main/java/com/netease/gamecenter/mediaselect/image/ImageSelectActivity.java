@@ -216,7 +216,7 @@ public class ImageSelectActivity extends SecondaryBaseActivity implements ImageS
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    bottomSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
                 // Consumes every touch so nothing behind the mask reacts while the sheet is up.
                 return true;
@@ -237,10 +237,10 @@ public class ImageSelectActivity extends SecondaryBaseActivity implements ImageS
         });
 
         // The state callback keeps the mask visible in every state except hidden.
-        bottomSheet = BottomSheetBehavior.a(findViewById(R.id.buckets));
-        bottomSheet.a(new BottomSheetBehavior.a() {
+        bottomSheet = BottomSheetBehavior.from(findViewById(R.id.buckets));
+        bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(View bottomSheet, int newState) {
+            public void onStateChanged(View bottomSheet, int newState) {
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                     maskView.setVisibility(View.GONE);
                 } else {
@@ -249,12 +249,12 @@ public class ImageSelectActivity extends SecondaryBaseActivity implements ImageS
             }
 
             @Override
-            public void a(View bottomSheet, float slideOffset) {
+            public void onSlide(View bottomSheet, float slideOffset) {
 
             }
         });
         // The sheet starts hidden.
-        bottomSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
 
 
         backButton.setOnClickListener(clickListener);
@@ -269,7 +269,7 @@ public class ImageSelectActivity extends SecondaryBaseActivity implements ImageS
         public void onClick(View v) {
             if ((v == titleView) || (v == openArrow)) {
                 // Asks for the panel to open when the sheet is hidden, and to close otherwise.
-                presenter.setBucketPanelVisible(bottomSheet.a() == BottomSheetBehavior.STATE_HIDDEN);
+                presenter.setBucketPanelVisible(bottomSheet.getState() == BottomSheetBehavior.STATE_HIDDEN);
             } else if (v == submitButton) {
                 presenter.confirm();
             } else if (v == rightText) {
@@ -330,17 +330,17 @@ public class ImageSelectActivity extends SecondaryBaseActivity implements ImageS
         }
     }
 
-    public RecyclerView.g gridSpacingDecoration = new RecyclerView.g() {
+    public RecyclerView.ItemDecoration gridSpacingDecoration = new RecyclerView.ItemDecoration() {
 
         int spacing = DensityUtil.dipToPx(1);
         int spanCount = 3;
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.q state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Each row gets 4 spacings split over 3 columns so that every gap, edges included, is
             // equal. At 3 px spacing, spaceAll is 12: column 0 gets left 12 and right 4, column 1
             // gets 8 and 8, column 2 gets 4 and 12. Each gap is 12.
             int spaceAll = spacing * 4;
-            int position = parent.f(view);
+            int position = parent.getChildAdapterPosition(view);
             // A negative position (a view being removed) gets no offsets.
             if (position >= 0) {
                 int column = position % spanCount;

@@ -73,7 +73,7 @@ public class VideoSelectActivity extends SecondaryBaseActivity implements Previe
         collapsingToolbar = findViewById(R.id.ctl_collapsing_bar);
         appBar = findViewById(R.id.abl_app_bar);
         appBar.setExpanded(true, false);
-        appBar.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Scrolled more than 50px up: back to the secondary tint.
@@ -91,7 +91,7 @@ public class VideoSelectActivity extends SecondaryBaseActivity implements Previe
             }
         });
         initAppBar(R.id.appbar, IconUtils.getTintedIcon(R.drawable.icon_72_goback, R.color.ColorIconSecondary), "", null, null, null, null);
-        appBarView.setBackgroundColor(Color.TRANSPARENT);
+        super.appBar.setBackgroundColor(Color.TRANSPARENT);
         // Replaces the secondary tint just passed to initAppBar; the bar is transparent over the
         // video.
         appBarIcon.setImageDrawable(IconUtils.getTintedIcon(R.drawable.icon_72_goback, R.color.ColorIconInvert));
@@ -132,16 +132,16 @@ public class VideoSelectActivity extends SecondaryBaseActivity implements Previe
             }
 
             @Override
-            public void onComplete(String s, Object... objects) {
-                super.onComplete(s, objects);
+            public void onAutoComplete(String s, Object... objects) {
+                super.onAutoComplete(s, objects);
                 if (adController != null) {
                     adController.reset();
                 }
             }
 
             @Override
-            public void onProgress(int cur, int dur) {
-                super.onProgress(cur, dur);
+            public void onNetworkChanged(int cur, int dur) {
+                super.onNetworkChanged(cur, dur);
                 NetworkUtils.reportDuration(dur);
             }
         });
@@ -150,20 +150,20 @@ public class VideoSelectActivity extends SecondaryBaseActivity implements Previe
 
         recyclerView = findViewById(R.id.xrv_videos);
         nextButton = findViewById(R.id.tv_video_select_next);
-        // Taps within 500 ms of the first count once, so confirmSelection is not fired repeatedly.
+        // Taps within 500 ms of the first count once, so confirm is not fired repeatedly.
         RxView.clicks(nextButton)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
-                        presenter.confirmSelection();
+                        presenter.confirm();
                     }
                 });
         // Column count 3 must match spanCount in itemDecoration.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         // Created after the callbacks are registered and kept disabled until onPrepared enables
         // it.
@@ -172,7 +172,7 @@ public class VideoSelectActivity extends SecondaryBaseActivity implements Previe
     }
 
     @Override
-    protected BaseActivity.StatusBarConfig getStatusBarConfig() {
+    public BaseActivity.StatusBarConfig getStatusBarConfig() {
         // Built once and reused on later calls.
         if (statusBarConfig == null) {
             statusBarConfig = new BaseActivity.StatusBarConfig(true, Color.BLACK, false);
@@ -222,11 +222,11 @@ public class VideoSelectActivity extends SecondaryBaseActivity implements Previe
                         }, "返回", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                presenter.exit();
+                                presenter.cancel();
                             }
                         }, true);
             } else {
-                presenter.exit();
+                presenter.cancel();
             }
         }
     }
@@ -261,7 +261,7 @@ public class VideoSelectActivity extends SecondaryBaseActivity implements Previe
         } else {
             // Stops every player before the selection changes the preview.
             VideoManager.releaseAll();
-            presenter.selectMedia(info);
+            presenter.toggleSelect(info);
         }
 
     }
@@ -383,7 +383,7 @@ public class VideoSelectActivity extends SecondaryBaseActivity implements Previe
         @Override
         public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
             int spacing = itemSpacing * 4;
-            int column = parent.f(view);
+            int column = parent.getChildAdapterPosition(view);
             // A negative result leaves rect unchanged.
             if (column >= 0) {
                 column %= spanCount;

@@ -58,7 +58,7 @@ import unnamed.ViewHelper;
 import unnamed.ImageUrls;
 import unnamed.ImageLoader;
 import unnamed.LinkRouter;
-import unnamed.ListUtils;
+import unnamed.CollectionUtils;
 import unnamed.DimenUtils;
 import unnamed.NetworkParams;
 import unnamed.RichItemPostProcessor;
@@ -303,7 +303,7 @@ public class RichViewWidget extends RecyclerView {
     List<RichItem.Item> parseItems(String htmlRichText, RichViewInfo info) {
         List<RichItem.Item> items = new ArrayList<>();
         List<Segment> segments = parseSegments(htmlRichText);
-        if (!ListUtils.isEmpty(segments)) {
+        if (!CollectionUtils.isEmpty(segments)) {
             String tagRegexp = "";
             List<TagRule> tagRules = parserRegistry.getTagRules(8);
             for (TagRule rule : tagRules) {

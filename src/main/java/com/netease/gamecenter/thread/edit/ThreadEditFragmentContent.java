@@ -157,7 +157,7 @@ public class ThreadEditFragmentContent extends ThreadEditFragmentBase implements
     private boolean hasNextStep = false;
 
     private int editMode = 1;
-    private int permissionFlags = BitFlags.DEFAULT_FLAGS;
+    private int permissionFlags = BitFlags.FLAG_NONE;
 
     private EmojiPagerAdapter emojiAdapter;
     private boolean isEditorFocused = false;

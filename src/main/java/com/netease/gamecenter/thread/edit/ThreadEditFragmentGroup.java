@@ -25,7 +25,7 @@ import unnamed.GroupInfo2;
 import unnamed.TeamListContract;
 import unnamed.ImageHelper;
 import unnamed.ImageLoader;
-import unnamed.ErrorHandler;
+import unnamed.ErrorReporter;
 import unnamed.Presenter;
 import unnamed.CollectionUtils;
 import unnamed.DensityUtils;
@@ -41,7 +41,7 @@ public class ThreadEditFragmentGroup extends ThreadEditFragmentBase implements T
     TeamListContract.TeamListPresenter presenter;
 
     private GroupAdapter adapter;
-    private ErrorHandler source;
+    private ErrorReporter source;
     private List<GroupInfo2> teams = null;
     /**
      * -1 means nothing is selected. Posting is enabled only for a positive id.
@@ -70,8 +70,8 @@ public class ThreadEditFragmentGroup extends ThreadEditFragmentBase implements T
     }
 
     @Override
-    public void setPresenter(Presenter presenter) {
-        setListPresenter((TeamListContract.TeamListPresenter) presenter);
+    public void setPresenter(TeamListContract.TeamListPresenter presenter) {
+        setListPresenter(presenter);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class ThreadEditFragmentGroup extends ThreadEditFragmentBase implements T
      * Must run before onCreateView, which reads page to choose what to load. The onLoadMore call
      * sets the initial state of the post action.
      */
-    public void init(ErrorHandler source, Callback subTabCallback, int page) {
+    public void init(ErrorReporter source, Callback subTabCallback, int page) {
         this.source = source;
         this.page = page;
         setCallback(subTabCallback);
@@ -166,7 +166,7 @@ public class ThreadEditFragmentGroup extends ThreadEditFragmentBase implements T
     }
 
     @Override
-    public ErrorHandler getErrorHandler() {
+    public ErrorReporter getErrorHandler() {
         return source;
     }
 
@@ -452,7 +452,7 @@ public class ThreadEditFragmentGroup extends ThreadEditFragmentBase implements T
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            int position = parent.f(view);
+            int position = parent.getChildAdapterPosition(view);
 
             int type = parent.getAdapter().getItemViewType(position);
             // Only group cells get offsets; titles and hints keep none.

@@ -73,7 +73,7 @@ public class ThreadEditFragmentImage extends ThreadEditFragmentBase {
     }
 
     @Override
-    public String getContent() {
+    public String getTraceName() {
         return null;
     }
 

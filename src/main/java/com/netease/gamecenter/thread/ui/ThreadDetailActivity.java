@@ -67,9 +67,8 @@ import rx.schedulers.Schedulers;
 
 import unnamed.AccountManager;
 import unnamed.AccountManager2;
-import unnamed.ActivityErrorHandler;
+import unnamed.ErrorHandler;
 import unnamed.AdController;
-import unnamed.AdapterSegment;
 import unnamed.AppSettings;
 import unnamed.BitFlags;
 import unnamed.CommentListPresenter;
@@ -103,7 +102,6 @@ import unnamed.ThreadDetailPresenterImpl;
 import unnamed.ThreadRelativesLoader;
 import unnamed.VideoCallbackAdapter;
 import unnamed.VideoManager;
-import unnamed.WrappedAdapter;
 
 public class ThreadDetailActivity extends SecondaryBaseActivity implements ThreadDetailContract.ThreadDetailView {
 
@@ -147,7 +145,7 @@ public class ThreadDetailActivity extends SecondaryBaseActivity implements Threa
      * Returns false for the listed codes, so no error is shown for them. Every other code is
      * shown.
      */
-    ErrorReporter codeFilter = new ActivityErrorHandler(this) {
+    ErrorHandler codeFilter = new ErrorHandler(this) {
         @Override
         public boolean shouldShowError(int code) {
             switch (code) {
@@ -490,7 +488,7 @@ public class ThreadDetailActivity extends SecondaryBaseActivity implements Threa
 
         delegateAdapter.setItems(adapterItems);
         recyclerView.setAdapter(delegateAdapter);
-        ((WrappedAdapter) recyclerView.getInnerAdapter()).setEnabled(false);
+        recyclerView.setBottomRefreshable(false);
 
         // Subscribes the thread presenter again after an account change. The listener is removed
         // in onDestroy; otherwise the singleton manager would keep this activity reachable.
@@ -518,7 +516,7 @@ public class ThreadDetailActivity extends SecondaryBaseActivity implements Threa
                         if (threadPresenter.getThread() == null) {
                             return;
                         }
-                        ConvenientEditActivity.launch(ThreadDetailActivity.this,
+                        ConvenientEditActivity.startComment(ThreadDetailActivity.this,
                                 101, "thread", threadId,
                                 contentView.getText().toString(), title);
                     }
@@ -528,7 +526,7 @@ public class ThreadDetailActivity extends SecondaryBaseActivity implements Threa
             public void onClick(View view) {
                 final ThreadInfo thread = threadPresenter.getThread();
                 // Sharing does nothing until the thread has valid share info.
-                if (thread == null || thread.shareInfo == null || !thread.shareInfo.isValid()) {
+                if (thread == null || thread.shareInfo == null || !thread.shareInfo.hasUrl()) {
                     return;
                 }
                 DetailedContent content = new DetailedContent(
@@ -536,14 +534,14 @@ public class ThreadDetailActivity extends SecondaryBaseActivity implements Threa
                         threadId,
                         thread.shareInfo.getTitle(),
                         thread.shareInfo.getUrl(),
-                        thread.shareInfo.getDescription()
+                        thread.shareInfo.getDesc()
                 );
                 // The share image is resolved only when a platform is picked. A missing image URL
                 // falls back to the bundled share icon.
                 Function<SharePlatform, SingleSource<File>> composer = new Function<SharePlatform, SingleSource<File>>() {
                     @Override
                     public SingleSource<File> apply(@io.reactivex.annotations.NonNull SharePlatform sharePlatform) throws Exception {
-                        String url = thread.shareInfo.getImageUrl();
+                        String url = thread.shareInfo.getIconUrl();
                         if (url == null) {
                             return ShareImages.createSingleFromResource(R.drawable.share_icon);
                         } else {
@@ -728,7 +726,7 @@ public class ThreadDetailActivity extends SecondaryBaseActivity implements Threa
 
     private String subPath;
 
-    ThreadDetailContract.CommentView presenterCallback = new ThreadDetailContract.CommentView() {
+    ThreadDetailContract.ThreadLoadView presenterCallback = new ThreadDetailContract.ThreadLoadView() {
 
         @Override
         public void setPresenter(Presenter presenter) {
@@ -776,10 +774,10 @@ public class ThreadDetailActivity extends SecondaryBaseActivity implements Threa
                     // Hides the player controls when autoplay was requested through "vps", or on
                     // Wi-Fi with the autoplay setting on.
                     if (autoPlayVideo) {
-                        videoView.setUiVisibility(View.GONE);
+                        videoView.setUiVisibility(8, View.GONE);
                     } else {
                         if (NetworkUtils2.isWifi() && AppSettings.getInstance().isVideoAutoPlay()) {
-                            videoView.setUiVisibility(View.GONE);
+                            videoView.setUiVisibility(8, View.GONE);
                         }
                     }
 
@@ -1092,7 +1090,7 @@ public class ThreadDetailActivity extends SecondaryBaseActivity implements Threa
         // first comment adapter. Example: header 1, divider 1 and five hot posts give position 7.
         // getAdapters() must be non-empty here.
         int index = adapterItems.indexOf(postListPresenter.getAdapters().get(0));
-        List<AdapterSegment> adapters = delegateAdapter.getItems();
+        List<DelegateAdapter.ListAdapterItem> adapters = delegateAdapter.getItems();
         int delta = 0;
         for (int i = 0; i < index; i++) {
             delta += adapters.get(i).getItemCount();

@@ -42,11 +42,11 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
+import unnamed.BitFlags;
 import unnamed.BaseErrorHandler;
 import unnamed.DensityUtils;
-import unnamed.ErrorHandler;
+import unnamed.ErrorReporter;
 import unnamed.IconUtils;
-import unnamed.PermissionUtils;
 import unnamed.Presenter;
 import unnamed.RecommendedUser;
 import unnamed.RichImageContract;
@@ -64,7 +64,7 @@ import unnamed.PageTraceZones;
 public class ThreadEditActivity extends SecondaryBaseActivity implements TagContract.TagView, ThreadEditFragmentContent.ButtonStateListener, ThreadEditFragmentContent.TagSelectListener, ThreadEditFragmentContent.KeyboardListener {
     /**
      * Being static, this list outlives each activity instance and is shared by all of them. It is
-     * cleared only in showProgress, in showEditInfoWithCover, and by setSelectedTagIds when that
+     * cleared only in showProgress, in showEditInfoWithCover, and by onTagsSelected when that
      * gets an empty list.
      */
     public static List<Integer> selectedTagIds = new ArrayList<>();
@@ -82,7 +82,7 @@ public class ThreadEditActivity extends SecondaryBaseActivity implements TagCont
     private LoadingView waitingView;
     private KzTextView currentTagView;
     private ResponseList<RecommendedUser> tagResponse;
-    protected int launchSource = PermissionUtils.FLAG_NONE;
+    protected int launchSource = BitFlags.FLAG_NONE;
     boolean isWaiting = false;
     private boolean hasSelectedTags = false; //当前是否已经选择过标签
 
@@ -207,17 +207,17 @@ public class ThreadEditActivity extends SecondaryBaseActivity implements TagCont
      * reloads. Any other type shows a toast, and when the toast closes handleStageBack decides
      * whether to go back.
      */
-    ErrorHandler errorHandler = new BaseErrorHandler() {
+    BaseErrorHandler errorHandler = new BaseErrorHandler() {
         @Override
-        public void onErrorCode(int type, int code) {
-            onError(type, getErrorMessage(code));
+        public void showError(int type, int code) {
+            showErrorMessage(type, getErrorMessage(code));
         }
 
         @Override
-        public void onError(final int type, String message) {
+        public void showErrorMessage(final int type, String message) {
             if (!TextUtils.isEmpty(message)) {
                 if (type == 2) {
-                    loadingView15.showErrorView();
+                    loadingView15.showError();
                     loadingView15.setErrorText(message);
                     loadingView15.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -345,7 +345,7 @@ public class ThreadEditActivity extends SecondaryBaseActivity implements TagCont
         }
 
         @Override
-        public ErrorHandler errorHandlerOf() {
+        public ErrorReporter getErrorHandler() {
             return null;
         }
 
@@ -382,7 +382,7 @@ public class ThreadEditActivity extends SecondaryBaseActivity implements TagCont
                 for (int i = 0; i < tagResponse.data.size(); i++) {
                     for (int j = 0; j < ThreadDetailActivity.tags.size(); j++) {
                         if (ThreadDetailActivity.tags.get(j).name.equals(tagResponse.data.get(i).name)) {
-                            selectedTagIds.add(ThreadDetailActivity.tags.get(j).id);
+                            selectedTagIds.add(ThreadDetailActivity.tags.get(j).userId);
                             currentTagView = createTagView(ThreadDetailActivity.tags.get(j).name, false);
                             tagListLayout.addView(currentTagView);
                         }
@@ -677,7 +677,7 @@ public class ThreadEditActivity extends SecondaryBaseActivity implements TagCont
         if (lifeIds == null) {
             lifeIds = new ArrayList<Integer>();
         }
-        launchSource = intent.getIntExtra("r",PermissionUtils.FLAG_NONE);
+        launchSource = intent.getIntExtra("r",BitFlags.FLAG_NONE);
     }
 
     private void bindViews() {
@@ -728,18 +728,18 @@ public class ThreadEditActivity extends SecondaryBaseActivity implements TagCont
      */
     private void trySubmit() {
         if (!isWaiting && !isLeaving) {
-            editPresenter.submit2();
+            editPresenter.submit();
         }
     }
 
     @Override
-    public void setPresenter(Presenter presenter) {
-        attachPresenter((TagContract.TagPresenter)  presenter);
+    public void setPresenter(TagContract.TagPresenter presenter) {
+        attachPresenter(presenter);
     }
     @Override
     public void showTags(ResponseList<RecommendedUser> recommendedUserList) {
         // A null or empty result leaves tagResponse unchanged. Stored selections are highlighted
-        // only after setSelectedTagIds has supplied some. tagResponse is set after the views are
+        // only after onTagsSelected has supplied some. tagResponse is set after the views are
         // built, and tagClickListener relies on it.
         if (recommendedUserList != null && recommendedUserList.data.size() > 0) {
             for (int i = 0; i < recommendedUserList.data.size(); i++) {
@@ -820,7 +820,7 @@ public class ThreadEditActivity extends SecondaryBaseActivity implements TagCont
     }
 
     @Override
-    public void setChooseTagsHidden(boolean toHidden) {
+    public void onKeyboardToggle(boolean toHidden) {
         if (toHidden) {
             chooseTagsLayout.setVisibility(View.GONE);
         } else {
@@ -833,7 +833,7 @@ public class ThreadEditActivity extends SecondaryBaseActivity implements TagCont
      * the shared list and blocks submitting.
      */
     @Override
-    public void setSelectedTagIds(List<Integer> list) {
+    public void onTagsSelected(List<Integer> list) {
         if (list != null && list.size() > 0) {
             // This keeps the caller's list itself, not a copy, so later tag toggles change that
             // list.
@@ -848,7 +848,7 @@ public class ThreadEditActivity extends SecondaryBaseActivity implements TagCont
     }
 
     @Override
-    public void setTagPanelHidden(boolean toHidden) {
+    public void onButtonStateChanged(boolean toHidden) {
         if (toHidden) {
             chooseTagsLayout.setVisibility(View.GONE);
         } else {

@@ -52,7 +52,7 @@ public class ThreadLifeBoardActivity extends SecondaryBaseActivity implements Ap
     private ErrorReporter pageHost = new ActivityErrorHandler(this);
     private List<User> users;
 
-    private LifeBoardContract.View2 presenterView = new LifeBoardContract.View2() {
+    private LifeBoardContract.View presenterView = new LifeBoardContract.View() {
         @Override
         public void setPresenter(Presenter presenter) {
             bindPresenter((LifeBoardContract.Presenter) presenter);
@@ -273,7 +273,7 @@ public class ThreadLifeBoardActivity extends SecondaryBaseActivity implements Ap
             holder.avatarView.setAvatarIdentity(user.avatar, user.identityType);
             holder.nameText.setText(user.nickname);
             holder.identityView.setValue(user.level, user.identityType, user.title);
-            holder.followView.bindWithMode(user, 7);
+            holder.followView.bindWithSource(user, 7);
 
         }
     }

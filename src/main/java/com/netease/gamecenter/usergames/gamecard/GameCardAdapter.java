@@ -61,7 +61,7 @@ public class GameCardAdapter extends BannerPagerAdapter implements CardProvider 
         this.gameCards = gameCards;
         // The context must implement AddCardContract.Callback, or this cast throws
         // ClassCastException.
-        cardHelper = new AddCardRequester((AddCardContract.Callback) this.context);
+        cardHelper = new AddCardRequester((AddCardContract.AddCardCallback) this.context);
     }
 
     /**
@@ -129,7 +129,7 @@ public class GameCardAdapter extends BannerPagerAdapter implements CardProvider 
         // Taken once from the first card's b() and reused for every later card. Max elevation is 7
         // times that, e.g. 2 gives 14.
         if (baseElevation == 0) {
-            baseElevation = cardview.b();
+            baseElevation = cardview.getCardElevation();
         }
         cardview.setMaxCardElevation(baseElevation * 7.0F);
         // Several virtual pages share a slot; the most recently instantiated card wins.
@@ -143,16 +143,16 @@ public class GameCardAdapter extends BannerPagerAdapter implements CardProvider 
             meiyoushezhiView.setVisibility(View.GONE);
             mLlOthergame.setVisibility(View.VISIBLE);
             mElementTextView.setText(gameCard.data.gameName);
-            mDesTextView.setText(gameCard.data.description);
-            ImageUtils.loadImageOrMissing(mIvBackground, gameCard.data.backgroundUrl);
+            mDesTextView.setText(gameCard.data.copywriter);
+            ImageUtils.loadImageOrMissing(mIvBackground, gameCard.data.background);
             applyGradientBackground(position, mIvBackgradientground);
         } else if (gameCard.type == 12) {
             mLlAddGame.setVisibility(View.GONE);
             mLlOthergame.setVisibility(View.GONE);
             meiyoushezhiView.setVisibility(View.GONE);
             mRlWildernessGame.setVisibility(View.VISIBLE);
-            mWildernessUserNameTextView.setText(gameCard.data.userName);
-            ratingTextView.setText(String.valueOf(gameCard.data.rating));
+            mWildernessUserNameTextView.setText(gameCard.data.roleName);
+            ratingTextView.setText(String.valueOf(gameCard.data.avgRating));
             ratingTextView.getPaint().setFakeBoldText(true);
             // Ranks of 100000 or more are shown in units of 10000 to one decimal with the extra
             // label visible, e.g. 123456 shows 12.3.
@@ -167,7 +167,7 @@ public class GameCardAdapter extends BannerPagerAdapter implements CardProvider 
             rankTextView.getPaint().setFakeBoldText(true);
             mIvBackground.setImageResource(R.drawable.bg_card1);
             // Any serverType other than 2 shows as a phone server.
-            switch (gameCard.data.serverType) {
+            switch (gameCard.data.stype) {
                 case 1: // 手机服
                     mWildernessDevicePicImageView.setImageResource(R.drawable.icon_30_phone);
                     mWildernessDeviceTextView.setText("手机服");
@@ -194,7 +194,7 @@ public class GameCardAdapter extends BannerPagerAdapter implements CardProvider 
                 meiyoushezhiView.setVisibility(View.VISIBLE);
             }
         }
-        ImageUtils.tintImage(mIvBackground);
+        ImageUtils.tintWithMask(mIvBackground);
         // Clicks only act when editable. The empty slot opens the editor without extras, and only
         // while fewer than 3 cards exist.
         mRlLayout.setOnClickListener(new View.OnClickListener() {
@@ -212,7 +212,7 @@ public class GameCardAdapter extends BannerPagerAdapter implements CardProvider 
                     } else if (gameCard.type == 12) {
                         Intent cardIntent = new Intent(context, EditGameCardActivity.class);
                         cardIntent.putExtra("roleId", gameCards.get(index).data.roleId);
-                        cardIntent.putExtra("sId", gameCards.get(index).data.serverId);
+                        cardIntent.putExtra("sId", gameCards.get(index).data.sid);
                         context.startActivity(cardIntent);
                     } else {
                         if (cardCount < 3) {

@@ -85,13 +85,13 @@ public class GameCardExampleAdapter extends BannerPagerAdapter implements CardPr
         TextView mDesTextView = (TextView) cardView.findViewById(R.id.tv_user_name);
         TextView mTitleTextView = (TextView) cardView.findViewById(R.id.tv_game_des);
         if (baseElevation == 0) {
-            baseElevation = cardview.b();
+            baseElevation = cardview.getCardElevation();
         }
         cardview.setMaxCardElevation(baseElevation * 7.0F);
         cardViews.set(position % imageResIds.size(), cardview);
         applyGradientBackground(position, mIvBackgradientground);
         mIvBackground.setImageResource(imageResIds.get(position % imageResIds.size()));
-        ImageUtils.tintImage(mIvBackground);
+        ImageUtils.tintWithMask(mIvBackground);
         // Example text appears only when the list is non-empty. Games cycle independently of
         // images, e.g. 4 images and 2 games: position 5 uses image 1 and game 1.
         if (this.exampleGames != null && this.exampleGames.size() != 0) {

@@ -19,20 +19,21 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+
 import unnamed.DensityUtil;
-import unnamed.aaa;
-import unnamed.aab;
-import unnamed.aac;
-import unnamed.aae;
-import unnamed.aas;
-import unnamed.zz;
 
 /**
  * Takes camera preview frames or a single bitmap. A non-null result stops scanning before it goes
  * to the handler.
  */
 public class ZXingScannerView extends BarcodeScannerView {
-    private aab reader;
+    private MultiFormatReader reader;
 
     public ZXingScannerView(Context context) {
         super(context);
@@ -48,7 +49,7 @@ public class ZXingScannerView extends BarcodeScannerView {
     public static final List<BarcodeFormat> SUPPORTED_FORMATS;
 
     public interface ResultHandler {
-        public void handleResult(aae rawResult);
+        public void handleResult(Result rawResult);
     }
 
     private ResultHandler resultHandler;
@@ -96,8 +97,8 @@ public class ZXingScannerView extends BarcodeScannerView {
     private void initReader() {
         Map hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.POSSIBLE_FORMATS, getFormats());
-        reader = new aab();
-        reader.a(hints);
+        reader = new MultiFormatReader();
+        reader.setHints(hints);
     }
 
     @Override
@@ -121,24 +122,24 @@ public class ZXingScannerView extends BarcodeScannerView {
             width = height;
             height = temp;
         }
-        aae rawResult = null;
+        Result rawResult = null;
         // Passed in swapped order. In portrait this matches the rotated frame, whose rows are
         // height bytes long. In landscape it undoes the swap above, so the original width and
         // height arrive unchanged.
-        aac source = this.cropImage(data,height,width);
+        PlanarYUVLuminanceSource source = this.cropImage(data,height,width);
         if (source != null) {
-            aas binarizer = new aas(source);
-            zz bitmap = new zz(binarizer);
+            HybridBinarizer binarizer = new HybridBinarizer(source);
+            BinaryBitmap bitmap = new BinaryBitmap(binarizer);
             // Any of these exceptions leaves rawResult null, which counts as no result for this
             // frame.
             try {
-                rawResult = reader.a(bitmap);
+                rawResult = reader.decodeWithState(bitmap);
             } catch (ReaderException re) {
             } catch (NullPointerException npe) {
             } catch (ArrayIndexOutOfBoundsException aoe) { 
 
             } finally {
-                reader.a();
+                reader.reset();
             }
         }
         if (rawResult != null) {
@@ -156,18 +157,18 @@ public class ZXingScannerView extends BarcodeScannerView {
 
     @Override
     public void setImage(Bitmap bm) {
-        aae rawResult = null;
+        Result rawResult = null;
         // A null bitmap throws inside the try and also ends in the toast.
         try {
-        	aas binarizer = new aas(new BitmapLuminanceSource(bm));
-        	zz bitmap = new zz(binarizer);
-        	rawResult = reader.a(bitmap);
+        	HybridBinarizer binarizer = new HybridBinarizer(new BitmapLuminanceSource(bm));
+        	BinaryBitmap bitmap = new BinaryBitmap(binarizer);
+        	rawResult = reader.decodeWithState(bitmap);
         }
         catch(Exception e) {
             Toast.makeText(getContext(), "未扫描到结果", Toast.LENGTH_LONG).show();
         }
         finally {
-        	reader.a();
+        	reader.reset();
         }
         if(rawResult!=null) {
             stopScanning();
@@ -178,21 +179,21 @@ public class ZXingScannerView extends BarcodeScannerView {
     }
       
     //根据显示的区域截图 
-    public aac cropImage(byte[] data,int width,int height) {
+    public PlanarYUVLuminanceSource cropImage(byte[] data,int width,int height) {
         Rect rect = getFramingRect(width,height);
-        aac source = null;
+        PlanarYUVLuminanceSource source = null;
         // A null rect or a failing constructor gives null. onPreviewFrame then skips this frame
         // and waits for the next.
         if(rect != null) {
             try {
-                source = new aac(data, width, height,
+                source = new PlanarYUVLuminanceSource(data, width, height,
                         rect.left, rect.top, rect.width(), rect.height(), false);
             } catch (Exception e) {
             }
         }
         return source;
     }
-    class BitmapLuminanceSource extends aaa {
+    class BitmapLuminanceSource extends LuminanceSource {
 
     	private byte bitmapPixels[] ;
 		protected BitmapLuminanceSource(Bitmap bitmap) {
@@ -200,7 +201,7 @@ public class ZXingScannerView extends BarcodeScannerView {
 			
 			int[] data = new int[bitmap.getWidth() * bitmap.getHeight()];
 			this.bitmapPixels = new byte[bitmap.getWidth()*bitmap.getHeight()] ;
-			bitmap.getPixels(data, 0, b(), 0, 0, b(), c());
+			bitmap.getPixels(data, 0, getWidth(), 0, 0, getWidth(), getHeight());
 			for (int i = 0; i < data.length; i++) {
 				// The cast keeps the lowest 8 bits of each ARGB int, the blue channel: 0xFF336699
 				// becomes 0x99.
@@ -209,15 +210,15 @@ public class ZXingScannerView extends BarcodeScannerView {
 		}
 
 		@Override
-		public byte[] a() {
+		public byte[] getMatrix() {
 			return this.bitmapPixels;
 			
 		}
 
 		@Override
-		public byte[] a(int y, byte[] row) {
-			// row must be non-null and hold at least b() bytes, or arraycopy throws.
-			System.arraycopy(this.bitmapPixels, y * b(), row, 0, b());
+		public byte[] getRow(int y, byte[] row) {
+			// row must be non-null and hold at least getWidth() bytes, or arraycopy throws.
+			System.arraycopy(this.bitmapPixels, y * getWidth(), row, 0, getWidth());
 			return row;
 		}
     	

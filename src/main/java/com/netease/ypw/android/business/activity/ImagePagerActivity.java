@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.netease.gamecenter.R;
 import com.netease.ypw.android.business.data.dto.RequestReportInfo;
 import com.netease.ypw.android.business.data.dto.Response;
 import com.netease.ypw.android.business.error.ImagePreviewException;
@@ -38,7 +39,6 @@ import rx.functions.Action1;
 import unnamed.WidgetRegistry;
 import unnamed.ImagePreviewWidget;
 import unnamed.CacheCleaner2;
-import unnamed.ImagePagerResources;
 import unnamed.MenuDialogHelper;
 import unnamed.MenuItem2;
 import unnamed.ImageUtils2;
@@ -152,13 +152,13 @@ public class ImagePagerActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         readIntent();
         super.onCreate(savedInstanceState);
-        setContentView(ImagePagerResources.LayoutIds.activity_image_pager);
+        setContentView(R.layout.activity_image_pager);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(1024);
             getWindow().setStatusBarColor(Color.BLACK);
         }
-        ViewPager pager = (ViewPager) findViewById(ImagePagerResources.ViewIds.pager);
-        indicatorView = (TextView) findViewById(ImagePagerResources.ViewIds.indicator);
+        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        indicatorView = (TextView) findViewById(R.id.indicator);
         // A single image shows no counter. setPrimaryItem also skips setting the text in that
         // case.
         if (images.size() > 1) {
@@ -338,12 +338,12 @@ public class ImagePagerActivity extends BaseActivity {
 
         @Override
         public Object instantiateItem(ViewGroup view, final int position) {
-            View imageLayout = LayoutInflater.from(view.getContext()).inflate(ImagePagerResources.LayoutIds.fragment_item_pager_image, view, false);
-            ImagePreviewView imageView = (ImagePreviewView) imageLayout.findViewById(ImagePagerResources.ViewIds.image);
+            View imageLayout = LayoutInflater.from(view.getContext()).inflate(R.layout.fragment_item_pager_image, view, false);
+            ImagePreviewView imageView = (ImagePreviewView) imageLayout.findViewById(R.id.image);
             if (useAltPlaceholder)
-                imageView.setPlaceholderImage(ImagePagerResources.DrawableIds.picture_miss_02);
+                imageView.setPlaceholderImage(R.drawable.picture_miss_02);
             else
-                imageView.setPlaceholderImage(ImagePagerResources.DrawableIds.picture_miss_01);
+                imageView.setPlaceholderImage(R.drawable.picture_miss_01);
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -357,14 +357,14 @@ public class ImagePagerActivity extends BaseActivity {
                 public boolean onLongClick(View v) {
                     // The index comes from the view tag set below. A missing tag gives a null url,
                     // which showActionSheet ignores.
-                    Integer index = (Integer) v.getTag(ImagePagerResources.ViewIds.imageview_index);
+                    Integer index = (Integer) v.getTag(R.id.imageview_index);
                     String url = null;
                     if (index != null) url = images.get(index).url;
                     showActionSheet(url);
                     return true;
                 }
             });
-            imageView.setTag(ImagePagerResources.ViewIds.imageview_index, position);
+            imageView.setTag(R.id.imageview_index, position);
 
             imageView.setImageURL(images.get(position).url);
             // Inserted at index 0. The layout object itself is returned as the page key.

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import unnamed.AppBarResources;
+import com.netease.gamecenter.R;
 
 /**
  * Base for screens with the secondary app bar. initAppBar binds the bar's views and fills in
@@ -38,17 +38,17 @@ public abstract class SecondaryBaseActivity extends BaseActivity {
         appBar = (ViewGroup) findViewById(appBarViewId);
         if (appBar == null) return;
 
-        appBarIcon = (ImageView) appBar.findViewById(AppBarResources.ViewIds.secondary_activity_appbar_icon);
-        appBarTitle = (TextView) appBar.findViewById(AppBarResources.ViewIds.secondary_activity_appbar_title);
-        appBarButton1 = appBar.findViewById(AppBarResources.ViewIds.secondary_activity_appbar_btn1);
-        appBarButton2 = appBar.findViewById(AppBarResources.ViewIds.secondary_activity_appbar_btn2);
-        appBarButton3 = appBar.findViewById(AppBarResources.ViewIds.secondary_activity_appbar_btn3);
-        appBarImage1 = (ImageView) appBar.findViewById(AppBarResources.ViewIds.secondary_activity_appbar_img1);
-        appBarImage2 = (ImageView) appBar.findViewById(AppBarResources.ViewIds.secondary_activity_appbar_img2);
-        appBarImage3 = (ImageView) appBar.findViewById(AppBarResources.ViewIds.secondary_activity_appbar_img3);
-        appBarTextButton = (TextView) appBar.findViewById(AppBarResources.ViewIds.secondary_activity_appbar_textbtn);
+        appBarIcon = (ImageView) appBar.findViewById(R.id.secondary_activity_appbar_icon);
+        appBarTitle = (TextView) appBar.findViewById(R.id.secondary_activity_appbar_title);
+        appBarButton1 = appBar.findViewById(R.id.secondary_activity_appbar_btn1);
+        appBarButton2 = appBar.findViewById(R.id.secondary_activity_appbar_btn2);
+        appBarButton3 = appBar.findViewById(R.id.secondary_activity_appbar_btn3);
+        appBarImage1 = (ImageView) appBar.findViewById(R.id.secondary_activity_appbar_img1);
+        appBarImage2 = (ImageView) appBar.findViewById(R.id.secondary_activity_appbar_img2);
+        appBarImage3 = (ImageView) appBar.findViewById(R.id.secondary_activity_appbar_img3);
+        appBarTextButton = (TextView) appBar.findViewById(R.id.secondary_activity_appbar_textbtn);
         // appBarLine is only looked up; neither overload changes it.
-        appBarLine = appBar.findViewById(AppBarResources.ViewIds.secondary_activity_appbar_line);
+        appBarLine = appBar.findViewById(R.id.secondary_activity_appbar_line);
 
         if (icon != -1) appBarIcon.setImageResource(icon);
         if (title != null) appBarTitle.setText(title);
@@ -78,16 +78,16 @@ public abstract class SecondaryBaseActivity extends BaseActivity {
         appBar = (ViewGroup) findViewById(appBarViewId);
         if (appBar == null) return;
 
-        appBarIcon = (ImageView) appBar.findViewById(AppBarResources.ViewIds.secondary_activity_appbar_icon);
-        appBarTitle = (TextView) appBar.findViewById(AppBarResources.ViewIds.secondary_activity_appbar_title);
-        appBarButton1 = appBar.findViewById(AppBarResources.ViewIds.secondary_activity_appbar_btn1);
-        appBarButton2 = appBar.findViewById(AppBarResources.ViewIds.secondary_activity_appbar_btn2);
-        appBarButton3 = appBar.findViewById(AppBarResources.ViewIds.secondary_activity_appbar_btn3);
-        appBarImage1 = (ImageView) appBar.findViewById(AppBarResources.ViewIds.secondary_activity_appbar_img1);
-        appBarImage2 = (ImageView) appBar.findViewById(AppBarResources.ViewIds.secondary_activity_appbar_img2);
-        appBarImage3 = (ImageView) appBar.findViewById(AppBarResources.ViewIds.secondary_activity_appbar_img3);
-        appBarTextButton = (TextView) appBar.findViewById(AppBarResources.ViewIds.secondary_activity_appbar_textbtn);
-        appBarLine = appBar.findViewById(AppBarResources.ViewIds.secondary_activity_appbar_line);
+        appBarIcon = (ImageView) appBar.findViewById(R.id.secondary_activity_appbar_icon);
+        appBarTitle = (TextView) appBar.findViewById(R.id.secondary_activity_appbar_title);
+        appBarButton1 = appBar.findViewById(R.id.secondary_activity_appbar_btn1);
+        appBarButton2 = appBar.findViewById(R.id.secondary_activity_appbar_btn2);
+        appBarButton3 = appBar.findViewById(R.id.secondary_activity_appbar_btn3);
+        appBarImage1 = (ImageView) appBar.findViewById(R.id.secondary_activity_appbar_img1);
+        appBarImage2 = (ImageView) appBar.findViewById(R.id.secondary_activity_appbar_img2);
+        appBarImage3 = (ImageView) appBar.findViewById(R.id.secondary_activity_appbar_img3);
+        appBarTextButton = (TextView) appBar.findViewById(R.id.secondary_activity_appbar_textbtn);
+        appBarLine = appBar.findViewById(R.id.secondary_activity_appbar_line);
 
         if (icon != null) appBarIcon.setImageDrawable(icon);
         if (title != null) appBarTitle.setText(title);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.TextHolder;
-import unnamed.AppResources;
+import com.netease.gamecenter.R;
 import unnamed.VideoManager;
 
 /**
@@ -34,9 +34,9 @@ public class VideoFullScreenActivity extends BaseActivity {
         readIntent();
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (getSupportActionBar() != null) getSupportActionBar().b();
-        setContentView(AppResources.LayoutIds.activity_video_fullscreen);
-        videoView = (VideoView) findViewById(AppResources.ViewIds.video_player);
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
+        setContentView(R.layout.activity_video_fullscreen);
+        videoView = (VideoView) findViewById(R.id.video_player);
         // "TRANSITION" decides how onBackPressed leaves the screen.
         transition = getIntent().getBooleanExtra("TRANSITION", false);
         setupPlayer();
@@ -100,7 +100,7 @@ public class VideoFullScreenActivity extends BaseActivity {
             @Override
             public void run() {
                 finish();
-                overridePendingTransition(AppResources.AnimIds.abc_fade_in, AppResources.AnimIds.abc_fade_out);
+                overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
             }
         }, 500);
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.netease.ypw.android.business.videoplayer.video.StandardVideoPlayer;
 
-import unnamed.AppResources;
+import com.netease.gamecenter.R;
 import unnamed.ControlsHolder;
 import unnamed.FrescoImageLoader;
 import unnamed.FullScreenControlsHolder;
@@ -123,9 +123,9 @@ public class CollapsingVideoView extends StandardVideoPlayer {
     }
 
     @Override
-    protected void onPlayStateUpdate(float playRate, String playTitle,
+    protected void showSeekProgress(float playRate, String playTitle,
                                      int songPos, String songTitle, int totalSec) {
-        super.onPlayStateUpdate(playRate, playTitle, songPos, songTitle, totalSec);
+        super.showSeekProgress(playRate, playTitle, songPos, songTitle, totalSec);
         // The start button is hidden after every play-state update, whatever super showed.
         setViewVisibility(startButton, View.GONE);
     }
@@ -251,21 +251,21 @@ public class CollapsingVideoView extends StandardVideoPlayer {
     protected void bindViews() {
         // Ids are looked up in whichever layout getLayoutId chose; ids absent from it leave the
         // field null, which the null checks elsewhere allow for.
-        titleView = (TextView) findViewById(AppResources.ViewIds.title);
-        backButton = (ImageView) findViewById(AppResources.ViewIds.back);
-        topLayout = findViewById(AppResources.ViewIds.layout_top);
-        bottomLayout = findViewById(AppResources.ViewIds.layout_bottom);
+        titleView = (TextView) findViewById(R.id.title);
+        backButton = (ImageView) findViewById(R.id.back);
+        topLayout = findViewById(R.id.layout_top);
+        bottomLayout = findViewById(R.id.layout_bottom);
 
-        playButton = (ImageView) findViewById(AppResources.ViewIds.play);
-        startButton = (ImageView) findViewById(AppResources.ViewIds.start);
-        currentTimeView = (TextView) findViewById(AppResources.ViewIds.current);
+        playButton = (ImageView) findViewById(R.id.play);
+        startButton = (ImageView) findViewById(R.id.start);
+        currentTimeView = (TextView) findViewById(R.id.current);
 
-        surfaceContainer = (ViewGroup) findViewById(AppResources.ViewIds.surface_container);
-        progressBar = (SeekBar) findViewById(AppResources.ViewIds.progress);
-        fullscreenButton = findViewById(AppResources.ViewIds.fullscreen);
+        surfaceContainer = (ViewGroup) findViewById(R.id.surface_container);
+        progressBar = (SeekBar) findViewById(R.id.progress);
+        fullscreenButton = findViewById(R.id.fullscreen);
 
-        thumbView = (SimpleDraweeView) findViewById(AppResources.ViewIds.thumb);
-        loadingView = findViewById(AppResources.ViewIds.loading);
+        thumbView = (SimpleDraweeView) findViewById(R.id.thumb);
+        loadingView = findViewById(R.id.loading);
     }
 
 
@@ -323,8 +323,8 @@ public class CollapsingVideoView extends StandardVideoPlayer {
 
     @Override
     public int getLayoutId() {
-        return fullScreen ? AppResources.LayoutIds.view_video_land :
-                AppResources.LayoutIds.view_collapsing_video;
+        return fullScreen ? R.layout.view_video_land :
+                R.layout.view_collapsing_video;
     }
 
     @Override
@@ -352,12 +352,12 @@ public class CollapsingVideoView extends StandardVideoPlayer {
     }
 
     @Override
-    public int getFullScreenId() {
-        return AppResources.ViewIds.full_id;
+    public int getFullId() {
+        return R.id.full_id;
     }
 
     @Override
-    public int getSmallScreenId() {
-        return AppResources.ViewIds.small_id;
+    public int getSmallId() {
+        return R.id.small_id;
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.netease.ypw.android.business.videoplayer.video.StandardVideoPlayer;
 
-import unnamed.AppResources;
+import com.netease.gamecenter.R;
 import unnamed.ControlsHolder;
 import unnamed.FrescoImageLoader;
 import unnamed.FullScreenControlsHolder;
@@ -325,9 +325,9 @@ public class CoverVideoView extends StandardVideoPlayer {
     }
 
     @Override
-    protected void onPlayStateUpdate(float playRate, String playTitle,
+    protected void showSeekProgress(float playRate, String playTitle,
                                      int songPos, String songTitle, int totalSec) {
-        super.onPlayStateUpdate(playRate, playTitle, songPos, songTitle, totalSec);
+        super.showSeekProgress(playRate, playTitle, songPos, songTitle, totalSec);
         // The start button is hidden after every play-state update, whatever super showed.
         setViewVisibility(startButton, View.GONE);
     }
@@ -343,23 +343,23 @@ public class CoverVideoView extends StandardVideoPlayer {
     protected void bindViews() {
         // Ids are read from whichever layout getLayoutId chose; any not in it leave the field
         // null, hence the null checks.
-        titleView = (TextView) findViewById(AppResources.ViewIds.title);
-        backButton = (ImageView) findViewById(AppResources.ViewIds.back);
-        topLayout = findViewById(AppResources.ViewIds.layout_top);
-        bottomLayout = findViewById(AppResources.ViewIds.layout_bottom);
+        titleView = (TextView) findViewById(R.id.title);
+        backButton = (ImageView) findViewById(R.id.back);
+        topLayout = findViewById(R.id.layout_top);
+        bottomLayout = findViewById(R.id.layout_bottom);
 
-        playButton = (ImageView) findViewById(AppResources.ViewIds.play);
-        startButton = (ImageView) findViewById(AppResources.ViewIds.start);
-        currentTimeView = (TextView) findViewById(AppResources.ViewIds.current);
+        playButton = (ImageView) findViewById(R.id.play);
+        startButton = (ImageView) findViewById(R.id.start);
+        currentTimeView = (TextView) findViewById(R.id.current);
 
-        surfaceContainer = (ViewGroup) findViewById(AppResources.ViewIds.surface_container);
-        seekBar = (SeekBar) findViewById(AppResources.ViewIds.progress);
-        fullscreenButton = findViewById(AppResources.ViewIds.fullscreen);
+        surfaceContainer = (ViewGroup) findViewById(R.id.surface_container);
+        seekBar = (SeekBar) findViewById(R.id.progress);
+        fullscreenButton = findViewById(R.id.fullscreen);
 
-        thumbView = (SimpleDraweeView) findViewById(AppResources.ViewIds.thumb);
-        muteButton = (ImageView) findViewById(AppResources.ViewIds.mute);
-        loadingView = findViewById(AppResources.ViewIds.loading);
-        progressBar = (ProgressBar) findViewById(AppResources.ViewIds.bottom_progressbar);
+        thumbView = (SimpleDraweeView) findViewById(R.id.thumb);
+        muteButton = (ImageView) findViewById(R.id.mute);
+        loadingView = findViewById(R.id.loading);
+        progressBar = (ProgressBar) findViewById(R.id.bottom_progressbar);
     }
 
 
@@ -383,8 +383,8 @@ public class CoverVideoView extends StandardVideoPlayer {
 
     @Override
     public int getLayoutId() {
-        return fullScreen ? AppResources.LayoutIds.view_video_land :
-                AppResources.LayoutIds.view_cover_video;
+        return fullScreen ? R.layout.view_video_land :
+                R.layout.view_cover_video;
     }
 
     @Override
@@ -413,12 +413,12 @@ public class CoverVideoView extends StandardVideoPlayer {
     }
 
     @Override
-    public int getFullScreenId() {
-        return AppResources.ViewIds.full_id;
+    public int getFullId() {
+        return R.id.full_id;
     }
 
     @Override
-    public int getSmallScreenId() {
-        return AppResources.ViewIds.small_id;
+    public int getSmallId() {
+        return R.id.small_id;
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
@@ -19,6 +20,7 @@ import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.netease.gamecenter.R;
 import com.netease.ypw.android.business.error.ImagePreviewException;
 import com.netease.ypw.android.photodraweeview.PhotoDraweeView;
 
@@ -29,10 +31,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import unnamed.CacheCleaner2;
-import unnamed.ImageSources;
 import unnamed.ImageUtils2;
-import unnamed.OnViewTapListener;
-import unnamed.PreviewResources;
+import unnamed.ViewTapListener;
 
 /**
  * A preview view contains Fresco image view and {@link SubsamplingScaleImageView}.
@@ -64,10 +64,10 @@ public class ImagePreviewView extends FrameLayout {
     }
     
     private void initView(Context context){
-        LayoutInflater.from(context).inflate(PreviewResources.LayoutIds.image_preview_view, this);
+        LayoutInflater.from(context).inflate(R.layout.image_preview_view, this);
         
-        frescoView = (PhotoDraweeView) findViewById(PreviewResources.ViewIds.fresco_view);
-        scaleView = (SubsamplingScaleImageView) findViewById(PreviewResources.ViewIds.scale_view);
+        frescoView = (PhotoDraweeView) findViewById(R.id.fresco_view);
+        scaleView = (SubsamplingScaleImageView) findViewById(R.id.scale_view);
         // Starts hidden, and only showScaleImage makes it visible, so the Fresco view is what
         // shows by default.
         scaleView.setVisibility(INVISIBLE);
@@ -89,7 +89,7 @@ public class ImagePreviewView extends FrameLayout {
         // own tap listener, so the click is adapted, and the View passed to onClick is the child,
         // not this view. A null listener clears both.
         if (l != null){
-            frescoView.setOnViewTapListener(new OnViewTapListener() {
+            frescoView.setOnViewTapListener(new ViewTapListener() {
                 @Override
                 public void onViewTap(View view, float x, float y) {
                     l.onClick(view);
@@ -165,7 +165,7 @@ public class ImagePreviewView extends FrameLayout {
                         public void handleUri(Uri uri) {
                             BitmapFactory.Options options = ImageUtils2.getBitmapOptions(getContext(), uri);
                             
-                            if (SubsamplingScaleImageView.a(options.outMimeType) && canUseScaleView(options.outWidth, options.outHeight)){
+                            if (!"image/gif".equals(options.outMimeType) && canUseScaleView(options.outWidth, options.outHeight)){
                                 showScaleImage(uri, options.outWidth, options.outHeight);
                             }
                             else{
@@ -188,36 +188,36 @@ public class ImagePreviewView extends FrameLayout {
     public void setPlaceholderImage(int res){
         frescoView.getHierarchy().setPlaceholderImage(res);
 
-        // This listener is installed only here. The Fresco view is hidden from b() alone, so
+        // This listener is installed only here. The Fresco view is hidden from onImageLoaded alone, so
         // without a call to setPlaceholderImage it stays visible under the scale view.
         scaleView.setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
             @Override
-            public void a() {
+            public void onReady() {
 
             }
 
             @Override
-            public void b() {
+            public void onImageLoaded() {
                 frescoView.setVisibility(INVISIBLE);
             }
 
             @Override
-            public void c() {
+            public void onPreviewReleased() {
 
             }
 
             @Override
-            public void a(Exception e) {
+            public void onPreviewLoadError(Exception e) {
 
             }
 
             @Override
-            public void b(Exception e) {
+            public void onImageLoadError(Exception e) {
 
             }
 
             @Override
-            public void c(Exception e) {
+            public void onTileLoadError(Exception e) {
 
             }
         });
@@ -251,10 +251,10 @@ public class ImagePreviewView extends FrameLayout {
         scaleView.setVisibility(VISIBLE);
         
         if (uri.getScheme().equals("asset")){
-            scaleView.setImage(ImageSources.fromAsset(uri.getPath().substring(1)));
+            scaleView.setImage(ImageSource.asset(uri.getPath().substring(1)));
         }
         else{
-            scaleView.setImage(ImageSources.fromUri(uri));
+            scaleView.setImage(ImageSource.uri(uri));
         }
 
         scaleView.setMinimumScaleType(5);
@@ -309,7 +309,7 @@ public class ImagePreviewView extends FrameLayout {
                             int w = val.getWidth();
                             int h = val.getHeight();
 
-                            frescoView.a(w, h);
+                            frescoView.setImageSize(w, h);
                             
                             float scale = computeBaseScale(w, h);
 

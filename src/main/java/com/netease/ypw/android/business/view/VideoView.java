@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -18,7 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
+import com.netease.gamecenter.R;
 import unnamed.ControlsHolder;
 import unnamed.OverlayHolder;
 import unnamed.TextHolder;
@@ -42,7 +41,7 @@ public class VideoView extends StandardVideoPlayer {
     private String secondPart;
     private ViewGroup surfaceContainer;
     private SeekBar progressBar;
-    private RelativeLayout thumbLayout;
+    private View thumbLayout;
     private View loadingView;
     private int currentIndex = 0;
 
@@ -203,20 +202,20 @@ public class VideoView extends StandardVideoPlayer {
 
     @Override
     protected void bindViews() {
-        titleText = (TextView) findViewById(AppResources.ViewIds.title);
-        backButton = (ImageView) findViewById(AppResources.ViewIds.back);
-        topLayout = findViewById(AppResources.ViewIds.layout_top);
+        titleText = (TextView) findViewById(R.id.title);
+        backButton = (ImageView) findViewById(R.id.back);
+        topLayout = findViewById(R.id.layout_top);
 
-        bottomLayout = findViewById(AppResources.ViewIds.layout_bottom);
-        playButton = (ImageView) findViewById(AppResources.ViewIds.play);
-        currentTimeText = (TextView) findViewById(AppResources.ViewIds.current);
+        bottomLayout = findViewById(R.id.layout_bottom);
+        playButton = (ImageView) findViewById(R.id.play);
+        currentTimeText = (TextView) findViewById(R.id.current);
 
-        surfaceContainer = (ViewGroup) findViewById(AppResources.ViewIds.surface_container);
+        surfaceContainer = (ViewGroup) findViewById(R.id.surface_container);
 
-        progressBar = (SeekBar) findViewById(AppResources.ViewIds.progress);
+        progressBar = (SeekBar) findViewById(R.id.progress);
 
-        thumbLayout = (RelativeLayout) findViewById(AppResources.ViewIds.thumb);
-        loadingView = findViewById(AppResources.ViewIds.loading);
+        thumbLayout = findViewById(R.id.thumb);
+        loadingView = findViewById(R.id.loading);
     }
 
     @Override
@@ -241,7 +240,7 @@ public class VideoView extends StandardVideoPlayer {
 
     @Override
     public int getLayoutId(){
-        return AppResources.LayoutIds.view_video_land;
+        return R.layout.view_video_land;
     }
 
     @Override
@@ -285,13 +284,13 @@ public class VideoView extends StandardVideoPlayer {
         // currentIndex is not reset, so the list must have an entry at the current index. An empty
         // list throws IndexOutOfBoundsException.
         this.playList = playList;
-        return setVideoUrl(playList.get(currentIndex).text, startAutomatically, userAgent);
+        return setUp(playList.get(currentIndex).text, startAutomatically, userAgent);
     }
 
     public boolean playListFile(List<TextHolder> playList, boolean startAutomatically, File sourceFile, String userAgent){
         // Same precondition as playList: an entry must exist at currentIndex.
         this.playList = playList;
-        return setVideoUrl(playList.get(currentIndex).text, startAutomatically, sourceFile, userAgent);
+        return setUp(playList.get(currentIndex).text, startAutomatically, sourceFile, userAgent);
     }
     
     @Override
@@ -305,7 +304,7 @@ public class VideoView extends StandardVideoPlayer {
             currentIndex = ntVideoView.currentIndex;
             seekOffset = ntVideoView.seekOffset;
             durationHint = ntVideoView.durationHint;
-            playListFile(playList, autoPlay, file, title);
+            playListFile(playList, cacheWithPlay, file, title);
         }
     }
 }

@@ -15,7 +15,7 @@ import unnamed.DanmakuRequest;
 
 public interface DanmukuDataSource {
     @GET("/api/v2/danmaku/{pid}")
-    Observable<ResponseList<ResponseDanmakuInfo>> getDanmaku(@Query("sub_type") int subType, @Path("pid") String pid, @Query("limit") int limit, @Query("offset") int offset);
+    Observable<ResponseList<ResponseDanmakuInfo>> getDanmaku(@Path("pid") int pid, @Query("sub_type") String subType, @Query("limit") int limit, @Query("offset") int offset);
 
     @POST("/api/v2/danmaku/{pid}")
     Observable<ResponseDanmakuInfo> addDanmaku(@Path("pid") int pid, @Body DanmakuRequest info);

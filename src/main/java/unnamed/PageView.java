@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A view shown as one page of a module. */
+public interface PageView {
+}

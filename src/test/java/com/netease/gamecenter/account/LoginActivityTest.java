@@ -1,0 +1,108 @@
+package com.netease.gamecenter.account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.netease.gamecenter.R;
+import com.netease.gamecenter.activity.TopActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import server.StubServer;
+import unnamed.AccountManager;
+import unnamed.Navigator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sign-in from the login route: by SMS code, by email and password, by a third-party account. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Opens the login route from the main screen once the device is registered. */
+    static LoginActivity openLogin() throws Exception {
+        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        waitFor(AccountManager::hasDeviceToken);
+        assertTrue(Navigator.open(top, "ypwv2://activity/login"));
+        return (LoginActivity) next(top);
+    }
+
+    static Activity next(Activity from) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    static boolean loggedIn(String account) {
+        return server.requests.toString().contains("POST /api/v2/login") && account.equals(AccountManager.getCurrentUser().getTrueAccount());
+    }
+
+    @Test
+    public void phoneNumberAndSmsCodeSignIn() throws Exception {
+        server.put("users", "{\"nickname\":\"短信玩家\",\"bind_username\":\"13912345678\",\"login_type\":7}");
+        LoginActivity login = openLogin();
+        ((EditText) login.findViewById(R.id.editText)).setText("1391234");
+        assertFalse(login.findViewById(R.id.btn).isEnabled());
+        ((EditText) login.findViewById(R.id.editText)).setText("13912345678");
+        login.findViewById(R.id.btn).performClick();
+        LoginPhoneActivity code = (LoginPhoneActivity) next(login);
+        assertEquals("13912345678", ((TextView) code.findViewById(R.id.phone)).getText().toString());
+        int[] boxes = {R.id.editText1, R.id.editText2, R.id.editText3, R.id.editText4, R.id.editText5, R.id.editText6};
+        for (int i = 0; i < 6; i++) ((EditText) code.findViewById(boxes[i])).setText(String.valueOf(i + 1));
+        code.findViewById(R.id.btn).performClick();
+        waitFor(code::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(code).getResultCode());
+        assertTrue(loggedIn("13912345678"));
+        assertEquals("短信玩家", AccountManager.getCurrentUser().nickname);
+    }
+
+    @Test
+    public void emailAndPasswordSignIn() throws Exception {
+        server.put("users", "{\"nickname\":\"邮箱玩家\",\"bind_username\":\"mail@example.com\",\"login_type\":1}");
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.icon4).performClick();
+        LoginEmailActivity email = (LoginEmailActivity) next(login);
+        ((EditText) email.findViewById(R.id.editText1)).setText("mail@example.com");
+        ((EditText) email.findViewById(R.id.editText2)).setText("secret");
+        email.findViewById(R.id.btn).performClick();
+        waitFor(email::isFinishing);
+        assertTrue(loggedIn("mail@example.com"));
+        assertEquals("邮箱玩家", AccountManager.getCurrentUser().nickname);
+    }
+
+    @Test
+    public void qqAccountSignIn() throws Exception {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.icon1).performClick();
+        waitFor(login::isFinishing);
+        assertTrue(server.requests.toString().contains("\"login_type\":11"));
+        assertTrue(AccountManager.getCurrentUser().isQQAccount());
+    }
+}

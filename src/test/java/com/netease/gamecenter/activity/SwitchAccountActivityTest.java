@@ -1,0 +1,79 @@
+package com.netease.gamecenter.activity;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.netease.gamecenter.R;
+import com.netease.gamecenter.api.ApiService;
+import com.netease.gamecenter.api.RequestHeaderToken;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import server.StubServer;
+import unnamed.AccountManager;
+import unnamed.AccountRequest;
+import unnamed.ConfigCache;
+import unnamed.LoginResponse;
+import unnamed.Navigator;
+
+import static com.netease.gamecenter.account.LoginActivityTest.next;
+import static com.netease.gamecenter.account.LoginActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The accounts kept on the device are listed, and choosing one signs it in with its kept token. */
+@RunWith(RobolectricTestRunner.class)
+public class SwitchAccountActivityTest {
+    static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+    }
+
+    static LoginResponse login(String phone) {
+        return ApiService.getInstance().api.login(AccountRequest.create(phone, "t", 7)).toBlocking().first();
+    }
+
+    @Test
+    public void choosingAKeptAccountSwitchesToIt() throws Exception {
+        server.put("users", "{\"nickname\":\"甲\",\"bind_username\":\"13600000001\",\"login_type\":7}");
+        server.put("users", "{\"nickname\":\"乙\",\"bind_username\":\"13600000002\",\"login_type\":7}");
+        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        waitFor(AccountManager::hasDeviceToken);
+        LoginResponse b = login("13600000002");
+        LoginResponse a = login("13600000001");
+        AccountManager.onLoginSuccess(a.user, a.token);
+        RequestHeaderToken kept = ApiService.getInstance().mapper.readValue(ApiService.getInstance().mapper.writeValueAsString(AccountManager.getDeviceToken()), RequestHeaderToken.class);
+        kept.strToken = b.token;
+        Map<String, Object> entryA = new HashMap<>(), entryB = new HashMap<>();
+        entryA.put("user_id", a.user.id);
+        entryB.put("user_id", b.user.id);
+        entryB.put("nickname", "乙");
+        entryB.put("account", "13600000002");
+        entryB.put("token", ApiService.getInstance().mapper.writeValueAsString(kept));
+        ConfigCache.putString("switch_account_list", ApiService.getInstance().mapper.writeValueAsString(Arrays.asList(Arrays.asList(entryA, entryB))));
+
+        assertTrue(Navigator.open(top, "ypwv2://activity/account_switch"));
+        SwitchAccountActivity sw = (SwitchAccountActivity) next(top);
+        ListView list = (ListView) sw.findViewById(R.id.switch_list_view);
+        assertEquals(3, list.getAdapter().getCount());
+        View rowB = list.getAdapter().getView(1, null, list);
+        assertEquals("乙", ((TextView) rowB.findViewById(R.id.switch_item_uesr_name)).getText().toString());
+        assertEquals(View.GONE, rowB.findViewById(R.id.switch_item_user_check).getVisibility());
+        list.performItemClick(rowB, 1, 1);
+        waitFor(() -> AccountManager.getCurrentUserId() == b.user.id);
+        assertEquals("乙", AccountManager.getCurrentUser().nickname);
+        assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.switch_item_user_check).getVisibility());
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.switch_item_user_check).getVisibility());
+    }
+}

@@ -1,0 +1,81 @@
+package com.netease.gamecenter.activity;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.netease.gamecenter.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import server.StubServer;
+import unnamed.Navigator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Topics: a topic opened by its route shows its title, its games and its comments.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopicActivityTest {
+    static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void topicShowsItsGamesAndComments() throws Exception {
+        int id = server.put("topics", "{\"title\":\"雨夜合集\",\"brief\":\"下雨天适合玩的游戏。\",\"uid\":2,\"publish_time\":-10,\"coll_type\":\"normal\",\"gids\":[3,1]}");
+        server.put("comments", "{\"uid\":3,\"ctype\":\"collection\",\"target\":" + id + ",\"content\":\"这个专题选得真好。\",\"like\":1,\"parent\":0,\"created_at\":-5}");
+        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        assertTrue(Navigator.open(top, "ypwv2://activity/subject_detail?_i_id=" + id));
+        Intent intent = shadowOf(top).getNextStartedActivity();
+        assertEquals(TopicActivity.class.getName(), intent.getComponent().getClassName());
+        TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, intent).setup().get();
+        final ListView list = (ListView) topic.findViewById(R.id.game_list);
+        waitFor(() -> texts(list).contains("这个专题选得真好。"));
+        String shown = texts(list);
+        assertTrue(shown, shown.contains("雨夜合集|"));
+        assertTrue(shown, shown.contains("下雨天适合玩的游戏。|"));
+        assertTrue(shown, shown.indexOf("小镇花园|") < shown.indexOf("星辰远征|"));
+        assertTrue(shown, shown.indexOf("星辰远征|") < shown.indexOf("1条|"));
+        assertTrue(shown, shown.contains("这个专题选得真好。"));
+    }
+}

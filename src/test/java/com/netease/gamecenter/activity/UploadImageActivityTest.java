@@ -1,0 +1,91 @@
+package com.netease.gamecenter.activity;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+
+import com.netease.gamecenter.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import server.StubServer;
+
+import static com.netease.gamecenter.comment.CommentSteps.next;
+import static com.netease.gamecenter.comment.CommentSteps.signedIn;
+import static com.netease.gamecenter.comment.CommentSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Picking and uploading a picture: the album picker lists the device's photo, the picked one is uploaded and its URL returned to the caller. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadImageActivityTest {
+    static StubServer server;
+
+    /** The device's media store, holding one photo. */
+    public static class Gallery extends ContentProvider {
+        static File photo;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            if (uri.getPath().contains("/thumbnails")) return c;
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                String col = projection[i];
+                row[i] = col.equals("_data") ? photo.getPath() : col.equals("mime_type") ? "image/png" : col.equals("bucket_display_name") ? "相机"
+                        : col.equals("title") || col.equals("_display_name") ? "shore.png" : col.equals("_size") ? photo.length() : col.equals("width") || col.equals("height") ? 64 : 1;
+            }
+            c.addRow(row);
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+    }
+
+    @Test
+    public void pickedPhotoIsUploadedAndReturned() throws Exception {
+        Gallery.photo = File.createTempFile("shore", ".png");
+        try (FileOutputStream out = new FileOutputStream(Gallery.photo)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        TopActivity top = signedIn(server, "13500005555", "拾贝人");
+        Intent intent = new Intent(top, UploadImageActivity.class).putExtra("choose_pic_type", 1)
+                .putExtra("enable_choose_pic", true).putExtra("enable_upload", true);
+        Activity upload = Robolectric.buildActivity(UploadImageActivity.class, intent).setup().get();
+        Activity picker = next(upload);
+        RecyclerView grid = (RecyclerView) picker.findViewById(R.id.recyclerview);
+        waitFor(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).performClick();
+        picker.findViewById(R.id.submit_btn).performClick();
+        waitFor(upload::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
+        String url = shadowOf(upload).getResultIntent().getStringExtra(UploadImageActivity.EXTRA_UPLOAD_IMAGE_URL);
+        assertTrue(url, url != null && url.startsWith(server.base + "/img/"));
+        assertTrue(server.requests.toString().contains("POST /upload"));
+    }
+}

@@ -1,0 +1,52 @@
+package com.netease.gamecenter.activity;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.netease.gamecenter.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
+
+import java.util.Arrays;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Wi-Fi share: the search finds the share hotspots nearby and offers them by their owner's name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WifiActivityTest {
+
+    @Test
+    public void searchShowsNearbyShareHotspots() throws Exception {
+        StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("YPW###小明", "02:00:00:00:00:01", "[WPA2-PSK-CCMP]", -40, 2412),
+                ShadowScanResult.newInstance("CoffeeShop", "02:00:00:00:00:02", "[ESS]", -60, 2437)));
+        WifiActivity wifi = Robolectric.buildActivity(WifiActivity.class, new Intent(app, WifiActivity.class)).setup().get();
+        TextView title = (TextView) wifi.findViewById(R.id.secondary_activity_appbar_title);
+        for (int i = 0; i < 100 && !"选择加入身边的热点".equals(title.getText().toString()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("选择加入身边的热点", title.getText().toString());
+        TextView first = (TextView) wifi.findViewById(R.id.ap_candidate1).findViewById(R.id.ap_name);
+        assertEquals("小明", first.getText().toString());
+        assertEquals(View.VISIBLE, first.getVisibility());
+        assertEquals(View.GONE, wifi.findViewById(R.id.ap_candidate2).findViewById(R.id.ap_name).getVisibility());
+    }
+}

@@ -1,0 +1,89 @@
+package com.netease.gamecenter.comment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.netease.gamecenter.activity.TopActivity;
+import com.netease.gamecenter.api.ApiService;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import server.StubServer;
+import unnamed.AccountManager;
+import unnamed.AccountRequest;
+import unnamed.LoginResponse;
+import unnamed.Navigator;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Steps the comment tests share: start the app, sign in, follow a link, wait, read the screen. */
+public final class CommentSteps {
+
+    /** Starts the main screen and signs in a new user with this phone number and nickname. */
+    public static TopActivity signedIn(StubServer server, String phone, String nickname) throws Exception {
+        server.put("users", "{\"nickname\":\"" + nickname + "\",\"bind_username\":\"" + phone + "\",\"login_type\":7}");
+        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        waitFor(AccountManager::hasDeviceToken);
+        LoginResponse r = ApiService.getInstance().api.login(AccountRequest.create(phone, "t", 7)).toBlocking().first();
+        AccountManager.onLoginSuccess(r.user, r.token);
+        return top;
+    }
+
+    public static Activity open(Activity from, String link) throws Exception {
+        assertTrue(link, Navigator.open(from, link));
+        return next(from);
+    }
+
+    public static Activity next(Activity from) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The texts of the visible views under view, each followed by "|". */
+    public static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) return ((TextView) view).getText() + "|";
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    /** The list row (the child of the RecyclerView) that holds view. */
+    public static View row(View view) {
+        while (!(view.getParent() instanceof android.support.v7.widget.RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
+    /** The first visible view under root whose text contains text. */
+    public static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,100 @@
+package com.netease.gamecenter.search;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.netease.gamecenter.R;
+import com.netease.gamecenter.activity.TopActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLDecoder;
+import java.util.concurrent.Callable;
+
+import server.StubServer;
+import unnamed.AppSettings;
+import unnamed.Navigator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Search screen: a link with text searches the server's games at once and keeps the query in the
+ * history; typing shows the server's tips, and a tip runs the search.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+    static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    static String texts(View view) {
+        if (view instanceof TextView) {
+            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() + "|" : "";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    static SearchActivity open(String link) {
+        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        assertTrue(Navigator.open(top, link));
+        Intent intent = shadowOf(top).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void linkWithTextShowsMatchingGamesAndKeepsHistory() throws Exception {
+        server.put("games", "{\"name_cn\":\"潮汐守望者\",\"category\":\"策略\",\"tags\":[\"策略\"],\"score\":8.0,\"download_count\":10,\"published_at\":-100}");
+        final SearchActivity search = open("ypwv2://activity/search?search_text=潮汐");
+        waitFor(() -> search.findViewById(R.id.recycler_view) != null && texts(search.findViewById(R.id.recycler_view)).contains("潮汐守望者"));
+        assertTrue(texts(search.findViewById(R.id.recycler_view)), texts(search.findViewById(R.id.recycler_view)).contains("潮汐守望者"));
+        assertTrue(URLDecoder.decode(server.requests.toString(), "UTF-8").contains("GET /api/v2/search?query=潮汐&stype=1&offset=0&limit=10"));
+        assertEquals("潮汐", AppSettings.getInstance().getSearchGameHistory().get(0));
+        assertEquals(View.GONE, search.findViewById(R.id.history).getVisibility());
+    }
+
+    @Test
+    public void typingShowsTipsAndATipRunsTheSearch() throws Exception {
+        final SearchActivity search = open("ypwv2://activity/search");
+        EditText input = (EditText) search.findViewById(R.id.editText1);
+        input.setText("星辰");
+        final View tips = search.findViewById(R.id.tip_wrapper);
+        waitFor(() -> tips.getVisibility() == View.VISIBLE && ((ListView) tips.findViewById(R.id.listview)).getChildCount() > 0);
+        ListView tipList = (ListView) tips.findViewById(R.id.listview);
+        assertEquals("星辰远征", ((TextView) tipList.getChildAt(0).findViewById(R.id.text)).getText().toString());
+
+        tipList.getChildAt(0).performClick();
+        waitFor(() -> search.findViewById(R.id.recycler_view) != null && texts(search.findViewById(R.id.recycler_view)).contains("星辰远征"));
+        assertEquals(View.GONE, tips.getVisibility());
+        assertEquals("星辰远征", input.getText().toString());
+        assertTrue(texts(search.findViewById(R.id.recycler_view)).contains("星辰远征"));
+    }
+}

@@ -1,0 +1,93 @@
+package com.netease.gamecenter.search;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.netease.gamecenter.R;
+import com.netease.gamecenter.activity.TopActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Search tab: hot searches and hot posts come from the server; a hot search opens the search
+ * screen with its name as the query.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchFragmentTest {
+    static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tabShowsHotSearchesAndPostsAndOpensSearch() throws Exception {
+        final TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        top.bottomBar.tabContainer4.performClick();
+        waitFor(() -> top.bottomBar.getCurrentFragment() instanceof SearchFragment && top.bottomBar.getCurrentFragment().getView() != null);
+        final View list = top.bottomBar.getCurrentFragment().getView().findViewById(R.id.recycler_view);
+        waitFor(() -> texts(list).contains("热帖|"));
+        String shown = texts(list);
+        assertTrue(shown, shown.startsWith("热门搜索|星辰远征|"));
+        assertTrue(shown, shown.contains("热帖|"));
+        assertTrue(shown, shown.contains("星辰远征新手攻略：前十小时怎么玩|"));
+
+        View row = findText(list, "小镇花园");
+        ((View) row.getParent().getParent()).performClick();
+        Intent intent = shadowOf(top).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("小镇花园", intent.getStringExtra("search_text"));
+    }
+}

@@ -1,0 +1,49 @@
+package com.netease.gamecenter.signin;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.netease.gamecenter.R;
+import com.netease.gamecenter.activity.TopActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
+import unnamed.Navigator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The daily almanac card, opened by its route, shows the server's picture of the day. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareCalendarActivityTest {
+    static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+    }
+
+    @Test
+    public void routeOpensAlmanacWithDailyPicture() throws Exception {
+        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        shadowOf(top).clearNextStartedActivities();
+        assertTrue(Navigator.open(top, "ypwv2://activity/almanac"));
+        Intent next = shadowOf(top).getNextStartedActivity();
+        assertEquals(ShareCalendarActivity.class.getName(), next.getComponent().getClassName());
+        ShareCalendarActivity card = Robolectric.buildActivity(ShareCalendarActivity.class, next).setup().get();
+        SimpleDraweeView image = (SimpleDraweeView) card.findViewById(R.id.iv_calendar);
+        for (int i = 0; i < 100 && image.getController() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(server.requests.toString().contains("GET /api/v2/almanac"));
+        assertTrue(String.valueOf(image.getController()).contains("almanac.png"));
+    }
+}

@@ -1,0 +1,55 @@
+package com.netease.gamecenter.thread.ui;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.netease.gamecenter.R;
+import com.netease.gamecenter.activity.TopActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
+import unnamed.AccountManager;
+
+import static com.netease.gamecenter.comment.CommentSteps.find;
+import static com.netease.gamecenter.comment.CommentSteps.next;
+import static com.netease.gamecenter.comment.CommentSteps.open;
+import static com.netease.gamecenter.comment.CommentSteps.signedIn;
+import static com.netease.gamecenter.comment.CommentSteps.texts;
+import static com.netease.gamecenter.comment.CommentSteps.waitFor;
+import static org.junit.Assert.assertTrue;
+
+/** Writing a post: post_edit takes a title, text and a tag, sends them, opens the new post, and the post is then among the user's posts. */
+@RunWith(RobolectricTestRunner.class)
+public class ThreadEditActivityTest {
+    static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+    }
+
+    @Test
+    public void postIsSentAndShowsInMyPosts() throws Exception {
+        TopActivity top = signedIn(server, "13800008888", "潮汐记录员");
+        Activity edit = open(top, "ypwv2://activity/post_edit");
+        View root = edit.getWindow().getDecorView();
+        waitFor(() -> find(root, "闲聊") != null);
+        ((EditText) edit.findViewById(R.id.normal_title)).setText("退潮后的礁石");
+        ((EditText) edit.findViewById(R.id.html)).setText("礁石上留下了很多贝壳。");
+        find(root, "闲聊").performClick();
+        edit.findViewById(R.id.secondary_activity_appbar_textbtn).performClick();
+        waitFor(() -> server.requests.toString().contains("POST /api/v2/tags/threads"));
+        String sent = server.requests.toString();
+        assertTrue(sent, sent.contains("退潮后的礁石") && sent.contains("礁石上留下了很多贝壳。") && sent.contains("\"tag_ids\":[2]"));
+
+        Activity detail = next(edit);
+        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("退潮后的礁石|"));
+        Activity mine = open(detail, "ypwv2://activity/personal_post?_i_uid=" + AccountManager.getCurrentUserId());
+        waitFor(() -> texts(mine.getWindow().getDecorView()).contains("退潮后的礁石|"));
+    }
+}
