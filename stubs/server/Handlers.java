@@ -682,8 +682,8 @@ final class Handlers {
         on("GET /api/v2/groups/#/thread_list", q -> list(q, map(byTime(s.where("threads", t -> I(t, "group") == q.p(0))), t -> feedItem(q, t))));
         on("GET /api/v2/feeds/follow-recommend", q -> {
             if ("group".equals(q.s("type")) || "team".equals(q.s("type")))
-                return o("type", 10003, "data", arr(map(s.where("groups", g -> memberType(I(g, "id"), q.uid) < 0), g -> group(q, g))));
-            return o("type", 10001, "data", arr(users(q, map(s.where("users", u -> I(u, "id") != q.uid && !rel("follow", q.uid).contains(I(u, "id")) && s.get("users", I(u, "id")).has("bind_username")), u -> I(u, "id")))));
+                return o("type", 20002, "data", whole(map(s.where("groups", g -> memberType(I(g, "id"), q.uid) < 0), g -> o("group", group(q, g), "setting", setting(I(g, "id"), q.uid)))));
+            return o("type", 20001, "data", whole(users(q, map(s.where("users", u -> I(u, "id") != q.uid && !rel("follow", q.uid).contains(I(u, "id")) && s.get("users", I(u, "id")).has("bind_username")), u -> I(u, "id")))));
         });
         on("GET /api/v2/promotions", q -> list(q, promotions(q.s("position"))));
         on("GET /api/v2/shovel_event", q -> {

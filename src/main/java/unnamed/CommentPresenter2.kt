@@ -25,7 +25,7 @@ class CommentPresenter2 {
     /**
      * Must be called before loadComments, because reading the uninitialised listener throws.
      */
-    fun setListener(listener: CommentListener) {
+    fun setCommentListener(listener: CommentListener) {
         this.listener = listener
     }
 

@@ -67,7 +67,7 @@ class PostItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
             // Holders are recycled across posts, so the previous player is torn down before a new
             // one is built for this post.
-            videoView.reset()
+            videoView.onVideoReset()
             videoView.release()
 
             VideoPlayerBuilder()
@@ -103,7 +103,7 @@ class PostItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 }
 
                 override fun onPlayError(player: String, vararg objects: Any?) {
-                    videoView.backToNormal(itemView.context, false)
+                    videoView.exitFullScreen(itemView.context, false)
                 }
 
                 override fun onQuitFullscreen(player: String, vararg objects: Any?) {

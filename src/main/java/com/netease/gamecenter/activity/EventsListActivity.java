@@ -27,7 +27,7 @@ import rx.schedulers.Schedulers;
 import unnamed.ApiErrorHandler;
 import unnamed.AvatarHelper;
 import unnamed.CollectionUtils;
-import unnamed.GameEvent;
+import unnamed.QuestionnaireItem;
 import unnamed.LoadMoreScrollListener;
 import unnamed.NavIcons;
 
@@ -58,7 +58,7 @@ public class EventsListActivity extends SecondaryBaseActivity implements LoadMor
      */
     private HashSet<Integer> loadedIds = new HashSet<>();
 
-    private List<GameEvent> events = new ArrayList<>();
+    private List<QuestionnaireItem> events = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class EventsListActivity extends SecondaryBaseActivity implements LoadMor
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         LoadMoreScrollListener onScrollListener = new LoadMoreScrollListener(layoutManager, this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(onScrollListener);
+        recyclerView.addOnScrollListener(onScrollListener);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new GridSpacingDecoration());
@@ -100,13 +100,13 @@ public class EventsListActivity extends SecondaryBaseActivity implements LoadMor
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<ListResponse<GameEvent>>() {
+                .subscribe(new Action1<ListResponse<QuestionnaireItem>>() {
                     @Override
-                    public void call(ListResponse<GameEvent> listResponse) {
+                    public void call(ListResponse<QuestionnaireItem> listResponse) {
                         onResponse(listResponse);
                     }
 
-                    public void onResponse(ListResponse<GameEvent> response) {
+                    public void onResponse(ListResponse<QuestionnaireItem> response) {
                         loadingView2.hide();
                         if (response != null) {
                             // A first-page response replaces the list instead of appending to it.
@@ -115,9 +115,9 @@ public class EventsListActivity extends SecondaryBaseActivity implements LoadMor
                                 events.clear();
                             }
                             // Skip events already shown from earlier pages
-                            for (GameEvent eventEntry : response.data) {
-                                if (!loadedIds.contains(eventEntry.id)) {
-                                    loadedIds.add(eventEntry.id);
+                            for (QuestionnaireItem eventEntry : response.data) {
+                                if (!loadedIds.contains(eventEntry.questionId)) {
+                                    loadedIds.add(eventEntry.questionId);
                                     events.add(eventEntry);
                                 }
                             }
@@ -145,7 +145,7 @@ public class EventsListActivity extends SecondaryBaseActivity implements LoadMor
         progressBar.setProgress(current);
     }
 
-    private void updateList(List<GameEvent> events) {
+    private void updateList(List<QuestionnaireItem> events) {
         if (adapter != null) {
             adapter.setEvents(events);
         }
@@ -166,16 +166,16 @@ public class EventsListActivity extends SecondaryBaseActivity implements LoadMor
             // 12dp at the bottom. Remainder 0 gives 12dp left and 2dp right, 1 gives 7dp on each
             // side, and 2 gives 2dp left and 12dp right. Each item gets 14dp in total, and
             // neighbouring sides add up to 9dp.
-            if (parent.d(view) < 3) {
+            if (parent.getChildAdapterPosition(view) < 3) {
                 outRect.top = lineWidth * 12;
             } else {
                 outRect.top = 0;
             }
             outRect.bottom = lineWidth * 12;
-            if (parent.d(view) % 3 == 2) {
+            if (parent.getChildAdapterPosition(view) % 3 == 2) {
                 outRect.left = lineWidth * 2;
                 outRect.right = lineWidth * 12;
-            } else if (parent.d(view) % 3 == 0) {
+            } else if (parent.getChildAdapterPosition(view) % 3 == 0) {
                 outRect.left = lineWidth * 12;
                 outRect.right = lineWidth * 2;
             } else {
@@ -187,7 +187,7 @@ public class EventsListActivity extends SecondaryBaseActivity implements LoadMor
 
 
     public static class EventsAdapter extends RecyclerView.Adapter<EventViewHolder> {
-        List<GameEvent> events;
+        List<QuestionnaireItem> events;
 
         @Override
         public void onBindViewHolder(EventViewHolder holder, int position) {
@@ -202,7 +202,7 @@ public class EventsListActivity extends SecondaryBaseActivity implements LoadMor
         /**
          * The list is kept by reference, and the whole grid is refreshed on every call.
          */
-        public void setEvents(List<GameEvent> events2) {
+        public void setEvents(List<QuestionnaireItem> events2) {
             this.events = events2;
             notifyDataSetChanged();
         }
@@ -213,12 +213,12 @@ public class EventsListActivity extends SecondaryBaseActivity implements LoadMor
         }
 
         public void bindHolder(EventViewHolder holder, int position) {
-            GameEvent eventEntry = events.get(position);
+            QuestionnaireItem eventEntry = events.get(position);
             // A null entry clears the image and text, so a recycled holder does not keep showing
             // the previous item.
             if (eventEntry != null) {
-                AvatarHelper.loadImage(holder.thumbnail, eventEntry.image);
-                holder.nameText.setText(eventEntry.name);
+                AvatarHelper.loadImage(holder.thumbnail, eventEntry.picUrl);
+                holder.nameText.setText(eventEntry.title);
                 return;
             }
             holder.thumbnail.setImageURI((String) null);

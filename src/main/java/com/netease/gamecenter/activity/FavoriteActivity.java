@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.netease.gamecenter.AppContext;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.fragment.FavoriteFragment;
 import com.netease.gamecenter.fragment.SubjectFavoriteFragment;
@@ -17,8 +16,9 @@ import com.netease.gamecenter.fragment.SubjectFavoriteFragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.AccountManager;
 import unnamed.Analytics;
-import unnamed.AppBarHelper;
+import unnamed.NavIcons;
 
 /***
  * 关注页面
@@ -28,19 +28,20 @@ public class FavoriteActivity extends SecondaryBaseActivity {
 
     private TabLayout tabLayout;
     private ViewPager viewPager;
-    public static String getPageName() {
+    @Override
+    public String getPageName() {
         return "Welcome";
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        Analytics.getInstance().recordPage(FavoriteActivity.getPageName());
+        Analytics.getInstance().recordPage(getPageName());
         setContentView(R.layout.activity_favorite);
 
         String title = getResources().getString(R.string.favourite_title);
-        initAppBar(R.id.activity_favorite_appbar, AppBarHelper.tintDrawable(R.drawable.icon_72_goback, R.color.color_41),  title, -1, -1, -1,  null);
-        appBar = appBarLeftView;
+        initAppBar(R.id.activity_favorite_appbar, NavIcons.getTintedDrawable(R.drawable.icon_72_goback, R.color.color_41),  title, null, null, null,  null);
+        appBar = appBarIcon;
         // The app bar's left view acts as the back button.
         appBar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,9 +67,9 @@ public class FavoriteActivity extends SecondaryBaseActivity {
         tabLayout.addTab(gameTabItem);
         tabLayout.addTab(subjectTabItem);
         // -1 is passed to both fragments when no user is signed in.
-        int uid = AppContext.getInstance().currentUser == null? -1 : AppContext.getInstance().currentUser.id;
+        int uid = AccountManager.isLoggedIn() ? AccountManager.getCurrentUserId() : -1;
         List<Fragment> fragments = new ArrayList<>();
-        FavoriteFragment favoriteFragment = FavoriteFragment.newInstance(true,uid);
+        FavoriteFragment favoriteFragment = FavoriteFragment.newInstance(-1);
         SubjectFavoriteFragment subjectFavoriteFragment = SubjectFavoriteFragment.newInstance(true,uid);
         fragments.add(favoriteFragment);
         fragments.add(subjectFavoriteFragment);

@@ -129,7 +129,7 @@ public class FollowActivity extends SecondaryBaseActivity {
     }
 
     private void loadData() {
-        Observable<ListResponse<User>> o = null;
+        Observable<? extends ListResponse<User>> o = null;
         switch (type) {
             case 1:
                 if (userId == -1) {

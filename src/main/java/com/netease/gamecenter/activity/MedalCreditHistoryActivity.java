@@ -70,7 +70,7 @@ public class MedalCreditHistoryActivity extends SecondaryBaseActivity implements
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (view == backIcon) {
+            if (view == appBarIcon) {
                 onBackPressed();
             } else if (view == hintButton) {
                 // Only the first click on the hint sets the flag; later clicks return at once.
@@ -92,11 +92,11 @@ public class MedalCreditHistoryActivity extends SecondaryBaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_medal);
         initAppBar(R.id.activity_medal_appbar, TintUtil.getTintedDrawable(R.drawable.icon_72_goback,R.color.ColorIconInvert), "Yo币", null, null, null, null);
-        titleView.setTextColor(getResources().getColor(R.color.ColorTextMedalToolBar));
-        toolbarDivider.setVisibility(View.GONE);
+        appBarTitle.setTextColor(getResources().getColor(R.color.ColorTextMedalToolBar));
+        appBarLine.setVisibility(View.GONE);
         // Alpha 0 makes the toolbar fully transparent over the app bar background.
-        toolbar.setBackgroundColor(Color.argb(0, 255, 255, 255));
-        backIcon.setOnClickListener(clickListener);
+        appBar.setBackgroundColor(Color.argb(0, 255, 255, 255));
+        appBarIcon.setOnClickListener(clickListener);
 
         appBarLayout = (AppBarLayout) findViewById(R.id.appbarlayout);
 
@@ -125,7 +125,7 @@ public class MedalCreditHistoryActivity extends SecondaryBaseActivity implements
         LinearLayoutManager manager = new LinearLayoutManager(this);
         LoadMoreScrollListener scrollListener = new LoadMoreScrollListener(manager, this);
         recyclerView.setLayoutManager(manager);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 
@@ -244,13 +244,13 @@ public class MedalCreditHistoryActivity extends SecondaryBaseActivity implements
         // and a return to -100 switches back.
         if(i<-150&&toolbarCollapsed){
             toolbarCollapsed=false;
-            backIcon.setImageDrawable(TintUtil.getTintedDrawable(R.drawable.icon_72_goback,R.color.ColorIconSecondary));
-            titleView.setTextColor(getResources().getColor(R.color.ColorTextToolBar));
+            appBarIcon.setImageDrawable(TintUtil.getTintedDrawable(R.drawable.icon_72_goback,R.color.ColorIconSecondary));
+            appBarTitle.setTextColor(getResources().getColor(R.color.ColorTextToolBar));
         }
         if(i>=-150&&!toolbarCollapsed){
             toolbarCollapsed=true;
-            backIcon.setImageDrawable(TintUtil.getTintedDrawable(R.drawable.icon_72_goback,R.color.ColorIconInvert));
-            titleView.setTextColor(getResources().getColor(R.color.ColorTextMedalToolBar));
+            appBarIcon.setImageDrawable(TintUtil.getTintedDrawable(R.drawable.icon_72_goback,R.color.ColorIconInvert));
+            appBarTitle.setTextColor(getResources().getColor(R.color.ColorTextMedalToolBar));
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.fragment.BaseFragment;
-import com.netease.gamecenter.fragment.UserCommentListFragment;
+import com.netease.gamecenter.usercomments.UserCommentListFragment;
 
 import unnamed.NavIcons;
 
@@ -57,7 +57,7 @@ public class UserCommentActivity extends SecondaryBaseActivity {
     }
 
     public BaseFragment createFragment() {
-        return UserCommentListFragment.newInstance(commentUserId);
+        return UserCommentListFragment.newInstance(commentUserId, null, false);
     }
 
     public void loadUid() {

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.fragment.BaseFragment;
-import com.netease.gamecenter.fragment.UserPostsFragment;
+import com.netease.gamecenter.userthreads.UserThreadsFragment;
 
 import unnamed.NavIcons;
 
@@ -56,7 +56,7 @@ public class UserPostsActivity extends SecondaryBaseActivity {
     }
 
     public BaseFragment createFragment() {
-        return UserPostsFragment.newInstance(userId, "other_post");
+        return UserThreadsFragment.newInstance(userId, "other_post", true);
     }
 
     public void loadUid() {

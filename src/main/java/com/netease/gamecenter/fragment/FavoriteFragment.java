@@ -22,6 +22,7 @@ import com.netease.gamecenter.data.Game;
 import com.netease.gamecenter.view.KzTextView;
 import com.netease.gamecenter.view.LoadingLayout;
 import com.netease.gamecenter.view.XRecyclerView;
+import com.netease.ypw.android.business.trace.TraceZone;
 import com.netease.ypw.android.business.data.dto.ResponseList;
 
 import java.lang.ref.WeakReference;
@@ -305,7 +306,7 @@ public class FavoriteFragment extends BaseFragment {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        GameDetailActivity.start(FavoriteFragment.this.getActivity(), game.id, false, (String) null);
+                        GameDetailActivity.start(FavoriteFragment.this.getActivity(), game.id, false, (TraceZone) null);
                     }
                 });
             }

@@ -163,7 +163,7 @@ public class MyCommentActivity extends BaseActivity implements CommentAdapter2.C
                         // The whole accumulated list is handed over each time, not just the new
                         // page.
                         adapter.setComments(comments);
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                     }
                 }
 
@@ -186,7 +186,7 @@ public class MyCommentActivity extends BaseActivity implements CommentAdapter2.C
 
     private void loadReceivedComments() {
         receivedLoader = new MessageBatchLoader(0);
-        receivedLoader.start(new MessageBatchLoader.MessageListener() {
+        receivedLoader.register(new MessageBatchLoader.MessageListener() {
             @Override
             public void onMessages(List<? extends IMMessage> messages) {
                 if (isDestroyed()) return;
@@ -205,7 +205,7 @@ public class MyCommentActivity extends BaseActivity implements CommentAdapter2.C
     private void loadSupportComments() {
         // Types 3 and 4 share loader kind 1 and this same callback.
         supportLoader = new MessageBatchLoader(1);
-        supportLoader.start(new MessageBatchLoader.MessageListener() {
+        supportLoader.register(new MessageBatchLoader.MessageListener() {
             @Override
             public void onMessages(List<? extends IMMessage> messages) {
                 if (isDestroyed()) return;

@@ -47,7 +47,7 @@ public class FixBounceBehavior extends AppBarLayout.Behavior {
         if (target instanceof RecyclerView && velocityY < 0) {
             RecyclerView recycler = (RecyclerView) target;
             final View firstChild = recycler.getChildAt(0);
-            final int childAdapterPosition = recycler.f(firstChild);
+            final int childAdapterPosition = recycler.getChildAdapterPosition(firstChild);
             if (childAdapterPosition > 3) {
                 return true;
             }

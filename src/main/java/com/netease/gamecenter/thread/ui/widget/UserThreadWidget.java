@@ -31,7 +31,7 @@ import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
 import unnamed.AvatarHelper;
-import unnamed.GroupInfo;
+import unnamed.GroupInfo2;
 import unnamed.LoginManager;
 
 /**
@@ -49,7 +49,7 @@ public class UserThreadWidget extends CardView {
     @Bind(R.id.user_group_desc) TextView mUserGroupDesc;
 
     User user;
-    GroupInfo group;
+    GroupInfo2 group;
 
     protected CompositeSubscription subscriptions = new CompositeSubscription();
 
@@ -128,7 +128,7 @@ public class UserThreadWidget extends CardView {
      * A null user skips the user views, which keep what they showed before. A null group shows the
      * plaza label with no link.
      */
-    public void setContent(User user, GroupInfo group) {
+    public void setContent(User user, GroupInfo2 group) {
         this.user = user;
         if (this.user != null) {
             AvatarHelper.load(mUserAvatar, user.avatar);
@@ -150,7 +150,7 @@ public class UserThreadWidget extends CardView {
                 public void onClick(View v) {
                     // Reads the field at click time, so the group from the latest setContent is
                     // used. The cast requires the widget to sit in an Activity context.
-                    TeamIndexActivity.start((Activity) v.getContext(), UserThreadWidget.this.group.id);
+                    TeamIndexActivity.start((Activity) v.getContext(), UserThreadWidget.this.group.groupId);
                 }
             });
             mUserGroupDesc.setVisibility(View.VISIBLE);

@@ -1,0 +1,43 @@
+package com.netease.gamecenter.me;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.netease.gamecenter.R;
+import com.netease.gamecenter.activity.TopActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
+import unnamed.AccountManager;
+
+import static com.netease.gamecenter.comment.CommentSteps.signedIn;
+import static com.netease.gamecenter.comment.CommentSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Tab 5 "Me": the signed-in user's header, and the "my comments" entry opens its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MeFragmentTest {
+    static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+    }
+
+    @Test
+    public void meTabShowsTheUserAndOpensMyComments() throws Exception {
+        TopActivity top = signedIn(server, "13700001111", "白鹭");
+        top.findViewById(R.id.bottom_bar_tab5).performClick();
+        waitFor(() -> top.findViewById(R.id.me_nickname) != null && "白鹭".contentEquals(((TextView) top.findViewById(R.id.me_nickname)).getText()));
+        while (shadowOf(top).getNextStartedActivity() != null) ;
+        top.findViewById(R.id.my_comment).performClick();
+        Intent next = shadowOf(top).getNextStartedActivity();
+        assertEquals(MyCommentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(AccountManager.getCurrentUserId(), next.getIntExtra("uid", 0));
+    }
+}

@@ -1,0 +1,43 @@
+package com.netease.gamecenter.otheruser;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.netease.gamecenter.R;
+import com.netease.gamecenter.activity.TopActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
+
+import static com.netease.gamecenter.comment.CommentSteps.open;
+import static com.netease.gamecenter.comment.CommentSteps.signedIn;
+import static com.netease.gamecenter.comment.CommentSteps.texts;
+import static com.netease.gamecenter.comment.CommentSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+
+/** Another player's profile from the personal_homepage route: the header, then following them. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherUserActivityTest {
+    static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+    }
+
+    @Test
+    public void profileShowsThePlayerAndFollowReachesTheServer() throws Exception {
+        int uid = server.put("users", "{\"nickname\":\"山雀\",\"intro\":\"只玩解谜游戏\",\"login_type\":7}");
+        TopActivity top = signedIn(server, "13700002222", "访客甲");
+        OtherUserActivity profile = (OtherUserActivity) open(top, "ypwv2://activity/personal_homepage?_i_uid=" + uid);
+        View card = profile.findViewById(R.id.user_detail);
+        waitFor(() -> texts(card).contains("山雀|") && texts(card).contains("只玩解谜游戏|"));
+        profile.findViewById(R.id.btn_addfollow).performClick();
+        waitFor(() -> server.requests.toString().contains("POST /api/v2/users/mine/follows {\"uid\":" + uid));
+        assertEquals("已关注", ((TextView) profile.findViewById(R.id.btn_addfollow)).getText().toString());
+    }
+}

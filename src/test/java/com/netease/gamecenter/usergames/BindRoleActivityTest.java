@@ -1,0 +1,50 @@
+package com.netease.gamecenter.usergames;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.netease.gamecenter.R;
+import com.netease.gamecenter.activity.TopActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
+
+import static com.netease.gamecenter.comment.CommentSteps.find;
+import static com.netease.gamecenter.comment.CommentSteps.next;
+import static com.netease.gamecenter.comment.CommentSteps.signedIn;
+import static com.netease.gamecenter.comment.CommentSteps.texts;
+import static com.netease.gamecenter.comment.CommentSteps.waitFor;
+import static org.junit.Assert.assertTrue;
+
+/** Finding a game role by name and binding it to the signed-in player. */
+@RunWith(RobolectricTestRunner.class)
+public class BindRoleActivityTest {
+    static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+    }
+
+    @Test
+    public void roleFoundByNameIsBound() throws Exception {
+        server.put("servers", "{\"sid\":\"s9\",\"sname\":\"荒原九区\",\"stype\":2}");
+        server.put("roles", "{\"sid\":\"s9\",\"role_id\":\"r9001\",\"role_name\":\"荒原猎手\",\"kill\":3,\"rank\":12,\"total\":40,\"total_wins\":9}");
+        TopActivity top = signedIn(server, "13700005555", "猎人");
+        BindRoleInputActivity input = Robolectric.buildActivity(BindRoleInputActivity.class, new Intent(top, BindRoleInputActivity.class)).setup().get();
+        ((EditText) input.findViewById(R.id.input)).setText("荒原猎手");
+        input.findViewById(R.id.search_btn).performClick();
+        BindRoleActivity result = (BindRoleActivity) next(input);
+        View list = result.findViewById(R.id.recyclerview);
+        waitFor(() -> texts(list).contains("荒原猎手|") && find(list, "绑定该账号") != null);
+        find(list, "绑定该账号").performClick();
+        waitFor(result::isFinishing);
+        assertTrue(server.requests.toString().contains("POST /api/v2/box/wilder/roles {\"role_id\":\"r9001\",\"sid\":\"s9\"}"));
+    }
+}
