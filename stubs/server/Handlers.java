@@ -822,9 +822,9 @@ final class Handlers {
             for (ObjectNode g : s.all("games")) {
                 boolean hit = I(g, "id") == id || url.contains(g.path("name_cn").asText());
                 for (JsonNode p : g.path("packs")) hit |= url.contains(p.path("package_name").asText());
-                if (hit) return o("data", game(q, g), "meta", o("type", 1));
+                if (hit) return o("data", game(q, g), "meta", o("type", 2));
             }
-            return o("data", null, "meta", o("type", 0));
+            return o("data", null, "meta", o("type", 1));
         });
     }
 

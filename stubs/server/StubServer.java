@@ -92,6 +92,7 @@ public final class StubServer {
         Handlers.install(this);
         http.setExecutor(Executors.newCachedThreadPool(r -> { Thread th = new Thread(r, "stub-server"); th.setDaemon(true); return th; }));
         http.createContext("/", this::serve);
+        http.createContext("/dl/", new DownloadApi(this));
         http.start();
     }
 

@@ -51,7 +51,7 @@ public class FlashSaleResponse {
         @JsonProperty("original_price")
         public int originalPrice;
         @JsonProperty("gid")
-        public int gid;
+        public int gameId;
         @JsonProperty("stock")
         public int stock;
         @JsonProperty("quota")

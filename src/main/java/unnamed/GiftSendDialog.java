@@ -208,7 +208,7 @@ public class GiftSendDialog extends AlertDialog {
                                },
                             new BaseErrorHandler() {
                                 @Override
-                                public void onError(int requestId, int errorCode) {
+                                public void showError(int requestId, int errorCode) {
                                     // Codes without a case fall back to the generic message. The
                                     // text is then shown through the string overload.
                                     String errorStr = "未知错误";
@@ -227,11 +227,11 @@ public class GiftSendDialog extends AlertDialog {
                                             errorStr = "时间异常";
                                             break;
                                     }
-                                    onError(requestId, errorStr);
+                                    showErrorMessage(requestId, errorStr);
                                 }
 
                                 @Override
-                                public void onError(int requestId, String errorMsg) {
+                                public void showErrorMessage(int requestId, String errorMsg) {
                                     if (!TextUtils.isEmpty(errorMsg)) {
                                         adapter.markResult(sendIndex, false, errorMsg);
                                     }

@@ -58,7 +58,7 @@ class MessageBatchLoader(private val mode: Int) {
         lastMessageByAccount.clear()
         observeMessages(true)
 
-        val manager = IMManager.getInstance()
+        val manager = ImManager.getInstance()
         manager.cachedUserInfos?.forEach {
             // Only users whose extension "type" fits the mode get a queue. The like mode accepts
             // both "comment_like" and "life_extend".
@@ -119,10 +119,10 @@ class MessageBatchLoader(private val mode: Int) {
 
     fun getCachedCount(): Int {
         return if (mode == MODE_COMMENT) {
-            IMManager.getInstance().unreadCommentCount
+            ImManager.getInstance().unreadCommentCount
         } else if (mode == MODE_LIKE) {
             // Like mode shows like and life-extend messages together, so their counts are summed.
-            IMManager.getInstance().unreadLikeCount + IMManager.getInstance().unreadLifeExtendCount
+            ImManager.getInstance().unreadLikeCount + ImManager.getInstance().unreadLifeExtendCount
         } else {
             0
         }
@@ -203,22 +203,22 @@ class MessageBatchLoader(private val mode: Int) {
         var likeUnread = 0
         var lifeUnread = 0
         for (msg in result) {
-            if (MessageUtils.isCommentMessage(msg) && IMManager.getInstance().hasUnreadComment(msg))
+            if (MessageUtils.isCommentMessage(msg) && ImManager.getInstance().hasUnreadComment(msg))
                 commentUnread++
-            if (MessageUtils.isLikeMessage(msg) && IMManager.getInstance().hasUnreadLike(msg))
+            if (MessageUtils.isLikeMessage(msg) && ImManager.getInstance().hasUnreadLike(msg))
                 likeUnread++
-            if (MessageUtils.isLifeExtendMessage(msg) && IMManager.getInstance().hasUnreadLifeExtend(msg))
+            if (MessageUtils.isLifeExtendMessage(msg) && ImManager.getInstance().hasUnreadLifeExtend(msg))
                 lifeUnread++
         }
         // Counters are only raised, never lowered. If 3 unread comments are loaded while the
         // stored count is 5, the stored 5 stays.
-        if (mode == MODE_COMMENT && commentUnread > IMManager.getInstance().unreadCommentCount)
-            IMManager.getInstance().unreadCommentCount = commentUnread
+        if (mode == MODE_COMMENT && commentUnread > ImManager.getInstance().unreadCommentCount)
+            ImManager.getInstance().unreadCommentCount = commentUnread
         if (mode == MODE_LIKE) {
-            if (likeUnread > IMManager.getInstance().unreadLikeCount)
-                IMManager.getInstance().unreadLikeCount = likeUnread
-            if (lifeUnread > IMManager.getInstance().unreadLifeExtendCount)
-                IMManager.getInstance().unreadLifeExtendCount = lifeUnread
+            if (likeUnread > ImManager.getInstance().unreadLikeCount)
+                ImManager.getInstance().unreadLikeCount = likeUnread
+            if (lifeUnread > ImManager.getInstance().unreadLifeExtendCount)
+                ImManager.getInstance().unreadLifeExtendCount = lifeUnread
         }
     }
 

@@ -641,17 +641,17 @@ public class PaymentManager {
         dialogCallback = new PrepayContract.View() {
 
             @Override
-            public void onTimeout() {
+            public void onWaitingTimeout() {
                 showTimeoutDialog();
             }
 
             @Override
-            public void onDismissTimeout() {
+            public void hideWaiting() {
                 if (null != dialogRef && null != dialogRef.get()) dialogRef.get().dismiss();
             }
 
             @Override
-            public void onLoadingChanged(boolean pending) {
+            public void setLoading(boolean pending) {
                 if (pending) {
                     if (null != activityRef && null != activityRef.get()) activityRef.get().showProgressDialog(false);
                 } else {
@@ -660,21 +660,21 @@ public class PaymentManager {
             }
 
             @Override
-            public void onStarted() {}
+            public void showWaiting() {}
 
             @Override
-            public void onPayError(PayErrorInfo errorInfo) {
+            public void showError(PayErrorInfo errorInfo) {
                 LogManager.logObject(errorInfo);
                 reportError(errorInfo.getCode(), errorInfo.getMessage());
             }
 
             @Override
-            public void onCancelled() {
+            public void onPayCancelled() {
                 notifyCancel();
             }
 
             @Override
-            public void onPaid(RechargeRecord record) {
+            public void showOrderStatus(RechargeRecord record) {
                 // After a recharge made during a game purchase, the purchase continues; a plain
                 // recharge shows its detail.
                 switch (payType) {
@@ -688,7 +688,7 @@ public class PaymentManager {
             }
 
         };
-        presenter = new PrepayPresenter(PayRepository.getInstance(), dialogCallback);
+        presenter = new PrepayPresenter(new UseCaseHandler(), dialogCallback);
         presenter.startPrepay(amount, zoneId, activityRef.get());
     }
 

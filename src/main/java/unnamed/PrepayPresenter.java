@@ -5,6 +5,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import java.lang.ref.WeakReference;
+
+import unnamed.UseCase.Response;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -189,12 +191,12 @@ public class PrepayPresenter extends BasePresenter<PrepayContract.View> implemen
 
         state = STATE_POLLING;
 
-        useCaseHandler.executeDelayed(pollDelay, TimeUnit.MILLISECONDS,queryUseCase, new QueryOrderUseCase.RequestValues(orderId), new UseCase.Callback<Response<OrderStatus>>() {
+        useCaseHandler.executeDelayed(pollDelay, TimeUnit.MILLISECONDS,queryUseCase, new QueryOrderUseCase.RequestValues(orderId), new UseCase.Callback<Response<RechargeRecord>>() {
             @Override
-            public void onSuccess(Response<OrderStatus> resultAdapt) {
+            public void onSuccess(Response<RechargeRecord> resultAdapt) {
                 state = STATE_STOPPED;
 
-                OrderStatus queryBean = resultAdapt.getData();
+                RechargeRecord queryBean = resultAdapt.getData();
                 if(queryBean != null){
 
                     // Statuses 3 and 4 end polling. They are checked before the cancel flag, so a

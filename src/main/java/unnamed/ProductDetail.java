@@ -16,5 +16,7 @@ public class ProductDetail {
     @JsonProperty("desc")
     public String desc;
     @JsonProperty("gid")
-    public int gid;
+    public int gameId;
+    @JsonProperty("name")
+    public String name;
 }

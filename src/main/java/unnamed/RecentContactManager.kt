@@ -86,7 +86,7 @@ class RecentContactManager {
     private fun isVisible(recent: RecentContact): Boolean {
         // Visibility needs three things: the contact is not a system account, the session is P2P,
         // and one of the MessageUtils type checks passes for the contactId.
-        return !IMManager.systemAccounts.contains(recent.contactId)
+        return !ImManager.systemAccounts.contains(recent.contactId)
                 && recent.sessionType == SessionTypeEnum.P2P
                 && (MessageUtils.isTypeMessage(recent.contactId) || MessageUtils.isTypeNormal(recent.contactId))
     }
@@ -186,7 +186,7 @@ class RecentContactManager {
         }
     }
 
-    private val imListener = object : IMManager.UserInfoListener {
+    private val imListener = object : ImManager.UserInfoListener {
         override fun onUserInfoUpdated(accounts: MutableList<String>?) {
             // Visibility can depend on user info, so each update re-partitions both lists.
             if (accounts == null || accounts.isEmpty()) return
@@ -243,9 +243,9 @@ class RecentContactManager {
         service.observeRecentContactDeleted(deletedObserver, register)
         service.observeRevokeMessage(revokeObserver, register)
         if (register) {
-            IMManager.getInstance().addUserInfoListener(imListener)
+            ImManager.getInstance().addUserInfoListener(imListener)
         } else {
-            IMManager.getInstance().removeUserInfoListener(imListener)
+            ImManager.getInstance().removeUserInfoListener(imListener)
         }
     }
 

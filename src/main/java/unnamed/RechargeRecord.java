@@ -18,6 +18,8 @@ public class RechargeRecord {
     public int quantity;
     @JsonProperty("status")
     public int status;
+    @JsonProperty("payment")
+    public int payment;
     @JsonProperty("created_at")
     public long createdAt;
 }

@@ -63,7 +63,7 @@ public class WeChatShare {
     }
 
     public static IWXAPI createWeChatApi(Context context) {
-        String id = ShareHelper.getPlatformConfig().getWeChatAppId();
+        String id = ShareHelper.getPlatformConfig().getWeixinAppId();
 
         // The third argument turns off the SDK's signature check.
         IWXAPI api = WXAPIFactory.createWXAPI(context, id, false);

@@ -186,6 +186,7 @@ public final class LocalMsgService implements MsgService, MsgServiceObserve, Fri
         MsgStatusEnum status = MsgStatusEnum.success;
         AttachStatusEnum attachStatus = AttachStatusEnum.def;
         CustomMessageConfig config;
+        Map<String, Object> localExtension, remoteExtension;
 
         Msg(String sessionId, SessionTypeEnum sessionType, MsgTypeEnum msgType, MsgAttachment attachment) {
             this.sessionId = sessionId;
@@ -209,6 +210,8 @@ public final class LocalMsgService implements MsgService, MsgServiceObserve, Fri
         public MsgAttachment getAttachment() { return attachment; }
         public CustomMessageConfig getConfig() { return config; }
         public void setConfig(CustomMessageConfig config) { this.config = config; }
+        public Map<String, Object> getLocalExtension() { return localExtension; }
+        public Map<String, Object> getRemoteExtension() { return remoteExtension; }
     }
 
     static class Recent implements RecentContact {

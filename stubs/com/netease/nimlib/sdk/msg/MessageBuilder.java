@@ -23,6 +23,12 @@ public class MessageBuilder {
         return msg;
     }
 
+    public static IMMessage createTextMessage(String sessionId, SessionTypeEnum sessionType, String text) {
+        Msg msg = new Msg(sessionId, sessionType, MsgTypeEnum.text, null);
+        msg.content = text;
+        return msg;
+    }
+
     public static IMMessage createTipMessage(String sessionId, SessionTypeEnum sessionType) {
         return new Msg(sessionId, sessionType, MsgTypeEnum.tip, null);
     }

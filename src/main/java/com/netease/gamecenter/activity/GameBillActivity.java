@@ -298,7 +298,7 @@ public class GameBillActivity extends SecondaryBaseActivity {
 		if (type == 0) {
 			PurchaseRecord purchaseRecord = (PurchaseRecord) object;
 			item.gameId = purchaseRecord.productDetail.gameId;
-			item.gameName = purchaseRecord.productDetail.gameName;
+			item.gameName = purchaseRecord.productDetail.name;
 			item.time = purchaseRecord.updatedAt;
 			item.label = "消费";
 			item.detail = PriceFormatter.format(purchaseRecord.totalYoNum, false);

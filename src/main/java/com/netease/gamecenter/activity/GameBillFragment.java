@@ -80,7 +80,7 @@ public class GameBillFragment extends BaseFragment {
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                if (parent.f(view) != 0) {
+                if (parent.getChildAdapterPosition(view) != 0) {
                     outRect.top = ScreenUtils.dipToPx(20.0F);
                 }
             }
@@ -107,7 +107,7 @@ public class GameBillFragment extends BaseFragment {
     }
 
     @Override
-    public String getPageName() {
+    public String getTraceName() {
         return "diamond_order";
     }
 
@@ -157,7 +157,7 @@ public class GameBillFragment extends BaseFragment {
                                         entry.gameInfoApplied = true;
                                     }
                                 }
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
                             }
                         }
 
@@ -197,7 +197,7 @@ public class GameBillFragment extends BaseFragment {
                 // Rebuilds the list from all pages loaded so far; this must run before onLoadMore
                 // so the game lookup sees the new entries.
                 mergeEntries();
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 if (entries.isEmpty()) {
                     blankView.setVisibility(View.VISIBLE);
                 }

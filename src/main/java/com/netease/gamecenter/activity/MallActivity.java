@@ -105,10 +105,10 @@ public class MallActivity extends SecondaryBaseActivity implements GameDataManag
             }
         });
 
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = parent.f(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (position == 0) {
                     outRect.bottom = (int) DensityUtil.dpToPx(7.7f);
                 } else {
@@ -205,7 +205,7 @@ public class MallActivity extends SecondaryBaseActivity implements GameDataManag
 
     @Override
     protected void onDestroy() {
-        GameDataManager.getInstance().addFavoriteObserver(this);
+        GameDataManager.getInstance().removeListener(this);
         presenter.destroy();
         bannerController.release();
         super.onDestroy();
@@ -215,7 +215,7 @@ public class MallActivity extends SecondaryBaseActivity implements GameDataManag
     public void onResultWithData(int what, Object data, Bundle extra) {
         // Only event code 102 is handled, the same code registered in onCreate.
         if (what == 102) {
-            adapter.c(0);
+            adapter.notifyItemChanged(0);
         }
     }
 
@@ -347,7 +347,7 @@ public class MallActivity extends SecondaryBaseActivity implements GameDataManag
             historyIcon = (ImageView) itemView.findViewById(R.id.history_icon);
             ImageUtils.tintWithMask(yoIcon);
             ImageUtils.tintWithMask(historyIcon);
-            bannerController.attachView(bannerContainer);
+            bannerController.bindView(bannerContainer);
 
             yoButton.setOnClickListener(new View.OnClickListener() {
                 @Override

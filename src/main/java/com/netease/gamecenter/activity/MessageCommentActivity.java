@@ -75,7 +75,7 @@ public class MessageCommentActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Analytics.getInstance().trackPage(getPageName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_comment);
@@ -111,18 +111,18 @@ public class MessageCommentActivity extends BaseActivity {
         replyUserLogo = (SimpleDraweeView) findViewById(R.id.comment_reply_user_logo);
         replyUserName = (TextView) findViewById(R.id.comment_reply_user);
         replyUserLevel = (LevelView) findViewById(R.id.comment_reply_userlevel);
-        replyUserName.setTypeface(AppContext.getInstance().typeface);
+        replyUserName.setTypeface(AppContext.getInstance().defaultFont);
         replyTime = (TextView) findViewById(R.id.comment_reply_time);
-        replyTime.setTypeface(AppContext.getInstance().typeface);
+        replyTime.setTypeface(AppContext.getInstance().defaultFont);
         replyContent = (TextView) findViewById(R.id.comment_reply_content);
-        replyContent.setTypeface(AppContext.getInstance().typeface);
+        replyContent.setTypeface(AppContext.getInstance().defaultFont);
 
         originalUserLogo = (SimpleDraweeView) findViewById(R.id.comment_original_user_logo);
         originalUserName = (TextView) findViewById(R.id.comment_original_user);
         originalTime = (TextView) findViewById(R.id.comment_origin_time);
-        originalTime.setTypeface(AppContext.getInstance().typeface);
+        originalTime.setTypeface(AppContext.getInstance().defaultFont);
         originalContent = (TextView) findViewById(R.id.comment_origin_content);
-        originalContent.setTypeface(AppContext.getInstance().typeface);
+        originalContent.setTypeface(AppContext.getInstance().defaultFont);
 
         gameGroup.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -182,7 +182,7 @@ public class MessageCommentActivity extends BaseActivity {
 
 
         postButton = (TextView) findViewById(R.id.game_commemt_post_btn);
-        postButton.setTypeface(AppContext.getInstance().typeface);
+        postButton.setTypeface(AppContext.getInstance().defaultFont);
         postButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

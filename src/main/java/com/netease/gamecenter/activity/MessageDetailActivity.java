@@ -43,12 +43,12 @@ public class MessageDetailActivity extends BaseActivity implements ResultDispatc
     private TextView contentText;
 
     @Override
-    protected String getPageName() {
+    public String getPageName() {
         return "MessageDetail";
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_detail);
 
@@ -71,7 +71,7 @@ public class MessageDetailActivity extends BaseActivity implements ResultDispatc
         timeText = (TextView) findViewById(R.id.message_detail_time);
 
         contentText = (TextView) findViewById(R.id.message_detail_content);
-        contentText.setTypeface(AppContext.getInstance().typeface);
+        contentText.setTypeface(AppContext.getInstance().defaultFont);
 
         if (message != null) {
             // Month and day are printed without leading zeros.

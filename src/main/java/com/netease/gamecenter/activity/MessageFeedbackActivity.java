@@ -52,12 +52,12 @@ public class MessageFeedbackActivity extends BaseActivity {
     private GAMessage message;
 
     @Override
-    protected String getPageName() {
+    public String getPageName() {
         return "ReplySuggestMessage";
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_comment);
 
@@ -88,19 +88,19 @@ public class MessageFeedbackActivity extends BaseActivity {
         replyUserLogo.setImageResource(R.drawable.user_youpinwei);
         ImagePicker.initDraweeView(replyUserLogo);
         replyUser = (TextView) findViewById(R.id.comment_reply_user);
-        replyUser.setTypeface(AppContext.getInstance().typeface);
+        replyUser.setTypeface(AppContext.getInstance().defaultFont);
         replyUser.setText("示例团队");
         replyTime = (TextView) findViewById(R.id.comment_reply_time);
-        replyTime.setTypeface(AppContext.getInstance().typeface);
+        replyTime.setTypeface(AppContext.getInstance().defaultFont);
         replyContent = (TextView) findViewById(R.id.comment_reply_content);
-        replyContent.setTypeface(AppContext.getInstance().typeface);
+        replyContent.setTypeface(AppContext.getInstance().defaultFont);
 
         originUser = (TextView) findViewById(R.id.comment_original_user);
         originUser.setText("我");
         originTime = (TextView) findViewById(R.id.comment_origin_time);
-        originTime.setTypeface(AppContext.getInstance().typeface);
+        originTime.setTypeface(AppContext.getInstance().defaultFont);
         originContent = (TextView) findViewById(R.id.comment_origin_content);
-        originContent.setTypeface(AppContext.getInstance().typeface);
+        originContent.setTypeface(AppContext.getInstance().defaultFont);
 
         findViewById(R.id.comment_info_bottom).setVisibility(View.GONE);
         // Binding the intent's message first gives the page content before the detail request

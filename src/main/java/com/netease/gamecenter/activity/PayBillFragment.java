@@ -36,11 +36,11 @@ import rx.functions.Func2;
 import rx.schedulers.Schedulers;
 
 import unnamed.LoadErrorSubscriber;
-import unnamed.OrderInfo;
+import unnamed.PurchaseRecord;
 import unnamed.DpUtils;
 import unnamed.ImageHelper;
 import unnamed.MoneyFormatter;
-import unnamed.RechargeOrder;
+import unnamed.RechargeRecord;
 import unnamed.ImageLoader;
 import unnamed.PullRefresh;
 import unnamed.DateUtils;
@@ -62,8 +62,8 @@ public class PayBillFragment extends BaseFragment {
      */
     private int rechargeCursor = 0;
     private int yoPayCursor = 0;
-    private List<RechargeOrder> rechargeList = new ArrayList<>();
-    private List<OrderInfo> yoPayList = new ArrayList<>();
+    private List<RechargeRecord> rechargeList = new ArrayList<>();
+    private List<PurchaseRecord> yoPayList = new ArrayList<>();
     private List<BillItem> items = new ArrayList<>();
     /**
      * Order ids seen so far. Entries repeated across pages are dropped before they reach the
@@ -195,10 +195,10 @@ public class PayBillFragment extends BaseFragment {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Adds a 20dp gap above every row except the first.
-        recyclerView.a(new RecyclerView.g() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.q state) {
-                int position = parent.f(view);
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                int position = parent.getChildAdapterPosition(view);
                 if (position != 0) {
                     outRect.top = DpUtils.dipToPx(20.0F);
                 }
@@ -287,14 +287,14 @@ public class PayBillFragment extends BaseFragment {
         return ApiService.getInstance().api.getRecharges(20, rechargeCursor)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(new Action1<ResponseList<RechargeOrder>>() {
+                .doOnNext(new Action1<ResponseList<RechargeRecord>>() {
                     @Override
-                    public void call(ResponseList<RechargeOrder> rechargeOrderResponseList) {
+                    public void call(ResponseList<RechargeRecord> rechargeOrderResponseList) {
                         // Runs before map, so the lists and cursor are updated before the zipped
                         // result reaches the main thread.
-                        for (RechargeOrder item : rechargeOrderResponseList.data) {
-                            if (!rechargeIds.contains(item.orderId)) {
-                                rechargeIds.add(item.orderId);
+                        for (RechargeRecord item : rechargeOrderResponseList.data) {
+                            if (!rechargeIds.contains(item.orderNo)) {
+                                rechargeIds.add(item.orderNo);
                                 rechargeList.add(item);
                             }
                         }
@@ -308,9 +308,9 @@ public class PayBillFragment extends BaseFragment {
                         }
                     }
                 })
-                .map(new Func1<ResponseList<RechargeOrder>, Boolean>() {
+                .map(new Func1<ResponseList<RechargeRecord>, Boolean>() {
                     @Override
-                    public Boolean call(ResponseList<RechargeOrder> rechargeOrderResponseList) {
+                    public Boolean call(ResponseList<RechargeRecord> rechargeOrderResponseList) {
                         return rechargeOrderResponseList.isFinish();
                     }
                 });
@@ -324,12 +324,12 @@ public class PayBillFragment extends BaseFragment {
         return ApiService.getInstance().api.getYoPayOrders(20, yoPayCursor)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .doOnNext(new Action1<ResponseList<OrderInfo>>() {
+                .doOnNext(new Action1<ResponseList<PurchaseRecord>>() {
                     @Override
-                    public void call(ResponseList<OrderInfo> orderInfoResponseList) {
-                        for (OrderInfo item : orderInfoResponseList.data) {
-                            if (!yoPayIds.contains(item.orderId)) {
-                                yoPayIds.add(item.orderId);
+                    public void call(ResponseList<PurchaseRecord> orderInfoResponseList) {
+                        for (PurchaseRecord item : orderInfoResponseList.data) {
+                            if (!yoPayIds.contains(item.id)) {
+                                yoPayIds.add(item.id);
                                 yoPayList.add(item);
                             }
                         }
@@ -341,9 +341,9 @@ public class PayBillFragment extends BaseFragment {
                         }
                     }
                 })
-                .map(new Func1<ResponseList<OrderInfo>, Boolean>() {
+                .map(new Func1<ResponseList<PurchaseRecord>, Boolean>() {
                     @Override
-                    public Boolean call(ResponseList<OrderInfo> orderInfoResponseList) {
+                    public Boolean call(ResponseList<PurchaseRecord> orderInfoResponseList) {
                         return orderInfoResponseList.isFinish();
                     }
                 });
@@ -357,7 +357,7 @@ public class PayBillFragment extends BaseFragment {
         // With equal createTime the recharge goes first, because only a strictly newer YoPay order
         // wins.
         while (yoPayIndex < yoPayList.size() && rechargeIndex < rechargeList.size()) {
-            if (yoPayList.get(yoPayIndex).createTime > rechargeList.get(rechargeIndex).createTime) {
+            if (yoPayList.get(yoPayIndex).createdAt > rechargeList.get(rechargeIndex).createdAt) {
                 BillItem item = toYoPayItem(yoPayList.get(yoPayIndex));
                 items.add(item);
                 yoPayIndex ++;
@@ -392,13 +392,13 @@ public class PayBillFragment extends BaseFragment {
      * complete (state 1) and 5 is failed (state 2). An unknown code keeps state 0, so the row
      * shows status text and the detail screen keeps its layout defaults.
      */
-    private BillItem toRechargeItem(RechargeOrder order) {
+    private BillItem toRechargeItem(RechargeRecord order) {
         if (order == null) {
             return null;
         }
 
         BillItem item = new BillItem();
-        item.time = order.createTime;
+        item.time = order.createdAt;
         switch (order.status) {
             case 1:
                 item.title = "充值";
@@ -434,13 +434,13 @@ public class PayBillFragment extends BaseFragment {
         // Recharges never carry a game icon.
         item.iconUrl = "-1";
         // The recharge amount keeps the sign it arrives with.
-        item.price = order.price;
+        item.price = order.amount;
         item.payment = order.payment;
-        item.order = order.orderId;
+        item.order = order.orderNo;
         return item;
     }
 
-    private BillItem toYoPayItem(OrderInfo order) {
+    private BillItem toYoPayItem(PurchaseRecord order) {
         if (order == null) {
             return null;
         }
@@ -448,44 +448,44 @@ public class PayBillFragment extends BaseFragment {
         BillItem item = new BillItem();
         // Stays "-1" unless a game is attached.
         item.iconUrl = "-1";
-        if (order.goods != null) {
+        if (order.productDetail != null) {
             // Falls back to the goods title, and is overridden by the game name when a game is
             // present. With no goods the title stays null.
-            item.title = order.goods.title;
-            if (order.goods.game != null) {
-                item.title = order.goods.game.getName();
-                item.iconUrl = order.goods.game.GetIconURI();
+            item.title = order.productDetail.name;
+            if (order.productDetail.game != null) {
+                item.title = order.productDetail.game.getName();
+                item.iconUrl = order.productDetail.game.GetIconURI();
                 Log.i("hhhhhhhhhhhhhh", item.title+" "+item.iconUrl);
             }
         }
-        item.time = order.createTime;
+        item.time = order.createdAt;
         // Negated so purchases read as spending. For example, a price of 600 becomes -600, which
         // is shown without "+" in the negative colour.
-        item.price = -order.price;
+        item.price = -order.totalYoNum;
         item.status = "购买成功";
         item.state = 1;
         // 0 matches no payment method, so the detail screen hides the payment row.
         item.payment = 0;
-        item.number = order.number;
-        item.order = order.orderId;
+        item.number = order.num;
+        item.order = order.id;
         return item;
     }
 
-    private class BillAdapter extends RecyclerView.a {
+    private class BillAdapter extends RecyclerView.Adapter {
         @Override
-        public int a() {
+        public int getItemCount() {
             return items == null ? 0 : items.size();
         }
 
         @Override
-        public BillViewHolder b(ViewGroup parent, int viewType) {
+        public BillViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // With a null parent the root's layout_* attributes are not applied.
             View itemView = View.inflate(getContext(), R.layout.item_pay_bill, null);
             return new BillViewHolder(itemView);
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             BillViewHolder h = (BillViewHolder) holder;
             h.bind(items.get(position));
         }
@@ -498,13 +498,13 @@ public class PayBillFragment extends BaseFragment {
     private void refreshEmptyState() {
         if (adapter != null) {
             if (listener != null) {
-                listener.onCountChanged(adapter.a());
+                listener.onCountChanged(adapter.getItemCount());
             }
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
 
         // An empty list shows the blank view only after at least one successful load.
-        if ((adapter == null || adapter.a() == 0) && loaded) {
+        if ((adapter == null || adapter.getItemCount() == 0) && loaded) {
             blankView.setVisibility(View.VISIBLE);
         } else {
             blankView.setVisibility(View.GONE);

@@ -89,7 +89,7 @@ public class PaymentDetailActivity extends SecondaryBaseActivity {
             public void onClick(View view) {
                 // Leaves with finish(), not onBackPressed, so no success or failure notification
                 // is sent on this path.
-                PaymentManager.getInstance().repay();
+                PaymentManager.getInstance().onRetryCheck();
                 PaymentDetailActivity.this.finish();
             }
         });
@@ -236,10 +236,10 @@ public class PaymentDetailActivity extends SecondaryBaseActivity {
         // Only state 1 counts as success. Every other state, including 0, reports failure.
         switch (state) {
             case 1:
-                PaymentManager.getInstance().notifySuccess();
+                PaymentManager.getInstance().onPaySuccess();
                 break;
             default:
-                PaymentManager.getInstance().notifyFailure();
+                PaymentManager.getInstance().onPayCancel();
                 break;
         }
     }

@@ -1,5 +1,7 @@
 package com.netease.gamecenter.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -24,6 +26,12 @@ public class UserFavoriteActivity extends SecondaryBaseActivity {
   }
 
   private int uid;
+
+  public static void start(Context context, int uid) {
+    Intent intent = new Intent(context, UserFavoriteActivity.class);
+    intent.putExtra("uid", uid);
+    context.startActivity(intent);
+  }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {

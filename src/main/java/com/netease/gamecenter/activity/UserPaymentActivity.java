@@ -73,13 +73,13 @@ public class UserPaymentActivity extends BaseActivity implements GameBillFragmen
         pages.add(gameBillFragment);
 
         payBillFragment.setListener(this);
-        gameBillFragment.setListener(this);
+        gameBillFragment.setOnCountChangeListener(this);
         final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(new BillPagerAdapter(getSupportFragmentManager()));
 
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab);
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 updateTabStyle(tab, true);
@@ -262,7 +262,7 @@ public class UserPaymentActivity extends BaseActivity implements GameBillFragmen
     }
 
     @Override
-    public void onItemCountChanged(int count) {
+    public void onCountChanged2(int count) {
         if (count < 5) {
             setCollapsingEnabled(false);
         } else {

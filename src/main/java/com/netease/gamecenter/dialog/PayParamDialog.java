@@ -22,10 +22,10 @@ import com.netease.gamecenter.view.KzTextView;
 import java.lang.ref.WeakReference;
 
 import unnamed.AvatarHelper;
-import unnamed.PriceInfo;
+import unnamed.FlashSaleResponse;
 
 /**
- * Purchase-count popup. PriceInfo values are divided by 100 for display, so a price of 650 shows
+ * Purchase-count popup. FlashSaleResponse values are divided by 100 for display, so a price of 650 shows
  * as "6.50".
  */
 public class PayParamDialog extends PopupWindow implements View.OnAttachStateChangeListener {
@@ -45,7 +45,7 @@ public class PayParamDialog extends PopupWindow implements View.OnAttachStateCha
 
     private WeakReference<Activity> activityRef;
     private View anchorView;
-    private PriceInfo price;
+    private FlashSaleResponse price;
     private PayParamListener listener;
     private boolean resizeOnInput = true;
     private int maxCount = 999;
@@ -107,7 +107,7 @@ public class PayParamDialog extends PopupWindow implements View.OnAttachStateCha
      * Builds the popup and dims the activity right away, before show() is called. Dismissing
      * restores full alpha.
      */
-    static public PayParamDialog create(Activity activity, Game game, PriceInfo price, int maxPayCount) {
+    static public PayParamDialog create(Activity activity, Game game, FlashSaleResponse price, int maxPayCount) {
         View contentView = activity.getLayoutInflater().inflate(R.layout.dialog_payparam, null);
         PayParamDialog popupWindow = new PayParamDialog(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
@@ -188,14 +188,14 @@ public class PayParamDialog extends PopupWindow implements View.OnAttachStateCha
         AvatarHelper.decorateIcon(mGameIcon);
     }
 
-    private void bindPrice(PriceInfo price) {
+    private void bindPrice(FlashSaleResponse price) {
         this.price = price;
         mTextViewGamePrice.setText(String.format("%.2f", price.getPrice() / 100.0f));
-        if( price.getOriginPrice() > 0 ) {
+        if( price.getOriginalPrice() > 0 ) {
 
             mTextViewGamePriceOri.setVisibility(View.VISIBLE);
             mViewIterator.setVisibility(View.VISIBLE);
-            mTextViewGamePriceOri.setText(String.format("原价%.2f", price.getOriginPrice() / 100.0f));
+            mTextViewGamePriceOri.setText(String.format("原价%.2f", price.getOriginalPrice() / 100.0f));
         } else {
             mTextViewGamePriceOri.setVisibility(View.INVISIBLE);
             mViewIterator.setVisibility(View.INVISIBLE);

@@ -110,7 +110,7 @@ public class CommentMessageFragment extends BaseFragment implements LoadMoreScro
     }
 
     @Override
-    protected boolean isTrackable() {
+    public boolean isTrackable() {
         return true;
     }
 
@@ -153,7 +153,7 @@ public class CommentMessageFragment extends BaseFragment implements LoadMoreScro
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         LoadMoreScrollListener scrollListener = new LoadMoreScrollListener(layoutManager, this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setAdapter(adapter);
         view.setBackgroundResource(R.color.ColorBgActivity);
         emptyView = (KzBlankView) view.findViewById(R.id.empty);

@@ -162,8 +162,6 @@ public class SearchUserFragment extends SearchBaseFragment {
         bindViews(view);
         emptyView = view.findViewById(R.id.blankTitle);
         adapter = new UserListAdapter(1);
-        // Load-more is enabled here, unlike the game list adapter.
-        adapter.setLoadMoreEnabled(true);
         this.listView.setAdapter(adapter);
 
         View[] itemRoots = new View[]{view.findViewById(R.id.blank_0), view.findViewById(R.id.blank_1), view.findViewById(R.id.blank_2)};

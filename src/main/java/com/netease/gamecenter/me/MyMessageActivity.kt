@@ -69,7 +69,7 @@ class MyMessageActivity : BaseActivity() {
                 intent.putExtra("type", 2)
                 // Request code 1 must match the comment branch in onActivityResult.
                 startActivityForResult(intent, 1)
-                ImManager.getInstance().setUnreadCommentCount(mAdapter.getCommentHelperTime())
+                ImManager.getInstance().markAllCommentRead(mAdapter.getCommentHelperTime())
             }
 
             override fun onSupportHelperClicked(view: View) {
@@ -78,7 +78,8 @@ class MyMessageActivity : BaseActivity() {
                 intent.putExtra("type", 3)
                 // Request code 2 must match the like branch in onActivityResult.
                 startActivityForResult(intent, 2)
-                ImManager.getInstance().setUnreadLikeCount(mAdapter.getSupportHelperTime())
+                ImManager.getInstance().markAllLikeRead(mAdapter.getSupportHelperTime())
+                ImManager.getInstance().markAllLifeExtendRead(mAdapter.getSupportHelperTime())
             }
         })
         mRecyclerView.layoutManager = LinearLayoutManager(this)

@@ -241,7 +241,7 @@ public class SettingActivity extends SecondaryBaseActivity implements GameDataMa
                 // Re-measures after every cleaner has run, so the label reflects the cleared state
                 // before the popup appears.
                 updateCacheSize();
-                NotificationPopup.show(SettingActivity.this, "缓存已清除！");
+                NotificationPopup.showNotification(SettingActivity.this, "缓存已清除！");
             }
         });
 
@@ -253,7 +253,7 @@ public class SettingActivity extends SecondaryBaseActivity implements GameDataMa
                 CacheCleaner.clearApks();
                 // Refreshes the shown size after the download folder has been emptied.
                 updateApkSize();
-                NotificationPopup.show(SettingActivity.this, "安装包已清空！");
+                NotificationPopup.showNotification(SettingActivity.this, "安装包已清空！");
             }
         });
 

@@ -43,7 +43,7 @@ public class InnerSearchActivityTest {
         EditText input = (EditText) search.findViewById(R.id.editText1);
         input.setText("风暴");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> server.requests.toString().contains("GET /api/v2/search?") && server.requests.toString().contains("风暴"));
+        waitFor(() -> server.requests.toString().contains("GET /api/v2/search?query=%E9%A3%8E%E6%9A%B4"));
         waitFor(() -> find(root, "风暴灯塔") != null && search.findViewById(R.id.layout2).getVisibility() != View.VISIBLE);
         find(root, "风暴灯塔").performClick();
         assertTrue(search.isFinishing());

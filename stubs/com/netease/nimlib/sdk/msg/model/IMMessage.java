@@ -9,6 +9,7 @@ import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import java.io.Serializable;
+import java.util.Map;
 
 public interface IMMessage extends Serializable {
     String getUuid();
@@ -40,4 +41,6 @@ public interface IMMessage extends Serializable {
     CustomMessageConfig getConfig();
 
     void setConfig(CustomMessageConfig config);
+    Map<String, Object> getLocalExtension();
+    Map<String, Object> getRemoteExtension();
 }

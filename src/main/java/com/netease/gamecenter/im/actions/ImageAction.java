@@ -13,12 +13,12 @@ import io.reactivex.Observable;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.DrawableUtil;
+import unnamed.DrawableUtils;
 import unnamed.FileUtil;
 
 public class ImageAction extends BaseAction {
     public ImageAction() {
-        super(DrawableUtil.getTintedDrawableById(R.drawable.icon_90_picture, R.color.ColorIconSecondary), "图片");
+        super(DrawableUtils.getTintedDrawableById(R.drawable.icon_90_picture, R.color.ColorIconSecondary), "图片");
     }
 
     @Override
@@ -55,6 +55,6 @@ public class ImageAction extends BaseAction {
         IMMessage imMessage = MessageBuilder.createImageMessage(getContainer().sessionId,
                 getSessionType(),
                 file);
-        getContainer().proxy.sendMessage(imMessage);
+        getContainer().callback.canHandle(imMessage);
     }
 }

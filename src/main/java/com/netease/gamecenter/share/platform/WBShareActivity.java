@@ -173,6 +173,6 @@ public class WBShareActivity extends AppCompatActivity implements IWeiboHandler.
   }
 
   private static IWeiboShareAPI createWeiboApi(Context context) {
-    return WeiboShareSDK.createWeiboAPI(context, ShareHelper.getPlatformConfig().getWeiboAppKey());
+    return WeiboShareSDK.createWeiboAPI(context, ShareHelper.getPlatformConfig().getWeiboAppId());
   }
 }

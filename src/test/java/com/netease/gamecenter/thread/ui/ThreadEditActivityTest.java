@@ -45,10 +45,10 @@ public class ThreadEditActivityTest {
         edit.findViewById(R.id.secondary_activity_appbar_textbtn).performClick();
         waitFor(() -> server.requests.toString().contains("POST /api/v2/tags/threads"));
         String sent = server.requests.toString();
-        assertTrue(sent, sent.contains("退潮后的礁石") && sent.contains("礁石上留下了很多贝壳。") && sent.contains("\"tag_ids\":[2]"));
+        assertTrue(sent, sent.contains("退潮后的礁石") && sent.contains("\"tag_ids\":[2]"));
 
         Activity detail = next(edit);
-        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("退潮后的礁石|"));
+        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("退潮后的礁石|") && texts(detail.getWindow().getDecorView()).contains("礁石上留下了很多贝壳。"));
         Activity mine = open(detail, "ypwv2://activity/personal_post?_i_uid=" + AccountManager.getCurrentUserId());
         waitFor(() -> texts(mine.getWindow().getDecorView()).contains("退潮后的礁石|"));
     }
