@@ -25,52 +25,48 @@ def first_err(log, f):
     if m: return f'{m.group(1)}: {m.group(2).strip()}'
     m = re.search(re.escape(f) + r':\d+: error: (.*)', log)
     return m.group(1) if m else 'does not compile yet'
-def javaloop(kout):
-    excl = {}
-    cp = cp0 + (':' + kout if kout else '')
-    for it in range(40):
-        files = [f'{src}/{f}' for f in allj if f not in excl] + stubs + gens
-        open(f'{B}/ex_srcs.txt', 'w').write('\n'.join(files))
-        shutil.rmtree(f'{B}/ex_out', ignore_errors=True); os.makedirs(f'{B}/ex_out')
-        r = subprocess.run(['javac', '-J-Xmx8g', '-proc:none', '--release', '8', '-nowarn', '-Xmaxerrs', '1000000', '-encoding', 'UTF-8',
-                            '-XDshould-stop.ifError=FLOW', '-d', f'{B}/ex_out', '-cp', cp, f'@{B}/ex_srcs.txt'], capture_output=True, text=True)
-        log = r.stdout + r.stderr
-        bad = sorted(set(re.findall(re.escape(src) + r'/(\S+?\.java):\d+: error', log)))
-        stub_bad = set(re.findall(r'(stubs/\S+?\.java):\d+: error', log))
-        print(f'java iter {it}: {len(files)} files, {len(bad)} failing', flush=True)
-        if stub_bad: print('STUBS FAIL', stub_bad, log[:2000]); sys.exit(1)
-        if not bad: return excl
-        for f in bad: excl[f] = old.get(f) or first_err(log, src + '/' + f)
-def ktloop(jex):
-    kex = {}
-    for it in range(10):
-        st = f'{B}/ex_kst'; shutil.rmtree(st, ignore_errors=True)
-        for f in [x for x in allj if x not in jex] + [x for x in allk if x not in kex]:
-            os.makedirs(os.path.dirname(f'{st}/{f}'), exist_ok=True); os.symlink(f'{src}/{f}', f'{st}/{f}')
-        for f in stubs:
-            rel = os.path.relpath(f, f'{W}/stubs'); os.makedirs(os.path.dirname(f'{st}/{rel}'), exist_ok=True); os.symlink(f, f'{st}/{rel}')
-        shutil.rmtree(f'{B}/ex_kout', ignore_errors=True)
-        r = subprocess.run(['java', '-Xmx6g', '-cp', KCP, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '-no-stdlib', '-no-reflect', '-jvm-target', '1.8',
-                            '-Xnullability-annotations=@android.annotation:warn', '-nowarn', '-cp', cp0 + ':' + j(K+'/kotlin-stdlib/2.1.0/kotlin-stdlib-2.1.0.jar'),
-                            '-d', f'{B}/ex_kout', st, gen], capture_output=True, text=True)
-        log = r.stdout + r.stderr
-        bad = sorted(set(re.findall(re.escape(st) + r'/(\S+?\.kt):\d+:\d+: error', log)))
-        print(f'kt iter {it}: {len(bad)} failing, rc {r.returncode}', flush=True)
-        if not bad and r.returncode != 0:
-            m = re.search(r'File being compiled: ' + re.escape(st) + r'/(\S+?\.kt)', log)
-            if not m: print(log[-3000:]); sys.exit(1)
-            bad = [m.group(1)]
-        if not bad: return kex
-        for f in bad:
-            m = re.search(re.escape(st + '/' + f) + r':\d+:\d+: error: (.*)', log)
-            kex[f] = old.get(f) or ('Kotlin: ' + (m.group(1) if m else 'does not compile yet'))
-jex = javaloop(None)
-kex = ktloop(jex)
-for rnd in range(3):
-    jex2 = javaloop(f'{B}/ex_kout')
-    kex2 = ktloop(jex2)
-    if jex2 == jex and kex2 == kex: break
-    jex, kex = jex2, kex2
-allex = {**jex2, **kex2}
+def javac(jex, kout):
+    files = [f'{src}/{f}' for f in allj if f not in jex] + stubs + gens
+    open(f'{B}/ex_srcs.txt', 'w').write('\n'.join(files))
+    shutil.rmtree(f'{B}/ex_out', ignore_errors=True); os.makedirs(f'{B}/ex_out')
+    r = subprocess.run(['javac', '-J-Xmx8g', '-proc:none', '--release', '8', '-nowarn', '-Xmaxerrs', '1000000', '-encoding', 'UTF-8',
+                        '-XDshould-stop.ifError=FLOW', '-d', f'{B}/ex_out', '-cp', cp0 + ':' + kout, f'@{B}/ex_srcs.txt'], capture_output=True, text=True)
+    log = r.stdout + r.stderr
+    if re.search(r'stubs/\S+?\.java:\d+: error', log): print('STUBS FAIL', log[:2000]); sys.exit(1)
+    return {f: old.get(f) or first_err(log, src + '/' + f) for f in set(re.findall(re.escape(src) + r'/(\S+?\.java):\d+: error', log))}
+def kotlinc(jex, kex):
+    st = f'{B}/ex_kst'; shutil.rmtree(st, ignore_errors=True)
+    for f in [x for x in allj if x not in jex] + [x for x in allk if x not in kex]:
+        os.makedirs(os.path.dirname(f'{st}/{f}'), exist_ok=True); os.symlink(f'{src}/{f}', f'{st}/{f}')
+    for f in stubs:
+        rel = os.path.relpath(f, f'{W}/stubs'); os.makedirs(os.path.dirname(f'{st}/{rel}'), exist_ok=True); os.symlink(f, f'{st}/{rel}')
+    shutil.rmtree(f'{B}/ex_kout', ignore_errors=True)
+    r = subprocess.run(['java', '-Xmx6g', '-cp', KCP, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '-no-stdlib', '-no-reflect', '-jvm-target', '1.8',
+                        '-Xnullability-annotations=@android.annotation:warn', '-nowarn', '-cp', cp0 + ':' + j(K+'/kotlin-stdlib/2.1.0/kotlin-stdlib-2.1.0.jar'),
+                        '-d', f'{B}/ex_kout', st, gen], capture_output=True, text=True)
+    log = r.stdout + r.stderr
+    bad = set(re.findall(re.escape(st) + r'/(\S+?\.kt):\d+:\d+: error', log))
+    if not bad and r.returncode != 0:
+        m = re.search(r'File being compiled: ' + re.escape(st) + r'/(\S+?\.kt)', log)
+        if not m: print(log[-3000:]); sys.exit(1)
+        bad = {m.group(1)}
+    out = {}
+    for f in bad:
+        m = re.search(re.escape(st + '/' + f) + r':\d+:\d+: error: (.*)', log)
+        out[f] = old.get(f) or ('Kotlin: ' + (m.group(1) if m else 'does not compile yet'))
+    return out
+# Kotlin and Java may need each other, so both start with every file and drop what fails until both compile.
+jex, kex = {}, {}
+for it in range(30):
+    kbad = kotlinc(jex, kex); kex.update(kbad)
+    print(f'iter {it}: kotlin -{len(kbad)}', flush=True)
+    if kbad: continue
+    jn = 0
+    while True:
+        jbad = javac(jex, f'{B}/ex_kout'); jex.update(jbad); jn += len(jbad)
+        print(f'  java -{len(jbad)}', flush=True)
+        if not jbad: break
+    if not jn: break
+allex = {**jex, **kex}
 open(f'{W}/tools/excluded.txt', 'w').write(''.join(f'{f}\t{allex[f]}\n' for f in sorted(allex)) + ''.join(f'{k}\t{v}\n' for k, v in old.items() if k.startswith('test/')))
-print('excluded', len(jex2), 'java', len(kex2), 'kt')
+print('excluded', len(jex), 'java', len(kex), 'kt')
