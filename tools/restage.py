@@ -45,14 +45,14 @@ def kotlinc(jex, kex):
                         '-Xnullability-annotations=@android.annotation:warn', '-nowarn', '-cp', cp0 + ':' + j(K+'/kotlin-stdlib/2.1.0/kotlin-stdlib-2.1.0.jar'),
                         '-d', f'{B}/ex_kout', st, gen], capture_output=True, text=True)
     log = r.stdout + r.stderr
-    bad = set(re.findall(re.escape(st) + r'/(\S+?\.kt):\d+:\d+: error', log))
+    bad = set(re.findall(r'ex_kst/(\S+?\.kt):\d+:\d+: error', log))
     if not bad and r.returncode != 0:
-        m = re.search(r'File being compiled: ' + re.escape(st) + r'/(\S+?\.kt)', log)
+        m = re.search(r'File being compiled: \S*?ex_kst/(\S+?\.kt)', log)
         if not m: print(log[-3000:]); sys.exit(1)
         bad = {m.group(1)}
     out = {}
     for f in bad:
-        m = re.search(re.escape(st + '/' + f) + r':\d+:\d+: error: (.*)', log)
+        m = re.search(r'ex_kst/' + re.escape(f) + r':\d+:\d+: error: (.*)', log)
         out[f] = old.get(f) or ('Kotlin: ' + (m.group(1) if m else 'does not compile yet'))
     return out
 # Kotlin and Java may need each other, so both start with every file and drop what fails until both compile.

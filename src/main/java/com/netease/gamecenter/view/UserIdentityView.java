@@ -200,9 +200,9 @@ public final class UserIdentityView extends AppCompatTextView {
             int bg;
             if (night) {
                 // A missing tone or color gives 0, a fully transparent fill.
-                bg = (config.tone != null && config.tone.nightColor != null) ? config.tone.nightColor : 0;
+                bg = (config.tone != null && config.tone.nightTone != null) ? config.tone.nightTone.intValue() : 0;
             } else {
-                bg = (config.tone != null && config.tone.dayColor != null) ? config.tone.dayColor : 0;
+                bg = (config.tone != null && config.tone.dayTone != null) ? config.tone.dayTone.intValue() : 0;
             }
             fillDrawable.setColor(bg);
             setBackground(fillDrawable);
