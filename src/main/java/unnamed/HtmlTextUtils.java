@@ -4,6 +4,8 @@ import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.Spanned;
 
+import org.ccil.cowan.tagsoup.HTMLSchema;
+import org.ccil.cowan.tagsoup.Parser;
 import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 import org.xml.sax.XMLReader;
@@ -12,7 +14,7 @@ public class HtmlTextUtils {
 
 
 	public static Spanned fromHtml(String source, int flags, ImageGetter imageGetter, TagHandler tagHandler) {
-		TagSoupReader reader = new TagSoupReader();
+		Parser reader = new Parser();
 		// set the shared HtmlSchema instance as a parser property
 		try {
 			// One shared schema instance is handed to every reader, so it is built only once.
@@ -50,6 +52,6 @@ public class HtmlTextUtils {
 	static class SchemaHolder {
 
 
-		private static final HtmlSchema schema = new HtmlSchema();
+		private static final HTMLSchema schema = new HTMLSchema();
 	}
 }

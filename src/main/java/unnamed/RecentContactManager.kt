@@ -125,7 +125,7 @@ class RecentContactManager {
             val tip = if (message.sessionType == SessionTypeEnum.P2P) {
                 // The wording depends on whether the current user sent the revoked message. Team
                 // sessions get no prefix.
-                if (message.fromAccount == AccountManager.currentUser.imAccid) "你" else "对方"
+                if (message.fromAccount == AccountManager.getCurrentUser().imAccid) "你" else "对方"
             } else ""
             tipMessage.content = "${tip}撤回了一条消息"
             tipMessage.status = MsgStatusEnum.success

@@ -43,7 +43,6 @@ import com.netease.gamecenter.activity.JoinUsActivity;
 import com.netease.gamecenter.activity.LevelDetailActivity;
 import com.netease.gamecenter.activity.LikeListActivity;
 import com.netease.gamecenter.activity.MallActivity;
-import com.netease.gamecenter.activity.MedalExpActivity;
 import com.netease.gamecenter.activity.MyGamesActivity;
 import com.netease.gamecenter.activity.NewGameListActivity;
 import com.netease.gamecenter.activity.OrderActivity;
@@ -265,7 +264,7 @@ public class UrlRoutes {
         registerActivity("account_switch", SwitchAccountActivity.class);
 
         //获取福利
-        registerActivity("get_welfare", MedalExpActivity.class);
+        registerActivity("get_welfare", LevelDetailActivity.class);
 
         //我的钻石
         registerActivity("my_diamond", UserPaymentActivity.class);

@@ -37,7 +37,6 @@ import com.netease.gamecenter.activity.GameManagerActivity;
 import com.netease.gamecenter.activity.GameUpdateActivity;
 import com.netease.gamecenter.activity.LevelDetailActivity;
 import com.netease.gamecenter.activity.MallActivity;
-import com.netease.gamecenter.activity.MedalExpActivity;
 import com.netease.gamecenter.activity.MessageListTabActivity;
 import com.netease.gamecenter.activity.MyGamesActivity;
 import com.netease.gamecenter.activity.PackageManagerActivity;
@@ -649,7 +648,7 @@ public class MeFragment extends BaseTopFragment implements BadgeManager.Listener
             Intent intent = new Intent(getActivity(), MessageListTabActivity.class);
             startActivity(intent);
         } else if (v == prizeButton) {
-            Intent intent = new Intent(getActivity(), MedalExpActivity.class);
+            Intent intent = new Intent(getActivity(), LevelDetailActivity.class);
             startActivity(intent);
         } else if (v == avatarView || v == nicknameText) {
             openEditAvatar();

@@ -47,7 +47,7 @@ class MyMessageActivity : BaseActivity() {
         blankView.setImageDrawableId(R.drawable.blankpage07)
         blankView.setText("你还没收到消息哟~")
 
-        findViewById(R.id.back).setOnClickListener { onBackPressed() }
+        findViewById<View>(R.id.back).setOnClickListener { onBackPressed() }
 
         mRecyclerView = findViewById(R.id.recycler_view) as RecyclerView
 
@@ -110,7 +110,7 @@ class MyMessageActivity : BaseActivity() {
         mContractPresenter.loadRecentContacts()
 
         mCommentPresenter = MessageBatchLoader(0)
-        mCommentPresenter.start(object : MessageBatchLoader.MessageListener {
+        mCommentPresenter.register(object : MessageBatchLoader.MessageListener {
             override fun onMessages(data: List<IMMessage>) {
                 // An empty batch leaves the helper row and the blank view as they were.
                 if (!data.isEmpty()) {
@@ -126,7 +126,7 @@ class MyMessageActivity : BaseActivity() {
                     // publishTime is taken as seconds and scaled to milliseconds for the adapter;
                     // for example, 1500000000 becomes 1500000000000.
                     val time = cameComment.publishTime * 1000
-                    val unreadCount = mCommentPresenter.cachedCount
+                    val unreadCount = mCommentPresenter.getCachedCount()
                     mAdapter.updateCommentHelper(title, time, unreadCount)
 
                     if (mAdapter.itemCount > 0) {
@@ -140,7 +140,7 @@ class MyMessageActivity : BaseActivity() {
         mCommentPresenter.loadNext()
 
         mLikePresenter = MessageBatchLoader(1)
-        mLikePresenter.start(object : MessageBatchLoader.MessageListener {
+        mLikePresenter.register(object : MessageBatchLoader.MessageListener {
             override fun onMessages(data: List<IMMessage>) {
                 if (!data.isEmpty()) {
                     // 你的评论被16号选手赞了
@@ -156,7 +156,7 @@ class MyMessageActivity : BaseActivity() {
                     // The like time is scaled by 1000 as well, so both helper rows share one time
                     // unit.
                     val time = cameLikes.time * 1000
-                    val unreadCount = mLikePresenter.cachedCount
+                    val unreadCount = mLikePresenter.getCachedCount()
                     mAdapter.updateSupportHelper(title, time, unreadCount)
 
                     if (mAdapter.itemCount > 0) {

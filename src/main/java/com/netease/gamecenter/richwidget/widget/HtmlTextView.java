@@ -19,7 +19,7 @@ import com.netease.gamecenter.richwidget.widget.htmltextview.JellyBeanSpanFixTex
 import java.io.InputStream;
 import java.util.Scanner;
 
-import unnamed.ClickableMovementMethod;
+import android.text.method.LinkMovementMethod;
 import unnamed.HtmlTagHandler;
 import unnamed.HtmlTextUtils;
 import unnamed.LinkSpan;
@@ -116,7 +116,7 @@ public class HtmlTextView extends JellyBeanSpanFixTextView {
             setText(span);
         }
         // Needed for the link and table spans to receive touch events.
-        setMovementMethod(ClickableMovementMethod.getInstance());
+        setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     /**
