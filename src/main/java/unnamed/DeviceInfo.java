@@ -51,7 +51,8 @@ public class DeviceInfo extends DeviceUtils2 {
         activityManager.getMemoryInfo(memory);
         totalRam = memory.totalMem;
         StringBuilder features = new StringBuilder();
-        for (FeatureInfo feature : context.getPackageManager().getSystemAvailableFeatures()) {
+        FeatureInfo[] available = context.getPackageManager().getSystemAvailableFeatures();
+        for (FeatureInfo feature : available == null ? new FeatureInfo[0] : available) {
             if (feature.name != null) {
                 features.append(features.length() == 0 ? "" : ",").append(feature.name);
             }

@@ -14,6 +14,7 @@ import com.netease.gamecenter.activity.TopActivity;
 import com.netease.gamecenter.feeds.recommend.RecommendFeedsFragment;
 import com.netease.gamecenter.view.BottomBar;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,8 @@ import java.util.concurrent.Callable;
 
 import server.StubServer;
 import unnamed.Navigator;
+import unnamed.NetworkMonitor;
+import com.hwangjr.rxbus.RxBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,6 +82,12 @@ public class StartTest {
         ActivityController<TopActivity> top = Robolectric.buildActivity(TopActivity.class, next).setup();
         waitFor(() -> top.get().getSupportFragmentManager().findFragmentByTag("1") != null, 5000);
         return top.get();
+    }
+
+    /** A process has one Application; the monitor singleton outlives each test's Application. */
+    @After
+    public void forgetApplication() {
+        RxBus.get().unregister(NetworkMonitor.getInstance());
     }
 
     @Test
