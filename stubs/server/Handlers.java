@@ -93,6 +93,7 @@ final class Handlers {
         u.put("is_friend", rel("follow", q.uid).contains(id) && rel("follow", id).contains(q.uid));
         u.put("post_count", s.where("threads", t -> I(t, "uid") == id).size());
         u.put("comment_count", s.where("comments", c -> I(c, "uid") == id).size());
+        u.put("recent_like", s.where("comments", c -> I(c, "uid") == id && c.path("created_at").asLong() > now() - 7 * 86400).stream().mapToInt(c -> I(c, "like")).sum());
         u.put("collect_num", rel("fav", id).size());
         u.put("download_num", rel("dl", id).size());
         if (id == q.uid) u.put("recommend_point", recLeft(id));
@@ -113,7 +114,7 @@ final class Handlers {
         if (!g.has("cover")) r.set("cover", o("url", img + "cover" + id + ".png"));
         r.set("screens", arr(map(Arrays.asList(1, 2), k -> o("raw", o("url", img + "shot" + id + "_" + k + ".png")))));
         r.set("posters", arr(Collections.singletonList(o("raw", o("url", img + "poster" + id + ".png"), "thumb", o("url", img + "poster" + id + ".png")))));
-        for (JsonNode p : r.path("packs")) ((ObjectNode) p).put("gid", id).put("priority", 1).put("updated_at", g.path("updated_at").asLong()).put("download_url", s.base + "/dl/" + p.path("package_name").asText() + ".apk");
+        for (JsonNode p : r.path("packs")) ((ObjectNode) p).put("gid", id).put("priority", 1).put("updated_at", g.path("updated_at").asLong()).put("download_url", s.base + "/dl/" + p.path("package_name").asText() + ".apk").put("data_size", p.path("data_size").asLong());
         r.put("comment_count", comments("game", id).size());
         ObjectNode rt = g.has("rating") ? (ObjectNode) g.get("rating").deepCopy() : o();
         double sum = 0; int n = 0;
@@ -193,7 +194,7 @@ final class Handlers {
         int id = I(t, "id");
         r.put("content", t.path("content").asText());
         r.set("group", group(q, I(t, "group")));
-        r.put("rights", I(t, "uid") == q.uid ? 7 : 0);
+        r.put("rights", (I(t, "uid") == q.uid ? 7 | 1024 | 2048 : 0) | 256);
         r.put("is_topped", t.path("is_topped").asBoolean());
         r.put("is_collect", rel("tcol", q.uid).contains(id));
         r.set("share", o("title", t.get("title"), "desc", r.get("desc"), "url", s.base + "/share/thread/" + id));
@@ -509,7 +510,7 @@ final class Handlers {
             ObjectNode th = o("pname", u == null ? "" : u.get("nickname"), "roun_icon", u == null ? null : u.get("avatar"), "desc", u == null ? "" : u.path("title").asText(), "declare", "", "tone", o("day_tone", 0xFF4A90E2L, "night_tone", 0xFF2C5A8AL));
             return v3(q.s("tid") != null ? th : arr(Collections.singletonList(th)));
         });
-        on("GET /api/v2/users/hot_commentators", q -> list(q, sorted(users(q, map(s.all("users"), u -> I(u, "id"))), "comment_count", true)));
+        on("GET /api/v2/users/hot_commentators", q -> list(q, sorted(users(q, map(s.all("users"), u -> I(u, "id"))), "recent_like", true)));
         on("GET /api/v2/users/top_commentators", q -> list(q, sorted(users(q, map(s.all("users"), u -> I(u, "id"))), "total_like", true)));
         on("GET /api/v2/users/@/follows", q -> list(q, users(q, rev(rel("follow", q.p(0))))));
         on("GET /api/v2/users/@/fans", q -> list(q, users(q, fans(q.p(0)))));

@@ -58,6 +58,14 @@ public class PostListPresenterImpl extends BasePresenter<UserPostListContract.Po
         return totalCount;
     }
 
+    /**
+     * Starting asks for the first page.
+     */
+    @Override
+    public void onStart() {
+        requestPosts();
+    }
+
     public void reload() {
         // Repeats the request at the current offset without resetting anything.
         requestPosts();

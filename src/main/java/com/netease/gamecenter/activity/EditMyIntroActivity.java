@@ -40,10 +40,6 @@ public class EditMyIntroActivity extends SecondaryBaseActivity {
     private EditText introEdit;
     private TextView countHint;
 
-    /**
-     * The "desc" extra must be non-null. onCreate calls description.length() on it when placing
-     * the caret.
-     */
     public static void startEditIntro(Activity activity, int reqCode, String desc) {
         Intent intent = new Intent(activity, EditMyIntroActivity.class);
         intent.putExtra("desc", desc);
@@ -62,8 +58,7 @@ public class EditMyIntroActivity extends SecondaryBaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        // Assumes the intent always carries extras, which startEditIntro guarantees.
-        description = getIntent().getExtras().getString("desc");
+        description = getIntent().getStringExtra("desc");
         setContentView(R.layout.activity_edit_team_desc);
 
         initAppBar(R.id.appbar, IconUtils.getTintedDrawableById(R.drawable.icon_72_goback, R.color.ColorIconSecondary), "签名", null, null, null, "保存");
@@ -105,7 +100,7 @@ public class EditMyIntroActivity extends SecondaryBaseActivity {
         });
 
         introEdit.setText(description);
-        introEdit.setSelection(description.length());
+        introEdit.setSelection(introEdit.length());
     }
 
 

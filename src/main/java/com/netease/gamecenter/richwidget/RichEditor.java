@@ -230,12 +230,20 @@ public class RichEditor extends EditText {
         });
     }
 
+    /** A listener that asks for this again while it is being told is not told twice. */
     public void notifyContentChanged() {
-        if (eventListener != null) {
-            eventListener.onContentChanged(getHtml());
-            eventListener.onTextChanged(getHtml());
+        if (eventListener != null && !notifying) {
+            notifying = true;
+            try {
+                eventListener.onContentChanged(getHtml());
+                eventListener.onTextChanged(getHtml());
+            } finally {
+                notifying = false;
+            }
         }
     }
+
+    private boolean notifying;
 
     public void focus() {
         requestFocus();

@@ -56,6 +56,9 @@ public abstract class BaseSearchFragment extends BaseFragment {
                 loadData();
             }
         });
+        if (keyword != null) {
+            loadData();
+        }
     }
 
     public void setKeyword(String k) {
@@ -66,10 +69,11 @@ public abstract class BaseSearchFragment extends BaseFragment {
         // A new keyword restarts at page 0 and turns bottom loading back on.
         page = 0;
         keyword = k;
+        // A page whose views do not exist yet loads from initViews.
         if (recyclerView != null) {
             recyclerView.setBottomRefreshable(true);
+            loadData();
         }
-        loadData();
     }
 
     private void loadData() {

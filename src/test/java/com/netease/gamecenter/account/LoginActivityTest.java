@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import com.hwangjr.rxbus.RxBus;
+
 import server.StubServer;
 import unnamed.AccountManager;
 import unnamed.Navigator;
+import unnamed.NetworkMonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +41,13 @@ public class LoginActivityTest {
         server = StubServer.start();
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    /** A process has one Application; the monitor singleton outlives each test's Application. */
+    @After
+    public void forgetApplication() {
+        RxBus.get().unregister(NetworkMonitor.getInstance());
+    }
+
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
@@ -54,7 +64,7 @@ public class LoginActivityTest {
         return (LoginActivity) next(top);
     }
 
-    static Activity next(Activity from) throws Exception {
+    public static Activity next(Activity from) throws Exception {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
@@ -93,6 +103,7 @@ public class LoginActivityTest {
         ((EditText) email.findViewById(R.id.editText2)).setText("secret");
         email.findViewById(R.id.btn).performClick();
         waitFor(email::isFinishing);
+        System.out.println("DEBUG " + server.requests + " / " + AccountManager.getCurrentUser().getTrueAccount());
         assertTrue(loggedIn("mail@example.com"));
         assertEquals("邮箱玩家", AccountManager.getCurrentUser().nickname);
     }

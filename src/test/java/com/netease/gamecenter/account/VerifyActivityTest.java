@@ -7,16 +7,20 @@ import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
 import com.netease.gamecenter.api.ApiService;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.hwangjr.rxbus.RxBus;
+
 import server.StubServer;
 import unnamed.AccountManager;
 import unnamed.AccountRequest;
 import unnamed.LoginResponse;
+import unnamed.NetworkMonitor;
 
 import static com.netease.gamecenter.account.LoginActivityTest.next;
 import static com.netease.gamecenter.account.LoginActivityTest.waitFor;
@@ -31,6 +35,12 @@ public class VerifyActivityTest {
     @BeforeClass
     public static void startServer() {
         server = StubServer.start();
+    }
+
+    /** A process has one Application; the monitor singleton outlives each test's Application. */
+    @After
+    public void forgetApplication() {
+        RxBus.get().unregister(NetworkMonitor.getInstance());
     }
 
     @Test

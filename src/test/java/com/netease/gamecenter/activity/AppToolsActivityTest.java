@@ -88,4 +88,9 @@ public class AppToolsActivityTest {
         waitFor(() -> server.requests.toString().contains("POST /api/v2/users/mine/downloads"));
         assertTrue(server.requests.toString().contains("POST /api/v2/users/mine/downloads"));
     }
+
+    @org.junit.After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
+    }
 }

@@ -13,10 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StubServer;
 
-import static com.netease.gamecenter.comment.CommentSteps.next;
-import static com.netease.gamecenter.comment.CommentSteps.open;
-import static com.netease.gamecenter.comment.CommentSteps.signedIn;
-import static com.netease.gamecenter.comment.CommentSteps.waitFor;
+import static com.netease.gamecenter.me.MeSteps.next;
+import static com.netease.gamecenter.me.MeSteps.open;
+import static com.netease.gamecenter.me.MeSteps.signedIn;
+import static com.netease.gamecenter.me.MeSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 
 /** Editing one's own profile: a new nickname is kept by the server and shown on the edit screen. */
@@ -41,5 +41,10 @@ public class EditAvatarActivityTest {
         assertEquals("新名字", ApiService.getInstance().api.getMyUserInfo().toBlocking().first().nickname);
         edit.onActivityResult(3, EditNameActivity.RESULT_OK, null);
         waitFor(() -> ((TextView) edit.findViewById(R.id.edit_avatar_nickname_display)).getText().toString().equals("新名字"));
+    }
+
+    @org.junit.After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

@@ -107,4 +107,9 @@ public class GameDetailActivityTest {
         assertTrue(shown, shown.contains("灯塔工作室|") && shown.contains("2.3.0"));
         assertEquals("雾港谜案", ((TextView) info.findViewById(R.id.textView1)).getText().toString());
     }
+
+    @org.junit.After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
+    }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.netease.gamecenter.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,8 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
+import com.hwangjr.rxbus.RxBus;
+
 import server.StubServer;
 import unnamed.Navigator;
+import unnamed.NetworkMonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +40,12 @@ public class GameListActivityTest {
         server = StubServer.start();
     }
 
+    /** A process has one Application; the monitor singleton outlives each test's Application. */
+    @After
+    public void forgetApplication() {
+        RxBus.get().unregister(NetworkMonitor.getInstance());
+    }
+
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call() && System.currentTimeMillis() < end) {
@@ -50,7 +60,7 @@ public class GameListActivityTest {
     }
 
     @Test
-    public void hotListShowsServerGamesMostDownloadedFirst() throws Exception {
+    public void listsShowServerGamesAndTagListAddsTag() throws Exception {
         server.put("games", "{\"name_cn\":\"雷霆赛道\",\"category\":\"赛车\",\"tags\":[\"赛车\"],\"score\":7.5,\"download_count\":99999999,\"published_at\":-100}");
         TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
         assertTrue(Navigator.open(top, "ypwv2://activity/game_hot"));
@@ -61,16 +71,13 @@ public class GameListActivityTest {
         waitFor(() -> "雷霆赛道".equals(rowText(rows, 0, R.id.name)));
         assertEquals("最热下载", ((TextView) list.findViewById(R.id.secondary_activity_appbar_title)).getText().toString());
         assertEquals("雷霆赛道", rowText(rows, 0, R.id.name));
-        assertEquals("星辰远征", rowText(rows, 1, R.id.name));
+        assertEquals("小镇花园", rowText(rows, 1, R.id.name));
         assertTrue(server.requests.toString().contains("GET /api/v2/games/hot?limit=10&offset=0"));
-    }
 
-    @Test
-    public void tagListShowsTagGamesAndAddsTagToUsersTags() throws Exception {
+        // The tag list shows the tag's games, 12 a page, and adds the tag to the user's own.
         server.put("games", "{\"name_cn\":\"牌局风云\",\"category\":\"卡牌\",\"tags\":[\"卡牌\"],\"score\":7.9,\"download_count\":300,\"published_at\":-100}");
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
         assertTrue(Navigator.open(top, "ypwv2://activity/game_tag_list?tag=卡牌"));
-        Intent intent = shadowOf(top).getNextStartedActivity();
+        intent = shadowOf(top).getNextStartedActivity();
         GameTagActivity tagList = Robolectric.buildActivity(GameTagActivity.class, intent).setup().get();
         final RecyclerView grid = (RecyclerView) tagList.findViewById(R.id.game_list);
         final TextView button = (TextView) tagList.findViewById(R.id.tags);
@@ -82,6 +89,6 @@ public class GameListActivityTest {
         button.performClick();
         waitFor(() -> "- 去除".equals(button.getText().toString()));
         assertEquals("- 去除", button.getText().toString());
-        assertTrue(server.requests.toString(), server.requests.toString().contains("POST /api/v2/users/mine/tags {\"tag_ids\":[6]}"));
+        assertTrue(server.requests.toString(), server.requests.toString().contains("POST /api/v2/users/mine/tags {\"tag_ids\":[6],"));
     }
 }

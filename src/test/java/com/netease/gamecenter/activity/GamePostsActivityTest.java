@@ -43,4 +43,9 @@ public class GamePostsActivityTest {
         String asked = server.requests.toString();
         assertTrue(asked, asked.contains("GET /api/v2/game/" + gid + "/threads") && asked.contains("limit=20"));
     }
+
+    @org.junit.After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
+    }
 }

@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.hwangjr.rxbus.RxBus;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
+import unnamed.NetworkMonitor;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +30,12 @@ public class GameRecommendHistoryActivityTest {
     @BeforeClass
     public static void startServer() {
         server = StubServer.start();
+    }
+
+    /** The Application is made again for each test; the network monitor singleton is not. */
+    @After
+    public void forgetApplication() {
+        RxBus.get().unregister(NetworkMonitor.getInstance());
     }
 
     static boolean shows(View v, String text) {

@@ -52,4 +52,9 @@ public class GameVideoActivityTest {
         waitFor(() -> server.requests.toString().contains("POST /api/v2/danmaku/9201"));
         waitFor(() -> shadowOf(send).getResultCode() == Activity.RESULT_OK);
     }
+
+    @org.junit.After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
+    }
 }

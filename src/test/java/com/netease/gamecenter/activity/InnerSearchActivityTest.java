@@ -16,6 +16,7 @@ import server.StubServer;
 
 import static com.netease.gamecenter.comment.CommentSteps.find;
 import static com.netease.gamecenter.comment.CommentSteps.open;
+import static com.netease.gamecenter.comment.CommentSteps.row;
 import static com.netease.gamecenter.comment.CommentSteps.signedIn;
 import static com.netease.gamecenter.comment.CommentSteps.texts;
 import static com.netease.gamecenter.comment.CommentSteps.waitFor;
@@ -45,9 +46,14 @@ public class InnerSearchActivityTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> server.requests.toString().contains("GET /api/v2/search?query=%E9%A3%8E%E6%9A%B4"));
         waitFor(() -> find(root, "风暴灯塔") != null && search.findViewById(R.id.layout2).getVisibility() != View.VISIBLE);
-        find(root, "风暴灯塔").performClick();
+        row(find(root, "风暴灯塔")).performClick();
         assertTrue(search.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         assertEquals(gid, shadowOf(search).getResultIntent().getIntExtra("gid", -1));
+    }
+
+    @org.junit.After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

@@ -7,6 +7,7 @@ import com.netease.gamecenter.R;
 import com.netease.gamecenter.account.LoginActivity;
 import com.netease.gamecenter.api.ApiService;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,11 +20,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import com.hwangjr.rxbus.RxBus;
+
 import server.StubServer;
 import unnamed.AccountManager;
 import unnamed.AccountRequest;
 import unnamed.LoginResponse;
 import unnamed.Navigator;
+import unnamed.NetworkMonitor;
 
 import static com.netease.gamecenter.account.LoginActivityTest.next;
 import static com.netease.gamecenter.account.LoginActivityTest.waitFor;
@@ -40,6 +44,12 @@ public class LogoutTest {
     @BeforeClass
     public static void startServer() {
         server = StubServer.start();
+    }
+
+    /** A process has one Application; the monitor singleton outlives each test's Application. */
+    @After
+    public void forgetApplication() {
+        RxBus.get().unregister(NetworkMonitor.getInstance());
     }
 
     static void signIn(String phone) {

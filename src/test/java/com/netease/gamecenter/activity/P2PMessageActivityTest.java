@@ -64,4 +64,9 @@ public class P2PMessageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("在吗", recents.get(0).getContent());
     }
+
+    @org.junit.After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
+    }
 }

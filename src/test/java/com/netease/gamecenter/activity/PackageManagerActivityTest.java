@@ -61,4 +61,9 @@ public class PackageManagerActivityTest {
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.example.notes", uninstall.getDataString());
     }
+
+    @org.junit.After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
+    }
 }

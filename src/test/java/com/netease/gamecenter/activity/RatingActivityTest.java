@@ -46,4 +46,9 @@ public class RatingActivityTest {
         waitFor(() -> texts(list.findViewById(R.id.chunk_list)).contains("赛道设计得很刺激。"));
         assertTrue(texts(list.findViewById(R.id.chunk_list)).contains("评分玩家|"));
     }
+
+    @org.junit.After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
+    }
 }

@@ -100,4 +100,9 @@ public class RecommendGameActivityTest {
         waitFor(() -> texts(pager).contains("深海回声|"));
         assertTrue(texts(pager), texts(pager).contains("深海回声|未审核|"));
     }
+
+    @org.junit.After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
+    }
 }

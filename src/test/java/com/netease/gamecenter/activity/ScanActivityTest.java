@@ -85,4 +85,9 @@ public class ScanActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.result2).getVisibility());
         assertEquals("星辰远征", name.getText().toString());
     }
+
+    @org.junit.After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
+    }
 }

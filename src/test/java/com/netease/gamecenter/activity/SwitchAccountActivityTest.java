@@ -8,6 +8,7 @@ import com.netease.gamecenter.R;
 import com.netease.gamecenter.api.ApiService;
 import com.netease.gamecenter.api.RequestHeaderToken;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,12 +19,15 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.hwangjr.rxbus.RxBus;
+
 import server.StubServer;
 import unnamed.AccountManager;
 import unnamed.AccountRequest;
 import unnamed.ConfigCache;
 import unnamed.LoginResponse;
 import unnamed.Navigator;
+import unnamed.NetworkMonitor;
 
 import static com.netease.gamecenter.account.LoginActivityTest.next;
 import static com.netease.gamecenter.account.LoginActivityTest.waitFor;
@@ -38,6 +42,12 @@ public class SwitchAccountActivityTest {
     @BeforeClass
     public static void startServer() {
         server = StubServer.start();
+    }
+
+    /** A process has one Application; the monitor singleton outlives each test's Application. */
+    @After
+    public void forgetApplication() {
+        RxBus.get().unregister(NetworkMonitor.getInstance());
     }
 
     static LoginResponse login(String phone) {

@@ -35,4 +35,9 @@ public class ThreadCollectActivityTest {
         Activity collect = Robolectric.buildActivity(ThreadCollectActivity.class, new Intent(top, ThreadCollectActivity.class)).setup().get();
         waitFor(() -> texts(collect.getWindow().getDecorView()).contains("雾港夜钓指南|"));
     }
+
+    @org.junit.After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
+    }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.netease.gamecenter.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
+import com.hwangjr.rxbus.RxBus;
+
 import server.StubServer;
 import unnamed.Navigator;
+import unnamed.NetworkMonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +38,12 @@ public class TopicActivityTest {
     @BeforeClass
     public static void startServer() {
         server = StubServer.start();
+    }
+
+    /** A process has one Application; the monitor singleton outlives each test's Application. */
+    @After
+    public void forgetApplication() {
+        RxBus.get().unregister(NetworkMonitor.getInstance());
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -70,12 +80,18 @@ public class TopicActivityTest {
         assertEquals(TopicActivity.class.getName(), intent.getComponent().getClassName());
         TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, intent).setup().get();
         final ListView list = (ListView) topic.findViewById(R.id.game_list);
-        waitFor(() -> texts(list).contains("这个专题选得真好。"));
+        waitFor(() -> texts(list).contains("星辰远征|"));
         String shown = texts(list);
         assertTrue(shown, shown.contains("雨夜合集|"));
         assertTrue(shown, shown.contains("下雨天适合玩的游戏。|"));
         assertTrue(shown, shown.indexOf("小镇花园|") < shown.indexOf("星辰远征|"));
-        assertTrue(shown, shown.indexOf("星辰远征|") < shown.indexOf("1条|"));
+        // The comments sit below the games: scrolled to the end, the list shows the count and the comment.
+        waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            return texts(list).contains("这个专题选得真好。");
+        });
+        shown = texts(list);
+        assertTrue(shown, shown.contains("1条|"));
         assertTrue(shown, shown.contains("这个专题选得真好。"));
     }
 }

@@ -43,4 +43,9 @@ public class UniformCommentActivityTest {
         assertTrue(shown, shown.indexOf("守城的节奏把握得很好。") < shown.indexOf("第十关太难了。"));
         assertTrue(shown, shown.contains("策略大师|"));
     }
+
+    @org.junit.After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
+    }
 }

@@ -88,4 +88,9 @@ public class UploadImageActivityTest {
         assertTrue(url, url != null && url.startsWith(server.base + "/img/"));
         assertTrue(server.requests.toString().contains("POST /upload"));
     }
+
+    @org.junit.After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
+    }
 }

@@ -49,4 +49,9 @@ public class WifiActivityTest {
         assertEquals(View.VISIBLE, first.getVisibility());
         assertEquals(View.GONE, wifi.findViewById(R.id.ap_candidate2).findViewById(R.id.ap_name).getVisibility());
     }
+
+    @org.junit.After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
+    }
 }

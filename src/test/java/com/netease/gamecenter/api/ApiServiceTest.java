@@ -215,4 +215,9 @@ public class ApiServiceTest {
         assertEquals("网络不给力，请点击重试[-2]", failedText.getText().toString());
         assertNotNull(shadowOf(activity.getApplication()).getLatestPopupWindow());
     }
+
+    @org.junit.After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
+    }
 }

@@ -14,10 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StubServer;
 
-import static com.netease.gamecenter.comment.CommentSteps.open;
-import static com.netease.gamecenter.comment.CommentSteps.signedIn;
-import static com.netease.gamecenter.comment.CommentSteps.texts;
-import static com.netease.gamecenter.comment.CommentSteps.waitFor;
+import static com.netease.gamecenter.me.MeSteps.open;
+import static com.netease.gamecenter.me.MeSteps.signedIn;
+import static com.netease.gamecenter.me.MeSteps.texts;
+import static com.netease.gamecenter.me.MeSteps.waitFor;
 import static org.junit.Assert.assertTrue;
 
 /** The my_follow route lists the players the user follows, 20 a page. */
@@ -44,5 +44,10 @@ public class FollowActivityTest {
         View list = follows.findViewById(R.id.recyclerview);
         waitFor(() -> texts(list).contains("云雀|") && texts(list).contains("鸬鹚|"));
         assertTrue(server.requests.toString().contains("GET /api/v2/users/mine/follows?limit=20&offset=0"));
+    }
+
+    @org.junit.After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

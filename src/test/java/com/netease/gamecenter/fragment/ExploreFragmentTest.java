@@ -10,6 +10,7 @@ import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.AdjustExploreOrderActivity;
 import com.netease.gamecenter.activity.TopActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
+import com.hwangjr.rxbus.RxBus;
+
 import server.StubServer;
+import unnamed.NetworkMonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +40,12 @@ public class ExploreFragmentTest {
     @BeforeClass
     public static void startServer() {
         server = StubServer.start();
+    }
+
+    /** A process has one Application; the monitor singleton outlives each test's Application. */
+    @After
+    public void forgetApplication() {
+        RxBus.get().unregister(NetworkMonitor.getInstance());
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -6,9 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.hwangjr.rxbus.RxBus;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.StubServer;
+import unnamed.NetworkMonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +32,12 @@ public class RecommendTabFragmentTest {
     @BeforeClass
     public static void startServer() {
         server = StubServer.start();
+    }
+
+    /** The Application is made again for each test; the network monitor singleton is not. */
+    @After
+    public void forgetApplication() {
+        RxBus.get().unregister(NetworkMonitor.getInstance());
     }
 
     static boolean shows(View v, String text) {
@@ -47,7 +56,6 @@ public class RecommendTabFragmentTest {
 
     @Test
     public void followPageRecommendsUsersAndHotPageListsPosts() throws Exception {
-        server.put("users", "{\"nickname\":\"推荐用户甲\",\"bind_username\":\"a@example.com\",\"avatar\":\"@img/a.png\",\"level\":3}");
         server.put("threads", "{\"uid\":2,\"group\":1,\"tag_ids\":[1],\"title\":\"热门第一帖\",\"content\":\"c\",\"score\":98000,\"created_at\":-60,\"images\":[],\"videos\":[]}");
         TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
         RecommendTabFragment tab = new RecommendTabFragment();
@@ -57,7 +65,7 @@ public class RecommendTabFragmentTest {
 
         pager.setCurrentItem(0);
         assertTrue(waitFor(pager, "你可能感兴趣的用户"));
-        assertTrue(waitFor(pager, "推荐用户甲"));
+        assertTrue(waitFor(pager, "星河旅人"));
 
         pager.setCurrentItem(2);
         assertTrue(waitFor(pager, "热门第一帖"));

@@ -14,8 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import server.StubServer;
 import unnamed.AccountManager;
 
-import static com.netease.gamecenter.comment.CommentSteps.signedIn;
-import static com.netease.gamecenter.comment.CommentSteps.waitFor;
+import static com.netease.gamecenter.me.MeSteps.signedIn;
+import static com.netease.gamecenter.me.MeSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,5 +39,10 @@ public class MeFragmentTest {
         Intent next = shadowOf(top).getNextStartedActivity();
         assertEquals(MyCommentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(AccountManager.getCurrentUserId(), next.getIntExtra("uid", 0));
+    }
+
+    @org.junit.After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

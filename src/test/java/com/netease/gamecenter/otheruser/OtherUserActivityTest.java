@@ -13,10 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StubServer;
 
-import static com.netease.gamecenter.comment.CommentSteps.open;
-import static com.netease.gamecenter.comment.CommentSteps.signedIn;
-import static com.netease.gamecenter.comment.CommentSteps.texts;
-import static com.netease.gamecenter.comment.CommentSteps.waitFor;
+import static com.netease.gamecenter.me.MeSteps.open;
+import static com.netease.gamecenter.me.MeSteps.signedIn;
+import static com.netease.gamecenter.me.MeSteps.texts;
+import static com.netease.gamecenter.me.MeSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 
 /** Another player's profile from the personal_homepage route: the header, then following them. */
@@ -35,9 +35,14 @@ public class OtherUserActivityTest {
         TopActivity top = signedIn(server, "13700002222", "访客甲");
         OtherUserActivity profile = (OtherUserActivity) open(top, "ypwv2://activity/personal_homepage?_i_uid=" + uid);
         View card = profile.findViewById(R.id.user_detail);
-        waitFor(() -> texts(card).contains("山雀|") && texts(card).contains("只玩解谜游戏|"));
+        try { waitFor(() -> texts(card).contains("山雀|") && texts(card).contains("只玩解谜游戏|")); } catch (AssertionError e) { System.out.println("DBG card=" + texts(card) + " all=" + texts(profile.getWindow().getDecorView()) + " req=" + server.requests); throw e; }
         profile.findViewById(R.id.btn_addfollow).performClick();
         waitFor(() -> server.requests.toString().contains("POST /api/v2/users/mine/follows {\"uid\":" + uid));
         assertEquals("已关注", ((TextView) profile.findViewById(R.id.btn_addfollow)).getText().toString());
+    }
+
+    @org.junit.After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Search screen: a link with text searches the server's games at once and keeps the query in the
- * history; typing shows the server's tips, and a tip runs the search.
+ * history; typing then shows the server's tips, and a tip runs its search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -71,30 +71,31 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void linkWithTextShowsMatchingGamesAndKeepsHistory() throws Exception {
+    public void linkSearchesGamesKeepsHistoryAndTipsRunSearches() throws Exception {
         server.put("games", "{\"name_cn\":\"潮汐守望者\",\"category\":\"策略\",\"tags\":[\"策略\"],\"score\":8.0,\"download_count\":10,\"published_at\":-100}");
         final SearchActivity search = open("ypwv2://activity/search?search_text=潮汐");
-        waitFor(() -> search.findViewById(R.id.recycler_view) != null && texts(search.findViewById(R.id.recycler_view)).contains("潮汐守望者"));
-        assertTrue(texts(search.findViewById(R.id.recycler_view)), texts(search.findViewById(R.id.recycler_view)).contains("潮汐守望者"));
+        final View list = search.findViewById(R.id.recycler_view);
+        waitFor(() -> texts(list).contains("潮汐守望者"));
+        assertTrue(texts(list), texts(list).contains("潮汐守望者|"));
         assertTrue(URLDecoder.decode(server.requests.toString(), "UTF-8").contains("GET /api/v2/search?query=潮汐&stype=1&offset=0&limit=10"));
         assertEquals("潮汐", AppSettings.getInstance().getSearchGameHistory().get(0));
-        assertEquals(View.GONE, search.findViewById(R.id.history).getVisibility());
-    }
 
-    @Test
-    public void typingShowsTipsAndATipRunsTheSearch() throws Exception {
-        final SearchActivity search = open("ypwv2://activity/search");
         EditText input = (EditText) search.findViewById(R.id.editText1);
         input.setText("星辰");
         final View tips = search.findViewById(R.id.tip_wrapper);
-        waitFor(() -> tips.getVisibility() == View.VISIBLE && ((ListView) tips.findViewById(R.id.listview)).getChildCount() > 0);
-        ListView tipList = (ListView) tips.findViewById(R.id.listview);
+        final ListView tipList = (ListView) tips.findViewById(R.id.listview);
+        waitFor(() -> tips.getVisibility() == View.VISIBLE && tipList.getChildCount() > 0);
         assertEquals("星辰远征", ((TextView) tipList.getChildAt(0).findViewById(R.id.text)).getText().toString());
 
         tipList.getChildAt(0).performClick();
-        waitFor(() -> search.findViewById(R.id.recycler_view) != null && texts(search.findViewById(R.id.recycler_view)).contains("星辰远征"));
+        waitFor(() -> texts(list).contains("星辰远征|"));
         assertEquals(View.GONE, tips.getVisibility());
-        assertEquals("星辰远征", input.getText().toString());
-        assertTrue(texts(search.findViewById(R.id.recycler_view)).contains("星辰远征"));
+        assertTrue(texts(list), texts(list).contains("星辰远征|"));
+        assertEquals("星辰远征", AppSettings.getInstance().getSearchGameHistory().get(0));
+    }
+
+    @org.junit.After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

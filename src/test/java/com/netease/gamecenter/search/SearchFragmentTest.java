@@ -2,6 +2,7 @@ package com.netease.gamecenter.search;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -77,17 +78,26 @@ public class SearchFragmentTest {
         final TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
         top.bottomBar.tabContainer4.performClick();
         waitFor(() -> top.bottomBar.getCurrentFragment() instanceof SearchFragment && top.bottomBar.getCurrentFragment().getView() != null);
-        final View list = top.bottomBar.getCurrentFragment().getView().findViewById(R.id.recycler_view);
+        final RecyclerView list = (RecyclerView) top.bottomBar.getCurrentFragment().getView().findViewById(R.id.recycler_view);
+        waitFor(() -> texts(list).startsWith("热门搜索|星辰远征|") && list.getAdapter().getItemCount() > 12);
+        assertTrue(texts(list), texts(list).startsWith("热门搜索|星辰远征|"));
+        list.scrollToPosition(7);
         waitFor(() -> texts(list).contains("热帖|"));
-        String shown = texts(list);
-        assertTrue(shown, shown.startsWith("热门搜索|星辰远征|"));
-        assertTrue(shown, shown.contains("热帖|"));
-        assertTrue(shown, shown.contains("星辰远征新手攻略：前十小时怎么玩|"));
+        assertTrue(texts(list), texts(list).contains("热帖|"));
+        list.scrollToPosition(8);
+        waitFor(() -> texts(list).contains("星辰远征新手攻略：前十小时怎么玩|"));
+        assertTrue(texts(list), texts(list).contains("星辰远征新手攻略：前十小时怎么玩|"));
 
-        View row = findText(list, "小镇花园");
-        ((View) row.getParent().getParent()).performClick();
+        list.scrollToPosition(0);
+        waitFor(() -> findText(list, "小镇花园") != null);
+        ((View) findText(list, "小镇花园").getParent().getParent()).performClick();
         Intent intent = shadowOf(top).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("小镇花园", intent.getStringExtra("search_text"));
+    }
+
+    @org.junit.After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

@@ -3,10 +3,12 @@ package com.netease.gamecenter.signin;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.hwangjr.rxbus.RxBus;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StubServer;
 import unnamed.Navigator;
+import unnamed.NetworkMonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +31,12 @@ public class ShareCalendarActivityTest {
     @BeforeClass
     public static void startServer() {
         server = StubServer.start();
+    }
+
+    /** The Application is made again for each test; the network monitor singleton is not. */
+    @After
+    public void forgetApplication() {
+        RxBus.get().unregister(NetworkMonitor.getInstance());
     }
 
     @Test

@@ -6,11 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.hwangjr.rxbus.RxBus;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.PostTypeChooseActivity;
 import com.netease.gamecenter.activity.TopActivity;
 import com.netease.gamecenter.tag.DragTagActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import server.StubServer;
+import unnamed.NetworkMonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +36,12 @@ public class FoundTabFragmentTest {
     @BeforeClass
     public static void startServer() {
         server = StubServer.start();
+    }
+
+    /** The Application is made again for each test; the network monitor singleton is not. */
+    @After
+    public void forgetApplication() {
+        RxBus.get().unregister(NetworkMonitor.getInstance());
     }
 
     static boolean shows(View v, String text) {
@@ -69,6 +78,9 @@ public class FoundTabFragmentTest {
         assertTrue(Arrays.asList(drag.getStringArrayExtra("drag_tag")).contains("测试标签"));
 
         root.findViewById(R.id.btn_add_post).performClick();
-        assertEquals(PostTypeChooseActivity.class.getName(), shadowOf(top).getNextStartedActivity().getComponent().getClassName());
+        Intent post = shadowOf(top).getNextStartedActivity();
+        assertEquals(PostTypeChooseActivity.class.getName(), post.getComponent().getClassName());
+        PostTypeChooseActivity chooser = Robolectric.buildActivity(PostTypeChooseActivity.class, post).setup().get();
+        assertTrue(chooser.findViewById(R.id.btn_choose_pic_post).isShown());
     }
 }

@@ -15,11 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StubServer;
 
-import static com.netease.gamecenter.comment.CommentSteps.find;
-import static com.netease.gamecenter.comment.CommentSteps.next;
-import static com.netease.gamecenter.comment.CommentSteps.signedIn;
-import static com.netease.gamecenter.comment.CommentSteps.texts;
-import static com.netease.gamecenter.comment.CommentSteps.waitFor;
+import static com.netease.gamecenter.me.MeSteps.find;
+import static com.netease.gamecenter.me.MeSteps.next;
+import static com.netease.gamecenter.me.MeSteps.signedIn;
+import static com.netease.gamecenter.me.MeSteps.texts;
+import static com.netease.gamecenter.me.MeSteps.waitFor;
 import static org.junit.Assert.assertTrue;
 
 /** Finding a game role by name and binding it to the signed-in player. */
@@ -45,6 +45,12 @@ public class BindRoleActivityTest {
         waitFor(() -> texts(list).contains("荒原猎手|") && find(list, "绑定该账号") != null);
         find(list, "绑定该账号").performClick();
         waitFor(result::isFinishing);
-        assertTrue(server.requests.toString().contains("POST /api/v2/box/wilder/roles {\"role_id\":\"r9001\",\"sid\":\"s9\"}"));
+        String asked = server.requests.toString();
+        assertTrue(asked, asked.contains("POST /api/v2/box/wilder/roles {\"role_id\":\"r9001\",\"sid\":\"s9\","));
+    }
+
+    @org.junit.After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

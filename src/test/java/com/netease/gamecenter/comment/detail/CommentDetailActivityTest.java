@@ -67,4 +67,9 @@ public class CommentDetailActivityTest {
         assertTrue(server.requests.toString().contains("DELETE /api/v2/comments/" + mine));
         assertTrue(texts(replies).contains("相关回复|1条|"));
     }
+
+    @org.junit.After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
+    }
 }

@@ -48,4 +48,9 @@ public class CommentEditActivityTest {
         waitFor(() -> texts(list.findViewById(R.id.chunk_list)).contains("清理得很干净。"));
         assertTrue(texts(list.findViewById(R.id.chunk_list)).contains("写评玩家|"));
     }
+
+    @org.junit.After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
+    }
 }

@@ -7,11 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.hwangjr.rxbus.RxBus;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
 import com.netease.gamecenter.thread.ui.ThreadDetailActivity;
 import com.netease.gamecenter.view.XSwipeRefreshLayout;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 
 import server.StubServer;
+import unnamed.NetworkMonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,6 +37,12 @@ public class RecommendFeedsFragmentTest {
     @BeforeClass
     public static void startServer() {
         server = StubServer.start();
+    }
+
+    /** The Application is made again for each test; the network monitor singleton is not. */
+    @After
+    public void forgetApplication() {
+        RxBus.get().unregister(NetworkMonitor.getInstance());
     }
 
     static View find(View v, String text) {

@@ -58,4 +58,9 @@ public class ThreadDetailActivityTest {
         Activity board = next(detail);
         waitFor(() -> texts(board.getWindow().getDecorView()).contains("夜航者|"));
     }
+
+    @org.junit.After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
+    }
 }

@@ -7,6 +7,9 @@ import android.widget.EditText;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +26,7 @@ import static com.netease.gamecenter.comment.CommentSteps.texts;
 import static com.netease.gamecenter.comment.CommentSteps.waitFor;
 import static org.junit.Assert.assertTrue;
 
-/** Writing a post: post_edit takes a title, text and a tag, sends them, opens the new post, and the post is then among the user's posts. */
+/** Writing a post, opened as the post type chooser opens it: a title, text and a tag are sent, the new post opens, and it is then among the user's posts. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadEditActivityTest {
     static StubServer server;
@@ -36,7 +39,8 @@ public class ThreadEditActivityTest {
     @Test
     public void postIsSentAndShowsInMyPosts() throws Exception {
         TopActivity top = signedIn(server, "13800008888", "潮汐记录员");
-        Activity edit = open(top, "ypwv2://activity/post_edit");
+        ThreadEditActivity.launchNewPost(top, -1, null, null, new ArrayList<>(Arrays.asList(1, 3, 7)), 0, 1, true);
+        Activity edit = next(top);
         View root = edit.getWindow().getDecorView();
         waitFor(() -> find(root, "闲聊") != null);
         ((EditText) edit.findViewById(R.id.normal_title)).setText("退潮后的礁石");
@@ -51,5 +55,10 @@ public class ThreadEditActivityTest {
         waitFor(() -> texts(detail.getWindow().getDecorView()).contains("退潮后的礁石|") && texts(detail.getWindow().getDecorView()).contains("礁石上留下了很多贝壳。"));
         Activity mine = open(detail, "ypwv2://activity/personal_post?_i_uid=" + AccountManager.getCurrentUserId());
         waitFor(() -> texts(mine.getWindow().getDecorView()).contains("退潮后的礁石|"));
+    }
+
+    @org.junit.After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }
