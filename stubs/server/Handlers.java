@@ -281,7 +281,7 @@ final class Handlers {
             ObjectNode r = sorted(s.all("releases"), "version_code", true).get(0);
             boolean newer = I(r, "version_code") > v;
             return ok("latest_version_code", I(r, "version_code"), "latest_version_name", r.get("version_name"), "need_update", newer && v < I(r, "min_version"),
-                    "update_url", r.get("url"), "cdn_url", r.get("url"), "title", r.get("title"), "update_msg", r.get("msg"), "size", I(r, "size"), "no_disturb", false, "qr_code", r.get("url"));
+                    "update_url", r.get("url"), "cdn_url", r.get("url"), "title", r.get("title"), "update_msg", r.get("msg"), "size", I(r, "size"), "no_disturb", false, "qr_code", r.get("qr_code"));
         });
         on("GET /api/v2/maintenance/latest", q -> {
             for (ObjectNode m : s.all("maintenance")) if (m.path("start").asLong() <= now() && now() < m.path("end").asLong()) return ok("title", m.get("title"), "content", m.get("content"), "start", m.get("start"), "end", m.get("end"));
@@ -451,7 +451,7 @@ final class Handlers {
 
     ObjectNode qualify(int uid, int gid) {
         ObjectNode r = s.where("ratings", x -> I(x, "uid") == uid && I(x, "gid") == gid).stream().findFirst().orElse(null);
-        return o("gid", gid, "qualified", rel("dl", uid).contains(gid) || r != null, "exact_rate", r == null ? 0 : I(r, "rate"), "rate", r == null ? 0 : I(r, "rate"));
+        return o("gid", gid, "qualified", rel("dl", uid).contains(gid) || r != null, "exact_rate", r == null ? 0 : I(r, "rate") * 2, "rate", r == null ? 0 : I(r, "rate"));
     }
 
     List<ObjectNode> byTime(List<ObjectNode> l) { return sorted(l, "created_at", true); }
@@ -497,7 +497,8 @@ final class Handlers {
             return l.isEmpty() ? o() : comment(q, l.get(0), false);
         });
         on("GET /api/v2/users/mine/game_ratings/#", q -> qualify(q.uid, q.p(0)));
-        on("POST /api/v2/users/mine/game_ratings/#", q -> { int r = q.bi("rate"); if (r < 1 || r > 5) throw new Err(400, "评分应为1到5"); rate(q.uid, q.p(0), r, q.bs("comment")); return qualify(q.uid, q.p(0)); });
+        on("POST /api/v2/users/mine/game_ratings/#", q -> { int r = q.bi("rate"); if (r < 1 || r > 100) throw new Err(400, "评分应为0.1到10分"); ((ObjectNode) q.b).put("rate", Math.max(1, Math.round(r / 20f)));
+            if (q.bs("comment") != null && !q.bs("comment").trim().isEmpty()) newComment(q, "game", q.p(0), 0); else rate(q.uid, q.p(0), q.bi("rate"), null); return qualify(q.uid, q.p(0)); });
         on("GET /api/v2/users/mine/game_ratings", q -> list(q, map(s.where("ratings", r -> I(r, "uid") == q.uid), r -> qualify(q.uid, I(r, "gid")))));
         on("POST /api/v2/games/#/feedbacks", q -> { ObjectNode f = q.b.deepCopy(); s.add("feedbacks", f.put("gid", q.p(0)).put("uid", q.uid)); return ok(); });
     }
@@ -757,7 +758,7 @@ final class Handlers {
         on("GET /api/v2/groups/#", q -> { ObjectNode g = group(q, q.p(0)); if (g == null) throw new Err(404, "no group"); return g; });
     }
 
-    ObjectNode member(ObjectNode m) { return o("user", user(as(0), I(m, "uid")), "desc", m.path("desc").asText(""), "state", I(m, "member_type") == -1 ? 0 : 1, "member_type", I(m, "member_type")); }
+    ObjectNode member(ObjectNode m) { return o("user", user(as(0), I(m, "uid")), "desc", m.path("desc").asText(""), "state", 1, "member_type", I(m, "member_type")); }
 
     void requireAdmin(int gid, int uid) { if (memberType(gid, uid) < 1) throw new Err(403, "没有管理权限"); }
 
@@ -813,12 +814,12 @@ final class Handlers {
             return feed(l, 0, l.size(), l.size(), 0);
         });
         on("GET /api/v2/search/market", q -> {
-            for (ObjectNode g : s.all("games")) for (JsonNode p : g.path("packs")) if (p.path("package_name").asText().equals(q.s("package_name"))) return ok("gid", I(g, "id"), "uri", "ypwv2://activity/game?_i_game_id=" + I(g, "id"), "game", game(q, g));
+            for (ObjectNode g : s.all("games")) for (JsonNode p : g.path("packs")) if (p.path("package_name").asText().equals(q.s("package_name"))) return ok("gid", I(g, "id"), "uri", "ypw://event_game/" + I(g, "id"), "game", game(q, g));
             return o("ret_code", 1, "message", "未找到该游戏");
         });
         on("GET /api/v2/search/match", q -> {
             String url = q.s("url") == null ? "" : q.s("url");
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?:games/|game_id=|gid=|[?&]id=)(\\d+)").matcher(url);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?:games?/|game_id=|gid=|[?&]id=)(\\d+)").matcher(url);
             int id = m.find() ? Integer.parseInt(m.group(1)) : 0;
             for (ObjectNode g : s.all("games")) {
                 boolean hit = I(g, "id") == id || url.contains(g.path("name_cn").asText());
@@ -869,7 +870,7 @@ final class Handlers {
             if (p.path("virtual").asBoolean()) r.set("ext_json_info", arr(Collections.singletonList(o("id", 1, "card_no", "CARD" + (100000 + I(r, "id")), "passwd", Integer.toHexString(Objects.hash(q.uid, I(r, "id"))), "url", ""))));
             return order(r);
         });
-        on("GET /api/v2/users/mine/credits", q -> list(q, map(byTime(s.where("credits", c -> I(c, "uid") == q.uid)), c -> { ObjectNode r = c.deepCopy(); r.put("event", c.path("reason").asText()); return r; })));
+        on("GET /api/v2/users/mine/credits", q -> list(q, map(byTime(s.where("credits", c -> I(c, "uid") == q.uid)), c -> { ObjectNode r = c.deepCopy(); r.put("event", c.path("reason").asText()).put("father_type", c.path("father_type").asText("bonus")); return r; })));
         on("GET /api/v2/users/mine/tasks", q -> whole(map(s.all("tasks"), t -> task(q.uid, t))));
         on("PATCH /api/v2/users/mine/tasks", q -> {
             int id = q.bi("task_id", "id");
@@ -914,24 +915,72 @@ final class Handlers {
         return r;
     }
 
-    // ---- pay: the billing stand-in answers unpaid ----
+    // ---- pay: the billing stand-in never takes money: recharges stay unpaid (status 2); only test code puts paid rows (status 4) ----
+    int balance(int uid) {
+        int b = 0;
+        for (ObjectNode r : s.where("recharges", r -> I(r, "uid") == uid && I(r, "status") == 4)) b += I(r, "amount");
+        for (ObjectNode o : s.where("payorders", o -> I(o, "uid") == uid)) b -= I(o, "total_yo_num");
+        return b;
+    }
+    int copies(int uid, int gid) { int n = 0; for (ObjectNode o : s.where("payorders", o -> I(o, "uid") == uid && I(o, "gid") == gid)) n += I(o, "num"); return n - s.where("presents", p -> I(p, "uid") == uid && I(p, "gid") == gid).size(); }
+    boolean owns(int uid, int gid) { return copies(uid, gid) > 0 || !s.where("presents", p -> I(p, "to_uid") == uid && I(p, "gid") == gid).isEmpty(); }
+    ObjectNode payAccount(int uid) { return s.where("payaccounts", a -> I(a, "uid") == uid).stream().findFirst().orElse(null); }
+    ObjectNode paid(Q q, int uid) {
+        Map<Integer, Integer> n = new TreeMap<>();
+        for (ObjectNode o : s.where("payorders", o -> I(o, "uid") == uid)) n.put(I(o, "gid"), copies(uid, I(o, "gid")));
+        List<ObjectNode> pg = new ArrayList<>(), pm = new ArrayList<>();
+        n.forEach((g, c) -> pg.add(o("gid", g, "num", c)));
+        for (ObjectNode p : s.where("presents", p -> I(p, "to_uid") == uid)) pm.add(o("gid", I(p, "gid"), "gift_num", 1));
+        return o("paid_games", pg, "permission_games", pm);
+    }
+    List<ObjectNode> mineByTime(Q q, String t) { return byTime(s.where(t, r -> I(r, "uid") == q.uid)); }
+
     void payRoutes() {
-        on("GET /pay/products", q -> o("paid_games", F.arrayNode(), "permission_games", F.arrayNode()));
-        on("GET /pay/#/products", q -> o("paid_games", F.arrayNode(), "permission_games", F.arrayNode()));
-        on("GET /pay/state", q -> o("enabled", false, "active", false, "available", false, "balance", 0, "amount", 0));
-        on("GET /pay/paid_download", q -> ok("paid_gids", F.arrayNode()));
-        on("POST /pay/paid_download/check", q -> ok("uids_detail", o()));
-        on("GET /pay/paid_download_url", q -> o("ret_code", 402, "paid_url", null));
-        on("POST /pay/token", q -> o("ret_code", 403, "message", "未设置支付密码"));
-        on("POST /pay/reset_password", q -> o("ret_code", 403, "message", "支付服务不可用"));
-        on("GET /api/v2/games/#/paid_download", q -> {
-            ObjectNode g = s.must("games", q.p(0));
-            return o("ret_code", 0, "message", "", "data", o("price", g.path("pay_extra").path("price").asInt(), "original_price", g.path("pay_extra").path("original_price").asInt(), "gid", q.p(0), "stock", 0, "quota", 0, "type", 0));
+        on("GET /pay/products", q -> paid(q, q.uid));
+        on("GET /pay/#/products", q -> paid(q, q.p(0)));
+        on("GET /pay/state", q -> { boolean a = payAccount(q.uid) != null; return o("enabled", a, "active", a, "available", a, "balance", balance(q.uid), "amount", balance(q.uid)); });
+        on("GET /pay/paid_download", q -> ok("paid_gids", map(s.all("games"), g -> owns(q.uid, I(g, "id")) ? g.get("id") : null)));
+        on("POST /pay/paid_download/check", q -> { ObjectNode r = o(); for (int u : q.bl("uids")) r.put(String.valueOf(u), owns(u, q.bi("gid"))); return ok("ret", r); });
+        on("GET /pay/paid_download_url", q -> { if (!owns(q.uid, q.i("gid", 0))) throw new Err(402, "未购买"); return ok("paid_url", s.base + "/dl/game" + q.i("gid", 0) + ".apk"); });
+        on("POST /pay/reset_password", q -> { ObjectNode a = payAccount(q.uid); if (a == null) a = s.add("payaccounts", o("uid", q.uid)); a.put("password", q.bs("new_pay_password")); return ok(); });
+        on("POST /pay/token", q -> {
+            ObjectNode a = payAccount(q.uid);
+            if (a == null) throw new Err(403, "未设置支付密码");
+            if (!a.path("password").asText().equals(q.bs("pay_password"))) throw new Err(403, "支付密码错误");
+            a.put("token", UUID.randomUUID().toString());
+            return ok("pay_token", a.get("token"));
         });
-        on("GET /pay/paid_download/#", q -> o("ret_code", 402, "message", "未购买"));
-        on("POST /pay/pay_download", q -> o("ret_code", 402, "message", "余额不足", "order", null));
-        on("POST /pay/present", q -> o("ret_code", 402, "message", "余额不足"));
-        for (String k : new String[]{"query_recharges", "orders", "exchanges", "presents"}) on("GET /pay/" + k, q -> list(q, new ArrayList<ObjectNode>()));
+        on("GET /api/v2/games/#/paid_download", q -> {
+            JsonNode e = s.must("games", q.p(0)).path("pay_extra");
+            return o("ret_code", 0, "message", "", "data", o("price", I(e, "price"), "original_price", I(e, "original_price"), "gid", q.p(0), "stock", I(e, "stock"), "quota", I(e, "quota"), "type", I(e, "type")));
+        });
+        on("GET /pay/paid_download/#", q -> ok("total_num", copies(q.uid, q.p(0))));
+        on("POST /pay/pay_download", q -> {
+            int gid = q.bi("gid"), n = Math.max(1, q.bi("num")), cost = I(s.must("games", gid).path("pay_extra"), "price") * n;
+            if (payAccount(q.uid) == null || !payAccount(q.uid).path("token").asText().equals(q.bs("pay_token"))) throw new Err(403, "支付凭证无效");
+            if (balance(q.uid) < cost) throw new Err(402, "余额不足");
+            ObjectNode r = s.add("payorders", o("uid", q.uid, "gid", gid, "num", n, "total_yo_num", cost, "created_at", now()));
+            return ok("order", r);
+        });
+        on("POST /pay/present", q -> {
+            int gid = q.bi("gift_id"), to = q.bi("uid");
+            s.must("users", to);
+            if (copies(q.uid, gid) <= 0) throw new Err(400, "没有可赠送的份数");
+            if (owns(to, gid)) throw new Err(400, "对方已拥有该游戏");
+            s.add("presents", o("uid", q.uid, "to_uid", to, "gid", gid, "created_at", now()));
+            return ok();
+        });
+        on("POST /pay/recharge", q -> {
+            if (q.i("amount", 0) <= 0) throw new Err(400, "金额错误");
+            String no = "R" + (100000 + s.nextId("recharges"));
+            s.add("recharges", o("uid", q.uid, "order_no", no, "amount", q.i("amount", 0), "quantity", q.i("amount", 0), "status", 2, "payment", q.i("zone_id", 0), "created_at", now()));
+            return o("order_no", no, "pay_info", "order=" + no);
+        });
+        on("GET /pay/recharge/*", q -> s.where("recharges", r -> I(r, "uid") == q.uid && r.path("order_no").asText().equals(q.p.get(0))).stream().findFirst().orElseThrow(() -> new Err(404, "no order")));
+        on("GET /pay/query_recharges", q -> list(q, mineByTime(q, "recharges")));
+        on("GET /pay/orders", q -> list(q, map(mineByTime(q, "payorders"), o -> { ObjectNode r = o.deepCopy(); ObjectNode g = s.get("games", I(o, "gid")); r.set("product_detail", o("gid", I(o, "gid"), "name", g == null ? "" : g.path("name_cn").asText(), "desc", "", "extra", g == null ? null : game(q, g))); return r; })));
+        on("GET /pay/exchanges", q -> list(q, mineByTime(q, "exchanges")));
+        on("GET /pay/presents", q -> list(q, byTime(s.where("presents", p -> I(p, "uid") == q.uid || I(p, "to_uid") == q.uid))));
     }
 
     // ---- messages ----

@@ -77,7 +77,23 @@ public final class StubServer {
                 } catch (Exception ignored) { }
             } catch (Exception e) { throw new IllegalStateException(e); }
         }
+        if (port != APP_PORT) routeAppPort(port);
         return running;
+    }
+
+    /** The port that the manifest's SERVER2 names. */
+    static final int APP_PORT = 18080;
+
+    /** Test JVMs that run side by side each have their own port; the app's calls to SERVER2 reach it through a proxy selector. */
+    private static void routeAppPort(int port) {
+        final java.net.ProxySelector direct = java.net.ProxySelector.getDefault();
+        final List<java.net.Proxy> toStub = Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override public List<java.net.Proxy> select(java.net.URI u) {
+                return "127.0.0.1".equals(u.getHost()) && u.getPort() == APP_PORT ? toStub : direct.select(u);
+            }
+            @Override public void connectFailed(java.net.URI u, java.net.SocketAddress a, java.io.IOException e) { }
+        });
     }
 
     public void stop() { http.stop(0); synchronized (StubServer.class) { if (running == this) running = null; } }

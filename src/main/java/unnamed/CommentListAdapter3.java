@@ -3,6 +3,7 @@ package unnamed;
 import com.alibaba.android.vlayout.LayoutHelper;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -84,27 +85,27 @@ public class CommentListAdapter3 extends DelegateAdapter.ListAdapterItem<Recycle
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case 1: { // 标题
-                View sortView = View.inflate(parent.getContext(), R.layout.widget_comment_title, null);
+                View sortView = LayoutInflater.from(parent.getContext()).inflate(R.layout.widget_comment_title, parent, false);
                 holder = new SortHeaderViewHolder(sortView, listener);
             }
             break;
             case 2: { // 评论
-                View view = View.inflate(parent.getContext(), R.layout.widget_comment, null);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.widget_comment, parent, false);
                 holder = new RichCommentViewHolder(view, listener);
             }
             break;
             case 3: { // 详情页评论
-                View view = View.inflate(parent.getContext(), R.layout.widget_detail_comment, null);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.widget_detail_comment, parent, false);
                 holder = new ImageCommentViewHolder(view, listener);
             }
             break;
             case 4: { // 详情页回复
-                View view = View.inflate(parent.getContext(), R.layout.widget_detail_reply, null);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.widget_detail_reply, parent, false);
                 holder = new TextCommentViewHolder(view, listener);
             }
             break;
             default: {
-                View sortView = View.inflate(parent.getContext(), R.layout.widget_comment_title, null);
+                View sortView = LayoutInflater.from(parent.getContext()).inflate(R.layout.widget_comment_title, parent, false);
                 holder = new SortHeaderViewHolder(sortView, listener);
             }
             break;

@@ -39,6 +39,20 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         return false;
     }
 
+    /** A report of another kind (e.g. "js" from a web page) goes the way of a crash. */
+    public void reportError(String info, String kind) {
+        Map<String, Object> arg = new HashMap<>();
+        arg.put("crashInfo", info);
+        arg.put("kind", kind);
+        TraceManager.getInstance().traceCrash(arg);
+    }
+
+    /** Sends a crash log kept on disk; true once handed on. */
+    public boolean sendPostReq(String report) {
+        reportError(report, "log");
+        return true;
+    }
+
     @Override
     public void uncaughtException(final Thread thread, final Throwable ex) {
 

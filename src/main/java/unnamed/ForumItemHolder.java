@@ -30,7 +30,7 @@ public class ForumItemHolder extends BaseViewHolder2<GroupInfo2> {
         countView = (TextView) itemView.findViewById(com.netease.gamecenter.R.id.count_textView);
         hotGroup = itemView.findViewById(com.netease.gamecenter.R.id.hot_group);
         hotView = (TextView) itemView.findViewById(com.netease.gamecenter.R.id.hot_value);
-        ImageUtils.prepareImage(icon);
+        ImageUtils.setDefaultImage(icon);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

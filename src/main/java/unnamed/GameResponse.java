@@ -23,6 +23,6 @@ public class GameResponse {
         @JsonProperty("type")
         int type = 0;
 
-        protected Meta() {}
+        public Meta() {}
     }
 }

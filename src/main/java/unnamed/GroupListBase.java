@@ -9,7 +9,7 @@ import java.util.List;
  * Shows groups through one adapter and reports to listeners: 1 with false after groups are shown,
  * 1 with true from showLoading, and 2 with false after an error.
  */
-public class GroupListBase<T extends GroupContract.GroupPresenter> extends BaseModel implements GroupContract.GroupView {
+public class GroupListBase<T extends GroupContract.GroupPresenter> extends BaseModel implements GroupContract.GroupView<T> {
     protected ListItemAdapter<GroupInfo2, BaseViewHolder2> adapter;
     protected Activity activity;
     protected boolean loading = false;
@@ -52,7 +52,7 @@ public class GroupListBase<T extends GroupContract.GroupPresenter> extends BaseM
     }
 
     @Override
-    public void setPresenter(Presenter presenter) {
+    public void setPresenter(T presenter) {
         addListener((GroupContract.GroupPresenter) presenter);
     }
 
@@ -60,7 +60,7 @@ public class GroupListBase<T extends GroupContract.GroupPresenter> extends BaseM
         if(adapter != null) {
             // A null update refreshes every row; otherwise only the matching item is updated.
             if (groupUpdate == null) {
-                adapter.refreshAll();
+                adapter.notifyChanged();
             } else {
                 adapter.updateItem(groupUpdate);
             }

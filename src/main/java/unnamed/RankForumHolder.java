@@ -36,7 +36,7 @@ public class RankForumHolder extends BaseViewHolder2<GroupInfo2> {
         hotView = (TextView) itemView.findViewById(R.id.hot_value);
         rankView = (TextView) itemView.findViewById(R.id.rank);
         rankTagView = (ImageView) itemView.findViewById(R.id.rank_tag);
-        ImageUtils.prepareImage(icon);
+        ImageUtils.setDefaultImage(icon);
         ImageUtils.tintWithMask(rankTagView);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -72,6 +72,7 @@ public class ThreadItemViewHolder extends BaseViewHolder2<ThreadInfo2> {
             titleText.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
+                    titleText.getViewTreeObserver().removeOnPreDrawListener(this);
                     //如果标题大于1行，则不显示摘要；如果只有1行，则显示摘要。
                     if (titleText.getLineCount() > 1){
                         summaryText.setVisibility(View.GONE);

@@ -8,6 +8,23 @@ public class MiPushMessage implements Serializable {
     private String topic;
     private String alias;
     private int notifyId;
+    private boolean notified;
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setNotifyId(int notifyId) {
+        this.notifyId = notifyId;
+    }
+
+    public void setNotified(boolean notified) {
+        this.notified = notified;
+    }
+
+    public boolean isNotified() {
+        return notified;
+    }
 
     public String getContent() {
         return content;

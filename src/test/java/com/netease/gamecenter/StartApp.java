@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command: runs the app from its launcher intent with the stand-in server up, opens
  * -Dlink=... through the app's router if given, prints the screen shown and saves it as a PNG
- * (-Dshot.dir, default target/). Runs only with -Dstart=true.
+ * (-Dshot.dir, default target/). The pom leaves it out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,7 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
     @BeforeClass
     public static void startServer() {
-        Assume.assumeTrue(Boolean.getBoolean("start"));
         StubServer.start();
     }
 
@@ -61,6 +59,7 @@ public class StartApp {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File(System.getProperty("shot.dir", "target"), "start.png");
+        png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

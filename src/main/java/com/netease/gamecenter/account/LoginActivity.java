@@ -81,6 +81,7 @@ public class LoginActivity extends BaseLoginActivity {
      */
     public static void startLoginActivity(Context context) {
         Intent intent = new Intent(context, LoginActivity.class);
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         if (context instanceof Activity) {
             ((Activity) context).overridePendingTransition(R.anim.anim_down_in, 0);

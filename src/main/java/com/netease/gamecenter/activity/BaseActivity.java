@@ -35,7 +35,7 @@ import unnamed.ActivityMonitor;
 import unnamed.AppContext2;
 import unnamed.CollectionUtils;
 import unnamed.PageTracer;
-import unnamed.ThemeSettings;
+import unnamed.SettingsHelper;
 import unnamed.ToastUtils;
 
 /**
@@ -63,7 +63,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         }
     };
 
-    public abstract String getPageName();
+    protected abstract String getPageName();
 
     public void setTransitionAnim(boolean isAnim) {
         this.mIsTransitionAnim = isAnim;
@@ -153,7 +153,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Initialization runs before trackPage. Subclasses must set autoLoadPage, useReplaceTrace
         // and traceZone before calling super.onCreate, because they are read here.
@@ -182,10 +182,10 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         // Applied before super.onResume, so the resumed activity already sees the current night
         // mode.
-        updateConfig(this, ThemeSettings.getNightMode());
+        updateConfig(this, SettingsHelper.getNightMode());
         super.onResume();
         ActivityMonitor.getInstance().notifyResumed();
         AppContext2.setCurrentActivity(this);
@@ -198,7 +198,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         ToastUtils.dismissAll(this);
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
@@ -403,7 +403,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         }
         if (!popupWindow.isShowing()) {
-            popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, xoff, yoff);
+            popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, xoff, yoff);
         }
         addingEffect.play();
     }

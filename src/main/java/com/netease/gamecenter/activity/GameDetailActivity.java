@@ -524,7 +524,7 @@ public class GameDetailActivity extends BaseActivity implements EventListener {
                         // Name and icon are bound only if they were not already bound from the
                         // cached game in onCreate. Download, collect, media and fragment state are
                         // rebound on every load.
-                        boolean firstComplete = game == null;
+                        boolean firstComplete = TextUtils.isEmpty(nameView.getText());
                         game = g;
                         if (firstComplete) {
                             bindGameInfo();

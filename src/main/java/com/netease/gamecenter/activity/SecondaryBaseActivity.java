@@ -29,7 +29,7 @@ public abstract class SecondaryBaseActivity extends BaseActivity {
     public View appBarLine;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 

@@ -1,6 +1,7 @@
 package com.netease.gamecenter.fragment;
 
 import unnamed.CallbackHub;
+import unnamed.FragmentReady;
 
 /**
  * Adds a CallbackHub of listeners. shouldRefresh is false and onLoadMore does nothing unless
@@ -26,5 +27,19 @@ public abstract class BaseTopFragment extends BaseFragment {
     }
 
     public void onLoadMore() {
+    }
+
+    protected FragmentReady.Listener readyListener;
+
+    /** A tab that answers true calls readyListener once its content shows; the bottom bar restyles then. */
+    public boolean needsReadyListener() {
+        return false;
+    }
+
+    public void setReadyListener(FragmentReady.Listener listener) {
+        readyListener = listener;
+    }
+
+    public void onTabReselected() {
     }
 }

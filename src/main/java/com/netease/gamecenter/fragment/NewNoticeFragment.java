@@ -63,7 +63,7 @@ public class NewNoticeFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean isTrackable() {
+    public boolean isTrackable() {
         return true;
     }
 

@@ -375,7 +375,7 @@ public class TeamInfoActivity extends SecondaryBaseActivity {
                     Intent intent = new Intent(TeamInfoActivity.this, EditTeamNameActivity.class);
                     intent.putExtra("group_id", groupId);
                     intent.putExtra("type", 2);
-                    intent.putExtra("admin_name", teamInfo.adminTitle);
+                    intent.putExtra("name", teamInfo.adminTitle);
                     TeamInfoActivity.this.startActivityForResult(intent, 203);
                 }
             });
@@ -384,7 +384,7 @@ public class TeamInfoActivity extends SecondaryBaseActivity {
                 public void onClick(View v) {
                     Intent intent = new Intent(TeamInfoActivity.this, EditTeamNameActivity.class);
                     intent.putExtra("group_id", groupId);
-                    intent.putExtra("creator_name", teamInfo.ownerTitle);
+                    intent.putExtra("name", teamInfo.ownerTitle);
                     intent.putExtra("type", 3);
                     TeamInfoActivity.this.startActivityForResult(intent, 204);
                 }

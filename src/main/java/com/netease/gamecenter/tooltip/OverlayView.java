@@ -23,6 +23,10 @@ public class OverlayView extends View {
     private float padding;
     private int shapeType;
 
+    public OverlayView(android.content.Context context) {
+        super(context);
+    }
+
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);

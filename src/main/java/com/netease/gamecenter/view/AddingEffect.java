@@ -90,7 +90,7 @@ public class AddingEffect extends RelativeLayout {
     /**
      * 开启添加学分动画
      */
-    public void playAnimation() {
+    public void play() {
         // 设置 y 属性，重置动画
         addingView.setTranslationY(0);
         // onAnimationEnd sets this view GONE, so each replay must make it visible again before

@@ -20,7 +20,7 @@ import com.netease.gamecenter.fragment.BaseTopFragment;
 import com.netease.gamecenter.fragment.ExploreFragment;
 import com.netease.gamecenter.fragment.RecommendTabFragment;
 import com.netease.gamecenter.me.MeFragment;
-import com.netease.gamecenter.team.TeamTabFragment;
+import com.netease.gamecenter.team.FoundTabFragment;
 
 import unnamed.FragmentReady;
 import unnamed.DensityUtil;
@@ -278,7 +278,7 @@ public class Bottom_bar extends LinearLayout{
                     fragment = new MeFragment();
                     break;
                 case FRAGMENT_TAG_SQUARE:
-                    fragment = new TeamTabFragment();
+                    fragment = new FoundTabFragment();
                     break;
 
             }

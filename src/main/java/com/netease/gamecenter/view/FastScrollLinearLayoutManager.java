@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
-import unnamed.FastLinearSmoothScroller;
+import android.support.v7.widget.LinearSmoothScroller;
 
 public class FastScrollLinearLayoutManager extends LinearLayoutManager{
     public FastScrollLinearLayoutManager(Context context) {
@@ -26,7 +26,7 @@ public class FastScrollLinearLayoutManager extends LinearLayoutManager{
                                        int position) {
         // A new scroller is made per call, so the shrinking duration starts again at 3000 each
         // time.
-        FastLinearSmoothScroller smoothScroller = new FastLinearSmoothScroller(recyclerView.getContext()) {
+        LinearSmoothScroller smoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
             private int duration = 3000;
             private int minDuration= 100;
             @Override

@@ -9,6 +9,8 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
+import unnamed.CrashHandler;
+
 /**
  * Bridge exposed to WebView JavaScript; each instance is tied to one WebView through the static
  * map, keyed by instance with the WebView as value.
@@ -207,7 +209,7 @@ public class H5JavaScriptInterface
             {
                 // Report order: JS stack, parsed fields, then the Java stack from registration.
                 jsError = this.jsStack + jsError + "javaStack:" + this.javaStack;
-                CrashHandler.getInstance().a(jsError, "js");
+                CrashHandler.getInstance().reportError(jsError, "js");
             }
         }
         catch (Exception e)

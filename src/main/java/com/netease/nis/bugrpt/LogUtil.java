@@ -13,6 +13,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.concurrent.locks.ReentrantLock;
 
+import unnamed.CrashHandler;
+
 /**
  * <p/>
  * LogUtil

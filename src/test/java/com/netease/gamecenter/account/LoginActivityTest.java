@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -25,6 +26,7 @@ import server.StubServer;
 import unnamed.AccountManager;
 import unnamed.Navigator;
 import unnamed.NetworkMonitor;
+import unnamed.NotificationPopup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,6 +49,12 @@ public class LoginActivityTest {
         RxBus.get().unregister(NetworkMonitor.getInstance());
     }
 
+    /** A banner's hide timer dies with an earlier test's looper; its static "showing" would refuse the next banner. */
+    @org.junit.Before
+    public void forgetBanner() {
+        ReflectionHelpers.setStaticField(NotificationPopup.class, "showing", false);
+    }
+
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
@@ -56,9 +64,11 @@ public class LoginActivityTest {
         }
     }
 
+    static TopActivity top;
+
     /** Opens the login route from the main screen once the device is registered. */
     static LoginActivity openLogin() throws Exception {
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        top = Robolectric.buildActivity(TopActivity.class).setup().get();
         waitFor(AccountManager::hasDeviceToken);
         assertTrue(Navigator.open(top, "ypwv2://activity/login"));
         return (LoginActivity) next(top);
@@ -90,7 +100,8 @@ public class LoginActivityTest {
         waitFor(code::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(code).getResultCode());
         assertTrue(loggedIn("13912345678"));
-        assertEquals("短信玩家", AccountManager.getCurrentUser().nickname);
+        top.findViewById(R.id.bottom_bar_tab5).performClick();
+        waitFor(() -> top.findViewById(R.id.me_nickname) != null && "短信玩家".contentEquals(((TextView) top.findViewById(R.id.me_nickname)).getText()));
     }
 
     @Test
@@ -103,7 +114,6 @@ public class LoginActivityTest {
         ((EditText) email.findViewById(R.id.editText2)).setText("secret");
         email.findViewById(R.id.btn).performClick();
         waitFor(email::isFinishing);
-        System.out.println("DEBUG " + server.requests + " / " + AccountManager.getCurrentUser().getTrueAccount());
         assertTrue(loggedIn("mail@example.com"));
         assertEquals("邮箱玩家", AccountManager.getCurrentUser().nickname);
     }

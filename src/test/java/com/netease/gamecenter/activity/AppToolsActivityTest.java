@@ -63,7 +63,7 @@ public class AppToolsActivityTest {
     @Test
     public void downloadButtonFetchesApkAndOpensInstaller() throws Exception {
         server.put("games", "{\"name_cn\":\"清理助手\",\"category\":\"工具\",\"published_at\":-100,\"packs\":"
-                + "[{\"id\":9101,\"package_name\":\"com.example.cleaner\",\"version_name\":\"2.0\",\"version\":20,\"size\":8192}]}");
+                + "[{\"id\":9101,\"package_name\":\"com.example.cleanhelper\",\"version_name\":\"2.0\",\"version\":20,\"size\":8192}]}");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -71,7 +71,10 @@ public class AppToolsActivityTest {
         assertTrue(Navigator.open(top, "ypwv2://activity/assist_tool"));
         AppToolsActivity tools = Robolectric.buildActivity(AppToolsActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
         final ListView list = (ListView) tools.findViewById(R.id.app_tools_list);
-        waitFor(() -> row(list, "清理助手") != null);
+        waitFor(() -> {
+            list.setSelection(list.getAdapter().getCount() - 1);
+            return row(list, "清理助手") != null;
+        });
 
         row(list, "清理助手").findViewById(R.id.app_tools_item_download_btn).performClick();
         final Intent[] install = new Intent[1];
@@ -84,7 +87,7 @@ public class AppToolsActivityTest {
         });
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertTrue(install[0].getData().getPath().endsWith(".apk"));
-        assertTrue(server.requests.toString(), server.requests.contains("GET /dl/com.example.cleaner.apk"));
+        assertTrue(server.requests.toString(), server.requests.contains("GET /dl/com.example.cleanhelper.apk"));
         waitFor(() -> server.requests.toString().contains("POST /api/v2/users/mine/downloads"));
         assertTrue(server.requests.toString().contains("POST /api/v2/users/mine/downloads"));
     }

@@ -1,5 +1,6 @@
 package com.netease.gamecenter.activity;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,14 +13,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import server.StubServer;
+import unnamed.AccountManager;
 
 import static com.netease.gamecenter.me.MeSteps.next;
 import static com.netease.gamecenter.me.MeSteps.open;
 import static com.netease.gamecenter.me.MeSteps.signedIn;
+import static com.netease.gamecenter.me.MeSteps.texts;
 import static com.netease.gamecenter.me.MeSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 
-/** Editing one's own profile: a new nickname is kept by the server and shown on the edit screen. */
+/** Editing one's own profile: a new nickname and intro are kept by the server and shown on the edit screen and the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class EditAvatarActivityTest {
     static StubServer server;
@@ -41,6 +44,13 @@ public class EditAvatarActivityTest {
         assertEquals("新名字", ApiService.getInstance().api.getMyUserInfo().toBlocking().first().nickname);
         edit.onActivityResult(3, EditNameActivity.RESULT_OK, null);
         waitFor(() -> ((TextView) edit.findViewById(R.id.edit_avatar_nickname_display)).getText().toString().equals("新名字"));
+        edit.findViewById(R.id.intro_group).performClick();
+        EditMyIntroActivity intro = (EditMyIntroActivity) next(edit);
+        ((EditText) intro.findViewById(R.id.content)).setText("周末只玩独立游戏");
+        intro.findViewById(R.id.secondary_activity_appbar_textbtn).performClick();
+        waitFor(intro::isFinishing);
+        View card = open(top, "ypwv2://activity/personal_homepage?_i_uid=" + AccountManager.getCurrentUserId()).findViewById(R.id.user_detail);
+        waitFor(() -> texts(card).contains("新名字|") && texts(card).contains("周末只玩独立游戏|"));
     }
 
     @org.junit.After

@@ -38,7 +38,16 @@ public class UploadImageActivityTest {
 
     /** The device's media store, holding one photo. */
     public static class Gallery extends ContentProvider {
-        static File photo;
+        public static File photo;
+
+        /** Puts a 64x64 photo on the device and registers this store. */
+        public static void install() throws Exception {
+            photo = File.createTempFile("shore", ".png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -68,11 +77,7 @@ public class UploadImageActivityTest {
 
     @Test
     public void pickedPhotoIsUploadedAndReturned() throws Exception {
-        Gallery.photo = File.createTempFile("shore", ".png");
-        try (FileOutputStream out = new FileOutputStream(Gallery.photo)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        Gallery.install();
         TopActivity top = signedIn(server, "13500005555", "拾贝人");
         Intent intent = new Intent(top, UploadImageActivity.class).putExtra("choose_pic_type", 1)
                 .putExtra("enable_choose_pic", true).putExtra("enable_upload", true);

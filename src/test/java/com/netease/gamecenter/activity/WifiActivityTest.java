@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowScanResult;
 
@@ -37,7 +38,15 @@ public class WifiActivityTest {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("YPW###小明", "02:00:00:00:00:01", "[WPA2-PSK-CCMP]", -40, 2412),
                 ShadowScanResult.newInstance("CoffeeShop", "02:00:00:00:00:02", "[ESS]", -60, 2437)));
-        WifiActivity wifi = Robolectric.buildActivity(WifiActivity.class, new Intent(app, WifiActivity.class)).setup().get();
+        ActivityController<WifiActivity> c = Robolectric.buildActivity(WifiActivity.class, new Intent(app, WifiActivity.class)).create();
+        // the host answers each scan at once, so the screen's rescan after a result would never end: later scans find nothing
+        app.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new java.util.ArrayList<>());
+            }
+        }, new android.content.IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        WifiActivity wifi = c.start().postCreate(null).resume().visible().get();
         TextView title = (TextView) wifi.findViewById(R.id.secondary_activity_appbar_title);
         for (int i = 0; i < 100 && !"选择加入身边的热点".equals(title.getText().toString()); i++) {
             shadowOf(Looper.getMainLooper()).idle();

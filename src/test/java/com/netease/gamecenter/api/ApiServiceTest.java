@@ -66,8 +66,9 @@ public class ApiServiceTest {
         }
     }
 
-    /** The service once the app has its device token. */
+    /** The service once the app has its device token (fetched when the first activity is created). */
     static ApiService service() throws Exception {
+        if (!AccountManager.hasDeviceToken()) Robolectric.buildActivity(Activity.class).setup();
         waitFor(AccountManager::hasDeviceToken);
         assertTrue(AccountManager.hasDeviceToken());
         return ApiService.getInstance();
@@ -87,14 +88,13 @@ public class ApiServiceTest {
         return null;
     }
 
-    /** Runs the call with an extra network interceptor on the app's client. */
-    static <T> T withNetwork(Interceptor interceptor, Callable<T> call) throws Exception {
-        ApiService service = service();
-        service.httpClient.networkInterceptors().add(interceptor);
+    /** Runs the call with an extra interceptor in the given chain of the app's client. */
+    static <T> T with(List<Interceptor> chain, Interceptor interceptor, Callable<T> call) throws Exception {
+        chain.add(interceptor);
         try {
             return call.call();
         } finally {
-            service.httpClient.networkInterceptors().remove(interceptor);
+            chain.remove(interceptor);
         }
     }
 
@@ -122,7 +122,7 @@ public class ApiServiceTest {
     @Test
     public void signsBodiesAndSendsTokenHeaders() throws Exception {
         final List<com.squareup.okhttp.Request> sent = new ArrayList<>();
-        withNetwork(chain -> {
+        with(service().httpClient.networkInterceptors(), chain -> {
             sent.add(chain.request());
             return chain.proceed(chain.request());
         }, () -> {
@@ -131,7 +131,8 @@ public class ApiServiceTest {
             return get(service().api.addFollow(request));
         });
         com.squareup.okhttp.Request request = sent.get(0);
-        assertEquals(AccountManager.getDeviceToken().getBase64Value(), request.header("X-Ypw-Token"));
+        JsonNode token = ApiService.getInstance().mapper.readTree(android.util.Base64.decode(request.header("X-Ypw-Token"), 0));
+        assertEquals(AccountManager.getDeviceToken().strToken, token.get("token").asText());
         assertEquals(AccountManager.getDeviceId(), request.header("UserID"));
         assertEquals(AccountManager.getDeviceIdBase64(), request.header("DevID"));
         assertNotNull(request.header("User-Agent"));
@@ -151,14 +152,14 @@ public class ApiServiceTest {
             }
             return chain.proceed(chain.request());
         };
-        ResponseList<Topic> page = withNetwork(flaky, () -> get(service().api.getTopicList(2, 0, null)));
+        ResponseList<Topic> page = with(service().httpClient.interceptors(), flaky, () -> get(service().api.getTopicList(2, 0, null)));
         assertEquals(2, page.data.size());
         assertEquals(2, attempts[0]);
 
         attempts[0] = 0;
         final Request request = new Request();
         request.addProperties("uid", 4);
-        Throwable error = withNetwork(flaky, () -> failure(service().api.addFollow(request)));
+        Throwable error = with(service().httpClient.interceptors(), flaky, () -> failure(service().api.addFollow(request)));
         assertTrue(error instanceof SSLException);
         assertEquals(1, attempts[0]);
     }
@@ -203,8 +204,8 @@ public class ApiServiceTest {
         TextView failedText = (TextView) loadingView.findViewById(R.id.loading_failed);
 
         // The server's message of a refused request is shown as it is.
-        dispatcher.call(failure(api.addGameRating(1, new CommentRating("", 9))));
-        assertEquals("评分应为1到5", failedText.getText().toString());
+        dispatcher.call(failure(api.addGameRating(1, new CommentRating("", 0))));
+        assertEquals("评分应为0.1到10分", failedText.getText().toString());
 
         dispatcher.call(new ConnectException());
         assertEquals("网络不给力，请点击重试[-2]", failedText.getText().toString());

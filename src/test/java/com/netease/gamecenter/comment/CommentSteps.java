@@ -68,9 +68,9 @@ public final class CommentSteps {
         return sb.toString();
     }
 
-    /** The list row (the child of the RecyclerView) that holds view. */
+    /** The list row (the child of the RecyclerView, not of a comment's RichView) that holds view. */
     public static View row(View view) {
-        while (!(view.getParent() instanceof android.support.v7.widget.RecyclerView)) view = (View) view.getParent();
+        while (!(view.getParent() instanceof android.support.v7.widget.RecyclerView) || view.getParent() instanceof com.netease.gamecenter.richwidget.widget.RichView) view = (View) view.getParent();
         return view;
     }
 

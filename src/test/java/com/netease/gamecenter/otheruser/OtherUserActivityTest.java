@@ -35,7 +35,7 @@ public class OtherUserActivityTest {
         TopActivity top = signedIn(server, "13700002222", "访客甲");
         OtherUserActivity profile = (OtherUserActivity) open(top, "ypwv2://activity/personal_homepage?_i_uid=" + uid);
         View card = profile.findViewById(R.id.user_detail);
-        try { waitFor(() -> texts(card).contains("山雀|") && texts(card).contains("只玩解谜游戏|")); } catch (AssertionError e) { System.out.println("DBG card=" + texts(card) + " all=" + texts(profile.getWindow().getDecorView()) + " req=" + server.requests); throw e; }
+        waitFor(() -> texts(card).contains("山雀|") && texts(card).contains("只玩解谜游戏|"));
         profile.findViewById(R.id.btn_addfollow).performClick();
         waitFor(() -> server.requests.toString().contains("POST /api/v2/users/mine/follows {\"uid\":" + uid));
         assertEquals("已关注", ((TextView) profile.findViewById(R.id.btn_addfollow)).getText().toString());

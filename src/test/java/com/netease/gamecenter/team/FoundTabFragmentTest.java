@@ -1,6 +1,10 @@
 package com.netease.gamecenter.team;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +14,9 @@ import com.hwangjr.rxbus.RxBus;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.PostTypeChooseActivity;
 import com.netease.gamecenter.activity.TopActivity;
+import com.netease.gamecenter.api.ApiService;
 import com.netease.gamecenter.tag.DragTagActivity;
+import com.netease.gamecenter.thread.ui.ThreadEditActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -19,9 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import server.StubServer;
+import unnamed.AccountManager;
+import unnamed.AccountRequest;
+import unnamed.LoginResponse;
+import unnamed.LogoutRequest;
 import unnamed.NetworkMonitor;
 
 import static org.junit.Assert.assertEquals;
@@ -75,12 +86,50 @@ public class FoundTabFragmentTest {
         root.findViewById(R.id.iv_drag).performClick();
         Intent drag = shadowOf(top).getNextStartedActivity();
         assertEquals(DragTagActivity.class.getName(), drag.getComponent().getClassName());
-        assertTrue(Arrays.asList(drag.getStringArrayExtra("drag_tag")).contains("测试标签"));
+        String[] order = drag.getStringArrayExtra("drag_tag");
+        assertTrue(Arrays.asList(order).contains("测试标签"));
+
+        // Dragging the first tag past the second and saving hands the new order back to the tab.
+        DragTagActivity edit = Robolectric.buildActivity(DragTagActivity.class, drag).setup().get();
+        ViewGroup flow = (ViewGroup) edit.findViewById(R.id.drag_tag_list);
+        View a = flow.getChildAt(0), b = flow.getChildAt(1);
+        float x = (a.getLeft() + a.getRight()) / 2f, y = (a.getTop() + a.getBottom()) / 2f, dx = (b.getLeft() + b.getRight()) / 2f - x + 10;
+        long t = SystemClock.uptimeMillis();
+        flow.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        for (int i = 1; i <= 10; i++) {
+            flow.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        flow.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y, 0));
+        assertEquals(order[1] + order[0], ((TextView) flow.getChildAt(0)).getText() + "" + ((TextView) flow.getChildAt(1)).getText());
+        edit.findViewById(R.id.secondary_activity_appbar_textbtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(edit.isFinishing());
+        shadowOf(top).receiveResult(drag, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        TabLayout tabs = (TabLayout) root.findViewById(R.id.tab);
+        assertEquals(order[1], ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tab_text)).getText().toString());
 
         root.findViewById(R.id.btn_add_post).performClick();
         Intent post = shadowOf(top).getNextStartedActivity();
         assertEquals(PostTypeChooseActivity.class.getName(), post.getComponent().getClassName());
         PostTypeChooseActivity chooser = Robolectric.buildActivity(PostTypeChooseActivity.class, post).setup().get();
         assertTrue(chooser.findViewById(R.id.btn_choose_pic_post).isShown());
+
+        // Signed in, the picture post button fetches the post settings and opens the editor.
+        for (int i = 0; i < 100 && !AccountManager.hasDeviceToken(); i++) Thread.sleep(50);
+        LoginResponse r = ApiService.getInstance().api.login(AccountRequest.create("13800000002", "t", 7)).toBlocking().first();
+        AccountManager.onLoginSuccess(r.user, r.token);
+        chooser.findViewById(R.id.btn_choose_pic_post).performClick();
+        Intent editor = null;
+        for (int i = 0; i < 100 && (editor = shadowOf(chooser).getNextStartedActivity()) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(ThreadEditActivity.class.getName(), editor.getComponent().getClassName());
+        assertTrue(server.requests.toString().contains("GET /api/v2/thread/confs"));
+        // Signed out again: the account is static and later test classes expect a guest.
+        r = ApiService.getInstance().api.logout(LogoutRequest.create(AccountManager.getCurrentUserId())).toBlocking().first();
+        AccountManager.onLoginSuccess(r.user, r.token);
     }
 }

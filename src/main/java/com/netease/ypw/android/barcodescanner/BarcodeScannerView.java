@@ -50,7 +50,7 @@ public abstract class BarcodeScannerView extends FrameLayout implements Camera.P
             setFlash(flash);
             setAutoFocus(autoFocus);
             camera.setOneShotPreviewCallback(this);
-            if (preview.getHolder().getSurface().isValid()) {
+            if (preview.getHolder().getSurface() != null && preview.getHolder().getSurface().isValid()) {
                 surfaceCreated(preview.getHolder());
             }
         }

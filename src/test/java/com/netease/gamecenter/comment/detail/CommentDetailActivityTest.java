@@ -30,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** One comment with its replies: opened from the game's comment list; a reply is liked, one's own reply deleted. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "h900dp")
 public class CommentDetailActivityTest {
     static StubServer server;
 

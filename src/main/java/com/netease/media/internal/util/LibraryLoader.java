@@ -1,0 +1,7 @@
+package com.netease.media.internal.util;
+
+public class LibraryLoader {
+    public static void loadLibrary(String name) {
+        System.loadLibrary(name);
+    }
+}

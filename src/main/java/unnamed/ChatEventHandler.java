@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What a chat list hands its rows to report events to. */
+public interface ChatEventHandler {
+}

@@ -1,0 +1,82 @@
+package com.netease.gamecenter.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.netease.gamecenter.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import server.StubServer;
+import unnamed.Navigator;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Updates: an installed game with a newer pack on the server shows in the update list with both versions. */
+@RunWith(RobolectricTestRunner.class)
+public class GameUpdateActivityTest {
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "|";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        return sb.toString();
+    }
+
+    @Test
+    public void installedGameWithNewerPackIsListed() throws Exception {
+        StubServer server = StubServer.start();
+        server.put("games", "{\"name_cn\":\"星海快递\",\"category\":\"休闲\",\"published_at\":-100,\"packs\":[{\"id\":9301,\"package_name\":\"com.example.starpost\","
+                + "\"version_name\":\"3.0\",\"version\":30,\"size\":4096,\"fingerprint\":\"0cb988d042a7f28dd5fe2b55b3f5ac7a\"}]}");
+        Application app = RuntimeEnvironment.getApplication();
+        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        Thread.sleep(10000); // the update check runs at most once per 10 s; the start ran one
+
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.starpost";
+        info.versionName = "2.0";
+        info.versionCode = 20;
+        info.signatures = new Signature[]{new Signature(new byte[]{1, 2})};
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.starpost")).setPackage(app.getPackageName()));
+        waitFor(() -> server.requests.toString().contains("POST /api/v2/users/mine/update"));
+
+        assertTrue(Navigator.open(top, "ypwv2://activity/update_manage"));
+        GameUpdateActivity screen = Robolectric.buildActivity(GameUpdateActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
+        View list = screen.findViewById(R.id.game_update_list);
+        waitFor(() -> texts(list).contains("星海快递|"));
+        assertTrue(texts(list), texts(list).contains("2.0|") && texts(list).contains("3.0|"));
+    }
+
+    @org.junit.After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
+    }
+}

@@ -1,0 +1,54 @@
+package com.netease.gamecenter.activity;
+
+import android.support.v4.view.ViewPager;
+
+import com.hwangjr.rxbus.RxBus;
+import com.netease.gamecenter.R;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
+import unnamed.NetworkMonitor;
+
+import static com.netease.gamecenter.activity.TopicListActivityTest.open;
+import static com.netease.gamecenter.activity.TopicListActivityTest.texts;
+import static com.netease.gamecenter.activity.TopicListActivityTest.waitFor;
+import static org.junit.Assert.assertTrue;
+
+/** The commentator ranking: this week's page ranks by recent likes, the history page by all likes. */
+@RunWith(RobolectricTestRunner.class)
+public class LikeListActivityTest {
+    static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+    }
+
+    @After
+    public void unregisterNetworkMonitor() {
+        RxBus.get().unregister(NetworkMonitor.getInstance());
+    }
+
+    @Test
+    public void pagesRankCommentatorsByLikes() throws Exception {
+        int week = server.put("users", "{\"nickname\":\"本周点评王\",\"total_like\":1}");
+        server.put("comments", "{\"uid\":" + week + ",\"ctype\":\"game\",\"target\":1,\"content\":\"好\",\"like\":900,\"parent\":0,\"created_at\":-60}");
+        server.put("users", "{\"nickname\":\"历史点评王\",\"total_like\":99999}");
+        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        LikeListActivity likes = (LikeListActivity) open(top, "ypwv2://activity/game_critic");
+        final ViewPager pager = (ViewPager) likes.findViewById(R.id.activity_like_list_pager);
+        waitFor(() -> texts(pager.getChildAt(0)).contains("本周点评王|"));
+        assertTrue(texts(pager.getChildAt(0)), texts(pager.getChildAt(0)).startsWith("1|本周点评王|"));
+        pager.setCurrentItem(1);
+        waitFor(() -> texts(pager.getChildAt(1)).startsWith("1|历史点评王|"));
+        String history = texts(pager.getChildAt(1));
+        assertTrue(history, history.startsWith("1|历史点评王|") && history.contains("|99999|"));
+        assertTrue(server.requests.toString().contains("GET /api/v2/users/top_commentators?limit=20&offset=0"));
+    }
+}

@@ -1,0 +1,101 @@
+package com.netease.gamecenter.activity;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hwangjr.rxbus.RxBus;
+import com.netease.gamecenter.R;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import server.StubServer;
+import unnamed.Navigator;
+import unnamed.NetworkMonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Topic lists from the explore tab: the topic list, and the localisation list whose banners open a topic's games. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicListActivityTest {
+    static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+    }
+
+    @After
+    public void unregisterNetworkMonitor() {
+        RxBus.get().unregister(NetworkMonitor.getInstance());
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !condition.call() && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    static android.app.Activity open(TopActivity top, String link) {
+        assertTrue(Navigator.open(top, link));
+        Intent intent = shadowOf(top).getNextStartedActivity();
+        try {
+            return (android.app.Activity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void topicListShowsNormalTopics() throws Exception {
+        server.put("topics", "{\"title\":\"最新一期专题\",\"brief\":\"b\",\"uid\":2,\"publish_time\":-10,\"coll_type\":\"normal\",\"gids\":[1]}");
+        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        TopicListActivity list = (TopicListActivity) open(top, "ypwv2://activity/game_subject");
+        final View topics = list.findViewById(R.id.subject_listview);
+        waitFor(() -> texts(topics).contains("最新一期专题|"));
+        String shown = texts(topics);
+        assertTrue(shown, shown.startsWith("最新一期专题|"));
+        assertTrue(server.requests.toString().contains("GET /api/v2/collections?limit=10&offset=0&coll_type=normal"));
+    }
+
+    @Test
+    public void localisationListOpensTopicWithItsGames() throws Exception {
+        int id = server.put("topics", "{\"title\":\"新汉化合集\",\"brief\":\"刚刚汉化完成。\",\"uid\":2,\"publish_time\":-10,\"coll_type\":\"han\",\"gids\":[7]}");
+        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        SpecialTopicListActivity han = (SpecialTopicListActivity) open(top, "ypwv2://activity/game_chinesize");
+        final ListView banners = (ListView) han.findViewById(R.id.listview);
+        waitFor(() -> banners.getAdapter().getCount() == banners.getHeaderViewsCount() + banners.getFooterViewsCount() + 2);
+        View last = banners.getChildAt(banners.getHeaderViewsCount() + 1);
+        last.performClick();
+        Intent intent = shadowOf(han).getNextStartedActivity();
+        assertEquals(CooperActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(id, intent.getIntExtra("id", 0));
+        CooperActivity cooper = Robolectric.buildActivity(CooperActivity.class, intent).setup().get();
+        final View root = cooper.findViewById(android.R.id.content);
+        waitFor(() -> texts(root).contains("像素地牢|"));
+        String shown = texts(root);
+        assertTrue(shown, shown.contains("新汉化合集|"));
+        assertTrue(shown, shown.contains("刚刚汉化完成。|"));
+        assertTrue(server.requests.toString().contains("GET /api/v2/collections/" + id));
+    }
+}

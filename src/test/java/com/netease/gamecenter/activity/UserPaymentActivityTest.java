@@ -1,0 +1,48 @@
+package com.netease.gamecenter.activity;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.netease.gamecenter.R;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
+import unnamed.AccountManager;
+
+import static com.netease.gamecenter.activity.MallActivityTest.user;
+import static com.netease.gamecenter.comment.CommentSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Wallet: the balance is what the paid recharges leave after purchases; the bill lists both. */
+@RunWith(RobolectricTestRunner.class)
+public class UserPaymentActivityTest {
+    static StubServer server;
+
+    @BeforeClass
+    public static void startServer() { server = StubServer.start(); }
+
+    @After
+    public void unregisterNetworkMonitor() { com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance()); }
+
+    @Test
+    public void balanceAndBill() throws Exception {
+        TopActivity top = user("13500001202", "");
+        int uid = AccountManager.getCurrentUserId();
+        server.put("payaccounts", "{\"uid\":" + uid + ",\"password\":\"123456\"}");
+        server.put("recharges", "{\"uid\":" + uid + ",\"order_no\":\"T1\",\"amount\":5000,\"status\":4,\"payment\":2,\"created_at\":-7200}");
+        server.put("payorders", "{\"uid\":" + uid + ",\"gid\":3,\"num\":1,\"total_yo_num\":1800,\"created_at\":-60}");
+        Activity wallet = open(top, "ypwv2://activity/my_diamond");
+        waitFor(() -> "32".equals(((TextView) wallet.findViewById(R.id.price)).getText().toString()));
+        waitFor(() -> texts(wallet.findViewById(R.id.pager)).contains("充值完成"));
+        String bill = texts(wallet.findViewById(R.id.pager));
+        assertTrue(bill, bill.contains("小镇花园|") && bill.contains("购买成功"));
+        assertTrue(bill.indexOf("小镇花园") < bill.indexOf("充值完成"));
+        assertEquals(3200, AccountManager.getCurrentUser().payState.getBalance());
+    }
+}

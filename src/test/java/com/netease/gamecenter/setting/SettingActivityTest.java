@@ -1,0 +1,66 @@
+package com.netease.gamecenter.setting;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.netease.gamecenter.R;
+import com.netease.gamecenter.activity.TopActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import server.StubServer;
+import unnamed.AccountManager;
+import unnamed.AppSettings;
+import unnamed.ConfigCache;
+
+import static com.netease.gamecenter.comment.CommentSteps.*;
+import static org.junit.Assert.*;
+
+/** Settings: switches are kept and reach the server, the cache is cleared, a newer release is offered. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+    static StubServer server;
+
+    @BeforeClass
+    public static void startServer() { server = StubServer.start(); }
+
+    @After
+    public void unregisterNetworkMonitor() { com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance()); }
+
+    @Test
+    public void switchesCacheAndUpdate() throws Exception {
+        server.put("releases", "{\"version_code\":999999,\"version_name\":\"9.9.9\",\"min_version\":0,\"url\":\"@/dl/app.apk\",\"title\":\"新版本\",\"msg\":\"新功能\",\"size\":1024}");
+        TopActivity top = signedIn(server, "13500001206", "设置玩家");
+        File junk = new File(top.getCacheDir(), "junk.bin");
+        Files.write(junk.toPath(), new byte[300000]);
+        Activity set = open(top, "ypwv2://activity/system_setting");
+        TextView update = set.findViewById(R.id.setting_version_update);
+        waitFor(() -> update.getText().toString().contains("最新版：9.9.9"));
+
+        boolean wifi = AppSettings.getInstance().isDownloadWifiOnly();
+        set.findViewById(R.id.activity_setting_flowoptimization_button).performClick();
+        assertEquals(!wifi, AppSettings.getInstance().isDownloadWifiOnly());
+
+        set.findViewById(R.id.activity_setting_push_daily).performClick();
+        waitFor(() -> AccountManager.getCurrentUser().notifyType == 1);
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("PATCH /api/v2/users/mine") && r.contains("\"notify_type\":1")));
+
+        String before = ((TextView) set.findViewById(R.id.activity_setting_cachesize_textview)).getText().toString();
+        set.findViewById(R.id.setting_clear_cache).performClick();
+        assertFalse(junk.exists());
+        assertNotEquals(before, ((TextView) set.findViewById(R.id.activity_setting_cachesize_textview)).getText().toString());
+
+        set.findViewById(R.id.setting_night_btn).performClick();
+        assertTrue(ConfigCache.getBoolean("night_mode", false));
+        Activity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertTrue(again.findViewById(R.id.setting_night_btn).isSelected());
+    }
+}

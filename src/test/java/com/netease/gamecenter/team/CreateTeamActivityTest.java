@@ -1,0 +1,61 @@
+package com.netease.gamecenter.team;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.netease.gamecenter.R;
+import com.netease.gamecenter.activity.TopActivity;
+import com.netease.gamecenter.activity.UploadImageActivityTest.Gallery;
+import com.netease.gamecenter.api.ApiService;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
+import unnamed.AccountManager;
+
+import static com.netease.gamecenter.comment.CommentSteps.*;
+import static com.netease.gamecenter.team.TeamSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Creating a team by the group_create link: name and intro (name checked), then avatar picked, cropped and uploaded; the team is created. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateTeamActivityTest {
+    static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+    }
+
+    @Test
+    public void teamIsCreated() throws Exception {
+        TopActivity top = signedIn(server, "13100005555", "登山队长");
+        Gallery.install();
+        Activity create = open(top, "ypwv2://activity/group_create");
+        ((EditText) create.findViewById(R.id.title)).setText("山顶小组");
+        ((EditText) create.findViewById(R.id.content)).setText("一起爬山看日出");
+        create.findViewById(R.id.header_layout_complete_btn).performClick();
+        waitFor(() -> create.findViewById(R.id.imageLayout) != null);
+        create.findViewById(R.id.imageLayout).performClick();
+        pickAndCrop(create);
+        create.findViewById(R.id.switch_btn).performClick();
+        create.findViewById(R.id.header_layout_complete_btn).performClick();
+        waitFor(create::isFinishing);
+        assertTrue(got(server, "GET /api/v2/groups/check-exists?name=") && got(server, "POST /upload"));
+        assertTrue(got(server, "POST /api/v2/groups/0", "\"name\":\"山顶小组\"", "\"intro\":\"一起爬山看日出\"", "\"avatar\":\"" + server.base + "/img/", "\"verify\":true"));
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+        int id = shadowOf(create).getResultIntent().getIntExtra("id", 0);
+        assertEquals("山顶小组", ApiService.getInstance().api.getTeamInfo(id).toBlocking().first().name);
+    }
+
+    @org.junit.After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
+    }
+}
