@@ -134,7 +134,7 @@ public class VideoSelectPresenter extends BasePresenter<PreviewView> implements 
     }
 
     @Override
-    public void confirm() {
+    public void cancel() {
         if (resultCallback != null) {
             resultCallback.onCancel();
         }
@@ -142,7 +142,7 @@ public class VideoSelectPresenter extends BasePresenter<PreviewView> implements 
     }
 
     @Override
-    public void cancel() {
+    public void confirm() {
         if (resultCallback != null) {
             resultCallback.onSelected(selectedList);
         }

@@ -1,4 +1,4 @@
-// Stand-in for the RePlugin host: no plugin is installed, so plugin launches report false.
+// Stand-in for the RePlugin host: no plugin is installed, so plugin launches report false; the last launch asked for is kept.
 package com.qihoo360.replugin;
 
 import android.app.Activity;
@@ -6,11 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 
 public class RePlugin {
+    public static Intent lastIntent;
+
     public static boolean isPluginInstalled(String pluginName) {
         return false;
     }
 
     public static boolean startActivity(Context context, Intent intent) {
+        lastIntent = intent;
         return false;
     }
 

@@ -492,6 +492,8 @@ public class XGameDetailActivity extends SecondaryBaseActivity implements EventL
 
         descFragment.setActivity(this);
         commentFragment.setActivity(this);
+        descFragment.addCallback(this);
+        commentFragment.addCallback(this);
         fragments.add(descFragment);
         fragments.add(commentFragment);
 

@@ -119,11 +119,16 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void qqAccountSignIn() throws Exception {
-        LoginActivity login = openLogin();
-        login.findViewById(R.id.icon1).performClick();
-        waitFor(login::isFinishing);
-        assertTrue(server.requests.toString().contains("\"login_type\":11"));
-        assertTrue(AccountManager.getCurrentUser().isQQAccount());
+    public void qqWechatAndWeiboSignIn() throws Exception {
+        android.content.pm.PackageInfo wx = new android.content.pm.PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+        for (int[] way : new int[][]{{R.id.icon1, 11}, {R.id.icon2, 16}, {R.id.icon3, 13}}) {
+            LoginActivity login = openLogin();
+            login.findViewById(way[0]).performClick();
+            waitFor(login::isFinishing);
+            assertTrue(server.requests.toString().contains("\"login_type\":" + way[1]));
+            assertTrue(AccountManager.getCurrentUser().isFormalAccount() && AccountManager.getCurrentUser().loginType == way[1]);
+        }
     }
 }

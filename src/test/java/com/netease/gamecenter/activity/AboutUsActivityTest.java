@@ -1,12 +1,16 @@
 package com.netease.gamecenter.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.PopupWindow;
 
 import com.netease.gamecenter.R;
 import com.tencent.tauth.Tencent;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import im.yixin.sdk.api.YXAPIFactory;
+import im.yixin.sdk.api.YXWebPageMessageData;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -23,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** From settings: the share page (release QR code), the contact page and the recruiting text; sharing the app to QQ. */
+/** From settings: the share page (release QR code), the contact page and the recruiting text; sharing the app to QQ, WeChat, Weibo and Yixin. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsActivityTest {
     static StubServer server;
@@ -53,24 +57,38 @@ public class AboutUsActivityTest {
     }
 
     @Test
-    public void shareAppToQQ() throws Exception {
+    public void shareAppToQqWechatWeiboAndYixin() throws Exception {
         Tencent.lastShare = null;
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        qq.versionName = "8.0";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        WeiboShareSDK.lastRequest = null;
+        YXAPIFactory.lastRequest = null;
+        for (String pkg : new String[]{"com.tencent.mobileqq", "com.tencent.mm", "com.sina.weibo", "im.yixin"}) {
+            PackageInfo app = new PackageInfo();
+            app.packageName = pkg;
+            app.versionName = "8.0";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        }
         TopActivity top = signedIn(server, "13500001208", "分享应用玩家");
         Activity about = open(top, "ypwv2://activity/share_yoplay");
-        about.findViewById(R.id.secondary_activity_appbar_btn3).performClick();
-        PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        waitFor(() -> find(panel.getContentView(), "QQ好友") != null);
-        View icon = row(find(panel.getContentView(), "QQ好友")).findViewById(R.id.share_item_icon);
-        assertTrue(icon.isEnabled());
-        icon.performClick();
-        Activity qqShare = next(about);
-        waitFor(() -> Tencent.lastShare != null);
-        assertEquals("http://gamesite.example/", Tencent.lastShare.getString("targetUrl"));
+        Intent wechat = null;
+        for (String name : new String[]{"QQ好友", "微信好友", "新浪微博", "易信好友"}) {
+            about.findViewById(R.id.secondary_activity_appbar_btn3).performClick();
+            PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            waitFor(() -> find(panel.getContentView(), name) != null);
+            View icon = row(find(panel.getContentView(), name)).findViewById(R.id.share_item_icon);
+            assertTrue(name, icon.isEnabled());
+            icon.performClick();
+            if (name.startsWith("易信")) break;
+            waitFor(() -> shadowOf(about).peekNextStartedActivity() != null);
+            if (name.startsWith("微信")) wechat = shadowOf(about).getNextStartedActivity();
+            else waitFor(next(about)::isFinishing);
+        }
+        waitFor(() -> YXAPIFactory.lastRequest != null);
+        String url = "http://gamesite.example/";
+        assertEquals(url, Tencent.lastShare.getString("targetUrl"));
         assertEquals("星河游品位  全是好游戏～", Tencent.lastShare.getString("title"));
-        waitFor(qqShare::isFinishing);
+        assertEquals(wechat.toString(), "com.tencent.mm", wechat.getComponent().getPackageName());
+        assertEquals(String.valueOf(wechat.getExtras().keySet()), url, wechat.getStringExtra("_wxwebpageobject_webpageUrl"));
+        assertEquals(url, WeiboShareSDK.lastRequest.multiMessage.mediaObject.actionUrl);
+        assertEquals(url, ((YXWebPageMessageData) YXAPIFactory.lastRequest.message.messageData).webPageUrl);
     }
 }

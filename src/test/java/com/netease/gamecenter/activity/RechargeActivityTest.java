@@ -1,6 +1,9 @@
 package com.netease.gamecenter.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 import android.widget.PopupWindow;
 
@@ -12,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 import unnamed.AccountManager;
@@ -21,7 +26,7 @@ import static com.netease.gamecenter.comment.CommentSteps.*;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Recharge: a quick amount creates the order on the pay server; the payment stand-in never pays, and the app says so. */
+/** Recharge, alone or to buy a paid game: the order reaches the pay server; the payment stand-in never pays, and the app says so. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeActivityTest {
     static StubServer server;
@@ -31,6 +36,10 @@ public class RechargeActivityTest {
 
     @After
     public void unregisterNetworkMonitor() { com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance()); }
+
+    /** A banner's hide timer dies with an earlier test's looper; its static "showing" would refuse the next banner. */
+    @org.junit.Before
+    public void forgetBanner() { org.robolectric.util.ReflectionHelpers.setStaticField(unnamed.NotificationPopup.class, "showing", false); }
 
     @Test
     public void quickAmountStaysUnpaid() throws Exception {
@@ -44,5 +53,42 @@ public class RechargeActivityTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(texts(popup.getContentView()), texts(popup.getContentView()).contains("第三方支付错误"));
         assertTrue(server.requests.toString(), server.requests.toString().contains("POST /pay/recharge?amount=3000"));
+    }
+
+    /** Opens the paid game 10 (price 1800) for a new player with a pay password and the given paid balance, and takes one copy. */
+    static Activity buyPaidGame(String phone, int paidBalance) throws Exception {
+        TopActivity top = user(phone, "");
+        int uid = AccountManager.getCurrentUserId();
+        server.put("payaccounts", "{\"uid\":" + uid + ",\"password\":\"" + unnamed.PayPasswordRequest.create("123456").payPassword + "\"}");
+        if (paidBalance > 0) server.put("recharges", "{\"uid\":" + uid + ",\"amount\":" + paidBalance + ",\"status\":4}");
+        Activity game = open(top, "ypwv2://activity/game?_i_game_id=10");
+        waitFor(() -> texts(game.findViewById(android.R.id.content)).contains("王国守卫"));
+        game.findViewById(R.id.download_state_view).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View param = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(texts(param), texts(param).contains("王国守卫"));
+        param.findViewById(R.id.pay).performClick();
+        return game;
+    }
+
+    @Test
+    public void paidGameBuyStaysUnpaid() throws Exception {
+        buyPaidGame("13500001209", 0);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).contains("第三方支付错误"));
+        assertTrue(server.requests.toString(), server.requests.toString().contains("POST /pay/recharge?amount=1800"));
+    }
+
+    @Test
+    public void paidGameBoughtWithPayPassword() throws Exception {
+        Activity game = buyPaidGame("13500001210", 2000);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof unnamed.PayConfirmDialog);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.set_pswd_fake_edit)).setText("123456");
+        Activity detail = next(game);
+        assertTrue(texts(detail.findViewById(android.R.id.content)), texts(detail.findViewById(android.R.id.content)).contains("王国守卫"));
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("POST /pay/pay_download") && r.contains("\"gid\":10")));
+        detail.onBackPressed();
+        waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("GET /pay/paid_download_url?gid=10")));
     }
 }

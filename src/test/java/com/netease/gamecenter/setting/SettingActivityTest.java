@@ -58,6 +58,10 @@ public class SettingActivityTest {
         assertFalse(junk.exists());
         assertNotEquals(before, ((TextView) set.findViewById(R.id.activity_setting_cachesize_textview)).getText().toString());
 
+        set.findViewById(R.id.setting_netinfo).performClick();
+        assertEquals("PluginForGood", com.qihoo360.replugin.RePlugin.lastIntent.getComponent().getPackageName());
+        assertEquals("设置玩家(" + AccountManager.getCurrentUserId() + ")", com.qihoo360.replugin.RePlugin.lastIntent.getStringExtra("nickname"));
+
         set.findViewById(R.id.setting_night_btn).performClick();
         assertTrue(ConfigCache.getBoolean("night_mode", false));
         Activity again = Robolectric.buildActivity(SettingActivity.class).setup().get();

@@ -2,6 +2,9 @@ package com.netease.gamecenter.thread.ui;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
@@ -12,19 +15,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 import unnamed.AccountManager;
 import unnamed.AccountRequest;
 import unnamed.LoginResponse;
 
+import static com.netease.gamecenter.comment.CommentSteps.find;
 import static com.netease.gamecenter.comment.CommentSteps.next;
+import static com.netease.gamecenter.comment.CommentSteps.signedIn;
 import static com.netease.gamecenter.comment.CommentSteps.open;
 import static com.netease.gamecenter.comment.CommentSteps.texts;
 import static com.netease.gamecenter.comment.CommentSteps.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Reading a post: the post_detail route shows it; collect and support reach the server; its supporters' board opens from it. */
 @RunWith(RobolectricTestRunner.class)
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class ThreadDetailActivityTest {
     static StubServer server;
 
@@ -57,6 +66,63 @@ public class ThreadDetailActivityTest {
         supporters.performClick();
         Activity board = next(detail);
         waitFor(() -> texts(board.getWindow().getDecorView()).contains("夜航者|"));
+    }
+
+    @Test
+    public void shareFollowAndCommentOthersPost() throws Exception {
+        int author = server.put("users", "{\"nickname\":\"渔港老人\"}");
+        int tid = server.put("threads", "{\"uid\":" + author + ",\"title\":\"渔汛将至\",\"content\":\"今年的鱼群来得早。\",\"created_at\":-600,\"images\":[],\"videos\":[],\"tag_ids\":[]}");
+        TopActivity top = signedIn(server, "13700007778", "赶海人");
+        Activity detail = open(top, "ypwv2://activity/post_detail?_i_thread_id=" + tid);
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> texts(root).contains("渔汛将至|"));
+        detail.findViewById(R.id.comment).performClick();
+        Activity edit = next(detail);
+        ((TextView) edit.findViewById(R.id.content)).setText("等着出海");
+        edit.findViewById(R.id.send).performClick();
+        waitFor(() -> server.requests.toString().contains("POST /api/v2/thread/" + tid + "/comments"));
+        waitFor(edit::isFinishing);
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) detail.findViewById(R.id.recycler_view);
+        waitFor(() -> { list.scrollToPosition(list.getAdapter().getItemCount() - 1); return texts(root).contains("等着出海"); });
+
+        detail.findViewById(R.id.follow_view).performClick();
+        waitFor(() -> server.requests.toString().contains("POST /api/v2/users/mine/follows"));
+        detail.findViewById(R.id.share).performClick();
+        PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        waitFor(() -> panel != null && find(panel.getContentView(), "QQ好友") != null);
+    }
+
+    @Test
+    public void editAndDeleteOwnPost() throws Exception {
+        TopActivity top = signedIn(server, "13700007779", "守塔人");
+        int tid = server.put("threads", "{\"uid\":" + unnamed.AccountManager.getCurrentUserId() + ",\"title\":\"塔灯检修\",\"content\":\"换了新灯泡。\",\"created_at\":-60,\"images\":[],\"videos\":[],\"tag_ids\":[]}");
+        Activity detail = open(top, "ypwv2://activity/post_detail?_i_thread_id=" + tid);
+        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("塔灯检修|"));
+        menu(detail, "编辑");
+        Activity edit = next(detail);
+        waitFor(() -> "塔灯检修".equals(((TextView) edit.findViewById(R.id.normal_title)).getText().toString()));
+
+        Activity again = open(top, "ypwv2://activity/post_detail?_i_thread_id=" + tid);
+        waitFor(() -> texts(again.getWindow().getDecorView()).contains("塔灯检修|"));
+        menu(again, "删除");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+        waitFor(() -> server.requests.toString().contains("DELETE /api/v2/thread/" + tid));
+    }
+
+    static void menu(Activity detail, String item) throws Exception {
+        detail.findViewById(R.id.secondary_activity_appbar_img3).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (find(row, item) != null) find(row, item).performClick();
+        }
+    }
+
+    @org.junit.After
+    public void dismissNotifications() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 
     @org.junit.After

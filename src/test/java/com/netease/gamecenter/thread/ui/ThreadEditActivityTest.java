@@ -2,6 +2,7 @@ package com.netease.gamecenter.thread.ui;
 
 import android.app.Activity;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.netease.gamecenter.R;
@@ -14,6 +15,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.netease.gamecenter.activity.UploadImageActivityTest.Gallery;
 
 import server.StubServer;
 import unnamed.AccountManager;
@@ -55,6 +58,46 @@ public class ThreadEditActivityTest {
         waitFor(() -> texts(detail.getWindow().getDecorView()).contains("退潮后的礁石|") && texts(detail.getWindow().getDecorView()).contains("礁石上留下了很多贝壳。"));
         Activity mine = open(detail, "ypwv2://activity/personal_post?_i_uid=" + AccountManager.getCurrentUserId());
         waitFor(() -> texts(mine.getWindow().getDecorView()).contains("退潮后的礁石|"));
+    }
+
+    @Test
+    public void imagePickedThroughPreviewGoesIntoPost() throws Exception {
+        Gallery.install();
+        TopActivity top = signedIn(server, "13800008889", "拾贝人");
+        ThreadEditActivity.launchNewPost(top, -1, null, null, new ArrayList<>(Arrays.asList(1, 3, 7)), 0, 1, true);
+        Activity edit = next(top);
+        waitFor(() -> find(edit.getWindow().getDecorView(), "闲聊") != null);
+        ((EditText) edit.findViewById(R.id.normal_title)).setText("海边拾贝");
+        find(edit.getWindow().getDecorView(), "闲聊").performClick();
+        edit.findViewById(R.id.picture).performClick();
+        Activity picker = next(edit);
+        RecyclerView grid = (RecyclerView) picker.findViewById(R.id.recyclerview);
+        waitFor(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).performClick();
+        picker.findViewById(R.id.tv_right).performClick();
+        Activity preview = next(picker);
+        preview.findViewById(R.id.submit_btn).performClick();
+        waitFor(() -> server.requests.toString().contains("POST /upload"));
+        edit.findViewById(R.id.secondary_activity_appbar_textbtn).performClick();
+        waitFor(() -> server.requests.toString().contains("海边拾贝"));
+        String sent = server.requests.stream().filter(r -> r.contains("海边拾贝")).findFirst().get();
+        assertTrue(sent, sent.startsWith("POST /api/v2/tags/threads") && sent.contains("/img/"));
+    }
+
+    @Test
+    public void videoPickedInChooserGoesIntoPost() throws Exception {
+        Gallery.install();
+        TopActivity top = signedIn(server, "13800008890", "录潮人");
+        Activity choose = org.robolectric.Robolectric.buildActivity(com.netease.gamecenter.activity.PostTypeChooseActivity.class).setup().get();
+        waitFor(() -> { choose.findViewById(R.id.btn_choose_video_post).performClick(); return org.robolectric.Shadows.shadowOf(choose).peekNextStartedActivity() != null; });
+        Activity picker = next(choose);
+        RecyclerView grid = (RecyclerView) picker.findViewById(R.id.xrv_videos);
+        waitFor(() -> find(grid, "") != null || grid.getChildCount() > 0);
+        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        picker.findViewById(R.id.tv_video_select_next).performClick();
+        Activity edit = next(choose);
+        waitFor(() -> server.requests.toString().contains("POST /upload"));
+        assertTrue(edit.findViewById(R.id.video_preview).isShown());
     }
 
     @org.junit.After

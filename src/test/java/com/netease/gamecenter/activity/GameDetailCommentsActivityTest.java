@@ -1,0 +1,134 @@
+package com.netease.gamecenter.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.netease.gamecenter.R;
+import com.netease.gamecenter.comment.detail.CommentDetailActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
+import unnamed.AccountManager;
+
+import static com.netease.gamecenter.comment.CommentSteps.find;
+import static com.netease.gamecenter.comment.CommentSteps.next;
+import static com.netease.gamecenter.comment.CommentSteps.open;
+import static com.netease.gamecenter.comment.CommentSteps.row;
+import static com.netease.gamecenter.comment.CommentSteps.signedIn;
+import static com.netease.gamecenter.comment.CommentSteps.texts;
+import static com.netease.gamecenter.comment.CommentSteps.waitFor;
+import static org.junit.Assert.assertTrue;
+
+/** A game's comment screens: the full list from the game page, a comment's replies, expert comments, the new-style detail and the quick reply box. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "h900dp")
+public class GameDetailCommentsActivityTest {
+    static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+    }
+
+    static int game() throws Exception {
+        return server.put("games", "{\"name_cn\":\"星海远航\",\"developer\":\"远帆工作室\",\"category\":\"策略\",\"tags\":[\"策略\"],\"intro\":\"驾驶舰队探索星海。\",\"score\":8.6,\"published_at\":-100,"
+                + "\"packs\":[{\"id\":9201,\"package_name\":\"com.example.starsea\",\"version_name\":\"1.2.0\",\"version\":12,\"size\":1048576}]}");
+    }
+
+    static int comment(int gid, int uid, String text, int like) throws Exception {
+        return server.put("comments", "{\"uid\":" + uid + ",\"ctype\":\"game\",\"target\":" + gid + ",\"content\":\"" + text + "\",\"like\":" + like + ",\"parent\":0,\"created_at\":-" + (100 + like) + "}");
+    }
+
+    static Activity comments(TopActivity top, int gid) throws Exception {
+        Activity detail = open(top, "ypwv2://activity/game?_i_game_id=" + gid);
+        waitFor(() -> "星海远航".contentEquals(((TextView) detail.findViewById(R.id.textView1)).getText()));
+        detail.findViewById(R.id.textLayout1).performClick();
+        return next(detail);
+    }
+
+    static void see(View root, String text) throws Exception {
+        try { waitFor(() -> texts(root).contains(text)); } catch (AssertionError e) { throw new AssertionError(texts(root)); }
+    }
+
+    @Test
+    public void commentsShowOwnThenHotThenAll() throws Exception {
+        int gid = game();
+        comment(gid, 2, "舰队编成很有深度。", 9);
+        comment(gid, 3, "画面一般般。", 0);
+        TopActivity top = signedIn(server, "13500020004", "星海玩家");
+        comment(gid, AccountManager.getCurrentUserId(), "我的评价：值得一玩。", 1);
+        server.put("ratings", "{\"uid\":" + AccountManager.getCurrentUserId() + ",\"gid\":" + gid + ",\"rate\":4}");
+        View rows = comments(top, gid).findViewById(R.id.comment_list);
+        see(rows, "舰队编成很有深度。");
+        String shown = texts(rows);
+        assertTrue(shown, shown.indexOf("8.0|") < shown.indexOf("我的评价：值得一玩。") && shown.indexOf("我的评价：值得一玩。") < shown.indexOf("精彩评价|3条|"));
+        assertTrue(shown, shown.indexOf("舰队编成很有深度。") < shown.lastIndexOf("我的评价：值得一玩。"));
+    }
+
+    @Test
+    public void ownCommentOpensItsReplyScreen() throws Exception {
+        int gid = game();
+        TopActivity top = signedIn(server, "13500020005", "补给玩家");
+        comment(gid, AccountManager.getCurrentUserId(), "第三星系的补给点在哪？", 3);
+        Activity list = comments(top, gid);
+        View rows = list.findViewById(R.id.comment_list);
+        see(rows, "第三星系的补给点在哪？");
+        rows.findViewById(R.id.reply_view).performClick();
+        GameCommentDetailActivity detail = (GameCommentDetailActivity) next(list);
+        see(detail.findViewById(R.id.related_comments_list), "第三星系的补给点在哪？");
+    }
+
+    @Test
+    public void expertCommentsByRoute() throws Exception {
+        int gid = game();
+        server.put("comments", "{\"uid\":2,\"ctype\":\"game\",\"target\":" + gid + ",\"content\":\"数值平衡出色。\",\"is_pro\":1,\"parent\":0,\"created_at\":-50}");
+        comment(gid, 3, "普通玩家的话。", 0);
+        TopActivity top = signedIn(server, "13500020001", "专家读者");
+        Activity expert = open(top, "ypwv2://activity/expert_comment?_i_game_id=" + gid);
+        View rows = expert.findViewById(R.id.recycler_view);
+        waitFor(() -> texts(rows).contains("数值平衡出色。"));
+        assertTrue(!texts(rows).contains("普通玩家的话。"));
+    }
+
+    @Test
+    public void newStyleDetailShowsGameAndIntro() throws Exception {
+        int gid = game();
+        TopActivity top = signedIn(server, "13500020002", "新版玩家");
+        Activity x = Robolectric.buildActivity(XGameDetailActivity.class, new Intent(top, XGameDetailActivity.class).putExtra("game_id", gid)).setup().get();
+        waitFor(() -> "星海远航".contentEquals(((TextView) x.findViewById(R.id.xgame_detail_game_name)).getText()));
+        View root = x.getWindow().getDecorView();
+        see(root, "驾驶舰队探索星海。");
+    }
+
+    @Test
+    public void quickReplyWithEmojiReachesServer() throws Exception {
+        TopActivity top = signedIn(server, "13500020003", "快评玩家");
+        int id = server.put("comments", "{\"uid\":2,\"ctype\":\"game\",\"target\":8,\"content\":\"谁来组队？\",\"parent\":0,\"created_at\":-90}");
+        Activity list = open(top, "ypwv2://activity/common_comment?_i_type=4&_i_id=8&title=组队");
+        waitFor(() -> find(list.findViewById(R.id.chunk_list), "谁来组队？") != null);
+        row(find(list.findViewById(R.id.chunk_list), "谁来组队？")).performClick();
+        CommentDetailActivity detail = (CommentDetailActivity) next(list);
+        waitFor(() -> texts(detail.findViewById(R.id.recycler_view)).contains("谁来组队？"));
+        detail.findViewById(R.id.bottombar).performClick();
+        Activity edit = next(detail);
+        TextView editor = (TextView) edit.findViewById(R.id.content);
+        editor.setText("我来");
+        edit.findViewById(R.id.emoji).performClick();
+        waitFor(() -> edit.findViewById(R.id.emoji_pager).isShown());
+        edit.findViewById(R.id.send).performClick();
+        waitFor(() -> server.requests.toString().contains("POST /api/v2/comments/" + id + "/replies"));
+        assertTrue(server.requests.toString().contains("我来"));
+    }
+
+    @org.junit.After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
+    }
+}
