@@ -31,7 +31,7 @@ import static com.netease.gamecenter.comment.CommentSteps.texts;
 import static com.netease.gamecenter.comment.CommentSteps.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Reading a post: the post_detail route shows it; collect and support reach the server; its supporters' board opens from it. */
+/** Reading a post (post_detail route): collect, support and its supporters board; comment, follow the author, share; edit and delete one's own. */
 @RunWith(RobolectricTestRunner.class)
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class ThreadDetailActivityTest {

@@ -29,7 +29,7 @@ import static com.netease.gamecenter.comment.CommentSteps.texts;
 import static com.netease.gamecenter.comment.CommentSteps.waitFor;
 import static org.junit.Assert.assertTrue;
 
-/** Writing a post, opened as the post type chooser opens it: a title, text and a tag are sent, the new post opens, and it is then among the user's posts. */
+/** Writing a post as the post type chooser opens it: text, tag, images picked through the preview, or a video picked in the chooser; the post then shows in the user's posts. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadEditActivityTest {
     static StubServer server;
@@ -92,11 +92,12 @@ public class ThreadEditActivityTest {
         waitFor(() -> { choose.findViewById(R.id.btn_choose_video_post).performClick(); return org.robolectric.Shadows.shadowOf(choose).peekNextStartedActivity() != null; });
         Activity picker = next(choose);
         RecyclerView grid = (RecyclerView) picker.findViewById(R.id.xrv_videos);
-        waitFor(() -> find(grid, "") != null || grid.getChildCount() > 0);
+        waitFor(() -> grid.getChildCount() > 0);
         grid.getChildAt(grid.getChildCount() - 1).performClick();
         picker.findViewById(R.id.tv_video_select_next).performClick();
+        int sent = server.requests.size();
         Activity edit = next(choose);
-        waitFor(() -> server.requests.toString().contains("POST /upload"));
+        waitFor(() -> server.requests.subList(sent, server.requests.size()).toString().contains("POST /upload"));
         assertTrue(edit.findViewById(R.id.video_preview).isShown());
     }
 
