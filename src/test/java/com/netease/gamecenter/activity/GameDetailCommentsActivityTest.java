@@ -3,6 +3,7 @@ package com.netease.gamecenter.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.netease.gamecenter.R;
@@ -83,6 +84,12 @@ public class GameDetailCommentsActivityTest {
         rows.findViewById(R.id.reply_view).performClick();
         GameCommentDetailActivity detail = (GameCommentDetailActivity) next(list);
         see(detail.findViewById(R.id.related_comments_list), "第三星系的补给点在哪？");
+        EditText input = (EditText) detail.findViewById(R.id.game_comment_bottom_edit);
+        waitFor(() -> input.getText().toString().equals("回复@补给玩家: "));
+        input.append("在第七空间站。");
+        detail.findViewById(R.id.game_commemt_post_btn).performClick();
+        waitFor(() -> server.requests.toString().contains("在第七空间站。"));
+        see(detail.findViewById(R.id.related_comments_list), "在第七空间站。");
     }
 
     @Test
@@ -100,11 +107,13 @@ public class GameDetailCommentsActivityTest {
     @Test
     public void newStyleDetailShowsGameAndIntro() throws Exception {
         int gid = game();
+        server.put("games", "{\"name_cn\":\"银河商路\",\"category\":\"策略\",\"published_at\":-100}");
         TopActivity top = signedIn(server, "13500020002", "新版玩家");
         Activity x = Robolectric.buildActivity(XGameDetailActivity.class, new Intent(top, XGameDetailActivity.class).putExtra("game_id", gid)).setup().get();
         waitFor(() -> "星海远航".contentEquals(((TextView) x.findViewById(R.id.xgame_detail_game_name)).getText()));
         View root = x.getWindow().getDecorView();
         see(root, "驾驶舰队探索星海。");
+        see(root, "银河商路");
     }
 
     @Test

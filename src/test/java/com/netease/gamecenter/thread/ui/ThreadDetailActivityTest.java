@@ -108,11 +108,14 @@ public class ThreadDetailActivityTest {
         menu(again, "删除");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
         waitFor(() -> server.requests.toString().contains("DELETE /api/v2/thread/" + tid));
+        waitFor(() -> { PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(); return p != null && texts(p.getContentView()).contains("帖子删除成功"); });
+        waitFor(again::isFinishing);
     }
 
     static void menu(Activity detail, String item) throws Exception {
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         detail.findViewById(R.id.secondary_activity_appbar_img3).performClick();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
