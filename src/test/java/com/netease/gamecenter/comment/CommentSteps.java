@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the comment tests share: start the app, sign in, follow a link, wait, read the screen. */
-public final class CommentSteps {
+public class CommentSteps {
 
     /** Starts the main screen and signs in a new user with this phone number and nickname. */
     public static TopActivity signedIn(StubServer server, String phone, String nickname) throws Exception {
