@@ -5,6 +5,8 @@ package server;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.netease.nimlib.sdk.msg.LocalMsgService;
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 import java.util.*;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -139,11 +141,13 @@ final class Handlers {
         int id = I(c, "id");
         r.set("user", user(q, I(c, "uid")));
         if (I(c, "reply_uid") > 0) r.set("reply_user", user(q, I(c, "reply_uid")));
+        if (s.get("comments", I(c, "reply_id")) != null) r.set("reply_comment", comment(q, s.get("comments", I(c, "reply_id")), false));
         Set<Integer> likes = rel("clike", id);
         r.put("like", I(c, "like") + likes.size());
         r.put("is_liked", likes.contains(q.uid));
         r.put("gid", I(c, "target"));
-        r.put("type", I(c, "parent") > 0 ? "reply" : "comment");
+        r.put("type", c.path("ctype").asText());
+        r.put("sub_type", I(c, "parent") > 0 ? "reply" : "comment");
         r.put("comment_type", c.path("ctype").asText());
         r.put("comment", c.path("content").asText());
         List<ObjectNode> rs = s.where("comments", x -> I(x, "parent") == id);
@@ -438,10 +442,13 @@ final class Handlers {
         ObjectNode parentRow = parent > 0 ? s.must("comments", parent) : null;
         ObjectNode c = o("uid", q.uid, "ctype", parentRow != null ? parentRow.path("ctype").asText() : type, "target", parentRow != null ? I(parentRow, "target") : target,
                 "content", content, "exact_rate", q.bi("score", "rate"), "like", 0, "parent", parent, "reply_uid", parentRow == null ? 0 : q.bi("to_uid", "reply_uid") > 0 ? q.bi("to_uid", "reply_uid") : I(parentRow, "uid"),
-                "is_pro", 0, "created_at", now(), "updated_at", now(), "images", q.b.path("images"), "at_users", q.b.path("at_users"), "at_games", q.b.path("at_games"));
+                "is_pro", 0, "reply_id", q.bi("reply_id"), "created_at", now(), "updated_at", now(), "images", q.b.path("images"), "at_users", q.b.path("at_users"), "at_games", q.b.path("at_games"));
         s.add("comments", c);
         if (parent == 0 && "game".equals(type) && q.bi("score", "rate") > 0) rate(q.uid, target, q.bi("score", "rate"), content);
-        return comment(q, c, true);
+        ObjectNode view = comment(q, c, true);
+        ObjectNode thread = parent == 0 && "thread".equals(type) ? s.get("threads", target) : null;
+        notice(q, parent > 0 ? I(c, "reply_uid") : thread != null ? I(thread, "uid") : 0, "sys_comment", o("comment", view));
+        return view;
     }
 
     void rate(int uid, int gid, int rate, String comment) {
@@ -481,7 +488,11 @@ final class Handlers {
             return list(q, map(l, c -> comment(q, c, false)));
         });
         on("POST /api/v2/comments/#/replies", q -> newComment(q, null, 0, q.p(0)));
-        on("POST /api/v2/comments/#/likes", q -> { rel("clike", s.must("comments", q.p(0)).path("id").asInt()).add(q.uid); return comment(q, s.get("comments", q.p(0)), false); });
+        on("POST /api/v2/comments/#/likes", q -> {
+            ObjectNode c = s.must("comments", q.p(0));
+            if (rel("clike", I(c, "id")).add(q.uid)) notice(q, I(c, "uid"), "sys_like", o("data", o("user", user(q, q.uid), "comment", comment(q, c, false), "time", now())));
+            return comment(q, c, false);
+        });
         on("DELETE /api/v2/comments/#/likes", q -> { rel("clike", q.p(0)).remove(q.uid); return comment(q, s.must("comments", q.p(0)), false); });
         on("POST /api/v2/comments/#/reports", q -> { s.add("reports", o("uid", q.uid, "comment_id", q.p(0), "created_at", now())); return comment(q, s.must("comments", q.p(0)), false); });
         on("GET /api/v2/comments_extra", q -> {
@@ -516,7 +527,7 @@ final class Handlers {
         on("GET /api/v2/users/@/follows", q -> list(q, users(q, rev(rel("follow", q.p(0))))));
         on("GET /api/v2/users/@/fans", q -> list(q, users(q, fans(q.p(0)))));
         on("GET /api/v2/users/mine/friends", q -> list(q, users(q, s.set("follow:" + q.uid).stream().filter(i -> rel("follow", i).contains(q.uid)).collect(Collectors.toList()))));
-        on("POST /api/v2/users/mine/follows", q -> { for (int u : q.bl("uid", "uids")) { s.must("users", u); if (u != q.uid) rel("follow", q.uid).add(u); } return ok(); });
+        on("POST /api/v2/users/mine/follows", q -> { for (int u : q.bl("uid", "uids")) { s.must("users", u); if (u != q.uid && rel("follow", q.uid).add(u)) notice(q, u, "sys_follow", o("data", o("user", user(q, q.uid), "time", now()))); } return ok(); });
         on("DELETE /api/v2/users/mine/follows", relDel("follow", "uid", "uids"));
         on("GET /api/v2/users/mine/at_list", q -> whole(users(q, rev(rel("follow", q.uid)))));
         StubServer.H patch = q -> {
@@ -619,6 +630,8 @@ final class Handlers {
             u.put("credits", I(u, "credits") - c);
             s.add("lifegifts", o("tid", q.p(0), "uid", q.uid, "credit", c, "created_at", now()));
             s.add("credits", o("uid", q.uid, "credit", -c, "reason", "为帖子续命", "created_at", now()));
+            notice(q, I(t, "uid"), "sys_life_extend", o("data", o("user", user(q, q.uid), "content", "为你的帖子续命 " + c + " 积分", "time", now(),
+                    "target", o("title", t.get("title"), "icon", t.path("images").path(0).path("url").asText(null), "uri", "ypwv2://activity/post_detail?_i_thread_id=" + q.p(0)))));
             return life(q, t);
         });
         on("GET /api/v2/thread/#/leaderboard", q -> {
@@ -989,7 +1002,7 @@ final class Handlers {
         boolean read = rel("read", q.uid).contains(I(m, "id"));
         r.put("type", m.path("mtype").asText()).put("is_read", read).put("raw_content", m.path("content").asText());
         if (m.has("credit")) r.set("credit", o("credit", I(m, "credit")));
-        if (I(m, "ref") > 0 && s.get("comments", I(m, "ref")) != null) r.set("quote", comment(q, s.get("comments", I(m, "ref")), false));
+        if (I(m, "ref") > 0 && s.get("comments", I(m, "ref")) != null) { r.set("quote", comment(q, s.get("comments", I(m, "ref")), false)); r.set("comment", r.get("quote")); }
         return r;
     }
 
@@ -999,7 +1012,31 @@ final class Handlers {
 
     int unread(Q q, String type) { return (int) messages(q, type).stream().filter(m -> !rel("read", q.uid).contains(I(m, "id"))).count(); }
 
+    // ---- IM: the game server keeps its users' IM profiles and sends its notices through the IM server (the NIM stand-in) ----
+    static final Map<String, String> IM_SYSTEM = new HashMap<>();
+    static { IM_SYSTEM.put("sys_comment", "comment"); IM_SYSTEM.put("sys_like", "comment_like"); IM_SYSTEM.put("sys_life_extend", "life_extend"); IM_SYSTEM.put("sys_follow", "follow"); }
+
+    NimUserInfo imProfile(String accid) {
+        ObjectNode u = accid.matches("im\\d+") ? s.get("users", Integer.parseInt(accid.substring(2))) : null;
+        if (u == null && !IM_SYSTEM.containsKey(accid)) return null;
+        Map<String, Object> ext = new HashMap<>();
+        if (u != null) ext.put("uid", I(u, "id")); else ext.put("type", IM_SYSTEM.get(accid));
+        String name = u != null ? u.path("nickname").asText() : accid, avatar = u != null ? user(new Q(), I(u, "id")).path("avatar").asText() : null;
+        return new NimUserInfo() {
+            public String getAccount() { return accid; }
+            public String getName() { return name; }
+            public String getAvatar() { return avatar; }
+            public Map<String, Object> getExtensionMap() { return ext; }
+        };
+    }
+
+    /** A notice from a system account to a user's IM account; none to the user who caused it. */
+    void notice(Q q, int to, String from, ObjectNode attach) {
+        if (to > 0 && to != q.uid) LocalMsgService.INSTANCE.deliver("im" + to, from, attach.put("type", IM_SYSTEM.get(from)).toString());
+    }
+
     void messageRoutes() {
+        LocalMsgService.INSTANCE.setUserInfoSource(this::imProfile);
         on("GET /api/v2/messages", q -> {
             String type = q.s("mtype");
             List<ObjectNode> all = messages(q, type);

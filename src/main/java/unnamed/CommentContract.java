@@ -32,7 +32,7 @@ public interface CommentContract {
 
     }
 
-    interface CommentPresenter extends Presenter {
+    interface CommentPresenter extends unnamed.Presenter {
 
         void loadComments(String threadKey);
         void refreshComments(boolean refreshList);
@@ -44,4 +44,71 @@ public interface CommentContract {
         void reportComment(int commentId);
     }
 
+    /** View of the older one-comment screen (comment.ui.CommentDetailActivity). */
+    interface View extends BaseView<BasePresenter> {
+        CommentSource getCommentSource();
+
+        void onCommentLoaded(CommentInfo comment);
+
+        void onCommentsLoaded(List<CommentInfo> comments, boolean replaceAll, int totalCount);
+
+        void onLoading();
+
+        void onLoadFinished(boolean noMoreToLoad);
+
+        void onCommentPosted();
+
+        void onCommentLiked(int commentId);
+
+        void onCommentDeleted(int commentId);
+
+        void onCommentReported(int commentId);
+
+        void onHighlightIndex(int index);
+
+        void onCommentStateChanged(GroupInfo state);
+    }
+
+    /** View of the older comment section (comment.view.CommentViewDivision). */
+    interface View2 extends BaseView<BasePresenter> {
+        CommentSource getSource();
+
+        void setTarget(GroupInfo target);
+
+        void setComments(List<CommentInfo> list);
+
+        void updateComments(List<CommentInfo> list, boolean isRefresh, int totalCount);
+
+        void updateComment(CommentInfo comment);
+
+        void onItemChanged(int position);
+
+        void deleteComment(int id);
+
+        void onReportSuccess(int id);
+
+        void openEditActivity(int id, String targetId, String targetGameId);
+
+        void onLoadingChanged(boolean isLoading);
+    }
+
+    interface Presenter {
+        void onEmptyViewClick(String targetId);
+
+        void deleteComment(int id);
+
+        void reportComment(int id);
+
+        void editComment(int id);
+
+        void reload(boolean refresh);
+
+        void reloadComment(int id);
+    }
+
+    interface Listener {
+        void onCommentDeleted();
+
+        void onLoadingChanged(boolean isLoading);
+    }
 }

@@ -551,6 +551,23 @@ public class GameDataManager {
         });
     }
 
+    /** Deletes one message on the server; listeners of 28 get the answer, or an error without data. */
+    public void deleteMessage(int mid) {
+        final Bundle bundle = new Bundle();
+        bundle.putInt("id", mid);
+        ApiService.getInstance().api.deleteMessages(IdsRequest.create(java.util.Collections.singletonList(mid), false)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<GAMessage>() {
+            @Override
+            public void call(GAMessage message) {
+                GameDataManager.this.notifyListenersWithData(28, message, bundle);
+            }
+        }, new NoOpErrorHandler() {
+            @Override
+            public void onErrorFinished(int errorCode) {
+                GameDataManager.this.notifyListeners(28, bundle);
+            }
+        });
+    }
+
     /**
      * Returns null when the database cannot be opened, so callers must check the result.
      */

@@ -10,15 +10,24 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.netease.gamecenter.R;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.netease.gamecenter.activity.TopActivity;
+import com.netease.gamecenter.api.ApiService;
+import com.netease.gamecenter.im.CustomMessage;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
+import com.netease.nimlib.sdk.uinfo.UserService;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
+
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +41,7 @@ import java.util.Set;
  * IM state of the app: the signed-in IM account, unread counts taken from the recent contacts
  * (private messages, and the comment, like, life-extend and follow helper accounts), read marks
  * of helper messages (kept in the "im" preferences), senders' user infos, and the notification of
- * new private messages.
+ * new private messages. The app's own attachments come as JSON, {"type": ..., and the attachment's fields}.
  */
 public class ImManager {
     public static final String COMMENT_ACCOUNT = "sys_comment";
@@ -42,6 +51,15 @@ public class ImManager {
     public static final Set<String> systemAccounts = new HashSet<>(Arrays.asList(COMMENT_ACCOUNT, LIKE_ACCOUNT, LIFE_EXTEND_ACCOUNT, FOLLOW_ACCOUNT));
     private static final int NOTIFICATION_ID = 1001;
     private static final ImManager instance = new ImManager();
+    private static final Map<String, Class<? extends MsgAttachment>> attachments = new LinkedHashMap<>();
+
+    static {
+        attachments.put("comment", CustomMessage.CommentAttachment.class);
+        attachments.put("comment_like", CustomMessage.LikeAttachment.class);
+        attachments.put("life_extend", CustomMessage.LifeExtendAttachment.class);
+        attachments.put("follow", CustomMessage.FollowAttachment.class);
+        attachments.put("notice", CustomMessage.NoticeAttachment.class);
+    }
 
     public boolean debugMode = false;
     private Context context;
@@ -69,6 +87,17 @@ public class ImManager {
     public void init(Context context) {
         this.context = context.getApplicationContext();
         preferences = context.getSharedPreferences("im", Context.MODE_PRIVATE);
+        NIMClient.getService(MsgService.class).registerCustomAttachmentParser(ImManager::parseAttachment);
+    }
+
+    static MsgAttachment parseAttachment(String json) {
+        try {
+            ObjectNode node = (ObjectNode) ApiService.getInstance().mapper.readTree(json);
+            Class<? extends MsgAttachment> type = attachments.get(node.remove("type").asText());
+            return type == null ? null : ApiService.getInstance().mapper.treeToValue(node, type);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public void registerObservers() {
@@ -89,7 +118,8 @@ public class ImManager {
                         continue;
                     }
                     if (!userInfos.containsKey(from)) {
-                        userInfos.put(from, new UserInfo(from));
+                        NimUserInfo info = NIMClient.getService(UserService.class).getUserInfo(from);
+                        userInfos.put(from, info != null ? info : new UserInfo(from));
                         added.add(from);
                     }
                     if (notificationEnabled && !systemAccounts.contains(from) && !from.equals(account)) {
@@ -107,11 +137,13 @@ public class ImManager {
 
     public void login2(String accid, String token) {
         account = accid;
+        NIMClient.getService(AuthService.class).login(new LoginInfo(accid, token));
         queryUnread();
     }
 
     public void logout2() {
         account = null;
+        NIMClient.getService(AuthService.class).logout();
         unreadMessageCount = 0;
         unreadCounts.clear();
         notifyUnread();
@@ -161,7 +193,8 @@ public class ImManager {
     }
 
     public NimUserInfo getUserInfo(String account) {
-        return userInfos.get(account);
+        NimUserInfo info = userInfos.get(account);
+        return info != null ? info : NIMClient.getService(UserService.class).getUserInfo(account);
     }
 
     public List<NimUserInfo> getCachedUserInfos() {

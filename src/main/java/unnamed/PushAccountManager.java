@@ -28,6 +28,14 @@ public class PushAccountManager {
         aliasMap.put(pushId, localId);
     }
 
+    /** Clears the push notification that announced this message, if one is shown. */
+    public void clearUnread(int messageId){
+        Integer notifyId = aliasMap.remove(messageId);
+        if(notifyId != null){
+            MiPushClient.clearNotification(AppContext.getInstance(), notifyId);
+        }
+    }
+
     public void setAccount(String account){
         // Registers the account with MiPush using the application context.
         MiPushClient.setUserAccount(AppContext.getInstance(), account, null);

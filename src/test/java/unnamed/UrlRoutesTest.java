@@ -10,16 +10,13 @@ import com.netease.gamecenter.activity.GameDetailActivity;
 import com.netease.gamecenter.activity.TestActivity;
 import com.netease.gamecenter.activity.TopActivity;
 import com.netease.gamecenter.activity.WebActivity;
+import com.netease.gamecenter.comment.CommentSteps;
 import com.netease.gamecenter.otheruser.OtherUserActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,19 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The app's links: ypwv2 actions, http(s) links (portal pages redirect in-app, others go out) and the legacy ypw:// links. */
 @RunWith(RobolectricTestRunner.class)
-public class UrlRoutesTest {
-    static StubServer server;
+public class UrlRoutesTest extends CommentSteps {
     GameDownloadController.ThirdPartyResult result;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    @After
-    public void unregisterNetworkMonitor() {
-        RxBus.get().unregister(NetworkMonitor.getInstance());
-    }
 
     @Subscribe(tags = @Tag("third_party"))
     public void onThirdParty(GameDownloadController.ThirdPartyResult r) {

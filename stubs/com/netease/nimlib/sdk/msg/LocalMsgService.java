@@ -1,4 +1,6 @@
-// Stand-in for the NetEase IM SDK's services: keeps messages and recent contacts in memory per session, fires the observers, answers on the main looper.
+// Stand-in for the NetEase IM SDK's services: keeps messages and recent contacts in memory per signed-in account and
+// session, fires the observers, answers on the main looper. Its server side (deliver, setUserInfoSource) is called by
+// the game center's stand-in server, as the real server sends notices and keeps profiles through the IM server.
 package com.netease.nimlib.sdk.msg;
 
 import android.os.Handler;
@@ -6,8 +8,11 @@ import android.os.Looper;
 
 import com.netease.nimlib.sdk.InvocationFuture;
 import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.friend.FriendService;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
 import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
@@ -19,6 +24,8 @@ import com.netease.nimlib.sdk.msg.model.MessageReceipt;
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.netease.nimlib.sdk.msg.model.RevokeMsgNotification;
+import com.netease.nimlib.sdk.uinfo.UserService;
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,12 +33,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Function;
 
-public final class LocalMsgService implements MsgService, MsgServiceObserve, FriendService {
+public final class LocalMsgService implements MsgService, MsgServiceObserve, FriendService, AuthService, UserService {
     public static final LocalMsgService INSTANCE = new LocalMsgService();
 
-    private final Map<String, List<IMMessage>> sessions = new HashMap<>();
-    private final Map<String, Recent> recents = new HashMap<>();
+    private final Map<String, Map<String, List<IMMessage>>> sessionsByAccount = new HashMap<>();
+    private final Map<String, Map<String, Recent>> recentsByAccount = new HashMap<>();
+    private final Map<String, List<Msg>> offline = new HashMap<>();
+    private Map<String, List<IMMessage>> sessions = new HashMap<>();
+    private Map<String, Recent> recents = new HashMap<>();
+    private String account;
+    private MsgAttachmentParser parser;
+    private Function<String, NimUserInfo> profiles = name -> null;
     private final List<Observer<List<IMMessage>>> received = new ArrayList<>();
     private final List<Observer<List<MessageReceipt>>> receipts = new ArrayList<>();
     private final List<Observer<List<RecentContact>>> recentChanged = new ArrayList<>();
@@ -78,6 +92,51 @@ public final class LocalMsgService implements MsgService, MsgServiceObserve, Fri
         fire(recentChanged, Collections.<RecentContact>singletonList(recent));
     }
 
+    /** Signs in: the account's own messages and recent contacts, then what was sent to it meanwhile. */
+    public InvocationFuture<LoginInfo> login(LoginInfo info) {
+        account = info.getAccount();
+        sessions = sessionsByAccount.computeIfAbsent(account, k -> new HashMap<>());
+        recents = recentsByAccount.computeIfAbsent(account, k -> new HashMap<>());
+        List<Msg> waiting = offline.remove(account);
+        if (waiting != null) for (Msg msg : waiting) receive(msg);
+        return answer(info);
+    }
+
+    public void logout() {
+        account = null;
+        sessions = new HashMap<>();
+        recents = new HashMap<>();
+    }
+
+    public void registerCustomAttachmentParser(MsgAttachmentParser parser) {
+        this.parser = parser;
+    }
+
+    public NimUserInfo getUserInfo(String account) {
+        return profiles.apply(account);
+    }
+
+    /** Server side: where the IM server takes its users' profiles from. */
+    public void setUserInfoSource(Function<String, NimUserInfo> profiles) {
+        this.profiles = profiles;
+    }
+
+    /** Server side: a custom message from one account to another, received now if the receiver is signed in, else at its next login. */
+    public void deliver(String to, String from, String attach) {
+        post(() -> {
+            Msg msg = new Msg(from, SessionTypeEnum.P2P, MsgTypeEnum.custom, parser == null ? null : parser.parse(attach));
+            msg.direct = MsgDirectionEnum.In;
+            msg.fromAccount = from;
+            if (to.equals(account)) receive(msg);
+            else offline.computeIfAbsent(to, k -> new ArrayList<>()).add(msg);
+        });
+    }
+
+    private void receive(Msg msg) {
+        store(msg, true);
+        fire(received, Collections.<IMMessage>singletonList(msg));
+    }
+
     public void setChattingAccount(String account, SessionTypeEnum sessionType) {
         chatting = key(account, sessionType);
         clearUnreadCount(account, sessionType);
@@ -105,8 +164,8 @@ public final class LocalMsgService implements MsgService, MsgServiceObserve, Fri
             msg.direct = MsgDirectionEnum.In;
             if (msg.fromAccount == null) msg.fromAccount = msg.sessionId;
         }
-        store(msg, true);
-        if (notify) fire(received, Collections.<IMMessage>singletonList(msg));
+        if (notify) receive(msg);
+        else store(msg, true);
     }
 
     public void deleteChattingHistory(IMMessage message) {

@@ -55,28 +55,28 @@ import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 import unnamed.Analytics;
-import unnamed.AppBarHelper;
-import unnamed.CommentListAdapter;
 import unnamed.CommentRequestBody;
 import unnamed.DataManager;
 import unnamed.DimenUtil;
-import unnamed.Emoji;
+import unnamed.EmojiCategoryFace;
+import unnamed.EmojiCategorySymbol;
+import unnamed.EmojiItem;
+import unnamed.GameCommentListAdapter;
 import unnamed.LogUtils;
-import unnamed.PrimaryEmojis;
 import unnamed.RequestErrorAction;
-import unnamed.SecondaryEmojis;
+import unnamed.NavIcons;
 import unnamed.ToastBuilder;
 
 /**
  * This screen lists hot and regular comments for one game, posts comments and replies, keeps an
  * unsent draft per game, and switches the input between keyboard and emoji panel.
  */
-public class GameCommentActivity extends SecondaryBaseActivity implements KzEmojiGridFragment.OnEmojiSelectedListener, LoadingView.OnRetryListener, XListView.XListViewListener, CommentListAdapter.OnCommentActionListener {
+public class GameCommentActivity extends SecondaryBaseActivity implements KzEmojiGridFragment.OnEmojiClickListener, LoadingView.OnRetryListener, XListView.XListViewListener, GameCommentListAdapter.OnCommentActionListener {
 
     private ImageView backButton;
     private View appBar;
     private ExpandableLayoutListView commentList;
-    private CommentListAdapter commentAdapter;
+    private GameCommentListAdapter commentAdapter;
     private EditText commentEdit;
     private TextView postButton;
     private ViewPager emojiPager;
@@ -215,7 +215,8 @@ public class GameCommentActivity extends SecondaryBaseActivity implements KzEmoj
         }
     }
 
-    public static String getPageName() {
+    @Override
+    public String getPageName() {
         return "Comment";
     }
 
@@ -251,15 +252,15 @@ public class GameCommentActivity extends SecondaryBaseActivity implements KzEmoj
             draft = drafts.get(gameId);
         }
         setContentView(R.layout.game_comment_fragment);
-        initAppBar(R.id.activity_game_comment_appbar, AppBarHelper.tintedIcon(R.drawable.icon_72_goback, R.color.color_41), "评论", -1, -1, -1, null);
-        backButton = appBarBackIcon;
+        initAppBar(R.id.activity_game_comment_appbar, NavIcons.tinted(R.drawable.icon_72_goback, R.color.color_41), "评论", null, null, null, null);
+        backButton = appBarIcon;
         appBar = findViewById(R.id.activity_game_comment_appbar);
 
         commentList = (ExpandableLayoutListView) findViewById(R.id.game_comment_list);
-        commentAdapter = new CommentListAdapter(this, 0, commentList);
+        commentAdapter = new GameCommentListAdapter(this, 0, commentList);
         commentAdapter.bindListView(commentList);
         commentEdit = (EditText) findViewById(R.id.game_comment_edit);
-        commentEdit.setTypeface(AppContext.getInstance().typeface);
+        commentEdit.setTypeface(AppContext.getInstance().defaultFont);
         // The reply is restored before the TextWatcher is added, so the watcher cannot clear it
         // and does not touch postButton while postButton is still unassigned.
         if (draft != null) {
@@ -317,13 +318,13 @@ public class GameCommentActivity extends SecondaryBaseActivity implements KzEmoj
 
         emojiLayout = findViewById(R.id.emoji_layout);
         emojiPager = (ViewPager) findViewById(R.id.emoji_pager);
-        emojiAdapter = new EmojiPagerAdapter(getSupportFragmentManager(), Arrays.<KzEmojiGridFragment>asList(KzEmojiGridFragment.newInstance(PrimaryEmojis.DATA), KzEmojiGridFragment.newInstance(SecondaryEmojis.DATA)));
+        emojiAdapter = new EmojiPagerAdapter(getSupportFragmentManager(), Arrays.<KzEmojiGridFragment>asList(KzEmojiGridFragment.newInstance(EmojiCategoryFace.EMOJIS), KzEmojiGridFragment.newInstance(EmojiCategorySymbol.EMOJIS)));
         emojiPager.setAdapter(emojiAdapter);
         emojiIndicator = (ViewPagerIndicator) findViewById(R.id.emoji_indicator);
         emojiIndicator.setViewPager(emojiPager);
 
         postButton = (TextView) findViewById(R.id.game_commemt_post_btn);
-        postButton.setTypeface(AppContext.getInstance().typeface);
+        postButton.setTypeface(AppContext.getInstance().defaultFont);
         postButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -467,7 +468,7 @@ public class GameCommentActivity extends SecondaryBaseActivity implements KzEmoj
     }
 
     private void loadHotComments() {
-        Observable<ListResponse<GameComment>> observable = ApiService.getInstance().api.getHotComments(gameId)
+        Observable<ListResponse<GameComment>> observable = ApiService.getInstance().api.getHotGameComments(gameId)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).compose(this.<ListResponse<GameComment>>bindToLifecycle());
 
@@ -478,7 +479,7 @@ public class GameCommentActivity extends SecondaryBaseActivity implements KzEmoj
                 .subscribe(hotCallback, new RequestErrorAction() {
                     @Override
                     public void onError(Throwable t) {
-                        ApiService.getInstance().api.getHotComments(gameId)
+                        ApiService.getInstance().api.getHotGameComments(gameId)
                                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread()).compose(GameCommentActivity.this.<ListResponse<GameComment>>bindToLifecycle())
                                 .subscribe(hotCallback, new RequestErrorAction());
@@ -487,7 +488,7 @@ public class GameCommentActivity extends SecondaryBaseActivity implements KzEmoj
     }
 
     private void loadGameComments() {
-        Observable<ListResponse<GameComment>> observable = ApiService.getInstance().api.getGameComments(gameId, offset, 10).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+        Observable<ListResponse<GameComment>> observable = ApiService.getInstance().api.getGameCommentList(gameId, offset, 10).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).compose(this.<ListResponse<GameComment>>bindToLifecycle());
 
         // Game comments are fetched 10 per page. Unlike hot comments, a direct retry happens only
@@ -500,7 +501,7 @@ public class GameCommentActivity extends SecondaryBaseActivity implements KzEmoj
                         // The flag stays set during the direct retry so that load-more cannot
                         // start a second request. It is released only when the retry fails.
                         loading = true;
-                        ApiService.getInstance().api.getGameComments(gameId, offset, 10).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                        ApiService.getInstance().api.getGameCommentList(gameId, offset, 10).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread()).compose(GameCommentActivity.this.<ListResponse<GameComment>>bindToLifecycle())
                                 .subscribe(commentsCallback, new RequestErrorAction() {
                                     @Override
@@ -570,7 +571,7 @@ public class GameCommentActivity extends SecondaryBaseActivity implements KzEmoj
     private int replyPrefixLength = 0;
 
     private void postComment(String text) {
-        ApiService.getInstance().api.submitGameComment(gameId, CommentRequestBody.create(text, replyId))
+        ApiService.getInstance().api.postGameComment(gameId, CommentRequestBody.create(text, replyId))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .compose(this.<GameComment>bindToLifecycle())
@@ -634,7 +635,7 @@ public class GameCommentActivity extends SecondaryBaseActivity implements KzEmoj
     @Override
     public void onReportComment(GameComment comment) {
         if (comment != null) {
-            enqueueCall(ApiService.getInstance().api.reportGameComment(comment.id), reportCallback);
+            enqueueCall(ApiService.getInstance().api.reportComment(comment.id), reportCallback);
         }
     }
 
@@ -702,8 +703,8 @@ public class GameCommentActivity extends SecondaryBaseActivity implements KzEmoj
     }
 
     @Override
-    public void onEmojiSelected(Emoji emoji) {
-        String delString = Emoji.fromCodePoint(0x1f519);
+    public void onEmojiClick(EmojiItem emoji) {
+        String delString = EmojiItem.fromCodePoint(0x1f519);
         // Selecting the emoji whose text equals this code point acts as a backspace at the cursor
         // instead of inserting text.
         if (emoji.getText().equals(delString)) {

@@ -25,12 +25,13 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
+import unnamed.AccountManager;
 import unnamed.Analytics;
 import unnamed.CommentRequestBody;
 import unnamed.DimenUtil;
 import unnamed.ImageLoader;
-import unnamed.ItemRouter;
 import unnamed.MessageReadRequest;
+import unnamed.Navigator;
 import unnamed.RequestErrorAction;
 import unnamed.ToastBuilder;
 
@@ -70,7 +71,8 @@ public class MessageCommentActivity extends BaseActivity {
      */
     private int replyPrefixLength = 0;
 
-    public static String getPageName() {
+    @Override
+    protected String getPageName() {
         return "ReplyMessage";
     }
 
@@ -131,7 +133,7 @@ public class MessageCommentActivity extends BaseActivity {
                 // instead of opening them.
                 if (comment != null) {
                     if (comment.canDetail()) {
-                        ItemRouter.open(MessageCommentActivity.this, comment.extra.uri);
+                        Navigator.open(MessageCommentActivity.this, comment.extra.uri);
                     } else {
                         String toast = MessageCommentActivity.this.getResources()
                                 .getString(R.string.alert_error_item_not_published);
@@ -302,7 +304,7 @@ public class MessageCommentActivity extends BaseActivity {
             if (comment.extra != null) {
                 // Collections show a fixed default icon instead of the extra's icon.
                 if ("collection".equals(comment.type)) {
-                    ImageLoader.load(gameIcon, R.drawable.zhuanti_default);
+                    gameIcon.setActualImageResource(R.drawable.zhuanti_default);
                 } else if (comment.extra.icon != null) {
                     ImageLoader.load(gameIcon, comment.extra.icon.getUrl());
                 }
@@ -349,8 +351,8 @@ public class MessageCommentActivity extends BaseActivity {
                 GameComment reply = comment.replyComment;
                 if (reply.user != null) {
                     // Shows "我" when the replied-to comment was written by the signed-in user.
-                    if (AppContext.getInstance().user != null
-                            && AppContext.getInstance().user.id == reply.user.id) {
+                    if (AccountManager.getCurrentUser() != null
+                            && AccountManager.getCurrentUser().id == reply.user.id) {
                         originalUserName.setText("我");
                     } else {
                         originalUserName.setText(reply.user.nickname);
@@ -369,9 +371,9 @@ public class MessageCommentActivity extends BaseActivity {
         // and the post button stays disabled.
         Observable<GameComment> observable = null;
         if ("game".equals(comment.type)) {
-            observable = ApiService.getInstance().api.submitGameComment(comment.extra.id, CommentRequestBody.create(content, comment.id));
+            observable = ApiService.getInstance().api.postGameComment(comment.extra.id, CommentRequestBody.create(content, comment.id));
         } else if ("collection".equals(comment.type)) {
-            observable = ApiService.getInstance().api.submitTopicComment(comment.extra.id, CommentRequestBody.create(content, comment.id));
+            observable = ApiService.getInstance().api.postTopicComment(comment.extra.id, CommentRequestBody.create(content, comment.id));
         }
         if (observable != null) {
             observable.subscribeOn(Schedulers.io())

@@ -24,24 +24,23 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.Analytics;
-import unnamed.AppBarHelper;
 import unnamed.DialogUtils;
-import unnamed.DataManager;
+import unnamed.GameDataManager;
 import unnamed.DimenUtil;
-import unnamed.MessageAdapter;
-import unnamed.MessageManager;
-import unnamed.MessageResult;
+import unnamed.MessageListAdapter;
+import unnamed.MessagePage;
+import unnamed.TintUtil;
 import unnamed.ToastBuilder;
 
 /**
  * Message list with an edit mode for selecting and batch-deleting messages. It registers with
- * DataManager in onCreate and unregisters in onDestroy, so results stop arriving once the activity
+ * GameDataManager in onCreate and unregisters in onDestroy, so results stop arriving once the activity
  * is destroyed.
  */
-public class MessageListActivity extends SecondaryBaseActivity implements AdapterView.OnItemLongClickListener, XListView.XListViewListener, DataManager.DataListener{
+public class MessageListActivity extends SecondaryBaseActivity implements AdapterView.OnItemLongClickListener, XListView.XListViewListener, GameDataManager.DataListener{
 
     private XListView listView;
-    private MessageAdapter adapter;
+    private MessageListAdapter adapter;
     private List<GAMessage> messages;
     private SoftReference<KzBlankView> blankViewRef;
     private boolean editMode = false;
@@ -49,8 +48,11 @@ public class MessageListActivity extends SecondaryBaseActivity implements Adapte
     private TextView deleteAllView; // 批量删除View。
     private View bottomBar; // 底部删除的按钮栏
     private boolean bottomBarVisible = false; // BottomBar是否显示
+    private View leftButton;
+    private TextView rightButton;
 
-    public static String getPageName() {
+    @Override
+    protected String getPageName() {
         return "Message";
     }
 
@@ -78,7 +80,9 @@ public class MessageListActivity extends SecondaryBaseActivity implements Adapte
         editMode = false;
 
         String titleText = getResources().getString(R.string.my_msg_title);
-        initAppBar(R.id.activity_messagelist_appbar, AppBarHelper.getBackButtonIcon(R.drawable.icon_72_goback, R.color.color_41), titleText, -1, -1, -1, "编辑");
+        initAppBar(R.id.activity_messagelist_appbar, TintUtil.getTintedDrawable(R.drawable.icon_72_goback, R.color.color_41), titleText, null, null, null, "编辑");
+        leftButton = appBarIcon;
+        rightButton = appBarTextBtn;
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +94,7 @@ public class MessageListActivity extends SecondaryBaseActivity implements Adapte
             @Override
             public void onClick(View v) {
                 if (editMode) {
-                    Map<Integer, Boolean> selection = adapter.getSelectionMap();
+                    Map<Integer, Boolean> selection = adapter.getSelection();
                     // The right button toggles selection. If every message is already selected it
                     // clears the map, otherwise it marks every loaded message as selected.
                     if (isAllSelected()) {
@@ -125,7 +129,7 @@ public class MessageListActivity extends SecondaryBaseActivity implements Adapte
                     public void onClick(View v) {
                         // 获取选择的消息。
 
-                        Map<Integer, Boolean> selection = adapter.getSelectionMap();
+                        Map<Integer, Boolean> selection = adapter.getSelection();
 
                         ArrayList<Integer> selectIds = new ArrayList<Integer>();
 
@@ -156,7 +160,7 @@ public class MessageListActivity extends SecondaryBaseActivity implements Adapte
 
                         deleteMessages(selectIds);
 
-                        adapter.getSelectionMap().clear();
+                        adapter.getSelection().clear();
                         refreshAppBarState();
                         // 设置“编辑”
                         rightButton.setVisibility(messages.size() > 0 ? View.VISIBLE : View.GONE);
@@ -168,7 +172,7 @@ public class MessageListActivity extends SecondaryBaseActivity implements Adapte
         listView = (XListView) findViewById(R.id.message_listview);
         // The adapter reports back through handler: what 0 means a selection changed, what 1 means
         // a delete request.
-        adapter = new MessageAdapter(this, listView, handler);
+        adapter = new MessageListAdapter(this, listView, handler);
         messages = new ArrayList<GAMessage>();
         adapter.setData(messages);
         listView.setPullLoadEnable(false);
@@ -182,12 +186,12 @@ public class MessageListActivity extends SecondaryBaseActivity implements Adapte
         // Held softly, so updateBlankView has to tolerate the view being gone.
         blankViewRef = new SoftReference<KzBlankView>((KzBlankView) findViewById(R.id.message_list_bg));
 
-        DataManager.getInstance().register(15, this);
-        DataManager.getInstance().register(28, this);
-        DataManager.getInstance().register(37, this);
+        GameDataManager.getInstance().addListener(15, this);
+        GameDataManager.getInstance().addListener(28, this);
+        GameDataManager.getInstance().addListener(37, this);
         // Offset 0 marks this as a refresh, so onDataResult replaces the list. startRefresh shows
         // the indicator that stopRefresh clears when the result or an error arrives.
-        DataManager.getInstance().request(20, 0, "all");
+        GameDataManager.getInstance().loadMessages(20, 0, "all");
         listView.startRefresh(); // 第一次进入页面的时候
     }
 
@@ -196,7 +200,7 @@ public class MessageListActivity extends SecondaryBaseActivity implements Adapte
      * gives false, so the button reads "全选" rather than "取消全选".
      */
     private boolean isAllSelected() {
-        Map<Integer, Boolean> selection = adapter.getSelectionMap();
+        Map<Integer, Boolean> selection = adapter.getSelection();
 
         // An empty list counts as not all selected
         boolean hasMessages = false;
@@ -216,7 +220,7 @@ public class MessageListActivity extends SecondaryBaseActivity implements Adapte
      * Any true entry counts, including ids that are no longer in messages.
      */
     private boolean isNoneSelected() {
-        Map<Integer, Boolean> selection = adapter.getSelectionMap();
+        Map<Integer, Boolean> selection = adapter.getSelection();
 
         if (selection.isEmpty()) {
             return true;
@@ -306,7 +310,7 @@ public class MessageListActivity extends SecondaryBaseActivity implements Adapte
         if (!this.editMode) {
             // The selection must be cleared before refreshAppBarState, or the bottom bar would
             // stay open after leaving edit mode.
-            adapter.getSelectionMap().clear();
+            adapter.getSelection().clear();
         }
         refreshAppBarState();
     }
@@ -314,7 +318,7 @@ public class MessageListActivity extends SecondaryBaseActivity implements Adapte
     private void deleteMessages(ArrayList<Integer> selectIds) {
         if (selectIds != null) {
             for (Integer mid: selectIds) {
-                MessageManager.getInstance().deleteMessage(mid);
+                GameDataManager.getInstance().deleteMessage(mid);
             }
         }
     }
@@ -337,26 +341,26 @@ public class MessageListActivity extends SecondaryBaseActivity implements Adapte
 
     @Override
     protected void onDestroy() {
-        DataManager.getInstance().unregister(this);
+        GameDataManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 
     @Override
     public void onRefresh() {
-        DataManager.getInstance().request(20, 0, "all");
+        GameDataManager.getInstance().loadMessages(20, 0, "all");
     }
 
     @Override
     public void onLoadMore() {
         // The current count is used as the offset, so the next page continues after the loaded
         // items.
-        DataManager.getInstance().request(20, messages.size(), "all");
+        GameDataManager.getInstance().loadMessages(20, messages.size(), "all");
     }
 
     @Override
-    public void onDataResult(int kid, Object data, Bundle args) {
+    public void onResultWithData(int kid, Object data, Bundle args) {
         if(kid == 15){
-            MessageResult result = (MessageResult) data;
+            MessagePage result = (MessagePage) data;
             List<GAMessage> newMessages = null;
             if (result != null) {
                 newMessages = result.messages;
@@ -414,7 +418,7 @@ public class MessageListActivity extends SecondaryBaseActivity implements Adapte
     }
 
     @Override
-    public void onRequestError(int kid, int resultCode, Bundle args) {
+    public void onResult2(int kid, Bundle args) {
         if(kid == 28){
             String msg = (String) getResources().getString(R.string.alert_error_request);
             ToastBuilder.make(this).setText(msg)
@@ -439,7 +443,7 @@ public class MessageListActivity extends SecondaryBaseActivity implements Adapte
             position = position - listView.getHeaderViewsCount();
             GAMessage m = (GAMessage) adapter.getItem(position);
             // 选中该消息
-            adapter.selectItem(m);
+            adapter.select(m);
 
             setEditMode(true);
 

@@ -10,7 +10,7 @@ import com.netease.gamecenter.view.LoadingView;
 import com.netease.gamecenter.view.XListView;
 
 import unnamed.Analytics;
-import unnamed.AppBarHelper;
+import unnamed.NavIcons;
 
 /**
  * Lists games from the same developer as the game passed in the intent, reusing the game tag
@@ -34,8 +34,8 @@ public class SameDevGamesActivity extends SecondaryBaseActivity implements Loadi
         gameId = getIntent().getIntExtra("gameid", -1);
 
         //appbar
-        initAppBar(R.id.game_tag_appbar, AppBarHelper.getBackButtonIcon(R.drawable.icon_72_goback, R.color.color_41), developer, -1, -1, -1, null);
-        leftButton.setOnClickListener(new View.OnClickListener() {
+        initAppBar(R.id.game_tag_appbar, NavIcons.tinted(R.drawable.icon_72_goback, R.color.color_41), developer, null, null, null, null);
+        appBarIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SameDevGamesActivity.this.onBackPressed();
@@ -50,6 +50,11 @@ public class SameDevGamesActivity extends SecondaryBaseActivity implements Loadi
         showLoadingView(this);
         //load 0 page
         loadGames(0);
+    }
+
+    @Override
+    protected String getPageName() {
+        return "SameDeveloperGames";
     }
 
     private void loadGames(int offset) {

@@ -101,6 +101,7 @@ import unnamed.RoleListResponse;
 import unnamed.RechargeRecord;
 import unnamed.PayState;
 import unnamed.CommentRequest;
+import unnamed.CommentRequestBody;
 import unnamed.ReplyRequest;
 import unnamed.BindRequest;
 import unnamed.AccountRequest;
@@ -1149,5 +1150,26 @@ public interface Api {
 
     @DELETE("/api/v2/comments/{id}")
     Call<GameComment> deleteGameComment(@Path("id") int id);
+
+    @POST("/api/v2/comments/{id}/reports")
+    Call<GameComment> reportComment(@Path("id") int id);
+
+    @GET("/api/v2/games/{gid}/hot_comments")
+    Observable<ListResponse<GameComment>> getHotGameComments(@Path("gid") int gid);
+
+    @GET("/api/v2/games/{gid}/rec_comments")
+    Observable<ListResponse<GameComment>> getRecommendGameComments(@Path("gid") int gid);
+
+    @GET("/api/v2/games/{gid}/comments")
+    Observable<ListResponse<GameComment>> getGameCommentList(@Path("gid") int gid, @Query("offset") int offset, @Query("limit") int limit);
+
+    @POST("/api/v2/games/{gid}/comments")
+    Observable<GameComment> postGameComment(@Path("gid") int gid, @Body CommentRequestBody body);
+
+    @POST("/api/v2/collections/{id}/comments")
+    Observable<GameComment> postTopicComment(@Path("id") int topicId, @Body CommentRequestBody body);
+
+    @POST("/api/v2/users/mine/game_ratings/{gid}")
+    Call<RatingInfo> postGameRating(@Path("gid") int gid, @Body CommentRating rating);
     // endregion
 }

@@ -1,13 +1,10 @@
 package com.netease.gamecenter.api;
 
-import com.fasterxml.jackson.annotation.JsonAnySetter;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import unnamed.PageResult;
 
@@ -16,25 +13,13 @@ import unnamed.PageResult;
  * keys are kept for getAdditionalProperties.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ListResponse<T> implements PageResult<T> {
+public class ListResponse<T> extends CommonResponse implements PageResult<T> {
     @JsonProperty("data")
     public List<T> data;
     @JsonProperty("meta")
     public Meta meta;
     @JsonProperty("finish")
     public boolean finish;
-
-    @JsonIgnore
-    private Map<String, Object> additionalProperties = new HashMap<>();
-
-    @JsonAnySetter
-    public void setAdditionalProperty(String name, Object value) {
-        additionalProperties.put(name, value);
-    }
-
-    public Object getAdditionalProperties(String key) {
-        return additionalProperties.get(key);
-    }
 
     public boolean isFinish() {
         return finish;

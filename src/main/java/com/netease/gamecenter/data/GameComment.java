@@ -6,6 +6,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class GameComment implements Serializable {
     private static final long serialVersionUID = 1L;
     public int id;
@@ -14,9 +15,13 @@ public class GameComment implements Serializable {
     public String nick;
     public String postTime;
     public String content;
+    @JsonProperty("like")
     public int likeCount;
+    @JsonProperty("is_liked")
     public boolean isLiked;
+    @JsonProperty("created_at")
     public long publishTime;
+    @JsonProperty("reply_comment")
     public GameComment replyComment;
     public static final String TYPE_GAME = "game";
     public static final String TYPE_COLLECTION = "collection";

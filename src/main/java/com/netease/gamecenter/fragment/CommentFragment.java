@@ -55,6 +55,7 @@ import unnamed.CommentLikeTracker;
 import unnamed.ImageLoader;
 import unnamed.StringUtil;
 import unnamed.ToastHelper;
+import unnamed.LoginManager;
 
 /**
  * Shows the player's own rating, the rating histogram, recommended comments and games by the same
@@ -137,15 +138,15 @@ public class CommentFragment extends GameInfoBaseFragment implements StarRatingB
         rateMyGroup = (LinearLayout)view.findViewById(R.id.rate_my_group);
         rateMyLogo = (SimpleDraweeView)view.findViewById(R.id.rate_my_logo);
         rateTitle = (TextView)view.findViewById(R.id.rate_title);
-        if (AppContext.getInstance().currentUser != null) {
-            String avatarURIStr = AppContext.getInstance().currentUser.avatar;
+        if (LoginManager.getUser() != null) {
+            String avatarURIStr = LoginManager.getUser().avatar;
             ImageLoader.load(rateMyLogo, avatarURIStr);
         }
         rateBar = (StarRatingBar)view.findViewById(R.id.rate_bar);
         rateBar.setChangeColorOnClick(false);
         rateBar.setOnRatingListener(new StarRatingBar.OnRatingListener() {
             @Override
-            public void onRatingChanged(int rating) {
+            public void onRate(int rating) {
                 // Taps are ignored until ratingCallback finds no score for this user (canRate).
                 // They are also ignored while a submission is in flight.
                 if (!canRate || submitting) return;
@@ -170,7 +171,7 @@ public class CommentFragment extends GameInfoBaseFragment implements StarRatingB
 
                 rateDialog.show();
 
-                rateDialogHolder.scoreBar.setScore(rating);
+                rateDialogHolder.scoreBar.setScore(false, rating);
                 setRateScoreText(rating);
                 // The tapped rating is kept as pendingScore, so submitting without touching the
                 // dialog's bar still sends it.
@@ -184,7 +185,7 @@ public class CommentFragment extends GameInfoBaseFragment implements StarRatingB
         // visible.
         rateTotalGroup.setVisibility(View.VISIBLE);
         rateScore = (TextView)view.findViewById(R.id.rate_score);
-        rateScore.setTypeface(AppContext.getInstance().numberTypeface);
+        rateScore.setTypeface(AppContext.getInstance().ratingFont);
         rateGraphTitle = (TextView)view.findViewById(R.id.rate_graph_title);
         rateGraph = (RatingBarGraph)view.findViewById(R.id.rate_graph);
 
@@ -228,7 +229,7 @@ public class CommentFragment extends GameInfoBaseFragment implements StarRatingB
      * its label.
      */
     @Override
-    public void onRatingChanged(int rating) {
+    public void onRate(int rating) {
         if (rateDialogHolder != null) {
             pendingScore = rating;
             setRateScoreText(rating);
@@ -257,7 +258,7 @@ public class CommentFragment extends GameInfoBaseFragment implements StarRatingB
             if (rateDialogHolder != null) {
                 pendingText = rateDialogHolder.commentInput.getText().toString();
             }
-            ApiService.ApiCall<RatingInfo> request = ApiService.getInstance().api.addGameRating(gameId, RequestParams.rating(pendingText, pendingScore));
+            retrofit.Call<RatingInfo> request = ApiService.getInstance().api.postGameRating(gameId, RequestParams.rating(pendingText, pendingScore));
             enqueue(request, submitCallback);
             submitting = true;
             rateDialog.dismiss();
@@ -289,7 +290,8 @@ public class CommentFragment extends GameInfoBaseFragment implements StarRatingB
                 }
                 List<Game> gameList = response.body().data;
                 if (gameList != null && gameList.size() > 0) {
-                    GameListAdapter adapter = new GameListAdapter(getActivity(), gameList);
+                    GameListAdapter adapter = new GameListAdapter(CommentFragment.this);
+                    adapter.setGames(gameList);
                     sameDevRecyclerView.setAdapter(adapter);
                     sameDevGroup.setVisibility(View.VISIBLE);
                     // loadData asks for 7 games, so "more" appears only when the server reports
@@ -332,7 +334,7 @@ public class CommentFragment extends GameInfoBaseFragment implements StarRatingB
             // Rating is allowed only while the server reports no positive score.
             canRate = score > 0 ? false : true;
             if (score > 0) {
-                rateBar.setScore(score);
+                rateBar.setScore(false, score);
                 rateTitle.setText(R.string.rate_title_mine);
             } else {
                 rateTitle.setText(R.string.rate_title_none);
@@ -358,7 +360,7 @@ public class CommentFragment extends GameInfoBaseFragment implements StarRatingB
             submitting = false;
             if (response.isSuccess()) {
                 DataManager.getInstance().saveRating(gameId, new RatingInfo(gameId, true, pendingScore));
-                rateBar.setScore(pendingScore);
+                rateBar.setScore(false, pendingScore);
                 rateTitle.setText(R.string.rate_title_mine);
 
                 // Comments are reloaded only when text was entered with the rating.
@@ -366,7 +368,7 @@ public class CommentFragment extends GameInfoBaseFragment implements StarRatingB
                     loadRecommendComments();
                 }
                 // Adds this one vote to the local histogram instead of fetching the counts again.
-                addRating(pendingScore, 1);
+                addRating(pendingScore / 2, 1);
             }
         }
         // canRate is left as it was, so the user can tap the bar and retry.
@@ -480,7 +482,7 @@ public class CommentFragment extends GameInfoBaseFragment implements StarRatingB
      * and deliver on the main thread.
      */
     private void loadRecommendComments() {
-        Observable ob = ApiService.getInstance().api.getRecommendComments(gameId)
+        Observable ob = ApiService.getInstance().api.getRecommendGameComments(gameId)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle());
@@ -492,7 +494,7 @@ public class CommentFragment extends GameInfoBaseFragment implements StarRatingB
             @Override
             public void onError(Throwable throwable) {
                 // 失败时降级为直接请求
-                Observable ob = ApiService.getInstance().api.getRecommendComments(gameId)
+                Observable ob = ApiService.getInstance().api.getRecommendGameComments(gameId)
                         .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(bindToLifecycle());
@@ -526,8 +528,8 @@ public class CommentFragment extends GameInfoBaseFragment implements StarRatingB
         }
 
         // 主人信息
-        if (AppContext.getInstance().currentUser != null) {
-            String avatarURIStr = AppContext.getInstance().currentUser.avatar;
+        if (LoginManager.getUser() != null) {
+            String avatarURIStr = LoginManager.getUser().avatar;
             ImageLoader.load(commentMyLogo, avatarURIStr);
         }
     }
@@ -568,20 +570,20 @@ public class CommentFragment extends GameInfoBaseFragment implements StarRatingB
                 ImageLoader.load(logo,comment.user.avatar);
             }
             TextView user = (TextView) child.findViewById(R.id.comment_user);
-            user.setTypeface(AppContext.getInstance().typeface);
+            user.setTypeface(AppContext.getInstance().defaultFont);
             if (comment.user.nickname != null) {
                 user.setText(comment.user.nickname);
             }
             LevelView levelView = (LevelView) child.findViewById(R.id.comment_userlevel);
             levelView.setLevel(comment.user.level, comment.user.userType, false);
             TextView data = (TextView) child.findViewById(R.id.comment_time);
-            data.setTypeface(AppContext.getInstance().typeface);
+            data.setTypeface(AppContext.getInstance().defaultFont);
             if (comment.postTime != null) {
                 data.setText(comment.postTime);
             }
             TextView content = (TextView) child.findViewById(R.id.comment_content);
             content.setMaxLines(3);
-            content.setTypeface(AppContext.getInstance().typeface);
+            content.setTypeface(AppContext.getInstance().defaultFont);
             content.setEllipsize(TextUtils.TruncateAt.END);
             if (comment.content != null) {
                 if (comment.replyComment != null && comment.replyComment.user != null) {
@@ -594,7 +596,7 @@ public class CommentFragment extends GameInfoBaseFragment implements StarRatingB
             // Captured when the row is built. A like animates the count to this value plus one.
             final int likeCount = comment.likeCount;
             final AnimationTextView likeNum = (AnimationTextView) child.findViewById(R.id.comment_like_count);
-            likeNum.setTypeface(AppContext.getInstance().typeface);
+            likeNum.setTypeface(AppContext.getInstance().defaultFont);
             likeNum.setText(""+likeCount);
             final ImageView praiseImage = (ImageView) child.findViewById(R.id.comment_like_btn);
             // The click handler reads the comment back from this tag. It flips isLiked so a second
@@ -613,7 +615,7 @@ public class CommentFragment extends GameInfoBaseFragment implements StarRatingB
                         imageView.setImageDrawable(anim);
                         anim.start();
                         int colorId = activity.getResources().getColor(R.color.color_6);
-                        likeNum.animateText(Integer.toString(likeCount + 1), colorId);
+                        likeNum.animateTextChange(Integer.toString(likeCount + 1), colorId);
 
                         ApiService.getInstance().api.likeGameComment(commentId).enqueue(new Callback<GameComment>() {
                             @Override
@@ -647,7 +649,7 @@ public class CommentFragment extends GameInfoBaseFragment implements StarRatingB
             }
             // The like button is disabled on the user's own comments and enabled on everyone
             // else's.
-            if(comment.user != null && AppContext.getInstance().currentUser != null && comment.user.id == AppContext.getInstance().currentUser.id){
+            if(comment.user != null && LoginManager.getUser() != null && comment.user.id == LoginManager.getUser().id){
                 praiseImage.setEnabled(false);
             } else {
                 praiseImage.setEnabled(true);

@@ -7,11 +7,19 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.netease.gamecenter.R;
+import com.netease.gamecenter.activity.BaseActivity;
+import com.netease.gamecenter.api.ListResponse;
 import com.netease.gamecenter.data.Game;
+import com.netease.gamecenter.view.XListView;
 import com.netease.gamecenter.view.XRecyclerView;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
+
+import retrofit.Callback;
+import retrofit.Response;
+import retrofit.Retrofit;
 
 import unnamed.GameListAdapter3;
 
@@ -62,6 +70,48 @@ public class GameListFragment extends GameInfoBaseFragment {
         }
 
     }
+
+    private String type;
+    private final List<Game> loaded = new ArrayList<>();
+
+    /** The kind of list shown ("developer" for one developer's games). */
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    /** Scrolling to the bottom asks listener for the next page. */
+    public void setListListener(final XListView.XListViewListener listener) {
+        setBottomRefreshListener(new XRecyclerView.OnBottomRefreshListener() {
+            @Override
+            public void onLoadMore() {
+                listener.onLoadMore();
+            }
+        });
+    }
+
+    /** Offset of the next page: the games loaded so far. */
+    public int getNextPage() {
+        return loaded.size();
+    }
+
+    /** Takes a page of games for a Call-based request: page 0 replaces the list, later pages append. */
+    public final Callback<ListResponse<Game>> callback = new Callback<ListResponse<Game>>() {
+        @Override
+        public void onResponse(Response<ListResponse<Game>> response, Retrofit retrofit) {
+            if (getActivity() instanceof BaseActivity) ((BaseActivity) getActivity()).closeLoadingView();
+            ListResponse<Game> page = response.body();
+            if (!response.isSuccess() || page == null) return;
+            if (page.meta == null || page.meta.current == 0) loaded.clear();
+            if (page.data != null) loaded.addAll(page.data);
+            setGames(new ArrayList<>(loaded));
+            finishLoading(page.isFinish());
+        }
+
+        @Override
+        public void onFailure(Throwable t) {
+            if (getActivity() instanceof BaseActivity) ((BaseActivity) getActivity()).showLoadingError();
+        }
+    };
 
     /**
      * finished=true turns bottom refresh off. This does nothing when there is no list view.

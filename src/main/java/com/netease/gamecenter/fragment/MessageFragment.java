@@ -35,23 +35,23 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-import unnamed.DataManager;
+import unnamed.GameDataManager;
 import unnamed.IdsRequest;
 import unnamed.DimenUtil;
 import unnamed.DialogUtils;
 import unnamed.LogUtils;
-import unnamed.MessageAdapter;
-import unnamed.MessageListResult;
+import unnamed.MessageListAdapter;
+import unnamed.MessagePage;
 import unnamed.MessageReadRequest;
 import unnamed.RequestErrorAction;
 import unnamed.ToastBuilder;
-import unnamed.UnreadManager;
+import unnamed.PushAccountManager;
 
 /**
  * One tab of the message list. The page index picks the message type, and state goes to the host
  * tab activity through postToTab.
  */
-public class MessageFragment extends Fragment implements AdapterView.OnItemLongClickListener, MessageListTabActivity.TabListener, XListView.XListViewListener, DataManager.DataListener {
+public class MessageFragment extends Fragment implements AdapterView.OnItemLongClickListener, MessageListTabActivity.TabListener, XListView.XListViewListener, GameDataManager.DataListener {
     // Fragment arguments
     private int page;
 
@@ -62,7 +62,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemLongC
     private View bottomBar;
     private List<GAMessage> messages;
 
-    private MessageAdapter messageAdapter;
+    private MessageListAdapter messageAdapter;
 
     private boolean editMode = false;
     private boolean bottomBarShown = false;
@@ -107,7 +107,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemLongC
         listView = (XListView) view.findViewById(R.id.message_listview);
 
         // The adapter reports row actions through this handler as what codes 0, 1 and 2.
-        messageAdapter = new MessageAdapter(getActivity(), listView, handler);
+        messageAdapter = new MessageListAdapter(getActivity(), listView, handler);
         messages = new ArrayList<GAMessage>();
         messageAdapter.setData(messages);
         listView.setLoadMoreEnabled(false);
@@ -121,13 +121,13 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemLongC
         blankView = (KzBlankView) view.findViewById(R.id.message_list_bg);
 
         // register callback methods for DataManager
-        DataManager.getInstance().register(15, this);
-        DataManager.getInstance().register(28, this);
-        DataManager.getInstance().register(37, this);
-        DataManager.getInstance().register(68, this);
+        GameDataManager.getInstance().addListener(15, this);
+        GameDataManager.getInstance().addListener(28, this);
+        GameDataManager.getInstance().addListener(37, this);
+        GameDataManager.getInstance().addListener(68, this);
 
         // First page: 10 items from offset 0. onLoadMore continues from the loaded count.
-        DataManager.getInstance().requestMessages(10, 0, getTypeName());
+        GameDataManager.getInstance().loadMessages(10, 0, getTypeName());
 
         listView.startRefresh();
 
@@ -140,7 +140,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemLongC
 
     @Override
     public void onDestroy() {
-        DataManager.getInstance().unregister(this);
+        GameDataManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 
@@ -206,7 +206,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemLongC
      */
     public void openMessage(GAMessage msg) {
         if (msg != null) {
-            UnreadManager.getInstance().clearUnread(msg.id);
+            PushAccountManager.getInstance().clearUnread(msg.id);
             if ("message".equals(msg.type)) {
                 Intent intent = new Intent(getActivity(), MessageDetailActivity.class);
                 intent.putExtra("message", msg);
@@ -248,7 +248,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemLongC
     private void deleteMessages(ArrayList<Integer> deleteMap, final int unread) {
         if (deleteMap != null) {
             for (Integer id : deleteMap) {
-                UnreadManager.getInstance().clearUnread(id);
+                PushAccountManager.getInstance().clearUnread(id);
             }
 
             setEditMode(false);
@@ -369,19 +369,19 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemLongC
 
     @Override
     public void onRefresh() {
-        DataManager.getInstance().requestMessages(10, 0, getTypeName());
+        GameDataManager.getInstance().loadMessages(10, 0, getTypeName());
     }
 
     @Override
     public void onLoadMore() {
         // The offset equals the count already loaded, with a page size of 10.
-        DataManager.getInstance().requestMessages(10, messages.size(), getTypeName());
+        GameDataManager.getInstance().loadMessages(10, messages.size(), getTypeName());
     }
 
     @Override
-    public void onDataReceived(int optype, Object data, Bundle extras) {
+    public void onResultWithData(int optype, Object data, Bundle extras) {
         if (optype == 15) {
-            MessageListResult result = (MessageListResult) data;
+            MessagePage result = (MessagePage) data;
 
             List<GAMessage> msgs = null;
             if (result != null) {
@@ -469,7 +469,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemLongC
     }
 
     @Override
-    public void onDataError(int optype, int errcode, Bundle extras) {
+    public void onResult2(int optype, Bundle extras) {
         // Skip UI updates when the activity is gone or paused
         if (getActivity() == null || getActivity().isFinishing() || (((BaseActivity) getActivity()).isPaused())) {
             return;

@@ -1048,8 +1048,11 @@ public class XGameDescFragment extends BaseFragment {
 
     /**
      * Order: related sections and comments, then the user's rating, then the static game fields.
+     * Without a view nothing loads: event 102 has the host show the pager, which creates the view,
+     * and onCreateView calls this again.
      */
     public void refreshData() {
+        if (!viewCreated) { dispatchEvent(102); return; }
         loadRelatedData();
         loadMyRating();
         bindGame();

@@ -6,46 +6,24 @@ import android.text.TextUtils;
 
 import com.netease.gamecenter.data.ImageFile;
 import com.netease.gamecenter.domain.model.RichEditInfo;
+import com.netease.gamecenter.richwidget.item.RichItemContract.ImageEditInfo;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Comment;
+import org.jsoup.nodes.Element;
+
 import unnamed.CollectionUtils;
 import unnamed.Logger2;
-import unnamed.HtmlParser;
-import unnamed.ElementNode;
-import unnamed.HtmlElement;
 
 public class RichEditorHelper {
-    /**
-     * Upload and placement state for one editor image, keyed in RichEditInfo.imageMappings by its
-     * URL.
-     */
-    public static class ImageEditInfo implements Serializable {
-
-        private static final long serialVersionUID = 1L;
-        public static final int STATE_INIT = -1;
-        public static final int STATE_SUCCESS = 0;
-        public static final int STATE_FAILD = 1;
-        public static final int STATE_UPLOAD = 2;
-        public static final int STATE_WATTING = 3;
-        public ImageFile image;
-        public Boolean isExist = false;
-        public int index = -1;
-        public int uuid = 0;
-        public int degree = 0;
-        public String path;
-        public int bytesUploaded = 0;
-        public int totalBytesSize = 0;
-        public int state = STATE_INIT;
-    }
-
     public static class ContentSegment {
         public String text;
         public ImageFile image;
@@ -83,7 +61,7 @@ public class RichEditorHelper {
         for (int i = 0; i < info.imageMappings.size(); i++) {
             for (Map.Entry<String, ImageEditInfo> entry : info.imageMappings.entrySet()) {
                 if (entry.getValue().index == i) {
-                    info.images.add(entry.getValue().image);
+                    info.images.add(entry.getValue().data);
                     break;
                 }
             }
@@ -91,14 +69,14 @@ public class RichEditorHelper {
 
         // Wrapping in a root tag lets a fragment with several top-level nodes parse under one
         // parent.
-        HtmlElement element = HtmlParser.parse("<root>" + info.content + "</root>").getElementsByTag("root").first();
-        for (HtmlElement image : element.getElementsByTag("img")) {
+        Element element = Jsoup.parse("<root>" + info.content + "</root>").getElementsByTag("root").first();
+        for (Element image : element.getElementsByTag("img")) {
             String src = image.attr("src");
             if (info.imageMappings.containsKey(src)) {
                 // A mapping with index 2 gives "IMG2"; unmapped sources keep their raw src.
                 src = "IMG" + info.imageMappings.get(src).index;
             }
-            image.appendChild(new ElementNode(src, "image"));
+            image.appendChild(new Comment(src, "image"));
         }
         info.content = stripNewlines(element.html());
     }
@@ -125,8 +103,8 @@ public class RichEditorHelper {
             entry.getValue().bytesUploaded = 0;
         }
 
-        HtmlElement element = HtmlParser.parse("<root>" + info.content + "</root>").getElementsByTag("root").first();
-        for (HtmlElement image : element.getElementsByTag("img")) {
+        Element element = Jsoup.parse("<root>" + info.content + "</root>").getElementsByTag("root").first();
+        for (Element image : element.getElementsByTag("img")) {
             String src = image.attr("src");
             if (info.imageMappings.containsKey(src)) {
                 info.imageMappings.get(src).isExist = true;
@@ -174,7 +152,7 @@ public class RichEditorHelper {
             info.content += seg.text;
             if (seg.image != null) {
                 ImageEditInfo image = new ImageEditInfo();
-                image.image = seg.image;
+                image.data = seg.image;
                 // The same URL appearing twice keeps only the last ImageEditInfo.
                 info.imageMappings.put(seg.image.getUrl(), image);
             }
@@ -327,11 +305,11 @@ public class RichEditorHelper {
             }
 
             ImageEditInfo imageEditInfo = new ImageEditInfo();
-            imageEditInfo.image = image;
+            imageEditInfo.data = image;
             imageEditInfo.degree = degree;
             // The entry stays unplaced until reindexImages finds its tag in the content.
             imageEditInfo.index = -1;
-            imageEditInfo.uuid = uuid;
+            imageEditInfo.uuid = String.valueOf(uuid);
             imageEditInfo.path = fileName;
             imageEditInfo.isExist = false;
             info.imageMappings.put(url, imageEditInfo);

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.emoji.KzEmojiGridFragment;
-import com.netease.ypw.android.business.activity.BaseActivity;
+import com.netease.gamecenter.activity.BaseActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -97,6 +97,27 @@ public class EmojiKeyboard extends LinearLayout implements KzEmojiGridFragment.O
             pager.setAdapter(pagerAdapter);
             indicator.setViewPager(pager);
         }
+        bindControls();
+    }
+
+    public void setEditText(EditText editText) {
+        inputEditText = editText;
+        bindControls();
+    }
+
+    public void setEmojiButton(View button) {
+        toggleButton = button;
+        bindControls();
+    }
+
+    /** Hides the panel, as when the screen comes back. */
+    public void refresh() {
+        if (toggleButton != null) {
+            setKeyBorardEnable(keyboardEnabled, false);
+        }
+    }
+
+    private void bindControls() {
         if (toggleButton != null) {
             toggleButton.setOnClickListener(new OnClickListener() {
                 @Override

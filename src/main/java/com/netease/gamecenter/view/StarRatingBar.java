@@ -118,6 +118,12 @@ public class StarRatingBar extends LinearLayout {
         updateClickListeners();
     }
 
+    /** Whether a tap also moves the bar's own stars (as enableRating does), besides telling the listener. */
+    public void setChangeColorOnClick(boolean change) {
+        clickable = change;
+        updateClickListeners();
+    }
+
     public void setOnRatingListener(OnRatingListener listener) {
         this.ratingListener = listener;
         updateClickListeners();

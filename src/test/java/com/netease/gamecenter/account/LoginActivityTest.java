@@ -1,31 +1,21 @@
 package com.netease.gamecenter.account;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import com.hwangjr.rxbus.RxBus;
-
-import server.StubServer;
 import unnamed.AccountManager;
 import unnamed.Navigator;
-import unnamed.NetworkMonitor;
 import unnamed.NotificationPopup;
 
 import static org.junit.Assert.assertEquals;
@@ -35,33 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Sign-in from the login route: by SMS code, by email and password, by a third-party account. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    /** A process has one Application; the monitor singleton outlives each test's Application. */
-    @After
-    public void forgetApplication() {
-        RxBus.get().unregister(NetworkMonitor.getInstance());
-    }
-
+public class LoginActivityTest extends CommentSteps {
     /** A banner's hide timer dies with an earlier test's looper; its static "showing" would refuse the next banner. */
     @org.junit.Before
     public void forgetBanner() {
         ReflectionHelpers.setStaticField(NotificationPopup.class, "showing", false);
-    }
-
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 
     static TopActivity top;
@@ -72,12 +40,6 @@ public class LoginActivityTest {
         waitFor(AccountManager::hasDeviceToken);
         assertTrue(Navigator.open(top, "ypwv2://activity/login"));
         return (LoginActivity) next(top);
-    }
-
-    public static Activity next(Activity from) throws Exception {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
     static boolean loggedIn(String account) {

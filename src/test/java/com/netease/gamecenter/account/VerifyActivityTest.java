@@ -5,51 +5,21 @@ import android.widget.TextView;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
-import com.netease.gamecenter.api.ApiService;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import com.hwangjr.rxbus.RxBus;
-
-import server.StubServer;
-import unnamed.AccountManager;
-import unnamed.AccountRequest;
-import unnamed.LoginResponse;
-import unnamed.NetworkMonitor;
-
-import static com.netease.gamecenter.account.LoginActivityTest.next;
-import static com.netease.gamecenter.account.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Identity check of a phone account by SMS code, then a pay password entered twice. */
 @RunWith(RobolectricTestRunner.class)
-public class VerifyActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    /** A process has one Application; the monitor singleton outlives each test's Application. */
-    @After
-    public void forgetApplication() {
-        RxBus.get().unregister(NetworkMonitor.getInstance());
-    }
-
+public class VerifyActivityTest extends CommentSteps {
     @Test
     public void smsCodeThenTwoMatchingEntriesSetThePayPassword() throws Exception {
-        server.put("users", "{\"nickname\":\"支付玩家\",\"bind_username\":\"13700001111\",\"login_type\":7}");
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
-        waitFor(AccountManager::hasDeviceToken);
-        LoginResponse signedIn = ApiService.getInstance().api.login(AccountRequest.create("13700001111", "t", 7)).toBlocking().first();
-        AccountManager.onLoginSuccess(signedIn.user, signedIn.token);
+        TopActivity top = signedIn(server, "13700001111", "支付玩家");
 
         VerifyActivity.startVerify(top, 0);
         VerifyActivity verify = (VerifyActivity) next(top);

@@ -7,37 +7,26 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.netease.gamecenter.R;
+import com.netease.gamecenter.comment.CommentSteps;
 import com.tencent.tauth.Tencent;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import im.yixin.sdk.api.YXAPIFactory;
 import im.yixin.sdk.api.YXWebPageMessageData;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.StubServer;
 import unnamed.ConfigCache;
 
-import static com.netease.gamecenter.comment.CommentSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** From settings: the share page (release QR code), the contact page and the recruiting text; sharing the app to QQ, WeChat, Weibo and Yixin. */
 @RunWith(RobolectricTestRunner.class)
-public class AboutUsActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() { server = StubServer.start(); }
-
-    @After
-    public void unregisterNetworkMonitor() { com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance()); }
-
+public class AboutUsActivityTest extends CommentSteps {
     @Test
     public void aboutContactAndJoinPages() throws Exception {
         TopActivity top = signedIn(server, "13500001207", "关于玩家");

@@ -5,14 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.gamecenter.R;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,9 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.concurrent.Callable;
-
-import server.StubServer;
 import unnamed.Navigator;
 
 import static org.junit.Assert.assertEquals;
@@ -34,22 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * hands it to the package installer.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppToolsActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
+public class AppToolsActivityTest extends CommentSteps {
     static View row(ListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = (TextView) list.getChildAt(i).findViewById(R.id.app_tools_item_name);
@@ -90,10 +71,5 @@ public class AppToolsActivityTest {
         assertTrue(server.requests.toString(), server.requests.contains("GET /dl/com.example.cleanhelper.apk"));
         waitFor(() -> server.requests.toString().contains("POST /api/v2/users/mine/downloads"));
         assertTrue(server.requests.toString().contains("POST /api/v2/users/mine/downloads"));
-    }
-
-    @org.junit.After
-    public void unregisterNetworkMonitor() {
-        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

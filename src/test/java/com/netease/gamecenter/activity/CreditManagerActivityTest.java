@@ -4,35 +4,23 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.netease.gamecenter.R;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
 import unnamed.AccountManager;
 
-import static com.netease.gamecenter.activity.MallActivityTest.user;
-import static com.netease.gamecenter.comment.CommentSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Yo币: the mall header opens the balance and the user's records, newest first. */
 @RunWith(RobolectricTestRunner.class)
-public class CreditManagerActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() { server = StubServer.start(); }
-
-    @After
-    public void unregisterNetworkMonitor() { com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance()); }
-
+public class CreditManagerActivityTest extends CommentSteps {
     @Test
     public void balanceAndRecords() throws Exception {
-        TopActivity top = user("13500001204", ",\"credits\":230");
+        TopActivity top = signedIn(server, "13500001204", "玩家1204", ",\"credits\":230");
         int uid = AccountManager.getCurrentUserId();
         server.put("credits", "{\"uid\":" + uid + ",\"credit\":350,\"reason\":\"完成新手任务\",\"created_at\":-86400}");
         server.put("credits", "{\"uid\":" + uid + ",\"credit\":-120,\"reason\":\"兑换小镇花园限定种子\",\"created_at\":-60}");

@@ -5,13 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.gamecenter.R;
+import com.netease.gamecenter.comment.CommentSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import server.StubServer;
 import unnamed.Navigator;
 
 import static org.junit.Assert.assertEquals;
@@ -32,27 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Downloading a game from its detail page: the APK comes from the server, goes to the installer, and the download manager lists it. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadedGameManagerActivityTest {
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
-    static String texts(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + "|";
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
-        return sb.toString();
-    }
-
+public class DownloadedGameManagerActivityTest extends CommentSteps {
     @Test
     public void detailButtonDownloadsHandsToInstallerAndManagerListsIt() throws Exception {
-        StubServer server = StubServer.start();
         int id = server.put("games", "{\"name_cn\":\"灯塔守望\",\"category\":\"解谜\",\"published_at\":-100,\"packs\":"
                 + "[{\"id\":9201,\"package_name\":\"com.example.lighthouse\",\"version_name\":\"1.2\",\"version\":12,\"size\":16384}]}");
         Application app = RuntimeEnvironment.getApplication();
@@ -78,10 +55,5 @@ public class DownloadedGameManagerActivityTest {
         RecyclerView list = (RecyclerView) manager.findViewById(R.id.activity_gamemanager_listview);
         waitFor(() -> texts(list).contains("灯塔守望|"));
         assertEquals(View.VISIBLE, list.getVisibility());
-    }
-
-    @org.junit.After
-    public void unregisterNetworkMonitor() {
-        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

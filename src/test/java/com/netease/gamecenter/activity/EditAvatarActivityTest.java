@@ -6,32 +6,19 @@ import android.widget.TextView;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.api.ApiService;
+import com.netease.gamecenter.me.MeSteps;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
 import unnamed.AccountManager;
 
-import static com.netease.gamecenter.me.MeSteps.next;
-import static com.netease.gamecenter.me.MeSteps.open;
-import static com.netease.gamecenter.me.MeSteps.signedIn;
-import static com.netease.gamecenter.me.MeSteps.texts;
-import static com.netease.gamecenter.me.MeSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 
 /** Editing one's own profile: a new nickname and intro are kept by the server and shown on the edit screen and the profile. */
 @RunWith(RobolectricTestRunner.class)
-public class EditAvatarActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
+public class EditAvatarActivityTest extends MeSteps {
     @Test
     public void newNicknameIsSavedAndShown() throws Exception {
         TopActivity top = signedIn(server, "13700004444", "旧名字");
@@ -51,10 +38,5 @@ public class EditAvatarActivityTest {
         waitFor(intro::isFinishing);
         View card = open(top, "ypwv2://activity/personal_homepage?_i_uid=" + AccountManager.getCurrentUserId()).findViewById(R.id.user_detail);
         waitFor(() -> texts(card).contains("新名字|") && texts(card).contains("周末只玩独立游戏|"));
-    }
-
-    @org.junit.After
-    public void unregisterNetworkMonitor() {
-        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

@@ -1,77 +1,25 @@
 package com.netease.gamecenter.activity;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.gamecenter.R;
-import com.netease.gamecenter.api.ApiService;
+import com.netease.gamecenter.comment.CommentSteps;
 import com.netease.ypw.android.business.activity.ImagePagerActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import server.StubServer;
-import unnamed.AccountManager;
-import unnamed.AccountRequest;
-import unnamed.LoginResponse;
-import unnamed.Navigator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Game detail: the game route shows the game; favourite, screenshots and the facts page work from it. */
 @RunWith(RobolectricTestRunner.class)
-public class GameDetailActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
-    static Activity next(Activity from) throws Exception {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-    }
-
-    static String texts(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + "|";
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
-        return sb.toString();
-    }
-
+public class GameDetailActivityTest extends CommentSteps {
     /** Opens the game route from the main screen, signed in as a new player. */
     static GameDetailActivity openGame(int id) throws Exception {
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
-        waitFor(AccountManager::hasDeviceToken);
-        server.put("users", "{\"nickname\":\"收藏家\",\"bind_username\":\"13600006666\",\"login_type\":7}");
-        LoginResponse r = ApiService.getInstance().api.login(AccountRequest.create("13600006666", "t", 7)).toBlocking().first();
-        AccountManager.onLoginSuccess(r.user, r.token);
-        assertTrue(Navigator.open(top, "ypwv2://activity/game?_i_game_id=" + id));
-        GameDetailActivity detail = (GameDetailActivity) next(top);
+        GameDetailActivity detail = (GameDetailActivity) open(signedIn(server, "13600006666", "收藏家"), "ypwv2://activity/game?_i_game_id=" + id);
         waitFor(() -> "雾港谜案".contentEquals(((TextView) detail.findViewById(R.id.textView1)).getText()));
         return detail;
     }
@@ -106,10 +54,5 @@ public class GameDetailActivityTest {
         String shown = texts(info.getWindow().getDecorView());
         assertTrue(shown, shown.contains("灯塔工作室|") && shown.contains("2.3.0"));
         assertEquals("雾港谜案", ((TextView) info.findViewById(R.id.textView1)).getText().toString());
-    }
-
-    @org.junit.After
-    public void unregisterNetworkMonitor() {
-        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.netease.gamecenter.R;
@@ -25,6 +26,7 @@ import static com.netease.gamecenter.comment.CommentSteps.row;
 import static com.netease.gamecenter.comment.CommentSteps.signedIn;
 import static com.netease.gamecenter.comment.CommentSteps.texts;
 import static com.netease.gamecenter.comment.CommentSteps.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** A game's comment screens: the full list from the game page, a comment's replies, expert comments, the new-style detail and the quick reply box. */
@@ -108,12 +110,20 @@ public class GameDetailCommentsActivityTest {
     public void newStyleDetailShowsGameAndIntro() throws Exception {
         int gid = game();
         server.put("games", "{\"name_cn\":\"银河商路\",\"category\":\"策略\",\"published_at\":-100}");
+        comment(gid, 3, "新版页面也能看评论。", 2);
         TopActivity top = signedIn(server, "13500020002", "新版玩家");
         Activity x = Robolectric.buildActivity(XGameDetailActivity.class, new Intent(top, XGameDetailActivity.class).putExtra("game_id", gid)).setup().get();
         waitFor(() -> "星海远航".contentEquals(((TextView) x.findViewById(R.id.xgame_detail_game_name)).getText()));
         View root = x.getWindow().getDecorView();
         see(root, "驾驶舰队探索星海。");
         see(root, "银河商路");
+        see(root, "以及更高|");
+        see(root, "厂商|远帆工作室|");
+        assertEquals(1, server.requests.stream().filter(r -> r.contains("/games/" + gid + "/similar_games")).count());
+        View tab = find(x.findViewById(R.id.tab), "评论");
+        while (!tab.isClickable()) tab = (View) tab.getParent();
+        tab.performClick();
+        see(((XGameDetailActivity) x).commentFragment.getView(), "新版页面也能看评论。");
     }
 
     @Test
@@ -131,9 +141,13 @@ public class GameDetailCommentsActivityTest {
         editor.setText("我来");
         edit.findViewById(R.id.emoji).performClick();
         waitFor(() -> edit.findViewById(R.id.emoji_pager).isShown());
+        GridView emojis = (GridView) edit.findViewById(R.id.emoji_pager).findViewById(R.id.Emoji_GridView);
+        waitFor(() -> emojis.getChildCount() > 1);
+        emojis.performItemClick(emojis.getChildAt(1), 1, 0);
+        assertTrue(editor.getText().toString(), editor.getText().toString().contains("→_→") && editor.getText().toString().contains("我来"));
         edit.findViewById(R.id.send).performClick();
         waitFor(() -> server.requests.toString().contains("POST /api/v2/comments/" + id + "/replies"));
-        assertTrue(server.requests.toString().contains("我来"));
+        assertTrue(server.requests.toString().contains("→_→"));
     }
 
     @org.junit.After

@@ -6,37 +6,24 @@ import android.view.View;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.api.ApiService;
+import com.netease.gamecenter.comment.CommentSteps;
 import com.netease.ypw.android.business.data.dto.Request;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.StubServer;
 import unnamed.AccountManager;
 
-import static com.netease.gamecenter.activity.MallActivityTest.user;
-import static com.netease.gamecenter.comment.CommentSteps.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** Gifts: two bought copies of a game go to two followed users, one after the other. */
 @RunWith(RobolectricTestRunner.class)
-public class GameGiftActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() { server = StubServer.start(); }
-
-    @After
-    public void unregisterNetworkMonitor() { com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance()); }
-
+public class GameGiftActivityTest extends CommentSteps {
     @Test
     public void sendToEachPicked() throws Exception {
-        TopActivity top = user("13500001205", "");
+        TopActivity top = signedIn(server, "13500001205", "玩家1205");
         server.put("payorders", "{\"uid\":" + AccountManager.getCurrentUserId() + ",\"gid\":3,\"num\":2,\"total_yo_num\":3600,\"created_at\":-60}");
         for (int uid : new int[]{1, 2}) {
             Request follow = new Request();

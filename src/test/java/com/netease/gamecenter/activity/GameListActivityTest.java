@@ -1,27 +1,18 @@
 package com.netease.gamecenter.activity;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.netease.gamecenter.R;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
-import com.hwangjr.rxbus.RxBus;
-
-import server.StubServer;
 import unnamed.Navigator;
-import unnamed.NetworkMonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,28 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
  * a tag's games and adds the tag to the user's own.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GameListActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    /** A process has one Application; the monitor singleton outlives each test's Application. */
-    @After
-    public void forgetApplication() {
-        RxBus.get().unregister(NetworkMonitor.getInstance());
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
+public class GameListActivityTest extends CommentSteps {
     static String rowText(RecyclerView list, int position, int id) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : ((TextView) holder.itemView.findViewById(id)).getText().toString();

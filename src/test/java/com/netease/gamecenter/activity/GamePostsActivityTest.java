@@ -3,32 +3,21 @@ package com.netease.gamecenter.activity;
 import android.support.v7.widget.RecyclerView;
 
 import com.netease.gamecenter.R;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
 import unnamed.AccountManager;
 import unnamed.Navigator;
 
-import static com.netease.gamecenter.activity.GameDetailActivityTest.next;
-import static com.netease.gamecenter.activity.GameDetailActivityTest.texts;
-import static com.netease.gamecenter.activity.GameDetailActivityTest.waitFor;
 import static org.junit.Assert.assertTrue;
 
 /** A game's posts: the gameposts route lists the game's threads, 20 a page. */
 @RunWith(RobolectricTestRunner.class)
-public class GamePostsActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
+public class GamePostsActivityTest extends CommentSteps {
     @Test
     public void routeListsTheGamesPosts() throws Exception {
         int gid = server.put("games", "{\"name_cn\":\"灯塔守望\",\"category\":\"解谜\",\"published_at\":-100}");
@@ -42,10 +31,5 @@ public class GamePostsActivityTest {
         waitFor(() -> texts(list).contains("第二章的谜题怎么解|") && texts(list).contains("灯塔守望全收集路线|"));
         String asked = server.requests.toString();
         assertTrue(asked, asked.contains("GET /api/v2/game/" + gid + "/threads") && asked.contains("limit=20"));
-    }
-
-    @org.junit.After
-    public void unregisterNetworkMonitor() {
-        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

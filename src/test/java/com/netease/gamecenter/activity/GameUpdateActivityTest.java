@@ -6,12 +6,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.netease.gamecenter.R;
+import com.netease.gamecenter.comment.CommentSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import server.StubServer;
 import unnamed.Navigator;
 
 import static org.junit.Assert.assertTrue;
@@ -30,27 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Updates: an installed game with a newer pack on the server shows in the update list with both versions. */
 @RunWith(RobolectricTestRunner.class)
-public class GameUpdateActivityTest {
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
-    static String texts(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + "|";
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
-        return sb.toString();
-    }
-
+public class GameUpdateActivityTest extends CommentSteps {
     @Test
     public void installedGameWithNewerPackIsListed() throws Exception {
-        StubServer server = StubServer.start();
         server.put("games", "{\"name_cn\":\"星海快递\",\"category\":\"休闲\",\"published_at\":-100,\"packs\":[{\"id\":9301,\"package_name\":\"com.example.starpost\","
                 + "\"version_name\":\"3.0\",\"version\":30,\"size\":4096,\"fingerprint\":\"0cb988d042a7f28dd5fe2b55b3f5ac7a\"}]}");
         Application app = RuntimeEnvironment.getApplication();
@@ -73,10 +49,5 @@ public class GameUpdateActivityTest {
         View list = screen.findViewById(R.id.game_update_list);
         waitFor(() -> texts(list).contains("星海快递|"));
         assertTrue(texts(list), texts(list).contains("2.0|") && texts(list).contains("3.0|"));
-    }
-
-    @org.junit.After
-    public void unregisterNetworkMonitor() {
-        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

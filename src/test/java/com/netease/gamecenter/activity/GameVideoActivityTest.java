@@ -5,33 +5,23 @@ import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.netease.gamecenter.R;
+import com.netease.gamecenter.comment.CommentSteps;
 import com.netease.gamecenter.danmaku.KzDanmakuSurfaceView;
 import com.netease.gamecenter.data.GameVideo;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
 import unnamed.AccountManager;
 import unnamed.DanmakuItem;
 
-import static com.netease.gamecenter.activity.GameDetailActivityTest.next;
-import static com.netease.gamecenter.activity.GameDetailActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A game video plays with the server's danmaku over it, and a danmaku typed on it reaches the server. */
 @RunWith(RobolectricTestRunner.class)
-public class GameVideoActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
+public class GameVideoActivityTest extends CommentSteps {
     @Test
     public void videoShowsServerDanmakuAndSendsOne() throws Exception {
         server.put("danmaku", "{\"pid\":9201,\"t\":\"前方高能\",\"m\":1,\"c\":16777215,\"s\":25,\"d\":1000,\"u\":2}");
@@ -51,10 +41,5 @@ public class GameVideoActivityTest {
         send.findViewById(R.id.post).performClick();
         waitFor(() -> server.requests.toString().contains("POST /api/v2/danmaku/9201"));
         waitFor(() -> shadowOf(send).getResultCode() == Activity.RESULT_OK);
-    }
-
-    @org.junit.After
-    public void unregisterNetworkMonitor() {
-        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

@@ -6,34 +6,19 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.netease.gamecenter.R;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
-
-import static com.netease.gamecenter.comment.CommentSteps.find;
-import static com.netease.gamecenter.comment.CommentSteps.open;
-import static com.netease.gamecenter.comment.CommentSteps.row;
-import static com.netease.gamecenter.comment.CommentSteps.signedIn;
-import static com.netease.gamecenter.comment.CommentSteps.texts;
-import static com.netease.gamecenter.comment.CommentSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Mentioning a game in a post: edit_search_game lists hot games, searches by name and returns the tapped game's id. */
 @RunWith(RobolectricTestRunner.class)
-public class InnerSearchActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
+public class InnerSearchActivityTest extends CommentSteps {
     @Test
     public void searchedGameIsReturned() throws Exception {
         int gid = server.put("games", "{\"name_cn\":\"风暴灯塔\",\"category\":\"冒险\",\"published_at\":-100,\"download_count\":999999}");
@@ -50,10 +35,5 @@ public class InnerSearchActivityTest {
         assertTrue(search.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         assertEquals(gid, shadowOf(search).getResultIntent().getIntExtra("gid", -1));
-    }
-
-    @org.junit.After
-    public void unregisterNetworkMonitor() {
-        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

@@ -2,39 +2,19 @@ package com.netease.gamecenter.activity;
 
 import android.support.v4.view.ViewPager;
 
-import com.hwangjr.rxbus.RxBus;
 import com.netease.gamecenter.R;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
-import unnamed.NetworkMonitor;
-
-import static com.netease.gamecenter.activity.TopicListActivityTest.open;
-import static com.netease.gamecenter.activity.TopicListActivityTest.texts;
-import static com.netease.gamecenter.activity.TopicListActivityTest.waitFor;
 import static org.junit.Assert.assertTrue;
 
 /** The commentator ranking: this week's page ranks by recent likes, the history page by all likes. */
 @RunWith(RobolectricTestRunner.class)
-public class LikeListActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    @After
-    public void unregisterNetworkMonitor() {
-        RxBus.get().unregister(NetworkMonitor.getInstance());
-    }
-
+public class LikeListActivityTest extends CommentSteps {
     @Test
     public void pagesRankCommentatorsByLikes() throws Exception {
         int week = server.put("users", "{\"nickname\":\"本周点评王\",\"total_like\":1}");

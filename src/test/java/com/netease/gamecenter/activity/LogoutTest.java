@@ -5,13 +5,10 @@ import android.content.Intent;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.account.LoginActivity;
-import com.netease.gamecenter.api.ApiService;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,17 +17,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import com.hwangjr.rxbus.RxBus;
-
-import server.StubServer;
 import unnamed.AccountManager;
-import unnamed.AccountRequest;
-import unnamed.LoginResponse;
 import unnamed.Navigator;
-import unnamed.NetworkMonitor;
 
-import static com.netease.gamecenter.account.LoginActivityTest.next;
-import static com.netease.gamecenter.account.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,31 +27,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Logging out leaves a guest; a session the server has ended sends the user back to login. */
 @RunWith(RobolectricTestRunner.class)
-public class LogoutTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    /** A process has one Application; the monitor singleton outlives each test's Application. */
-    @After
-    public void forgetApplication() {
-        RxBus.get().unregister(NetworkMonitor.getInstance());
-    }
-
-    static void signIn(String phone) {
-        LoginResponse r = ApiService.getInstance().api.login(AccountRequest.create(phone, "t", 7)).toBlocking().first();
-        AccountManager.onLoginSuccess(r.user, r.token);
-    }
-
+public class LogoutTest extends CommentSteps {
     @Test
     public void logoutThenEndedSessionAsksForLogin() throws Exception {
-        server.put("users", "{\"nickname\":\"离开的玩家\",\"bind_username\":\"13500002222\",\"login_type\":7}");
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
-        waitFor(AccountManager::hasDeviceToken);
-        signIn("13500002222");
+        TopActivity top = signedIn(server, "13500002222", "离开的玩家");
         assertTrue(Navigator.open(top, "ypwv2://activity/personal_info_edit"));
         EditAvatarActivity edit = (EditAvatarActivity) next(top);
         edit.findViewById(R.id.edit_avatar_logout).performClick();

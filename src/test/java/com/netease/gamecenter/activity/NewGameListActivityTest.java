@@ -2,39 +2,19 @@ package com.netease.gamecenter.activity;
 
 import android.view.View;
 
-import com.hwangjr.rxbus.RxBus;
 import com.netease.gamecenter.R;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
-import unnamed.NetworkMonitor;
-
-import static com.netease.gamecenter.activity.TopicListActivityTest.open;
-import static com.netease.gamecenter.activity.TopicListActivityTest.texts;
-import static com.netease.gamecenter.activity.TopicListActivityTest.waitFor;
 import static org.junit.Assert.assertTrue;
 
 /** Topic game lists from the explore tab: the indie and big-studio lists and the VR list show their topic's games. */
 @RunWith(RobolectricTestRunner.class)
-public class NewGameListActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    @After
-    public void unregisterNetworkMonitor() {
-        RxBus.get().unregister(NetworkMonitor.getInstance());
-    }
-
+public class NewGameListActivityTest extends CommentSteps {
     @Test
     public void indieListShowsTopicGames() throws Exception {
         TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();

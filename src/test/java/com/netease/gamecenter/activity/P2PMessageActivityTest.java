@@ -44,10 +44,10 @@ public class P2PMessageActivityTest {
     @Test
     public void sendTextShowsInSessionAndRecentsAndBlockReachesTheServer() throws Exception {
         int uid = server.put("users", "{\"nickname\":\"小七\",\"login_type\":7}");
-        IMMessage hello = MessageBuilder.createTextMessage("im7", SessionTypeEnum.P2P, "你好");
+        IMMessage hello = MessageBuilder.createTextMessage("im" + uid, SessionTypeEnum.P2P, "你好");
         NIMClient.getService(MsgService.class).saveMessageToLocalEx(hello, true, System.currentTimeMillis() - 1000);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), P2PMessageActivity.class)
-                .putExtra("contactId", "im7").putExtra("name", "小七").putExtra("enable_input", true).putExtra("uid", uid);
+                .putExtra("contactId", "im" + uid).putExtra("name", "小七").putExtra("enable_input", true).putExtra("uid", uid);
         P2PMessageActivity activity = Robolectric.buildActivity(P2PMessageActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) activity.findViewById(R.id.messageListView);

@@ -8,10 +8,9 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.hwangjr.rxbus.RxBus;
 import com.netease.gamecenter.R;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.concurrent.Callable;
-
-import server.StubServer;
 import unnamed.Navigator;
-import unnamed.NetworkMonitor;
 import unnamed.UpdateManager;
 
 import static org.junit.Assert.assertEquals;
@@ -34,26 +29,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The update prompt: the release the server announces at start shows on the yoplay_update route; a forced update downloads behind the progress dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class PopupActivityTest {
-    static StubServer server;
-
+public class PopupActivityTest extends CommentSteps {
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start();
+    public static void putRelease() throws Exception {
         server.put("releases", "{\"version_code\":9,\"version_name\":\"2.0.0\",\"min_version\":5,\"url\":\"@/dl/app.apk\",\"title\":\"游戏中心 2.0\",\"msg\":\"新增夜间模式\",\"size\":1048576}");
-    }
-
-    @After
-    public void unregisterNetworkMonitor() {
-        RxBus.get().unregister(NetworkMonitor.getInstance());
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 
     static String text(Dialog d, int id) {

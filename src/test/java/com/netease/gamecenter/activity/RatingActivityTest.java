@@ -5,32 +5,19 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.netease.gamecenter.R;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
-
-import static com.netease.gamecenter.comment.CommentSteps.open;
-import static com.netease.gamecenter.comment.CommentSteps.signedIn;
-import static com.netease.gamecenter.comment.CommentSteps.texts;
-import static com.netease.gamecenter.comment.CommentSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Rating a game: four stars and a comment are sent; the game's comment list then shows the comment. */
 @RunWith(RobolectricTestRunner.class)
-public class RatingActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
+public class RatingActivityTest extends CommentSteps {
     @Test
     public void scoreAndCommentShowInTheGameComments() throws Exception {
         TopActivity top = signedIn(server, "13500003333", "评分玩家");
@@ -45,10 +32,5 @@ public class RatingActivityTest {
         Activity list = open(top, "ypwv2://activity/common_comment?_i_type=4&_i_id=5&title=极速飞车");
         waitFor(() -> texts(list.findViewById(R.id.chunk_list)).contains("赛道设计得很刺激。"));
         assertTrue(texts(list.findViewById(R.id.chunk_list)).contains("评分玩家|"));
-    }
-
-    @org.junit.After
-    public void unregisterNetworkMonitor() {
-        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

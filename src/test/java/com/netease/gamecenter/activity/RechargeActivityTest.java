@@ -8,9 +8,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.PopupWindow;
 
 import com.netease.gamecenter.R;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,32 +17,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.StubServer;
 import unnamed.AccountManager;
 
-import static com.netease.gamecenter.activity.MallActivityTest.user;
-import static com.netease.gamecenter.comment.CommentSteps.*;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Recharge, alone or to buy a paid game: the order reaches the pay server; the payment stand-in never pays, and the app says so. */
 @RunWith(RobolectricTestRunner.class)
-public class RechargeActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() { server = StubServer.start(); }
-
-    @After
-    public void unregisterNetworkMonitor() { com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance()); }
-
+public class RechargeActivityTest extends CommentSteps {
     /** A banner's hide timer dies with an earlier test's looper; its static "showing" would refuse the next banner. */
     @org.junit.Before
     public void forgetBanner() { org.robolectric.util.ReflectionHelpers.setStaticField(unnamed.NotificationPopup.class, "showing", false); }
 
     @Test
     public void quickAmountStaysUnpaid() throws Exception {
-        TopActivity top = user("13500001203", "");
+        TopActivity top = signedIn(server, "13500001203", "玩家1203");
         server.put("payaccounts", "{\"uid\":" + AccountManager.getCurrentUserId() + ",\"password\":\"123456\"}");
         Activity recharge = open(top, "ypwv2://activity/recharge");
         RecyclerView quick = recharge.findViewById(R.id.quicklist);
@@ -57,7 +45,7 @@ public class RechargeActivityTest {
 
     /** Opens the paid game 10 (price 1800) for a new player with a pay password and the given paid balance, and takes one copy. */
     static Activity buyPaidGame(String phone, int paidBalance) throws Exception {
-        TopActivity top = user(phone, "");
+        TopActivity top = signedIn(server, phone, "玩家" + phone.substring(7));
         int uid = AccountManager.getCurrentUserId();
         server.put("payaccounts", "{\"uid\":" + uid + ",\"password\":\"" + unnamed.PayPasswordRequest.create("123456").payPassword + "\"}");
         if (paidBalance > 0) server.put("recharges", "{\"uid\":" + uid + ",\"amount\":" + paidBalance + ",\"status\":4}");

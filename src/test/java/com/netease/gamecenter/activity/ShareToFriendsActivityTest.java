@@ -12,9 +12,9 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.api.ApiService;
+import com.netease.gamecenter.comment.CommentSteps;
 import com.netease.gamecenter.view.StarRatingBar;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,25 +22,13 @@ import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
-import server.StubServer;
-
-import static com.netease.gamecenter.comment.CommentSteps.open;
-import static com.netease.gamecenter.comment.CommentSteps.signedIn;
-import static com.netease.gamecenter.comment.CommentSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Share card: the game, the user's score and comment, and a QR code of the game's share link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxhdpi")
-public class ShareToFriendsActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
+public class ShareToFriendsActivityTest extends CommentSteps {
     @Test
     public void cardShowsScoreCommentAndShareLink() throws Exception {
         TopActivity top = signedIn(server, "13500007777", "分享玩家");
@@ -59,10 +47,5 @@ public class ShareToFriendsActivityTest {
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px))),
                 Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         assertEquals(server.base + "/share/game/3", link);
-    }
-
-    @org.junit.After
-    public void unregisterNetworkMonitor() {
-        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

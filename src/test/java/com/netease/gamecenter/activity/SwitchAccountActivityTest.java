@@ -7,9 +7,8 @@ import android.widget.TextView;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.api.ApiService;
 import com.netease.gamecenter.api.RequestHeaderToken;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,37 +18,18 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.hwangjr.rxbus.RxBus;
-
-import server.StubServer;
 import unnamed.AccountManager;
 import unnamed.AccountRequest;
 import unnamed.ConfigCache;
 import unnamed.LoginResponse;
 import unnamed.Navigator;
-import unnamed.NetworkMonitor;
 
-import static com.netease.gamecenter.account.LoginActivityTest.next;
-import static com.netease.gamecenter.account.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The accounts kept on the device are listed, and choosing one signs it in with its kept token. */
 @RunWith(RobolectricTestRunner.class)
-public class SwitchAccountActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    /** A process has one Application; the monitor singleton outlives each test's Application. */
-    @After
-    public void forgetApplication() {
-        RxBus.get().unregister(NetworkMonitor.getInstance());
-    }
-
+public class SwitchAccountActivityTest extends CommentSteps {
     static LoginResponse login(String phone) {
         return ApiService.getInstance().api.login(AccountRequest.create(phone, "t", 7)).toBlocking().first();
     }

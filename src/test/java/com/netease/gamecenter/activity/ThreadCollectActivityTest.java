@@ -4,29 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.netease.gamecenter.api.ApiService;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
-
-import static com.netease.gamecenter.comment.CommentSteps.signedIn;
-import static com.netease.gamecenter.comment.CommentSteps.texts;
-import static com.netease.gamecenter.comment.CommentSteps.waitFor;
-
 /** Collected posts: a post the user collected is listed when the me tab opens this screen. */
 @RunWith(RobolectricTestRunner.class)
-public class ThreadCollectActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
+public class ThreadCollectActivityTest extends CommentSteps {
     @Test
     public void collectedPostIsListed() throws Exception {
         int tid = server.put("threads", "{\"uid\":2,\"title\":\"雾港夜钓指南\",\"content\":\"涨潮前一小时最好。\",\"created_at\":-300,\"images\":[],\"videos\":[],\"tag_ids\":[]}");
@@ -34,10 +21,5 @@ public class ThreadCollectActivityTest {
         ApiService.getInstance().api.submitFavoriteThread(tid).toBlocking().first();
         Activity collect = Robolectric.buildActivity(ThreadCollectActivity.class, new Intent(top, ThreadCollectActivity.class)).setup().get();
         waitFor(() -> texts(collect.getWindow().getDecorView()).contains("雾港夜钓指南|"));
-    }
-
-    @org.junit.After
-    public void unregisterNetworkMonitor() {
-        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

@@ -1,28 +1,17 @@
 package com.netease.gamecenter.activity;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.netease.gamecenter.R;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
-import com.hwangjr.rxbus.RxBus;
-
-import server.StubServer;
 import unnamed.Navigator;
-import unnamed.NetworkMonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,44 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Topics: a topic opened by its route shows its title, its games and its comments.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TopicActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    /** A process has one Application; the monitor singleton outlives each test's Application. */
-    @After
-    public void forgetApplication() {
-        RxBus.get().unregister(NetworkMonitor.getInstance());
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
-    static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return sb.toString();
-    }
-
+public class TopicActivityTest extends CommentSteps {
     @Test
     public void topicShowsItsGamesAndComments() throws Exception {
         int id = server.put("topics", "{\"title\":\"雨夜合集\",\"brief\":\"下雨天适合玩的游戏。\",\"uid\":2,\"publish_time\":-10,\"coll_type\":\"normal\",\"gids\":[3,1]}");

@@ -1,28 +1,16 @@
 package com.netease.gamecenter.activity;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.hwangjr.rxbus.RxBus;
 import com.netease.gamecenter.R;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import server.StubServer;
-import unnamed.Navigator;
-import unnamed.NetworkMonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,42 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Topic lists from the explore tab: the topic list, and the localisation list whose banners open a topic's games. */
 @RunWith(RobolectricTestRunner.class)
-public class TopicListActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    @After
-    public void unregisterNetworkMonitor() {
-        RxBus.get().unregister(NetworkMonitor.getInstance());
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call() && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
-    }
-
-    static android.app.Activity open(TopActivity top, String link) {
-        assertTrue(Navigator.open(top, link));
-        Intent intent = shadowOf(top).getNextStartedActivity();
-        try {
-            return (android.app.Activity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
+public class TopicListActivityTest extends CommentSteps {
     @Test
     public void topicListShowsNormalTopics() throws Exception {
         server.put("topics", "{\"title\":\"最新一期专题\",\"brief\":\"b\",\"uid\":2,\"publish_time\":-10,\"coll_type\":\"normal\",\"gids\":[1]}");

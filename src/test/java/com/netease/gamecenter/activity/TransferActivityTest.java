@@ -3,18 +3,14 @@ package com.netease.gamecenter.activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.hwangjr.rxbus.RxBus;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
 import unnamed.Navigator;
-import unnamed.NetworkMonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,19 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A market:// details link hops through TransferActivity, whose market search on the server finds the game to open. */
 @RunWith(RobolectricTestRunner.class)
-public class TransferActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    @After
-    public void unregisterNetworkMonitor() {
-        RxBus.get().unregister(NetworkMonitor.getInstance());
-    }
-
+public class TransferActivityTest extends CommentSteps {
     @Test
     public void marketLinkSearchesServerAndOpensGame() throws Exception {
         int id = server.put("games", "{\"name_cn\":\"雾港谜案\",\"status\":1,\"packs\":[{\"package_name\":\"com.example.foghaven\",\"data_size\":1024}]}");

@@ -4,30 +4,17 @@ import android.app.Activity;
 import android.view.View;
 
 import com.netease.gamecenter.R;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
-
-import static com.netease.gamecenter.comment.CommentSteps.open;
-import static com.netease.gamecenter.comment.CommentSteps.signedIn;
-import static com.netease.gamecenter.comment.CommentSteps.texts;
-import static com.netease.gamecenter.comment.CommentSteps.waitFor;
 import static org.junit.Assert.assertTrue;
 
 /** Reading comments: a game's comment list, opened by its link, shows the newest first with their replies. */
 @RunWith(RobolectricTestRunner.class)
-public class UniformCommentActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
+public class UniformCommentActivityTest extends CommentSteps {
     @Test
     public void gameCommentsShowNewestFirstWithReplies() throws Exception {
         TopActivity top = signedIn(server, "13500004444", "读评玩家");
@@ -42,10 +29,5 @@ public class UniformCommentActivityTest {
         assertTrue(shown, shown.indexOf("兵种搭配很有讲究。") < shown.indexOf("守城的节奏把握得很好。"));
         assertTrue(shown, shown.indexOf("守城的节奏把握得很好。") < shown.indexOf("第十关太难了。"));
         assertTrue(shown, shown.contains("策略大师|"));
-    }
-
-    @org.junit.After
-    public void unregisterNetworkMonitor() {
-        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

@@ -12,8 +12,8 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 
 import com.netease.gamecenter.R;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,20 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import server.StubServer;
-
-import static com.netease.gamecenter.comment.CommentSteps.next;
-import static com.netease.gamecenter.comment.CommentSteps.signedIn;
-import static com.netease.gamecenter.comment.CommentSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Picking and uploading a picture: the album picker lists the device's photo, the picked one is uploaded and its URL returned to the caller. */
 @RunWith(RobolectricTestRunner.class)
-public class UploadImageActivityTest {
-    static StubServer server;
-
+public class UploadImageActivityTest extends CommentSteps {
     /** The device's media store, holding one photo. */
     public static class Gallery extends ContentProvider {
         public static File photo;
@@ -47,6 +40,28 @@ public class UploadImageActivityTest {
                 Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        }
+
+        /** In the picker that caller opened, picks the one photo; returns the picker. */
+        public static Activity pick(Activity caller) throws Exception {
+            Activity picker = next(caller);
+            RecyclerView grid = (RecyclerView) picker.findViewById(R.id.recyclerview);
+            waitFor(() -> grid.getChildCount() == 1);
+            grid.getChildAt(0).performClick();
+            return picker;
+        }
+
+        /** Picks the photo and submits it; then plays the crop app: writes the cropped file and returns OK. */
+        public static void pickAndCrop(Activity caller) throws Exception {
+            pick(caller).findViewById(R.id.submit_btn).performClick();
+            waitFor(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
+            Intent crop = shadowOf(caller).getNextStartedActivityForResult().intent;
+            File out = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            out.getParentFile().mkdirs();
+            try (FileOutputStream o = new FileOutputStream(out)) {
+                Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+            }
+            shadowOf(caller).receiveResult(crop, Activity.RESULT_OK, null);
         }
 
         @Override
@@ -70,11 +85,6 @@ public class UploadImageActivityTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
     @Test
     public void pickedPhotoIsUploadedAndReturned() throws Exception {
         Gallery.install();
@@ -82,20 +92,11 @@ public class UploadImageActivityTest {
         Intent intent = new Intent(top, UploadImageActivity.class).putExtra("choose_pic_type", 1)
                 .putExtra("enable_choose_pic", true).putExtra("enable_upload", true);
         Activity upload = Robolectric.buildActivity(UploadImageActivity.class, intent).setup().get();
-        Activity picker = next(upload);
-        RecyclerView grid = (RecyclerView) picker.findViewById(R.id.recyclerview);
-        waitFor(() -> grid.getChildCount() == 1);
-        grid.getChildAt(0).performClick();
-        picker.findViewById(R.id.submit_btn).performClick();
+        Gallery.pick(upload).findViewById(R.id.submit_btn).performClick();
         waitFor(upload::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
         String url = shadowOf(upload).getResultIntent().getStringExtra(UploadImageActivity.EXTRA_UPLOAD_IMAGE_URL);
         assertTrue(url, url != null && url.startsWith(server.base + "/img/"));
         assertTrue(server.requests.toString().contains("POST /upload"));
-    }
-
-    @org.junit.After
-    public void unregisterNetworkMonitor() {
-        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

@@ -4,35 +4,23 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.netease.gamecenter.R;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
 import unnamed.AccountManager;
 
-import static com.netease.gamecenter.activity.MallActivityTest.user;
-import static com.netease.gamecenter.comment.CommentSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Wallet: the balance is what the paid recharges leave after purchases; the bill lists both. */
 @RunWith(RobolectricTestRunner.class)
-public class UserPaymentActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() { server = StubServer.start(); }
-
-    @After
-    public void unregisterNetworkMonitor() { com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance()); }
-
+public class UserPaymentActivityTest extends CommentSteps {
     @Test
     public void balanceAndBill() throws Exception {
-        TopActivity top = user("13500001202", "");
+        TopActivity top = signedIn(server, "13500001202", "玩家1202");
         int uid = AccountManager.getCurrentUserId();
         server.put("payaccounts", "{\"uid\":" + uid + ",\"password\":\"123456\"}");
         server.put("recharges", "{\"uid\":" + uid + ",\"order_no\":\"T1\",\"amount\":5000,\"status\":4,\"payment\":2,\"created_at\":-7200}");

@@ -5,12 +5,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.hwangjr.rxbus.RxBus;
 import com.netease.gamecenter.R;
+import com.netease.gamecenter.comment.CommentSteps;
 import com.netease.gamecenter.web.KzWebJs;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,9 +26,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import server.StubServer;
 import unnamed.Navigator;
-import unnamed.NetworkMonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,9 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The in-app web page: a route opens WebActivity, which loads a page of the stand-in server and answers its JS bridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebActivityTest.HttpWebView.class)
-public class WebActivityTest {
-    static StubServer server;
-
+public class WebActivityTest extends CommentSteps {
     /** Robolectric has no web engine: this WebView fetches http pages and reports start, title and finish to its clients. */
     @Implements(WebView.class)
     public static class HttpWebView extends ShadowWebView {
@@ -64,16 +58,6 @@ public class WebActivityTest {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    @After
-    public void unregisterNetworkMonitor() {
-        RxBus.get().unregister(NetworkMonitor.getInstance());
     }
 
     @Test

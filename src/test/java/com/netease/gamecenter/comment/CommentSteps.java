@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.netease.gamecenter.activity.TopActivity;
 import com.netease.gamecenter.api.ApiService;
 
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
@@ -24,17 +26,39 @@ import unnamed.Navigator;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps the comment tests share: start the app, sign in, follow a link, wait, read the screen. */
+/** Steps the tests share: start the app, sign in, follow a link, wait, read the screen. A test class that extends it gets the
+ * stand-in server and unregisters the NetworkMonitor after each test. */
 public class CommentSteps {
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+    }
+
+    @After
+    public void unregisterNetworkMonitor() {
+        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
+    }
 
     /** Starts the main screen and signs in a new user with this phone number and nickname. */
     public static TopActivity signedIn(StubServer server, String phone, String nickname) throws Exception {
-        server.put("users", "{\"nickname\":\"" + nickname + "\",\"bind_username\":\"" + phone + "\",\"login_type\":7}");
+        return signedIn(server, phone, nickname, "");
+    }
+
+    /** The same, with extra fields on the user's row (",\"credits\":230"). */
+    public static TopActivity signedIn(StubServer server, String phone, String nickname, String extra) throws Exception {
+        server.put("users", "{\"nickname\":\"" + nickname + "\",\"bind_username\":\"" + phone + "\",\"login_type\":7" + extra + "}");
         TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
         waitFor(AccountManager::hasDeviceToken);
+        signIn(phone);
+        return top;
+    }
+
+    /** Logs the user with this phone number in through the server. */
+    public static void signIn(String phone) {
         LoginResponse r = ApiService.getInstance().api.login(AccountRequest.create(phone, "t", 7)).toBlocking().first();
         AccountManager.onLoginSuccess(r.user, r.token);
-        return top;
     }
 
     public static Activity open(Activity from, String link) throws Exception {

@@ -5,31 +5,18 @@ import android.view.View;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
 import com.netease.gamecenter.api.ApiService;
+import com.netease.gamecenter.me.MeSteps;
 import com.netease.ypw.android.business.data.dto.Request;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
-
-import static com.netease.gamecenter.me.MeSteps.open;
-import static com.netease.gamecenter.me.MeSteps.signedIn;
-import static com.netease.gamecenter.me.MeSteps.texts;
-import static com.netease.gamecenter.me.MeSteps.waitFor;
 import static org.junit.Assert.assertTrue;
 
 /** The my_follow route lists the players the user follows, 20 a page. */
 @RunWith(RobolectricTestRunner.class)
-public class FollowActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
+public class FollowActivityTest extends MeSteps {
     @Test
     public void myFollowListsTheFollowedPlayers() throws Exception {
         int a = server.put("users", "{\"nickname\":\"云雀\",\"login_type\":7}");
@@ -44,10 +31,5 @@ public class FollowActivityTest {
         View list = follows.findViewById(R.id.recyclerview);
         waitFor(() -> texts(list).contains("云雀|") && texts(list).contains("鸬鹚|"));
         assertTrue(server.requests.toString().contains("GET /api/v2/users/mine/follows?limit=20&offset=0"));
-    }
-
-    @org.junit.After
-    public void unregisterNetworkMonitor() {
-        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

@@ -1,7 +1,6 @@
 package com.netease.gamecenter.fragment;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,21 +8,13 @@ import android.widget.TextView;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.AdjustExploreOrderActivity;
 import com.netease.gamecenter.activity.TopActivity;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.concurrent.Callable;
-
-import com.hwangjr.rxbus.RxBus;
-
-import server.StubServer;
-import unnamed.NetworkMonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,41 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  * new order, which the tab follows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ExploreFragmentTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    /** A process has one Application; the monitor singleton outlives each test's Application. */
-    @After
-    public void forgetApplication() {
-        RxBus.get().unregister(NetworkMonitor.getInstance());
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-    }
-
-    static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return sb.toString();
-    }
-
+public class ExploreFragmentTest extends CommentSteps {
     @Test
     public void sectionsFollowServerOrderAndReorderScreenSavesIt() throws Exception {
         server.put("games", "{\"name_cn\":\"晨曦小镇\",\"category\":\"休闲\",\"tags\":[\"休闲\"],\"score\":8.1,\"download_count\":5,\"published_at\":-1}");

@@ -6,29 +6,18 @@ import android.widget.TextView;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
 import unnamed.AccountManager;
 
-import static com.netease.gamecenter.me.MeSteps.signedIn;
-import static com.netease.gamecenter.me.MeSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Tab 5 "Me": the signed-in user's header, and the "my comments" entry opens its screen. */
 @RunWith(RobolectricTestRunner.class)
-public class MeFragmentTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
+public class MeFragmentTest extends MeSteps {
     @Test
     public void meTabShowsTheUserAndOpensMyComments() throws Exception {
         TopActivity top = signedIn(server, "13700001111", "白鹭");
@@ -39,10 +28,5 @@ public class MeFragmentTest {
         Intent next = shadowOf(top).getNextStartedActivity();
         assertEquals(MyCommentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(AccountManager.getCurrentUserId(), next.getIntExtra("uid", 0));
-    }
-
-    @org.junit.After
-    public void unregisterNetworkMonitor() {
-        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

@@ -5,30 +5,17 @@ import android.widget.TextView;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
+import com.netease.gamecenter.me.MeSteps;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
-
-import static com.netease.gamecenter.me.MeSteps.open;
-import static com.netease.gamecenter.me.MeSteps.signedIn;
-import static com.netease.gamecenter.me.MeSteps.texts;
-import static com.netease.gamecenter.me.MeSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 
 /** Another player's profile from the personal_homepage route: the header, then following them. */
 @RunWith(RobolectricTestRunner.class)
-public class OtherUserActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
+public class OtherUserActivityTest extends MeSteps {
     @Test
     public void profileShowsThePlayerAndFollowReachesTheServer() throws Exception {
         int uid = server.put("users", "{\"nickname\":\"山雀\",\"intro\":\"只玩解谜游戏\",\"login_type\":7}");
@@ -39,10 +26,5 @@ public class OtherUserActivityTest {
         profile.findViewById(R.id.btn_addfollow).performClick();
         waitFor(() -> server.requests.toString().contains("POST /api/v2/users/mine/follows {\"uid\":" + uid));
         assertEquals("已关注", ((TextView) profile.findViewById(R.id.btn_addfollow)).getText().toString());
-    }
-
-    @org.junit.After
-    public void unregisterNetworkMonitor() {
-        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.netease.gamecenter.activity.TopActivity;
+import com.netease.gamecenter.me.MeSteps;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,24 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-import server.StubServer;
-
-import static com.netease.gamecenter.me.MeSteps.signedIn;
-import static com.netease.gamecenter.me.MeSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Xiaomi pushes: an arrived comment becomes the app's push_message broadcast, a clicked collection opens its tab, a registration reaches the server. */
 @RunWith(RobolectricTestRunner.class)
-public class MiMessageReceiverTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
+public class MiMessageReceiverTest extends MeSteps {
     static Intent push(String action, String content, boolean clicked) {
         MiPushMessage m = new MiPushMessage();
         m.setContent(content);
@@ -59,10 +48,5 @@ public class MiMessageReceiverTest {
         reg.setCommandArguments(Collections.singletonList("reg77"));
         app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("key_command", reg));
         waitFor(() -> server.requests.toString().contains("\"mpush_regid\":\"reg77\""));
-    }
-
-    @org.junit.After
-    public void unregisterNetworkMonitor() {
-        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

@@ -1,79 +1,36 @@
 package com.netease.gamecenter.search;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.URLDecoder;
-import java.util.concurrent.Callable;
 
-import server.StubServer;
 import unnamed.AppSettings;
-import unnamed.Navigator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Search screen: a link with text searches the server's games at once and keeps the query in the
  * history; typing then shows the server's tips, and a tip runs its search.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SearchActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-    }
-
-    static String texts(View view) {
-        if (view instanceof TextView) {
-            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() + "|" : "";
-        }
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return sb.toString();
-    }
-
-    static SearchActivity open(String link) {
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
-        assertTrue(Navigator.open(top, link));
-        Intent intent = shadowOf(top).getNextStartedActivity();
-        assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-    }
-
+public class SearchActivityTest extends CommentSteps {
     @Test
     public void linkSearchesGamesKeepsHistoryAndTipsRunSearches() throws Exception {
         server.put("games", "{\"name_cn\":\"潮汐守望者\",\"category\":\"策略\",\"tags\":[\"策略\"],\"score\":8.0,\"download_count\":10,\"published_at\":-100}");
-        final SearchActivity search = open("ypwv2://activity/search?search_text=潮汐");
+        final SearchActivity search = (SearchActivity) open(Robolectric.buildActivity(TopActivity.class).setup().get(), "ypwv2://activity/search?search_text=潮汐");
         final View list = search.findViewById(R.id.recycler_view);
         waitFor(() -> texts(list).contains("潮汐守望者"));
         assertTrue(texts(list), texts(list).contains("潮汐守望者|"));
@@ -92,10 +49,5 @@ public class SearchActivityTest {
         assertEquals(View.GONE, tips.getVisibility());
         assertTrue(texts(list), texts(list).contains("星辰远征|"));
         assertEquals("星辰远征", AppSettings.getInstance().getSearchGameHistory().get(0));
-    }
-
-    @org.junit.After
-    public void unregisterNetworkMonitor() {
-        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

@@ -1,24 +1,17 @@
 package com.netease.gamecenter.search;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.Callable;
-
-import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,50 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
  * screen with its name as the query.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SearchFragmentTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-    }
-
-    static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return sb.toString();
-    }
-
-    static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
+public class SearchFragmentTest extends CommentSteps {
     @Test
     public void tabShowsHotSearchesAndPostsAndOpensSearch() throws Exception {
         final TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
@@ -89,15 +39,10 @@ public class SearchFragmentTest {
         assertTrue(texts(list), texts(list).contains("星辰远征新手攻略：前十小时怎么玩|"));
 
         list.scrollToPosition(0);
-        waitFor(() -> findText(list, "小镇花园") != null);
-        ((View) findText(list, "小镇花园").getParent().getParent()).performClick();
+        waitFor(() -> find(list, "小镇花园") != null);
+        ((View) find(list, "小镇花园").getParent().getParent()).performClick();
         Intent intent = shadowOf(top).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("小镇花园", intent.getStringExtra("search_text"));
-    }
-
-    @org.junit.After
-    public void unregisterNetworkMonitor() {
-        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

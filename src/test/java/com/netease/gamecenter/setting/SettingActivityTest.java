@@ -5,9 +5,8 @@ import android.widget.TextView;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,25 +15,15 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-import server.StubServer;
 import unnamed.AccountManager;
 import unnamed.AppSettings;
 import unnamed.ConfigCache;
 
-import static com.netease.gamecenter.comment.CommentSteps.*;
 import static org.junit.Assert.*;
 
 /** Settings: switches are kept and reach the server, the cache is cleared, a newer release is offered. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() { server = StubServer.start(); }
-
-    @After
-    public void unregisterNetworkMonitor() { com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance()); }
-
+public class SettingActivityTest extends CommentSteps {
     @Test
     public void switchesCacheAndUpdate() throws Exception {
         server.put("releases", "{\"version_code\":999999,\"version_name\":\"9.9.9\",\"min_version\":0,\"url\":\"@/dl/app.apk\",\"title\":\"新版本\",\"msg\":\"新功能\",\"size\":1024}");

@@ -3,21 +3,17 @@ package com.netease.gamecenter.signin;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.hwangjr.rxbus.RxBus;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
 import unnamed.Navigator;
-import unnamed.NetworkMonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,20 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The daily almanac card, opened by its route, shows the server's picture of the day. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareCalendarActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    /** The Application is made again for each test; the network monitor singleton is not. */
-    @After
-    public void forgetApplication() {
-        RxBus.get().unregister(NetworkMonitor.getInstance());
-    }
-
+public class ShareCalendarActivityTest extends CommentSteps {
     @Test
     public void routeOpensAlmanacWithDailyPicture() throws Exception {
         TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();

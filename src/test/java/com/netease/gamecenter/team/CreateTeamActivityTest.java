@@ -1,23 +1,18 @@
 package com.netease.gamecenter.team;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
 import com.netease.gamecenter.activity.UploadImageActivityTest.Gallery;
 import com.netease.gamecenter.api.ApiService;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
-import unnamed.AccountManager;
-
-import static com.netease.gamecenter.comment.CommentSteps.*;
 import static com.netease.gamecenter.team.TeamSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,14 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Creating a team by the group_create link: name and intro (name checked), then avatar picked, cropped and uploaded; the team is created. */
 @RunWith(RobolectricTestRunner.class)
-public class CreateTeamActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
+public class CreateTeamActivityTest extends CommentSteps {
     @Test
     public void teamIsCreated() throws Exception {
         TopActivity top = signedIn(server, "13100005555", "登山队长");
@@ -43,7 +31,7 @@ public class CreateTeamActivityTest {
         create.findViewById(R.id.header_layout_complete_btn).performClick();
         waitFor(() -> create.findViewById(R.id.imageLayout) != null);
         create.findViewById(R.id.imageLayout).performClick();
-        pickAndCrop(create);
+        Gallery.pickAndCrop(create);
         create.findViewById(R.id.switch_btn).performClick();
         create.findViewById(R.id.header_layout_complete_btn).performClick();
         waitFor(create::isFinishing);
@@ -52,10 +40,5 @@ public class CreateTeamActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         int id = shadowOf(create).getResultIntent().getIntExtra("id", 0);
         assertEquals("山顶小组", ApiService.getInstance().api.getTeamInfo(id).toBlocking().first().name);
-    }
-
-    @org.junit.After
-    public void unregisterNetworkMonitor() {
-        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

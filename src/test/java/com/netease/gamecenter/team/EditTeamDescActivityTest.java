@@ -6,38 +6,23 @@ import android.widget.EditText;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
-import com.netease.gamecenter.activity.UploadImageActivityTest.Gallery;
-import com.netease.gamecenter.api.ApiService;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
-import unnamed.AccountManager;
-
-import static com.netease.gamecenter.comment.CommentSteps.*;
 import static com.netease.gamecenter.team.TeamSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The owner edits the team's intro and its admin title from the team page; both are saved and shown. */
 @RunWith(RobolectricTestRunner.class)
-public class EditTeamDescActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
+public class EditTeamDescActivityTest extends CommentSteps {
     @Test
     public void introAndAdminTitleAreSaved() throws Exception {
         TopActivity top = signedIn(server, "13100006666", "园长");
-        int gid = server.put("groups", "{\"name\":\"花园小组\",\"intro\":\"种花\",\"permit\":2,\"rights\":1,\"owner_title\":\"园长\",\"admin_title\":\"花匠\"}");
-        server.put("members", "{\"group\":" + gid + ",\"uid\":" + AccountManager.getCurrentUserId() + ",\"member_type\":2}");
+        int gid = myGroup(server, "{\"name\":\"花园小组\",\"intro\":\"种花\",\"permit\":2,\"rights\":1,\"owner_title\":\"园长\",\"admin_title\":\"花匠\"}", 2);
         Activity info = open(top, "ypwv2://activity/group_info?_i_id=" + gid);
         View root = info.getWindow().getDecorView();
         waitFor(() -> texts(root).contains("种花|"));
@@ -59,10 +44,5 @@ public class EditTeamDescActivityTest {
         returnTo(info, title);
         assertTrue(texts(root).contains("园丁|"));
         assertTrue(got(server, "PATCH /api/v2/groups/" + gid + " ", "\"intro\":\"种花也种菜\"") && got(server, "PATCH /api/v2/groups/" + gid + " ", "\"admin_title\":\"园丁\""));
-    }
-
-    @org.junit.After
-    public void unregisterNetworkMonitor() {
-        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

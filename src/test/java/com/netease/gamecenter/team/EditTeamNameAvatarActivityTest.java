@@ -8,44 +8,31 @@ import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
 import com.netease.gamecenter.activity.UploadImageActivityTest.Gallery;
 import com.netease.gamecenter.api.ApiService;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
-import unnamed.AccountManager;
-
-import static com.netease.gamecenter.comment.CommentSteps.*;
 import static com.netease.gamecenter.team.TeamSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The owner changes the team's avatar (picked, cropped, uploaded) and its name; the team page shows the new name. */
 @RunWith(RobolectricTestRunner.class)
-public class EditTeamNameAvatarActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
+public class EditTeamNameAvatarActivityTest extends CommentSteps {
     @Test
     public void avatarAndNameAreSaved() throws Exception {
         TopActivity top = signedIn(server, "13100007777", "掌柜");
         Gallery.install();
-        int gid = server.put("groups", "{\"name\":\"茶馆小组\",\"intro\":\"喝茶\",\"avatar\":\"\",\"permit\":2,\"rights\":1}");
-        server.put("members", "{\"group\":" + gid + ",\"uid\":" + AccountManager.getCurrentUserId() + ",\"member_type\":2}");
+        int gid = myGroup(server, "{\"name\":\"茶馆小组\",\"intro\":\"喝茶\",\"avatar\":\"\",\"permit\":2,\"rights\":1}", 2);
         Activity info = open(top, "ypwv2://activity/group_info?_i_id=" + gid);
         View root = info.getWindow().getDecorView();
         waitFor(() -> texts(root).contains("茶馆小组|"));
         info.findViewById(R.id.layout1).performClick();
         Activity edit = next(info);
         edit.findViewById(R.id.layout1).performClick();
-        pickAndCrop(edit);
+        Gallery.pickAndCrop(edit);
         waitFor(() -> got(server, "PATCH /api/v2/groups/" + gid + " ", "\"avatar\":\"" + server.base + "/img/"));
 
         edit.findViewById(R.id.layout2).performClick();
@@ -58,10 +45,5 @@ public class EditTeamNameAvatarActivityTest {
         returnTo(info, edit);
         assertTrue(texts(root).contains("茶楼小组|"));
         assertEquals("茶楼小组", ApiService.getInstance().api.getTeamInfo(gid).toBlocking().first().name);
-    }
-
-    @org.junit.After
-    public void unregisterNetworkMonitor() {
-        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

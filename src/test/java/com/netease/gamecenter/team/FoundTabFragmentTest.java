@@ -10,16 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.hwangjr.rxbus.RxBus;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.PostTypeChooseActivity;
 import com.netease.gamecenter.activity.TopActivity;
 import com.netease.gamecenter.api.ApiService;
+import com.netease.gamecenter.comment.CommentSteps;
 import com.netease.gamecenter.tag.DragTagActivity;
 import com.netease.gamecenter.thread.ui.ThreadEditActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.Arrays;
 
-import server.StubServer;
 import unnamed.AccountManager;
-import unnamed.AccountRequest;
 import unnamed.LoginResponse;
 import unnamed.LogoutRequest;
-import unnamed.NetworkMonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,34 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Tab 2: one page per server tag with that tag's posts; the drag button edits the tags, the post button opens the chooser. */
 @RunWith(RobolectricTestRunner.class)
-public class FoundTabFragmentTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    /** The Application is made again for each test; the network monitor singleton is not. */
-    @After
-    public void forgetApplication() {
-        RxBus.get().unregister(NetworkMonitor.getInstance());
-    }
-
-    static boolean shows(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
-    }
-
-    static boolean waitFor(View root, String text) throws Exception {
-        for (int i = 0; i < 100 && !shows(root, text); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        return shows(root, text);
-    }
-
+public class FoundTabFragmentTest extends CommentSteps {
     @Test
     public void tagPagesShowTagPostsAndButtonsOpenScreens() throws Exception {
         int tag = server.put("boards", "{\"name\":\"测试标签\",\"recommend_weight\":0}");
@@ -78,8 +46,8 @@ public class FoundTabFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         FoundTabFragment tab = (FoundTabFragment) top.bottomBar.getCurrentFragment();
         View root = tab.getView();
-        assertTrue(waitFor(root, "测试标签"));
-        assertTrue(waitFor(root, "标签下的帖子"));
+        waitFor(() -> find(root, "测试标签") != null);
+        waitFor(() -> find(root, "标签下的帖子") != null);
         assertTrue(server.requests.toString().matches("(?s).*GET /api/v2/tags/(1|" + tag + ")/threads.*"));
 
         shadowOf(top).clearNextStartedActivities();
@@ -117,19 +85,15 @@ public class FoundTabFragmentTest {
         assertTrue(chooser.findViewById(R.id.btn_choose_pic_post).isShown());
 
         // Signed in, the picture post button fetches the post settings and opens the editor.
-        for (int i = 0; i < 100 && !AccountManager.hasDeviceToken(); i++) Thread.sleep(50);
-        LoginResponse r = ApiService.getInstance().api.login(AccountRequest.create("13800000002", "t", 7)).toBlocking().first();
-        AccountManager.onLoginSuccess(r.user, r.token);
+        waitFor(AccountManager::hasDeviceToken);
+        signIn("13800000002");
         chooser.findViewById(R.id.btn_choose_pic_post).performClick();
-        Intent editor = null;
-        for (int i = 0; i < 100 && (editor = shadowOf(chooser).getNextStartedActivity()) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        waitFor(() -> shadowOf(chooser).peekNextStartedActivity() != null);
+        Intent editor = shadowOf(chooser).getNextStartedActivity();
         assertEquals(ThreadEditActivity.class.getName(), editor.getComponent().getClassName());
         assertTrue(server.requests.toString().contains("GET /api/v2/thread/confs"));
         // Signed out again: the account is static and later test classes expect a guest.
-        r = ApiService.getInstance().api.logout(LogoutRequest.create(AccountManager.getCurrentUserId())).toBlocking().first();
+        LoginResponse r = ApiService.getInstance().api.logout(LogoutRequest.create(AccountManager.getCurrentUserId())).toBlocking().first();
         AccountManager.onLoginSuccess(r.user, r.token);
     }
 }

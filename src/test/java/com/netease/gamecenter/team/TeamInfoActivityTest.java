@@ -5,46 +5,29 @@ import android.view.View;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.StubServer;
-import unnamed.AccountManager;
-
-import static com.netease.gamecenter.comment.CommentSteps.*;
+import static com.netease.gamecenter.team.TeamSteps.*;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** One team, opened by its group_home link: a member sees its name, intro and members, and quits it. */
 @RunWith(RobolectricTestRunner.class)
-public class TeamInfoActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
+public class TeamInfoActivityTest extends CommentSteps {
     @Test
     public void memberSeesTeamAndQuits() throws Exception {
         TopActivity top = signedIn(server, "13100002222", "潜水员");
-        int gid = server.put("groups", "{\"name\":\"深海小组\",\"intro\":\"周末一起潜水\",\"permit\":2,\"rights\":1}");
-        server.put("members", "{\"group\":" + gid + ",\"uid\":" + AccountManager.getCurrentUserId() + ",\"member_type\":0}");
+        int gid = myGroup(server, "{\"name\":\"深海小组\",\"intro\":\"周末一起潜水\",\"permit\":2,\"rights\":1}", 0);
         Activity info = open(top, "ypwv2://activity/group_home?_i_id=" + gid);
         View root = info.getWindow().getDecorView();
         waitFor(() -> texts(root).contains("深海小组|帖子 0|") && texts(root).contains("周末一起潜水|小组成员|1|"));
         info.findViewById(R.id.quit_btn).performClick();
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "残忍退出").performClick();
         waitFor(info::isFinishing);
-        assertTrue(TeamSteps.got(server, "DELETE /api/v2/users/mine/groups", "\"gid\":" + gid));
-    }
-
-    @org.junit.After
-    public void unregisterNetworkMonitor() {
-        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
+        assertTrue(got(server, "DELETE /api/v2/users/mine/groups", "\"gid\":" + gid));
     }
 }

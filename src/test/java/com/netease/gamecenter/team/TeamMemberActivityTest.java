@@ -7,36 +7,24 @@ import android.view.View;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.StubServer;
-import unnamed.AccountManager;
-
-import static com.netease.gamecenter.comment.CommentSteps.*;
-import static org.junit.Assert.assertTrue;
+import static com.netease.gamecenter.team.TeamSteps.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The owner opens the members from the team page and promotes a member to admin. */
 @RunWith(RobolectricTestRunner.class)
-public class TeamMemberActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
+public class TeamMemberActivityTest extends CommentSteps {
     @Test
     public void ownerPromotesMember() throws Exception {
         TopActivity top = signedIn(server, "13100003333", "老船长");
         int mate = server.put("users", "{\"nickname\":\"大副\"}");
-        int gid = server.put("groups", "{\"name\":\"远航小组\",\"intro\":\"出海\",\"permit\":2,\"rights\":1,\"owner_title\":\"船长\",\"admin_title\":\"舵手\"}");
-        server.put("members", "{\"group\":" + gid + ",\"uid\":" + AccountManager.getCurrentUserId() + ",\"member_type\":2}");
+        int gid = myGroup(server, "{\"name\":\"远航小组\",\"intro\":\"出海\",\"permit\":2,\"rights\":1,\"owner_title\":\"船长\",\"admin_title\":\"舵手\"}", 2);
         server.put("members", "{\"group\":" + gid + ",\"uid\":" + mate + ",\"member_type\":0}");
         Activity info = open(top, "ypwv2://activity/group_info?_i_id=" + gid);
         waitFor(() -> texts(info.getWindow().getDecorView()).contains("远航小组|"));
@@ -47,12 +35,7 @@ public class TeamMemberActivityTest {
         find(row(find(root, "大副")), "管理").performClick();
         ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pack_list);
         shadowOf(menu).performItemClick(1);
-        waitFor(() -> TeamSteps.got(server, "POST /api/v2/groups/" + gid + "/members", "\"uid\":" + mate));
+        waitFor(() -> got(server, "POST /api/v2/groups/" + gid + "/members", "\"uid\":" + mate));
         waitFor(() -> texts(row(find(root, "大副"))).contains("大副|舵手|"));
-    }
-
-    @org.junit.After
-    public void unregisterNetworkMonitor() {
-        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

@@ -5,30 +5,17 @@ import android.view.View;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
+import com.netease.gamecenter.me.MeSteps;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
-
-import static com.netease.gamecenter.me.MeSteps.open;
-import static com.netease.gamecenter.me.MeSteps.signedIn;
-import static com.netease.gamecenter.me.MeSteps.texts;
-import static com.netease.gamecenter.me.MeSteps.waitFor;
 import static org.junit.Assert.assertTrue;
 
 /** The personal_comment route lists one player's comments, 20 a page. */
 @RunWith(RobolectricTestRunner.class)
-public class UserCommentActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
+public class UserCommentActivityTest extends MeSteps {
     @Test
     public void personalCommentListsThePlayersComments() throws Exception {
         int uid = server.put("users", "{\"nickname\":\"评论家\",\"login_type\":7}");
@@ -38,10 +25,5 @@ public class UserCommentActivityTest {
         View list = comments.findViewById(R.id.container);
         waitFor(() -> texts(list).contains("星系探索让人停不下来|"));
         assertTrue(server.requests.toString().contains("GET /api/v2/users/" + uid + "/comments?offset=0&limit=20"));
-    }
-
-    @org.junit.After
-    public void unregisterNetworkMonitor() {
-        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

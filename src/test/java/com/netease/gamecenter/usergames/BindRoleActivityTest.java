@@ -6,32 +6,18 @@ import android.widget.EditText;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
+import com.netease.gamecenter.me.MeSteps;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
-
-import static com.netease.gamecenter.me.MeSteps.find;
-import static com.netease.gamecenter.me.MeSteps.next;
-import static com.netease.gamecenter.me.MeSteps.signedIn;
-import static com.netease.gamecenter.me.MeSteps.texts;
-import static com.netease.gamecenter.me.MeSteps.waitFor;
 import static org.junit.Assert.assertTrue;
 
 /** Finding a game role by name and binding it to the signed-in player. */
 @RunWith(RobolectricTestRunner.class)
-public class BindRoleActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
+public class BindRoleActivityTest extends MeSteps {
     @Test
     public void roleFoundByNameIsBound() throws Exception {
         server.put("servers", "{\"sid\":\"s9\",\"sname\":\"荒原九区\",\"stype\":2}");
@@ -47,10 +33,5 @@ public class BindRoleActivityTest {
         waitFor(result::isFinishing);
         String asked = server.requests.toString();
         assertTrue(asked, asked.contains("POST /api/v2/box/wilder/roles {\"role_id\":\"r9001\",\"sid\":\"s9\","));
-    }
-
-    @org.junit.After
-    public void unregisterNetworkMonitor() {
-        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

@@ -29,7 +29,7 @@ import com.netease.gamecenter.data.User;
 import com.netease.gamecenter.domain.model.CommentInfo;
 import com.netease.gamecenter.emoji.KzEmojiGridFragment;
 import com.netease.gamecenter.im.input.EmojiPanel;
-import com.netease.gamecenter.view.LoadingView;
+import com.netease.ypw.android.business.view.LoadingView;
 import com.netease.gamecenter.view.ViewPagerIndicator;
 import com.netease.gamecenter.view.XRecyclerView;
 
@@ -47,20 +47,19 @@ import unnamed.AdapterCallbacks;
 import unnamed.BasePresenter;
 import unnamed.CollectionUtils;
 import unnamed.CommentContract;
-import unnamed.CommentExtraInfo;
-import unnamed.CommentPresenter;
+import unnamed.GroupInfo;
 import unnamed.CommentSender;
 import unnamed.CommentSource;
-import unnamed.Emoji;
-import unnamed.EmojiGroupSmiley;
-import unnamed.EmojiGroupSymbol;
+import unnamed.EmojiItem;
+import unnamed.EmojiCategoryFace;
+import unnamed.EmojiCategorySymbol;
 import unnamed.MultiTypeAdapter;
 import unnamed.NavIcons;
 import unnamed.Logger2;
 import unnamed.ToastUtils;
-import unnamed.UrlRouter;
+import unnamed.Navigator;
 
-public class CommentDetailActivity extends SecondaryBaseActivity implements KzEmojiGridFragment.OnEmojiSelectedListener {
+public class CommentDetailActivity extends SecondaryBaseActivity implements KzEmojiGridFragment.OnEmojiClickListener {
     private XRecyclerView commentList;
     private LoadingView loadingView3;
 
@@ -72,7 +71,7 @@ public class CommentDetailActivity extends SecondaryBaseActivity implements KzEm
     private ViewPager emojiPager;
     private ViewPagerIndicator emojiIndicator;
     private CommentPresenter presenter;
-    private CommentExtraInfo commentState;
+    private GroupInfo commentState;
     private View bottomBar;
 
     private String sourceUrl;
@@ -307,7 +306,7 @@ public class CommentDetailActivity extends SecondaryBaseActivity implements KzEm
 
         @Override
         public void onCommentLoaded(CommentInfo data) {
-            loadingView3.showContent();
+            loadingView3.hide();
             rootComment = data;
             updateAdapter(true);
 
@@ -356,7 +355,7 @@ public class CommentDetailActivity extends SecondaryBaseActivity implements KzEm
 
         @Override
         public void onCommentLiked(int commentId) {
-            adapter.notifyItemChanged(commentId);
+            adapter.notifyDataSetChanged();
             hasChanged = true;
         }
 
@@ -399,7 +398,7 @@ public class CommentDetailActivity extends SecondaryBaseActivity implements KzEm
         }
 
         @Override
-        public void onCommentStateChanged(CommentExtraInfo state) {
+        public void onCommentStateChanged(GroupInfo state) {
             if (state != null) {
                 CommentDetailActivity.this.commentState = state;
                 CommentDetailActivity.this.updateAdapter(true);
@@ -448,10 +447,10 @@ public class CommentDetailActivity extends SecondaryBaseActivity implements KzEm
         return "Comment";
     }
 
-    private void onCommentStateChanged(CommentExtraInfo state) {
+    private void onCommentStateChanged(GroupInfo state) {
         // Only status 1 shows the bottom bar. A passed-in nickname then forces the input open with
         // a reply hint.
-        if (state.status == 1) {
+        if (state.displayMode == 1) {
             bottomBar.setVisibility(View.VISIBLE);
 
             if (!CollectionUtils.isEmptyText(replyToNickname)) {
@@ -470,6 +469,8 @@ public class CommentDetailActivity extends SecondaryBaseActivity implements KzEm
         initAppBar(R.id.appbar, NavIcons.getIcon(R.drawable.icon_72_goback, R.color.ColorIconSecondary), title, null, null, null, appBarTextContent);
         appBarIcon.setOnClickListener(clickListener);
         commentList = (XRecyclerView) findViewById(R.id.related_comments_list);
+        // The layout, shared with comment.detail, keeps this screen's list and edit box hidden.
+        commentList.setVisibility(View.VISIBLE);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         commentList.setOnBottomRefreshListener(new XRecyclerView.OnBottomRefreshListener() {
             @Override
@@ -558,12 +559,13 @@ public class CommentDetailActivity extends SecondaryBaseActivity implements KzEm
         bottomBar = findViewById(R.id.bottombar);
         postButton = (TextView) findViewById(R.id.game_commemt_post_btn);
         commentEdit = (EditText) findViewById(R.id.game_comment_bottom_edit);
-        commentEdit.setTypeface(AppContext.getInstance().typeface);
+        commentEdit.setVisibility(View.VISIBLE);
+        commentEdit.setTypeface(AppContext.getInstance().defaultFont);
         commentEdit.setOnTouchListener(touchListener);
         commentEdit.addTextChangedListener(textWatcher);
         emojiLayout = findViewById(R.id.emoji_layout);
         emojiPager = (ViewPager) findViewById(R.id.emoji_pager);
-        emojiPager.setAdapter(new EmojiPanel.EmojiPagerAdapter(getSupportFragmentManager(), Arrays.asList(KzEmojiGridFragment.newInstance(EmojiGroupSmiley.DATA), KzEmojiGridFragment.newInstance(EmojiGroupSymbol.DATA))));
+        emojiPager.setAdapter(new EmojiPanel.EmojiPagerAdapter(getSupportFragmentManager(), Arrays.asList(KzEmojiGridFragment.newInstance(EmojiCategoryFace.EMOJIS), KzEmojiGridFragment.newInstance(EmojiCategorySymbol.EMOJIS))));
         emojiIndicator = (ViewPagerIndicator) findViewById(R.id.emoji_indicator);
         emojiIndicator.setViewPager(emojiPager);
         emojiButton = (ImageView) findViewById(R.id.game_commemt_emoji);
@@ -576,7 +578,7 @@ public class CommentDetailActivity extends SecondaryBaseActivity implements KzEm
                 // here.
                 if (!TextUtils.isEmpty(CommentDetailActivity.this.sourceUrl)) {
                     finish();
-                    UrlRouter.open(CommentDetailActivity.this, CommentDetailActivity.this.sourceUrl);
+                    Navigator.open(CommentDetailActivity.this, CommentDetailActivity.this.sourceUrl);
                 }
             }
         });
@@ -613,8 +615,8 @@ public class CommentDetailActivity extends SecondaryBaseActivity implements KzEm
     }
 
     @Override
-    public void onEmojiSelected(Emoji emoji) {
-        String DEL = Emoji.fromCodePoint(0x1F519);
+    public void onEmojiClick(EmojiItem emoji) {
+        String DEL = EmojiItem.fromCodePoint(0x1F519);
         EditText editText = commentEdit;
         // Picking the DEL emoji acts as backspace by sending a delete key-down to the edit box.
         if (emoji.getText().equals(DEL)) {

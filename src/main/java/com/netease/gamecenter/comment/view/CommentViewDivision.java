@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 
 import butterknife.Bind;
@@ -32,9 +33,8 @@ import unnamed.BaseFragment2;
 import unnamed.BasePresenter;
 import unnamed.CollectionUtils;
 import unnamed.CommentContract;
-import unnamed.CommentExtraInfo;
+import unnamed.GroupInfo;
 import unnamed.CommentSource;
-import unnamed.ItemAnimator;
 import unnamed.MultiTypeAdapter;
 import unnamed.ToastUtils;
 
@@ -57,7 +57,7 @@ public class CommentViewDivision extends BaseFragment2 implements CommentContrac
     private CommentAdapter adapter;
 
     private List<CommentInfo> comments = new ArrayList<CommentInfo>();
-    private CommentExtraInfo target = null;
+    private GroupInfo target = null;
     private CommentContract.Presenter presenter;
 
     /**
@@ -104,7 +104,7 @@ public class CommentViewDivision extends BaseFragment2 implements CommentContrac
     }
 
     @Override
-    public void setTarget(CommentExtraInfo target) {
+    public void setTarget(GroupInfo target) {
         this.target = target;
 
         refreshList(true);
@@ -292,7 +292,7 @@ public class CommentViewDivision extends BaseFragment2 implements CommentContrac
         // refreshItem and updateComment redraw rows in place.
         mViewChunkList.setLayoutManager(new LinearLayoutManager(view.getContext(), LinearLayoutManager.VERTICAL, false));
         mViewChunkList.setAdapter(adapter);
-        ((ItemAnimator) mViewChunkList.getItemAnimator()).setChangeAnimationsEnabled(false);
+        ((SimpleItemAnimator) mViewChunkList.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     public void attachPresenter(CommentContract.Presenter presenter) {

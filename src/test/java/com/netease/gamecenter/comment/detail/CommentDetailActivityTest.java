@@ -1,56 +1,58 @@
 package com.netease.gamecenter.comment.detail;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.PopupWindow;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.StubServer;
 import unnamed.AccountManager;
 
-import static com.netease.gamecenter.comment.CommentSteps.find;
-import static com.netease.gamecenter.comment.CommentSteps.next;
-import static com.netease.gamecenter.comment.CommentSteps.open;
-import static com.netease.gamecenter.comment.CommentSteps.row;
-import static com.netease.gamecenter.comment.CommentSteps.signedIn;
-import static com.netease.gamecenter.comment.CommentSteps.texts;
-import static com.netease.gamecenter.comment.CommentSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One comment with its replies: opened from the game's comment list; a reply is liked, one's own reply deleted. */
+/** One comment with its replies, opened from a comment list: replies are liked, reported, reordered, one's own deleted. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "h900dp")
-public class CommentDetailActivityTest {
-    static StubServer server;
+public class CommentDetailActivityTest extends CommentSteps {
 
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
+    /** Opens link, taps the comment with text in list, waits for the reply with reply. */
+    static CommentDetailActivity detail(TopActivity top, String link, int list, String text, String reply) throws Exception {
+        Activity from = open(top, link);
+        RecyclerView rows = (RecyclerView) from.findViewById(list);
+        waitFor(() -> { rows.scrollToPosition(rows.getAdapter().getItemCount() - 1); return find(rows, text) != null; });
+        row(find(rows, text)).performClick();
+        CommentDetailActivity detail = (CommentDetailActivity) next(from);
+        waitFor(() -> texts(detail.findViewById(R.id.recycler_view)).contains(reply));
+        return detail;
+    }
+
+    static CommentDetailActivity gameComment(TopActivity top, int gid, String text, String reply) throws Exception {
+        return detail(top, "ypwv2://activity/common_comment?_i_type=4&_i_id=" + gid + "&title=雪山之巅", R.id.chunk_list, text, reply);
+    }
+
+    static int reply(String type, int target, int parent, int uid, String text, int at) throws Exception {
+        return server.put("comments", "{\"uid\":" + uid + ",\"ctype\":\"" + type + "\",\"target\":" + target + ",\"content\":\"" + text + "\",\"parent\":" + parent + ",\"created_at\":" + at + "}");
     }
 
     @Test
     public void repliesAreShownLikedAndDeleted() throws Exception {
         TopActivity top = signedIn(server, "13500005555", "回复玩家");
-        int comment = server.put("comments", "{\"uid\":2,\"ctype\":\"game\",\"target\":9,\"content\":\"雪景太美了。\",\"parent\":0,\"created_at\":-900}");
-        int other = server.put("comments", "{\"uid\":3,\"ctype\":\"game\",\"target\":9,\"content\":\"山顶的极光更美。\",\"parent\":" + comment + ",\"created_at\":-600}");
-        int mine = server.put("comments", "{\"uid\":" + AccountManager.getCurrentUserId() + ",\"ctype\":\"game\",\"target\":9,\"content\":\"求极光位置。\",\"parent\":" + comment + ",\"created_at\":-300}");
-        Activity list = open(top, "ypwv2://activity/common_comment?_i_type=4&_i_id=9&title=雪山之巅");
-        waitFor(() -> find(list.findViewById(R.id.chunk_list), "雪景太美了。") != null);
-        row(find(list.findViewById(R.id.chunk_list), "雪景太美了。")).performClick();
-        CommentDetailActivity detail = (CommentDetailActivity) next(list);
-        View replies = detail.findViewById(R.id.recycler_view);
-        waitFor(() -> texts(replies).contains("求极光位置。"));
+        int comment = reply("game", 9, 0, 2, "雪景太美了。", -900);
+        int other = reply("game", 9, comment, 3, "山顶的极光更美。", -600);
+        int mine = reply("game", 9, comment, AccountManager.getCurrentUserId(), "求极光位置。", -300);
+        View replies = gameComment(top, 9, "雪景太美了。", "求极光位置。").findViewById(R.id.recycler_view);
         String shown = texts(replies);
         assertTrue(shown, shown.indexOf("雪景太美了。") < shown.indexOf("相关回复|2条|"));
         assertTrue(shown, shown.indexOf("山顶的极光更美。") < shown.indexOf("求极光位置。"));
@@ -59,8 +61,7 @@ public class CommentDetailActivityTest {
         waitFor(() -> server.requests.toString().contains("POST /api/v2/comments/" + other + "/likes"));
 
         row(find(replies, "求极光位置。")).performLongClick();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View delete = menu.getContentView().findViewById(R.id.comment_report);
+        View delete = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.comment_report);
         assertEquals("删除", texts(delete).replace("|", ""));
         delete.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
@@ -69,8 +70,40 @@ public class CommentDetailActivityTest {
         assertTrue(texts(replies).contains("相关回复|1条|"));
     }
 
+    @Test
+    public void othersReplyToAPostIsReported() throws Exception {
+        TopActivity top = signedIn(server, "13500005557", "举报玩家");
+        int tid = server.put("threads", "{\"uid\":2,\"group\":1,\"title\":\"副本攻略\",\"content\":\"周末开荒。\",\"created_at\":-900,\"images\":[],\"videos\":[],\"tag_ids\":[]}");
+        int ad = reply("thread", tid, reply("thread", tid, 0, 2, "来组队刷副本。", -800), 3, "低价代练加我。", -600);
+        View replies = detail(top, "ypwv2://activity/post_detail?_i_thread_id=" + tid, R.id.recycler_view, "来组队刷副本。", "低价代练加我。").findViewById(R.id.recycler_view);
+        row(find(replies, "低价代练加我。")).performLongClick();
+        View report = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.comment_report);
+        assertEquals("举报", texts(report).replace("|", ""));
+        report.performClick();
+        waitFor(() -> server.requests.toString().contains("POST /api/v2/comments/" + ad + "/reports"));
+        waitFor(() -> texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).contains("评论举报成功"));
+    }
+
+    @Test
+    public void replyOrderToggles() throws Exception {
+        TopActivity top = signedIn(server, "13500005558", "排序玩家");
+        int c = reply("game", 11, 0, 2, "攻略求补充。", -900);
+        reply("game", 11, c, 3, "先说第一点。", -600);
+        reply("game", 11, c, 4, "再说第二点。", -300);
+        CommentDetailActivity detail = gameComment(top, 11, "攻略求补充。", "再说第二点。");
+        View replies = detail.findViewById(R.id.recycler_view);
+        assertTrue(texts(replies).indexOf("先说第一点。") < texts(replies).indexOf("再说第二点。"));
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) replies.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], 100, 600 - i * 60, 0));
+        waitFor(() -> detail.findViewById(R.id.order_chunk).isShown());
+        detail.findViewById(R.id.order_chunk).performClick();
+        waitFor(() -> server.requests.toString().contains("/api/v2/comments/" + c + "/replies?offset=0&limit=10&reverse=1"));
+        waitFor(() -> texts(replies).indexOf("再说第二点。") < texts(replies).indexOf("先说第一点。"));
+    }
+
     @org.junit.After
-    public void unregisterNetworkMonitor() {
-        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
+    public void dismissNotifications() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 }

@@ -11,34 +11,20 @@ import com.netease.gamecenter.activity.TopActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.netease.gamecenter.activity.UploadImageActivityTest.Gallery;
+import com.netease.gamecenter.comment.CommentSteps;
 
-import server.StubServer;
 import unnamed.AccountManager;
 
-import static com.netease.gamecenter.comment.CommentSteps.find;
-import static com.netease.gamecenter.comment.CommentSteps.next;
-import static com.netease.gamecenter.comment.CommentSteps.open;
-import static com.netease.gamecenter.comment.CommentSteps.signedIn;
-import static com.netease.gamecenter.comment.CommentSteps.texts;
-import static com.netease.gamecenter.comment.CommentSteps.waitFor;
 import static org.junit.Assert.assertTrue;
 
 /** Writing a post as the post type chooser opens it: text, tag, images picked through the preview, or a video picked in the chooser; the post then shows in the user's posts. */
 @RunWith(RobolectricTestRunner.class)
-public class ThreadEditActivityTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
+public class ThreadEditActivityTest extends CommentSteps {
     @Test
     public void postIsSentAndShowsInMyPosts() throws Exception {
         TopActivity top = signedIn(server, "13800008888", "潮汐记录员");
@@ -70,10 +56,7 @@ public class ThreadEditActivityTest {
         ((EditText) edit.findViewById(R.id.normal_title)).setText("海边拾贝");
         find(edit.getWindow().getDecorView(), "闲聊").performClick();
         edit.findViewById(R.id.picture).performClick();
-        Activity picker = next(edit);
-        RecyclerView grid = (RecyclerView) picker.findViewById(R.id.recyclerview);
-        waitFor(() -> grid.getChildCount() == 1);
-        grid.getChildAt(0).performClick();
+        Activity picker = Gallery.pick(edit);
         picker.findViewById(R.id.tv_right).performClick();
         Activity preview = next(picker);
         preview.findViewById(R.id.submit_btn).performClick();
@@ -99,10 +82,5 @@ public class ThreadEditActivityTest {
         Activity edit = next(choose);
         waitFor(() -> server.requests.subList(sent, server.requests.size()).toString().contains("POST /upload"));
         assertTrue(edit.findViewById(R.id.video_preview).isShown());
-    }
-
-    @org.junit.After
-    public void unregisterNetworkMonitor() {
-        com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
     }
 }

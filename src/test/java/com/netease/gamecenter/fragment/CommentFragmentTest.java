@@ -1,0 +1,47 @@
+package com.netease.gamecenter.fragment;
+
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.netease.gamecenter.R;
+import com.netease.gamecenter.activity.GameCommentActivity;
+import com.netease.gamecenter.activity.TopActivity;
+import com.netease.gamecenter.comment.CommentSteps;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The older game comment panel: recommended comments, a star rating with a comment sent from its dialog, and the way to the full list. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentFragmentTest extends CommentSteps {
+
+    @Test
+    public void ratesWithCommentAndOpensList() throws Exception {
+        int gid = server.put("games", "{\"name_cn\":\"雪山邮差\",\"developer\":\"北风\",\"published_at\":-100}");
+        server.put("comments", "{\"uid\":2,\"ctype\":\"game\",\"target\":" + gid + ",\"content\":\"送信路线设计得非常有意思。\",\"parent\":0,\"created_at\":-200}");
+        TopActivity top = signedIn(server, "13500030003", "邮差迷");
+        CommentFragment f = new CommentFragment();
+        f.setGameId(gid);
+        top.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        f.loadData();
+        waitFor(() -> texts(f.getView().findViewById(R.id.comment_list)).contains("送信路线设计得非常有意思。"));
+        ViewGroup bar = (ViewGroup) f.getView().findViewById(R.id.rate_bar);
+        waitFor(() -> "我要评分".contentEquals(((TextView) f.getView().findViewById(R.id.rate_title)).getText()));
+        bar.getChildAt(3).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.rate_comment)).setText("雪景很美，邮差也可爱。");
+        d.findViewById(R.id.rate_submmit).performClick();
+        waitFor(() -> texts(f.getView().findViewById(R.id.comment_list)).contains("雪景很美，邮差也可爱。"));
+        assertTrue(server.requests.toString().contains("POST /api/v2/users/mine/game_ratings/" + gid + " {\"comment\":\"雪景很美，邮差也可爱。\",\"rate\":80"));
+        f.getView().findViewById(R.id.comment_group).performClick();
+        assertEquals(GameCommentActivity.class.getName(), shadowOf(top).getNextStartedActivity().getComponent().getClassName());
+    }
+}
