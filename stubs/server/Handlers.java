@@ -546,6 +546,9 @@ final class Handlers {
         on("POST /api/v2/users/mine/favorites", relAdd("fav", "gid", "gids"));
         on("DELETE /api/v2/users/mine/favorites", relDel("fav", "gid", "gids"));
         on("GET /api/v2/users/@/downloads", relList("dl"));
+        on("GET /api/v2/medals", q -> whole(s.all("medals")));
+        on("GET /api/v2/magic_game", q -> { for (ObjectNode g : s.where("games", g -> g.path("magic").asBoolean() && !rel("magic_skip", q.uid).contains(I(g, "id")))) return game(q, g); throw new Err(404, "no game"); });
+        on("POST /api/v2/magic_game/#/skip", q -> { rel("magic_skip", q.uid).add(q.p(0)); return ok(); });
         on("POST /api/v2/users/mine/downloads", q -> { int g = q.bi("gid"); s.must("games", g); rel("dl", q.uid).remove(g); rel("dl", q.uid).add(g); ObjectNode r = s.get("games", g); r.put("download_count", I(r, "download_count") + 1); return ok(); });
         on("DELETE /api/v2/users/mine/downloads", relDel("dl", "gid", "gids"));
         on("GET /api/v2/users/mine/games", relList("dl"));

@@ -27,6 +27,10 @@ public class Analytics {
         }
     }
 
+    public void trackEvent(String event, String label) {
+        track("event", event, label);
+    }
+
     public void trackPage(String page) {
         track("page", page);
     }

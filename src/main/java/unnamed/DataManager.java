@@ -8,6 +8,7 @@ import rx.Observable;
 public class DataManager {
     private static final DataManager INSTANCE = new DataManager();
     private final SparseArray<RatingInfo> ratings = new SparseArray<>();
+    private final android.util.SparseBooleanArray favorites = new android.util.SparseBooleanArray();
 
     public static DataManager getInstance() {
         return INSTANCE;
@@ -23,5 +24,9 @@ public class DataManager {
 
     public synchronized void saveRating(int gameId, RatingInfo rating) {
         ratings.put(gameId, rating);
+    }
+
+    public synchronized void setFavorite(int topicId, boolean favorite) {
+        favorites.put(topicId, favorite);
     }
 }

@@ -11,6 +11,8 @@ import com.netease.gamecenter.api.ApiService;
 import com.netease.gamecenter.data.GAMessage;
 import com.netease.gamecenter.data.Game;
 import com.netease.gamecenter.data.GamePack;
+import com.netease.gamecenter.data.Tag;
+import com.netease.gamecenter.data.TagGroup;
 import com.netease.gamecenter.data.User;
 import com.netease.gamecenter.domain.model.CommentInfo;
 import com.netease.ypw.android.business.data.dto.Request;
@@ -551,6 +553,44 @@ public class GameDataManager {
         });
     }
 
+    /** Listeners of 7 get the names of the tags under parentTag (bundle "parent_tag"), or an error without data. */
+    public void requestTags(final String parentTag, boolean cache) {
+        final Bundle bundle = new Bundle();
+        bundle.putString("parent_tag", parentTag);
+        Observable<ResponseList<TagGroup>> tags = ApiService.getInstance().api.getTags();
+        (cache ? DataManager.getInstance().withCache(tags) : tags).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResponseList<TagGroup>>() {
+            @Override
+            public void call(ResponseList<TagGroup> groups) {
+                ArrayList<String> names = new ArrayList<>();
+                for (TagGroup group : groups.data) if (parentTag.equals(group.parentTag)) for (Tag tag : group.tags) names.add(tag.tag);
+                GameDataManager.this.notifyListenersWithData(7, names, bundle);
+            }
+        }, new NoOpErrorHandler() {
+            @Override
+            public void onErrorFinished(int errorCode) {
+                GameDataManager.this.notifyListeners(7, bundle);
+            }
+        });
+    }
+
+    /** Listeners of 8 get a page of games for the request bundle (tag, is_chinese, offset, limit, cache), which comes back with it. */
+    public void requestGames(final Bundle request) {
+        Observable<ResponseList<Game>> page = ApiService.getInstance().api.getGames(request.getInt("limit", 8), request.getInt("offset"), null, null, null, null, null, null,
+                request.getBoolean("is_chinese") ? Boolean.TRUE : null, null, request.getString("tag"), null, "brief", DeviceUtils2.getModel(), DeviceUtils2.getManufacturer());
+        (request.getBoolean("cache") ? DataManager.getInstance().withCache(page) : page).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResponseList<Game>>() {
+            @Override
+            public void call(ResponseList<Game> games) {
+                request.putBoolean("finish", games.isFinish());
+                GameDataManager.this.notifyListenersWithData(8, games.data, request);
+            }
+        }, new NoOpErrorHandler() {
+            @Override
+            public void onErrorFinished(int errorCode) {
+                GameDataManager.this.notifyListeners(8, request);
+            }
+        });
+    }
+
     /** Deletes one message on the server; listeners of 28 get the answer, or an error without data. */
     public void deleteMessage(int mid) {
         final Bundle bundle = new Bundle();
@@ -564,6 +604,51 @@ public class GameDataManager {
             @Override
             public void onErrorFinished(int errorCode) {
                 GameDataManager.this.notifyListeners(28, bundle);
+            }
+        });
+    }
+
+    /** Listeners of 23 get the magic box's current game, or an error without data. */
+    public void loadMagicGame() {
+        ApiService.getInstance().api.getMagicGame().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Game>() {
+            @Override
+            public void call(Game game) {
+                GameDataManager.this.notifyListenersWithData(23, game, null);
+            }
+        }, new NoOpErrorHandler() {
+            @Override
+            public void onErrorFinished(int errorCode) {
+                GameDataManager.this.notifyListeners(23, null);
+            }
+        });
+    }
+
+    /** Passes over the magic box's game; listeners of 24 hear when the next one can be loaded. */
+    public void requestNextGame(Game game) {
+        ApiService.getInstance().api.skipMagicGame(game.id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Response>() {
+            @Override
+            public void call(Response response) {
+                GameDataManager.this.notifyListenersWithData(24, response, null);
+            }
+        }, new NoOpErrorHandler() {
+            @Override
+            public void onErrorFinished(int errorCode) {
+                GameDataManager.this.notifyListeners(24, null);
+            }
+        });
+    }
+
+    /** Listeners of 200 get the medal levels, or an error without data. */
+    public void requestMedals() {
+        ApiService.getInstance().api.getMedals().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResponseList<MedalInfo>>() {
+            @Override
+            public void call(ResponseList<MedalInfo> medals) {
+                GameDataManager.this.notifyListenersWithData(200, medals.data, null);
+            }
+        }, new NoOpErrorHandler() {
+            @Override
+            public void onErrorFinished(int errorCode) {
+                GameDataManager.this.notifyListeners(200, null);
             }
         });
     }

@@ -56,6 +56,11 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.zoneProvider = zoneProvider;
     }
 
+    public void setTraceZone(TraceZone zone) {
+        traceZone = zone;
+        notifyDataSetChanged();
+    }
+
     private TraceZone zone() {
         // The provider's zone is fetched on each use, so a provider whose zone changes is picked
         // up without rebinding.

@@ -10,5 +10,8 @@ public interface GroupTopContract {
          * Moves the group with this id to the top of the list.
          */
         void bringToTop(int groupId);
+
+        /** Puts the group's new name, avatar, intro and member type on the held one, or adds it when not held. */
+        void updateGroup(GroupInfo2 group);
     }
 }

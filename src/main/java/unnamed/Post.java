@@ -9,4 +9,15 @@ public class Post {
     public int id;
     @JsonProperty("url")
     public String url;
+    @JsonProperty("title")
+    public String title;
+
+    /** Thread lists wrap each post as {type, data}; the post's own fields are in data. */
+    @JsonProperty("data")
+    void setData(Post data) {
+        if (data == null) return;
+        id = data.id;
+        url = data.url;
+        title = data.title;
+    }
 }

@@ -52,4 +52,18 @@ public class TopGroupPresenter extends GroupListPresenter implements GroupTopCon
             view.showGroups(groups);
         }
     }
+
+    @Override
+    public void updateGroup(GroupInfo2 group) {
+        GroupInfo2 held = groupMap.get(group.groupId);
+        if (held == null) {
+            addGroup(group);
+            return;
+        }
+        if (group.name != null) held.name = group.name;
+        if (group.avatar != null) held.avatar = group.avatar;
+        if (group.intro != null) held.intro = group.intro;
+        held.memberType = group.memberType;
+        view.showGroups(groups);
+    }
 }

@@ -134,6 +134,17 @@ public class TopicCommentAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    public void setTraceZone(TraceZone traceZone) {
+        this.traceZone = traceZone;
+        notifyDataSetChanged();
+    }
+
+    /** Stops pending report and delete requests, so their answers no longer reach the list. */
+    public void release() {
+        if (reportSubscription != null) reportSubscription.unsubscribe();
+        if (deleteSubscription != null) deleteSubscription.unsubscribe();
+    }
+
     public void setGames(List<Game> games) {
         this.games = games;
         notifyDataSetChanged();

@@ -17,6 +17,7 @@ import com.netease.gamecenter.R;
 import com.netease.gamecenter.api.ApiService;
 import com.netease.gamecenter.api.ListResponse;
 import com.netease.gamecenter.data.Game;
+import com.netease.ypw.android.business.data.dto.Request;
 import com.netease.gamecenter.view.KzBlankView;
 import com.netease.gamecenter.view.StarRatingBar;
 import com.netease.gamecenter.view.XListView;
@@ -31,21 +32,21 @@ import retrofit.HttpException;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Actions;
 import rx.schedulers.Schedulers;
 
-import unnamed.InstallMonitor;
-import unnamed.ChangeNotifier;
+import unnamed.CallbackHub;
 import unnamed.NetworkUtils;
 import unnamed.NavIcons;
 import unnamed.CollectionUtils;
 import unnamed.Logger2;
-import unnamed.GameStateHelper;
+import unnamed.GameDownloadController;
 import unnamed.ToastUtils;
 import unnamed.DownloadListAdapter;
 import unnamed.ApiErrorAction;
-import unnamed.RatingBody;
-import unnamed.GameManager;
-import unnamed.GameRating;
+import unnamed.CommentRating;
+import unnamed.GameDataManager;
+import unnamed.QualifyResult;
 import unnamed.DownloadManager;
 
 /**
@@ -53,7 +54,7 @@ import unnamed.DownloadManager;
  * section header above the list, and shows a collapsible group of download errors coming from
  * DownloadManager.
  */
-public class GameManagerActivity extends SecondaryBaseActivity implements XListView.XListViewListener, GameManager.EventListener {
+public class GameManagerActivity extends SecondaryBaseActivity implements XListView.XListViewListener, GameDataManager.DataListener {
 
     private XListView listView;
     private ImageView backButton;
@@ -91,16 +92,16 @@ public class GameManagerActivity extends SecondaryBaseActivity implements XListV
      * Posts to uiHandler instead of refreshing here, so the list work runs on the thread that
      * created the activity.
      */
-    private ChangeNotifier.Listener refreshListener = new ChangeNotifier.Listener() {
+    private CallbackHub.Listener refreshListener = new CallbackHub.Listener() {
         @Override
-        public void onChanged() {
+        public void onNotify() {
             uiHandler.sendEmptyMessage(0);
         }
     };
 
-    private ChangeNotifier.Listener installListener = new ChangeNotifier.Listener() {
+    private CallbackHub.Listener installListener = new CallbackHub.Listener() {
         @Override
-        public void onChanged() {
+        public void onNotify() {
             uiHandler.sendEmptyMessage(0);
         }
     };
@@ -175,7 +176,7 @@ public class GameManagerActivity extends SecondaryBaseActivity implements XListV
             @Override
             public void onClick(View v) {
                 if (errorClearMode) {
-                    DownloadManager.getInstance().clearErrors();
+                    DownloadManager.getInstance().clearMessages();
                     errorExpanded = false;
                 } else {
                     errorExpanded = true;
@@ -185,7 +186,7 @@ public class GameManagerActivity extends SecondaryBaseActivity implements XListV
         });
         // Delivered on the main thread and bound to the lifecycle, so updates stop with the
         // activity. Each emission replaces the whole message list. Stream errors are swallowed.
-        DownloadManager.getInstance().errorMessages.subscribeOn(AndroidSchedulers.mainThread())
+        DownloadManager.getInstance().statusSubject.subscribeOn(AndroidSchedulers.mainThread())
                 .unsubscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<List<String>>bindToLifecycle())
                 .subscribe(new Action1<List<String>>() {
@@ -209,7 +210,7 @@ public class GameManagerActivity extends SecondaryBaseActivity implements XListV
                     }
                 });
         // Errors raised before this page opened are cleared, so the group starts empty and hidden.
-        DownloadManager.getInstance().clearErrors();
+        DownloadManager.getInstance().clearMessages();
         updateErrorGroup();
         blankViewRef = new SoftReference<>((KzBlankView) findViewById(R.id.gamemanager_bg));
         visibleGames = new ArrayList<Game>();
@@ -250,15 +251,17 @@ public class GameManagerActivity extends SecondaryBaseActivity implements XListV
                 downloadAdapter.setDownloadGames(visibleGames);
                 downloadAdapter.setHistoryGames(hiddenGames);
                 downloadAdapter.notifyDataSetChanged();
-                GameManager.getInstance().clearHistory(-1);
+                Request request = new Request();
+                request.addProperties("gids", new ArrayList<>(gameIds));
+                ApiService.getInstance().api.deleteMyDownload(request).subscribeOn(Schedulers.io()).subscribe(Actions.empty(), new ApiErrorAction());
                 refreshAll();
             }
         });
 
-        GameManager.getInstance().addListener(refreshListener);
-        InstallMonitor.getInstance().addListener(installListener);
+        GameDataManager.getInstance().addDownloadObserver(refreshListener);
+        GameDataManager.getInstance().addUpdateObserver(installListener);
         // The event type must match the check in onEvent.
-        GameManager.getInstance().addEventListener(69, this);
+        GameDataManager.getInstance().addListener(69, this);
 
         requestFirstPage();
 
@@ -339,9 +342,9 @@ public class GameManagerActivity extends SecondaryBaseActivity implements XListV
         // Every listener added in onCreate must be removed here. The singletons would otherwise
         // keep this activity alive and keep calling it.
         downloadAdapter.release();
-        GameManager.getInstance().removeListener(refreshListener);
-        InstallMonitor.getInstance().removeListener(installListener);
-        GameManager.getInstance().removeEventListener(this);
+        GameDataManager.getInstance().removeDownloadObserver(refreshListener);
+        GameDataManager.getInstance().removeUpdateObserver(installListener);
+        GameDataManager.getInstance().removeListener(this);
     }
 
     /**
@@ -358,12 +361,12 @@ public class GameManagerActivity extends SecondaryBaseActivity implements XListV
         ArrayList<Game> done = new ArrayList<Game>();
         ArrayList<Game> pause = new ArrayList<Game>();
 
-        ArrayList<Game> games = GameManager.getInstance().getGames();
+        ArrayList<Game> games = GameDataManager.getInstance().getAllGames();
 
         // group by state so the list shows downloading, then done, then paused games
         for (int i = 0; i < games.size(); ++i) {
             Game game = games.get(i);
-            switch (GameStateHelper.getState(game)) {
+            switch (GameDownloadController.gameStatusCode(game)) {
                 case 4:
                 case 5:
                 case 7:
@@ -396,7 +399,7 @@ public class GameManagerActivity extends SecondaryBaseActivity implements XListV
     }
 
     private void requestFirstPage() {
-        GameManager.getInstance().requestGames(0, 10);
+        GameDataManager.getInstance().loadGameRatings(0, 10);
     }
 
     /**
@@ -443,7 +446,7 @@ public class GameManagerActivity extends SecondaryBaseActivity implements XListV
 
 
     @Override
-    public void onEvent(int type, Object object, Bundle param) {
+    public void onResultWithData(int type, Object object, Bundle param) {
         // Only event 69 matters. It redraws rows without rebuilding the lists.
         if (type == 69) {
             downloadAdapter.notifyDataSetChanged();
@@ -451,7 +454,7 @@ public class GameManagerActivity extends SecondaryBaseActivity implements XListV
     }
 
     @Override
-    public void onStatusEvent(int type, int state, Bundle param) {
+    public void onResult2(int type, Bundle param) {
     }
 
     /**
@@ -595,22 +598,22 @@ public class GameManagerActivity extends SecondaryBaseActivity implements XListV
                 comment = ratingViews.commentInput.getText().toString();
             }
             selectedGame = (Game) v.getTag();
-            Observable<GameRating> observable = ApiService.getInstance().api.addGameRating
-                    (selectedGame.id, RatingBody.create(comment, ratingScore));
+            Observable<QualifyResult> observable = ApiService.getInstance().api.addGameRating
+                    (selectedGame.id, new CommentRating(comment, ratingScore));
             if (observable != null) {
                 observable.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
-                        .observeOn(AndroidSchedulers.mainThread()).compose(GameManagerActivity.this.<GameRating>bindToLifecycle())
-                        .subscribe(new Action1<GameRating>() {
+                        .observeOn(AndroidSchedulers.mainThread()).compose(GameManagerActivity.this.<QualifyResult>bindToLifecycle())
+                        .subscribe(new Action1<QualifyResult>() {
                             @Override
-                            public void call(GameRating rating) {
+                            public void call(QualifyResult rating) {
                                 handleRating(rating);
                             }
 
-                            public void handleRating(GameRating rating) {
+                            public void handleRating(QualifyResult rating) {
                                 if (selectedGame != null) {
                                     // Stores the rating locally with ratingScore as it is when the
                                     // response arrives, not when submitted.
-                                    GameManager.getInstance().putRating(selectedGame.id, new GameRating(selectedGame.id, true, ratingScore));
+                                    GameDataManager.getInstance().putGameRating(selectedGame.id, new QualifyResult(selectedGame.id, true, ratingScore));
                                 }
                                 downloadAdapter.notifyDataSetChanged();
                                 ToastUtils.showSuccess(GameManagerActivity.this, getResources().getString(R.string.alert_success_comment));
@@ -630,9 +633,9 @@ public class GameManagerActivity extends SecondaryBaseActivity implements XListV
     /**
      * Submit is enabled only after a positive score. A later score of 0 does not disable it again.
      */
-    private StarRatingBar.OnRatingChangeListener ratingBarListener = new StarRatingBar.OnRatingChangeListener() {
+    private StarRatingBar.OnRatingListener ratingBarListener = new StarRatingBar.OnRatingListener() {
         @Override
-        public void onRatingChanged(int score) {
+        public void onRate(int score) {
             ratingScore = score;
             setRatingText(score);
             if (score > 0) {

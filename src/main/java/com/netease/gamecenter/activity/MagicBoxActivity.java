@@ -33,15 +33,15 @@ import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.Analytics;
-import unnamed.AppBarHelper;
+import unnamed.NavIcons;
 import unnamed.DialogUtils;
-import unnamed.DataManager;
+import unnamed.GameDataManager;
 import unnamed.DimenUtil;
 import unnamed.DownloadManager;
 import unnamed.DownloadSettings;
 import unnamed.GuidePopup;
 import unnamed.ImageLoader;
-import unnamed.NetworkChecker;
+import unnamed.NetworkUtils2;
 import unnamed.PlayManager;
 import unnamed.ShareImageBuilder;
 import unnamed.ShareMenuPopup;
@@ -54,7 +54,7 @@ import unnamed.ToastBuilder;
  * exactly one of play, no-wifi or progress showing, or hide all three.
  */
 public class MagicBoxActivity extends SecondaryBaseActivity implements DataControl.DataStatusListener,
-        DataManager.DataListener, PlayManager.PlayListener {
+        GameDataManager.DataListener, PlayManager.PlayListener {
     private ImageView backButton;
     private View settingsButton;
     private Button playButton;
@@ -81,7 +81,8 @@ public class MagicBoxActivity extends SecondaryBaseActivity implements DataContr
     /**
      * Used as the analytics page name.
      */
-    public static String getTag() {
+    @Override
+    protected String getPageName() {
         return "MagicBox";
     }
 
@@ -89,7 +90,7 @@ public class MagicBoxActivity extends SecondaryBaseActivity implements DataContr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Analytics.getInstance().trackPage(getTag());
+        Analytics.getInstance().trackPage(getPageName());
 
         setContentView(R.layout.activity_magic_box);
 
@@ -97,11 +98,11 @@ public class MagicBoxActivity extends SecondaryBaseActivity implements DataContr
         // The -1 arguments are passed as they stand, and the right slot gets the settings icon
         // that settingsButton reads back below.
         initAppBar(R.id.magic_appbar,
-                AppBarHelper.tintIcon(R.drawable.icon_72_goback, R.color.color_41), title,
-                -1, -1, R.drawable.icon_mohe_setup, null);
+                NavIcons.tint(R.drawable.icon_72_goback, R.color.color_41), title,
+                null, null, getResources().getDrawable(R.drawable.icon_mohe_setup), null);
 
-        backButton = super.appBarLeftIcon;
-        settingsButton = super.appBarRightView;
+        backButton = super.appBarIcon;
+        settingsButton = super.appBarBtn3;
 
         screenImage = (SimpleDraweeView) findViewById(R.id.magic_screen_img);
         titleGroup = (RelativeLayout) findViewById(R.id.magic_title_group);
@@ -109,9 +110,9 @@ public class MagicBoxActivity extends SecondaryBaseActivity implements DataContr
 
         gameTitle = (KzTextView) findViewById(R.id.magic_game_title);
         gameTag = (TextView) findViewById(R.id.magic_game_tag);
-        gameTag.setTypeface(AppContext.getInstance().typeface);
+        gameTag.setTypeface(AppContext.getInstance().defaultFont);
         gameContent = (TextView) findViewById(R.id.magic_game_content);
-        gameContent.setTypeface(AppContext.getInstance().typeface);
+        gameContent.setTypeface(AppContext.getInstance().defaultFont);
 
         shareButton = (Button) findViewById(R.id.magic_share_btn);
         shareButton.setOnClickListener(new View.OnClickListener() {
@@ -159,7 +160,7 @@ public class MagicBoxActivity extends SecondaryBaseActivity implements DataContr
             public void onClick(View v) {
                 // The button stays disabled until setGameData runs for the next game, which is
                 // requested by stopDownloadListening.
-                DownloadManager.getInstance().removeDownload(game);
+                DownloadManager.getInstance().cancelGame(game);
                 dislikeButton.setEnabled(false);
                 stopDownloadListening();
             }
@@ -182,9 +183,9 @@ public class MagicBoxActivity extends SecondaryBaseActivity implements DataContr
         fadeInAnimation = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
 
         // Both keys are registered before loadMagicGame so an early result is not missed.
-        DataManager.getInstance().register(23, this);
-        DataManager.getInstance().register(24, this);
-        DataManager.getInstance().loadMagicGame();
+        GameDataManager.getInstance().addListener(23, this);
+        GameDataManager.getInstance().addListener(24, this);
+        GameDataManager.getInstance().loadMagicGame();
 
         if (!DownloadSettings.isGuideShown()) {
             // Deferred so the popup is shown after onCreate returns, since a PopupWindow needs the
@@ -303,7 +304,7 @@ public class MagicBoxActivity extends SecondaryBaseActivity implements DataContr
                 }
                 gameTag.setText(s);
             }
-            gameContent.setText(game.getShareContent());
+            gameContent.setText(game.mShareContent);
 
             dislikeButton.setEnabled(true);
         }
@@ -313,7 +314,7 @@ public class MagicBoxActivity extends SecondaryBaseActivity implements DataContr
      * Off wifi, only the confirm button is shown and nothing starts until the user agrees.
      */
     private void checkNetworkAndLoad() {
-        if (!NetworkChecker.isWifi(this)) {  // not on wifi
+        if (!NetworkUtils2.isWifi()) {  // not on wifi
             playButton.setVisibility(View.GONE);
             noWifiButton.setVisibility(View.VISIBLE);
             progressButton.setVisibility(View.GONE);
@@ -350,7 +351,7 @@ public class MagicBoxActivity extends SecondaryBaseActivity implements DataContr
         } else if (game.mDataStatus.getDownloadStatus() == 5) {
             DataControl.getInstance().addListener(this, game.mDataStatus);
             // Status 5 first removes the existing entry, then starts again from scratch.
-            DownloadManager.getInstance().removeDownload(game);
+            DownloadManager.getInstance().cancelGame(game);
             if (DownloadSettings.getInstance().startDownload(game) != 0) {
                 ToastBuilder.create(MagicBoxActivity.this).setStyle(1)
                         .setText("数据缺失,下载失败").setDuration(1500).show();
@@ -360,7 +361,7 @@ public class MagicBoxActivity extends SecondaryBaseActivity implements DataContr
             DataControl.getInstance().addListener(this, game.mDataStatus);
             // Status 2 continues the existing download. The button is refreshed by the next status
             // callback.
-            DownloadManager.getInstance().continueDownload(game);
+            DownloadManager.getInstance().resumeGame(game);
         } else {
             updateProgressButton();
             DataControl.getInstance().addListener(this, game.mDataStatus);
@@ -392,7 +393,7 @@ public class MagicBoxActivity extends SecondaryBaseActivity implements DataContr
      */
     private void stopDownloadListening() {
         DataControl.getInstance().removeListener(this);
-        DataManager.getInstance().requestNextGame(game);
+        GameDataManager.getInstance().requestNextGame(game);
     }
 
     @Override
@@ -412,7 +413,7 @@ public class MagicBoxActivity extends SecondaryBaseActivity implements DataContr
     protected void onDestroy() {
         // Both singletons hold this activity as a listener, so both are cleared before
         // destruction.
-        DataManager.getInstance().unregister(this);
+        GameDataManager.getInstance().removeListener(this);
         DataControl.getInstance().removeListener(MagicBoxActivity.this);
         super.onDestroy();
     }
@@ -431,7 +432,7 @@ public class MagicBoxActivity extends SecondaryBaseActivity implements DataContr
     }
 
     @Override
-    public void onDataLoaded(int from, Object result, Bundle arg2) {
+    public void onResultWithData(int from, Object result, Bundle arg2) {
         if (from == 23) {
             Game loaded = (Game) result;
             // A null result keeps the current game and buttons as they are.
@@ -446,12 +447,12 @@ public class MagicBoxActivity extends SecondaryBaseActivity implements DataContr
             }
         } else if (from == 24) {
             // Key 24 only triggers a fresh load. The game itself always arrives through key 23.
-            DataManager.getInstance().loadMagicGame();
+            GameDataManager.getInstance().loadMagicGame();
         }
     }
 
     @Override
-    public void onDataError(int errorType, int from, Bundle arg2) {
+    public void onResult2(int from, Bundle arg2) {
 
     }
 

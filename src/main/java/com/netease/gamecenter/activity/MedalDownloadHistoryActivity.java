@@ -32,12 +32,13 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-import unnamed.AppBarHelper;
+import unnamed.TintUtil;
+import unnamed.AccountManager;
 import unnamed.Analytics;
-import unnamed.DataManager;
+import unnamed.GameDataManager;
 import unnamed.DimenUtil;
-import unnamed.DownloadTask;
-import unnamed.EndlessScrollListener;
+import unnamed.QualifyResult;
+import unnamed.LoadMoreScrollListener;
 import unnamed.GameOptionsDialog;
 import unnamed.ImageLoader;
 import unnamed.MedalInfo;
@@ -49,8 +50,8 @@ import unnamed.RequestErrorAction;
  * the list is scrolled.
  */
 public class MedalDownloadHistoryActivity extends SecondaryBaseActivity implements
-        AppBarLayout.OnOffsetChangedListener, LoadingView.OnLoadListener, DataManager.DataListener,
-        EndlessScrollListener.LoadMoreListener {
+        AppBarLayout.OnOffsetChangedListener, LoadingView.OnLoadListener, GameDataManager.DataListener,
+        LoadMoreScrollListener.OnLoadMoreListener {
 
 
     private AppBarLayout appBar;
@@ -93,7 +94,8 @@ public class MedalDownloadHistoryActivity extends SecondaryBaseActivity implemen
      */
     private boolean titleLight = true;
 
-    public static String getPageName() {
+    @Override
+    protected String getPageName() {
         return "MedalDownload";
     }
 
@@ -102,11 +104,11 @@ public class MedalDownloadHistoryActivity extends SecondaryBaseActivity implemen
         Analytics.getInstance().trackPage(getPageName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_medal);
-        initAppBar(R.id.activity_medal_appbar, AppBarHelper.getTintedDrawable(R.drawable.icon_72_goback, R.color.color_43), "下载", -1, -1, -1, null);
-        titleView.setTextColor(getResources().getColor(R.color.color_8));
-        rightButton.setVisibility(View.GONE);
-        toolbar.setBackgroundColor(Color.argb(0, 255, 255, 255));
-        backButton.setOnClickListener(backClickListener);
+        initAppBar(R.id.activity_medal_appbar, TintUtil.getTintedDrawable(R.drawable.icon_72_goback, R.color.color_43), "下载", null, null, null, null);
+        appBarTitle.setTextColor(getResources().getColor(R.color.color_8));
+        appBarTextBtn.setVisibility(View.GONE);
+        super.appBar.setBackgroundColor(Color.argb(0, 255, 255, 255));
+        appBarIcon.setOnClickListener(backClickListener);
         appBar = (AppBarLayout) findViewById(R.id.appbarlayout);
         titleGroup = findViewById(R.id.medal_title_group);
         titleBg = (ImageView) findViewById(R.id.title_bg);
@@ -118,28 +120,28 @@ public class MedalDownloadHistoryActivity extends SecondaryBaseActivity implemen
         loadingView = (LoadingView) findViewById(R.id.loading_view);
         loadingView.setOnLoadListener(this);
         emptyView = (KzBlankView) findViewById(R.id.empty);
-        emptyView.setImageResourceId(R.drawable.blankpage04);
+        emptyView.setImageDrawableId(R.drawable.blankpage04);
         emptyView.setText("暂无游戏");
         introText.setText("已拥有的游戏");
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         adapter = new GameListAdapter();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        EndlessScrollListener scrollListener = new EndlessScrollListener(layoutManager, this);
+        LoadMoreScrollListener scrollListener = new LoadMoreScrollListener(layoutManager, this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         // Created before the first request and refreshView, which both read them.
         games = new ArrayList<>();
         gameIds = new HashSet<>();
-        appBar.a(this);
+        appBar.addOnOffsetChangedListener(this);
         // 注册Manager事件
-        DataManager.getInstance().addListener(200, this);
+        GameDataManager.getInstance().addListener(200, this);
         // Both ids must match the checks in onTaskEvent. The registrations are undone in
         // onDestroy.
-        DataManager.getInstance().addListener(69, this);
-        DataManager.getInstance().requestGames(0, 10);
-        DataManager.getInstance().requestMedals();
+        GameDataManager.getInstance().addListener(69, this);
+        GameDataManager.getInstance().loadGameRatings(0, 10);
+        GameDataManager.getInstance().requestMedals();
         // Started before the first request and stopped in the success path of loadDownloads. On
         // error, the loading view is handed to RequestErrorAction.
         loadingView.startLoading();
@@ -152,7 +154,7 @@ public class MedalDownloadHistoryActivity extends SecondaryBaseActivity implemen
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v == backButton) {
+            if (v == appBarIcon) {
                 onBackPressed();
             }
         }
@@ -170,7 +172,7 @@ public class MedalDownloadHistoryActivity extends SecondaryBaseActivity implemen
     protected void onDestroy() {
         super.onDestroy();
         // Undoes the listener registrations made in onCreate.
-        DataManager.getInstance().removeListener(this);
+        GameDataManager.getInstance().removeListener(this);
     }
 
     /**
@@ -242,8 +244,8 @@ public class MedalDownloadHistoryActivity extends SecondaryBaseActivity implemen
         MedalInfo current = null;
         MedalInfo next = null;
         int downloadCount = 0;
-        if (AppContext.getInstance().user != null) {
-            downloadCount = AppContext.getInstance().user.download_num;
+        if (AccountManager.getCurrentUser() != null) {
+            downloadCount = AccountManager.getCurrentUser().download_num;
             for (MedalInfo medal : medals) {
                 if (medal.type.equals("download_num")) {
                     if (medal.threshold > downloadCount && (next == null || medal.level < next.level)) {
@@ -262,7 +264,7 @@ public class MedalDownloadHistoryActivity extends SecondaryBaseActivity implemen
             if (next != null) {
                 achievementNextText.setText(String.format("下一级勋章：累计体验%d款游戏", next.threshold));
             }
-            achievementText.setText(String.format("累计体验%d款游戏", AppContext.getInstance().user.download_num));
+            achievementText.setText(String.format("累计体验%d款游戏", AccountManager.getCurrentUser().download_num));
         }
     }
 
@@ -287,7 +289,7 @@ public class MedalDownloadHistoryActivity extends SecondaryBaseActivity implemen
     }
 
     @Override
-    public void onTaskEvent(int reqId, Object data, Bundle args) {
+    public void onResultWithData(int reqId, Object data, Bundle args) {
         if (reqId == 200) {
             // Data for id 200 is cast unchecked to List<MedalInfo>.
             updateMedalProgress((List<MedalInfo>) data);
@@ -298,7 +300,7 @@ public class MedalDownloadHistoryActivity extends SecondaryBaseActivity implemen
     }
 
     @Override
-    public void onTaskProgress(int reqId, int taskId, Bundle args) {
+    public void onResult2(int reqId, Bundle args) {
     }
 
     @Override
@@ -308,13 +310,13 @@ public class MedalDownloadHistoryActivity extends SecondaryBaseActivity implemen
         // limits each switch to one call per crossing.
         if (i < -150 && titleLight) {
             titleLight = false;
-            backButton.setImageDrawable(AppBarHelper.getTintedDrawable(R.drawable.icon_72_goback, R.color.color_41));
-            titleView.setTextColor(getResources().getColor(R.color.color_1));
+            appBarIcon.setImageDrawable(TintUtil.getTintedDrawable(R.drawable.icon_72_goback, R.color.color_41));
+            appBarTitle.setTextColor(getResources().getColor(R.color.color_1));
         }
         if (i >= -150 && !titleLight) {
             titleLight = true;
-            backButton.setImageDrawable(AppBarHelper.getTintedDrawable(R.drawable.icon_72_goback, R.color.color_43));
-            titleView.setTextColor(getResources().getColor(R.color.color_8));
+            appBarIcon.setImageDrawable(TintUtil.getTintedDrawable(R.drawable.icon_72_goback, R.color.color_43));
+            appBarTitle.setTextColor(getResources().getColor(R.color.color_8));
         }
     }
 
@@ -370,10 +372,10 @@ public class MedalDownloadHistoryActivity extends SecondaryBaseActivity implemen
                 holder.rateButton.setTag(game);
                 holder.relatedGameLayout.setTag(game);
                 // Without a signed-in user, the rate button's visibility is not set here.
-                if (AppContext.getInstance().user != null) {
-                    DownloadTask task = DataManager.getInstance().getTask(game.id);
+                if (AccountManager.getCurrentUser() != null) {
+                    QualifyResult task = GameDataManager.getInstance().getGameRating(game.id);
                     // The rate button is hidden once the local download task has a score above 0.
-                    if (task != null && task.score > 0) {
+                    if (task != null && task.exactRate > 0) {
                         holder.rateButton.setVisibility(View.GONE);
                     } else {
                         holder.rateButton.setVisibility(View.VISIBLE);
@@ -432,7 +434,7 @@ public class MedalDownloadHistoryActivity extends SecondaryBaseActivity implemen
             downloadIcon = (ImageView) itemView.findViewById(R.id.gamemanager_item_download_img);
             downloadIcon.setVisibility(View.GONE);
             statusText = (TextView) itemView.findViewById(R.id.gamemanager_item_status);
-            statusText.setTypeface(AppContext.getInstance().typeface);
+            statusText.setTypeface(AppContext.getInstance().defaultFont);
             downloadGroup = itemView.findViewById(R.id.gamemanager_item_download_group);
             downloadGroup.setVisibility(View.GONE);
             sizeText = (TextView) itemView.findViewById(R.id.gamemanager_item_download_size);
@@ -472,7 +474,7 @@ public class MedalDownloadHistoryActivity extends SecondaryBaseActivity implemen
                 if (view == relatedGameLayout) {
                     Game game = (Game) view.getTag();
                     if (game != null && game.canDetail()) {
-                        GameDetailActivity.start((Activity) view.getContext(), game.id, false, "");
+                        GameDetailActivity.start((Activity) view.getContext(), game.id, false, null);
                     }
                 }
             }

@@ -25,23 +25,22 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-import unnamed.DownloadSettings;
-import unnamed.UpdateInfo;
-import unnamed.FileUtils;
-import unnamed.AccountNameCache;
+import unnamed.AppSettings;
+import unnamed.UpdateManager;
+import unnamed.CacheCleaner;
+import unnamed.ConfigCache;
 import unnamed.NavIcons;
 import unnamed.CollectionUtils;
 import unnamed.CacheManager;
 import unnamed.ToastUtils;
-import unnamed.NightModeHelper;
-import unnamed.Constants;
-import unnamed.PageRouter;
+import unnamed.SettingsHelper;
+import unnamed.AppConstants;
 import unnamed.ApiErrorHandler;
 import unnamed.LoginManager;
-import unnamed.EventCenter;
+import unnamed.GameDataManager;
 import unnamed.DownloadManager;
 
-public class SettingActivity extends SecondaryBaseActivity implements EventCenter.Listener {
+public class SettingActivity extends SecondaryBaseActivity implements GameDataManager.DataListener {
     ImageView backButton;
     View changePathButton;
     TextView downloadPathText;
@@ -76,7 +75,7 @@ public class SettingActivity extends SecondaryBaseActivity implements EventCente
         backButton = appBarIcon;
 
         nightButton = (KzTintableImageView)findViewById(R.id.setting_night_btn);
-        nightButton.setSelected(AccountNameCache.getBoolean("night_mode", false));
+        nightButton.setSelected(ConfigCache.getBoolean("night_mode", false));
 
         keepApkButton = (KzTintableImageView) findViewById(R.id.activity_setting_keepapk_button);
         flowOptimizationButton = (KzTintableImageView) findViewById(R.id.activity_setting_flowoptimization_button);
@@ -128,7 +127,7 @@ public class SettingActivity extends SecondaryBaseActivity implements EventCente
         findViewById(R.id.setting_netinfo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PageRouter.of("netinfo").start(v.getContext());
+                v.getContext().startActivity(new Intent(v.getContext(), com.netease.gamecenter.tool.NetInfoActivity.class));
             }
         });
 
@@ -143,7 +142,7 @@ public class SettingActivity extends SecondaryBaseActivity implements EventCente
                 // The button stays clickable before the check finishes, so this guard is what
                 // makes early taps do nothing. It also blocks taps when the reply reports no newer
                 // version.
-                if (latestVersionChecked && UpdateInfo.getInstance().hasNewVersion()) {
+                if (latestVersionChecked && UpdateManager.getInstance().hasUpdate()) {
                     Intent intent = new Intent(SettingActivity.this, PopupActivity.class);
                     intent.putExtra("type", 5);
                     SettingActivity.this.startActivity(intent);
@@ -156,17 +155,17 @@ public class SettingActivity extends SecondaryBaseActivity implements EventCente
         clearCacheButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clears internal and external cache dirs, Constants.CACHE_PATH and the in-memory
+                // Clears internal and external cache dirs, AppConstants.cachePath and the in-memory
                 // CacheManager. refreshCacheSize only measures the first two.
-                FileUtils.clearCacheDir(SettingActivity.this);
-                FileUtils.clearExternalCacheDir(SettingActivity.this);
-                FileUtils.deleteDir(Constants.CACHE_PATH);
+                CacheCleaner.clearCacheDir(SettingActivity.this);
+                CacheCleaner.clearExternalCacheDir(SettingActivity.this);
+                CacheCleaner.deletePath(AppConstants.cachePath);
                 CacheManager.getInstance().clear();
                 refreshCacheSize();
                 ToastUtils.show(SettingActivity.this, "缓存已清除！");
                 // Clearing the cache also drops the stored "switch_account_list" entry, not only
                 // files.
-                AccountNameCache.remove("switch_account_list");
+                ConfigCache.remove("switch_account_list");
             }
         });
 
@@ -174,7 +173,7 @@ public class SettingActivity extends SecondaryBaseActivity implements EventCente
         clearApkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FileUtils.clearApkDir();
+                CacheCleaner.clearApks();
                 refreshApkSize();
                 ToastUtils.show(SettingActivity.this, "安装包已清空！");
             }
@@ -186,15 +185,15 @@ public class SettingActivity extends SecondaryBaseActivity implements EventCente
 
         // Both event ids only trigger refreshPushSwitch. onDestroy unregisters this listener, so
         // it does not outlive the activity.
-        EventCenter.getInstance().register(19, this);
-        EventCenter.getInstance().register(102, this);
-        EventCenter.getInstance().refreshState();
+        GameDataManager.getInstance().addListener(19, this);
+        GameDataManager.getInstance().addListener(102, this);
+        GameDataManager.getInstance().loadMyUserInfo();
 
         checkLatestVersion();
     }
 
     private void checkLatestVersion() {
-        ApiService.getInstance().api.getLatestRelease(UpdateInfo.getInstance().channel)
+        ApiService.getInstance().api.getLatestRelease(UpdateManager.getInstance().versionCode)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).compose(this.<Response>bindToLifecycle())
                 .subscribe(new Action1<Response>() {
@@ -202,35 +201,35 @@ public class SettingActivity extends SecondaryBaseActivity implements EventCente
                 public void call(Response response) {
                 // Read before the fields below are overwritten, so a change of the latest version
                 // code can be detected further down.
-                int oldVersionCode = UpdateInfo.getInstance().latestVersionCode;
+                int oldVersionCode = UpdateManager.getInstance().latestVersionCode;
                 Integer latestVc = (Integer) response.getAdditionalProperties("latest_version_code");
                 // A reply without latest_version_code keeps the previous code. The other fields
                 // are replaced even when absent, becoming null, false or 0.
                 if (latestVc != null) {
-                UpdateInfo.getInstance().latestVersionCode = latestVc.intValue();
+                UpdateManager.getInstance().latestVersionCode = latestVc.intValue();
                 }
-                UpdateInfo.getInstance().latestVersionName = ((String) response.getAdditionalProperties("latest_version_name"));
+                UpdateManager.getInstance().latestVersionName = ((String) response.getAdditionalProperties("latest_version_name"));
                 Boolean needUpdate = (Boolean) response.getAdditionalProperties("need_update");
-                UpdateInfo.getInstance().needUpdate = (needUpdate == null ? false : needUpdate.booleanValue());
-                UpdateInfo.getInstance().updateUrl = ((String) response.getAdditionalProperties("update_url"));
-                UpdateInfo.getInstance().updateMsg = ((String) response.getAdditionalProperties("update_msg"));
+                UpdateManager.getInstance().needUpdate = (needUpdate == null ? false : needUpdate.booleanValue());
+                UpdateManager.getInstance().updateUrl = ((String) response.getAdditionalProperties("update_url"));
+                UpdateManager.getInstance().updateMessage = ((String) response.getAdditionalProperties("update_msg"));
                 Integer size = (Integer) response.getAdditionalProperties("size");
-                UpdateInfo.getInstance().updateSize = ((size == null ? 0L : size.intValue()));
+                UpdateManager.getInstance().fileSize = ((size == null ? 0L : size.intValue()));
                 Boolean nd = (Boolean) response.getAdditionalProperties("no_disturb");
-                UpdateInfo.getInstance().noDisturb = (nd == null ? false : nd.booleanValue());
+                UpdateManager.getInstance().noDisturb = (nd == null ? false : nd.booleanValue());
                 // If the advertised version changed while an update download task exists, the
                 // earlier download no longer matches, so it is marked not downloaded.
-                if (oldVersionCode != UpdateInfo.getInstance().latestVersionCode && DownloadManager.getInstance().updateTask != null) {
-                UpdateInfo.getInstance().setUpdateDownloaded(false);
+                if (oldVersionCode != UpdateManager.getInstance().latestVersionCode && DownloadManager.getInstance().updateTask != null) {
+                UpdateManager.getInstance().stop(false);
                 }
                 // Only the first reply on this screen sets the label. Later replies still refresh
                 // UpdateInfo but leave the text alone.
                 if (!SettingActivity.this.latestVersionChecked) {
-                if (!UpdateInfo.getInstance().hasNewVersion()) {
+                if (!UpdateManager.getInstance().hasUpdate()) {
                 versionUpdateText.setText("已是最新版本");
                 versionUpdateText.setClickable(false);
                 } else {
-                versionUpdateText.setText("点击更新（最新版：" + UpdateInfo.getInstance().latestVersionName + "）");
+                versionUpdateText.setText("点击更新（最新版：" + UpdateManager.getInstance().latestVersionName + "）");
                 versionUpdateText.setClickable(true);
                 }
                 latestVersionChecked = true;
@@ -248,17 +247,17 @@ public class SettingActivity extends SecondaryBaseActivity implements EventCente
      * Night mode is not refreshed here; onCreate sets it separately from the "night_mode" value.
      */
     private void refreshSwitches() {
-        flowOptimizationButton.setSelected(DownloadSettings.getInstance().isFlowOptimization());
-        keepApkButton.setSelected(DownloadSettings.getInstance().isKeepApk());
+        flowOptimizationButton.setSelected(AppSettings.getInstance().isDownloadWifiOnly());
+        keepApkButton.setSelected(AppSettings.getInstance().isDeleteFilesAfterInstallation());
         refreshPushSwitch();
-        downloadPathText.setText(DownloadSettings.getInstance().getDownloadPath());
+        downloadPathText.setText(AppSettings.getInstance().getDownloadPath());
     }
 
     private void refreshCacheSize() {
         try {
             // Sums internal and external cache dirs only. Any failure leaves the previous text,
             // because the exception is dropped.
-            long fileSize = FileUtils.getDirSize(getCacheDir()) + FileUtils.getDirSize(getExternalCacheDir());
+            long fileSize = CacheCleaner.computeSize(getCacheDir()) + CacheCleaner.computeSize(getExternalCacheDir());
             cacheSizeText.setText(CollectionUtils.formatSize(fileSize));
         } catch (Exception e) {
         }
@@ -267,7 +266,7 @@ public class SettingActivity extends SecondaryBaseActivity implements EventCente
     private void refreshApkSize() {
         try {
             // Measures the current download path, so it must run again whenever that path changes.
-            long fileSize = FileUtils.getDirSize(new File(DownloadSettings.getInstance().getDownloadPath()));
+            long fileSize = CacheCleaner.computeSize(new File(AppSettings.getInstance().getDownloadPath()));
             apkSizeText.setText(CollectionUtils.formatSize(fileSize));
         } catch (Exception e) {
         }
@@ -275,7 +274,7 @@ public class SettingActivity extends SecondaryBaseActivity implements EventCente
 
     @Override
     protected void onDestroy() {
-        EventCenter.getInstance().unregister(this);
+        GameDataManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 
@@ -304,9 +303,9 @@ public class SettingActivity extends SecondaryBaseActivity implements EventCente
                 String path = paths.get(position);
                 // Picking the path already in use does nothing and leaves the dialog open. Only a
                 // different path is saved, shown, re-measured and closes the dialog.
-                if (!path.equals(DownloadSettings.getInstance().getDownloadPath())) {
-                    DownloadSettings.getInstance().setDownloadPath(path);
-                    downloadPathText.setText(DownloadSettings.getInstance().getDownloadPath());
+                if (!path.equals(AppSettings.getInstance().getDownloadPath())) {
+                    AppSettings.getInstance().setDownloadPath(path);
+                    downloadPathText.setText(AppSettings.getInstance().getDownloadPath());
                     refreshApkSize();
                     dialog.dismiss();
                 }
@@ -347,14 +346,14 @@ public class SettingActivity extends SecondaryBaseActivity implements EventCente
             ImageView select = (ImageView) v.findViewById(R.id.select);
 
             String path = items.get(position);
-            if (path.equals(Constants.PHONE_STORAGE_PATH)) {
+            if (path.equals(AppConstants.phoneStoragePath)) {
                 name.setText("手机内存");
             } else {
                 // Any path other than phone storage is labelled by its list position, so labels
                 // depend on the order from getStoragePaths.
                 name.setText("内存卡" + position);
             }
-            if (path.equals(DownloadSettings.getInstance().getDownloadPath())) {
+            if (path.equals(AppSettings.getInstance().getDownloadPath())) {
                 select.setImageDrawable(NavIcons.getTintedDrawable(R.drawable.icon_60_checkbox_select, R.color.ColorIconPrimary));
             } else {
                 select.setImageDrawable(NavIcons.getTintedDrawable(R.drawable.icon_60_radio_normal, R.color.ColorIconSecondary));
@@ -388,9 +387,9 @@ public class SettingActivity extends SecondaryBaseActivity implements EventCente
             v.setSelected(!v.isSelected());
 
             if (v == flowOptimizationButton) {
-                DownloadSettings.getInstance().setFlowOptimization(v.isSelected());
+                AppSettings.getInstance().setDownloadWifiOnly(v.isSelected());
             } else if (v == keepApkButton) {
-                DownloadSettings.getInstance().setKeepApk(v.isSelected());
+                AppSettings.getInstance().setDeleteFilesAfterInstallation(v.isSelected());
             } else if (v == pushDailyButton) {
                 // When logged out, the switch flips visually but nothing is sent. The next
                 // refreshPushSwitch shows it as on again.
@@ -404,10 +403,10 @@ public class SettingActivity extends SecondaryBaseActivity implements EventCente
                     updateUserInfo(user);
                 }
             } else if (v == nightButton) {
-                AccountNameCache.putBoolean("night_mode", v.isSelected());
+                ConfigCache.putBoolean("night_mode", v.isSelected());
                 // Passes 2 when the switch is on, 1 when off. recreate() rebuilds this screen so
                 // the new mode takes effect here.
-                NightModeHelper.setNightMode(v.isSelected()?2:1);
+                SettingsHelper.setNightMode(v.isSelected()?2:1);
                 recreate();
             } else if (v == changePathButton) {
                 showDownloadPathDialog();
@@ -416,12 +415,12 @@ public class SettingActivity extends SecondaryBaseActivity implements EventCente
     }
 
     @Override
-    public void onEvent(int what, Object user, Bundle extra) {
+    public void onResultWithData(int what, Object user, Bundle extra) {
         refreshPushSwitch();
     }
 
     @Override
-    public void onAction(int what, int actionCode, Bundle param) {
+    public void onResult2(int what, Bundle param) {
         refreshPushSwitch();
     }
 

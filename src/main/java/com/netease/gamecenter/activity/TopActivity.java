@@ -37,6 +37,7 @@ import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 import unnamed.AccountManager;
+import unnamed.EventRegistry;
 import unnamed.AccountManager2;
 import unnamed.ApkManager;
 import unnamed.CallbackHub;
@@ -57,6 +58,8 @@ public class TopActivity extends BaseActivity implements
     }
 
     public BottomBar bottomBar;
+    /** Told when the screen is left, so open drop-downs of the tabs close. */
+    public final EventRegistry eventRegistry = new EventRegistry();
 
     private long lastBackPressTime = 0;
 
@@ -238,6 +241,7 @@ public class TopActivity extends BaseActivity implements
     @Override
     protected void onStop() {
         RxBus.get().unregister(this);
+        eventRegistry.fire();
         super.onStop();
     }
 

@@ -767,6 +767,15 @@ public interface Api {
     /**
      * remain is boxed, so null leaves it out of the query; limit and offset are always sent.
      */
+    @GET("/api/v2/magic_game")
+    Observable<Game> getMagicGame();
+
+    @POST("/api/v2/magic_game/{gid}/skip")
+    Observable<Response> skipMagicGame(@Path("gid") int gid);
+
+    @GET("/api/v2/medals")
+    Observable<ResponseList<unnamed.MedalInfo>> getMedals();
+
     @GET("/api/v2/users/mine/downloads")
     Observable<ResponseList<Game>> getMyDownloads(
             @Query("limit") int limit,

@@ -165,6 +165,7 @@ public class Game implements ApkManager.DataUnpackListener, Serializable {
 
     // 游戏截屏
     public ArrayList<ImageFile> mScreens = new ArrayList<ImageFile>();
+    public MagicInfo magicInfo;
     public ArrayList<ImageFile> mHotImageList = new ArrayList<ImageFile>();
     public ArrayList<ImageFile> mHotImageDetailList = new ArrayList<ImageFile>();
 

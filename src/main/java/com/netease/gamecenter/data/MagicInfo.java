@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import java.io.Serializable;
 import java.util.List;
 
-import unnamed.DataManager;
+import unnamed.GameDataManager;
 
 public class MagicInfo implements Serializable {
     public int gameId;
@@ -28,7 +28,7 @@ public class MagicInfo implements Serializable {
      */
     public static void cacheMagicGame(MagicInfo magicInfo) {
         if (magicInfo != null) {
-            SQLiteDatabase db = DataManager.getInstance().getDatabase();
+            SQLiteDatabase db = GameDataManager.getInstance().getWritableDatabase();
             int is_current = magicInfo.isCurrent ? 1 : 0;
             // "replace into" overwrites any earlier row for the same id, because id is the primary
             // key. is_current is stored as 1 or 0.
@@ -43,7 +43,7 @@ public class MagicInfo implements Serializable {
      */
     public static void cacheMagicGames(List<Game> games) {
         if (games != null && games.size() != 0) {
-            SQLiteDatabase db = DataManager.getInstance().getDatabase();
+            SQLiteDatabase db = GameDataManager.getInstance().getWritableDatabase();
             for (int i = 0; i < games.size(); i++) {
                 MagicInfo magicInfo = games.get(i).magicInfo;
                 if (magicInfo != null) {
@@ -57,7 +57,7 @@ public class MagicInfo implements Serializable {
 
     public static void deleteGame(int gameId)
     {
-        SQLiteDatabase db = DataManager.getInstance().getDatabase();
+        SQLiteDatabase db = GameDataManager.getInstance().getWritableDatabase();
         db.delete("magic_info", "id=?", new String[]{"" + gameId});
     }
 
@@ -72,7 +72,7 @@ public class MagicInfo implements Serializable {
         String[] columns = new String[]{"id", "is_current"};
         String[] selectionArgs = new String[]{Integer.toString(gameId)};
         Cursor c = sqLiteQueryBuilder.query(
-                DataManager.getInstance().getDatabase(),  					// The database to query
+                GameDataManager.getInstance().getWritableDatabase(),  					// The database to query
                 columns,	                    // The columns to return from the query
                 "id=?"	,                         // The columns for the where clause
                 selectionArgs,	        	// The values for the where clause
@@ -96,7 +96,7 @@ public class MagicInfo implements Serializable {
      */
     static public void ensureTableExists()
     {
-        SQLiteDatabase db = DataManager.getInstance().getDatabase();
+        SQLiteDatabase db = GameDataManager.getInstance().getWritableDatabase();
         String sql = "create table if not exists magic_info(id Integer primary key,is_current Integer)";
         db.execSQL(sql);
     }

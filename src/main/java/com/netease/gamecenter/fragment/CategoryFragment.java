@@ -36,16 +36,15 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DataManager;
 import unnamed.EventRegistry;
-import unnamed.EventTracker;
+import unnamed.GameDataManager;
 import unnamed.Analytics;
 
 /**
  * Shows one game list page per entry of categoryTags. The tags are fetched for the parent tag
  * chosen from the drop-down list of filter tabs.
  */
-public class CategoryFragment extends BaseTopFragment implements ViewPager.OnPageChangeListener, DataManager.Listener {
+public class CategoryFragment extends BaseTopFragment implements ViewPager.OnPageChangeListener, GameDataManager.DataListener {
     private Button selectButton;
     private ListView listView;
     private LinearLayout listContainer;
@@ -63,7 +62,6 @@ public class CategoryFragment extends BaseTopFragment implements ViewPager.OnPag
         return "Category";
     }
 
-    @Override
     public String getName() {
         return categoryName();
     }
@@ -72,7 +70,7 @@ public class CategoryFragment extends BaseTopFragment implements ViewPager.OnPag
         CategoryFragment fragment = new CategoryFragment();
         // Registered before any view exists; onDataLoaded only acts on what code 7. Unregistered
         // in onDestroyView.
-        DataManager.getInstance().register(7, fragment);
+        GameDataManager.getInstance().addListener(7, fragment);
         return fragment;
     }
 
@@ -103,7 +101,7 @@ public class CategoryFragment extends BaseTopFragment implements ViewPager.OnPag
                     }
                     break;
                 case 2:
-                    DataManager.getInstance().requestGames(msg.getData());
+                    GameDataManager.getInstance().requestGames(msg.getData());
                     break;
                 case 4:
                     categoryReady = true;
@@ -126,7 +124,7 @@ public class CategoryFragment extends BaseTopFragment implements ViewPager.OnPag
                 @Override
                 public void onAnimationStart(Animation animation) {
                     if (enter) {
-                        transitionListener.onTransitionStart();
+                        if (readyListener != null) readyListener.onReady();
                     }
                 }
 
@@ -211,7 +209,7 @@ public class CategoryFragment extends BaseTopFragment implements ViewPager.OnPag
     @Override
     public void onDestroyView() {
         // Data callbacks touch views, so they are stopped once the view is destroyed.
-        DataManager.getInstance().unregister(this);
+        GameDataManager.getInstance().removeListener(this);
         if (visibilityListener != null) {
             ((TopActivity) getActivity()).eventRegistry.unregister(visibilityListener);
         }
@@ -239,7 +237,7 @@ public class CategoryFragment extends BaseTopFragment implements ViewPager.OnPag
         ((TopActivity) getActivity()).eventRegistry.register(visibilityListener);
 
         selectButton = (Button) rootView.findViewById(R.id.category_select);
-        selectButton.setTypeface(AppContext.getInstance().typeface);
+        selectButton.setTypeface(AppContext.getInstance().defaultFont);
         selectButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The button's selected state mirrors whether the list is expanded.
@@ -257,9 +255,9 @@ public class CategoryFragment extends BaseTopFragment implements ViewPager.OnPag
                 // re-requested from offset 0 with the new flag after 200 ms.
                 chineseOnly = !chineseOnly;
                 if (chineseOnly) {
-                    EventTracker.trackEvent("仅看中文游戏 开", getActivity(), "");
+                    Analytics.getInstance().trackEvent("仅看中文游戏 开", "");
                 } else {
-                    EventTracker.trackEvent("仅看中文游戏 关", getActivity(), "");
+                    Analytics.getInstance().trackEvent("仅看中文游戏 关", "");
                 }
                 languageToggle.setSelected(chineseOnly);
                 // No pages exist until tags have loaded, so there is nothing to reload yet.
@@ -296,7 +294,7 @@ public class CategoryFragment extends BaseTopFragment implements ViewPager.OnPag
                 // The typeface is set only on freshly inflated rows; recycled rows already carry
                 // it.
                 if (convertView == null) {
-                    ((TextView) v).setTypeface(AppContext.getInstance().typeface);
+                    ((TextView) v).setTypeface(AppContext.getInstance().defaultFont);
                 }
                 // selected style
                 boolean selected = getItem(position).equals(selectButton.getText());
@@ -359,7 +357,7 @@ public class CategoryFragment extends BaseTopFragment implements ViewPager.OnPag
     private void loadParentTag(String tag) {
         tag.trim();
         parentTag = tag;
-        DataManager.getInstance().requestTags(parentTag, true);
+        GameDataManager.getInstance().requestTags(parentTag, true);
     }
 
     /**
@@ -374,7 +372,6 @@ public class CategoryFragment extends BaseTopFragment implements ViewPager.OnPag
         return list;
     }
 
-    @Override
     public void onActivated() {
         // Before tags have loaded there is no page to activate.
         if(null == viewPager || null == pagerAdapter || pagerAdapter.getCount() <= 0){
@@ -387,7 +384,7 @@ public class CategoryFragment extends BaseTopFragment implements ViewPager.OnPag
     ArrayList<String> categoryTags = new ArrayList<String>();
 
     @Override
-    public void onDataLoaded(int what, Object obj, Bundle b) {
+    public void onResultWithData(int what, Object obj, Bundle b) {
         // A missing parent_tag reads as "", which matches parentTag before any tag is chosen.
         String parent_tag = b.getString("parent_tag", "");
         // Responses for any other parent tag are dropped as stale.
@@ -418,7 +415,7 @@ public class CategoryFragment extends BaseTopFragment implements ViewPager.OnPag
 
 
     @Override
-    public void onDataError(int what, int index, Bundle b) {
+    public void onResult2(int what, Bundle b) {
 
     }
 
@@ -486,8 +483,7 @@ public class CategoryFragment extends BaseTopFragment implements ViewPager.OnPag
             final GameListFragment fragment = new GameListFragment();
             fragment.index = position;
             // Each new page registers itself for what code 8.
-            DataManager.getInstance().register(8, fragment);
-            fragment.setRefreshEnabled(true);
+            GameDataManager.getInstance().addListener(8, fragment);
             fragment.parentTag = parentTag;
             fragment.setSource("category");
             // Only under the first filter tab does a page get typeTag; otherwise it is empty.

@@ -21,12 +21,13 @@ import retrofit.Callback;
 import retrofit.Response;
 import retrofit.Retrofit;
 
+import unnamed.GameDataManager;
 import unnamed.GameListAdapter3;
 
 /**
  * Two-column game grid. The bottom-refresh listener can be set before or after the view exists.
  */
-public class GameListFragment extends GameInfoBaseFragment {
+public class GameListFragment extends GameInfoBaseFragment implements GameDataManager.DataListener {
     private WeakReference<XRecyclerView> recyclerRef;
     private GameListAdapter3 adapter;
     XRecyclerView.OnBottomRefreshListener bottomRefreshListener;
@@ -55,6 +56,7 @@ public class GameListFragment extends GameInfoBaseFragment {
         }
 
         this.adapter = new GameListAdapter3(this.getActivity(), this);
+        if (!loaded.isEmpty()) this.adapter.setGames(new ArrayList<>(loaded));
         ((XRecyclerView) this.recyclerRef.get()).setAdapter(this.adapter);
         return view;
     }
@@ -112,6 +114,80 @@ public class GameListFragment extends GameInfoBaseFragment {
             if (getActivity() instanceof BaseActivity) ((BaseActivity) getActivity()).showLoadingError();
         }
     };
+
+    /** Category page: its position, tags, language filter and trace source; pages are answered by GameDataManager code 8. */
+    public int index;
+    public String tag = "", parentTag = "", typeTag = "";
+    public boolean chineseOnly;
+    private String source;
+    private boolean loadedAll;
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    @Override
+    public String getTraceName() {
+        return source;
+    }
+
+    /** Empties the list, so the next page starts from offset 0. */
+    public void reset() {
+        loaded.clear();
+        loadedAll = false;
+        setGames(new ArrayList<>(loaded));
+        finishLoading(false);
+    }
+
+    public void setLoadListener(XListView.XListViewListener listener) {
+        setListListener(listener);
+    }
+
+    public boolean hasLoadedAll() {
+        return loadedAll;
+    }
+
+    public int getOffset() {
+        return loaded.size();
+    }
+
+    /** Later pages may come from the cache once the first page is shown. */
+    public boolean useCache() {
+        return !loaded.isEmpty();
+    }
+
+    /** The page is shown again: its list and bottom refresh follow what is loaded. */
+    public void onSelected() {
+        setGames(new ArrayList<>(loaded));
+        finishLoading(loadedAll);
+    }
+
+    public void onActivated() {
+        onSelected();
+    }
+
+    public void onParentActivated() {
+        onSelected();
+    }
+
+    private boolean isMine(Bundle b) {
+        return b != null && b.getInt("index", -1) == index && tag.equals(b.getString("tag", "")) && parentTag.equals(b.getString("parent_tag", ""));
+    }
+
+    @Override
+    public void onResultWithData(int requestCode, Object data, Bundle b) {
+        if (requestCode != 8 || !isMine(b)) return;
+        if (b.getInt("offset") == 0) loaded.clear();
+        if (data != null) loaded.addAll((List<Game>) data);
+        loadedAll = b.getBoolean("finish");
+        setGames(new ArrayList<>(loaded));
+        finishLoading(loadedAll);
+    }
+
+    @Override
+    public void onResult2(int requestCode, Bundle b) {
+        if (requestCode == 8 && isMine(b) && recyclerRef != null && recyclerRef.get() != null) recyclerRef.get().loadFailed();
+    }
 
     /**
      * finished=true turns bottom refresh off. This does nothing when there is no list view.

@@ -45,7 +45,7 @@ import com.netease.gamecenter.activity.UploadImageActivity;
 import com.netease.gamecenter.activity.UserDeliverActivity;
 import com.netease.gamecenter.activity.UserPaymentActivity;
 import com.netease.gamecenter.api.ApiService;
-import com.netease.gamecenter.api.ListResponse;
+import com.netease.ypw.android.business.data.dto.ResponseList;
 import com.netease.gamecenter.data.Game;
 import com.netease.gamecenter.data.User;
 import com.netease.gamecenter.view.KzTextView;
@@ -62,18 +62,18 @@ import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 import unnamed.AvatarHelper;
-import unnamed.BadgeManager;
-import unnamed.DataManager;
-import unnamed.DownloadStatusHelper;
+import unnamed.ImManager;
+import unnamed.GameDataManager;
+import unnamed.GameDownloadController;
 import unnamed.ErrorAction;
-import unnamed.LoginHelper;
+import unnamed.AccountManager2;
 import unnamed.LoginManager;
 import unnamed.NetworkUtils;
-import unnamed.PayFormatter;
+import unnamed.PriceFormatter;
 import unnamed.PayState;
 import unnamed.SettingsHelper;
-import unnamed.Task;
-import unnamed.TaskNotifier;
+import unnamed.UserTask;
+import unnamed.CallbackHub;
 import unnamed.CollectionUtils;
 import unnamed.ToastUtils;
 
@@ -82,7 +82,7 @@ import unnamed.ToastUtils;
  * status and pay balance, and listens to BadgeManager, DataManager and LoginHelper to keep them
  * current. Every listener added in onCreate and onCreateView is removed in onDestroy.
  */
-public class MeFragment extends BaseTopFragment implements BadgeManager.Listener, View.OnClickListener, DataManager.Listener {
+public class MeFragment extends BaseTopFragment implements ImManager.UnreadListener, View.OnClickListener, GameDataManager.DataListener {
 
     private Uri avatarUri = null;
 
@@ -155,20 +155,20 @@ public class MeFragment extends BaseTopFragment implements BadgeManager.Listener
     private boolean shouldRefresh = true;
 
     @Override
-    public String getPageName() {
+    public String getTraceName() {
         return "Personal";
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BadgeManager.getInstance().addListener(this);
+        ImManager.getInstance().addUnreadListener(this);
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_me, container, false);
+        rootView = inflater.inflate(R.layout.fragment_me_old, container, false);
 
         bgView = (SimpleDraweeView) rootView.findViewById(R.id.me_bg);
         AvatarHelper.setupView(bgView);
@@ -254,13 +254,13 @@ public class MeFragment extends BaseTopFragment implements BadgeManager.Listener
                         // payment. A user that is neither only gets a toast.
                         if (LoginManager.getUser().isGuestAccount()) {
                             // 游客：跳转至登录
-                            LoginHelper.getInstance().addCallback(new LoginHelper.Callback() {
+                            AccountManager2.getInstance().addListener(new AccountManager2.AccountListener() {
 
                                 @Override
-                                public void onLoginSuccess() {
+                                public void onSuccess() {
                                     // Each one-shot callback removes itself on success or failure,
                                     // so one login opens the payment page only once.
-                                    LoginHelper.getInstance().removeCallback(this);
+                                    AccountManager2.getInstance().removeListener(this);
                                     refreshPayState();
                                     // 登入成功后，直接跳转至充值
                                     Intent intent = new Intent(getActivity(), UserPaymentActivity.class);
@@ -268,13 +268,13 @@ public class MeFragment extends BaseTopFragment implements BadgeManager.Listener
                                 }
 
                                 @Override
-                                public void onLoginFailed(int i) {
-                                    LoginHelper.getInstance().removeCallback(this);
+                                public void onFailure(int i) {
+                                    AccountManager2.getInstance().removeListener(this);
                                     ToastUtils.showToast(getActivity(), "用户登录失败" + i);
                                 }
 
                                 @Override
-                                public void onLoginCancel() {
+                                public void onChanged() {
                                 }
                             });
 
@@ -302,12 +302,12 @@ public class MeFragment extends BaseTopFragment implements BadgeManager.Listener
 
         // Only events 36 and 102 are handled in onDataEvent. The unregister call in onDestroy
         // removes all three registrations.
-        DataManager.getInstance().register(36, this);
-        DataManager.getInstance().register(102, this);
-        DataManager.getInstance().register(56, this);
-        DataManager.getInstance().addUpdateListener(taskListener);
-        DataManager.getInstance().addTaskListener(badgeListener);
-        LoginHelper.getInstance().addCallback(loginCallback);
+        GameDataManager.getInstance().addListener(36, this);
+        GameDataManager.getInstance().addListener(102, this);
+        GameDataManager.getInstance().addListener(56, this);
+        GameDataManager.getInstance().addUpdateObserver(taskListener);
+        GameDataManager.getInstance().addDownloadObserver(badgeListener);
+        AccountManager2.getInstance().addListener(loginCallback);
 
         refreshUserInfo();
         refreshUpdateStatus();
@@ -332,18 +332,18 @@ public class MeFragment extends BaseTopFragment implements BadgeManager.Listener
             ApiService.getInstance().api
                     .getMyTasks()
                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .compose(this.<ListResponse<Task>>bindToLifecycle())
-                    .subscribe(new Action1<ListResponse<Task>>() {
+                    .compose(this.<ResponseList<UserTask>>bindToLifecycle())
+                    .subscribe(new Action1<ResponseList<UserTask>>() {
                         @Override
-                        public void call(ListResponse<Task> response) {
+                        public void call(ResponseList<UserTask> response) {
                             handleTasks(response);
                         }
 
-                        public void handleTasks(ListResponse<Task> response) {
-                            List<Task> tasks = response.data;
+                        public void handleTasks(ResponseList<UserTask> response) {
+                            List<UserTask> tasks = response.data;
                             if (tasks != null) {
-                                for (Task task : tasks) {
-                                    if (task.status == 2) {
+                                for (UserTask task : tasks) {
+                                    if (task.stat == 2) {
                                         prizeBadge.setVisibility(View.VISIBLE);
                                         break;
                                     }
@@ -368,12 +368,12 @@ public class MeFragment extends BaseTopFragment implements BadgeManager.Listener
         // Every listener added in onCreate and onCreateView is removed here. Without this, the
         // singleton managers would keep this fragment and its views alive and keep calling into
         // them.
-        BadgeManager.getInstance().removeListener(this);
-        DataManager.getInstance().unregister(this);
-        DataManager.getInstance().removeUpdateListener(taskListener);
-        DataManager.getInstance().removeTaskListener(badgeListener);
+        ImManager.getInstance().removeUnreadListener(this);
+        GameDataManager.getInstance().removeListener(this);
+        GameDataManager.getInstance().removeUpdateObserver(taskListener);
+        GameDataManager.getInstance().removeDownloadObserver(badgeListener);
         rootView.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
-        LoginHelper.getInstance().removeCallback(loginCallback);
+        AccountManager2.getInstance().removeListener(loginCallback);
         super.onDestroy();
     }
 
@@ -388,7 +388,7 @@ public class MeFragment extends BaseTopFragment implements BadgeManager.Listener
                 @Override
                 public void onAnimationStart(Animation animation) {
                     if (enter) {
-                        animationCallback.onEnterAnimationStart();
+                        observers.notifyListeners();
                     }
                 }
 
@@ -415,7 +415,7 @@ public class MeFragment extends BaseTopFragment implements BadgeManager.Listener
         // onStart reloads DataManager unless one skip was requested, then re-arms the reload. The
         // other refreshes always run.
         if (shouldRefresh) {
-            DataManager.getInstance().reloadData();
+            GameDataManager.getInstance().loadMyUserInfo();
         }
         shouldRefresh = true;
         super.onStart();
@@ -426,22 +426,22 @@ public class MeFragment extends BaseTopFragment implements BadgeManager.Listener
         super.onHiddenChanged(hidden);
         // Showing the tab again always reloads, whatever shouldRefresh says.
         if (!hidden) {
-            DataManager.getInstance().reloadData();
+            GameDataManager.getInstance().loadMyUserInfo();
             refreshDownloadStatus();
             refreshUserInfo();
         }
     }
 
-    private TaskNotifier.Listener taskListener = new TaskNotifier.Listener() {
+    private CallbackHub.Listener taskListener = new CallbackHub.Listener() {
         @Override
-        public void onChanged() {
+        public void onNotify() {
             uiHandler.sendEmptyMessage(1);
         }
     };
 
-    private TaskNotifier.Listener badgeListener = new TaskNotifier.Listener() {
+    private CallbackHub.Listener badgeListener = new CallbackHub.Listener() {
         @Override
-        public void onChanged() {
+        public void onNotify() {
             uiHandler.sendEmptyMessage(2);
         }
     };
@@ -566,10 +566,10 @@ public class MeFragment extends BaseTopFragment implements BadgeManager.Listener
         if (downloadText != null) {
             ArrayList<Game> downloading = new ArrayList<>();
             ArrayList<Game> activing = new ArrayList<>();
-            ArrayList<Game> downloadingGames = DataManager.getInstance().getDownloadingGames();
+            ArrayList<Game> downloadingGames = GameDataManager.getInstance().getAllGames();
             for (int i = 0; i < downloadingGames.size(); i++) {
                 Game game = downloadingGames.get(i);
-                switch (DownloadStatusHelper.getDownloadStatus(game)) {
+                switch (GameDownloadController.gameStatusCode(game)) {
                     // A game counts toward the total whenever its status is one of the listed
                     // cases. Only status 4 also counts toward the animated "downloading" number.
                     // Any other status is left out of both counts.
@@ -619,8 +619,8 @@ public class MeFragment extends BaseTopFragment implements BadgeManager.Listener
     }
 
     private void refreshUpdateStatus() {
-        updateGames = DataManager.getInstance().getUpdateGames();
-        if (DataManager.getInstance().upToDate) {
+        updateGames = GameDataManager.getInstance().getUpdatableGames();
+        if (GameDataManager.getInstance().myGamesLoaded) {
             updateImg.setImageResource(R.drawable.icon_120_update);
         } else {
             AnimationDrawable animationDrawable = (AnimationDrawable) AppContext.getInstance().getResources().getDrawable(R.drawable.anim_update);
@@ -660,7 +660,7 @@ public class MeFragment extends BaseTopFragment implements BadgeManager.Listener
                     // Skips the reload on the onStart that follows returning from login.
                     // loginCallback refreshes the user info when login succeeds.
                     shouldRefresh = false;
-                    LoginHelper.getInstance().startLogin(getActivity());
+                    LoginActivity.startLoginActivity(getActivity());
                 } else {
                     ToastUtils.showNoNetwork(getActivity());
                 }
@@ -684,7 +684,7 @@ public class MeFragment extends BaseTopFragment implements BadgeManager.Listener
             startActivity(intent);
             // Fans are marked as read once their list is opened. The badge then updates through
             // onBadgeChanged.
-            BadgeManager.getInstance().markFansRead();
+            ImManager.getInstance().clearFollowUnread();
         } else if (v == mallGroup) {
             Intent intent = new Intent(getActivity(), MallActivity.class);
             startActivity(intent);
@@ -701,7 +701,7 @@ public class MeFragment extends BaseTopFragment implements BadgeManager.Listener
             Intent intent = new Intent(getActivity(), LevelDetailActivity.class);
             startActivity(intent);
         } else if (v == deliverGroup) {
-            UserDeliverActivity.start(getContext(), -1);
+            startActivity(new Intent(getContext(), UserDeliverActivity.class).putExtra("uid", -1));
         }
     }
 
@@ -793,19 +793,19 @@ public class MeFragment extends BaseTopFragment implements BadgeManager.Listener
         }
     };
 
-    private LoginHelper.Callback loginCallback = new LoginHelper.Callback() {
+    private AccountManager2.AccountListener loginCallback = new AccountManager2.AccountListener() {
         @Override
-        public void onLoginSuccess() {
+        public void onSuccess() {
             refreshUserInfo();
         }
 
         @Override
-        public void onLoginFailed(int errorCode) {
+        public void onFailure(int errorCode) {
 
         }
 
         @Override
-        public void onLoginCancel() {
+        public void onChanged() {
 
         }
     };
@@ -813,7 +813,7 @@ public class MeFragment extends BaseTopFragment implements BadgeManager.Listener
     // DataManager.Listener
 
     @Override
-    public void onDataEvent(int type, Object data, Bundle extra) {
+    public void onResultWithData(int type, Object data, Bundle extra) {
         if (type == 102) {
             refreshUserInfo();
         } else if (type == 36) {
@@ -822,14 +822,14 @@ public class MeFragment extends BaseTopFragment implements BadgeManager.Listener
     }
 
     @Override
-    public void onCountEvent(int type, int count, Bundle extra) {
+    public void onResult2(int type, Bundle extra) {
 
     }
 
     // BadgeManager.Listener
 
     @Override
-    public void onBadgeChanged(String key, int count) {
+    public void onUnreadChanged(String key, int count) {
         refreshMsgBadge();
         refreshFansBadge();
     }
@@ -838,7 +838,7 @@ public class MeFragment extends BaseTopFragment implements BadgeManager.Listener
         if (msgBadgeText != null) {
             // The message badge adds chat and system counts together. For example, 60 + 45 = 105
             // shows "99+".
-            int count = BadgeManager.getInstance().getChatCount() + BadgeManager.getInstance().getSystemCount();
+            int count = ImManager.getInstance().getUnreadMessageCount() + ImManager.getInstance().getUnreadCommentCount();
             if (count > 0) {
                 msgBadgeText.setVisibility(View.VISIBLE);
             } else {
@@ -857,7 +857,7 @@ public class MeFragment extends BaseTopFragment implements BadgeManager.Listener
 
     private void refreshFansBadge() {
         if (newFansText != null) {
-            int count = BadgeManager.getInstance().getNewFansCount();
+            int count = ImManager.getInstance().getUnreadFollowCount();
             if (count > 0) {
                 newFansText.setVisibility(View.VISIBLE);
             } else {
@@ -876,7 +876,7 @@ public class MeFragment extends BaseTopFragment implements BadgeManager.Listener
         // The cached pay state is shown right away, then replaced when the request below returns.
         // A missing or unavailable state shows "0".
         if (LoginManager.getUser().payState != null && LoginManager.getUser().payState.isAvailable()) {
-            yozuanText.setText(PayFormatter.format(LoginManager.getUser().payState.getAmount(), false));
+            yozuanText.setText(PriceFormatter.format(LoginManager.getUser().payState.getAmount(), false));
         } else {
             yozuanText.setText("0");
         }
@@ -895,7 +895,7 @@ public class MeFragment extends BaseTopFragment implements BadgeManager.Listener
                         // show it at once before the new request returns.
                         LoginManager.getUser().payState = s;
                         if (s.isAvailable()) {
-                            yozuanText.setText(PayFormatter.format(s.getAmount(), false));
+                            yozuanText.setText(PriceFormatter.format(s.getAmount(), false));
                         } else {
                             yozuanText.setText("0");
                         }

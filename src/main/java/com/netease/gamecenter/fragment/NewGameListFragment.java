@@ -13,7 +13,7 @@ import com.netease.gamecenter.activity.BaseActivity;
 import com.netease.gamecenter.activity.TopActivity;
 import com.netease.gamecenter.api.ListResponse;
 import com.netease.gamecenter.data.Game;
-import com.netease.gamecenter.trace.TraceZone;
+import com.netease.ypw.android.business.trace.TraceZone;
 import com.netease.gamecenter.view.XListView;
 
 import java.lang.ref.WeakReference;
@@ -84,7 +84,7 @@ public class NewGameListFragment extends Fragment {
                         games.addAll(the_games);
                     }
                     if (adapter != null) {
-                        adapter.notifyDataSetChanged();
+                        adapter.setGames(games);
                     }
                     if (listViewRef != null && listViewRef.get() != null) {
                         // Pull-load stays on only while the list holds at least count games. For
@@ -173,8 +173,8 @@ public class NewGameListFragment extends Fragment {
         super.onAttach(activity);
         // The adapter is built over the current games list, so a list passed to setGames before
         // attach is the one displayed.
-        adapter = new GameListAdapter(games, traceZone);
-        adapter.setShowHeader(false);
+        adapter = new GameListAdapter(traceZone);
+        adapter.setGames(games);
         hideLoadingView();
     }
 

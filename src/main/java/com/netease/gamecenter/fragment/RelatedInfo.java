@@ -28,7 +28,7 @@ import retrofit.Response;
 import retrofit.Retrofit;
 
 import unnamed.GameListAdapter;
-import unnamed.PostListAdapter;
+import unnamed.PostTitleListAdapter;
 import unnamed.TopicListAdapter;
 import unnamed.Post;
 import unnamed.DimenUtil;
@@ -51,7 +51,7 @@ public class RelatedInfo extends GameInfoBaseFragment {
     private TextView gamesTitle;
     private View gamesTitleGroup;
     private ListView postsList;
-    private PostListAdapter postsAdapter;
+    private PostTitleListAdapter postsAdapter;
     private TextView postsReadMore;
     private View postsTitleGroup;
     private Game game;
@@ -86,23 +86,23 @@ public class RelatedInfo extends GameInfoBaseFragment {
         View view = inflater.inflate(R.layout.related_topics_and_games, container, false);
         gamesTitleGroup = view.findViewById(R.id.related_games_title_group);
         gamesTitle = (TextView) view.findViewById(R.id.related_games_title);
-        gamesTitle.setTypeface(AppContext.getInstance().typeface);
+        gamesTitle.setTypeface(AppContext.getInstance().defaultFont);
         topicsTitleGroup = view.findViewById(R.id.related_topics_title_group);
         topicsTitle = (TextView) view.findViewById(R.id.related_topics_title);
-        topicsTitle.setTypeface(AppContext.getInstance().typeface);
+        topicsTitle.setTypeface(AppContext.getInstance().defaultFont);
         topicsList = (ListView) view.findViewById(R.id.related_topics_list);
         topicsAdapter = new TopicListAdapter(activity);
         topicsList.setAdapter(topicsAdapter);
         // games is never assigned in this class, so rows arrive later through setData in
         // mOnGamesCallback.
-        gameAdapter = new GameListAdapter(activity, games, "related");
+        gameAdapter = new GameListAdapter();
         gamesList = (XListView) view.findViewById(R.id.related_game_list);
         // A fixed related list, so pull-to-refresh and load-more stay off.
         gamesList.setPullRefreshEnable(false);
         gamesList.setPullLoadEnable(false);
         gamesList.setAdapter(gameAdapter);
 
-        postsAdapter = new PostListAdapter(getActivity());
+        postsAdapter = new PostTitleListAdapter(getActivity());
         postsTitleGroup = view.findViewById(R.id.related_posts_title_group);
         postsList = (ListView) view.findViewById(R.id.related_posts_list);
         postsList.setAdapter(postsAdapter);
@@ -126,7 +126,7 @@ public class RelatedInfo extends GameInfoBaseFragment {
                     String url = post.url;
                     // Without setGame the page opens with an empty title.
                     String title = game != null ? game.getName() + "相关帖子" : "";
-                    WebActivity.startWeb(getActivity(), url, false, title);
+                    WebActivity.startWeb(getActivity(), url, false, title, false, false);
                 }
             }
         });
@@ -153,7 +153,7 @@ public class RelatedInfo extends GameInfoBaseFragment {
                 if (response.body() == null)
                     return;
                 List<Game> list = response.body().data;
-                gameAdapter.setData(list);
+                gameAdapter.setGames(list);
                 // Height is recomputed after new data and before visibility is re-evaluated.
                 DimenUtil.setListViewHeight(gamesList);
                 updateVisibility();

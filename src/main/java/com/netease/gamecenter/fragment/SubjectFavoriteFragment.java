@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.netease.gamecenter.AppContext;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.api.ApiService;
-import com.netease.gamecenter.api.ListResponse;
+import com.netease.ypw.android.business.data.dto.ResponseList;
 import com.netease.gamecenter.data.Topic;
 import com.netease.gamecenter.view.KzBlankView;
 import com.netease.gamecenter.view.XListView;
@@ -20,7 +20,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-import unnamed.FavoriteSubjectAdapter;
+import unnamed.SubjectAdapter;
 import unnamed.RequestErrorAction;
 import unnamed.DataManager;
 import unnamed.DebugLog;
@@ -59,15 +59,15 @@ public class SubjectFavoriteFragment extends SubjectFragment {
         super.onStart();
         // Requests again on every start, so returning to the screen reloads from the current
         // offset.
-        loadData();
+        loadTopics();
     }
 
     @Override
-    public void initViews() {
+    public void initListView() {
         appContext = AppContext.getInstance();
-        listViewRef = new WeakReference<>((XListView) rootView.findViewById(R.id.subject_listview));
-        emptyView = (KzBlankView)rootView.findViewById(R.id.favorite_subject_empty);
-        adapter = new FavoriteSubjectAdapter(context);
+        listViewRef = new WeakReference<>((XListView) rootView2.findViewById(R.id.subject_listview));
+        emptyView = (KzBlankView)rootView2.findViewById(R.id.favorite_subject_empty);
+        adapter = new SubjectAdapter(hostActivity);
         listViewRef.get().setAdapter(adapter);
         listViewRef.get().setXListViewListener(this);
         listViewRef.get().setPullLoadEnable(true);
@@ -78,29 +78,29 @@ public class SubjectFavoriteFragment extends SubjectFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_subject_favorite, container, false);
-        initViews();
+        rootView2 = inflater.inflate(R.layout.fragment_subject_favorite, container, false);
+        initListView();
         // Runs after initViews so only load-more remains enabled.
         listViewRef.get().setPullRefreshEnable(false);
-        return rootView;
+        return rootView2;
     }
 
 
     @Override
-    public void loadData() {
+    public void loadTopics() {
         DebugLog.log("requestData");
-        Observable<ListResponse<Topic>> observable = isMine ?
-                ApiService.getInstance().api.getMyFavouriteTopics(offset, 10) :
-                ApiService.getInstance().api.getUserFavouriteTopics(userId, offset, 10);
+        Observable<ResponseList<Topic>> observable = isMine ?
+                ApiService.getInstance().api.getMyFavouriteTopics(page, 10) :
+                ApiService.getInstance().api.getUserFavouriteTopics(userId, page, 10);
         // The request runs on the io scheduler; results come back on the main thread because the
         // handlers touch views.
         observable
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<ListResponse<Topic>>() {
+                .subscribe(new Action1<ResponseList<Topic>>() {
                     @Override
-                    public void call(ListResponse<Topic> response) {
+                    public void call(ResponseList<Topic> response) {
                         // Only the user's own list confirms their favorites, so DataManager is
                         // updated just in that case.
                         if (isMine && response != null && response.data != null) {
@@ -111,10 +111,10 @@ public class SubjectFavoriteFragment extends SubjectFragment {
                         // Set before showTopics and updateEmptyView so an empty first page can
                         // show the empty view.
                         loaded = true;
-                        SubjectFavoriteFragment.this.showTopics(response);
+                        SubjectFavoriteFragment.this.handleTopics(response);
                         updateEmptyView();
                     }
-                }, new RequestErrorAction(context) {
+                }, new RequestErrorAction(hostActivity) {
                     @Override
                     public void onError() {
                         super.onError();
@@ -140,7 +140,6 @@ public class SubjectFavoriteFragment extends SubjectFragment {
         }
     }
 
-    @Override
     public String getTitle() {
         return "Other Subject";
     }

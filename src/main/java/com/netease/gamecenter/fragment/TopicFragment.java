@@ -16,7 +16,7 @@ import com.netease.gamecenter.api.ListResponse;
 import com.netease.gamecenter.data.Game;
 import com.netease.gamecenter.data.Topic;
 import com.netease.gamecenter.domain.model.CommentInfo;
-import com.netease.gamecenter.trace.TraceZone;
+import com.netease.ypw.android.business.trace.TraceZone;
 import com.netease.gamecenter.view.XListView;
 
 import java.lang.ref.WeakReference;
@@ -35,8 +35,10 @@ import rx.schedulers.Schedulers;
 
 import unnamed.CollectionUtils;
 import unnamed.ErrorHandler;
-import unnamed.RequestCache;
-import unnamed.TopicAdapter;
+import com.netease.ypw.android.business.data.dto.ResponseList;
+
+import unnamed.DataManager;
+import unnamed.TopicCommentAdapter;
 
 /**
  * Topic page listing games plus paged comments. Comments are fetched 10 per page and kept unique
@@ -132,7 +134,7 @@ public class TopicFragment extends GameInfoBaseFragment {
             }
         }
     };
-    private TopicAdapter adapter;
+    private TopicCommentAdapter adapter;
     private View rootView;
     private View footerView;
     XListView.XListViewListener xListViewListener;
@@ -160,7 +162,7 @@ public class TopicFragment extends GameInfoBaseFragment {
     public void onAttach(Activity activity) {
         this.activity = activity;
         super.onAttach(activity);
-        adapter = new TopicAdapter(activity, traceZone);
+        adapter = new TopicCommentAdapter(activity, traceZone);
         hideLoadingView();
     }
 
@@ -343,7 +345,8 @@ public class TopicFragment extends GameInfoBaseFragment {
                 stopLoading();
             }
             // The adapter gets the full accumulated comment list each time, not just this page.
-            adapter.setData(games, comments, topic, commentPageCount);
+            adapter.setGames(games);
+            adapter.setData(comments, topic, commentPageCount);
 
         }
     };
@@ -357,7 +360,7 @@ public class TopicFragment extends GameInfoBaseFragment {
         }
         // The request runs on the io scheduler and delivers on the main thread. It is bound to the
         // fragment's lifecycle so results stop arriving after it ends.
-        Observable<ListResponse<CommentInfo>> observable = ApiService.getInstance().api.getTopicCommentList(topic.id,
+        Observable<ResponseList<CommentInfo>> observable = ApiService.getInstance().api.getTopicCommentList(topic.id,
                 commentPage,
                 10)
                 .subscribeOn(Schedulers.io())
@@ -366,7 +369,7 @@ public class TopicFragment extends GameInfoBaseFragment {
                 .compose(TopicFragment.this.bindToLifecycle());
         // The cached request is tried first. On error, a single direct request is made with a
         // plain ErrorHandler, so there is no further retry.
-        RequestCache.getInstance().load(observable).observeOn(AndroidSchedulers.mainThread())
+        DataManager.getInstance().load(observable).observeOn(AndroidSchedulers.mainThread())
                 .compose(TopicFragment.this.bindToLifecycle())
                 .subscribe(commentAction, new ErrorHandler() {
                     // on failure, request the comments again directly

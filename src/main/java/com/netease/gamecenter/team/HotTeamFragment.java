@@ -40,18 +40,18 @@ import unnamed.ViewDelegate;
  * data and adapters.
  */
 public class HotTeamFragment extends BaseTopFragment implements ViewDelegate.Listener {
-    private GroupListBase listModel;
+    private GroupListBase<?> listModel;
     private XSwipeRefreshLayout refreshLayout;
     private GroupContract.GroupPresenter listPresenter;
     private DelegateAdapter adapter;
 
     @Override
-    public String getPageName() {
+    public String getTraceName() {
         return "hot_group";
     }
 
     @Override
-    protected boolean isTopLevel() {
+    public boolean isTrackable() {
         return true;
     }
 
@@ -97,15 +97,13 @@ public class HotTeamFragment extends BaseTopFragment implements ViewDelegate.Lis
         // because the cast unboxes it.
         if (sender == listModel) {
             if (what == 1) {
-                if (what == 1) {
-                    refreshLayout.loadComplete();
-                    // true switches bottom loading off, and nothing here turns it back on.
-                    if ((boolean) data) {
-                        refreshLayout.setBottomRefreshable(false);
-                    }
-                } else if (what == 2) {
-                    refreshLayout.loadFailed();
+                refreshLayout.loadComplete();
+                // true switches bottom loading off, and nothing here turns it back on.
+                if ((boolean) data) {
+                    refreshLayout.setBottomRefreshable(false);
                 }
+            } else if (what == 2) {
+                refreshLayout.loadFailed();
             }
         }
     }

@@ -14,7 +14,6 @@ import com.alibaba.android.vlayout.VirtualLayoutManager;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.api.ApiService;
 import com.netease.gamecenter.fragment.BaseTopFragment;
-import com.netease.gamecenter.team.TeamIndex.TeamIndexActivity;
 import com.netease.gamecenter.view.XRecyclerView;
 import com.netease.gamecenter.view.XSwipeRefreshLayout;
 import com.netease.ypw.android.business.data.dto.ResponseList;
@@ -50,8 +49,8 @@ public class LatestTeamFragment extends BaseTopFragment implements ViewDelegate.
         return true;
     }
 
-    private GroupListBase<GroupInfo2> presenter;
-    private GroupContract.Presenter dataLoader;
+    private GroupListBase<?> presenter;
+    private GroupContract.GroupPresenter dataLoader;
     private XSwipeRefreshLayout swipeRefreshLayout;
     private DelegateAdapter adapter;
 
@@ -96,7 +95,7 @@ public class LatestTeamFragment extends BaseTopFragment implements ViewDelegate.
     @Override
     public void onEvent(int id, Object sender, Object args) {
         // event 1: refresh finished, event 2: refresh failed
-        if (sender != presenter || id != 1) return;
+        if (sender != presenter) return;
         if (id == 1) {
             swipeRefreshLayout.loadComplete();
             // args must be a Boolean here, or the cast throws. True means no further pages, so
@@ -133,7 +132,7 @@ public class LatestTeamFragment extends BaseTopFragment implements ViewDelegate.
             public void onItemClick(View view, GroupInfo2 model) {
                 if (model != null) {
                     // The item view's context must be an Activity, or this cast throws.
-                    TeamIndexActivity.start((Activity) view.getContext(), model.groupId);
+                    TeamInfoActivity.start((Activity) view.getContext(), model.groupId);
                 }
             }
         };

@@ -41,7 +41,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-import unnamed.GroupInfo;
+import unnamed.GroupInfo2;
 import unnamed.AvatarHelper;
 import unnamed.NavIcons;
 import unnamed.CollectionUtils;
@@ -64,8 +64,8 @@ public class TeamListActivity extends SecondaryBaseActivity {
      * These are written by the long-press handler and read when an OperationDialog is created.
      */
     private int dialogX = 0, dialogY = 0;
-    private ArrayList<GroupInfo> myTeams = new ArrayList<>();
-    private ArrayList<GroupInfo> allTeams = new ArrayList<>();
+    private ArrayList<GroupInfo2> myTeams = new ArrayList<>();
+    private ArrayList<GroupInfo2> allTeams = new ArrayList<>();
     /**
      * The id sets mirror myTeams and allTeams for the duplicate check. Every add or remove on a
      * list has to be made on its set too.
@@ -110,7 +110,7 @@ public class TeamListActivity extends SecondaryBaseActivity {
             @Override
             public void onItemClick(View view, int position) {
                 int type = adapter.getItemViewType(position);
-                GroupInfo info = null;
+                GroupInfo2 info = null;
                 if (type == TeamAdapter.ITEM_VIEW_TYPE_MY_TEAM) {
                     // My teams start at adapter position 1, after the title.
                     info = myTeams.get(position - 1);
@@ -129,7 +129,7 @@ public class TeamListActivity extends SecondaryBaseActivity {
 
                 if (info != null) {
                     Intent intent = new Intent(TeamListActivity.this, TeamInfoActivity.class);
-                    intent.putExtra("id", info.id);
+                    intent.putExtra("id", info.groupId);
                     // Request code 334 sends this team's changes back to onActivityResult.
                     startActivityForResult(intent, 334);
                 }
@@ -179,13 +179,13 @@ public class TeamListActivity extends SecondaryBaseActivity {
             }
         });
 
-        ApiService.getInstance().api.getMyTeamList(myTeamPage, 20)
+        ApiService.getInstance().api.getMyTeamList(0, myTeamPage, 20)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
-                .subscribe(new Action1<ListResponse<GroupInfo>>() {
+                .subscribe(new Action1<ListResponse<GroupInfo2>>() {
                     @Override
-                    public void call(ListResponse<GroupInfo> response) {
+                    public void call(ListResponse<GroupInfo2> response) {
                         closeLoadingView();
                         myTeamEnded = response.isFinish();
                         // Page 0 means a fresh load, so both lists and their id sets are cleared.
@@ -196,12 +196,12 @@ public class TeamListActivity extends SecondaryBaseActivity {
                             allTeams.clear();
                             allTeamIds.clear();
                         }
-                        for (GroupInfo teamInfo : response.data) {
+                        for (GroupInfo2 teamInfo : response.data) {
                             // The id set drops entries already shown from an earlier page, so
                             // overlapping pages add no duplicates.
-                            if (!myTeamIds.contains(teamInfo.id)) {
+                            if (!myTeamIds.contains(teamInfo.groupId)) {
                                 myTeams.add(teamInfo);
-                                myTeamIds.add(teamInfo.id);
+                                myTeamIds.add(teamInfo.groupId);
                             }
                         }
                         // The page is only advanced while more remain. Once finished, later loads
@@ -209,7 +209,7 @@ public class TeamListActivity extends SecondaryBaseActivity {
                         if (!myTeamEnded) {
                             myTeamPage = response.meta.paging.next;
                         }
-                        refreshLayout.finishRefresh();
+                        refreshLayout.loadComplete();
                         adapter.notifyDataSetChanged();
                         // All teams are fetched only after the last my-teams page, so they always
                         // come after my teams.
@@ -221,7 +221,7 @@ public class TeamListActivity extends SecondaryBaseActivity {
                     @Override
                     public void onError(int code) {
                         showLoadingError();
-                        refreshLayout.finishRefresh();
+                        refreshLayout.loadComplete();
                     }
                 });
     }
@@ -231,24 +231,24 @@ public class TeamListActivity extends SecondaryBaseActivity {
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
-                .subscribe(new Action1<ListResponse<GroupInfo>>() {
+                .subscribe(new Action1<ListResponse<GroupInfo2>>() {
                     @Override
-                    public void call(ListResponse<GroupInfo> response) {
+                    public void call(ListResponse<GroupInfo2> response) {
                         allTeamEnded = response.isFinish();
                         if (allTeamPage == 0) {
                             allTeams.clear();
                             allTeamIds.clear();
                         }
-                        for (GroupInfo teamInfo : response.data) {
-                            if (!allTeamIds.contains(teamInfo.id)) {
+                        for (GroupInfo2 teamInfo : response.data) {
+                            if (!allTeamIds.contains(teamInfo.groupId)) {
                                 allTeams.add(teamInfo);
-                                allTeamIds.add(teamInfo.id);
+                                allTeamIds.add(teamInfo.groupId);
                             }
                         }
                         if (!allTeamEnded) {
                             allTeamPage = response.meta.paging.next;
                         }
-                        refreshLayout.finishRefresh();
+                        refreshLayout.loadComplete();
                         if (allTeamEnded) {
                             // Once all teams have ended, there is nothing left to page in.
                             refreshLayout.setBottomRefreshable(false);
@@ -258,7 +258,7 @@ public class TeamListActivity extends SecondaryBaseActivity {
                 }, new ApiErrorAction() {
                     @Override
                     public void onError(int code) {
-                        refreshLayout.finishRefresh();
+                        refreshLayout.loadComplete();
                     }
                 });
     }
@@ -276,11 +276,11 @@ public class TeamListActivity extends SecondaryBaseActivity {
             String name = data.getStringExtra("name");
             String icon = data.getStringExtra("avatar");
             if (id != 0 && name != null && icon != null) {
-                GroupInfo info = new GroupInfo(id, name, icon);
+                GroupInfo2 info = new GroupInfo2(id, name, icon);
                 // A created team is added at the end of my teams, before the add-team cell.
                 myTeams.add(info);
-                myTeamIds.add(info.id);
-                adapter.d(myTeams.size() + 1);
+                myTeamIds.add(info.groupId);
+                adapter.notifyItemInserted(myTeams.size() + 1);
             }
         } else if (requestCode == 334) {
             if (resultCode != RESULT_OK || data == null) {
@@ -296,7 +296,7 @@ public class TeamListActivity extends SecondaryBaseActivity {
 
             if (myTeamIds.contains(id)) {
                 for (int i = 0; i < myTeams.size(); i++) {
-                    if (myTeams.get(i).id == id) {
+                    if (myTeams.get(i).groupId == id) {
                         // Member type -2 or -1 takes the team out of my teams. Any other value
                         // keeps it and refreshes the cell.
                         if (role == -2 || role == -1) {
@@ -304,7 +304,7 @@ public class TeamListActivity extends SecondaryBaseActivity {
                             myTeamIds.remove(id);
                             // i + 1 is the adapter position of my team i, because of the title at
                             // 0.
-                            adapter.e(i + 1);
+                            adapter.notifyItemRemoved(i + 1);
                         } else {
                             myTeams.get(i).newPostCount = 0;
                             if (name != null && !myTeams.get(i).name.equals(name)) {
@@ -313,24 +313,24 @@ public class TeamListActivity extends SecondaryBaseActivity {
                             if (icon != null && !myTeams.get(i).avatar.equals(icon)) {
                                 myTeams.get(i).avatar = icon;
                             }
-                            adapter.c(i + 1);
+                            adapter.notifyItemChanged(i + 1);
                         }
                         break;
                     }
                 }
             } else if ((role == 0 || role == 1) && name != null && icon != null) {
                 // 本地无数据
-                GroupInfo info = new GroupInfo(id, name, icon);
+                GroupInfo2 info = new GroupInfo2(id, name, icon);
                 myTeams.add(info);
-                myTeamIds.add(info.id);
-                adapter.d(myTeams.size() + 1);
+                myTeamIds.add(info.groupId);
+                adapter.notifyItemInserted(myTeams.size() + 1);
             }
 
             // The all-teams copy of the same group is updated too. Its position uses the current
             // myTeams size, after any add or remove above.
             for (int i = 0; i < allTeams.size(); i++) {
-                GroupInfo group = allTeams.get(i);
-                if (group.id == id) {
+                GroupInfo2 group = allTeams.get(i);
+                if (group.groupId == id) {
                     boolean dirty = false;
                     if (name != null && !group.name.equals(name)) {
                         group.name = name;
@@ -340,13 +340,13 @@ public class TeamListActivity extends SecondaryBaseActivity {
                         group.avatar = icon;
                         dirty = true;
                     }
-                    if (desc != null && !group.desc.equals(desc)) {
-                        group.desc = desc;
+                    if (desc != null && !group.intro.equals(desc)) {
+                        group.intro = desc;
                         dirty = true;
                     }
                     if (dirty) {
                         // myTeams.size() + 3 + i is the adapter position of all-teams row i.
-                        adapter.c(myTeams.size() + 3 + i);
+                        adapter.notifyItemChanged(myTeams.size() + 3 + i);
                     }
                 }
             }
@@ -418,8 +418,8 @@ public class TeamListActivity extends SecondaryBaseActivity {
         }
 
         @Override
-        public void c(RecyclerView.ViewHolder holder) {
-            super.c(holder);
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
+            super.onViewRecycled(holder);
         }
 
         @Override
@@ -461,10 +461,10 @@ public class TeamListActivity extends SecondaryBaseActivity {
                 });
             } else if (holder instanceof MyTeamViewHolder) {
                 MyTeamViewHolder myTeamHolder = (MyTeamViewHolder) holder;
-                GroupInfo team = myTeams.get(position - 1);
+                GroupInfo2 team = myTeams.get(position - 1);
                 myTeamHolder.iconView.setImageURI(team.avatar);
                 myTeamHolder.nameView.setText(team.name);
-                myTeamHolder.descView.setText(team.desc);
+                myTeamHolder.descView.setText(team.intro);
                 if (team.newPostCount > 0) {
                     myTeamHolder.countView.setVisibility(View.VISIBLE);
                     myTeamHolder.countView.setText(team.newPostCount + "个新帖子");
@@ -479,12 +479,12 @@ public class TeamListActivity extends SecondaryBaseActivity {
                 }
             } else if (holder instanceof AllTeamViewHolder) {
                 AllTeamViewHolder allTeamHolder = (AllTeamViewHolder) holder;
-                GroupInfo team = allTeams.get(position - 3 - myTeams.size());
+                GroupInfo2 team = allTeams.get(position - 3 - myTeams.size());
                 allTeamHolder.iconView.setImageURI(team.avatar);
                 allTeamHolder.nameView.setText(team.name);
-                allTeamHolder.descView.setText(team.desc);
+                allTeamHolder.descView.setText(team.intro);
                 // The tag is set to INVISIBLE rather than GONE, so it still takes up its space.
-                if (team.isRecommended()) {
+                if (team.verified) {
                     allTeamHolder.tagView.setVisibility(View.VISIBLE);
                     allTeamHolder.tagView.setText("推荐");
                 } else {
@@ -492,13 +492,13 @@ public class TeamListActivity extends SecondaryBaseActivity {
                 }
 
                 String text;
-                if (team.memberCount < 1000) {
-                    text = String.valueOf(team.memberCount);
+                if (team.population < 1000) {
+                    text = String.valueOf(team.population);
                 } else {
                     // The value is truncated, not rounded. 1234 shows "1.2k", 1999 shows "1.9k",
                     // and 1050 shows "1k" because its hundreds digit is 0.
-                    int units = team.memberCount / 1000;
-                    int reminder = (team.memberCount - units * 1000) / 100;
+                    int units = team.population / 1000;
+                    int reminder = (team.population - units * 1000) / 100;
                     if (reminder == 0) {
                         text = String.format(Locale.getDefault(), "%dk", units);
                     } else {
@@ -578,7 +578,7 @@ public class TeamListActivity extends SecondaryBaseActivity {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            int position = parent.d(view);
+            int position = parent.getChildAdapterPosition(view);
             int type = parent.getAdapter().getItemViewType(position);
             if (type == TeamAdapter.ITEM_VIEW_TYPE_MY_TEAM || type == TeamAdapter.ITEM_VIEW_TYPE_ADD_TEAM) {
                 // Index 0 is the first grid cell. The add-team cell is counted too, since it sits
@@ -653,7 +653,7 @@ public class TeamListActivity extends SecondaryBaseActivity {
                         // dialogX and dialogY must be set before this call, because the
                         // OperationDialog constructor reads them to place its window. X is the
                         // left edge of the pressed cell on screen; Y is the raw touch point.
-                        RecyclerTouchListener.this.listener.onItemLongClick(view, recyclerView.d(view));
+                        RecyclerTouchListener.this.listener.onItemLongClick(view, recyclerView.getChildAdapterPosition(view));
                     }
                 }
             });
@@ -663,7 +663,7 @@ public class TeamListActivity extends SecondaryBaseActivity {
         public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             View childView = rv.findChildViewUnder(e.getX(), e.getY());
             if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(childView, rv.d(childView));
+                listener.onItemClick(childView, rv.getChildAdapterPosition(childView));
             }
             // Always returns false, so touches still reach the children and the list can still
             // scroll. Clicks are only observed here, never consumed.
@@ -717,14 +717,14 @@ public class TeamListActivity extends SecondaryBaseActivity {
                     // Index 0 is already first, and indexes outside myTeams are skipped. This
                     // checks against the list as it is now, not as it was when the dialog opened.
                     if (position - 1 > 0 && position - 1 < myTeams.size()) {
-                        GroupInfo info = myTeams.get(position - 1);
+                        GroupInfo2 info = myTeams.get(position - 1);
                         myTeams.remove(position - 1);
                         // The list is reordered locally before the request is sent. Neither the
                         // response nor an error changes it afterwards.
                         myTeams.add(0, info);
                         adapter.notifyDataSetChanged();
 
-                        int gid = info.id;
+                        int gid = info.groupId;
                         Request request = new Request();
                         request.addProperties("gid", gid);
                         request.addProperties("top", true);

@@ -40,12 +40,12 @@ import unnamed.ItemClickListener;
 import unnamed.BaseViewHolder2;
 import unnamed.GroupViewHolder;
 import unnamed.ClickableViewHolder;
-import unnamed.PermissionChecker;
+import unnamed.LoginGuard;
 import unnamed.ListItemAdapter;
 import unnamed.DensityUtils;
 import unnamed.DelegateAdapter;
-import unnamed.SectionLayout;
-import unnamed.GridHelper;
+import com.alibaba.android.vlayout.LayoutHelper;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
 import unnamed.PageTraceZones;
 
 public class MyTeamFragment extends BaseTopFragment implements ViewDelegate.Listener {
@@ -59,7 +59,7 @@ public class MyTeamFragment extends BaseTopFragment implements ViewDelegate.List
     private ItemClickListener createClickListener = new ItemClickListener() {
         @Override
         public void onItemClick(View view, GroupInfo2 group) {
-            if (PermissionChecker.checkLogin(getActivity(), 2)) {
+            if (LoginGuard.checkLogin(getActivity(), 2)) {
                 int credits = AccountManager.getCurrentUser().credits;
                 // This threshold and the 50 in the message below describe the same price and must
                 // change together.
@@ -122,7 +122,7 @@ public class MyTeamFragment extends BaseTopFragment implements ViewDelegate.List
             // without a reload. Request code 334 lets onActivityResult apply edits or remove the
             // group.
             group.newPostCount = 0;
-            myTeamPresenter.refreshGroup(group);
+            myTeamPresenter.updateGroup(group);
             TeamInfoActivity.startForResult(MyTeamFragment.this, group.groupId, 334);
         }
     };
@@ -134,7 +134,7 @@ public class MyTeamFragment extends BaseTopFragment implements ViewDelegate.List
      * items at the same index.
      */
     public class MyTeamAdapter extends ListItemAdapter {
-        private SectionLayout layoutHelper;
+        private LayoutHelper layoutHelper;
         private ItemClickListener createListener;
         private GroupViewHolder.GroupItemListener itemListener;
 
@@ -154,10 +154,10 @@ public class MyTeamFragment extends BaseTopFragment implements ViewDelegate.List
         }
 
         @Override
-        public SectionLayout getLayoutHelper() {
+        public LayoutHelper onCreateLayoutHelper() {
             // Built once on first request and reused afterwards.
             if (layoutHelper == null) {
-                GridHelper gridLayoutHelper = new GridHelper(3);
+                GridLayoutHelper gridLayoutHelper = new GridLayoutHelper(3);
                 gridLayoutHelper.setVGap(DensityUtils.dpToPx(12));
                 gridLayoutHelper.setHGap(DensityUtils.dpToPx(12));
                 gridLayoutHelper.setPaddingLeft(DensityUtils.dpToPx(12));
@@ -242,14 +242,14 @@ public class MyTeamFragment extends BaseTopFragment implements ViewDelegate.List
 
         myTeamPresenter = new TopGroupView(getActivity(), new MyTeamAdapter(createClickListener, itemListener));
         teamPresenter = new TopGroupPresenter(myTeamPresenter, new TeamRepository());
-        myTeamPresenter.setListener(this);
+        myTeamPresenter.addListener(this);
         teamPresenter.start();
 
         interestedGroupPresenter = new TeamRecommendFragment(getActivity(), PageTraceZones.createTraceZone("region_interested_group", getZone()));
         // Recommendations stay hidden until onEvent receives event 1 with true from the group
         // list.
-        interestedGroupPresenter.setVisible(false);
-        interestedGroupPresenter.setListener(this);
+        interestedGroupPresenter.refresh(false);
+        interestedGroupPresenter.addListener(this);
         interestPresenter = new RecommendPresenter(interestedGroupPresenter, new SquareRecommendLoader(), "group");
         interestPresenter.start();
     }
@@ -264,9 +264,9 @@ public class MyTeamFragment extends BaseTopFragment implements ViewDelegate.List
             public void onRefresh() {
                 // Recommendations are hidden again on pull-to-refresh, so they reappear only after
                 // the group list finishes reloading.
-                interestedGroupPresenter.setVisible(false);
+                interestedGroupPresenter.refresh(false);
                 teamPresenter.refresh();
-                interestPresenter.reload(false);
+                interestPresenter.refresh(false);
             }
         });
         refreshLayout.setOnBottomRefreshListener(new XRecyclerView.OnBottomRefreshListener() {
@@ -283,8 +283,8 @@ public class MyTeamFragment extends BaseTopFragment implements ViewDelegate.List
         groupAdapter = new DelegateAdapter(manager);
         // The order of addAdapter is the order on screen: joined groups first, recommendations
         // below.
-        groupAdapter.addAdapter(myTeamPresenter.getAdapter());
-        groupAdapter.addAdapter(interestedGroupPresenter.getRecommendAdapter());
+        groupAdapter.addAdapter(myTeamPresenter.getAdapters());
+        groupAdapter.addAdapter(interestedGroupPresenter.getItems());
 
         refreshLayout.setLayoutManager(manager);
         refreshLayout.setAdapter(groupAdapter);
@@ -344,7 +344,7 @@ public class MyTeamFragment extends BaseTopFragment implements ViewDelegate.List
                 refreshing = false;
                 if ((Boolean) data) {
                     refreshLayout.setBottomRefreshable(false);
-                    interestedGroupPresenter.setVisible(true);
+                    interestedGroupPresenter.refresh(true);
                 }
                 // Requests another layout 30 ms later, after the current pass, so the visibility
                 // change made above is laid out.
