@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.netease.gamecenter.R;
+
 import java.io.File;
 
 /**
@@ -11,4 +13,5 @@ public class Config {
     public static final String imageDir = CACHE_SHARE + "image" + File.separator;
     public static final String iconDir = CACHE_SHARE + "icon" + File.separator;
     public static final String transferDir = CACHE_SHARE + "transfer" + File.separator;
+    public static final int[] levelIcons = {R.drawable.lv_1_60, R.drawable.lv_2_60, R.drawable.lv_3_60, R.drawable.lv_4_60, R.drawable.lv_5_60, R.drawable.lv_6_60, R.drawable.lv_7_60};
 }

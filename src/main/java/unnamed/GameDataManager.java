@@ -653,6 +653,40 @@ public class GameDataManager {
         });
     }
 
+    /** Caches the social documents of a position (QQ group, WeChat, Weibo) in ConfigCache; listeners of 56 hear when done. */
+    public void requestSetting(String position) {
+        ApiService.getInstance().api.getDocumentsByPosition(position).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResponseList<RankedTextItem>>() {
+            @Override
+            public void call(ResponseList<RankedTextItem> items) {
+                String[] keys = {"social_qq_group", "social_wechat", "social_weibo"};
+                Map<String, String> m = new HashMap<>();
+                for (RankedTextItem r : items.data) if (r.rank >= 0 && r.rank < keys.length) m.put(keys[r.rank], r.content); else if (r.rank == 8) m.put("social_qq_group_key", r.content);
+                ConfigCache.putAll(m);
+                GameDataManager.this.notifyListenersWithData(56, null, null);
+            }
+        }, new NoOpErrorHandler() {
+            @Override
+            public void onErrorFinished(int errorCode) {
+                GameDataManager.this.notifyListeners(56, null);
+            }
+        });
+    }
+
+    /** Loads the user's games from offset (remain as the server's filter; scope "all" follows every page) into games, then tells download and update observers. */
+    public void requestGameList(final int remain, final int offset, final String scope) {
+        ApiService.getInstance().api.getMyGames(20, offset, remain).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResponseList<Game>>() {
+            @Override
+            public void call(ResponseList<Game> page) {
+                synchronized (games) {
+                    for (Game g : page.data) games.put(g.id, g);
+                }
+                downloadCallbacks.notifyListeners();
+                updateCallbacks.notifyListeners();
+                if ("all".equals(scope) && !page.isFinish() && !page.data.isEmpty()) requestGameList(remain, offset + page.data.size(), scope);
+            }
+        }, new NoOpErrorHandler());
+    }
+
     /**
      * Returns null when the database cannot be opened, so callers must check the result.
      */

@@ -42,4 +42,7 @@ public abstract class BaseTopFragment extends BaseFragment {
 
     public void onTabReselected() {
     }
+
+    public void refresh() {
+    }
 }

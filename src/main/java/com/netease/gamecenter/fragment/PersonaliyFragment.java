@@ -64,20 +64,19 @@ import java.util.List;
 import java.util.Random;
 
 import unnamed.Config;
-import unnamed.TransferManager;
-import unnamed.GameManager;
-import unnamed.LoginHelper;
-import unnamed.Updater;
+import com.netease.gamecenter.account.LoginActivity;
+import unnamed.ShareManager;
+import unnamed.GameDataManager;
+import unnamed.CallbackHub;
 import unnamed.LoginManager;
 import unnamed.ImageLoader;
-import unnamed.LoginChecker;
-import unnamed.SettingsUtils;
-import unnamed.Utils;
+import unnamed.ConfigCache;
 import unnamed.NicknameDialog;
+import unnamed.CollectionUtils;
 import unnamed.ToastBuilder;
-import unnamed.GameTypes;
+import unnamed.GameDownloadController;
 
-public class PersonaliyFragment extends BaseTopFragment implements GameManager.Listener {
+public class PersonaliyFragment extends BaseTopFragment implements GameDataManager.DataListener {
 
     private View rootView;
     private SimpleDraweeView portraitImage;
@@ -119,16 +118,16 @@ public class PersonaliyFragment extends BaseTopFragment implements GameManager.L
         }
     };
 
-    private Updater.Listener gameListListener = new Updater.Listener() {
+    private CallbackHub.Listener gameListListener = new CallbackHub.Listener() {
         @Override
-        public void onChanged() {
+        public void onNotify() {
             handler.sendEmptyMessage(1);
         }
     };
 
-    private Updater.Listener badgeListener = new Updater.Listener() {
+    private CallbackHub.Listener badgeListener = new CallbackHub.Listener() {
         @Override
-        public void onChanged() {
+        public void onNotify() {
             handler.sendEmptyMessage(2);
         }
     };
@@ -146,7 +145,7 @@ public class PersonaliyFragment extends BaseTopFragment implements GameManager.L
     }
 
     @Override
-    public String getPageName() {
+    public String getTraceName() {
         return getDefaultPageName();
     }
 
@@ -159,7 +158,7 @@ public class PersonaliyFragment extends BaseTopFragment implements GameManager.L
                 @Override
                 public void onAnimationStart(Animation animation) {
                     if (enter) {
-                        enterCallback.onEnter();
+                        readyListener.onReady();
                     }
                 }
 
@@ -184,7 +183,7 @@ public class PersonaliyFragment extends BaseTopFragment implements GameManager.L
         nicknameText = (KzTextView) rootView.findViewById(R.id.fragment_personality_nickname_textview);
         loginText = (TextView) rootView.findViewById(R.id.fragment_personality_login);
         creditButton = (Button) rootView.findViewById(R.id.fragment_personality_credit);
-        creditButton.setTypeface(AppContext.getInstance().typeface);
+        creditButton.setTypeface(AppContext.getInstance().defaultFont);
         levelImage = (ImageView) rootView.findViewById(R.id.fragment_personality_level_imageview);
         portraitImage.setOnClickListener(new EditAvatarClickListener());
         nicknameText.setOnClickListener(new EditAvatarClickListener());
@@ -242,24 +241,24 @@ public class PersonaliyFragment extends BaseTopFragment implements GameManager.L
         // writes to nicknameText, creditButton, levelImage and loginText.
         registerEvents(); // 注册各类监听器
 
-        qqGroup = SettingsUtils.getString("social_qq_group");
+        qqGroup = ConfigCache.getString("social_qq_group");
         refreshVersionText();
         // The settings request is made only when no QQ group is cached yet. The reply arrives
         // later as event 56.
-        if (Utils.isEmpty(qqGroup)) {
-            GameManager.getInstance().requestSetting("social_account");
+        if (CollectionUtils.isEmpty(qqGroup)) {
+            GameDataManager.getInstance().requestSetting("social_account");
         }
         versionText.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 // Copying happens only when a QQ group is known. Otherwise the long press does
                 // nothing.
-                if (!Utils.isEmpty(qqGroup)) {
+                if (!CollectionUtils.isEmpty(qqGroup)) {
                     ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     cmb.setText(qqGroup);
                     ToastBuilder.with(getActivity())
                             .setType(0)
-                            .setMessage(qqGroup + " 已复制到剪贴板")
+                            .setText(qqGroup + " 已复制到剪贴板")
                             .setDuration(2000)
                             .show();
                 }
@@ -285,9 +284,9 @@ public class PersonaliyFragment extends BaseTopFragment implements GameManager.L
     private void refreshVersionText(){
         String versionString = "";
         // Without a QQ group, only the version part is shown.
-        if (!Utils.isEmpty(qqGroup))
+        if (!CollectionUtils.isEmpty(qqGroup))
             versionString = "QQ群:" + qqGroup;
-        versionString += "   版本号:  " + Utils.getVersionName();
+        versionString += "   版本号:  " + CollectionUtils.getVersionName();
 
         versionText.setText(versionString);
     }
@@ -343,7 +342,7 @@ public class PersonaliyFragment extends BaseTopFragment implements GameManager.L
     class TransferClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            final User user = AppContext.getInstance().user;
+            final User user = LoginManager.getUser();
             if (null != user) {
                 //下载头像
                 Fresco.getImagePipeline().fetchDecodedImage(
@@ -387,7 +386,7 @@ public class PersonaliyFragment extends BaseTopFragment implements GameManager.L
             // click, so the id is not stable between transfers. The name falls back to a fixed
             // placeholder.
             int userId = user == null ? new Random().nextInt() : user.id;
-            TransferManager.getInstance().setUser(userId, userName);
+            ShareManager.getInstance().resetUser(userId, userName);
             Intent transferIntent = needTransferGuide()
                     ? new Intent(getActivity(), TransferGuideActivity.class)
                     : new Intent(getActivity(), WifiActivity.class);
@@ -469,20 +468,20 @@ public class PersonaliyFragment extends BaseTopFragment implements GameManager.L
 
     @Override
     public void onDestroy() {
-        GameManager.getInstance().removeListener(this);
-        GameManager.getInstance().removeGameListListener(gameListListener);
-        GameManager.getInstance().removeBadgeListener(badgeListener);
+        GameDataManager.getInstance().removeListener(this);
+        GameDataManager.getInstance().removeUpdateObserver(gameListListener);
+        GameDataManager.getInstance().removeDownloadObserver(badgeListener);
         rootView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
         super.onDestroy();
     }
 
     private void refreshGameList() {
-        games = GameManager.getInstance().getUpdatableGames();
+        games = GameDataManager.getInstance().getUpdatableGames();
         // A null or empty list has two states. If the update check is done, "all up to date" is
         // shown with no spinner. Otherwise the searching text and an animated asset GIF are shown.
         // In both cases the count and the icon row are hidden.
         if (games == null || games.size() == 0) {
-            if (GameManager.getInstance().updateChecked) {
+            if (GameDataManager.getInstance().myGamesLoaded) {
                 updateLoadingText.setText("所有游戏已是最新版");
                 updateLoadingImage.setVisibility(View.GONE);
             } else {
@@ -512,23 +511,23 @@ public class PersonaliyFragment extends BaseTopFragment implements GameManager.L
         updateArrowImage.invalidate();
         updateMoreText.invalidate();
         // 动态计算需要显示游戏的个数
-        int screenWidth = Utils.getScreenWidth();
-        int leftBlankWidth = Utils.dp2px(14);
+        int screenWidth = CollectionUtils.getScreenWidth();
+        int leftBlankWidth = CollectionUtils.dp2px(14);
         // Width left for icons is the screen minus a 14dp left blank, 12dp on each side, the arrow
         // and the "more" text. Example at 3 px/dp on a 1080 px screen, with a 48 px arrow and 120
         // px text: 1080 - 42 - 72 - 48 - 120 = 798 px. Before the first layout pass the measured
         // widths are 0, so more icons may fit on the first call.
-        int viewWidth = screenWidth - leftBlankWidth - Utils.dp2px(12) * 2 - updateArrowImage.getMeasuredWidth() - updateMoreText.getMeasuredWidth();
+        int viewWidth = screenWidth - leftBlankWidth - CollectionUtils.dp2px(12) * 2 - updateArrowImage.getMeasuredWidth() - updateMoreText.getMeasuredWidth();
         // Each slot is counted as a 30dp icon plus a 12dp gap, so 798 / (90 + 36) = 6 icons. The
         // first icon has no left margin, so this count errs on the small side.
-        int viewNumber = viewWidth / (Utils.dp2px(30) + Utils.dp2px(12));
+        int viewNumber = viewWidth / (CollectionUtils.dp2px(30) + CollectionUtils.dp2px(12));
         for (int i = 0; i < games.size() && i < viewNumber; ++i) {
             Game g = games.get(i);
             SimpleDraweeView simpleMemberIcon = new SimpleDraweeView(getActivity());
-            int imageSize = Utils.dp2px(30);
+            int imageSize = CollectionUtils.dp2px(30);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imageSize, imageSize);
             if (i > 0) {
-                params.setMargins(Utils.dp2px(12), 0, 0, 0);
+                params.setMargins(CollectionUtils.dp2px(12), 0, 0, 0);
             }
             simpleMemberIcon.setLayoutParams(params);
 
@@ -537,7 +536,7 @@ public class PersonaliyFragment extends BaseTopFragment implements GameManager.L
             builder.setFailureImage(getResources().getDrawable(R.drawable.icon_miss), ScalingUtils.ScaleType.CENTER_CROP);
             builder.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
             RoundingParams roundingParams = new RoundingParams();
-            int roundRaduis = Utils.dp2px(5);
+            int roundRaduis = CollectionUtils.dp2px(5);
             roundingParams.setCornersRadii(roundRaduis, roundRaduis, roundRaduis, roundRaduis);
             builder.setRoundingParams(roundingParams);
             simpleMemberIcon.setHierarchy(builder.build());
@@ -557,13 +556,13 @@ public class PersonaliyFragment extends BaseTopFragment implements GameManager.L
         if (downloadBadge == null) return;
 
         ArrayList<Game> needBadgeGames = new ArrayList<>();
-        ArrayList<Game> games = GameManager.getInstance().getGames();
+        ArrayList<Game> games = GameDataManager.getInstance().getAllGames();
 
         for (int i = 0; i < games.size(); i++) {
             Game g = games.get(i);
             // Only games in the listed GameTypes states are counted for the download badge. Every
             // other state is ignored.
-            switch (GameTypes.getState(g)) {
+            switch (GameDownloadController.gameStatusCode(g)) {
                 case 3:
                 case 4:
                 case 5:
@@ -590,22 +589,22 @@ public class PersonaliyFragment extends BaseTopFragment implements GameManager.L
         refreshUserInfo();
         // These event types must match the branches in onEvent. Each is removed in onDestroy
         // through removeListener(this).
-        GameManager.getInstance().addListener(15, this);
-        GameManager.getInstance().addListener(36, this);
-        GameManager.getInstance().addListener(102, this);
-        GameManager.getInstance().addListener(42, this);
-        GameManager.getInstance().addListener(56, this);
-        GameManager.getInstance().addGameListListener(gameListListener);
-        GameManager.getInstance().addBadgeListener(badgeListener);
+        GameDataManager.getInstance().addListener(15, this);
+        GameDataManager.getInstance().addListener(36, this);
+        GameDataManager.getInstance().addListener(102, this);
+        GameDataManager.getInstance().addListener(42, this);
+        GameDataManager.getInstance().addListener(56, this);
+        GameDataManager.getInstance().addUpdateObserver(gameListListener);
+        GameDataManager.getInstance().addDownloadObserver(badgeListener);
         requestGameList();
     }
 
     private void requestGameList() {
-        GameManager.getInstance().requestGameList(1, 0, "all");
+        GameDataManager.getInstance().requestGameList(1, 0, "all");
     }
 
     @Override
-    public void onEvent(int type, Object userData, Bundle bundle) {
+    public void onResultWithData(int type, Object userData, Bundle bundle) {
         if (type == 102) {
             refreshUserInfo();
         } else if (type == 15) {
@@ -616,46 +615,46 @@ public class PersonaliyFragment extends BaseTopFragment implements GameManager.L
             String tips = (String) userData;
             // The credit dialog needs non-empty tips and an active fragment. It also is not shown
             // while another credit dialog is still up, so repeated events do not stack dialogs.
-            if (!(Utils.isEmpty(tips) || paused ||
+            if (!(CollectionUtils.isEmpty(tips) || isPaused ||
                     (creditDialog != null && creditDialog.isShowing()))) {
                 showCreditDialog(tips);
             }
         } else if (type == 56) {
             // Event 56 answers the settings request made in onCreateView when no QQ group was
             // cached. The group is read again and the version line redrawn.
-            qqGroup = SettingsUtils.getString("social_qq_group");
+            qqGroup = ConfigCache.getString("social_qq_group");
             refreshVersionText();
         }
     }
 
     @Override
-    public void onError(int type, int errorCode, Bundle data) {
+    public void onResult2(int type, Bundle data) {
 
     }
 
     private void refreshUserInfo() {
         // With no user, none of the fields are touched and they keep their previous contents.
-        if (AppContext.getInstance().user != null) {
-            nicknameText.setText(AppContext.getInstance().user.nickname);
-            String cridetsStr = getResources().getString(R.string.str_credit) + AppContext.getInstance().user.credits;
+        if (LoginManager.getUser() != null) {
+            nicknameText.setText(LoginManager.getUser().nickname);
+            String cridetsStr = getResources().getString(R.string.str_credit) + LoginManager.getUser().credits;
             creditButton.setText(cridetsStr);
 
-            int level = AppContext.getInstance().user.level;
+            int level = LoginManager.getUser().level;
             // User type 1 or 2 picks a fixed icon whatever the level. Otherwise levels 1 to 7 map
             // to levelIcons[0] to [6]. Any other level leaves the previous image unchanged.
-            if (AppContext.getInstance().user.userType == 1) {
+            if (LoginManager.getUser().userType == 1) {
                 levelImage.setImageResource(R.drawable.gm_60);
-            } else if (AppContext.getInstance().user.userType == 2) {
+            } else if (LoginManager.getUser().userType == 2) {
                 levelImage.setImageResource(R.drawable.lv_event_60);
             } else if (level >= 1 && level <= 7) {
                 levelImage.setImageResource(Config.levelIcons[level - 1]);
             }
 
-            String avatarUrl = AppContext.getInstance().user.avatar;
+            String avatarUrl = LoginManager.getUser().avatar;
             ImageLoader.load(portraitImage, avatarUrl);
 
-            String bindAccount = AppContext.getInstance().user.bindAccount;
-            if (!Utils.isEmpty(bindAccount)) {
+            String bindAccount = LoginManager.getUser().bindAccount;
+            if (!CollectionUtils.isEmpty(bindAccount)) {
                 loginText.setVisibility(View.GONE);
             } else {
                 loginText.setVisibility(View.VISIBLE);
@@ -702,21 +701,21 @@ public class PersonaliyFragment extends BaseTopFragment implements GameManager.L
 
         @Override
         public void onClick(View v) {
-            User user = AppContext.getInstance().user;
+            User user = LoginManager.getUser();
             if (user != null) {
                 String bindAccount = user.bindAccount;
                 // A user with a bound account goes to avatar editing. A user without one is sent
                 // to log in or to choose a login type.
-                if (!Utils.isEmpty(bindAccount)) {
+                if (!CollectionUtils.isEmpty(bindAccount)) {
                     startEditAvatar();
                 } else {
-                    if (LoginChecker.isLoginTypeValid(getActivity())) {    //login type is valid
+                    if (user.loginType != User.LOGIN_TYPE_GUEST) {    //login type is valid
                         // Logging in leaves and returns to this screen. Clearing the flag skips
                         // one game refresh in the next onStart.
                         autoRefresh = false;
                         LoginManager.getInstance().login(getActivity());
                     } else {// show logintypechooser
-                        LoginHelper.showLoginTypeChooser(getActivity());
+                        LoginActivity.startLoginActivity(getActivity());
                     }
                 }
             }
@@ -745,9 +744,9 @@ public class PersonaliyFragment extends BaseTopFragment implements GameManager.L
     private void startEditAvatar() {
         Intent modifyAvatar = new Intent(getActivity(), EditAvatarActivity.class);
         // Without a user, the edit screen is started with no avatar or nickname extras.
-        if (AppContext.getInstance().user != null) {
-            modifyAvatar.putExtra("avatar", AppContext.getInstance().user.avatar);
-            modifyAvatar.putExtra("nickname", AppContext.getInstance().user.nickname);
+        if (LoginManager.getUser() != null) {
+            modifyAvatar.putExtra("avatar", LoginManager.getUser().avatar);
+            modifyAvatar.putExtra("nickname", LoginManager.getUser().nickname);
         }
         // Request code 1 is matched in onActivityResult to reload the user info.
         startActivityForResult(modifyAvatar, 1);
@@ -790,7 +789,7 @@ public class PersonaliyFragment extends BaseTopFragment implements GameManager.L
         // autoRefresh is a one-shot suppression flag. It is cleared by login or by an edit-avatar
         // result of 1, and it is always reset to true here, so only the next onStart is affected.
         if (autoRefresh) {
-            GameManager.getInstance().refreshGames();
+            GameDataManager.getInstance().initUpdateCheckParam();
         }
         autoRefresh = true;
         super.onStart();
@@ -801,7 +800,7 @@ public class PersonaliyFragment extends BaseTopFragment implements GameManager.L
         // refreshGames is requested, but the badge is recomputed at once from the current game
         // list; later changes come back through badgeListener.
         super.refresh();
-        GameManager.getInstance().refreshGames();
+        GameDataManager.getInstance().initUpdateCheckParam();
         refreshUpdateBadge();
     }
 
