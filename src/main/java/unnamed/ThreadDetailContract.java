@@ -15,6 +15,19 @@ public interface ThreadDetailContract {
         void onThreadLoaded();
     }
 
+    /** View of the older thread body (thread.detail.ThreadDetailDivision). */
+    interface View extends BaseView<BasePresenter> {
+        CommentSource getHost();
+
+        void showThreadDetail(ThreadInfo thread);
+
+        void onDeleted();
+
+        void onTopped();
+
+        void onTopCanceled();
+    }
+
     interface ThreadDetailView extends BaseView<Presenter> {
         ErrorReporter getErrorHandler();
 

@@ -19,6 +19,18 @@ public class ThreadUtils {
     /**
      * Whitelist of accepted type codes. Every other value, including 10–13 and 15–20, is invalid.
      */
+    /** Title prefix for a thread's life type: 0 has run out of life, 2 lives for ever, others none. */
+    public static String getTypeLabel(int lifeType) {
+        switch (lifeType) {
+            case 0:
+                return "[已沉底]";
+            case 2:
+                return "[永生]";
+            default:
+                return "";
+        }
+    }
+
     public static boolean isValidThreadType(int type) {
         return type == 0 || type == 1 || type == 2 || type == 3 ||
                 type == 14 || type == 4 || type == 5 || type == 6 ||

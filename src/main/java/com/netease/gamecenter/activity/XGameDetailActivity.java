@@ -323,6 +323,10 @@ public class XGameDetailActivity extends SecondaryBaseActivity implements EventL
         TraceManager.getInstance().enterScreen(getZone(), fromZone, extra);
     }
 
+    public static void start(android.app.Activity context, int gameId, boolean back2Home, TraceZone zone) {
+        context.startActivity(new Intent(context, XGameDetailActivity.class).putExtra("game_id", gameId).putExtra("back2Home", back2Home).putExtra("zone", zone));
+    }
+
     private void loadArgsFromIntent() {
         Intent intent = getIntent();
         // The -1 default marks a missing game id.

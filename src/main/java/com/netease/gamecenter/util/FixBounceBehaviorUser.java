@@ -29,7 +29,7 @@ public class FixBounceBehaviorUser extends AppBarLayout.Behavior {
         if (target instanceof RecyclerView && velocityY < 0) {
             RecyclerView recycler = (RecyclerView) target;
             final View firstChild = recycler.getChildAt(0);
-            final int childAdapterPosition = recycler.f(firstChild);
+            final int childAdapterPosition = recycler.getChildAdapterPosition(firstChild);
             // For a negative fling on a RecyclerView, this replaces the incoming consumed flag. It
             // is true only when f of the first child is above 3.
             consumed = childAdapterPosition > 3;

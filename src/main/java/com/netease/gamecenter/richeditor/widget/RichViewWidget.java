@@ -2,6 +2,7 @@ package com.netease.gamecenter.richeditor.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +26,7 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.netease.gamecenter.AppContext;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.XGameDetailActivity;
+import com.netease.gamecenter.richwidget.widget.HtmlTextView;
 import com.netease.gamecenter.api.ApiService;
 import com.netease.gamecenter.data.Game;
 import com.netease.gamecenter.data.ImageFile;
@@ -43,25 +45,25 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-import unnamed.RequestCallback;
-import unnamed.GameStateManager;
-import unnamed.PlaceholderImages;
-import unnamed.TagRule;
-import unnamed.RichItem;
-import unnamed.RichParserRegistry;
-import unnamed.TextParser;
-import unnamed.ImageParser;
-import unnamed.QuoteParser;
-import unnamed.GameParser;
-import unnamed.TagListener;
-import unnamed.ViewHelper;
-import unnamed.ImageUrls;
+import unnamed.AtGameItem;
+import unnamed.AtUserItem;
+import unnamed.BaseErrorHandler;
+import unnamed.DefaultDrawables;
+import unnamed.DeviceInfo;
+import unnamed.GameDataManager;
+import unnamed.ImageHelper;
 import unnamed.ImageLoader;
-import unnamed.LinkRouter;
+import unnamed.ImageTagItem;
+import unnamed.ImageUriBuilder;
+import unnamed.LogManager;
+import unnamed.Navigator;
+import unnamed.QuoteItem;
+import unnamed.RichItem;
+import unnamed.RichItemRegistry;
+import unnamed.RichItemTypes;
+import unnamed.TagClickListener;
 import unnamed.CollectionUtils;
 import unnamed.DimenUtils;
-import unnamed.NetworkParams;
-import unnamed.RichItemPostProcessor;
 
 /**
  * 自定义的富文本显示控件
@@ -71,10 +73,10 @@ public class RichViewWidget extends RecyclerView {
 
     String html;
 
-    RichParserRegistry parserRegistry;
+    RichItemRegistry parserRegistry;
     ArrayList<ImageFile> images = new ArrayList<>();
 
-    List<RichItem.Item> items = new ArrayList<>();
+    List<RichItemTypes.TypedItem> items = new ArrayList<>();
     RichAdapter adapter = new RichAdapter();
 
     private int textColor = Color.BLACK;
@@ -91,10 +93,10 @@ public class RichViewWidget extends RecyclerView {
             return false;
         }
     };
-    private TagListener tagListener = new TagListener() {
+    private TagClickListener tagListener = new TagClickListener() {
         @Override
-        public void onTag(Context ctx, String href) {
-            LinkRouter.getInstance().parse(href).open(ctx);
+        public void onTagClick(Context ctx, String href) {
+            Navigator.open(ctx, href);
         }
     };
 
@@ -106,6 +108,16 @@ public class RichViewWidget extends RecyclerView {
      */
     public void setTextColor(int color) {
         this.textColor = color;
+    }
+
+    /**
+     * Takes the text color of a text appearance style; like setTextColor, rows already created keep
+     * the old color.
+     */
+    public void setTextStyleRes(int styleRes) {
+        TypedArray a = getContext().obtainStyledAttributes(styleRes, new int[]{android.R.attr.textColor});
+        textColor = a.getColor(0, textColor);
+        a.recycle();
     }
 
     public RichViewWidget(Context context) {
@@ -152,17 +164,17 @@ public class RichViewWidget extends RecyclerView {
         if (info == null) {
             return;
         }
-        html = parserRegistry.formatContent(7, info);
+        html = parserRegistry.transformView(7, info);
         items = parseItems(html, info);
         images.clear();
         int imageIndex = 0;
-        for (RichItem.Item item : items) {
+        for (RichItemTypes.TypedItem item : items) {
             // Type 2 items are the ones cast to ImageItem here and mapped to the image view type
             // in the adapter.
             if (item.getType() == 2) {
-                RichItem.ImageItem imageItem = (RichItem.ImageItem) item;
+                RichItemTypes.ImageItem imageItem = (RichItemTypes.ImageItem) item;
                 images.add(imageItem.image);
-                imageItem.index = imageIndex++;
+                imageItem.imageIndex = imageIndex++;
             }
         }
         adapter.notifyDataSetChanged();
@@ -193,13 +205,13 @@ public class RichViewWidget extends RecyclerView {
             ArrayDeque<Segment> tagStack = new ArrayDeque<>();
 
             String tagRegexp = "";
-            List<TagRule> tagRules = parserRegistry.getTagRules(8);
-            for (TagRule rule : tagRules) {
-                if (rule.isBlockTag()) {
-                    if (!TextUtils.isEmpty(tagRegexp) && !TextUtils.isEmpty(rule.getBlockTagPattern())) {
+            List<RichItem> tagRules = parserRegistry.getItemsOfType(8);
+            for (RichItem rule : tagRules) {
+                if (rule.isBlock()) {
+                    if (!TextUtils.isEmpty(tagRegexp) && !TextUtils.isEmpty(rule.getPlaceholder())) {
                         tagRegexp += "|";
                     }
-                    tagRegexp += rule.getBlockTagPattern();
+                    tagRegexp += rule.getPlaceholder();
                 }
             }
 
@@ -235,11 +247,11 @@ public class RichViewWidget extends RecyclerView {
                         topSegment.text = htmlRichText.substring(topSegment.start, stackTop);
                     }
                     Segment tagSegment = new Segment();
-                    for (TagRule rule : tagRules) {
-                        if (rule.isBlockTag()) {
+                    for (RichItem rule : tagRules) {
+                        if (rule.isBlock()) {
                             // The first block rule that recognises the tag decides the type. When
                             // every rule returns -1, the tag itself is left out of the output.
-                            tagSegment.type = rule.matchBlockType(tagBlock);
+                            tagSegment.type = rule.findIndex(tagBlock);
                             if (tagSegment.type != -1) {
                                 break;
                             }
@@ -300,19 +312,19 @@ public class RichViewWidget extends RecyclerView {
      * becomes a QuoteItem in type 1 segments and a TextItem otherwise. Placeholders the registry
      * returns null for are dropped. Returns an empty list, never null.
      */
-    List<RichItem.Item> parseItems(String htmlRichText, RichViewInfo info) {
-        List<RichItem.Item> items = new ArrayList<>();
+    List<RichItemTypes.TypedItem> parseItems(String htmlRichText, RichViewInfo info) {
+        List<RichItemTypes.TypedItem> items = new ArrayList<>();
         List<Segment> segments = parseSegments(htmlRichText);
         if (!CollectionUtils.isEmpty(segments)) {
             String tagRegexp = "";
-            List<TagRule> tagRules = parserRegistry.getTagRules(8);
-            for (TagRule rule : tagRules) {
+            List<RichItem> tagRules = parserRegistry.getItemsOfType(8);
+            for (RichItem rule : tagRules) {
                 // Unlike the block tag pattern, this uses the placeholder prefix of every rule,
                 // block or not.
-                if (!TextUtils.isEmpty(tagRegexp) && !TextUtils.isEmpty(rule.getPlaceholderPrefix())) {
+                if (!TextUtils.isEmpty(tagRegexp) && !TextUtils.isEmpty(rule.getTag())) {
                     tagRegexp += "|";
                 }
-                tagRegexp += rule.getPlaceholderPrefix();
+                tagRegexp += rule.getTag();
             }
             for (Segment segment : segments) {
                 Pattern blockPattern = Pattern.compile("<!--\\s*(" + tagRegexp + ")[0-9]+\\s*-->");
@@ -323,20 +335,20 @@ public class RichViewWidget extends RecyclerView {
                     int blockStart = blockMatcher.start();
                     String segmentText = segment.text.substring(start, blockStart);
                     if (!TextUtils.isEmpty(segmentText)) {
-                        RichItem.TextItem textItem;
+                        RichItemTypes.TextItem textItem;
                         switch (segment.type) {
                             case 1:
-                                textItem = new RichItem.QuoteItem();
+                                textItem = new RichItemTypes.RawTextItem();
                                 break;
                             default:
-                                textItem = new RichItem.TextItem();
+                                textItem = new RichItemTypes.TextItem();
                                 break;
                         }
                         textItem.text = segmentText;
                         items.add(textItem);
                     }
                     String tagBlock = blockMatcher.group();
-                    RichItem.Item item = parserRegistry.parseItem(tagBlock, info);
+                    RichItemTypes.TypedItem item = parserRegistry.findMatch(tagBlock, info);
                     if (item != null) {
                         items.add(item);
                     }
@@ -348,13 +360,13 @@ public class RichViewWidget extends RecyclerView {
                 int textTail = segment.text.length();
                 if (start < textTail) {
                     String segmentText = segment.text.substring(start, textTail);
-                    RichItem.TextItem textItem;
+                    RichItemTypes.TextItem textItem;
                     switch (segment.type) {
                         case 1:
-                            textItem = new RichItem.QuoteItem();
+                            textItem = new RichItemTypes.RawTextItem();
                             break;
                         default:
-                            textItem = new RichItem.TextItem();
+                            textItem = new RichItemTypes.TextItem();
                             break;
                     }
                     textItem.text = segmentText;
@@ -363,18 +375,18 @@ public class RichViewWidget extends RecyclerView {
             }
 
             // Runs only when there was at least one segment, once all items are collected.
-            RichItemPostProcessor.process(items);
+            LogManager.logObject(items);
         }
         return items;
     }
 
     private void registerParsers() {
-        parserRegistry = new RichParserRegistry();
-        parserRegistry.register(0, new TextParser());
-        parserRegistry.register(5,new QuoteParser());
-        parserRegistry.register(1, new ImageParser());
-        parserRegistry.register(10, new GameParser());
-        parserRegistry.prepare();
+        parserRegistry = new RichItemRegistry();
+        parserRegistry.addItem(0, new AtUserItem());
+        parserRegistry.addItem(5,new QuoteItem());
+        parserRegistry.addItem(1, new ImageTagItem());
+        parserRegistry.addItem(10, new AtGameItem());
+        parserRegistry.buildIndex();
     }
 
 
@@ -419,7 +431,7 @@ public class RichViewWidget extends RecyclerView {
         }
 
         public void bindHolder(BaseHolder holder, int position) {
-            RichItem.Item item = items.get(position);
+            RichItemTypes.TypedItem item = items.get(position);
             holder.bind(item, position);
         }
 
@@ -455,7 +467,7 @@ public class RichViewWidget extends RecyclerView {
             super(itemView);
         }
 
-        abstract void bind(RichItem.Item item, int position);
+        abstract void bind(RichItemTypes.TypedItem item, int position);
     }
 
     class TextHolder extends BaseHolder {
@@ -473,8 +485,8 @@ public class RichViewWidget extends RecyclerView {
         }
 
         @Override
-        void bind(RichItem.Item item,int position) {
-            RichItem.TextItem textItem = (RichItem.TextItem) item;
+        void bind(RichItemTypes.TypedItem item,int position) {
+            RichItemTypes.TextItem textItem = (RichItemTypes.TextItem) item;
             if (!TextUtils.isEmpty(textItem.text))
             html.setHtml(textItem.text);
         }
@@ -487,12 +499,12 @@ public class RichViewWidget extends RecyclerView {
             super(itemView);
             image = (SimpleDraweeView) itemView.findViewById(R.id.image);
             image.setOnLongClickListener(longClickListener);
-            ViewHelper.initDraweeView(image);
+            ImageHelper.tintBackground(image);
         }
 
         @Override
-        void bind(RichItem.Item item,int position) {
-            final RichItem.ImageItem imageItem = (RichItem.ImageItem) item;
+        void bind(RichItemTypes.TypedItem item,int position) {
+            final RichItemTypes.ImageItem imageItem = (RichItemTypes.ImageItem) item;
             int finalWidth = 0, finalHeight = 0;
             // The measured width is 0 before the first measure pass, which makes every computed
             // size 0. The check before loading then skips the resize options.
@@ -501,7 +513,7 @@ public class RichViewWidget extends RecyclerView {
             // Worked sizes on a widget 1080 px wide. A 100x50 image treated as small is tripled to
             // 300x150. A 600x2000 image (ratio 0.3) is a long picture, shown at 1080x1350 with an
             // overlay. A 400x300 image keeps its size. A 1000x800 image is scaled to 1080x864.
-            if (ViewHelper.isSmallImage(imageItem.image)) {
+            if (ImageHelper.isGif(imageItem.image)) {
                 finalWidth = imageItem.image.width * 3;
                 if (finalWidth > screenWidth) {
                     finalWidth = screenWidth;
@@ -535,9 +547,9 @@ public class RichViewWidget extends RecyclerView {
             // A square image counts as portrait when choosing the placeholder.
             builder.setFadeDuration(300)
                     .setPlaceholderImage(
-                            imageItem.image.width > imageItem.image.height ? PlaceholderImages.getInstance().getLandscape() : PlaceholderImages.getInstance().getPortrait(), ScalingUtils.ScaleType.CENTER_CROP)
+                            imageItem.image.width > imageItem.image.height ? DefaultDrawables.getInstance().getMissPicture1() : DefaultDrawables.getInstance().getMissPicture2(), ScalingUtils.ScaleType.CENTER_CROP)
                     .setFailureImage(
-                            imageItem.image.width > imageItem.image.height ? PlaceholderImages.getInstance().getLandscape() : PlaceholderImages.getInstance().getPortrait(), ScalingUtils.ScaleType.CENTER_CROP);
+                            imageItem.image.width > imageItem.image.height ? DefaultDrawables.getInstance().getMissPicture1() : DefaultDrawables.getInstance().getMissPicture2(), ScalingUtils.ScaleType.CENTER_CROP);
 
             if (longPic) {
                 builder.setOverlay(RichViewWidget.this.getContext().getResources().getDrawable(R.drawable.overlay_longpic));
@@ -548,21 +560,21 @@ public class RichViewWidget extends RecyclerView {
             if (finalWidth != 0 && finalHeight != 0) {
                 resizeOptions = new ResizeOptions(finalWidth, finalHeight);
             }
-            ImageLoader.loadImage(image, ImageUrls.buildUrl(imageItem.image.url, 10, imageItem.image.width, imageItem.image.height), null, true, resizeOptions);
+            ImageLoader.loadImage(image, ImageUriBuilder.applyImageStyle(imageItem.image.url, 10, imageItem.image.width, imageItem.image.height), null, true, resizeOptions);
 
             // Images whose index is -1 get no click handler. Indexed ones open the pager over
             // every image of the current content, starting at this one. The cast requires the view
             // to be hosted in an Activity context.
-            if (imageItem.index != -1) {
+            if (imageItem.imageIndex != -1) {
                 image.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ArrayList<ImagePagerActivity.ImageBean> urls = new ArrayList<ImagePagerActivity.ImageBean>();
+                        ArrayList<ImagePagerActivity.ImageItem> urls = new ArrayList<ImagePagerActivity.ImageItem>();
                         for (ImageFile imageFile : images) {
-                            ImagePagerActivity.ImageBean bean = ImagePagerActivity.createImage(imageFile.url, imageFile.width, imageFile.height);
+                            ImagePagerActivity.ImageItem bean = ImagePagerActivity.createImageItem(imageFile.url, imageFile.width, imageFile.height);
                             urls.add(bean);
                         }
-                        ImagePagerActivity.start((Activity) v.getContext(), "picture_preview", imageItem.index, urls, true, true, null);
+                        ImagePagerActivity.start((Activity) v.getContext(), "picture_preview", imageItem.imageIndex, urls, true, true, null);
                     }
                 });
             }
@@ -607,13 +619,13 @@ public class RichViewWidget extends RecyclerView {
             downloadState = (NewDownloadStateView) itemView.findViewById(R.id.downloadstate);
             downloadState.setVisibility(View.GONE);
             iconView = (SimpleDraweeView) itemView.findViewById(R.id.icon);
-            ViewHelper.initDraweeView(iconView);
+            ImageHelper.tintBackground(iconView);
             nameText = (TextView) itemView.findViewById(R.id.name);
             scoreText = (TextView) itemView.findViewById(R.id.score);
             downloadCountText = (TextView) itemView.findViewById(R.id.download_count);
             tagGroup = (LinearLayout) itemView.findViewById(R.id.tag_group);
             descText = (TextView) itemView.findViewById(R.id.desc);
-            descText.setTypeface(AppContext.getInstance().typeface);
+            descText.setTypeface(AppContext.getInstance().defaultFont);
             betaTag = (TextView) itemView.findViewById(R.id.beta_tag);
 
             TextView tag1 = (TextView) itemView.findViewById(R.id.tag1);
@@ -635,7 +647,7 @@ public class RichViewWidget extends RecyclerView {
          * still being the ones that were bound.
          */
         void loadGame(int gameId, final int position) {
-            ApiService.getInstance().api.acquireGameDetail(gameId, NetworkParams.getPrimaryParam(), NetworkParams.getSecondaryParam())
+            ApiService.getInstance().api.acquireGameDetail(gameId, DeviceInfo.getModel(), DeviceInfo.getManufacturer())
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -646,27 +658,27 @@ public class RichViewWidget extends RecyclerView {
                         }
 
                         public void onGameLoaded(Game game) {
-                            RichItem.GameItem item = (RichItem.GameItem) items.get(position);
+                            RichItemTypes.GameItem item = (RichItemTypes.GameItem) items.get(position);
                             item.game = game;
-                            item.loadFinished = true;
+                            item.selected = true;
                             // Rebinding the row sends bind into the loaded branch.
                             adapter.notifyItemChanged(position);
                         }
-                    }, new RequestCallback() {
+                    }, new BaseErrorHandler() {
                         @Override
-                        public void onFailure(int action, int requestCode) {
-                            RichItem.GameItem item = (RichItem.GameItem) items.get(position);
+                        public void showError(int action, int requestCode) {
+                            RichItemTypes.GameItem item = (RichItemTypes.GameItem) items.get(position);
                             // A failure without a message marks the row finished with no game,
                             // which bind turns into the retry state.
-                            item.loadFinished = true;
+                            item.selected = true;
                             adapter.notifyItemChanged(position);
                         }
 
                         @Override
-                        public void onErrorMessage(int errorCode, String message) {
-                            RichItem.GameItem item = (RichItem.GameItem) items.get(position);
-                            item.errorMessage = message;
-                            item.loadFinished = true;
+                        public void showErrorMessage(int errorCode, String message) {
+                            RichItemTypes.GameItem item = (RichItemTypes.GameItem) items.get(position);
+                            item.text = message;
+                            item.selected = true;
                             adapter.notifyItemChanged(position);
                         }
                     });
@@ -674,17 +686,17 @@ public class RichViewWidget extends RecyclerView {
         }
 
         @Override
-        void bind(final RichItem.Item item,final int position) {
+        void bind(final RichItemTypes.TypedItem item,final int position) {
             // While game is null there are three states. If not yet loaded, it starts a request.
             // If finished without an error message, it offers a retry on tap. If finished with a
             // message, it shows that message and offers no retry.
-            final RichItem.GameItem gameItem = (RichItem.GameItem) item;
+            final RichItemTypes.GameItem gameItem = (RichItemTypes.GameItem) item;
             if (gameItem.game == null) {
                 loadingView.setVisibility(View.VISIBLE);
-                if (!gameItem.loadFinished) {
+                if (!gameItem.selected) {
                     statusText.setText("游戏加载中...");
                     loadGame(gameItem.gameInfo.id, position);
-                } else if (TextUtils.isEmpty(gameItem.errorMessage)) {
+                } else if (TextUtils.isEmpty(gameItem.text)) {
                     retryIcon.setVisibility(View.VISIBLE);
                     statusText.setText("加载失败，点击重试");
                     loadingView.setOnClickListener(new OnClickListener() {
@@ -696,14 +708,14 @@ public class RichViewWidget extends RecyclerView {
                     });
                 } else {
                     retryIcon.setVisibility(View.GONE);
-                    statusText.setText(gameItem.errorMessage);
+                    statusText.setText(gameItem.text);
                 }
             } else {
                 loadingView.setVisibility(View.GONE);
                 gameLayout.setVisibility(View.VISIBLE);
                 nameText.setText(gameItem.game.getName());
                 ImageLoader.loadIcon(iconView, gameItem.game.GetIconURI());
-                downloadState.controller.bindGame(gameItem.game);
+                downloadState.stateHelper.setGame(gameItem.game);
 
                 bindInfo(gameItem.game);
                 bindBetaTag(gameItem.game);
@@ -711,7 +723,7 @@ public class RichViewWidget extends RecyclerView {
                 itemView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (GameStateManager.getInstance().getState(gameItem.game.id).canDetail()) {
+                        if (GameDataManager.getInstance().getOrCreateGame(gameItem.game.id).canDetail()) {
                             XGameDetailActivity.start((Activity) v.getContext(), gameItem.game.id, false, null);
                         }
                     }

@@ -23,7 +23,7 @@ import unnamed.BaseFragment2;
 import unnamed.BasePresenter;
 import unnamed.CollectionUtils;
 import unnamed.CommentSource;
-import unnamed.ThreadDetail;
+import com.netease.gamecenter.domain.model.ThreadInfo;
 import unnamed.ThreadDetailContract;
 import unnamed.ThreadUtils;
 import unnamed.ToastUtils;
@@ -42,12 +42,12 @@ public class ThreadDetailDivision extends BaseFragment2 implements ThreadDetailC
 
     @Override
     public void setPresenter(BasePresenter presenter) {
-        // Casting here means any presenter that is not a ThreadDetailContract.Presenter throws
+        // Casting here means any presenter that is not a ThreadDetailContract.ThreadDetailPresenter throws
         // ClassCastException.
-        attachPresenter((ThreadDetailContract.Presenter) presenter);
+        attachPresenter((ThreadDetailContract.ThreadDetailPresenter) presenter);
     }
 
-    public void attachPresenter(ThreadDetailContract.Presenter presenter) {
+    public void attachPresenter(ThreadDetailContract.ThreadDetailPresenter presenter) {
 
     }
 
@@ -91,32 +91,32 @@ public class ThreadDetailDivision extends BaseFragment2 implements ThreadDetailC
     }
 
     @Override
-    public void showThreadDetail(ThreadDetail thread) {
+    public void showThreadDetail(ThreadInfo thread) {
         // Type 0 gets the Sub color and style; every other type gets the regular ones.
-        if (thread.type == 0) {
+        if (thread.lifeType == 0) {
             mTitle.setTextColor(mTitle.getResources().getColor(R.color.ColorSubBoldBodyXL));
             mContentBody.setTextStyleRes(R.style.SubBodyL);
         } else {
             mTitle.setTextColor(mTitle.getResources().getColor(R.color.ColorBoldBodyXL));
             mContentBody.setTextStyleRes(R.style.BodyL);
         }
-        String prefix = ThreadUtils.getTypeLabel(thread.type);
+        String prefix = ThreadUtils.getTypeLabel(thread.lifeType);
         String title = thread.title;
         SpannableString spannable = new SpannableString(prefix + title);
         // Only characters 0 to prefix.length() get the label color, so a 4-character label colors
         // indices 0 to 3. The title keeps the color set above.
-        spannable.setSpan(new ForegroundColorSpan(AppContext.a().getResources().getColor(R.color.ColorSubBodyXL)), 0, prefix.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(AppContext.getInstance().getResources().getColor(R.color.ColorSubBodyXL)), 0, prefix.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         mTitle.setText(spannable, TextView.BufferType.SPANNABLE);
         // With no user, the avatar keeps its default and the name and user widget keep whatever
         // they showed before.
         if (thread.user != null) {
             AvatarHelper.load(mUserAvatar, thread.user.avatar, new ResizeOptions(CollectionUtils.toPx(20), CollectionUtils.toPx(20)));
             mUserName.setText(thread.user.nickname);
-            mWidgetUser.setContent(thread.user, thread.userFlag);
+            mWidgetUser.setContent(thread.user, thread.group);
         }
         // "%d" needs an integral viewCount, and it formats with the default locale.
-        mViewCount.setText(String.format("%d", thread.viewCount));
-        mContentBody.setContent(thread.content, thread.contentExtra);
+        mViewCount.setText(String.format("%d", thread.browseCount));
+        mContentBody.setContent(thread);
     }
 
     @Override

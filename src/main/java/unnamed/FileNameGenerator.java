@@ -1,0 +1,5 @@
+package unnamed;
+
+interface FileNameGenerator {
+    String generate(String url);
+}
