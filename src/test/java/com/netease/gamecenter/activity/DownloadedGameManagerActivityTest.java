@@ -30,15 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class DownloadedGameManagerActivityTest extends CommentSteps {
     @Test
     public void detailButtonDownloadsHandsToInstallerAndManagerListsIt() throws Exception {
-        int id = server.put("games", "{\"name_cn\":\"灯塔守望\",\"category\":\"解谜\",\"published_at\":-100,\"packs\":"
-                + "[{\"id\":9201,\"package_name\":\"com.example.lighthouse\",\"version_name\":\"1.2\",\"version\":12,\"size\":16384}]}");
+        GameDetailActivity detail = detailOnWifi("灯塔守望", "com.example.lighthouse", 9201);
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
-        assertTrue(Navigator.open(top, "ypwv2://activity/game?_i_game_id=" + id));
-        GameDetailActivity detail = Robolectric.buildActivity(GameDetailActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
-        waitFor(() -> "灯塔守望".contentEquals(((TextView) detail.findViewById(R.id.textView1)).getText()));
 
         detail.findViewById(R.id.download_state_view).performClick();
         final Intent[] install = new Intent[1];
@@ -50,10 +43,24 @@ public class DownloadedGameManagerActivityTest extends CommentSteps {
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertTrue(server.requests.toString(), server.requests.contains("GET /dl/com.example.lighthouse.apk"));
 
-        assertTrue(Navigator.open(top, "ypwv2://activity/download_manage"));
-        DownloadedGameManagerActivity manager = Robolectric.buildActivity(DownloadedGameManagerActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
+        assertTrue(Navigator.open(detail, "ypwv2://activity/download_manage"));
+        DownloadedGameManagerActivity manager = Robolectric.buildActivity(DownloadedGameManagerActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         RecyclerView list = (RecyclerView) manager.findViewById(R.id.activity_gamemanager_listview);
         waitFor(() -> texts(list).contains("灯塔守望|"));
         assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    /** Puts a game with one pack in the server, turns Wi-Fi on, starts the app and opens the game's detail page by its route. */
+    static GameDetailActivity detailOnWifi(String name, String packageName, int packId) throws Exception {
+        int id = server.put("games", "{\"name_cn\":\"" + name + "\",\"published_at\":-100,\"packs\":[{\"id\":" + packId + ",\"package_name\":\"" + packageName
+                + "\",\"version_name\":\"1.0\",\"version\":10,\"size\":16384}]}");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        assertTrue(Navigator.open(top, "ypwv2://activity/game?_i_game_id=" + id));
+        GameDetailActivity detail = Robolectric.buildActivity(GameDetailActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
+        waitFor(() -> name.contentEquals(((TextView) detail.findViewById(R.id.textView1)).getText()));
+        return detail;
     }
 }
