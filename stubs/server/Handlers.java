@@ -88,8 +88,8 @@ final class Handlers {
         ObjectNode r = s.get("users", id);
         if (r == null) return null;
         ObjectNode u = r.deepCopy();
-        if (!u.has("avatar")) u.put("avatar", s.base + "/img/avatar" + id + ".png").put("background", s.base + "/img/bg" + id + ".png");
-        u.put("accid", "im" + id).put("im_token", "imt" + id).put("follow_count", rel("follow", id).size());
+        if (!u.has("avatar")) u.put("avatar", avatar(r)).put("background", s.base + "/img/bg" + id + ".png");
+        u.put("accid", accid(id)).put("im_token", "imt" + id).put("follow_count", rel("follow", id).size());
         u.put("fan_count", fans(id).size());
         u.put("is_followed", rel("follow", q.uid).contains(id));
         u.put("is_friend", rel("follow", q.uid).contains(id) && rel("follow", id).contains(q.uid));
@@ -102,6 +102,9 @@ final class Handlers {
         if (id != q.uid) u.remove(Arrays.asList("im_token", "cellphone", "telephone", "address", "recipient"));
         return u;
     }
+
+    String avatar(ObjectNode userRow) { return userRow.has("avatar") ? userRow.get("avatar").asText() : s.base + "/img/avatar" + I(userRow, "id") + ".png"; }
+    static String accid(int uid) { return "im" + uid; }
 
     List<Integer> fans(int id) { List<Integer> l = new ArrayList<>(); for (ObjectNode u : s.all("users")) if (rel("follow", I(u, "id")).contains(id)) l.add(I(u, "id")); return l; }
     List<ObjectNode> users(Q q, Collection<Integer> ids) { return map(ids, i -> user(q, i)); }
@@ -141,7 +144,8 @@ final class Handlers {
         int id = I(c, "id");
         r.set("user", user(q, I(c, "uid")));
         if (I(c, "reply_uid") > 0) r.set("reply_user", user(q, I(c, "reply_uid")));
-        if (s.get("comments", I(c, "reply_id")) != null) r.set("reply_comment", comment(q, s.get("comments", I(c, "reply_id")), false));
+        ObjectNode replied = s.get("comments", I(c, "reply_id"));
+        if (replied != null) r.set("reply_comment", comment(q, replied, false));
         Set<Integer> likes = rel("clike", id);
         r.put("like", I(c, "like") + likes.size());
         r.put("is_liked", likes.contains(q.uid));
@@ -1024,7 +1028,7 @@ final class Handlers {
         if (u == null && !IM_SYSTEM.containsKey(accid)) return null;
         Map<String, Object> ext = new HashMap<>();
         if (u != null) ext.put("uid", I(u, "id")); else ext.put("type", IM_SYSTEM.get(accid));
-        String name = u != null ? u.path("nickname").asText() : accid, avatar = u != null ? user(new Q(), I(u, "id")).path("avatar").asText() : null;
+        String name = u != null ? u.path("nickname").asText() : accid, avatar = u != null ? avatar(u) : null;
         return new NimUserInfo() {
             public String getAccount() { return accid; }
             public String getName() { return name; }
@@ -1035,7 +1039,7 @@ final class Handlers {
 
     /** A notice from a system account to a user's IM account; none to the user who caused it. */
     void notice(Q q, int to, String from, ObjectNode attach) {
-        if (to > 0 && to != q.uid) LocalMsgService.INSTANCE.deliver("im" + to, from, attach.put("type", IM_SYSTEM.get(from)).toString());
+        if (to > 0 && to != q.uid) LocalMsgService.INSTANCE.deliver(accid(to), from, attach.put("type", IM_SYSTEM.get(from)).toString());
     }
 
     void messageRoutes() {

@@ -54,6 +54,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
+import unnamed.DrawableUtils;
 import unnamed.Analytics;
 import unnamed.CommentRequestBody;
 import unnamed.DataManager;
@@ -64,7 +65,6 @@ import unnamed.EmojiItem;
 import unnamed.GameCommentListAdapter;
 import unnamed.LogUtils;
 import unnamed.RequestErrorAction;
-import unnamed.NavIcons;
 import unnamed.ToastBuilder;
 
 /**
@@ -252,7 +252,7 @@ public class GameCommentActivity extends SecondaryBaseActivity implements KzEmoj
             draft = drafts.get(gameId);
         }
         setContentView(R.layout.game_comment_fragment);
-        initAppBar(R.id.activity_game_comment_appbar, NavIcons.tinted(R.drawable.icon_72_goback, R.color.color_41), "评论", null, null, null, null);
+        initAppBar(R.id.activity_game_comment_appbar, DrawableUtils.getTintedDrawableById(R.drawable.icon_72_goback, R.color.color_41), "评论", null, null, null, null);
         backButton = appBarIcon;
         appBar = findViewById(R.id.activity_game_comment_appbar);
 

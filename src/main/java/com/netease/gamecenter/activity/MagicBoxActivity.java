@@ -32,8 +32,8 @@ import com.netease.gamecenter.view.KzTextView;
 import java.io.File;
 import java.util.ArrayList;
 
+import unnamed.DrawableUtils;
 import unnamed.Analytics;
-import unnamed.NavIcons;
 import unnamed.DialogUtils;
 import unnamed.GameDataManager;
 import unnamed.DimenUtil;
@@ -98,7 +98,7 @@ public class MagicBoxActivity extends SecondaryBaseActivity implements DataContr
         // The -1 arguments are passed as they stand, and the right slot gets the settings icon
         // that settingsButton reads back below.
         initAppBar(R.id.magic_appbar,
-                NavIcons.tint(R.drawable.icon_72_goback, R.color.color_41), title,
+                DrawableUtils.getTintedDrawableById(R.drawable.icon_72_goback, R.color.color_41), title,
                 null, null, getResources().getDrawable(R.drawable.icon_mohe_setup), null);
 
         backButton = super.appBarIcon;

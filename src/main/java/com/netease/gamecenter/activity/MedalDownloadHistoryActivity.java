@@ -32,7 +32,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-import unnamed.TintUtil;
+import unnamed.DrawableUtils;
 import unnamed.AccountManager;
 import unnamed.Analytics;
 import unnamed.GameDataManager;
@@ -104,7 +104,7 @@ public class MedalDownloadHistoryActivity extends SecondaryBaseActivity implemen
         Analytics.getInstance().trackPage(getPageName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_medal);
-        initAppBar(R.id.activity_medal_appbar, TintUtil.getTintedDrawable(R.drawable.icon_72_goback, R.color.color_43), "下载", null, null, null, null);
+        initAppBar(R.id.activity_medal_appbar, DrawableUtils.getTintedDrawableById(R.drawable.icon_72_goback, R.color.color_43), "下载", null, null, null, null);
         appBarTitle.setTextColor(getResources().getColor(R.color.color_8));
         appBarTextBtn.setVisibility(View.GONE);
         super.appBar.setBackgroundColor(Color.argb(0, 255, 255, 255));
@@ -310,12 +310,12 @@ public class MedalDownloadHistoryActivity extends SecondaryBaseActivity implemen
         // limits each switch to one call per crossing.
         if (i < -150 && titleLight) {
             titleLight = false;
-            appBarIcon.setImageDrawable(TintUtil.getTintedDrawable(R.drawable.icon_72_goback, R.color.color_41));
+            appBarIcon.setImageDrawable(DrawableUtils.getTintedDrawableById(R.drawable.icon_72_goback, R.color.color_41));
             appBarTitle.setTextColor(getResources().getColor(R.color.color_1));
         }
         if (i >= -150 && !titleLight) {
             titleLight = true;
-            appBarIcon.setImageDrawable(TintUtil.getTintedDrawable(R.drawable.icon_72_goback, R.color.color_43));
+            appBarIcon.setImageDrawable(DrawableUtils.getTintedDrawableById(R.drawable.icon_72_goback, R.color.color_43));
             appBarTitle.setTextColor(getResources().getColor(R.color.color_8));
         }
     }

@@ -23,13 +23,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import unnamed.DrawableUtils;
 import unnamed.Analytics;
 import unnamed.DialogUtils;
 import unnamed.GameDataManager;
 import unnamed.DimenUtil;
 import unnamed.MessageListAdapter;
 import unnamed.MessagePage;
-import unnamed.TintUtil;
 import unnamed.ToastBuilder;
 
 /**
@@ -80,7 +80,7 @@ public class MessageListActivity extends SecondaryBaseActivity implements Adapte
         editMode = false;
 
         String titleText = getResources().getString(R.string.my_msg_title);
-        initAppBar(R.id.activity_messagelist_appbar, TintUtil.getTintedDrawable(R.drawable.icon_72_goback, R.color.color_41), titleText, null, null, null, "编辑");
+        initAppBar(R.id.activity_messagelist_appbar, DrawableUtils.getTintedDrawableById(R.drawable.icon_72_goback, R.color.color_41), titleText, null, null, null, "编辑");
         leftButton = appBarIcon;
         rightButton = appBarTextBtn;
         leftButton.setOnClickListener(new View.OnClickListener() {

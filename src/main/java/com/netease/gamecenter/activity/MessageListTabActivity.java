@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.data.GAMessage;
 import com.netease.gamecenter.fragment.MessageFragment;
+import unnamed.DrawableUtils;
 
-import unnamed.TintUtil;
 
 /**
  * The older message box: tabs of messages, news and notices, each a MessageFragment. The shown
@@ -67,7 +67,7 @@ public class MessageListTabActivity extends SecondaryBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_list_tab);
-        initAppBar(R.id.message_tab_appbar, TintUtil.getTintedDrawable(R.drawable.icon_72_goback, R.color.color_41),
+        initAppBar(R.id.message_tab_appbar, DrawableUtils.getTintedDrawableById(R.drawable.icon_72_goback, R.color.color_41),
                 getResources().getString(R.string.my_msg_title), null, null, null, "编辑");
         appBarIcon.setOnClickListener(new View.OnClickListener() {
             @Override

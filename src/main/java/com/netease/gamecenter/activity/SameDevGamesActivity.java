@@ -9,8 +9,8 @@ import com.netease.gamecenter.fragment.GameListFragment;
 import com.netease.gamecenter.view.LoadingView;
 import com.netease.gamecenter.view.XListView;
 
+import unnamed.DrawableUtils;
 import unnamed.Analytics;
-import unnamed.NavIcons;
 
 /**
  * Lists games from the same developer as the game passed in the intent, reusing the game tag
@@ -34,7 +34,7 @@ public class SameDevGamesActivity extends SecondaryBaseActivity implements Loadi
         gameId = getIntent().getIntExtra("gameid", -1);
 
         //appbar
-        initAppBar(R.id.game_tag_appbar, NavIcons.tinted(R.drawable.icon_72_goback, R.color.color_41), developer, null, null, null, null);
+        initAppBar(R.id.game_tag_appbar, DrawableUtils.getTintedDrawableById(R.drawable.icon_72_goback, R.color.color_41), developer, null, null, null, null);
         appBarIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
