@@ -553,23 +553,30 @@ public class GameDataManager {
         });
     }
 
-    /** Listeners of 7 get the names of the tags under parentTag (bundle "parent_tag"), or an error without data. */
-    public void requestTags(final String parentTag, boolean cache) {
-        final Bundle bundle = new Bundle();
-        bundle.putString("parent_tag", parentTag);
-        Observable<ResponseList<TagGroup>> tags = ApiService.getInstance().api.getTags();
-        (cache ? DataManager.getInstance().withCache(tags) : tags).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResponseList<TagGroup>>() {
+    /** Listeners of code get what the request answers, as data turns it, or an error without data; bundle goes with both. */
+    private <T> void publish(Observable<T> request, final int code, final Bundle bundle, final Func1<T, Object> data) {
+        request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<T>() {
             @Override
-            public void call(ResponseList<TagGroup> groups) {
-                ArrayList<String> names = new ArrayList<>();
-                for (TagGroup group : groups.data) if (parentTag.equals(group.parentTag)) for (Tag tag : group.tags) names.add(tag.tag);
-                GameDataManager.this.notifyListenersWithData(7, names, bundle);
+            public void call(T result) {
+                GameDataManager.this.notifyListenersWithData(code, data.call(result), bundle);
             }
         }, new NoOpErrorHandler() {
             @Override
             public void onErrorFinished(int errorCode) {
-                GameDataManager.this.notifyListeners(7, bundle);
+                GameDataManager.this.notifyListeners(code, bundle);
             }
+        });
+    }
+
+    /** Listeners of 7 get the names of the tags under parentTag (bundle "parent_tag"), or an error without data. */
+    public void requestTags(final String parentTag, boolean cache) {
+        Bundle bundle = new Bundle();
+        bundle.putString("parent_tag", parentTag);
+        Observable<ResponseList<TagGroup>> tags = ApiService.getInstance().api.getTags();
+        publish(cache ? DataManager.getInstance().withCache(tags) : tags, 7, bundle, groups -> {
+            ArrayList<String> names = new ArrayList<>();
+            for (TagGroup group : groups.data) if (parentTag.equals(group.parentTag)) for (Tag tag : group.tags) names.add(tag.tag);
+            return names;
         });
     }
 
@@ -577,98 +584,42 @@ public class GameDataManager {
     public void requestGames(final Bundle request) {
         Observable<ResponseList<Game>> page = ApiService.getInstance().api.getGames(request.getInt("limit", 8), request.getInt("offset"), null, null, null, null, null, null,
                 request.getBoolean("is_chinese") ? Boolean.TRUE : null, null, request.getString("tag"), null, "brief", DeviceUtils2.getModel(), DeviceUtils2.getManufacturer());
-        (request.getBoolean("cache") ? DataManager.getInstance().withCache(page) : page).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResponseList<Game>>() {
-            @Override
-            public void call(ResponseList<Game> games) {
-                request.putBoolean("finish", games.isFinish());
-                GameDataManager.this.notifyListenersWithData(8, games.data, request);
-            }
-        }, new NoOpErrorHandler() {
-            @Override
-            public void onErrorFinished(int errorCode) {
-                GameDataManager.this.notifyListeners(8, request);
-            }
+        publish(request.getBoolean("cache") ? DataManager.getInstance().withCache(page) : page, 8, request, games -> {
+            request.putBoolean("finish", games.isFinish());
+            return games.data;
         });
     }
 
     /** Deletes one message on the server; listeners of 28 get the answer, or an error without data. */
     public void deleteMessage(int mid) {
-        final Bundle bundle = new Bundle();
+        Bundle bundle = new Bundle();
         bundle.putInt("id", mid);
-        ApiService.getInstance().api.deleteMessages(IdsRequest.create(java.util.Collections.singletonList(mid), false)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<GAMessage>() {
-            @Override
-            public void call(GAMessage message) {
-                GameDataManager.this.notifyListenersWithData(28, message, bundle);
-            }
-        }, new NoOpErrorHandler() {
-            @Override
-            public void onErrorFinished(int errorCode) {
-                GameDataManager.this.notifyListeners(28, bundle);
-            }
-        });
+        publish(ApiService.getInstance().api.deleteMessages(IdsRequest.create(java.util.Collections.singletonList(mid), false)), 28, bundle, message -> message);
     }
 
     /** Listeners of 23 get the magic box's current game, or an error without data. */
     public void loadMagicGame() {
-        ApiService.getInstance().api.getMagicGame().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Game>() {
-            @Override
-            public void call(Game game) {
-                GameDataManager.this.notifyListenersWithData(23, game, null);
-            }
-        }, new NoOpErrorHandler() {
-            @Override
-            public void onErrorFinished(int errorCode) {
-                GameDataManager.this.notifyListeners(23, null);
-            }
-        });
+        publish(ApiService.getInstance().api.getMagicGame(), 23, null, game -> game);
     }
 
     /** Passes over the magic box's game; listeners of 24 hear when the next one can be loaded. */
     public void requestNextGame(Game game) {
-        ApiService.getInstance().api.skipMagicGame(game.id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Response>() {
-            @Override
-            public void call(Response response) {
-                GameDataManager.this.notifyListenersWithData(24, response, null);
-            }
-        }, new NoOpErrorHandler() {
-            @Override
-            public void onErrorFinished(int errorCode) {
-                GameDataManager.this.notifyListeners(24, null);
-            }
-        });
+        publish(ApiService.getInstance().api.skipMagicGame(game.id), 24, null, response -> response);
     }
 
     /** Listeners of 200 get the medal levels, or an error without data. */
     public void requestMedals() {
-        ApiService.getInstance().api.getMedals().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResponseList<MedalInfo>>() {
-            @Override
-            public void call(ResponseList<MedalInfo> medals) {
-                GameDataManager.this.notifyListenersWithData(200, medals.data, null);
-            }
-        }, new NoOpErrorHandler() {
-            @Override
-            public void onErrorFinished(int errorCode) {
-                GameDataManager.this.notifyListeners(200, null);
-            }
-        });
+        publish(ApiService.getInstance().api.getMedals(), 200, null, medals -> medals.data);
     }
 
     /** Caches the social documents of a position (QQ group, WeChat, Weibo) in ConfigCache; listeners of 56 hear when done. */
     public void requestSetting(String position) {
-        ApiService.getInstance().api.getDocumentsByPosition(position).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResponseList<RankedTextItem>>() {
-            @Override
-            public void call(ResponseList<RankedTextItem> items) {
-                String[] keys = {"social_qq_group", "social_wechat", "social_weibo"};
-                Map<String, String> m = new HashMap<>();
-                for (RankedTextItem r : items.data) if (r.rank >= 0 && r.rank < keys.length) m.put(keys[r.rank], r.content); else if (r.rank == 8) m.put("social_qq_group_key", r.content);
-                ConfigCache.putAll(m);
-                GameDataManager.this.notifyListenersWithData(56, null, null);
-            }
-        }, new NoOpErrorHandler() {
-            @Override
-            public void onErrorFinished(int errorCode) {
-                GameDataManager.this.notifyListeners(56, null);
-            }
+        publish(ApiService.getInstance().api.getDocumentsByPosition(position), 56, null, items -> {
+            String[] keys = {"social_qq_group", "social_wechat", "social_weibo"};
+            Map<String, String> m = new HashMap<>();
+            for (RankedTextItem r : items.data) if (r.rank >= 0 && r.rank < keys.length) m.put(keys[r.rank], r.content); else if (r.rank == 8) m.put("social_qq_group_key", r.content);
+            ConfigCache.putAll(m);
+            return null;
         });
     }
 
