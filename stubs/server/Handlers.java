@@ -252,7 +252,7 @@ final class Handlers {
     }
 
     ObjectNode env(int type, JsonNode data, JsonNode from) { return o("source", 0, "data", o("type", type, "data", data), "from", from); }
-    ObjectNode threadEnv(Q q, ObjectNode t) { ObjectNode g = group(q, I(t, "group")); return env(6, thread2(q, t), g == null ? null : o("type", 3, "data", g)); }
+    ObjectNode threadEnv(Q q, ObjectNode t) { ObjectNode g = group(q, I(t, "group")); return env(6, thread2(q, t), g == null ? o("type", 1, "data", user(q, I(t, "uid"))) : o("type", 3, "data", g)); }
 
     ObjectNode topic(Q q, ObjectNode t, boolean withGames) {
         if (t == null) return null;
@@ -608,8 +608,16 @@ final class Handlers {
         on("GET /api/v2/thread/collections", q -> list(q, map(rev(rel("tcol", q.uid)), i -> s.get("threads", i) == null ? null : feedItem(q, s.get("threads", i)))));
         on("POST /api/v2/thread/#/collections", q -> { s.must("threads", q.p(0)); rel("tcol", q.uid).add(q.p(0)); return ok(); });
         on("DELETE /api/v2/thread/#/collections", q -> { rel("tcol", q.uid).remove(q.p(0)); return ok(); });
-        on("GET /api/v2/thread/hot_list", q -> list(q, map(sorted(s.all("threads"), "score", true), t -> feedItem(q, t))));
-        on("GET /api/v2/tags/#/threads", q -> v3(o("posts", arr(page(q, map(s.where("threads", t -> ids(t.path("tag_ids")).contains(q.p(0)) || q.p(0) == 0), t -> thread2(q, t)))))));
+        on("GET /api/v2/thread/hot_list", q -> {
+            ObjectNode r = list(q, map(sorted(s.all("threads"), "score", true), t -> feedItem(q, t))), m = (ObjectNode) r.get("meta");
+            // ThreadRemoteSource sends the cursor's type back as the next offset.
+            m.set("cursor", o("id", r.path("data").path(r.path("data").size() - 1).path("id").asInt(), "type", m.path("paging").path("next_offset").asInt()));
+            return r;
+        });
+        on("GET /api/v2/tags/#/threads", q -> {
+            ObjectNode l = list(q, map(s.where("threads", t -> ids(t.path("tag_ids")).contains(q.p(0)) || q.p(0) == 0), t -> thread2(q, t)));
+            return v3(o("posts", l.get("data"))).set("meta", l.get("meta"));
+        });
         on("GET /api/v2/thread/*/tags", q -> list(q, "hot".equals(q.p.get(0)) ? sorted(s.all("boards"), "recommend_weight", true) : sorted(s.all("boards"), "id", true)));
         on("POST /api/v2/votes", q -> {
             ArrayNode out = F.arrayNode();

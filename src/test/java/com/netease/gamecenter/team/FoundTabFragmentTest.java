@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +17,7 @@ import com.netease.gamecenter.activity.PostTypeChooseActivity;
 import com.netease.gamecenter.activity.TopActivity;
 import com.netease.gamecenter.api.ApiService;
 import com.netease.gamecenter.comment.CommentSteps;
+import com.netease.gamecenter.fragment.RecommendTabFragment;
 import com.netease.gamecenter.tag.DragTagActivity;
 import com.netease.gamecenter.thread.ui.ThreadEditActivity;
 
@@ -95,5 +98,41 @@ public class FoundTabFragmentTest extends CommentSteps {
         // Signed out again: the account is static and later test classes expect a guest.
         LoginResponse r = ApiService.getInstance().api.logout(LogoutRequest.create(AccountManager.getCurrentUserId())).toBlocking().first();
         AccountManager.onLoginSuccess(r.user, r.token);
+    }
+
+    @Test
+    public void hotAndTagListsLoadTheirSecondPage() throws Exception {
+        int tag = server.put("boards", "{\"name\":\"分页标签\",\"recommend_weight\":0}");
+        for (int i = 0; i < 25; i++)
+            server.put("threads", "{\"uid\":2,\"group\":1,\"tag_ids\":[" + tag + "],\"title\":\"分页帖" + i + "号\",\"content\":\"c\",\"score\":" + (3000 + i) + ",\"created_at\":-60,\"images\":[],\"videos\":[]}");
+        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        // Hot page (by score): 24 to 5 come first, 0 on the second page.
+        RecommendTabFragment hot = new RecommendTabFragment();
+        top.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, hot, "recommend").commitNow();
+        ViewPager pager = (ViewPager) hot.getView().findViewById(R.id.viewpager);
+        pager.setCurrentItem(2);
+        scrollUntil(pager, "分页帖24号", "分页帖0号");
+        assertTrue(server.requests.toString().matches("(?s).*GET /api/v2/thread/hot_list\\?[^,]*offset=20.*"));
+        top.getSupportFragmentManager().beginTransaction().remove(hot).commitNow();
+
+        // The tag's page (by post order): 0 comes first, 24 on the second page.
+        top.bottomBar.tabContainer2.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = top.bottomBar.getCurrentFragment().getView();
+        TabLayout tabs = (TabLayout) root.findViewById(R.id.tab);
+        waitFor(() -> tabs.getTabCount() > 1);
+        for (int i = 0; i < tabs.getTabCount(); i++) if (find(tabs.getTabAt(i).getCustomView(), "分页标签") != null) tabs.getTabAt(i).select();
+        scrollUntil(root, "分页帖0号", "分页帖24号");
+        assertTrue(server.requests.toString().matches("(?s).*GET /api/v2/tags/" + tag + "/threads\\?[^,]*offset=20.*"));
+    }
+
+    /** Waits for first, then scrolls its list down until last shows. */
+    private static void scrollUntil(View root, String first, String last) throws Exception {
+        waitFor(() -> find(root, first) != null);
+        RecyclerView list = (RecyclerView) row(find(root, first)).getParent();
+        waitFor(() -> {
+            list.scrollBy(0, 200);
+            return find(root, last) != null;
+        });
     }
 }

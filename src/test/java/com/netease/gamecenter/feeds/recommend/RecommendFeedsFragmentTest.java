@@ -2,12 +2,14 @@ package com.netease.gamecenter.feeds.recommend;
 
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
 import com.netease.gamecenter.comment.CommentSteps;
 import com.netease.gamecenter.thread.ui.ThreadDetailActivity;
+import com.netease.gamecenter.view.XSwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Tab 1: the recommend feed shows the server's posts, pulls to refresh and opens a post through the router. */
@@ -41,5 +44,21 @@ public class RecommendFeedsFragmentTest extends CommentSteps {
         Intent next = shadowOf(top).getNextStartedActivity();
         assertEquals(ThreadDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(id, next.getIntExtra("thread_id", 0));
+    }
+
+    @Test
+    public void scrollsPastGameCardAndLoadsNextPage() throws Exception {
+        // Twenty posts above the seed's push its lowest post (no group: the author is its source) to the second page.
+        for (int i = 0; i < 20; i++)
+            server.put("threads", "{\"uid\":2,\"group\":1,\"tag_ids\":[1],\"title\":\"翻页帖" + i + "\",\"content\":\"c\",\"score\":" + (5000 + i) + ",\"created_at\":-60,\"images\":[],\"videos\":[]}");
+        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        View list = top.bottomBar.getCurrentFragment().getView().findViewById(R.id.recyclerview);
+        RecyclerView rv = ((XSwipeRefreshLayout) list).getRecyclerView();
+        waitFor(() -> find(list, "翻页帖19") != null);
+        waitFor(() -> {
+            rv.scrollBy(0, 200);
+            return find(list, "新人求推荐好玩的休闲游戏") != null;
+        });
+        assertTrue(server.requests.toString().matches("(?s).*GET /api/v2/recommend_feed\\?[^,]*offset=20.*"));
     }
 }
