@@ -51,6 +51,7 @@ import unnamed.PaidUrlResponse;
 import unnamed.MessageListResponse;
 import unnamed.AppListResponse;
 import unnamed.PayTokenRequest;
+import unnamed.ReportRequest;
 import unnamed.PayPasswordRequest;
 import unnamed.LoginRequest;
 import unnamed.AppHashListResponse;
@@ -631,7 +632,7 @@ public interface Api {
     Observable<Order> submitOrder(@Body Order requestOrder);
 
     @POST("/api/v2/reports")
-    Observable<Response> submitReport(@Body EmptyModel model);
+    Observable<Response> submitReport(@Body ReportRequest model);
     // endregion
 
     // region Message

@@ -251,10 +251,10 @@ public class FollowFeedFragment extends BaseTopFragment implements ViewDelegate.
     }
 
     private void updateRefreshState() {
-        // Only a feed with zero credits puts the user recommendations into the refreshing state.
+        // Only a feed with zero credits shows the user and group recommendations.
         if (feedModel.getCurrentCredits() == 0) {
             recommendUserModel.setRefreshing(true);
-            recommendGroupModel.refresh(false);
+            recommendGroupModel.refresh(true);
         } else {
             recommendUserModel.setRefreshing(false);
             recommendGroupModel.refresh(false);
