@@ -1,6 +1,7 @@
 package com.netease.gamecenter.fragment;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
@@ -8,19 +9,18 @@ import com.netease.gamecenter.comment.CommentSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The follow and hot pages of the recommend tab, hosted as the legacy bottom bar hosts the tab. */
+/** The follow and hot pages of the recommend tab, hosted as the legacy bottom bar hosts the tab; a recommended group is joined from the follow page. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTabFragmentTest extends CommentSteps {
     @Test
     public void followPageRecommendsUsersAndHotPageListsPosts() throws Exception {
         server.put("threads", "{\"uid\":2,\"group\":1,\"tag_ids\":[1],\"title\":\"热门第一帖\",\"content\":\"c\",\"score\":98000,\"created_at\":-60,\"images\":[],\"videos\":[]}");
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        TopActivity top = signedIn(server, "13900000031", "新来的");
         RecommendTabFragment tab = new RecommendTabFragment();
         top.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, tab, "recommend").commitNow();
         ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.viewpager);
@@ -29,6 +29,9 @@ public class RecommendTabFragmentTest extends CommentSteps {
         pager.setCurrentItem(0);
         waitFor(() -> find(pager, "你可能感兴趣的用户") != null);
         waitFor(() -> find(pager, "星河旅人") != null);
+        waitFor(() -> find(pager, "街头车队") != null);
+        ((View) find(pager, "街头车队").getParent()).findViewById(R.id.join_btn).performClick();
+        waitFor(() -> server.requests.toString().contains("POST /api/v2/groups/2/applies"));
 
         pager.setCurrentItem(2);
         waitFor(() -> find(pager, "热门第一帖") != null);
