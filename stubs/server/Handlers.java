@@ -998,7 +998,7 @@ final class Handlers {
         });
         on("GET /pay/recharge/*", q -> s.where("recharges", r -> I(r, "uid") == q.uid && r.path("order_no").asText().equals(q.p.get(0))).stream().findFirst().orElseThrow(() -> new Err(404, "no order")));
         on("GET /pay/query_recharges", q -> list(q, mineByTime(q, "recharges")));
-        on("GET /pay/orders", q -> list(q, map(mineByTime(q, "payorders"), o -> { ObjectNode r = o.deepCopy(); ObjectNode g = s.get("games", I(o, "gid")); r.set("product_detail", o("gid", I(o, "gid"), "name", g == null ? "" : g.path("name_cn").asText(), "desc", "", "extra", g == null ? null : game(q, g))); return r; })));
+        on("GET /pay/orders", q -> list(q, map(mineByTime(q, "payorders"), o -> { ObjectNode r = o.deepCopy(); r.put("updated_at", o.path("created_at").asLong()); ObjectNode g = s.get("games", I(o, "gid")); r.set("product_detail", o("gid", I(o, "gid"), "name", g == null ? "" : g.path("name_cn").asText(), "desc", "", "extra", g == null ? null : game(q, g))); return r; })));
         on("GET /pay/exchanges", q -> list(q, mineByTime(q, "exchanges")));
         on("GET /pay/presents", q -> list(q, byTime(s.where("presents", p -> I(p, "uid") == q.uid || I(p, "to_uid") == q.uid))));
     }

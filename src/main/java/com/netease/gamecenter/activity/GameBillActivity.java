@@ -529,6 +529,9 @@ public class GameBillActivity extends SecondaryBaseActivity {
 			dateView = (TextView) view.findViewById(R.id.date);
 			nameView = (TextView) view.findViewById(R.id.game_name);
 			infoView = (TextView) view.findViewById(R.id.info);
+			avatarView = (SimpleDraweeView) view.findViewById(R.id.avatar);
+			amountView = (TextView) view.findViewById(R.id.amount);
+			badgeView = (TextView) view.findViewById(R.id.badge);
 		}
 	}
 }

@@ -77,6 +77,7 @@ public class PayBillActivity extends SecondaryBaseActivity implements LoadingCal
                 holder.date = (TextView) convertView.findViewById(R.id.date);
                 holder.event = (TextView) convertView.findViewById(R.id.event);
                 holder.cost = (TextView) convertView.findViewById(R.id.cost);
+                holder.detail = (TextView) convertView.findViewById(R.id.detail);
                 holder.status = (TextView) convertView.findViewById(R.id.status);
                 convertView.setTag(holder);
             } else {

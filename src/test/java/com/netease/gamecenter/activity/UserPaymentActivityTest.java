@@ -33,4 +33,20 @@ public class UserPaymentActivityTest extends CommentSteps {
         assertTrue(bill.indexOf("小镇花园") < bill.indexOf("充值完成"));
         assertEquals(3200, AccountManager.getCurrentUser().payState.getBalance());
     }
+
+    @Test
+    public void billScreensListEachRow() throws Exception {
+        TopActivity top = signedIn(server, "13500001203", "玩家1203");
+        int uid = AccountManager.getCurrentUserId();
+        server.put("payorders", "{\"uid\":" + uid + ",\"gid\":3,\"num\":1,\"total_yo_num\":1800,\"created_at\":-60}");
+        server.put("payorders", "{\"uid\":" + uid + ",\"gid\":1,\"num\":1,\"total_yo_num\":600,\"created_at\":-30}");
+        Activity bill = open(top, "ypwv2://activity/diamond_bill");
+        waitFor(() -> texts(bill.findViewById(R.id.activity_pay_bill_list)).contains("小镇花园|"));
+        String rows = texts(bill.findViewById(R.id.activity_pay_bill_list));
+        assertTrue(rows, !rows.contains("1970") && rows.indexOf("星辰远征|-6|") < rows.indexOf("小镇花园|-18|"));
+        Activity orders = open(top, "ypwv2://activity/diamond_order");
+        waitFor(() -> texts(orders.findViewById(R.id.recyclerview)).contains("小镇花园|"));
+        String bought = texts(orders.findViewById(R.id.recyclerview));
+        assertTrue(bought, bought.contains("消费|6|Yo钻|") && bought.contains("消费|18|Yo钻|"));
+    }
 }
