@@ -14,7 +14,7 @@ import retrofit.http.Path;
 import retrofit.http.Query;
 import rx.Observable;
 
-/** Recharge orders on the pay server. This build has no payment channel: pay answers not paid (code 1), so the order stays unpaid. */
+/** Recharge orders on the pay server; pay hands an order to the payment channel. */
 public class PayRepository {
     private static PayRepository instance;
 
@@ -46,7 +46,7 @@ public class PayRepository {
     }
 
     public Observable<PayResult> pay(String payInfo, Activity activity) {
-        return Observable.just(new PayResult(1, null));
+        return Observable.fromCallable(() -> PayChannel.pay(payInfo, activity));
     }
 
     public Observable<RechargeRecord> queryOrder(String orderNo) {

@@ -1,5 +1,5 @@
 // Stand-in for the NetEase IM SDK's services: keeps messages and recent contacts in memory per signed-in account and
-// session, fires the observers, answers on the main looper. Its server side (deliver, setUserInfoSource) is called by
+// session, delivers P2P messages to the peer's store, fires the observers, answers on the main looper. Its server side (deliver, setUserInfoSource) is called by
 // the game center's stand-in server, as the real server sends notices and keeps profiles through the IM server.
 package com.netease.nimlib.sdk.msg;
 
@@ -127,9 +127,14 @@ public final class LocalMsgService implements MsgService, MsgServiceObserve, Fri
             Msg msg = new Msg(from, SessionTypeEnum.P2P, MsgTypeEnum.custom, parser == null ? null : parser.parse(attach));
             msg.direct = MsgDirectionEnum.In;
             msg.fromAccount = from;
-            if (to.equals(account)) receive(msg);
-            else offline.computeIfAbsent(to, k -> new ArrayList<>()).add(msg);
+            route(to, msg);
         });
+    }
+
+    /** Received now if the receiver is signed in, else kept for its next login. */
+    private void route(String to, Msg msg) {
+        if (to.equals(account)) receive(msg);
+        else offline.computeIfAbsent(to, k -> new ArrayList<>()).add(msg);
     }
 
     private void receive(Msg msg) {
@@ -142,9 +147,12 @@ public final class LocalMsgService implements MsgService, MsgServiceObserve, Fri
         clearUnreadCount(account, sessionType);
     }
 
-    /** Nothing leaves the process: the message goes from sending to success on the next main-looper turn. */
+    /** Nothing leaves the process: the message goes from sending to success on the next main-looper turn, and a P2P
+     * message then reaches the peer's store as a received copy in the session with the sender. */
     public void sendMessage(IMMessage message, boolean resend) {
         final Msg msg = (Msg) message;
+        final String from = account;
+        msg.fromAccount = from;
         msg.status = MsgStatusEnum.sending;
         store(msg, false);
         post(() -> {
@@ -153,6 +161,16 @@ public final class LocalMsgService implements MsgService, MsgServiceObserve, Fri
             Recent recent = recents.get(key(msg.sessionId, msg.sessionType));
             if (recent != null && recent.last == msg) recent.status = msg.status;
             fire(statusChanged, msg);
+            if (msg.sessionType == SessionTypeEnum.P2P && from != null) {
+                Msg copy = new Msg(from, SessionTypeEnum.P2P, msg.msgType, msg.attachment);
+                copy.direct = MsgDirectionEnum.In;
+                copy.fromAccount = from;
+                copy.content = msg.content;
+                copy.time = msg.time;
+                copy.config = msg.config;
+                copy.remoteExtension = msg.remoteExtension;
+                route(msg.sessionId, copy);
+            }
         });
     }
 
