@@ -1,6 +1,6 @@
 // Stand-in for the payment channel (the third-party payment SDK that pays a recharge order from the app's screen):
 // no payment can be made here, so it answers unpaid (code 1) to every order. Only code among the tests may make it
-// answer paid.
+// answer paid (a shadow of this class among the tests).
 package unnamed;
 
 import android.app.Activity;
