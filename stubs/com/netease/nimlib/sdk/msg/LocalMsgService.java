@@ -1,6 +1,7 @@
 // Stand-in for the NetEase IM SDK's services: keeps messages and recent contacts in memory per signed-in account and
-// session, delivers P2P messages to the peer's store, fires the observers, answers on the main looper. Its server side (deliver, setUserInfoSource) is called by
-// the game center's stand-in server, as the real server sends notices and keeps profiles through the IM server.
+// session, delivers a sent P2P message to the peer's store, fires the observers, answers on the main looper. Its server
+// side (deliver, setUserInfoSource) is called by the game center's stand-in server, as the real server sends notices
+// and keeps profiles through the IM server.
 package com.netease.nimlib.sdk.msg;
 
 import android.os.Handler;
