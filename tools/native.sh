@@ -1,7 +1,9 @@
 #!/usr/bin/env bash
-# Builds the stand-in native library stubs/native/ypw.c into <buildDir>/native/libypw.so with the JDK's JNI headers.
+# Builds the stand-in native library stubs/native/ypw.c into <buildDir>/native/libypw.so with the JDK's JNI headers,
+# and stubs/native/imagepipeline.c (Fresco's native memory) into libimagepipeline.so.
 # Usage: native.sh <buildDir>   (JAVA_HOME: a JDK; found from javac when unset)
 set -euo pipefail
 JDK=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 mkdir -p "$1/native"
 gcc -shared -fPIC -O2 -I"$JDK/include" -I"$JDK/include/linux" -o "$1/native/libypw.so" "$(dirname "$0")/../stubs/native/ypw.c"
+gcc -shared -fPIC -O2 -I"$JDK/include" -I"$JDK/include/linux" -o "$1/native/libimagepipeline.so" "$(dirname "$0")/../stubs/native/imagepipeline.c"

@@ -115,6 +115,8 @@ final class Handlers {
         int id = I(g, "id");
         String img = s.base + "/img/";
         r.put("gid", id).put("publish_time", g.path("published_at").asLong()).put("share_url", s.base + "/share/game/" + id).put("published", published(g)).put("show_rating", true);
+        if (!g.has("share")) r.put("share", g.path("intro").asText());
+        if (!g.has("big_poster")) r.put("big_poster", img + "poster" + id + ".png");
         if (!g.has("icon")) r.set("icon", o("url", icon(id)));
         if (!g.has("cover")) r.set("cover", o("url", img + "cover" + id + ".png"));
         r.set("screens", arr(map(Arrays.asList(1, 2), k -> o("raw", o("url", img + "shot" + id + "_" + k + ".png")))));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import server.StubServer;
 import unnamed.Navigator;
@@ -57,6 +59,9 @@ public class StartApp {
         System.out.println("activity " + activity.getClass().getName());
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        // A drawee's fade-in starts at its first draw and runs on the main looper's clock: let it end, then draw again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         root.draw(new Canvas(bitmap));
         File png = new File(System.getProperty("shot.dir", "target"), "start.png");
         png.getParentFile().mkdirs();

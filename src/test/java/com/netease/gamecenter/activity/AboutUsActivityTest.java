@@ -47,6 +47,21 @@ public class AboutUsActivityTest extends CommentSteps {
 
     @Test
     public void shareAppToQqWechatWeiboAndYixin() throws Exception {
+        TopActivity top = signedIn(server, "13500001208", "分享应用玩家");
+        Activity about = open(top, "ypwv2://activity/share_yoplay");
+        Intent wechat = shareToEach(about, about.findViewById(R.id.secondary_activity_appbar_btn3));
+        String url = "http://gamesite.example/";
+        assertEquals(url, Tencent.lastShare.getString("targetUrl"));
+        assertEquals("星河游品位  全是好游戏～", Tencent.lastShare.getString("title"));
+        assertEquals(wechat.toString(), "com.tencent.mm", wechat.getComponent().getPackageName());
+        assertEquals(String.valueOf(wechat.getExtras().keySet()), url, wechat.getStringExtra("_wxwebpageobject_webpageUrl"));
+        assertEquals(url, WeiboShareSDK.lastRequest.multiMessage.mediaObject.actionUrl);
+        assertEquals(url, ((YXWebPageMessageData) YXAPIFactory.lastRequest.message.messageData).webPageUrl);
+    }
+
+    /** With QQ, WeChat, Weibo and Yixin installed, taps each platform in the panel that shareButton opens; returns the
+     * intent sent to WeChat once Yixin has the last request. */
+    static Intent shareToEach(Activity from, View shareButton) throws Exception {
         Tencent.lastShare = null;
         WeiboShareSDK.lastRequest = null;
         YXAPIFactory.lastRequest = null;
@@ -56,28 +71,20 @@ public class AboutUsActivityTest extends CommentSteps {
             app.versionName = "8.0";
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
         }
-        TopActivity top = signedIn(server, "13500001208", "分享应用玩家");
-        Activity about = open(top, "ypwv2://activity/share_yoplay");
         Intent wechat = null;
         for (String name : new String[]{"QQ好友", "微信好友", "新浪微博", "易信好友"}) {
-            about.findViewById(R.id.secondary_activity_appbar_btn3).performClick();
+            shareButton.performClick();
             PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             waitFor(() -> find(panel.getContentView(), name) != null);
             View icon = row(find(panel.getContentView(), name)).findViewById(R.id.share_item_icon);
             assertTrue(name, icon.isEnabled());
             icon.performClick();
             if (name.startsWith("易信")) break;
-            waitFor(() -> shadowOf(about).peekNextStartedActivity() != null);
-            if (name.startsWith("微信")) wechat = shadowOf(about).getNextStartedActivity();
-            else waitFor(next(about)::isFinishing);
+            waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+            if (name.startsWith("微信")) wechat = shadowOf(from).getNextStartedActivity();
+            else waitFor(next(from)::isFinishing);
         }
         waitFor(() -> YXAPIFactory.lastRequest != null);
-        String url = "http://gamesite.example/";
-        assertEquals(url, Tencent.lastShare.getString("targetUrl"));
-        assertEquals("星河游品位  全是好游戏～", Tencent.lastShare.getString("title"));
-        assertEquals(wechat.toString(), "com.tencent.mm", wechat.getComponent().getPackageName());
-        assertEquals(String.valueOf(wechat.getExtras().keySet()), url, wechat.getStringExtra("_wxwebpageobject_webpageUrl"));
-        assertEquals(url, WeiboShareSDK.lastRequest.multiMessage.mediaObject.actionUrl);
-        assertEquals(url, ((YXWebPageMessageData) YXAPIFactory.lastRequest.message.messageData).webPageUrl);
+        return wechat;
     }
 }

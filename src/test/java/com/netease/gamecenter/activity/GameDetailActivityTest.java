@@ -1,21 +1,32 @@
 package com.netease.gamecenter.activity;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.comment.CommentSteps;
 import com.netease.ypw.android.business.activity.ImagePagerActivity;
+import com.sina.weibo.sdk.api.WebpageObject;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.tauth.Tencent;
+import im.yixin.sdk.api.YXAPIFactory;
+import im.yixin.sdk.api.YXMessage;
+import im.yixin.sdk.api.YXWebPageMessageData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Game detail: the game route shows the game; favourite, screenshots and the facts page work from it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco decodes into pooled bitmaps, which only the native graphics honour
 public class GameDetailActivityTest extends CommentSteps {
     /** Opens the game route from the main screen, signed in as a new player. */
     static GameDetailActivity openGame(int id) throws Exception {
@@ -54,5 +65,30 @@ public class GameDetailActivityTest extends CommentSteps {
         String shown = texts(info.getWindow().getDecorView());
         assertTrue(shown, shown.contains("灯塔工作室|") && shown.contains("2.3.0"));
         assertEquals("雾港谜案", ((TextView) info.findViewById(R.id.textView1)).getText().toString());
+    }
+
+    @Test
+    public void shareReachesQqWechatWeiboAndYixinWithTitleTextLinkAndThumbnail() throws Exception {
+        int id = putGame();
+        GameDetailActivity detail = openGame(id);
+        Intent wechat = AboutUsActivityTest.shareToEach(detail, detail.findViewById(R.id.share));
+        String url = server.base + "/share/game/" + id, text = "在雾中的港口寻找真相。";
+        assertTrue(Tencent.lastShare.getString("title").startsWith("雾港谜案（"));
+        assertEquals(text, Tencent.lastShare.getString("summary"));
+        assertEquals(url, Tencent.lastShare.getString("targetUrl"));
+        assertTrue(new File(Tencent.lastShare.getString("imageUrl")).length() > 0);
+        assertTrue(wechat.getStringExtra("_wxobject_title").startsWith("雾港谜案（"));
+        assertEquals(text, wechat.getStringExtra("_wxobject_description"));
+        assertEquals(url, wechat.getStringExtra("_wxwebpageobject_webpageUrl"));
+        assertTrue(wechat.getByteArrayExtra("_wxobject_thumbdata").length > 0);
+        WebpageObject weibo = WeiboShareSDK.lastRequest.multiMessage.mediaObject;
+        assertTrue(weibo.title.startsWith("雾港谜案（") && weibo.description.endsWith(" " + text));
+        assertEquals(url, weibo.actionUrl);
+        assertTrue(weibo.thumbImage != null && WeiboShareSDK.lastRequest.multiMessage.imageObject.image.getWidth() == 1280); // the game poster, landscape as the screenshot
+        YXMessage yixin = YXAPIFactory.lastRequest.message;
+        assertTrue(yixin.title.startsWith("雾港谜案（"));
+        assertEquals(text, yixin.description);
+        assertEquals(url, ((YXWebPageMessageData) yixin.messageData).webPageUrl);
+        assertTrue(yixin.thumbData.length > 0);
     }
 }

@@ -533,8 +533,8 @@ public class ThreadDetailActivity extends SecondaryBaseActivity implements Threa
                         BaseContent.ContentType.CONTENT_TYPE_SQUARE,
                         threadId,
                         thread.shareInfo.getTitle(),
-                        thread.shareInfo.getUrl(),
-                        thread.shareInfo.getDesc()
+                        thread.shareInfo.getDesc(),
+                        thread.shareInfo.getUrl()
                 );
                 // The share image is resolved only when a platform is picked. A missing image URL
                 // falls back to the bundled share icon.
