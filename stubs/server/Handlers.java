@@ -125,7 +125,11 @@ final class Handlers {
         double sum = 0; int n = 0;
         for (int k = 1; k <= 5; k++) { int c = rt.path("rate" + k).asInt(); for (ObjectNode x : s.where("ratings", x -> I(x, "gid") == id)) if (I(x, "rate") == k) c++; rt.put("rate" + k, c); sum += c * k; n += c; }
         if (n > 0) { rt.put("average", Math.round(sum / n * 10) / 10.0); r.put("score", Math.round(sum / n * 20) / 10.0); }
+        List<ObjectNode> pro = s.where("comments", c -> "game".equals(c.path("ctype").asText()) && I(c, "target") == id && I(c, "parent") == 0 && I(c, "is_pro") == 1 && c.path("exact_rate").asDouble() > 0);
+        for (int k = 1; k <= 5; k++) { final int star = k; rt.put("pro_rate" + k, (int) pro.stream().filter(c -> Math.max(1, Math.min(5, (int) Math.round(c.path("exact_rate").asDouble()))) == star).count()); }
+        if (!pro.isEmpty()) rt.put("pro_average", Math.round(pro.stream().mapToDouble(c -> c.path("exact_rate").asDouble()).average().getAsDouble() * 20) / 10.0);
         r.set("rating", rt);
+        if (!g.has("tags")) r.set("tags", F.arrayNode());
         r.put("reserve_count", g.path("reserve_count").asInt() + (int) s.all("users").stream().filter(u -> rel("resv", I(u, "id")).contains(id)).count());
         return r;
     }
@@ -374,7 +378,7 @@ final class Handlers {
         on("GET /api/v2/games", q -> {
             String tag = q.s("tag");
             Set<String> names = tag == null ? null : tag.matches("\\d+") ? tagNames(Collections.singleton(Integer.parseInt(tag))) : Collections.singleton(tag);
-            return list(q, games(q, sortGames(q, filterGames(q, g -> published(g) && (names == null || names.stream().anyMatch(n -> has(g.path("tags"), n) || n.equals(g.path("category").asText())))))));
+            return list(q, games(q, sortGames(q, filterGames(q, g -> published(g) && (names == null || names.stream().anyMatch(n -> has(g.path("tags"), n)))))));
         });
         on("GET /api/v2/games/mytags", q -> {
             Set<String> names = tagNames(rel("mytags", q.uid));
@@ -400,7 +404,7 @@ final class Handlers {
         });
         on("GET /api/v2/recommends", q -> list(q, games(q, sorted(s.where("games", g -> published(g) && g.path("score").asDouble() >= 8.5), "updated_at", true))));
         on("GET /api/v2/recommends/game/#", q -> whole(games(q, similar(s.must("games", q.p(0))))));
-        on("GET /api/v2/tools", q -> list(q, games(q, s.where("games", g -> "工具".equals(g.path("category").asText())))));
+        on("GET /api/v2/tools", q -> list(q, games(q, s.where("games", g -> "tool".equals(g.path("category").asText())))));
         on("GET /api/v2/packs/#", q -> { for (ObjectNode g : s.all("games")) for (JsonNode p : game(q, g).path("packs")) if (I(p, "id") == q.p(0)) return p; throw new Err(404, "no pack"); });
         on("PATCH /api/v2/videos/#", q -> {
             for (ObjectNode g : s.all("games")) for (JsonNode v : g.path("video")) if (I(v, "id") == q.p(0)) { ((ObjectNode) v).put("play_count", I(v, "play_count") + Math.max(1, q.bi("incre"))); return ok("play_count", I(v, "play_count")); }
@@ -412,7 +416,7 @@ final class Handlers {
         on("GET /api/v2/games/#/collections", q -> whole(map(s.where("topics", t -> ids(t.path("gids")).contains(q.p(0))), t -> topic(q, t, false))));
     }
 
-    List<ObjectNode> similar(ObjectNode g) { return s.where("games", x -> x != g && published(x) && (x.path("category").equals(g.path("category")) || overlap(x.path("tags"), g.path("tags")))); }
+    List<ObjectNode> similar(ObjectNode g) { return s.where("games", x -> x != g && published(x) && overlap(x.path("tags"), g.path("tags"))); }
 
     static boolean overlap(JsonNode a, JsonNode b) { for (JsonNode x : a) if (has(b, x.asText())) return true; return false; }
 
@@ -466,12 +470,20 @@ final class Handlers {
     }
 
     List<ObjectNode> byTime(List<ObjectNode> l) { return sorted(l, "created_at", true); }
+    /** The sort popup's order: 2 oldest first, 3 most liked first, else (1, none) newest first. */
+    List<ObjectNode> byOrder(Q q, List<ObjectNode> l) {
+        int order = q.i("order", 1);
+        if (order == 2) return sorted(l, "created_at", false);
+        List<ObjectNode> r = byTime(l);
+        if (order == 3) r.sort(Comparator.comparingInt((ObjectNode c) -> I(c, "like") + rel("clike", I(c, "id")).size()).reversed());
+        return r;
+    }
     List<ObjectNode> hot(List<ObjectNode> l) { List<ObjectNode> r = sorted(l, "like", true); return r.subList(0, Math.min(5, r.size())); }
 
     void commentRoutes() {
         for (String t : new String[]{"games", "collections"}) {
             String ct = ctype(t);
-            on("GET /api/v2/" + t + "/#/comments", q -> list(q, commentsView(q, byTime(comments(ct, q.p(0))))));
+            on("GET /api/v2/" + t + "/#/comments", q -> list(q, commentsView(q, byOrder(q, comments(ct, q.p(0))))));
             on("POST /api/v2/" + t + "/#/comments", q -> newComment(q, ct, q.p(0), 0));
         }
         on("GET /api/v2/games/#/hot_comments", q -> whole(commentsView(q, hot(comments("game", q.p(0))))));
@@ -962,7 +974,10 @@ final class Handlers {
         on("GET /pay/paid_download", q -> ok("paid_gids", map(s.all("games"), g -> owns(q.uid, I(g, "id")) ? g.get("id") : null)));
         on("POST /pay/paid_download/check", q -> { ObjectNode r = o(); for (int u : q.bl("uids")) r.put(String.valueOf(u), owns(u, q.bi("gid"))); return ok("ret", r); });
         on("GET /pay/paid_download_url", q -> { if (!owns(q.uid, q.i("gid", 0))) throw new Err(402, "未购买"); return ok("paid_url", s.base + "/dl/game" + q.i("gid", 0) + ".apk"); });
-        on("POST /pay/reset_password", q -> { ObjectNode a = payAccount(q.uid); if (a == null) a = s.add("payaccounts", o("uid", q.uid)); a.put("password", q.bs("new_pay_password")); return ok(); });
+        on("POST /pay/reset_password", q -> {
+            String urs = q.bs("urs_id"), token = q.bs("urs_token");
+            if (urs == null || urs.isEmpty() || token == null || token.isEmpty() || !urs.equals(s.must("users", q.uid).path("bind_username").asText())) throw new Err(403, "请先验证身份");
+            ObjectNode a = payAccount(q.uid); if (a == null) a = s.add("payaccounts", o("uid", q.uid)); a.put("password", q.bs("new_pay_password")); return ok(); });
         on("POST /pay/token", q -> {
             ObjectNode a = payAccount(q.uid);
             if (a == null) throw new Err(403, "未设置支付密码");
@@ -1106,7 +1121,7 @@ final class Handlers {
         ObjectNode g = s.get("games", I(c, "gid"));
         ObjectNode d = c.deepCopy();
         d.put("background", c.hasNonNull("background") ? c.get("background").asText() : s.base + "/img/cover" + I(c, "gid") + ".png").put("avg_rating", g == null ? 0 : (int) g.path("score").asDouble()).put("rank", 0).put("stype", 1);
-        return o("type", c.hasNonNull("role_id") ? 2 : 1, "data", d);
+        return o("type", c.hasNonNull("role_id") ? 12 : 11, "data", d);
     }
 
     // ---- danmaku ----
@@ -1114,7 +1129,7 @@ final class Handlers {
         on("GET /api/v2/*/#/hot_comments", q -> whole(commentsView(q, hot(comments(ctype(q.p.get(0)), q.p(1))))));
         on("GET /api/v2/*/#/comments", q -> {
             List<ObjectNode> l = comments(ctype(q.p.get(0)), q.p(1));
-            return list(q, commentsView(q, q.i("order", 0) == 1 ? sorted(l, "created_at", false) : byTime(l)));
+            return list(q, commentsView(q, byOrder(q, l)));
         });
         on("POST /api/v2/*/#/comments", q -> { ObjectNode c = newComment(q, ctype(q.p.get(0)), q.p(1), 0); return ok("id", I(c, "id"), "comment", c); });
         on("GET /api/v2/danmaku/#", q -> list(q, sorted(s.where("danmaku", d -> I(d, "pid") == q.p(0)), "d", false)));

@@ -43,7 +43,7 @@ public class AppToolsActivityTest extends CommentSteps {
 
     @Test
     public void downloadButtonFetchesApkAndOpensInstaller() throws Exception {
-        server.put("games", "{\"name_cn\":\"清理助手\",\"category\":\"工具\",\"published_at\":-100,\"packs\":"
+        server.put("games", "{\"name_cn\":\"清理助手\",\"category\":\"tool\",\"published_at\":-100,\"packs\":"
                 + "[{\"id\":9101,\"package_name\":\"com.example.cleanhelper\",\"version_name\":\"2.0\",\"version\":20,\"size\":8192}]}");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(

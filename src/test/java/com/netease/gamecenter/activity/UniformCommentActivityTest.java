@@ -2,6 +2,8 @@ package com.netease.gamecenter.activity;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.comment.CommentSteps;
@@ -9,10 +11,12 @@ import com.netease.gamecenter.comment.CommentSteps;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Reading comments: a game's comment list, opened by its link, shows the newest first with their replies. */
+/** Reading comments: a game's comment list, opened by its link, shows the newest first with their replies, and re-sorts as the sort popup says. */
 @RunWith(RobolectricTestRunner.class)
 public class UniformCommentActivityTest extends CommentSteps {
     @Test
@@ -29,5 +33,39 @@ public class UniformCommentActivityTest extends CommentSteps {
         assertTrue(shown, shown.indexOf("兵种搭配很有讲究。") < shown.indexOf("守城的节奏把握得很好。"));
         assertTrue(shown, shown.indexOf("守城的节奏把握得很好。") < shown.indexOf("第十关太难了。"));
         assertTrue(shown, shown.contains("策略大师|"));
+    }
+
+    @Test
+    public void sortPopupReordersTheList() throws Exception {
+        TopActivity top = signedIn(server, "13500004445", "排序读者");
+        server.put("comments", "{\"uid\":2,\"ctype\":\"game\",\"target\":8,\"content\":\"最早的一条。\",\"like\":1,\"parent\":0,\"created_at\":-900}");
+        server.put("comments", "{\"uid\":3,\"ctype\":\"game\",\"target\":8,\"content\":\"点赞最多的。\",\"like\":9,\"parent\":0,\"created_at\":-600}");
+        server.put("comments", "{\"uid\":5,\"ctype\":\"game\",\"target\":8,\"content\":\"最新的一条。\",\"like\":0,\"parent\":0,\"created_at\":-300}");
+        Activity list = open(top, "ypwv2://activity/common_comment?_i_type=4&_i_id=8&title=VR深海");
+        ViewGroup rows = (ViewGroup) list.findViewById(R.id.chunk_list);
+        waitFor(() -> texts(rows).contains("最早的一条。"));
+        String all = texts(rows).substring(texts(rows).lastIndexOf("评论|3条|"));
+        assertTrue(all, all.indexOf("最新的一条。") < all.indexOf("点赞最多的。") && all.indexOf("点赞最多的。") < all.indexOf("最早的一条。"));
+
+        sort(rows, "按时间正序");
+        waitFor(() -> server.requests.toString().contains("/api/v2/games/8/comments?offset=0&limit=10&order=2"));
+        waitFor(() -> { String s = texts(rows).substring(texts(rows).lastIndexOf("评论|3条|")); return s.indexOf("最早的一条。") < s.indexOf("点赞最多的。") && s.indexOf("点赞最多的。") < s.indexOf("最新的一条。"); });
+
+        sort(rows, "按点赞排序");
+        waitFor(() -> server.requests.toString().contains("order=3"));
+        waitFor(() -> { String s = texts(rows).substring(texts(rows).lastIndexOf("评论|3条|")); return s.indexOf("点赞最多的。") < s.indexOf("最早的一条。") && s.indexOf("最早的一条。") < s.indexOf("最新的一条。"); });
+    }
+
+    /** Opens the sort popup of the comment header and picks the row labelled label. */
+    static void sort(ViewGroup rows, String label) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View chunk = rows.getChildAt(i).findViewById(R.id.order_chunk);
+            if (chunk != null && chunk.isShown()) chunk.performClick();
+        }
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            View item = items.getAdapter().getView(i, null, items);
+            if (texts(item).equals(label + "|")) items.performItemClick(item, i, 0);
+        }
     }
 }
