@@ -1,6 +1,7 @@
 package com.netease.gamecenter.activity;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.netease.gamecenter.R;
@@ -14,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Game detail: the game route shows the game; favourite, screenshots and the facts page work from it. */
+/** Game detail: the game route shows the game; favourite, screenshots, the facts page and reserving a coming game work from it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameDetailActivityTest extends CommentSteps {
     /** Opens the game route from the main screen, signed in as a new player. */
@@ -54,5 +55,15 @@ public class GameDetailActivityTest extends CommentSteps {
         String shown = texts(info.getWindow().getDecorView());
         assertTrue(shown, shown.contains("灯塔工作室|") && shown.contains("2.3.0"));
         assertEquals("雾港谜案", ((TextView) info.findViewById(R.id.textView1)).getText().toString());
+    }
+
+    @Test
+    public void comingGameIsReserved() throws Exception {
+        GameDetailActivity detail = (GameDetailActivity) open(signedIn(server, "13600006667", "预约玩家"), "ypwv2://activity/game?_i_game_id=11");
+        View button = detail.findViewById(R.id.download_state_view);
+        waitFor(() -> texts(button).contains("预约|"));
+        button.performClick();
+        waitFor(() -> server.requests.toString().contains("POST /api/v2/users/mine/reservations"));
+        waitFor(() -> texts(button).contains("已预约|"));
     }
 }

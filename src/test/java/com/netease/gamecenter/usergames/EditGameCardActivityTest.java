@@ -1,5 +1,6 @@
 package com.netease.gamecenter.usergames;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -8,6 +9,7 @@ import com.netease.gamecenter.activity.TopActivity;
 import com.netease.gamecenter.activity.UploadImageActivityTest.Gallery;
 import com.netease.gamecenter.api.ApiService;
 import com.netease.gamecenter.me.MeSteps;
+import com.netease.gamecenter.otheruser.OtherUserActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +20,7 @@ import unnamed.GameCardList;
 
 import static org.junit.Assert.assertEquals;
 
-/** Adding a game card: name, story and a picked, cropped and uploaded cover are saved and the server lists the card. */
+/** Adding a game card: name, story and a picked, cropped and uploaded cover are saved, the server lists the card and the own profile shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditGameCardActivityTest extends MeSteps {
     @Test
@@ -36,5 +38,8 @@ public class EditGameCardActivityTest extends MeSteps {
         GameCardList.GameCard card = ApiService.getInstance().api.getGameCardList().toBlocking().first().cards.get(0);
         assertEquals("舰长三十级", card.data.copywriter);
         assertEquals(server.base + "/img/", card.data.background.substring(0, server.base.length() + 5));
+        OtherUserActivity.start(top, -1);
+        Activity profile = next(top);
+        waitFor(() -> texts(profile.getWindow().getDecorView()).contains("游戏名片||星海远航|舰长三十级|"));
     }
 }
