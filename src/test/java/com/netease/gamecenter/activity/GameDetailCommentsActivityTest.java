@@ -109,7 +109,7 @@ public class GameDetailCommentsActivityTest {
     @Test
     public void newStyleDetailShowsGameAndIntro() throws Exception {
         int gid = game();
-        server.put("games", "{\"name_cn\":\"银河商路\",\"category\":\"策略\",\"published_at\":-100}");
+        server.put("games", "{\"name_cn\":\"银河商路\",\"tags\":[\"策略\"],\"published_at\":-100}");
         comment(gid, 3, "新版页面也能看评论。", 2);
         TopActivity top = signedIn(server, "13500020002", "新版玩家");
         Activity x = Robolectric.buildActivity(XGameDetailActivity.class, new Intent(top, XGameDetailActivity.class).putExtra("game_id", gid)).setup().get();
