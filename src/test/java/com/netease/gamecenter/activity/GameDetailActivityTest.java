@@ -2,6 +2,7 @@ package com.netease.gamecenter.activity;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.netease.gamecenter.R;
@@ -24,7 +25,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Game detail: the game route shows the game; favourite, screenshots and the facts page work from it. */
+/** Game detail: the game route shows the game; favourite, screenshots, the facts page and reserving a coming game work from it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco decodes into pooled bitmaps, which only the native graphics honour
 public class GameDetailActivityTest extends CommentSteps {
@@ -90,5 +91,15 @@ public class GameDetailActivityTest extends CommentSteps {
         assertEquals(text, yixin.description);
         assertEquals(url, ((YXWebPageMessageData) yixin.messageData).webPageUrl);
         assertTrue(yixin.thumbData.length > 0);
+    }
+
+    @Test
+    public void comingGameIsReserved() throws Exception {
+        GameDetailActivity detail = (GameDetailActivity) open(signedIn(server, "13600006667", "预约玩家"), "ypwv2://activity/game?_i_game_id=11");
+        View button = detail.findViewById(R.id.download_state_view);
+        waitFor(() -> texts(button).contains("预约|"));
+        button.performClick();
+        waitFor(() -> server.requests.toString().contains("POST /api/v2/users/mine/reservations"));
+        waitFor(() -> texts(button).contains("已预约|"));
     }
 }
