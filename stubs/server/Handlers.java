@@ -190,7 +190,7 @@ final class Handlers {
     ObjectNode thread2(Q q, ObjectNode t) {
         if (t == null) return null;
         int id = I(t, "id");
-        String content = t.path("content").asText();
+        String content = org.jsoup.Jsoup.parse(t.path("content").asText()).text();
         return o("id", id, "title", t.get("title"), "desc", content.length() > 60 ? content.substring(0, 60) : content, "abstract", content.length() > 60 ? content.substring(0, 60) : content,
                 "images", t.path("images"), "videos", t.path("videos"), "comment_count", comments("thread", id).size(), "inc_count", 0,
                 "support_count", I(t, "support_count"), "browse_count", I(t, "browse_count"), "created_at", t.path("created_at").asLong(),
@@ -299,7 +299,12 @@ final class Handlers {
         on("GET /api/v2/hot_config", q -> { JsonNode c = s.tab("hot_config").path(0).path(q.s("key") == null ? "" : q.s("key")); return M.writeValueAsString(c.isMissingNode() ? o() : c); });
         on("GET /api/v2/app_confs", q -> whole(s.all("app_confs")));
         on("GET /api/v2/fp_tokens", q -> o("method", "POST", "url", s.base + "/upload", "token", s.newToken(q.uid), "project_name", "stub"));
-        on("POST /upload", q -> { String name = "up" + System.nanoTime() % 100000; return o("url", s.base + "/img/" + name + ".png", "mime", "image/png", "fsize", 0); });
+        on("POST /upload", q -> {
+            String name = "up" + System.nanoTime() % 100000 + ".png", b = new String(q.raw, java.nio.charset.StandardCharsets.ISO_8859_1);
+            byte[] file = Arrays.copyOfRange(q.raw, b.indexOf("\r\n\r\n", b.indexOf("name=\"file\"")) + 4, b.lastIndexOf("\r\n--"));
+            s.pngs.put(name, file);
+            return o("url", s.base + "/img/" + name, "mime", "image/png", "fsize", file.length);
+        });
         on("GET /api/v2/patch", q -> o("enabled", false));
         on("GET /web/*", q -> { ObjectNode p = s.where("pages", x -> x.path("path").asText().equals(q.p.get(0))).stream().findFirst().orElseThrow(() -> new Err(404, "no page")); return page(p.path("title").asText(), p.path("body").asText()); });
         on("GET /share/*/#", q -> {

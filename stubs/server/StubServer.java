@@ -48,6 +48,7 @@ public final class StubServer {
     static final class Q {
         String method, path, token; List<String> p = new ArrayList<>(); Map<String, String> q = new HashMap<>();
         JsonNode b = F.objectNode(); int uid;
+        byte[] raw;
         int p(int i) { return Integer.parseInt(p.get(i)); }
         String s(String k) { return q.get(k); }
         int i(String k, int d) { String v = q.get(k); try { return v == null ? d : Integer.parseInt(v); } catch (NumberFormatException e) { return d; } }
@@ -168,7 +169,8 @@ public final class StubServer {
             if (raw != null) for (String kv : raw.split("&")) { int i = kv.indexOf('='); if (i > 0) q.q.put(dec(kv.substring(0, i)), dec(kv.substring(i + 1))); }
             InputStream in = x.getRequestBody();
             if ("gzip".equals(x.getRequestHeaders().getFirst("Content-Encoding"))) in = new java.util.zip.GZIPInputStream(in);
-            String body = new String(readAll(in), StandardCharsets.UTF_8);
+            q.raw = readAll(in);
+            String body = new String(q.raw, StandardCharsets.UTF_8);
             if (!body.trim().isEmpty()) try { q.b = M.readTree(body); } catch (Exception e) { q.b = F.objectNode(); }
             requests.add(q.method + " " + q.path + (raw == null ? "" : "?" + raw) + (body.isEmpty() ? "" : " " + body));
             if (q.path.startsWith("/img/")) { out = png(q.path.substring(5)); type = "image/png"; }
@@ -256,8 +258,8 @@ public final class StubServer {
     static ArrayNode arr(Collection<? extends JsonNode> c) { ArrayNode a = F.arrayNode(); a.addAll(c); return a; }
     static byte[] bytes(Object o) { try { return M.writeValueAsBytes(o); } catch (Exception e) { return new byte[0]; } }
 
-    // ---- images: a small PNG whose colours come from the name ----
-    private final Map<String, byte[]> pngs = new HashMap<>();
+    // ---- images: an uploaded file as it was sent, else a small PNG whose colours come from the name ----
+    final Map<String, byte[]> pngs = new HashMap<>();
     private synchronized byte[] png(String name) throws Exception {
         byte[] b = pngs.get(name);
         if (b != null) return b;

@@ -3,8 +3,6 @@ package unnamed;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Comment;
-import org.jsoup.safety.Cleaner;
-import org.jsoup.safety.Whitelist;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
@@ -68,8 +66,8 @@ public class RichEditUtils {
      * 基本白名单
      * 只包含 b br strike
      */
-    public static Whitelist newBasicWhitelist() {
-        return Whitelist.none()
+    public static HtmlWhitelist newBasicWhitelist() {
+        return HtmlWhitelist.create()
                 .addTags(new String[]{"br"})
                 .addTags(new String[]{"b"})
                 .addTags(new String[]{"strike"});
@@ -79,8 +77,8 @@ public class RichEditUtils {
      * 基本段落白名单
      * 只包含基本白名单跟 p
      */
-    public static Whitelist newParagraphWhitelist() {
-        return Whitelist.none()
+    public static HtmlWhitelist newParagraphWhitelist() {
+        return HtmlWhitelist.create()
                 .addTags(new String[]{"br"})
                 .addTags(new String[]{"b"})
                 .addTags(new String[]{"p"})
@@ -90,8 +88,8 @@ public class RichEditUtils {
     /**
      * 完整白名单富文本标签
      */
-    public static Whitelist newFullWhitelist() {
-        return Whitelist.none()
+    public static HtmlWhitelist newFullWhitelist() {
+        return HtmlWhitelist.create()
                 .addTags(new String[]{"br"})
                 .addTags(new String[]{"b"})
                 .addTags(new String[]{"hr"})
@@ -112,7 +110,7 @@ public class RichEditUtils {
      * @param trimBreaks 再修整掉头尾的 br 标签
      * @return 清理后的 html
      */
-    public static String cleanHtml(String html, Whitelist whitelist, boolean trimBreaks) {
+    public static String cleanHtml(String html, HtmlWhitelist whitelist, boolean trimBreaks) {
         // Line breaks are stripped before any check, so input made only of newlines or spaces also
         // returns "".
         if (TextUtils.isEmpty(html = removeLineBreaks(html))) {
@@ -124,10 +122,10 @@ public class RichEditUtils {
         // 把 `<br></p>` 替换为 `<br>`
         html = removeLineBreaks(html.replaceAll("<br>\\s*</(p|P)>", "<br>"));
 
-        Cleaner cleaner = new Cleaner(whitelist);
+        HtmlCleaner cleaner = new HtmlCleaner(whitelist);
         // Every tag not in the whitelist is dropped here; the body's inner HTML becomes the
         // working string.
-        html = cleaner.clean(Jsoup.parseBodyFragment(html)).body().html();
+        html = cleaner.clean(html, false).body().html();
 
         if (trimBreaks) {
             // Matches a leading run of the literal "<br>", "&nbsp;" or whitespace. For example,

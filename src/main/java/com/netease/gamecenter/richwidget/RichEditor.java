@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.Html;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.ImageSpan;
@@ -73,16 +74,41 @@ public class RichEditor extends EditText {
         setOnFocusChangeListener(null);
     }
 
-    /** Html.toHtml writes characters past ASCII as numeric entities; they are written back as text. */
+    /**
+     * Html.toHtml writes characters past ASCII as numeric entities; they are written back as text.
+     * Each inserted widget goes through it as a mark and comes out as the html it was inserted with.
+     */
     public String getHtml() {
         if (getText().length() == 0) return "";
-        Matcher m = ENTITY.matcher(Html.toHtml(getText()));
+        SpannableStringBuilder text = new SpannableStringBuilder(getText());
+        Widget[] widgets = text.getSpans(0, text.length(), Widget.class);
+        for (int i = 0; i < widgets.length; i++) {
+            int start = text.getSpanStart(widgets[i]), end = text.getSpanEnd(widgets[i]);
+            for (Object span : text.getSpans(start, end, Object.class)) {
+                if (text.getSpanStart(span) >= start && text.getSpanEnd(span) <= end) text.removeSpan(span);
+            }
+            text.replace(start, end, "\uE000" + i + "\uE001");
+        }
+        Matcher m = ENTITY.matcher(Html.toHtml(text));
         StringBuffer sb = new StringBuffer();
         while (m.find()) m.appendReplacement(sb, new String(Character.toChars(Integer.parseInt(m.group(1)))));
+        m = WIDGET_MARK.matcher(m.appendTail(sb));
+        sb = new StringBuffer();
+        while (m.find()) m.appendReplacement(sb, Matcher.quoteReplacement(widgets[Integer.parseInt(m.group(1))].html));
         return m.appendTail(sb).toString();
     }
 
     private static final Pattern ENTITY = Pattern.compile("&#(\\d{3,});");
+    private static final Pattern WIDGET_MARK = Pattern.compile("\uE000(\\d+)\uE001");
+
+    /** An inserted piece of html (a mention, a game card): its text shows in the editor, its html is kept as given. */
+    private static final class Widget {
+        final String html;
+
+        Widget(String html) {
+            this.html = html;
+        }
+    }
 
     public void setHtml(String html) {
         setText(html == null ? "" : Html.fromHtml(html, new Html.ImageGetter() {
@@ -102,11 +128,13 @@ public class RichEditor extends EditText {
     }
 
     public void insertHtml(String id, String html) {
-        insertHtml(html);
+        SpannableStringBuilder widget = new SpannableStringBuilder(Html.fromHtml(html));
+        widget.setSpan(new Widget(html), 0, widget.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        getText().replace(Math.max(getSelectionStart(), 0), Math.max(getSelectionEnd(), 0), widget);
     }
 
     public void insertBlockHtml(String id, String html) {
-        insertHtml(html);
+        insertHtml(id, html);
     }
 
     public void insertImage(String url, String alt, String width, String height, boolean fixed) {

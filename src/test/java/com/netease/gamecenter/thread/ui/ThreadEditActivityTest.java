@@ -10,6 +10,7 @@ import com.netease.gamecenter.activity.TopActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +21,10 @@ import com.netease.gamecenter.comment.CommentSteps;
 
 import unnamed.AccountManager;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Writing a post as the post type chooser opens it: text, tag, images picked through the preview, or a video picked in the chooser; the post then shows in the user's posts. */
+/** Writing a post as the post type chooser opens it: text, tag, two images picked through the preview (the post's detail shows both), or a video picked in the chooser; the post then shows in the user's posts. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadEditActivityTest extends CommentSteps {
     @Test
@@ -47,24 +49,43 @@ public class ThreadEditActivityTest extends CommentSteps {
     }
 
     @Test
-    public void imagePickedThroughPreviewGoesIntoPost() throws Exception {
-        Gallery.install();
+    public void twoPicturesPickedThroughPreviewShowInPostDetail() throws Exception {
         TopActivity top = signedIn(server, "13800008889", "拾贝人");
         ThreadEditActivity.launchNewPost(top, -1, null, null, new ArrayList<>(Arrays.asList(1, 3, 7)), 0, 1, true);
         Activity edit = next(top);
         waitFor(() -> find(edit.getWindow().getDecorView(), "闲聊") != null);
         ((EditText) edit.findViewById(R.id.normal_title)).setText("海边拾贝");
         find(edit.getWindow().getDecorView(), "闲聊").performClick();
-        edit.findViewById(R.id.picture).performClick();
-        Activity picker = Gallery.pick(edit);
-        picker.findViewById(R.id.tv_right).performClick();
-        Activity preview = next(picker);
-        preview.findViewById(R.id.submit_btn).performClick();
-        waitFor(() -> server.requests.toString().contains("POST /upload"));
+        for (int i = 0; i < 2; i++) {
+            Gallery.install();
+            int before = server.requests.size();
+            waitFor(() -> { edit.findViewById(R.id.picture).performClick(); return org.robolectric.Shadows.shadowOf(edit).peekNextStartedActivity() != null; });
+            Activity picker = Gallery.pick(edit);
+            picker.findViewById(R.id.tv_right).performClick();
+            next(picker).findViewById(R.id.submit_btn).performClick();
+            waitFor(() -> server.requests.subList(before, server.requests.size()).toString().contains("POST /upload"));
+        }
         edit.findViewById(R.id.secondary_activity_appbar_textbtn).performClick();
         waitFor(() -> server.requests.toString().contains("海边拾贝"));
         String sent = server.requests.stream().filter(r -> r.contains("海边拾贝")).findFirst().get();
-        assertTrue(sent, sent.startsWith("POST /api/v2/tags/threads") && sent.contains("/img/"));
+        assertTrue(sent, sent.startsWith("POST /api/v2/tags/threads") && sent.contains("<!--IMG0-->") && sent.contains("<!--IMG1-->"));
+
+        Activity detail = next(edit);
+        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("海边拾贝|"));
+        List<View> pictures = new ArrayList<>();
+        pictures(detail.getWindow().getDecorView(), pictures);
+        assertEquals(2, pictures.size());
+        pictures.get(1).performClick();
+        Activity pager = next(detail);
+        waitFor(() -> texts(pager.getWindow().getDecorView()).contains("2 / 2|"));
+    }
+
+    /** The pictures of a post's text that open the picture pager, in order. */
+    static void pictures(View view, List<View> out) {
+        if (view.getId() == R.id.image && view.isShown() && view.hasOnClickListeners()) out.add(view);
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) pictures(((android.view.ViewGroup) view).getChildAt(i), out);
+        }
     }
 
     @Test
