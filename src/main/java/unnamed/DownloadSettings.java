@@ -41,6 +41,7 @@ public class DownloadSettings {
     /** 0 when the game's package started downloading, 1 when the game has no package to download. */
     public int startDownload(Game game) {
         if (game.m_defaultPack == null || !game.setDownloadPack(game.m_defaultPack)) return 1;
+        GameDownloadController.initDownloadFlags(game.m_downloadPack);
         if (!autoGames.contains(game)) autoGames.add(game);
         DownloadManager.getInstance().startDownload(game, null);
         return 0;

@@ -18,16 +18,14 @@ import static org.junit.Assert.assertTrue;
 public class ToolsActivityTest extends CommentSteps {
     @Test
     public void magicBoxShowsAGameAndDislikeMovesOn() throws Exception {
-        int first = server.put("games", "{\"name_cn\":\"云端花园\",\"magic\":true,\"published_at\":-100}");
-        server.put("games", "{\"name_cn\":\"星河渡口\",\"magic\":true,\"published_at\":-100}");
         TopActivity top = signedIn(server, "13500070002", "魔盒玩家");
         ToolsActivity tools = Robolectric.buildActivity(ToolsActivity.class, new Intent(top, ToolsActivity.class)).setup().get();
         tools.findViewById(R.id.tools_magic_box_button).performClick();
         MagicBoxActivity box = (MagicBoxActivity) next(tools);
         TextView title = (TextView) box.findViewById(R.id.magic_game_title);
-        waitFor(() -> "云端花园".contentEquals(title.getText()));
+        waitFor(() -> "小镇花园".contentEquals(title.getText()));
         box.findViewById(R.id.magic_dislike_btn).performClick();
-        waitFor(() -> "星河渡口".contentEquals(title.getText()));
-        assertTrue(server.requests.toString(), server.requests.toString().contains("POST /api/v2/magic_game/" + first + "/skip"));
+        waitFor(() -> "像素地牢".contentEquals(title.getText()));
+        assertTrue(server.requests.toString(), server.requests.toString().contains("POST /api/v2/magic_game/3/skip"));
     }
 }
