@@ -1,12 +1,15 @@
 package com.netease.gamecenter.download;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.IBinder;
 
@@ -26,7 +29,8 @@ import java.util.concurrent.Executors;
  * Runs the downloads kept in downloads.db: every pending or running row whose network is allowed gets a
  * transfer thread; rows on a network no longer allowed go back to pending. Statuses are those of the
  * platform's download manager: 1 pending, 2 running, 4 paused, 8 successful, 16 failed (reason holds
- * the HTTP status or a 100x error code).
+ * the HTTP status or a 100x error code). Once the store is open, each connectivity change checks the queue again,
+ * so a row waiting for Wi-Fi starts when Wi-Fi returns.
  */
 public class DownloadService extends Service {
 
@@ -48,6 +52,12 @@ public class DownloadService extends Service {
                 public void onUpgrade(SQLiteDatabase d, int oldVersion, int newVersion) {
                 }
             }.getWritableDatabase();
+            context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context c, Intent intent) {
+                    checkDownloads(c);
+                }
+            }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
         return db;
     }
