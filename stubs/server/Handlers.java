@@ -961,7 +961,13 @@ final class Handlers {
         on("GET /pay/state", q -> { boolean a = payAccount(q.uid) != null; return o("enabled", a, "active", a, "available", a, "balance", balance(q.uid), "amount", balance(q.uid)); });
         on("GET /pay/paid_download", q -> ok("paid_gids", map(s.all("games"), g -> owns(q.uid, I(g, "id")) ? g.get("id") : null)));
         on("POST /pay/paid_download/check", q -> { ObjectNode r = o(); for (int u : q.bl("uids")) r.put(String.valueOf(u), owns(u, q.bi("gid"))); return ok("ret", r); });
-        on("GET /pay/paid_download_url", q -> { if (!owns(q.uid, q.i("gid", 0))) throw new Err(402, "未购买"); return ok("paid_url", s.base + "/dl/game" + q.i("gid", 0) + ".apk"); });
+        on("GET /pay/paid_download_url", q -> {
+            if (!owns(q.uid, q.i("gid", 0))) throw new Err(402, "未购买");
+            JsonNode p = null;
+            for (JsonNode k : s.must("games", q.i("gid", 0)).path("packs")) if (p == null || I(k, "id") == q.i("pack_id", 0)) p = k;
+            if (p == null) throw new Err(404, "no pack");
+            return ok("paid_url", o("apk_url", s.base + "/dl/" + p.path("package_name").asText() + ".apk"));
+        });
         on("POST /pay/reset_password", q -> { ObjectNode a = payAccount(q.uid); if (a == null) a = s.add("payaccounts", o("uid", q.uid)); a.put("password", q.bs("new_pay_password")); return ok(); });
         on("POST /pay/token", q -> {
             ObjectNode a = payAccount(q.uid);
