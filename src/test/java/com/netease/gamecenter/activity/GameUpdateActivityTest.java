@@ -6,7 +6,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.comment.CommentSteps;
@@ -22,7 +25,8 @@ import unnamed.Navigator;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Updates: an installed game with a newer pack on the server shows in the update list with both versions. */
+/** Updates: an installed game with a newer pack on the server shows in the update list with both versions; once ignored, a tap on
+ * the ignored-games header shows it again. */
 @RunWith(RobolectricTestRunner.class)
 public class GameUpdateActivityTest extends CommentSteps {
     @Test
@@ -49,5 +53,15 @@ public class GameUpdateActivityTest extends CommentSteps {
         View list = screen.findViewById(R.id.game_update_list);
         waitFor(() -> texts(list).contains("星海快递|"));
         assertTrue(texts(list), texts(list).contains("2.0|") && texts(list).contains("3.0|"));
+
+        find(list, "忽略").performClick();
+        TextView ignored = (TextView) screen.findViewById(R.id.game_update_ignore_title);
+        waitFor(() -> "已忽略的游戏(1)".contentEquals(ignored.getText()) && !texts(list).contains("星海快递|"));
+        int[] at = new int[2];
+        ignored.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + 2, at[1] + 2, 0));
+        waitFor(() -> texts(list).contains("星海快递|") && texts(list).contains("取消忽略|"));
     }
 }
