@@ -37,7 +37,7 @@ public class GameDetailActivityTest extends CommentSteps {
     }
 
     static int putGame() throws Exception {
-        return server.put("games", "{\"name_cn\":\"雾港谜案\",\"developer\":\"灯塔工作室\",\"category\":\"解谜\",\"tags\":[\"解谜\"],\"intro\":\"在雾中的港口寻找真相。\",\"score\":8.1,\"published_at\":-100,"
+        return server.put("games", "{\"name_cn\":\"雾港谜案\",\"developer\":\"灯塔工作室\",\"tags\":[\"解谜\"],\"intro\":\"在雾中的港口寻找真相。\",\"score\":8.1,\"published_at\":-100,"
                 + "\"packs\":[{\"id\":9101,\"package_name\":\"com.example.foghaven\",\"version_name\":\"2.3.0\",\"version\":23,\"size\":52428800}]}");
     }
 

@@ -41,7 +41,7 @@ public class GameDetailCommentsActivityTest {
     }
 
     static int game() throws Exception {
-        return server.put("games", "{\"name_cn\":\"星海远航\",\"developer\":\"远帆工作室\",\"category\":\"策略\",\"tags\":[\"策略\"],\"intro\":\"驾驶舰队探索星海。\",\"score\":8.6,\"published_at\":-100,"
+        return server.put("games", "{\"name_cn\":\"星海远航\",\"developer\":\"远帆工作室\",\"tags\":[\"策略\"],\"intro\":\"驾驶舰队探索星海。\",\"score\":8.6,\"published_at\":-100,"
                 + "\"packs\":[{\"id\":9201,\"package_name\":\"com.example.starsea\",\"version_name\":\"1.2.0\",\"version\":12,\"size\":1048576}]}");
     }
 

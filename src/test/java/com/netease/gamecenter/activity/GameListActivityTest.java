@@ -31,7 +31,7 @@ public class GameListActivityTest extends CommentSteps {
 
     @Test
     public void listsShowServerGamesAndTagListAddsTag() throws Exception {
-        server.put("games", "{\"name_cn\":\"雷霆赛道\",\"category\":\"赛车\",\"tags\":[\"赛车\"],\"score\":7.5,\"download_count\":99999999,\"published_at\":-100}");
+        server.put("games", "{\"name_cn\":\"雷霆赛道\",\"tags\":[\"赛车\"],\"score\":7.5,\"download_count\":99999999,\"published_at\":-100}");
         TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
         assertTrue(Navigator.open(top, "ypwv2://activity/game_hot"));
         Intent intent = shadowOf(top).getNextStartedActivity();
@@ -45,7 +45,7 @@ public class GameListActivityTest extends CommentSteps {
         assertTrue(server.requests.toString().contains("GET /api/v2/games/hot?limit=10&offset=0"));
 
         // The tag list shows the tag's games, 12 a page, and adds the tag to the user's own.
-        server.put("games", "{\"name_cn\":\"牌局风云\",\"category\":\"卡牌\",\"tags\":[\"卡牌\"],\"score\":7.9,\"download_count\":300,\"published_at\":-100}");
+        server.put("games", "{\"name_cn\":\"牌局风云\",\"tags\":[\"卡牌\"],\"score\":7.9,\"download_count\":300,\"published_at\":-100}");
         assertTrue(Navigator.open(top, "ypwv2://activity/game_tag_list?tag=卡牌"));
         intent = shadowOf(top).getNextStartedActivity();
         GameTagActivity tagList = Robolectric.buildActivity(GameTagActivity.class, intent).setup().get();

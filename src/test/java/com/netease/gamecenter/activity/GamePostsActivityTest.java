@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 public class GamePostsActivityTest extends CommentSteps {
     @Test
     public void routeListsTheGamesPosts() throws Exception {
-        int gid = server.put("games", "{\"name_cn\":\"灯塔守望\",\"category\":\"解谜\",\"published_at\":-100}");
+        int gid = server.put("games", "{\"name_cn\":\"灯塔守望\",\"published_at\":-100}");
         server.put("threads", "{\"uid\":1,\"gid\":" + gid + ",\"title\":\"灯塔守望全收集路线\",\"content\":\"按顺序点亮三座灯塔。\",\"created_at\":-60,\"images\":[],\"videos\":[]}");
         server.put("threads", "{\"uid\":2,\"gid\":" + gid + ",\"title\":\"第二章的谜题怎么解\",\"content\":\"看墙上的星图。\",\"created_at\":-30,\"images\":[],\"videos\":[]}");
         TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();

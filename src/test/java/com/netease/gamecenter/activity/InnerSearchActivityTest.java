@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class InnerSearchActivityTest extends CommentSteps {
     @Test
     public void searchedGameIsReturned() throws Exception {
-        int gid = server.put("games", "{\"name_cn\":\"风暴灯塔\",\"category\":\"冒险\",\"published_at\":-100,\"download_count\":999999}");
+        int gid = server.put("games", "{\"name_cn\":\"风暴灯塔\",\"published_at\":-100,\"download_count\":999999}");
         TopActivity top = signedIn(server, "13900009999", "灯塔迷");
         Activity search = open(top, "ypwv2://activity/edit_search_game");
         View root = search.getWindow().getDecorView();

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ExploreFragmentTest extends CommentSteps {
     @Test
     public void sectionsFollowServerOrderAndReorderScreenSavesIt() throws Exception {
-        server.put("games", "{\"name_cn\":\"晨曦小镇\",\"category\":\"休闲\",\"tags\":[\"休闲\"],\"score\":8.1,\"download_count\":5,\"published_at\":-1}");
+        server.put("games", "{\"name_cn\":\"晨曦小镇\",\"tags\":[\"休闲\"],\"score\":8.1,\"download_count\":5,\"published_at\":-1}");
         ActivityController<TopActivity> controller = Robolectric.buildActivity(TopActivity.class).setup();
         TopActivity top = controller.get();
         top.bottomBar.tabContainer3.performClick();
