@@ -252,9 +252,10 @@ public class TopicFragment extends GameInfoBaseFragment {
 
     private int commentPage = 0;
     /**
-     * Stays -1 until a comment response carrying meta arrives. It is passed to the adapter as is.
+     * The topic's comment total (meta.total), which the adapter shows as the count. Stays -1 until a
+     * comment response carrying meta arrives.
      */
-    private int commentPageCount = -1;
+    private int commentCount = -1;
     private HashSet<Integer> commentIds = new HashSet<>();
 
     public void setTopic(Topic topic) {
@@ -329,7 +330,7 @@ public class TopicFragment extends GameInfoBaseFragment {
             }
 
             if (response.meta != null) {
-                commentPageCount = response.meta.pageCount;
+                commentCount = response.meta.total;
                 // Without meta.next, commentPage stays put, so the next load asks for the same
                 // page again. The id set keeps the repeats out.
                 if (response.meta.next != null) {
@@ -346,7 +347,7 @@ public class TopicFragment extends GameInfoBaseFragment {
             }
             // The adapter gets the full accumulated comment list each time, not just this page.
             adapter.setGames(games);
-            adapter.setData(comments, topic, commentPageCount);
+            adapter.setData(comments, topic, commentCount);
 
         }
     };
