@@ -93,12 +93,6 @@ public class MessageCommentActivity extends BaseActivity {
             messageId = intent.getIntExtra("message_id", -1);
             gameName = intent.getStringExtra("game_name");
             message = (GAMessage) intent.getSerializableExtra("message");
-            // A message given alone carries the comment, its own id and the game name.
-            if (comment == null && message != null) {
-                comment = message.comment;
-                messageId = message.id;
-                gameName = message.gameName;
-            }
         }
 
         titleBar = findViewById(R.id.message_comment_title_bar);
