@@ -5,5 +5,6 @@
 set -euo pipefail
 JDK=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 mkdir -p "$1/native"
-gcc -shared -fPIC -O2 -I"$JDK/include" -I"$JDK/include/linux" -o "$1/native/libypw.so" "$(dirname "$0")/../stubs/native/ypw.c"
-gcc -shared -fPIC -O2 -I"$JDK/include" -I"$JDK/include/linux" -o "$1/native/libimagepipeline.so" "$(dirname "$0")/../stubs/native/imagepipeline.c"
+for lib in ypw imagepipeline; do
+  gcc -shared -fPIC -O2 -I"$JDK/include" -I"$JDK/include/linux" -o "$1/native/lib$lib.so" "$(dirname "$0")/../stubs/native/$lib.c"
+done

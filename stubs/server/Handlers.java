@@ -65,11 +65,6 @@ final class Handlers {
         return r;
     }
 
-    static <T extends JsonNode> List<T> page(Q q, List<T> all) {
-        int off = Math.max(0, q.i("offset", 0)), lim = q.i("limit", 20);
-        return all.subList(Math.min(off, all.size()), Math.min(off + Math.max(lim, 0), all.size()));
-    }
-
     // ---- small utils ----
     static <T, R> List<R> map(Collection<T> c, Function<T, R> f) { return c.stream().map(f).filter(Objects::nonNull).collect(Collectors.toList()); }
     static List<ObjectNode> sorted(List<ObjectNode> l, String k, boolean desc) {
@@ -126,7 +121,7 @@ final class Handlers {
         ObjectNode rt = g.has("rating") ? (ObjectNode) g.get("rating").deepCopy() : o();
         double sum = 0; int n = 0;
         for (int k = 1; k <= 5; k++) { int c = rt.path("rate" + k).asInt(); for (ObjectNode x : s.where("ratings", x -> I(x, "gid") == id)) if (I(x, "rate") == k) c++; rt.put("rate" + k, c); sum += c * k; n += c; }
-        if (n > 0) { rt.put("average", Math.round(sum / n * 20) / 10.0); r.put("score", Math.round(sum / n * 20) / 10.0); }
+        if (n > 0) { double average = Math.round(sum / n * 20) / 10.0; rt.put("average", average); r.put("score", average); }
         List<ObjectNode> pro = s.where("comments", c -> "game".equals(c.path("ctype").asText()) && I(c, "target") == id && I(c, "parent") == 0 && I(c, "is_pro") == 1 && c.path("exact_rate").asDouble() > 0);
         for (int k = 1; k <= 5; k++) { final int star = k; rt.put("pro_rate" + k, (int) pro.stream().filter(c -> Math.max(1, Math.min(5, (int) Math.round(c.path("exact_rate").asDouble()))) == star).count()); }
         if (!pro.isEmpty()) rt.put("pro_average", Math.round(pro.stream().mapToDouble(c -> c.path("exact_rate").asDouble()).average().getAsDouble() * 20) / 10.0);

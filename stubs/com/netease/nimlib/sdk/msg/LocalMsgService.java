@@ -125,15 +125,15 @@ public final class LocalMsgService implements MsgService, MsgServiceObserve, Fri
     /** Server side: a custom message from one account to another, received now if the receiver is signed in, else at its next login. */
     public void deliver(String to, String from, String attach) {
         post(() -> {
-            Msg msg = new Msg(from, SessionTypeEnum.P2P, MsgTypeEnum.custom, parser == null ? null : parser.parse(attach));
-            msg.direct = MsgDirectionEnum.In;
-            msg.fromAccount = from;
-            route(to, msg);
+            route(to, new Msg(from, SessionTypeEnum.P2P, MsgTypeEnum.custom, parser == null ? null : parser.parse(attach)));
         });
     }
 
-    /** Received now if the receiver is signed in, else kept for its next login. */
+    /** A P2P message to account to, in its session with the sender: received now if the receiver is signed in, else kept
+     * for its next login. */
     private void route(String to, Msg msg) {
+        msg.direct = MsgDirectionEnum.In;
+        msg.fromAccount = msg.sessionId;
         if (to.equals(account)) receive(msg);
         else offline.computeIfAbsent(to, k -> new ArrayList<>()).add(msg);
     }
@@ -164,8 +164,6 @@ public final class LocalMsgService implements MsgService, MsgServiceObserve, Fri
             fire(statusChanged, msg);
             if (msg.sessionType == SessionTypeEnum.P2P && from != null) {
                 Msg copy = new Msg(from, SessionTypeEnum.P2P, msg.msgType, msg.attachment);
-                copy.direct = MsgDirectionEnum.In;
-                copy.fromAccount = from;
                 copy.content = msg.content;
                 copy.time = msg.time;
                 copy.config = msg.config;

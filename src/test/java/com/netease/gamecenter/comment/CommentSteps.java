@@ -98,6 +98,16 @@ public class CommentSteps {
         return view;
     }
 
+    /** Waits for first, then scrolls its list down until last shows. */
+    public static void scrollUntil(View root, String first, String last) throws Exception {
+        waitFor(() -> find(root, first) != null);
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) row(find(root, first)).getParent();
+        waitFor(() -> {
+            list.scrollBy(0, 200);
+            return find(root, last) != null;
+        });
+    }
+
     /** The first visible view under root whose text contains text. */
     public static View find(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) return null;

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.os.Looper;
 import android.view.View;
@@ -124,15 +123,5 @@ public class FoundTabFragmentTest extends CommentSteps {
         for (int i = 0; i < tabs.getTabCount(); i++) if (find(tabs.getTabAt(i).getCustomView(), "分页标签") != null) tabs.getTabAt(i).select();
         scrollUntil(root, "分页帖0号", "分页帖24号");
         assertTrue(server.requests.toString().matches("(?s).*GET /api/v2/tags/" + tag + "/threads\\?[^,]*offset=20.*"));
-    }
-
-    /** Waits for first, then scrolls its list down until last shows. */
-    private static void scrollUntil(View root, String first, String last) throws Exception {
-        waitFor(() -> find(root, first) != null);
-        RecyclerView list = (RecyclerView) row(find(root, first)).getParent();
-        waitFor(() -> {
-            list.scrollBy(0, 200);
-            return find(root, last) != null;
-        });
     }
 }

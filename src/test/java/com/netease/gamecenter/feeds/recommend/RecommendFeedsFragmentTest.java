@@ -2,14 +2,12 @@ package com.netease.gamecenter.feeds.recommend;
 
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
 import com.netease.gamecenter.comment.CommentSteps;
 import com.netease.gamecenter.thread.ui.ThreadDetailActivity;
-import com.netease.gamecenter.view.XSwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,12 +51,7 @@ public class RecommendFeedsFragmentTest extends CommentSteps {
             server.put("threads", "{\"uid\":2,\"group\":1,\"tag_ids\":[1],\"title\":\"翻页帖" + i + "\",\"content\":\"c\",\"score\":" + (5000 + i) + ",\"created_at\":-60,\"images\":[],\"videos\":[]}");
         TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
         View list = top.bottomBar.getCurrentFragment().getView().findViewById(R.id.recyclerview);
-        RecyclerView rv = ((XSwipeRefreshLayout) list).getRecyclerView();
-        waitFor(() -> find(list, "翻页帖19") != null);
-        waitFor(() -> {
-            rv.scrollBy(0, 200);
-            return find(list, "新人求推荐好玩的休闲游戏") != null;
-        });
+        scrollUntil(list, "翻页帖19", "新人求推荐好玩的休闲游戏");
         assertTrue(server.requests.toString().matches("(?s).*GET /api/v2/recommend_feed\\?[^,]*offset=20.*"));
     }
 }
