@@ -59,7 +59,8 @@ public class ThreadEditActivityTest extends CommentSteps {
         for (int i = 0; i < 2; i++) {
             Gallery.install();
             int before = server.requests.size();
-            waitFor(() -> { edit.findViewById(R.id.picture).performClick(); return org.robolectric.Shadows.shadowOf(edit).peekNextStartedActivity() != null; });
+            Thread.sleep(600); // the picture button takes one click in 500 ms (throttleFirst); a second click would open a second picker
+            edit.findViewById(R.id.picture).performClick();
             Activity picker = Gallery.pick(edit);
             picker.findViewById(R.id.tv_right).performClick();
             next(picker).findViewById(R.id.submit_btn).performClick();
