@@ -108,6 +108,16 @@ public class CommentSteps {
         });
     }
 
+    /** Taps the middle of view as a finger would: the touch goes to the window, which hands it to whatever lies there. */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The first visible view under root whose text contains text. */
     public static View find(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) return null;

@@ -15,13 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.GameCardList;
 
 import static org.junit.Assert.assertEquals;
 
-/** Adding a game card: name, story and a picked, cropped and uploaded cover are saved, the server lists the card and the own profile shows it. */
+/** Adding a game card: name, story and a picked, cropped and uploaded cover are saved, the server lists the card and the own profile shows it; the editor opens from the own profile's empty card page. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the editor decodes its sample cards' pictures as bitmaps, which only the native graphics do as a device does
 public class EditGameCardActivityTest extends MeSteps {
     @Test
     public void newCardIsSavedWithItsCover() throws Exception {
@@ -41,5 +43,17 @@ public class EditGameCardActivityTest extends MeSteps {
         OtherUserActivity.start(top, -1);
         Activity profile = next(top);
         waitFor(() -> texts(profile.getWindow().getDecorView()).contains("游戏名片||星海远航|舰长三十级|"));
+    }
+
+    @Test
+    public void editorOpensFromTheEmptyCardPage() throws Exception {
+        TopActivity top = signedIn(server, "13700008889", "新舰长");
+        OtherUserActivity.start(top, -1);
+        Activity profile = next(top);
+        waitFor(() -> find(profile.getWindow().getDecorView(), "添加游戏卡片") != null);
+        tap(find(profile.getWindow().getDecorView(), "添加游戏卡片"));
+        Activity edit = next(profile);
+        assertEquals(EditGameCardActivity.class, edit.getClass());
+        waitFor(() -> texts(edit.findViewById(R.id.cardview_other)).contains("绝地求生不吃鸡|医疗兵+四级包|by 云朵|"));
     }
 }
