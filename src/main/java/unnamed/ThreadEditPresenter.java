@@ -381,6 +381,8 @@ public class ThreadEditPresenter extends BasePresenter<EditThreadContract.EditTh
 
             // tagIds must be an ArrayList here or the cast throws ClassCastException.
             editInfo.tag_ids = (ArrayList<Integer>) tagIds;
+            // The post goes into its group ("pid"); -1, no group, goes as 0.
+            editInfo.id = Math.max(groupId, 0);
             if (TextUtils.isEmpty(editInfo.content)) {
                 view.setLoading(false);
                 final ErrorReporter errorReporter = view.getErrorHandler();

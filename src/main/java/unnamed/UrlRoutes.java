@@ -86,6 +86,7 @@ import com.netease.gamecenter.team.EditTeamDescActivity;
 import com.netease.gamecenter.team.EditTeamNameActivity;
 import com.netease.gamecenter.team.EditTeamNameAvatarActivity;
 import com.netease.gamecenter.team.TeamAppliedActivity;
+import com.netease.gamecenter.team.TeamIndex.TeamIndexActivity;
 import com.netease.gamecenter.team.TeamInfoActivity;
 import com.netease.gamecenter.team.TeamMemberActivity;
 import com.netease.gamecenter.thread.ui.ThreadDetailActivity;
@@ -167,7 +168,7 @@ public class UrlRoutes {
         //帖子详情
         registerActivity("post_detail", ThreadDetailActivity.class);
         //游戏圈主页
-        registerActivity("group_home", TeamInfoActivity.class);
+        registerActivity("group_home", TeamIndexActivity.class);
         //发布帖子
         registerActivity("post_edit", ThreadEditActivity.class);
         //游戏圈信息

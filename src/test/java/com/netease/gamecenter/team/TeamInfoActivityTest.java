@@ -15,14 +15,14 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.netease.gamecenter.team.TeamSteps.*;
 import static org.junit.Assert.assertTrue;
 
-/** One team, opened by its group_home link: a member sees its name, intro and members, and quits it. */
+/** One team, opened by its group_info link: a member sees its name, intro and members, and quits it. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamInfoActivityTest extends CommentSteps {
     @Test
     public void memberSeesTeamAndQuits() throws Exception {
         TopActivity top = signedIn(server, "13100002222", "潜水员");
         int gid = myGroup(server, "{\"name\":\"深海小组\",\"intro\":\"周末一起潜水\",\"permit\":2,\"rights\":1}", 0);
-        Activity info = open(top, "ypwv2://activity/group_home?_i_id=" + gid);
+        Activity info = open(top, "ypwv2://activity/group_info?_i_id=" + gid);
         View root = info.getWindow().getDecorView();
         waitFor(() -> texts(root).contains("深海小组|帖子 0|") && texts(root).contains("周末一起潜水|小组成员|1|"));
         info.findViewById(R.id.quit_btn).performClick();
