@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.netease.gamecenter.team.TeamInfoActivity;
+import com.netease.gamecenter.team.TeamIndex.TeamIndexActivity;
 import com.netease.ypw.android.business.trace.TraceZone;
 
 import java.util.ArrayList;
@@ -221,8 +221,7 @@ public abstract class BaseRecommendPage extends BaseModel implements RecommendCo
         public void openTeam(GroupSetting item, View view) {
             // Items without a group do nothing on tap.
             if (item == null || item.group == null) return;
-            TraceManager.getInstance().setPendingFromZone(getZone());
-            TeamInfoActivity.start(view.getContext(), item.group.groupId);
+            TeamIndexActivity.startWithZone((Activity) view.getContext(), item.group.groupId, getZone());
         }
     }
 }

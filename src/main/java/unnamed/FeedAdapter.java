@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.otheruser.OtherUserActivity;
 import com.netease.gamecenter.square.HotFeedsFragment;
-import com.netease.gamecenter.team.TeamInfoActivity;
+import com.netease.gamecenter.team.TeamIndex.TeamIndexActivity;
 import com.netease.gamecenter.thread.ui.ThreadDetailActivity;
 import com.netease.ypw.android.business.trace.TraceZone;
 
@@ -149,7 +149,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     // The first match wins: group page, then user page, then the source URI. If
                     // none matches, the click does nothing.
                     if (tp.source == 19 && item.group != null) {
-                        TeamInfoActivity.start((Activity) view.getContext(), item.group.groupId);
+                        TeamIndexActivity.start((Activity) view.getContext(), item.group.groupId);
                     } else if (ThreadUtils.isValidThreadType(tp.source) && item.user != null) {
                         OtherUserActivity.start(view.getContext(), item.user.id);
                     } else if (item.from != null && !TextUtils.isEmpty(item.from.uri)) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.stetho.R;
-import com.netease.gamecenter.team.TeamInfoActivity;
+import com.netease.gamecenter.team.TeamIndex.TeamIndexActivity;
 import com.netease.ypw.android.business.trace.TraceZone;
 
 //组列表中item
@@ -47,8 +47,9 @@ public class TeamViewHolder2 extends RecyclerView.ViewHolder {
                 if (item != null) {
                     // With no provider, the team page is opened with a null zone.
                     TraceZone zone = TeamViewHolder2.this.zoneProvider == null ? null : TeamViewHolder2.this.zoneProvider.getZone();
-                    TraceManager.getInstance().setPendingFromZone(zone);
-                    TeamInfoActivity.start(v.getContext(), item.groupId);
+                    // The cast requires the row to be inflated with an Activity context; any other
+                    // context throws ClassCastException here.
+                    TeamIndexActivity.startWithZone((Activity) v.getContext(), item.groupId, zone);
                 }
             }
         });

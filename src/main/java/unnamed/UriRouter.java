@@ -21,7 +21,7 @@ import com.netease.gamecenter.activity.VRGameListActivity;
 import com.netease.gamecenter.activity.WebActivity;
 import com.netease.gamecenter.otheruser.OtherUserActivity;
 import com.netease.gamecenter.search.SearchActivity;
-import com.netease.gamecenter.team.TeamInfoActivity;
+import com.netease.gamecenter.team.TeamIndex.TeamIndexActivity;
 import com.netease.gamecenter.thread.ui.ThreadDetailActivity;
 import com.netease.ypw.android.business.trace.TraceZone;
 
@@ -224,7 +224,7 @@ public class UriRouter {
                 ThreadDetailActivity.launch(activity, threadId, zone);
             } else if(host.equals("event_group")){
                 int groupId = Integer.parseInt(paths.get(0));
-                TeamInfoActivity.start(activity, groupId);
+                TeamIndexActivity.start(activity, groupId);
             } else if (host.equals("event_topic_detail")) {
                 int topicId = Integer.parseInt(paths.get(0));
                 Intent i = new Intent(activity, TopicActivity.class);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.data.SearchResult;
-import com.netease.gamecenter.team.TeamInfoActivity;
+import com.netease.gamecenter.team.TeamIndex.TeamIndexActivity;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -146,7 +146,7 @@ public class SearchTeamFragment extends SearchBaseFragment {
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        TeamInfoActivity.start(getActivity(), teamId);
+                        TeamIndexActivity.start(getActivity(), teamId);
                     }
                 });
             }

@@ -14,7 +14,7 @@ import com.alibaba.android.vlayout.VirtualLayoutManager;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.api.ApiService;
 import com.netease.gamecenter.fragment.BaseTopFragment;
-
+import com.netease.gamecenter.team.TeamIndex.TeamIndexActivity;
 import com.netease.gamecenter.view.XRecyclerView;
 import com.netease.gamecenter.view.XSwipeRefreshLayout;
 import com.netease.ypw.android.business.data.dto.ResponseList;
@@ -121,7 +121,7 @@ public class HotTeamFragment extends BaseTopFragment implements ViewDelegate.Lis
                 if (item != null) {
                     // The item view's context is cast to an Activity.
                     Activity activity = (Activity) v.getContext();
-                    TeamInfoActivity.start(activity, item.groupId);
+                    TeamIndexActivity.start(activity, item.groupId);
                 }
             }
         };

@@ -14,6 +14,7 @@ import com.alibaba.android.vlayout.VirtualLayoutManager;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.api.ApiService;
 import com.netease.gamecenter.fragment.BaseTopFragment;
+import com.netease.gamecenter.team.TeamIndex.TeamIndexActivity;
 import com.netease.gamecenter.view.XRecyclerView;
 import com.netease.gamecenter.view.XSwipeRefreshLayout;
 import com.netease.ypw.android.business.data.dto.ResponseList;
@@ -132,7 +133,7 @@ public class LatestTeamFragment extends BaseTopFragment implements ViewDelegate.
             public void onItemClick(View view, GroupInfo2 model) {
                 if (model != null) {
                     // The item view's context must be an Activity, or this cast throws.
-                    TeamInfoActivity.start((Activity) view.getContext(), model.groupId);
+                    TeamIndexActivity.start((Activity) view.getContext(), model.groupId);
                 }
             }
         };

@@ -1,6 +1,5 @@
 package com.netease.gamecenter.team;
 
-import android.support.v4.app.Fragment;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -74,14 +73,6 @@ public class TeamInfoActivity extends SecondaryBaseActivity {
     private TeamSetting teamSetting;
     private GroupInfo2 teamInfo;
     private Game game;
-
-    public static void start(Context context, int id) {
-        context.startActivity(new Intent(context, TeamInfoActivity.class).putExtra("id", id));
-    }
-
-    public static void startForResult(Fragment fragment, int id, int requestCode) {
-        fragment.startActivityForResult(new Intent(fragment.getActivity(), TeamInfoActivity.class).putExtra("id", id), requestCode);
-    }
 
     @Override
     public String getScreenName() {

@@ -28,7 +28,7 @@ import com.netease.gamecenter.api.ApiService;
 import com.netease.gamecenter.api.CommonResponse;
 import com.netease.gamecenter.api.ListResponse;
 import com.netease.gamecenter.api.Request;
-
+import com.netease.gamecenter.team.TeamIndex.TeamIndexActivity;
 import com.netease.gamecenter.view.LoadingView;
 import com.netease.gamecenter.view.XRecyclerView;
 import com.netease.gamecenter.view.XSwipeRefreshLayout;
@@ -128,7 +128,7 @@ public class TeamListActivity extends SecondaryBaseActivity {
                 }
 
                 if (info != null) {
-                    Intent intent = new Intent(TeamListActivity.this, TeamInfoActivity.class);
+                    Intent intent = new Intent(TeamListActivity.this, TeamIndexActivity.class);
                     intent.putExtra("id", info.groupId);
                     // Request code 334 sends this team's changes back to onActivityResult.
                     startActivityForResult(intent, 334);

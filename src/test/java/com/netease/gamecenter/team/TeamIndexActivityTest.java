@@ -1,20 +1,28 @@
 package com.netease.gamecenter.team;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
 import com.netease.gamecenter.comment.CommentSteps;
+import com.netease.gamecenter.team.TeamIndex.TeamIndexActivity;
+import com.netease.gamecenter.team.myteamlist.MyTeamFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-import static com.netease.gamecenter.team.TeamSteps.got;
+import static com.netease.gamecenter.team.TeamSteps.*;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** A team's home, opened by its group_home link as the discover feed's team card opens it, lists the team's posts past the first page of 10. */
+/** A team's home, opened by its group_home link as the discover feed's team card opens it, lists the team's posts past the first page of 10; opened from my teams, a team quit on its info page leaves my teams on return. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamIndexActivityTest extends CommentSteps {
     @Test
@@ -28,5 +36,33 @@ public class TeamIndexActivityTest extends CommentSteps {
         waitFor(() -> texts(root).contains("晨跑小组|") && texts(root).contains("帖子 12 · 成员 0|每天六点出发|"));
         scrollUntil(root, "晨跑第0帖", "晨跑第11帖");
         assertTrue(got(server, "GET /api/v2/groups/" + gid + "/thread_list", "offset=10"));
+    }
+
+    @Test
+    public void teamQuitFromHomeLeavesMyTeams() throws Exception {
+        TopActivity top = signedIn(server, "13100003333", "夜跑者");
+        myGroup(server, "{\"name\":\"夜跑小组\",\"intro\":\"九点集合\",\"permit\":2,\"rights\":1}", 0);
+        MyTeamFragment teams = new MyTeamFragment();
+        top.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, teams, "my").commitNow();
+        waitFor(() -> find(teams.getView(), "夜跑小组") != null);
+        View row = find(teams.getView(), "夜跑小组");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        Intent intent = shadowOf(top).getNextStartedActivity();
+        ActivityController<TeamIndexActivity> home = Robolectric.buildActivity(TeamIndexActivity.class, intent).setup();
+        View root = home.get().getWindow().getDecorView();
+        waitFor(() -> texts(root).contains("夜跑小组|") && home.get().findViewById(R.id.btn_add_post).isShown());
+        home.get().findViewById(R.id.secondary_activity_appbar_textbtn).performClick();
+        home.pause().stop();
+        Activity info = next(home.get());
+        waitFor(() -> texts(info.getWindow().getDecorView()).contains("小组成员|"));
+        info.findViewById(R.id.quit_btn).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "残忍退出").performClick();
+        waitFor(info::isFinishing);
+        home.restart().start().resume();
+        waitFor(() -> texts(root).contains("加入小组|"));
+        home.get().onBackPressed();
+        returnTo(top, home.get());
+        waitFor(() -> find(teams.getView(), "夜跑小组") == null);
     }
 }

@@ -1,7 +1,9 @@
 package com.netease.gamecenter.team.TeamIndex;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +19,7 @@ import com.netease.gamecenter.fragment.RecommendTabFragment;
 import com.netease.gamecenter.view.XRecyclerView;
 import com.netease.gamecenter.view.XSwipeRefreshLayout;
 import com.netease.ypw.android.business.activity.SecondaryBaseActivity;
+import com.netease.ypw.android.business.trace.TraceZone;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +59,25 @@ public class TeamIndexActivity extends SecondaryBaseActivity implements TeamCont
     private XSwipeRefreshLayout refreshLayout;
     private FeedListAdapter adapter;
 
+    public static void start(Activity activity, int teamId) {
+        activity.startActivity(new Intent(activity, TeamIndexActivity.class).putExtra("group_id", teamId));
+    }
+
+    /**
+     * The zone the team was tapped in goes along as "zone" and becomes this screen's fromZone.
+     */
+    public static void startWithZone(Activity activity, int teamId, TraceZone zone) {
+        Intent intent = new Intent(activity, TeamIndexActivity.class).putExtra("group_id", teamId);
+        if (zone != null) {
+            intent.putExtra("zone", zone);
+        }
+        activity.startActivity(intent);
+    }
+
+    public static void startForResult(Fragment fragment, int teamId, int requestCode) {
+        fragment.startActivityForResult(new Intent(fragment.getActivity(), TeamIndexActivity.class).putExtra("group_id", teamId), requestCode);
+    }
+
     @Override
     public String getScreenName() {
         return "group_home";
@@ -63,8 +85,10 @@ public class TeamIndexActivity extends SecondaryBaseActivity implements TeamCont
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The discover feed's team card passes the team as "group_id"; -1 when it is missing.
-        teamId = getIntent().getIntExtra("group_id", -1);
+        // The discover feed's team card and start() pass the team as "group_id", the team list as
+        // "id"; -1 when both are missing.
+        teamId = getIntent().getIntExtra("group_id", getIntent().getIntExtra("id", -1));
+        fromZone = (TraceZone) getIntent().getSerializableExtra("zone");
         super.onCreate(savedInstanceState);
         getZone().addProperties("group_id", teamId);
         setContentView(R.layout.activity_team_index);
@@ -142,12 +166,33 @@ public class TeamIndexActivity extends SecondaryBaseActivity implements TeamCont
 
     /**
      * Back from another screen (such as a post written into this team), the newest posts that are
-     * not listed yet go on top.
+     * not listed yet go on top, and the member type is read again (the info page may have quit the
+     * team).
      */
     @Override
     protected void onRestart() {
         super.onRestart();
         presenter.loadNewer();
+        presenter.loadSetting();
+    }
+
+    /**
+     * Returns the team and the member type as RESULT_OK to the team lists that opened it with
+     * request code 334: they refresh the team, or drop it after a quit (-2) or a pending
+     * application (-1). No result is set if the team never loaded.
+     */
+    @Override
+    public void onBackPressed() {
+        if (teamInfo != null && teamSetting != null) {
+            Intent data = new Intent();
+            data.putExtra("id", teamId);
+            data.putExtra("name", teamInfo.name);
+            data.putExtra("avatar", teamInfo.avatar);
+            data.putExtra("desc", teamInfo.intro);
+            data.putExtra("memberType", teamSetting.memberType);
+            setResult(RESULT_OK, data);
+        }
+        super.onBackPressed();
     }
 
     @Override

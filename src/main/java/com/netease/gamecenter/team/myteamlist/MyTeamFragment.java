@@ -17,7 +17,7 @@ import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.CreditExplainationActivity;
 import com.netease.gamecenter.fragment.BaseTopFragment;
 import com.netease.gamecenter.team.CreateTeamActivity;
-import com.netease.gamecenter.team.TeamInfoActivity;
+import com.netease.gamecenter.team.TeamIndex.TeamIndexActivity;
 import com.netease.gamecenter.view.XRecyclerView;
 import com.netease.gamecenter.view.XSwipeRefreshLayout;
 
@@ -123,7 +123,7 @@ public class MyTeamFragment extends BaseTopFragment implements ViewDelegate.List
             // group.
             group.newPostCount = 0;
             myTeamPresenter.updateGroup(group);
-            TeamInfoActivity.startForResult(MyTeamFragment.this, group.groupId, 334);
+            TeamIndexActivity.startForResult(MyTeamFragment.this, group.groupId, 334);
         }
     };
 

@@ -19,7 +19,7 @@ import com.netease.gamecenter.api.ApiService;
 import com.netease.gamecenter.api.Request;
 import com.netease.gamecenter.api.Response;
 import com.netease.gamecenter.data.User;
-import com.netease.gamecenter.team.TeamInfoActivity;
+import com.netease.gamecenter.team.TeamIndex.TeamIndexActivity;
 import com.netease.gamecenter.view.LevelView;
 
 import java.util.concurrent.TimeUnit;
@@ -150,7 +150,7 @@ public class UserThreadWidget extends CardView {
                 public void onClick(View v) {
                     // Reads the field at click time, so the group from the latest setContent is
                     // used. The cast requires the widget to sit in an Activity context.
-                    TeamInfoActivity.start(v.getContext(), UserThreadWidget.this.group.groupId);
+                    TeamIndexActivity.start((Activity) v.getContext(), UserThreadWidget.this.group.groupId);
                 }
             });
             mUserGroupDesc.setVisibility(View.VISIBLE);
