@@ -69,7 +69,7 @@ public class ShareHelper {
             showPinnedPlatformPicker(activity, content, fileMapper);
     }
 
-    public static void showPlatformPicker(BaseActivity activity, BaseContent content,
+    private static void showPlatformPicker(BaseActivity activity, BaseContent content,
                                            Function<SharePlatform, SingleSource<File>> fileMapper) {
         ShareHelper.activityRef = new WeakReference<>(activity);
         ShareHelper.content = content;

@@ -263,8 +263,8 @@ public class UpdateManager implements DataControl.DataStatusListener {
         if (downloadStatus.getDownloadStatus() == 7) {
             DataControl.getInstance().removeListener(this);
             if (!inBackground && popupActivity != null && !popupActivity.isFinishing()){
-                popupActivity.dismissProgress();
                 popupActivity.finish();
+                popupActivity.dismissProgress();
             }
         } else if (downloadStatus.getDownloadStatus() == 1
                 || downloadStatus.getDownloadStatus() == 4) {

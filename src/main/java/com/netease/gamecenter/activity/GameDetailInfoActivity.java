@@ -155,7 +155,7 @@ public class GameDetailInfoActivity extends BaseActivity {
         // default pack's own tags, then the minimum Android version last.
         if (hasChineseVersion) {
             GameDetailTagView tagView = new GameDetailTagView(this);
-            tagView.setTag(R.drawable.icon_60_chinese, "有汉化版");
+            tagView.setTagContent(R.drawable.icon_60_chinese, "有汉化版");
             tagViews.add(tagView);
         }
 
@@ -164,13 +164,13 @@ public class GameDetailInfoActivity extends BaseActivity {
         // gets the generic language icon.
         if (iconRes != -1) {
             GameDetailTagView tagView = new GameDetailTagView(this);
-            tagView.setTag(iconRes, language);
+            tagView.setTagContent(iconRes, language);
             tagViews.add(tagView);
         }
 
         if (this.game.m_defaultPack.mIsNeedVPN) {
             GameDetailTagView tagView = new GameDetailTagView(this);
-            tagView.setTag(R.drawable.icon_60_speedup, "需要网络优化");
+            tagView.setTagContent(R.drawable.icon_60_speedup, "需要网络优化");
             tagViews.add(tagView);
         }
 
@@ -189,7 +189,7 @@ public class GameDetailInfoActivity extends BaseActivity {
         String versionNumber = DeviceUtils2.getAndroidVersionName(game.m_defaultPack.mMinSdkVersion.intValue());
         String version = versionNumber + "以及更高";
         GameDetailTagView tagView = new GameDetailTagView(this);
-        tagView.setTag(R.drawable.icon_60_android, version);
+        tagView.setTagContent(R.drawable.icon_60_android, version);
         tagViews.add(tagView);
 
         // Old tags are cleared first, so binding again does not duplicate them.

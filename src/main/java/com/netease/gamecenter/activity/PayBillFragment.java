@@ -208,7 +208,7 @@ public class PayBillFragment extends BaseFragment {
         recyclerView.setOnBottomRefreshListener(new XRecyclerView.OnBottomRefreshListener() {
             @Override
             public void onLoadMore() {
-                onLoadMore();
+                PayBillFragment.this.onLoadMore();
             }
         });
 
@@ -352,8 +352,6 @@ public class PayBillFragment extends BaseFragment {
     // Merges both sources newest first; the leftovers of one source are appended
     // only once the other source has no more pages to interleave.
     private void rebuildItems(boolean isRechargesFinished, boolean isYoPaysFinished) {
-        items.clear();
-
         // With equal createTime the recharge goes first, because only a strictly newer YoPay order
         // wins.
         while (yoPayIndex < yoPayList.size() && rechargeIndex < rechargeList.size()) {

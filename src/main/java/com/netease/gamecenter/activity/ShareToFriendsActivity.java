@@ -284,7 +284,7 @@ public class ShareToFriendsActivity extends SecondaryBaseActivity {
                 // again.
                 if (game != null) {
                     PlainContent content = new PlainContent(BaseContent.ContentType.CONTENT_TYPE_GAME_SHARE, game.id);
-                    ShareHelper.showPlatformPicker(ShareToFriendsActivity.this, content, new Function<SharePlatform, SingleSource<File>>() {
+                    ShareHelper.showFileShareDialog(ShareToFriendsActivity.this, content, new Function<SharePlatform, SingleSource<File>>() {
                         @Override
                         public SingleSource<File> apply(SharePlatform platform) throws Exception {
                             Single<File> fileSingle;

@@ -145,7 +145,7 @@ public class DataControl {
 		 */
 		private synchronized void notifyListeners() {
 			if (mStatusChangeFlag != 0) {
-				for (WeakReference<Listener> ref : mListeners) {
+				for (WeakReference<Listener> ref : new ArrayList<WeakReference<Listener>>(mListeners)) {
 					Listener listener = ref.get();
 					if (listener != null) {
 						listener.onStatusChanged(this);

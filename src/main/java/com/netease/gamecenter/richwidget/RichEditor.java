@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ImageSpan;
 import android.text.style.QuoteSpan;
@@ -18,6 +19,11 @@ import android.text.style.URLSpan;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.EditText;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.TextNode;
+import org.jsoup.select.Elements;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,12 +116,22 @@ public class RichEditor extends EditText {
         }
     }
 
+    /** The .at-user links and game cards in html come back as the widgets insertHtml(id, html) makes. */
     public void setHtml(String html) {
-        setText(html == null ? "" : Html.fromHtml(html, new Html.ImageGetter() {
+        Document doc = Jsoup.parseBodyFragment(html == null ? "" : html);
+        doc.outputSettings().prettyPrint(false);
+        Elements pieces = doc.body().select(".at-user, div.game-widget");
+        for (int i = 0; i < pieces.size(); i++) pieces.get(i).replaceWith(new TextNode("\uE000" + i + "\uE001", ""));
+        SpannableStringBuilder text = new SpannableStringBuilder(Html.fromHtml(doc.body().html(), new Html.ImageGetter() {
             public Drawable getDrawable(String source) {
                 return placeholder(100);
             }
         }, null));
+        for (int i = 0; i < pieces.size(); i++) {
+            int at = TextUtils.indexOf(text, "\uE000" + i + "\uE001");
+            text.replace(at, at + ("\uE000" + i + "\uE001").length(), widget(pieces.get(i).outerHtml()));
+        }
+        setText(text);
         setSelection(getText().length());
     }
 
@@ -128,9 +144,13 @@ public class RichEditor extends EditText {
     }
 
     public void insertHtml(String id, String html) {
+        getText().replace(Math.max(getSelectionStart(), 0), Math.max(getSelectionEnd(), 0), widget(html));
+    }
+
+    private static CharSequence widget(String html) {
         SpannableStringBuilder widget = new SpannableStringBuilder(Html.fromHtml(html));
         widget.setSpan(new Widget(html), 0, widget.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        getText().replace(Math.max(getSelectionStart(), 0), Math.max(getSelectionEnd(), 0), widget);
+        return widget;
     }
 
     public void insertBlockHtml(String id, String html) {

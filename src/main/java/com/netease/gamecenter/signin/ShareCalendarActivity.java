@@ -135,7 +135,7 @@ public class ShareCalendarActivity extends SecondaryBaseActivity implements Shar
           public void call(Long aLong) {
             PlainContent content = new PlainContent(
                 BaseContent.ContentType.CONTENT_TYPE_CALENDAR_SHARE, 0);
-            ShareHelper.showPlatformPicker(ShareCalendarActivity.this, content,
+            ShareHelper.showFileShareDialog(ShareCalendarActivity.this, content,
                 new Function<SharePlatform, SingleSource<File>>() {
                   @Override
                   public SingleSource<File> apply(SharePlatform sharePlatform) throws Exception {

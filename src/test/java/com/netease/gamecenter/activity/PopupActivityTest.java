@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The update prompt: the release the server announces at start shows on the yoplay_update route; a forced update downloads behind the progress dialog. */
+/** The update prompt: the release the server announces at start shows on the yoplay_update route; a forced update downloads behind the progress dialog, then starts the installer on the file. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupActivityTest extends CommentSteps {
     @BeforeClass
@@ -64,6 +64,9 @@ public class PopupActivityTest extends CommentSteps {
         assertTrue(progress != prompt && progress.isShowing());
         assertEquals("下载进度", text(progress, R.id.progress_dialog_title));
         waitFor(() -> server.requests.toString().contains("GET /dl/app.apk"));
-        assertTrue(server.requests.toString(), server.requests.toString().contains("GET /dl/app.apk"));
+        Intent[] installer = new Intent[1];
+        waitFor(() -> (installer[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && "application/vnd.android.package-archive".equals(installer[0].getType()));
+        assertEquals(update.localUri, installer[0].getData().toString());
     }
 }

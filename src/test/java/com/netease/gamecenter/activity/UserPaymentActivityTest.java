@@ -1,6 +1,7 @@
 package com.netease.gamecenter.activity;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.netease.gamecenter.R;
@@ -15,7 +16,7 @@ import unnamed.AccountManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Wallet: the balance is what the paid recharges leave after purchases; the bill lists both. */
+/** Wallet: the balance is what the paid recharges leave after purchases; the bill lists both and scrolls to its oldest row. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPaymentActivityTest extends CommentSteps {
     @Test
@@ -32,6 +33,20 @@ public class UserPaymentActivityTest extends CommentSteps {
         assertTrue(bill, bill.contains("小镇花园|") && bill.contains("购买成功"));
         assertTrue(bill.indexOf("小镇花园") < bill.indexOf("充值完成"));
         assertEquals(3200, AccountManager.getCurrentUser().payState.getBalance());
+    }
+
+    @Test
+    public void billScrollsToItsOldestRow() throws Exception {
+        TopActivity top = signedIn(server, "13500001204", "玩家1204");
+        int uid = AccountManager.getCurrentUserId();
+        for (int i = 1; i <= 25; i++) {
+            server.put("recharges", "{\"uid\":" + uid + ",\"order_no\":\"B" + i + "\",\"amount\":" + i * 100 + ",\"status\":4,\"payment\":2,\"created_at\":" + -86400 * i + "}");
+        }
+        Activity wallet = open(top, "ypwv2://activity/my_diamond");
+        scrollUntil(wallet.findViewById(R.id.pager), "+1", "+25");
+        RecyclerView list = (RecyclerView) row(find(wallet.findViewById(R.id.pager), "+25")).getParent();
+        list.scrollToPosition(0);
+        waitFor(() -> texts(list).contains("|+1|"));
     }
 
     @Test

@@ -24,7 +24,7 @@ import unnamed.AccountManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Writing a post as the post type chooser opens it: text, tag, two images picked through the preview (the post's detail shows both), or a video picked in the chooser; the post then shows in the user's posts. */
+/** Writing a post as the post type chooser opens it: text, tag, two images picked through the preview (the post's detail shows both), or a video picked in the chooser; the post then shows in the user's posts. Editing a post keeps its @user and game card. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadEditActivityTest extends CommentSteps {
     @Test
@@ -78,6 +78,23 @@ public class ThreadEditActivityTest extends CommentSteps {
         pictures.get(1).performClick();
         Activity pager = next(detail);
         waitFor(() -> texts(pager.getWindow().getDecorView()).contains("2 / 2|"));
+    }
+
+    @Test
+    public void editedPostKeepsItsMentionAndGameCard() throws Exception {
+        TopActivity top = signedIn(server, "13800008891", "观潮人");
+        int friend = server.put("users", "{\"nickname\":\"听涛\"}");
+        int tid = server.put("threads", "{\"uid\":" + AccountManager.getCurrentUserId() + ",\"title\":\"潮汐表\",\"content\":\"<p>约<!--USER0-->一起玩<!--GAME0--></p>\",\"at_users\":[{\"id\":" + friend
+                + ",\"nickname\":\"听涛\"}],\"at_games\":[{\"id\":3,\"name_cn\":\"小镇花园\",\"icon\":\"" + server.base + "/img/icon3.png\"}],\"created_at\":-60,\"images\":[],\"videos\":[],\"tag_ids\":[2]}");
+        Activity detail = open(top, "ypwv2://activity/post_detail?_i_thread_id=" + tid);
+        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("潮汐表|"));
+        ThreadDetailActivityTest.menu(detail, "编辑");
+        Activity edit = next(detail);
+        waitFor(() -> ((EditText) edit.findViewById(R.id.html)).getText().toString().contains("@听涛"));
+        edit.findViewById(R.id.secondary_activity_appbar_textbtn).performClick();
+        waitFor(() -> server.requests.toString().contains("PATCH /api/v2/thread/" + tid));
+        String sent = server.requests.stream().filter(r -> r.startsWith("PATCH /api/v2/thread/" + tid)).findFirst().get();
+        assertTrue(sent, sent.contains("<!--USER0-->") && sent.contains("<!--GAME0-->") && sent.contains("\"id\":" + friend) && sent.contains("小镇花园"));
     }
 
     /** The pictures of a post's text that open the picture pager, in order. */
