@@ -485,7 +485,11 @@ final class Handlers {
     void commentRoutes() {
         for (String t : new String[]{"games", "collections"}) {
             String ct = ctype(t);
-            on("GET /api/v2/" + t + "/#/comments", q -> list(q, commentsView(q, byOrder(q, comments(ct, q.p(0))))));
+            on("GET /api/v2/" + t + "/#/comments", q -> {
+                ObjectNode r = list(q, commentsView(q, byOrder(q, comments(ct, q.p(0)))));
+                ((ObjectNode) r.get("meta")).put("comment_num", s.where("comments", c -> ct.equals(c.path("ctype").asText()) && I(c, "target") == q.p(0)).size());
+                return r;
+            });
             on("POST /api/v2/" + t + "/#/comments", q -> newComment(q, ct, q.p(0), 0));
         }
         on("GET /api/v2/games/#/hot_comments", q -> whole(commentsView(q, hot(comments("game", q.p(0))))));
@@ -765,10 +769,10 @@ final class Handlers {
         on("GET /api/v2/groups/#/settings", q -> setting(q.p(0), q.uid));
         on("POST /api/v2/groups/#/applies", q -> {
             ObjectNode g = s.must("groups", q.p(0));
-            if (memberType(q.p(0), q.uid) != -2) return ok("member_type", memberType(q.p(0), q.uid));
-            int type = I(g, "permit") == 0 ? 0 : -1;
-            s.add("members", o("group", q.p(0), "uid", q.uid, "member_type", type, "desc", q.b.path("desc").asText(""), "created_at", now()));
-            return ok("member_type", type);
+            if (memberType(q.p(0), q.uid) == -2) s.add("members", o("group", q.p(0), "uid", q.uid, "member_type", I(g, "permit") == 0 ? 0 : -1, "desc", q.b.path("desc").asText(""), "created_at", now()));
+            int type = memberType(q.p(0), q.uid);
+            // A pending application is not a join: the app reads any ret_code but 0 as pending.
+            return type >= 0 ? ok("member_type", type) : o("ret_code", 1, "message", "申请已提交，等待审核", "member_type", type);
         });
         on("GET /api/v2/groups/#/applies", q -> list(q, map(s.where("members", m -> I(m, "group") == q.p(0) && I(m, "member_type") == -1), this::member)));
         on("PATCH /api/v2/groups/#/applies", q -> {
@@ -826,6 +830,8 @@ final class Handlers {
             List<ObjectNode> ts = new ArrayList<>();
             for (ObjectNode g : s.all("taggroups")) for (JsonNode t : g.path("tags")) if (match(t.path("tag").asText(), k)) ts.add((ObjectNode) t);
             int total = Math.max(gs.size(), Math.max(us.size(), grs.size()));
+            // Nothing found: the games to suggest instead (the most downloaded).
+            if (total == 0 && (st == 0 || st == 1)) gs = games(q, sorted(s.where("games", this::published), "download_count", true).stream().limit(4).collect(Collectors.toList()));
             ObjectNode r = o("games", arr(sub(gs, off, lim)), "users", arr(sub(us, off, lim)), "groups", arr(sub(grs, off, lim)), "tags", arr(ts), "found", total > 0);
             ObjectNode m = meta(off, lim, total, 0);
             if (off + lim >= total) m.putNull("next");
@@ -875,16 +881,20 @@ final class Handlers {
     static <T> List<T> sub(List<T> l, int off, int lim) { return l.subList(Math.min(off, l.size()), Math.min(off + lim, l.size())); }
 
     // ---- mall, credits, tasks ----
-    ObjectNode order(ObjectNode r) { ObjectNode o = r.deepCopy(); o.set("product", product(s.get("products", I(r, "pid")))); return o; }
+    ObjectNode order(ObjectNode r) { ObjectNode o = r.deepCopy(); o.set("product", product(I(r, "uid"), s.get("products", I(r, "pid")))); return o; }
 
-    ObjectNode product(ObjectNode p) {
+    /** A product as this user sees it: quota is what the user may still buy (a negative quota: no limit). */
+    ObjectNode product(int uid, ObjectNode p) {
         String img = s.base + "/img/product" + I(p, "id");
         ObjectNode r = p.deepCopy();
         r.set("cover", o("url", img + ".png"));
         r.set("content_img", o("url", img + "c.png"));
         r.set("images", arr(Arrays.asList(o("url", img + "_1.png"), o("url", img + "_2.png"))));
+        if (p.path("quota").asInt(-1) >= 0) r.put("quota", Math.max(0, I(p, "quota") - bought(uid, I(p, "id"))));
         return r;
     }
+
+    int bought(int uid, int pid) { return s.where("orders", r -> I(r, "uid") == uid && I(r, "pid") == pid).stream().mapToInt(r -> I(r, "quantity")).sum(); }
 
     void credit(int uid, int amount, String reason) {
         ObjectNode u = s.must("users", uid);
@@ -894,8 +904,8 @@ final class Handlers {
     }
 
     void mallRoutes() {
-        on("GET /api/v2/products", q -> list(q, map(q.i("gid", 0) > 0 ? s.where("products", p -> I(p, "gid") == q.i("gid", 0)) : sorted(s.all("products"), "id", true), this::product)));
-        on("GET /api/v2/products/#", q -> product(s.must("products", q.p(0))));
+        on("GET /api/v2/products", q -> list(q, map(q.i("gid", 0) > 0 ? s.where("products", p -> I(p, "gid") == q.i("gid", 0)) : sorted(s.all("products"), "id", true), p -> product(q.uid, p))));
+        on("GET /api/v2/products/#", q -> product(q.uid, s.must("products", q.p(0))));
         on("GET /api/v2/orders", q -> list(q, map(byTime(s.where("orders", r -> I(r, "uid") == q.uid)), this::order)));
         on("POST /api/v2/orders", q -> {
             int pid = q.bi("pid", "product_id"), n = Math.max(1, q.bi("quantity"));
@@ -904,6 +914,7 @@ final class Handlers {
             if (I(p, "stock") < n) throw new Err(400, "库存不足");
             if (I(u, "level") < I(p, "required_level")) throw new Err(400, "等级不足");
             if (I(u, "credits") < cost) throw new Err(400, "积分不足");
+            if (p.path("quota").asInt(-1) >= 0 && bought(q.uid, pid) + n > I(p, "quota")) throw new Err(400, "已达上限");
             if (!p.path("virtual").asBoolean() && (q.bs("recipient") == null || q.bs("address") == null)) throw new Err(400, "请填写收货信息");
             p.put("stock", I(p, "stock") - n);
             credit(q.uid, -cost, "兑换" + p.path("name").asText());
@@ -971,7 +982,7 @@ final class Handlers {
         Map<Integer, Integer> n = new TreeMap<>();
         for (ObjectNode o : s.where("payorders", o -> I(o, "uid") == uid)) n.put(I(o, "gid"), copies(uid, I(o, "gid")));
         List<ObjectNode> pg = new ArrayList<>(), pm = new ArrayList<>();
-        n.forEach((g, c) -> pg.add(o("gid", g, "num", c)));
+        n.forEach((g, c) -> { pg.add(o("gid", g, "num", c)); if (c > 0) pm.add(o("gid", g)); });
         for (ObjectNode p : s.where("presents", p -> I(p, "to_uid") == uid)) pm.add(o("gid", I(p, "gid"), "gift_num", 1));
         return o("paid_games", pg, "permission_games", pm);
     }
@@ -1031,7 +1042,11 @@ final class Handlers {
         on("GET /pay/query_recharges", q -> list(q, mineByTime(q, "recharges")));
         on("GET /pay/orders", q -> list(q, map(mineByTime(q, "payorders"), o -> { ObjectNode r = o.deepCopy(); r.put("updated_at", o.path("created_at").asLong()); ObjectNode g = s.get("games", I(o, "gid")); r.set("product_detail", o("gid", I(o, "gid"), "name", g == null ? "" : g.path("name_cn").asText(), "desc", "", "extra", g == null ? null : game(q, g))); return r; })));
         on("GET /pay/exchanges", q -> list(q, mineByTime(q, "exchanges")));
-        on("GET /pay/presents", q -> list(q, byTime(s.where("presents", p -> I(p, "uid") == q.uid || I(p, "to_uid") == q.uid))));
+        on("GET /pay/presents", q -> {
+            ObjectNode r = list(q, byTime(s.where("presents", p -> I(p, "uid") == q.uid || I(p, "to_uid") == q.uid))), who = o();
+            for (JsonNode p : r.path("data")) for (int u : new int[]{I(p, "uid"), I(p, "to_uid")}) if (u != q.uid && s.get("users", u) != null) who.set(String.valueOf(u), o("nickname", s.get("users", u).get("nickname"), "avatar", avatar(s.get("users", u))));
+            return r.set("uids_detail", who);
+        });
     }
 
     // ---- messages ----
@@ -1045,7 +1060,7 @@ final class Handlers {
     }
 
     List<ObjectNode> messages(Q q, String type) {
-        return byTime(s.where("messages", m -> (I(m, "uid") == 0 || I(m, "uid") == q.uid) && !rel("msgdel", q.uid).contains(I(m, "id")) && (type == null || type.equals("all") || type.equals(m.path("mtype").asText()))));
+        return byTime(s.where("messages", m -> (I(m, "uid") == 0 || I(m, "uid") == q.uid) && !rel("msgdel", q.uid).contains(I(m, "id")) && (type == null || type.equals("all") || type.equals(m.path("mtype").asText()) || type.equals("message") && Arrays.asList("comment", "credit").contains(m.path("mtype").asText()))));
     }
 
     int unread(Q q, String type) { return (int) messages(q, type).stream().filter(m -> !rel("read", q.uid).contains(I(m, "id"))).count(); }
@@ -1107,9 +1122,17 @@ final class Handlers {
             if (r == null) return o("ret_code", 404, "message", "未找到角色", "tag", "not_found");
             if (I(r, "bound") > 0 && I(r, "bound") != q.uid) return o("ret_code", 409, "message", "角色已被绑定", "tag", "bound");
             r.put("bound", q.uid);
+            ObjectNode sv = s.where("servers", x -> x.path("sid").asText().equals(r.path("sid").asText())).stream().findFirst().orElse(null);
+            s.add("cards_game", o("uid", q.uid, "gid", 0, "gname", sv == null ? null : sv.get("sname"), "role_id", r.get("role_id"), "role_name", r.get("role_name"), "sid", r.get("sid"), "rank", I(r, "rank"), "stype", sv == null ? 1 : I(sv, "stype"), "updated_at", now()));
             return o("ret_code", 0, "message", "绑定成功", "tag", "ok");
         });
-        on("DELETE /api/v2/box/wilder/roles", q -> { for (ObjectNode r : s.where("roles", x -> I(x, "bound") == q.uid && (x.path("role_id").asText().equals(q.bs("role_id")) || x.path("sid").asText().equals(q.bs("sid"))))) r.put("bound", 0); return ok(); });
+        on("DELETE /api/v2/box/wilder/roles", q -> {
+            for (ObjectNode r : s.where("roles", x -> I(x, "bound") == q.uid && (x.path("role_id").asText().equals(q.bs("role_id")) || x.path("sid").asText().equals(q.bs("sid"))))) {
+                r.put("bound", 0);
+                for (ObjectNode c : s.where("cards_game", x -> I(x, "uid") == q.uid && x.path("role_id").asText().equals(r.path("role_id").asText()))) s.remove("cards_game", I(c, "id"));
+            }
+            return ok();
+        });
         on("PATCH /api/v2/box/wilder/roles", q -> { for (ObjectNode r : s.where("roles", x -> I(x, "bound") == q.uid)) r.put("main", r.path("role_id").asText().equals(q.bs("role_id"))); return ok(); });
         on("GET /api/v2/users/@/game_cards", q -> o("data", arr(map(s.where("cards_game", c -> I(c, "uid") == q.p(0)), this::card))));
         on("POST /api/v2/users/mine/game_cards", q -> {
@@ -1136,7 +1159,7 @@ final class Handlers {
     ObjectNode card(ObjectNode c) {
         ObjectNode g = s.get("games", I(c, "gid"));
         ObjectNode d = c.deepCopy();
-        d.put("background", c.hasNonNull("background") ? c.get("background").asText() : s.base + "/img/cover" + I(c, "gid") + ".png").put("avg_rating", g == null ? 0 : (int) g.path("score").asDouble()).put("rank", 0).put("stype", 1);
+        d.put("background", c.hasNonNull("background") ? c.get("background").asText() : s.base + "/img/cover" + I(c, "gid") + ".png").put("avg_rating", g == null ? 0 : (int) g.path("score").asDouble()).put("rank", I(c, "rank")).put("stype", c.path("stype").asInt(1));
         return o("type", c.hasNonNull("role_id") ? 12 : 11, "data", d);
     }
 
@@ -1154,5 +1177,7 @@ final class Handlers {
             if (text == null || text.trim().isEmpty()) throw new Err(400, "弹幕不能为空");
             return s.add("danmaku", o("pid", q.p(0), "t", text, "m", q.b.path("m").asInt(1), "c", q.b.path("c").asInt(0xFFFFFF), "s", q.b.path("s").asInt(25), "d", q.b.path("position").asInt(q.b.path("d").asInt()), "u", q.uid, "i", 0, "p", q.p(0)));
         });
+        // The VPN's Shadowsocks servers (the app runs through the first).
+        on("GET /api/v2/vpn/servers", q -> whole(s.all("vpnservers")));
     }
 }

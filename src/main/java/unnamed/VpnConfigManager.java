@@ -1,8 +1,14 @@
 package unnamed;
 
+import com.netease.gamecenter.api.ApiService;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
- * The server the VPN runs through. None of the app's APIs hands one out, so the service stays
- * unavailable until one is set; refresh tells the VPN screens (request code 22) what there is.
+ * The server the VPN runs through: the first one the API hands out. The service stays
+ * unavailable until one has arrived; refresh asks for it and tells the VPN screens (request
+ * code 22) what there is.
  */
 public class VpnConfigManager {
     private static VpnConfigManager instance;
@@ -16,7 +22,15 @@ public class VpnConfigManager {
     }
 
     public void refresh() {
-        RequestManager.getInstance().notify(22, profile, -1);
+        ApiService.getInstance().api.getVpnServers()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
+                    if (result.data != null && !result.data.isEmpty()) {
+                        profile = result.data.get(0);
+                    }
+                    RequestManager.getInstance().notify(22, profile, -1);
+                }, error -> RequestManager.getInstance().notify(22, profile, -1));
     }
 
     public boolean isUnavailable() {

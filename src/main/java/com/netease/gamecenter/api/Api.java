@@ -52,6 +52,7 @@ import unnamed.MessageListResponse;
 import unnamed.AppListResponse;
 import unnamed.PayTokenRequest;
 import unnamed.ReportRequest;
+import unnamed.VpnProfile;
 import unnamed.PayPasswordRequest;
 import unnamed.LoginRequest;
 import unnamed.AppHashListResponse;
@@ -1070,6 +1071,9 @@ public interface Api {
 
     @POST("/log/list/v2")
     Observable<Response> trace(@Body UploadRequest request);
+
+    @GET("/api/v2/vpn/servers")
+    Observable<ResponseList<VpnProfile>> getVpnServers();
 
     // region floor feed
     @GET("/api/v2/thread/{PostID}/relatives")

@@ -13,9 +13,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AccountManager;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Mall: the grid, a product's detail, the order confirmed with Yo币; the server keeps the order and takes the coins. */
+/** Mall: the grid, a product's detail, the order confirmed with Yo币; the server keeps the order and takes the coins, up to the product's limit per user. */
 @RunWith(RobolectricTestRunner.class)
 public class MallActivityTest extends CommentSteps {
     @Test
@@ -35,5 +37,30 @@ public class MallActivityTest extends CommentSteps {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("兑换码:CARD"));
         assertTrue(server.requests.toString().contains("POST /api/v2/orders"));
         waitFor(() -> AccountManager.getCurrentUser().credits == 380);
+    }
+
+    @Test
+    public void limitRefusesAnOrderPastIt() throws Exception {
+        TopActivity top = signedIn(server, "13500001206", "玩家1206", ",\"credits\":1000,\"level\":3");
+        Activity mall = open(top, "ypwv2://activity/store");
+        RecyclerView grid = mall.findViewById(R.id.recyclerview);
+        waitFor(() -> find(grid, "小镇花园限定种子") != null);
+        row(find(grid, "小镇花园限定种子")).performClick();
+        Activity detail = next(mall);
+        waitFor(() -> texts(detail.findViewById(android.R.id.content)).contains("您还可兑换2件|"));
+        // The detail keeps what it loaded, so a third order can be sent from it.
+        for (int i = 1; i <= 3; i++) {
+            detail.findViewById(R.id.activity_product_detail_buy).performClick();
+            next(detail).findViewById(R.id.activity_order_confirm_btn).performClick();
+            long sent = i;
+            waitFor(() -> server.requests.stream().filter(r -> r.startsWith("POST /api/v2/orders")).count() == sent);
+        }
+        waitFor(() -> shadowOf(mall.getApplication()).getLatestPopupWindow() != null && texts(shadowOf(mall.getApplication()).getLatestPopupWindow().getContentView()).contains("已达上限"));
+        waitFor(() -> AccountManager.getCurrentUser().credits == 760);
+        row(find(grid, "小镇花园限定种子")).performClick();
+        Activity again = next(mall);
+        waitFor(() -> texts(again.findViewById(android.R.id.content)).contains("您还可兑换0件|"));
+        assertFalse(again.findViewById(R.id.activity_product_detail_buy).isEnabled());
+        assertTrue(texts(again.findViewById(android.R.id.content)).contains("已达上限|"));
     }
 }
