@@ -26,15 +26,22 @@ import static org.junit.Assert.assertTrue;
 public class OldMeScreensTest extends CommentSteps {
 
     @Test
-    public void favoritesShowFollowedTopic() throws Exception {
+    public void favoritesShowGamesAndFollowedTopic() throws Exception {
         TopActivity top = signedIn(server, "13500050001", "收藏家");
         int tid = server.put("topics", "{\"title\":\"雨夜推理专题\",\"uid\":7,\"publish_time\":-100,\"coll_type\":\"normal\",\"gids\":[]}");
-        ApiService.getInstance().httpClient.newCall(new Request.Builder().url(AppContext.getInstance().getServerHost() + "/api/v2/users/mine/favorite_collections")
-                .post(RequestBody.create(MediaType.parse("application/json"), "{\"topic_id\":" + tid + "}")).build()).execute();
+        post("/api/v2/users/mine/favorite_collections", "{\"topic_id\":" + tid + "}");
+        post("/api/v2/users/mine/favorites", "{\"gid\":1}");
+        post("/api/v2/users/mine/favorites", "{\"gid\":2}");
         FavoriteActivity a = Robolectric.buildActivity(FavoriteActivity.class, new Intent(top, FavoriteActivity.class)).setup().get();
+        waitFor(() -> texts(a.findViewById(R.id.favorite_pager)).contains("星辰远征|") && texts(a.findViewById(R.id.favorite_pager)).contains("铁拳街区|"));
         ((TabLayout) a.findViewById(R.id.favorite_tab)).getTabAt(1).select();
         waitFor(() -> texts(a.findViewById(R.id.favorite_pager)).contains("雨夜推理专题|"));
         assertTrue(server.requests.toString().contains("GET /api/v2/users/mine/favorite_collections?offset=0&limit=10"));
+    }
+
+    static void post(String path, String json) throws Exception {
+        ApiService.getInstance().httpClient.newCall(new Request.Builder().url(AppContext.getInstance().getServerHost() + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build()).execute();
     }
 
     @Test

@@ -19,7 +19,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The older game comment panel: recommended comments, a star rating with a comment sent from its dialog, and the way to the full list. */
+/** The older game comment panel: recommended comments, a star rating with a comment sent from its dialog, the way to the full list, and a
+ * comment author's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentFragmentTest extends CommentSteps {
 
@@ -43,5 +44,23 @@ public class CommentFragmentTest extends CommentSteps {
         assertTrue(server.requests.toString().contains("POST /api/v2/users/mine/game_ratings/" + gid + " {\"comment\":\"雪景很美，邮差也可爱。\",\"rate\":80"));
         f.getView().findViewById(R.id.comment_group).performClick();
         assertEquals(GameCommentActivity.class.getName(), shadowOf(top).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void commentAuthorsProfileShowsThemAndFollows() throws Exception {
+        int gid = server.put("games", "{\"name_cn\":\"雾港渡轮\",\"published_at\":-100}");
+        server.put("comments", "{\"uid\":2,\"ctype\":\"game\",\"target\":" + gid + ",\"content\":\"渡轮的汽笛声在雾里很好听。\",\"parent\":0,\"created_at\":-200}");
+        TopActivity top = signedIn(server, "13500030004", "乘客");
+        CommentFragment f = new CommentFragment();
+        f.setGameId(gid);
+        top.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        f.loadData();
+        waitFor(() -> texts(f.getView().findViewById(R.id.comment_list)).contains("渡轮的汽笛声在雾里很好听。"));
+        f.getView().findViewById(R.id.comment_list).findViewById(R.id.comment_user_logo).performClick();
+        android.app.Activity profile = next(top);
+        waitFor(() -> find(profile.getWindow().getDecorView(), "林间小鹿") != null);
+        profile.findViewById(R.id.btn_addfollow_wrapper).performClick();
+        waitFor(() -> server.requests.toString().contains("POST /api/v2/users/mine/follows {\"uid\":2,"));
+        assertEquals("取消关注", ((TextView) profile.findViewById(R.id.btn_addfollow)).getText().toString());
     }
 }

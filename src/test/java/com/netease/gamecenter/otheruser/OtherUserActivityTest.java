@@ -23,8 +23,8 @@ public class OtherUserActivityTest extends MeSteps {
         OtherUserActivity profile = (OtherUserActivity) open(top, "ypwv2://activity/personal_homepage?_i_uid=" + uid);
         View card = profile.findViewById(R.id.user_detail);
         waitFor(() -> texts(card).contains("山雀|") && texts(card).contains("只玩解谜游戏|"));
-        profile.findViewById(R.id.btn_addfollow).performClick();
+        card.findViewById(R.id.btn_addfollow).performClick();
         waitFor(() -> server.requests.toString().contains("POST /api/v2/users/mine/follows {\"uid\":" + uid));
-        assertEquals("已关注", ((TextView) profile.findViewById(R.id.btn_addfollow)).getText().toString());
+        assertEquals("已关注", ((TextView) card.findViewById(R.id.btn_addfollow)).getText().toString());
     }
 }

@@ -51,9 +51,11 @@ public class SettingActivityTest extends CommentSteps {
         assertEquals("PluginForGood", com.qihoo360.replugin.RePlugin.lastIntent.getComponent().getPackageName());
         assertEquals("设置玩家(" + AccountManager.getCurrentUserId() + ")", com.qihoo360.replugin.RePlugin.lastIntent.getStringExtra("nickname"));
 
+        int day = set.getResources().getColor(R.color.ColorBgActivity);
         set.findViewById(R.id.setting_night_btn).performClick();
         assertTrue(ConfigCache.getBoolean("night_mode", false));
         Activity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertTrue(again.findViewById(R.id.setting_night_btn).isSelected());
+        assertNotEquals(day, again.getResources().getColor(R.color.ColorBgActivity));
     }
 }
