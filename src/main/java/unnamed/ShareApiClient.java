@@ -109,6 +109,9 @@ public class ShareApiClient {
             serverUrl = serverURLString;
             this.user = user;
             setUseSynchronousMode(false);
+            // register, unregister and an unchanged user list answer with plain text, which reaches
+            // onSuccess(String) only outside the RFC 5179 mode
+            setUseRFC5179CompatibilityMode(false);
         }
 
         @Override

@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -411,14 +413,19 @@ public class ShareManager implements ShareApiClient.ShareCallback, ShareHttpServ
 	
 	public void addShareApp(DownloadInfo downloadInfo){
 		// File names come from the package name with dots replaced, e.g. "com.a.b" gives
-		// "com_a_b.png" and "com_a_b.apk". The icon must be a BitmapDrawable and is written only
-		// once.
+		// "com_a_b.png" and "com_a_b.apk". The icon, whatever drawable it is, is drawn into a bitmap
+		// at its own size and written only once.
 		String appIconName = downloadInfo.packageName.replace(".", "_") + ".png";
 		String apkName = downloadInfo.packageName.replace(".", "_") + ".apk";
 		
 		File file = new File(AppConstants.iconDir+appIconName);
 		if(!file.exists() && downloadInfo.icon != null){
-			FileUtil.saveBitmap(file, ((BitmapDrawable) downloadInfo.icon).getBitmap());
+			Bitmap bitmap = Bitmap.createBitmap(downloadInfo.icon.getIntrinsicWidth(), downloadInfo.icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+			Rect bounds = downloadInfo.icon.copyBounds();
+			downloadInfo.icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+			downloadInfo.icon.draw(new Canvas(bitmap));
+			downloadInfo.icon.setBounds(bounds);
+			FileUtil.saveBitmap(file, bitmap);
 		}
 		// These URLs are built from currentUser.serverUrl, which startAp or a successful join
 		// sets.
