@@ -94,7 +94,7 @@ public class ApkManager {
         item.setPackageName(info.packageName);
         item.setVersion(info.versionCode);
         item.setDescription(info.versionName);
-        item.setTimestamp(info.lastUpdateTime);
+        item.setTimestamp(info.applicationInfo == null ? 0L : new File(info.applicationInfo.sourceDir).length());
         item.setEnabled(info.applicationInfo == null || info.applicationInfo.enabled);
         item.label = info.applicationInfo == null ? info.packageName
                 : String.valueOf(info.applicationInfo.loadLabel(AppContext.getInstance().getPackageManager()));

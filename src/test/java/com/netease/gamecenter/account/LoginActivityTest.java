@@ -84,6 +84,8 @@ public class LoginActivityTest extends CommentSteps {
     public void qqWechatAndWeiboSignIn() throws Exception {
         android.content.pm.PackageInfo wx = new android.content.pm.PackageInfo();
         wx.packageName = "com.tencent.mm";
+        wx.applicationInfo = new android.content.pm.ApplicationInfo();
+        wx.applicationInfo.sourceDir = "/data/app/com.tencent.mm/base.apk";
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
         for (int[] way : new int[][]{{R.id.icon1, 11}, {R.id.icon2, 16}, {R.id.icon3, 13}}) {
             LoginActivity login = openLogin();

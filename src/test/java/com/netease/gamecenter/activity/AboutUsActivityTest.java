@@ -69,6 +69,8 @@ public class AboutUsActivityTest extends CommentSteps {
             PackageInfo app = new PackageInfo();
             app.packageName = pkg;
             app.versionName = "8.0";
+            app.applicationInfo = new android.content.pm.ApplicationInfo();
+            app.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
         }
         Intent wechat = null;

@@ -44,6 +44,7 @@ public class GameUpdateActivityTest extends CommentSteps {
         info.signatures = new Signature[]{new Signature(new byte[]{1, 2})};
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.sourceDir = "/data/app/com.example.starpost/base.apk";
         shadowOf(app.getPackageManager()).installPackage(info);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.starpost")).setPackage(app.getPackageName()));
         waitFor(() -> server.requests.toString().contains("POST /api/v2/users/mine/update"));

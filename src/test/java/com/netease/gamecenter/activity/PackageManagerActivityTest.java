@@ -24,21 +24,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Managing installed apps: the uninstall screen lists the user's apps and its button asks the system
- * to remove one.
+ * Managing installed apps: the uninstall screen lists the user's apps with their sizes and its button
+ * asks the system to remove one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PackageManagerActivityTest {
 
     @Test
-    public void listsInstalledAppAndUninstallsIt() {
+    public void listsInstalledAppAndUninstallsIt() throws Exception {
         StubServer.start();
+        java.io.File apk = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.apk");
+        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(apk, "rw")) { f.setLength(3584 * 1024); }
         PackageInfo info = new PackageInfo();
         info.packageName = "com.example.notes";
         info.versionName = "3.1";
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = info.packageName;
         info.applicationInfo.nonLocalizedLabel = "便签";
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.lastUpdateTime = 1700000000000L;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         ApkManager.getInstance().refresh();
 
@@ -55,6 +59,7 @@ public class PackageManagerActivityTest {
             }
         }
         assertTrue("便签 is listed", row != null);
+        assertEquals("3.5MB", ((TextView) row.itemView.findViewById(R.id.size)).getText().toString());
 
         row.itemView.findViewById(R.id.delete).performClick();
         Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
