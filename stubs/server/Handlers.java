@@ -154,7 +154,7 @@ final class Handlers {
         r.put("type", c.path("ctype").asText());
         r.put("sub_type", I(c, "parent") > 0 ? "reply" : "comment");
         r.put("comment_type", c.path("ctype").asText());
-        r.put("comment", c.path("content").asText());
+        r.put("comment", I(c, "parent") > 0 ? org.jsoup.Jsoup.parse(c.path("content").asText()).text() : c.path("content").asText());
         List<ObjectNode> rs = s.where("comments", x -> I(x, "parent") == id);
         r.put("reply_count", rs.size());
         if (deep) r.set("replies", arr(map(rs.subList(0, Math.min(3, rs.size())), x -> comment(q, x, false))));

@@ -9,6 +9,7 @@ import android.view.View;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
 import com.netease.gamecenter.comment.CommentSteps;
+import com.netease.gamecenter.richwidget.RichEditor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One comment with its replies, opened from a comment list: replies are liked, reported, reordered, one's own deleted. */
+/** One comment with its replies, opened from a comment list: replies are liked, reported, reordered, one's own deleted; a
+ * quick reply from its editor shows as text. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "h900dp")
 public class CommentDetailActivityTest extends CommentSteps {
@@ -100,6 +102,21 @@ public class CommentDetailActivityTest extends CommentSteps {
         detail.findViewById(R.id.order_chunk).performClick();
         waitFor(() -> server.requests.toString().contains("/api/v2/comments/" + c + "/replies?offset=0&limit=10&reverse=1"));
         waitFor(() -> texts(replies).indexOf("再说第二点。") < texts(replies).indexOf("先说第一点。"));
+    }
+
+    @Test
+    public void quickReplyShowsAsText() throws Exception {
+        TopActivity top = signedIn(server, "13500005559", "快评玩家");
+        int c = reply("game", 12, 0, 2, "新版本好玩吗？", -900);
+        reply("game", 12, c, 3, "还不错。", -600);
+        CommentDetailActivity detail = gameComment(top, 12, "新版本好玩吗？", "还不错。");
+        detail.findViewById(R.id.bottombar).performClick();
+        Activity edit = next(detail);
+        ((RichEditor) edit.findViewById(R.id.content)).insertText("我去试试。");
+        edit.findViewById(R.id.send).performClick();
+        waitFor(edit::isFinishing);
+        View rows = open(top, "ypwv2://activity/common_comment?_i_type=4&_i_id=12&title=清理大师").findViewById(R.id.chunk_list);
+        waitFor(() -> texts(rows).contains("快评玩家: 回复@林间小鹿 我去试试。|"));
     }
 
     @org.junit.After
