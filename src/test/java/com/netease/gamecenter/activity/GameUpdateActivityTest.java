@@ -46,6 +46,7 @@ public class GameUpdateActivityTest extends CommentSteps {
             info.signatures = new Signature[]{new Signature(new byte[]{1, 2})};
             info.applicationInfo = new ApplicationInfo();
             info.applicationInfo.packageName = info.packageName;
+            info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
             shadowOf(app.getPackageManager()).installPackage(info);
             app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)).setPackage(app.getPackageName()));
         }
