@@ -25,7 +25,8 @@ import java.util.TreeMap;
 /**
  * Jackson deserializer that writes a game JSON object onto the Game returned by getOrCreateGame
  * for its id. Each field is written only when its key is present and non-null, so values the Game
- * already holds for absent keys stay as they were.
+ * already holds for absent keys stay as they were. One parse runs at a time: io threads parsing
+ * the same game (a feed page and the day's games) would otherwise fill its lists together.
  */
 public class GameDeserializer extends JsonDeserializer {
 
@@ -34,7 +35,7 @@ public class GameDeserializer extends JsonDeserializer {
         return parseGame(jp, ctxt);
     }
 
-    public Game parseGame(JsonParser jp, DeserializationContext ctxt) throws IOException, JsonProcessingException {
+    public synchronized Game parseGame(JsonParser jp, DeserializationContext ctxt) throws IOException, JsonProcessingException {
         JsonNode jsonObject1 = jp.readValueAsTree();
         // "gid" is checked before "id". If neither key gives an integer, or the value is -1, the
         // method returns null instead of a Game.

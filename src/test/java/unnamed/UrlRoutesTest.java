@@ -39,8 +39,8 @@ public class UrlRoutesTest extends CommentSteps {
     }
 
     @Test
-    public void actionHttpAndLegacyLinksReachTheirTargets() {
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+    public void actionHttpAndLegacyLinksReachTheirTargets() throws Exception {
+        TopActivity top = started();
         RxBus.get().register(this);
         assertTrue(Navigator.open(top, "http://download.example/dlresource?uuid=u7&result=false"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -67,8 +67,8 @@ public class UrlRoutesTest extends CommentSteps {
     }
 
     @Test
-    public void testRouteOpensTestScreen() {
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+    public void testRouteOpensTestScreen() throws Exception {
+        TopActivity top = started();
         Intent intent = next(top, "ypwv2://activity/_test");
         assertEquals(TestActivity.class.getName(), intent.getComponent().getClassName());
         TestActivity test = Robolectric.buildActivity(TestActivity.class, intent).setup().get();

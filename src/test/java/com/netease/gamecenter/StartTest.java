@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.netease.gamecenter.activity.GameListActivity;
 import com.netease.gamecenter.activity.TopActivity;
+import com.netease.gamecenter.comment.CommentSteps;
 import com.netease.gamecenter.feeds.recommend.RecommendFeedsFragment;
 import com.netease.gamecenter.view.BottomBar;
 
@@ -68,6 +69,9 @@ public class StartTest {
     static TopActivity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        // On a fresh install the splash's start-page call may go before the registration has answered; it is refused and the
+        // splash runs on with its default 3 s. A returning user's device is registered.
+        CommentSteps.registered();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());
@@ -108,7 +112,7 @@ public class StartTest {
 
     @Test
     public void routerOpensLinkedActivityAndRefusesUnknownOnes() throws Exception {
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        TopActivity top = CommentSteps.started();
         shadowOf(top).clearNextStartedActivities();
         // game_new redirects to the game list route with type 1.
         assertTrue(Navigator.open(top, "ypwv2://activity/game_new"));

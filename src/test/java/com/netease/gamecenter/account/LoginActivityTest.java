@@ -36,8 +36,7 @@ public class LoginActivityTest extends CommentSteps {
 
     /** Opens the login route from the main screen once the device is registered. */
     static LoginActivity openLogin() throws Exception {
-        top = Robolectric.buildActivity(TopActivity.class).setup().get();
-        waitFor(AccountManager::hasDeviceToken);
+        top = started();
         assertTrue(Navigator.open(top, "ypwv2://activity/login"));
         return (LoginActivity) next(top);
     }

@@ -48,7 +48,7 @@ public class AppToolsActivityTest extends CommentSteps {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        TopActivity top = started();
         assertTrue(Navigator.open(top, "ypwv2://activity/assist_tool"));
         AppToolsActivity tools = Robolectric.buildActivity(AppToolsActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
         final ListView list = (ListView) tools.findViewById(R.id.app_tools_list);

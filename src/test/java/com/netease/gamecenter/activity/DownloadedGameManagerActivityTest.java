@@ -57,7 +57,7 @@ public class DownloadedGameManagerActivityTest extends CommentSteps {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        TopActivity top = started();
         assertTrue(Navigator.open(top, "ypwv2://activity/game?_i_game_id=" + id));
         GameDetailActivity detail = Robolectric.buildActivity(GameDetailActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
         waitFor(() -> name.contentEquals(((TextView) detail.findViewById(R.id.textView1)).getText()));

@@ -32,7 +32,7 @@ public class GameListActivityTest extends CommentSteps {
     @Test
     public void listsShowServerGamesAndTagListAddsTag() throws Exception {
         server.put("games", "{\"name_cn\":\"雷霆赛道\",\"tags\":[\"赛车\"],\"score\":7.5,\"download_count\":99999999,\"published_at\":-100}");
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        TopActivity top = started();
         assertTrue(Navigator.open(top, "ypwv2://activity/game_hot"));
         Intent intent = shadowOf(top).getNextStartedActivity();
         assertEquals(GameListActivity.class.getName(), intent.getComponent().getClassName());

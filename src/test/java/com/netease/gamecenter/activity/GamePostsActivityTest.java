@@ -23,8 +23,7 @@ public class GamePostsActivityTest extends CommentSteps {
         int gid = server.put("games", "{\"name_cn\":\"灯塔守望\",\"published_at\":-100}");
         server.put("threads", "{\"uid\":1,\"gid\":" + gid + ",\"title\":\"灯塔守望全收集路线\",\"content\":\"按顺序点亮三座灯塔。\",\"created_at\":-60,\"images\":[],\"videos\":[]}");
         server.put("threads", "{\"uid\":2,\"gid\":" + gid + ",\"title\":\"第二章的谜题怎么解\",\"content\":\"看墙上的星图。\",\"created_at\":-30,\"images\":[],\"videos\":[]}");
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
-        waitFor(AccountManager::hasDeviceToken);
+        TopActivity top = started();
         assertTrue(Navigator.open(top, "ypwv2://activity/gameposts?_i_gameId=" + gid));
         GamePostsActivity posts = (GamePostsActivity) next(top);
         RecyclerView list = (RecyclerView) posts.findViewById(R.id.recyclerview);

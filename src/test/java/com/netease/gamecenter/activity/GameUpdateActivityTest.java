@@ -34,7 +34,7 @@ public class GameUpdateActivityTest extends CommentSteps {
         server.put("games", "{\"name_cn\":\"星海快递\",\"published_at\":-100,\"packs\":[{\"id\":9301,\"package_name\":\"com.example.starpost\","
                 + "\"version_name\":\"3.0\",\"version\":30,\"size\":4096,\"fingerprint\":\"0cb988d042a7f28dd5fe2b55b3f5ac7a\"}]}");
         Application app = RuntimeEnvironment.getApplication();
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        TopActivity top = started();
         Thread.sleep(10000); // the update check runs at most once per 10 s; the start ran one
 
         PackageInfo info = new PackageInfo();

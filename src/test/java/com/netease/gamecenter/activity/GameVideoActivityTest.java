@@ -25,8 +25,7 @@ public class GameVideoActivityTest extends CommentSteps {
     @Test
     public void videoShowsServerDanmakuAndSendsOne() throws Exception {
         server.put("danmaku", "{\"pid\":9201,\"t\":\"前方高能\",\"m\":1,\"c\":16777215,\"s\":25,\"d\":1000,\"u\":2}");
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
-        waitFor(AccountManager::hasDeviceToken);
+        TopActivity top = started();
         GameVideo video = new ObjectMapper().readValue("{\"id\":9201,\"url\":\"" + server.base + "/video/1.mp4\",\"width\":1280,\"height\":720}", GameVideo.class);
         GameVideoActivity.start(top, video, "雾港预告", 1, false, null);
         GameVideoActivity player = (GameVideoActivity) next(top);

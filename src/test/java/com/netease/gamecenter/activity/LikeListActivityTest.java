@@ -20,7 +20,7 @@ public class LikeListActivityTest extends CommentSteps {
         int week = server.put("users", "{\"nickname\":\"本周点评王\",\"total_like\":1}");
         server.put("comments", "{\"uid\":" + week + ",\"ctype\":\"game\",\"target\":1,\"content\":\"好\",\"like\":900,\"parent\":0,\"created_at\":-60}");
         server.put("users", "{\"nickname\":\"历史点评王\",\"total_like\":99999}");
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        TopActivity top = started();
         LikeListActivity likes = (LikeListActivity) open(top, "ypwv2://activity/game_critic");
         final ViewPager pager = (ViewPager) likes.findViewById(R.id.activity_like_list_pager);
         waitFor(() -> texts(pager.getChildAt(0)).contains("本周点评王|"));

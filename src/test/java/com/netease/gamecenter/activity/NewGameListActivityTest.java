@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 public class NewGameListActivityTest extends CommentSteps {
     @Test
     public void indieListShowsTopicGames() throws Exception {
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        TopActivity top = started();
         NewGameListActivity list = (NewGameListActivity) open(top, "ypwv2://activity/game_independent");
         final View root = list.findViewById(R.id.list);
         waitFor(() -> texts(root).contains("雪山之巅|"));
@@ -30,7 +30,7 @@ public class NewGameListActivityTest extends CommentSteps {
 
     @Test
     public void vrListShowsVrTopicGames() throws Exception {
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        TopActivity top = started();
         VRGameListActivity vr = (VRGameListActivity) open(top, "ypwv2://activity/game_vr");
         final View root = vr.findViewById(R.id.recyclerview);
         waitFor(() -> texts(root).contains("VR深海|"));

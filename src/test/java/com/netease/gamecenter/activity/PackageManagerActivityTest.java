@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.netease.gamecenter.R;
+import com.netease.gamecenter.comment.CommentSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PackageManagerActivityTest {
 
     @Test
-    public void listsInstalledAppAndUninstallsIt() {
+    public void listsInstalledAppAndUninstallsIt() throws Exception {
         StubServer.start();
         PackageInfo info = new PackageInfo();
         info.packageName = "com.example.notes";
@@ -42,7 +43,7 @@ public class PackageManagerActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         ApkManager.getInstance().refresh();
 
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        TopActivity top = CommentSteps.started();
         assertTrue(Navigator.open(top, "ypwv2://activity/uninstall_manage"));
         PackageManagerActivity screen = Robolectric.buildActivity(PackageManagerActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);

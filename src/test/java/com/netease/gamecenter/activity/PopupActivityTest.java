@@ -43,7 +43,7 @@ public class PopupActivityTest extends CommentSteps {
     public void updateRouteShowsLatestReleaseAndDownloadProgress() throws Exception {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        TopActivity top = started();
         final UpdateManager update = UpdateManager.getInstance();
         waitFor(() -> update.latestVersionCode == 9);
         assertTrue(server.requests.toString(), server.requests.toString().contains("GET /api/v2/releases/latest?version=1"));

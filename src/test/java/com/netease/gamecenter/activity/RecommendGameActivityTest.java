@@ -30,7 +30,7 @@ public class RecommendGameActivityTest extends CommentSteps {
 
     @Test
     public void gameAndTopicRecommendationsReachServerAndHistory() throws Exception {
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        TopActivity top = started();
         assertTrue(Navigator.open(top, "ypwv2://activity/user_suggestion"));
         FeedbackEntranceActivity entrance = Robolectric.buildActivity(FeedbackEntranceActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
 

@@ -14,6 +14,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.netease.gamecenter.R;
+import com.netease.gamecenter.comment.CommentSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +58,7 @@ public class ScanActivityTest {
         StubServer server = StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        TopActivity top = CommentSteps.started();
         assertTrue(Navigator.open(top, "ypwv2://activity/qrcode_sacn"));
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 public class SuggestionActivityTest extends CommentSteps {
     @Test
     public void reportCarriesContentContactAndDevice() throws Exception {
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        TopActivity top = started();
         SuggestionActivity form = Robolectric.buildActivity(SuggestionActivity.class, new Intent(top, SuggestionActivity.class)).setup().get();
         ((EditText) form.findViewById(R.id.activity_suggestion_description)).setText("下载到一半就停了，重启也没用");
         ((EditText) form.findViewById(R.id.activity_suggestion_contact)).setText("13900000023");

@@ -38,8 +38,7 @@ public class SwitchAccountActivityTest extends CommentSteps {
     public void choosingAKeptAccountSwitchesToIt() throws Exception {
         server.put("users", "{\"nickname\":\"甲\",\"bind_username\":\"13600000001\",\"login_type\":7}");
         server.put("users", "{\"nickname\":\"乙\",\"bind_username\":\"13600000002\",\"login_type\":7}");
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
-        waitFor(AccountManager::hasDeviceToken);
+        TopActivity top = started();
         LoginResponse b = login("13600000002");
         LoginResponse a = login("13600000001");
         AccountManager.onLoginSuccess(a.user, a.token);

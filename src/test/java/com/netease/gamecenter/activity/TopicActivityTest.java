@@ -26,7 +26,7 @@ public class TopicActivityTest extends CommentSteps {
     public void topicShowsItsGamesAndComments() throws Exception {
         int id = server.put("topics", "{\"title\":\"雨夜合集\",\"brief\":\"下雨天适合玩的游戏。\",\"uid\":2,\"publish_time\":-10,\"coll_type\":\"normal\",\"gids\":[3,1]}");
         server.put("comments", "{\"uid\":3,\"ctype\":\"collection\",\"target\":" + id + ",\"content\":\"这个专题选得真好。\",\"like\":1,\"parent\":0,\"created_at\":-5}");
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        TopActivity top = started();
         assertTrue(Navigator.open(top, "ypwv2://activity/subject_detail?_i_id=" + id));
         Intent intent = shadowOf(top).getNextStartedActivity();
         assertEquals(TopicActivity.class.getName(), intent.getComponent().getClassName());

@@ -22,7 +22,7 @@ public class TopicListActivityTest extends CommentSteps {
     @Test
     public void topicListShowsNormalTopics() throws Exception {
         server.put("topics", "{\"title\":\"最新一期专题\",\"brief\":\"b\",\"uid\":2,\"publish_time\":-10,\"coll_type\":\"normal\",\"gids\":[1]}");
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        TopActivity top = started();
         TopicListActivity list = (TopicListActivity) open(top, "ypwv2://activity/game_subject");
         final View topics = list.findViewById(R.id.subject_listview);
         waitFor(() -> texts(topics).contains("最新一期专题|"));
@@ -34,7 +34,7 @@ public class TopicListActivityTest extends CommentSteps {
     @Test
     public void localisationListOpensTopicWithItsGames() throws Exception {
         int id = server.put("topics", "{\"title\":\"新汉化合集\",\"brief\":\"刚刚汉化完成。\",\"uid\":2,\"publish_time\":-10,\"coll_type\":\"han\",\"gids\":[7]}");
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        TopActivity top = started();
         SpecialTopicListActivity han = (SpecialTopicListActivity) open(top, "ypwv2://activity/game_chinesize");
         final ListView banners = (ListView) han.findViewById(R.id.listview);
         waitFor(() -> banners.getAdapter().getCount() == banners.getHeaderViewsCount() + banners.getFooterViewsCount() + 2);

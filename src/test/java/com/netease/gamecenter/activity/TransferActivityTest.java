@@ -22,7 +22,7 @@ public class TransferActivityTest extends CommentSteps {
     @Test
     public void marketLinkSearchesServerAndOpensGame() throws Exception {
         int id = server.put("games", "{\"name_cn\":\"雾港谜案\",\"status\":1,\"packs\":[{\"package_name\":\"com.example.foghaven\",\"data_size\":1024}]}");
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        TopActivity top = started();
         assertTrue(Navigator.open(top, "market://details?id=com.example.foghaven"));
         Intent hop = shadowOf(top).getNextStartedActivity();
         assertEquals(TransferActivity.class.getName(), hop.getComponent().getClassName());

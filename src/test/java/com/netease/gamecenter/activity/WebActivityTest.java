@@ -63,7 +63,7 @@ public class WebActivityTest extends CommentSteps {
     @Test
     public void insideWebRouteLoadsServerPageAndClosesFromBridge() throws Exception {
         server.put("pages", "{\"path\":\"notice\",\"title\":\"停服公告\",\"body\":\"今晚维护两小时\"}");
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        TopActivity top = started();
         String url = server.base + "/web/notice";
         assertTrue(Navigator.open(top, "ypwv2://activity/inside_web?url=" + URLEncoder.encode(url, "UTF-8")));
         Intent intent = shadowOf(top).getNextStartedActivity();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.netease.gamecenter.AppContext;
 import com.netease.gamecenter.activity.TopActivity;
 import com.netease.gamecenter.api.ApiService;
 
@@ -49,10 +50,22 @@ public class CommentSteps {
     /** The same, with extra fields on the user's row (",\"credits\":230"). */
     public static TopActivity signedIn(StubServer server, String phone, String nickname, String extra) throws Exception {
         server.put("users", "{\"nickname\":\"" + nickname + "\",\"bind_username\":\"" + phone + "\",\"login_type\":7" + extra + "}");
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
-        waitFor(AccountManager::hasDeviceToken);
+        TopActivity top = started();
         signIn(phone);
         return top;
+    }
+
+    /** Registers the device, as a returning user's is: until the registration has answered, the app refuses its other calls
+     * (and then registers anew), so on a fresh install the first screen may go without its data. */
+    public static void registered() throws Exception {
+        AppContext.getInstance().initRequest();
+        waitFor(AccountManager::hasDeviceToken);
+    }
+
+    /** Starts the main screen on a registered device. */
+    public static TopActivity started() throws Exception {
+        registered();
+        return Robolectric.buildActivity(TopActivity.class).setup().get();
     }
 
     /** Logs the user with this phone number in through the server. */

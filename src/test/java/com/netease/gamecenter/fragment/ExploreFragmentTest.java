@@ -29,6 +29,7 @@ public class ExploreFragmentTest extends CommentSteps {
     @Test
     public void sectionsFollowServerOrderAndReorderScreenSavesIt() throws Exception {
         server.put("games", "{\"name_cn\":\"晨曦小镇\",\"tags\":[\"休闲\"],\"score\":8.1,\"download_count\":5,\"published_at\":-1}");
+        registered();
         ActivityController<TopActivity> controller = Robolectric.buildActivity(TopActivity.class).setup();
         TopActivity top = controller.get();
         top.bottomBar.tabContainer3.performClick();

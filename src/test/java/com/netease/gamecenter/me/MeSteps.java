@@ -14,7 +14,7 @@ public class MeSteps extends CommentSteps {
     /** Starts the main screen, lets its guest session settle, then signs in a new user. */
     public static TopActivity signedIn(StubServer server, String phone, String nickname) throws Exception {
         server.put("users", "{\"nickname\":\"" + nickname + "\",\"bind_username\":\"" + phone + "\",\"login_type\":7}");
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        TopActivity top = started();
         waitFor(() -> AccountManager.hasDeviceToken() && AccountManager.isLoggedIn());
         signIn(phone);
         return top;

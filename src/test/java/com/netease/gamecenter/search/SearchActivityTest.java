@@ -30,7 +30,7 @@ public class SearchActivityTest extends CommentSteps {
     @Test
     public void linkSearchesGamesKeepsHistoryAndTipsRunSearches() throws Exception {
         server.put("games", "{\"name_cn\":\"潮汐守望者\",\"tags\":[\"策略\"],\"score\":8.0,\"download_count\":10,\"published_at\":-100}");
-        final SearchActivity search = (SearchActivity) open(Robolectric.buildActivity(TopActivity.class).setup().get(), "ypwv2://activity/search?search_text=潮汐");
+        final SearchActivity search = (SearchActivity) open(started(), "ypwv2://activity/search?search_text=潮汐");
         final View list = search.findViewById(R.id.recycler_view);
         waitFor(() -> texts(list).contains("潮汐守望者"));
         assertTrue(texts(list), texts(list).contains("潮汐守望者|"));

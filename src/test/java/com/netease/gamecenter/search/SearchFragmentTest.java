@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchFragmentTest extends CommentSteps {
     @Test
     public void tabShowsHotSearchesAndPostsAndOpensSearch() throws Exception {
-        final TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        final TopActivity top = started();
         top.bottomBar.tabContainer4.performClick();
         waitFor(() -> top.bottomBar.getCurrentFragment() instanceof SearchFragment && top.bottomBar.getCurrentFragment().getView() != null);
         final RecyclerView list = (RecyclerView) top.bottomBar.getCurrentFragment().getView().findViewById(R.id.recycler_view);

@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShareCalendarActivityTest extends CommentSteps {
     @Test
     public void routeOpensAlmanacWithDailyPicture() throws Exception {
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        TopActivity top = started();
         shadowOf(top).clearNextStartedActivities();
         assertTrue(Navigator.open(top, "ypwv2://activity/almanac"));
         Intent next = shadowOf(top).getNextStartedActivity();

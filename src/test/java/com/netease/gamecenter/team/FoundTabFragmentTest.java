@@ -43,7 +43,7 @@ public class FoundTabFragmentTest extends CommentSteps {
     public void tagPagesShowTagPostsAndButtonsOpenScreens() throws Exception {
         int tag = server.put("boards", "{\"name\":\"测试标签\",\"recommend_weight\":0}");
         server.put("threads", "{\"uid\":2,\"group\":1,\"tag_ids\":[1," + tag + "],\"title\":\"标签下的帖子\",\"content\":\"c\",\"score\":1,\"created_at\":-60,\"images\":[{\"url\":\"@img/t.png\",\"width\":480,\"height\":320}],\"videos\":[]}");
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        TopActivity top = started();
         top.bottomBar.tabContainer2.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         FoundTabFragment tab = (FoundTabFragment) top.bottomBar.getCurrentFragment();
@@ -104,7 +104,7 @@ public class FoundTabFragmentTest extends CommentSteps {
         int tag = server.put("boards", "{\"name\":\"分页标签\",\"recommend_weight\":0}");
         for (int i = 0; i < 25; i++)
             server.put("threads", "{\"uid\":2,\"group\":1,\"tag_ids\":[" + tag + "],\"title\":\"分页帖" + i + "号\",\"content\":\"c\",\"score\":" + (3000 + i) + ",\"created_at\":-60,\"images\":[],\"videos\":[]}");
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        TopActivity top = started();
         // Hot page (by score): 24 to 5 come first, 0 on the second page.
         RecommendTabFragment hot = new RecommendTabFragment();
         top.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, hot, "recommend").commitNow();

@@ -26,7 +26,7 @@ public class RecommendFeedsFragmentTest extends CommentSteps {
     @Test
     public void showsPostsRefreshesAndOpensPost() throws Exception {
         server.put("threads", "{\"uid\":2,\"group\":1,\"tag_ids\":[1],\"title\":\"推荐流第一帖\",\"content\":\"c\",\"score\":99000,\"created_at\":-60,\"images\":[],\"videos\":[]}");
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        TopActivity top = started();
         RecommendFeedsFragment tab = (RecommendFeedsFragment) top.bottomBar.getCurrentFragment();
         View list = tab.getView().findViewById(R.id.recyclerview);
         waitFor(() -> find(list, "推荐流第一帖") != null);
@@ -49,7 +49,7 @@ public class RecommendFeedsFragmentTest extends CommentSteps {
         // Twenty posts above the seed's push its lowest post (no group: the author is its source) to the second page.
         for (int i = 0; i < 20; i++)
             server.put("threads", "{\"uid\":2,\"group\":1,\"tag_ids\":[1],\"title\":\"翻页帖" + i + "\",\"content\":\"c\",\"score\":" + (5000 + i) + ",\"created_at\":-60,\"images\":[],\"videos\":[]}");
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        TopActivity top = started();
         View list = top.bottomBar.getCurrentFragment().getView().findViewById(R.id.recyclerview);
         scrollUntil(list, "翻页帖19", "新人求推荐好玩的休闲游戏");
         assertTrue(server.requests.toString().matches("(?s).*GET /api/v2/recommend_feed\\?[^,]*offset=20.*"));

@@ -34,8 +34,7 @@ public class ThreadDetailActivityTest extends CommentSteps {
         int tid = server.put("threads", "{\"uid\":" + author + ",\"title\":\"守夜笔记\",\"content\":\"第七夜，海上起雾。\",\"created_at\":-600,\"images\":[],\"videos\":[],\"tag_ids\":[]}");
         int me = server.put("users", "{\"nickname\":\"夜航者\",\"bind_username\":\"13700007777\",\"login_type\":7,\"credits\":10}");
         server.put("lifegifts", "{\"tid\":" + tid + ",\"uid\":" + me + ",\"credit\":3}");
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
-        waitFor(AccountManager::hasDeviceToken);
+        TopActivity top = started();
         LoginResponse r = ApiService.getInstance().api.login(AccountRequest.create("13700007777", "t", 7)).toBlocking().first();
         AccountManager.onLoginSuccess(r.user, r.token);
 
