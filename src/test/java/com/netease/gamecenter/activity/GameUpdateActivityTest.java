@@ -35,7 +35,7 @@ public class GameUpdateActivityTest extends CommentSteps {
             server.put("games", "{\"name_cn\":\"" + g[0] + "\",\"published_at\":-100,\"packs\":[{\"id\":" + g[2] + ",\"package_name\":\"com.example." + g[1] + "\","
                     + "\"version_name\":\"3.0\",\"version\":30,\"size\":4096,\"fingerprint\":\"0cb988d042a7f28dd5fe2b55b3f5ac7a\"}]}");
         Application app = RuntimeEnvironment.getApplication();
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        TopActivity top = started();
         Thread.sleep(10000); // the update check runs at most once per 10 s; the start ran one
 
         for (String pkg : new String[]{"com.example.starpost", "com.example.moonbook"}) {
