@@ -2,6 +2,7 @@ package com.netease.gamecenter.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.comment.CommentSteps;
+import com.netease.gamecenter.receiver.InstallReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,11 @@ public class GameUpdateActivityTest extends CommentSteps {
         TopActivity top = started();
         Thread.sleep(10000); // the update check runs at most once per 10 s; the start ran one
 
+        // Robolectric registers a manifest receiver with its actions alone; a device matches the manifest's package scheme too.
+        IntentFilter installs = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        installs.addDataScheme("package");
+        app.registerReceiver(new InstallReceiver(), installs);
+        int before = server.requests.size();
         for (String pkg : new String[]{"com.example.starpost", "com.example.moonbook"}) {
             PackageInfo info = new PackageInfo();
             info.packageName = pkg;
@@ -50,7 +57,7 @@ public class GameUpdateActivityTest extends CommentSteps {
             shadowOf(app.getPackageManager()).installPackage(info);
             app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)).setPackage(app.getPackageName()));
         }
-        waitFor(() -> server.requests.toString().contains("POST /api/v2/users/mine/update"));
+        waitFor(() -> server.requests.subList(before, server.requests.size()).toString().contains("POST /api/v2/users/mine/update"));
 
         assertTrue(Navigator.open(top, "ypwv2://activity/update_manage"));
         GameUpdateActivity screen = Robolectric.buildActivity(GameUpdateActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();

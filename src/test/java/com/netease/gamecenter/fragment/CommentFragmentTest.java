@@ -27,13 +27,8 @@ public class CommentFragmentTest extends CommentSteps {
     @Test
     public void ratesWithCommentAndOpensList() throws Exception {
         int gid = server.put("games", "{\"name_cn\":\"雪山邮差\",\"developer\":\"北风\",\"published_at\":-100}");
-        server.put("comments", "{\"uid\":2,\"ctype\":\"game\",\"target\":" + gid + ",\"content\":\"送信路线设计得非常有意思。\",\"parent\":0,\"created_at\":-200}");
-        TopActivity top = signedIn(server, "13500030003", "邮差迷");
-        CommentFragment f = new CommentFragment();
-        f.setGameId(gid);
-        top.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        f.loadData();
-        waitFor(() -> texts(f.getView().findViewById(R.id.comment_list)).contains("送信路线设计得非常有意思。"));
+        CommentFragment f = panelWithComment(gid, "送信路线设计得非常有意思。", "13500030003", "邮差迷");
+        TopActivity top = (TopActivity) f.getActivity();
         ViewGroup bar = (ViewGroup) f.getView().findViewById(R.id.rate_bar);
         waitFor(() -> "我要评分".contentEquals(((TextView) f.getView().findViewById(R.id.rate_title)).getText()));
         bar.getChildAt(3).performClick();
@@ -49,18 +44,25 @@ public class CommentFragmentTest extends CommentSteps {
     @Test
     public void commentAuthorsProfileShowsThemAndFollows() throws Exception {
         int gid = server.put("games", "{\"name_cn\":\"雾港渡轮\",\"published_at\":-100}");
-        server.put("comments", "{\"uid\":2,\"ctype\":\"game\",\"target\":" + gid + ",\"content\":\"渡轮的汽笛声在雾里很好听。\",\"parent\":0,\"created_at\":-200}");
-        TopActivity top = signedIn(server, "13500030004", "乘客");
-        CommentFragment f = new CommentFragment();
-        f.setGameId(gid);
-        top.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        f.loadData();
-        waitFor(() -> texts(f.getView().findViewById(R.id.comment_list)).contains("渡轮的汽笛声在雾里很好听。"));
+        CommentFragment f = panelWithComment(gid, "渡轮的汽笛声在雾里很好听。", "13500030004", "乘客");
+        TopActivity top = (TopActivity) f.getActivity();
         f.getView().findViewById(R.id.comment_list).findViewById(R.id.comment_user_logo).performClick();
         android.app.Activity profile = next(top);
         waitFor(() -> find(profile.getWindow().getDecorView(), "林间小鹿") != null);
         profile.findViewById(R.id.btn_addfollow_wrapper).performClick();
         waitFor(() -> server.requests.toString().contains("POST /api/v2/users/mine/follows {\"uid\":2,"));
         assertEquals("取消关注", ((TextView) profile.findViewById(R.id.btn_addfollow)).getText().toString());
+    }
+
+    /** Signs a new user in and shows the game's comment panel with another user's comment. */
+    private static CommentFragment panelWithComment(int gid, String comment, String phone, String nickname) throws Exception {
+        server.put("comments", "{\"uid\":2,\"ctype\":\"game\",\"target\":" + gid + ",\"content\":\"" + comment + "\",\"parent\":0,\"created_at\":-200}");
+        TopActivity top = signedIn(server, phone, nickname);
+        CommentFragment f = new CommentFragment();
+        f.setGameId(gid);
+        top.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        f.loadData();
+        waitFor(() -> texts(f.getView().findViewById(R.id.comment_list)).contains(comment));
+        return f;
     }
 }
