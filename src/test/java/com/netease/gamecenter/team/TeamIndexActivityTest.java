@@ -55,7 +55,7 @@ public class TeamIndexActivityTest extends CommentSteps {
         home.get().findViewById(R.id.secondary_activity_appbar_textbtn).performClick();
         home.pause().stop();
         Activity info = next(home.get());
-        waitFor(() -> texts(info.getWindow().getDecorView()).contains("小组成员|"));
+        waitFor(() -> texts(info.getWindow().getDecorView()).contains("小组成员|") && info.findViewById(R.id.quit_btn).isShown());
         info.findViewById(R.id.quit_btn).performClick();
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "残忍退出").performClick();
         waitFor(info::isFinishing);
