@@ -56,10 +56,15 @@ public class CommentSteps {
     }
 
     /** Registers the device, as a returning user's is: until the registration has answered, the app refuses its other calls
-     * (and then registers anew), so on a fresh install the first screen may go without its data. */
+     * (and then registers anew), so on a fresh install the first screen may go without its data. The main thread waits without
+     * running what the Application's start posted (an update check), which a returning user's token is there for. */
     public static void registered() throws Exception {
         AppContext.getInstance().initRequest();
-        waitFor(AccountManager::hasDeviceToken);
+        long end = System.currentTimeMillis() + 15000;
+        while (!AccountManager.hasDeviceToken()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+        }
     }
 
     /** Starts the main screen on a registered device. */
