@@ -1,5 +1,6 @@
 package com.netease.gamecenter.account;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,6 +42,13 @@ public class LoginActivityTest extends CommentSteps {
         return (LoginActivity) next(top);
     }
 
+    /** On a device the sign-in button's enter loop runs until the server has answered; Robolectric stops an endless loop after two
+     * rounds, which idling plays at once, so a slower answer found the loop ended and the screen never closed. */
+    static void loopsUntilAnswered(Activity screen) {
+        Object enter = ReflectionHelpers.getField(screen.findViewById(R.id.btn), "enterAnimator");
+        ReflectionHelpers.setField(ValueAnimator.class, ReflectionHelpers.getField(enter, "customAnimator"), "mRepeatCount", ValueAnimator.INFINITE);
+    }
+
     static boolean loggedIn(String account) {
         return server.requests.toString().contains("POST /api/v2/login") && account.equals(AccountManager.getCurrentUser().getTrueAccount());
     }
@@ -57,6 +65,7 @@ public class LoginActivityTest extends CommentSteps {
         assertEquals("13912345678", ((TextView) code.findViewById(R.id.phone)).getText().toString());
         int[] boxes = {R.id.editText1, R.id.editText2, R.id.editText3, R.id.editText4, R.id.editText5, R.id.editText6};
         for (int i = 0; i < 6; i++) ((EditText) code.findViewById(boxes[i])).setText(String.valueOf(i + 1));
+        loopsUntilAnswered(code);
         code.findViewById(R.id.btn).performClick();
         waitFor(code::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(code).getResultCode());
@@ -73,6 +82,7 @@ public class LoginActivityTest extends CommentSteps {
         LoginEmailActivity email = (LoginEmailActivity) next(login);
         ((EditText) email.findViewById(R.id.editText1)).setText("mail@example.com");
         ((EditText) email.findViewById(R.id.editText2)).setText("secret");
+        loopsUntilAnswered(email);
         email.findViewById(R.id.btn).performClick();
         waitFor(email::isFinishing);
         assertTrue(loggedIn("mail@example.com"));
