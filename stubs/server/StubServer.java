@@ -21,6 +21,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.*;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -33,8 +34,9 @@ public final class StubServer {
     private static StubServer running;
     public final int port;
     public final String base;
-    /** Every request as "METHOD /path?query body", for tests that check what reached the server. */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** Every request as "METHOD /path?query body", for tests that check what reached the server; tests stream it while the
+     * server's threads add to it, so it is a copy-on-write list. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     final Map<String, ArrayNode> t = new HashMap<>();
     final Map<String, LinkedHashSet<Integer>> rel = new HashMap<>();
     final Map<String, Integer> tokens = new HashMap<>();
