@@ -536,7 +536,7 @@ public class CommentDetailActivity extends BaseActivity {
 
         @Override
         public void showComment(CommentInfo commentInfo) {
-            replyLoading.startLoading();
+            replyLoading.hideLoading();
             comment = commentInfo;
             // An extra passed in the intent replaces the one on the loaded comment.
             if(CommentDetailActivity.this.extra != null && comment != null){

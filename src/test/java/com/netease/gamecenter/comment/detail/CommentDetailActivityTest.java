@@ -55,6 +55,7 @@ public class CommentDetailActivityTest extends CommentSteps {
         int other = reply("game", 9, comment, 3, "山顶的极光更美。", -600);
         int mine = reply("game", 9, comment, AccountManager.getCurrentUserId(), "求极光位置。", -300);
         View replies = gameComment(top, 9, "雪景太美了。", "求极光位置。").findViewById(R.id.recycler_view);
+        assertEquals(View.GONE, replies.getRootView().findViewById(R.id.reply_loading).getVisibility());
         String shown = texts(replies);
         assertTrue(shown, shown.indexOf("雪景太美了。") < shown.indexOf("相关回复|2条|"));
         assertTrue(shown, shown.indexOf("山顶的极光更美。") < shown.indexOf("求极光位置。"));
