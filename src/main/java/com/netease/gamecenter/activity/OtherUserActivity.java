@@ -116,7 +116,7 @@ public class OtherUserActivity extends SecondaryBaseActivity implements AppBarLa
     protected void onCreate(Bundle savedInstanceState) {
         autoLoadPage = false;
         super.onCreate(null); // saved state is not passed on
-        setContentView(R.layout.activity_otheruser);
+        setContentView(R.layout.activity_otheruser_old);
 
         // This must come before any use of appBarLine, appBar or appBarIcon, because initAppBar
         // assigns them. If R.id.appbar is not found they stay unassigned and the next line throws.

@@ -49,6 +49,7 @@ public class CommentFragmentTest extends CommentSteps {
         f.getView().findViewById(R.id.comment_list).findViewById(R.id.comment_user_logo).performClick();
         android.app.Activity profile = next(top);
         waitFor(() -> find(profile.getWindow().getDecorView(), "林间小鹿") != null);
+        waitFor(() -> find(profile.getWindow().getDecorView(), "发表了评论") != null);
         profile.findViewById(R.id.btn_addfollow_wrapper).performClick();
         waitFor(() -> server.requests.toString().contains("POST /api/v2/users/mine/follows {\"uid\":2,"));
         assertEquals("取消关注", ((TextView) profile.findViewById(R.id.btn_addfollow)).getText().toString());
