@@ -34,8 +34,9 @@ public final class StubServer {
     private static StubServer running;
     public final int port;
     public final String base;
-    /** Every request as "METHOD /path?query body", for tests that check what reached the server; tests stream it while the
-     * server's threads add to it, so it is a copy-on-write list. */
+    /** Every request as "METHOD /path?query body", for tests that check what reached the server; added once the request is
+     * handled (before the answer goes out), so what it wrote is kept by then; tests stream it while the server's threads add
+     * to it, so it is a copy-on-write list. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
     final Map<String, ArrayNode> t = new HashMap<>();
     final Map<String, LinkedHashSet<Integer>> rel = new HashMap<>();
@@ -162,7 +163,7 @@ public final class StubServer {
     }
 
     private void serve(HttpExchange x) {
-        int code = 200; byte[] out; String type = "application/json; charset=utf-8";
+        int code = 200; byte[] out; String type = "application/json; charset=utf-8"; String logged = null;
         try {
             Q q = new Q();
             q.method = x.getRequestMethod();
@@ -174,7 +175,7 @@ public final class StubServer {
             q.raw = readAll(in);
             String body = new String(q.raw, StandardCharsets.UTF_8);
             if (!body.trim().isEmpty()) try { q.b = M.readTree(body); } catch (Exception e) { q.b = F.objectNode(); }
-            requests.add(q.method + " " + q.path + (raw == null ? "" : "?" + raw) + (body.isEmpty() ? "" : " " + body));
+            logged = q.method + " " + q.path + (raw == null ? "" : "?" + raw) + (body.isEmpty() ? "" : " " + body);
             if (q.path.startsWith("/img/")) { out = png(q.path.substring(5)); type = "image/png"; }
             else if (q.path.equals("/stub/stop")) { out = new byte[0]; new Thread(this::stop).start(); }
             else {
@@ -187,6 +188,7 @@ public final class StubServer {
         } catch (Throwable e) {
             code = 500; out = bytes(o("ret_code", 500, "message", String.valueOf(e), "code", 500, "msg", String.valueOf(e)));
         }
+        if (logged != null) requests.add(logged);
         try {
             x.getResponseHeaders().set("Content-Type", type);
             x.sendResponseHeaders(code, out.length);
