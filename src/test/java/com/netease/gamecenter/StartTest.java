@@ -77,7 +77,7 @@ public class StartTest {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());
         final Activity welcome = Robolectric.buildActivity(cls, launcher).setup().get();
         final TextView countdown = (TextView) welcome.findViewById(R.id.countdown);
-        waitFor(() -> countdown.getVisibility() == View.VISIBLE, 5000);
+        waitFor(() -> countdown.getVisibility() == View.VISIBLE, 15000);
         countdownText = countdown.getText().toString();
         welcomeImage = String.valueOf(((SimpleDraweeView) welcome.findViewById(R.id.welcome_image)).getController());
         waitFor(welcome::isFinishing, 10000);

@@ -78,10 +78,7 @@ public class ScanActivityTest {
         assertEquals(link, result.getStringExtra("result"));
         ScanResultActivity screen = Robolectric.buildActivity(ScanResultActivity.class, result).setup().get();
         TextView name = (TextView) screen.findViewById(R.id.game_name);
-        for (int i = 0; i < 100 && name.getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        CommentSteps.waitFor(() -> name.getText().length() > 0);
         assertEquals(link, ((TextView) screen.findViewById(R.id.result)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.result2).getVisibility());
         assertEquals("星辰远征", name.getText().toString());

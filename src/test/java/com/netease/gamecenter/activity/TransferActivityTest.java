@@ -1,7 +1,6 @@
 package com.netease.gamecenter.activity;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.netease.gamecenter.comment.CommentSteps;
 
@@ -27,11 +26,7 @@ public class TransferActivityTest extends CommentSteps {
         Intent hop = shadowOf(top).getNextStartedActivity();
         assertEquals(TransferActivity.class.getName(), hop.getComponent().getClassName());
         TransferActivity transfer = Robolectric.buildActivity(TransferActivity.class, hop).setup().get();
-        long end = System.currentTimeMillis() + 10000;
-        while (!transfer.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        waitFor(transfer::isFinishing);
         assertTrue(server.requests.contains("GET /api/v2/search/market?package_name=com.example.foghaven"));
         Intent game = shadowOf(transfer).getNextStartedActivity();
         assertEquals(GameDetailActivity.class.getName(), game.getComponent().getClassName());

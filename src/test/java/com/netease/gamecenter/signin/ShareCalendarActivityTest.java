@@ -1,7 +1,6 @@
 package com.netease.gamecenter.signin;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.netease.gamecenter.R;
@@ -31,10 +30,7 @@ public class ShareCalendarActivityTest extends CommentSteps {
         assertEquals(ShareCalendarActivity.class.getName(), next.getComponent().getClassName());
         ShareCalendarActivity card = Robolectric.buildActivity(ShareCalendarActivity.class, next).setup().get();
         SimpleDraweeView image = (SimpleDraweeView) card.findViewById(R.id.iv_calendar);
-        for (int i = 0; i < 100 && image.getController() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        waitFor(() -> image.getController() != null);
         assertTrue(server.requests.toString().contains("GET /api/v2/almanac"));
         assertTrue(String.valueOf(image.getController()).contains("almanac.png"));
     }
