@@ -167,6 +167,13 @@ public class ApiServiceTest {
     @Test
     public void invalidTokenIsReportedAndRenewed() throws Exception {
         ApiService service = service();
+        // The start-up requests of an activity that an earlier test built may still be on their way; once the device is
+        // logged out they would be refused and reported too, so the server is first left to go quiet.
+        int seen;
+        do {
+            seen = StubServer.start().requests.size();
+            Thread.sleep(1500);
+        } while (seen != StubServer.start().requests.size());
         final List<Long> reports = new ArrayList<>();
         Subscription subscription = service.invalidTokenSubject.subscribe(reports::add);
         try {
