@@ -1,5 +1,7 @@
 package com.netease.gamecenter.fragment;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -34,7 +36,9 @@ public class RecommendTabFragmentTest extends CommentSteps {
         waitFor(() -> server.requests.toString().contains("POST /api/v2/groups/2/applies"));
 
         pager.setCurrentItem(2);
-        waitFor(() -> find(pager, "热门第一帖") != null);
+        // The recommend page beside it may list the same post, so it is looked for on the hot page alone.
+        Fragment hot = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2);
+        waitFor(() -> hot.getView() != null && find(hot.getView(), "热门第一帖") != null);
         assertTrue(server.requests.toString().contains("GET /api/v2/thread/hot_list"));
     }
 }
