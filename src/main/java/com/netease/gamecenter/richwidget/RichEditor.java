@@ -128,8 +128,9 @@ public class RichEditor extends EditText {
             }
         }, null));
         for (int i = 0; i < pieces.size(); i++) {
-            int at = TextUtils.indexOf(text, "\uE000" + i + "\uE001");
-            text.replace(at, at + ("\uE000" + i + "\uE001").length(), widget(pieces.get(i).outerHtml()));
+            String mark = "\uE000" + i + "\uE001";
+            int at = TextUtils.indexOf(text, mark);
+            text.replace(at, at + mark.length(), widget(pieces.get(i).outerHtml()));
         }
         setText(text);
         setSelection(getText().length());

@@ -60,7 +60,7 @@ public class TeamIndexActivity extends SecondaryBaseActivity implements TeamCont
     private FeedListAdapter adapter;
 
     public static void start(Activity activity, int teamId) {
-        activity.startActivity(new Intent(activity, TeamIndexActivity.class).putExtra("group_id", teamId));
+        startWithZone(activity, teamId, null);
     }
 
     /**
