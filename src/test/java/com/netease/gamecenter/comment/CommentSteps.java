@@ -126,14 +126,40 @@ public class CommentSteps {
         });
     }
 
-    /** Taps the middle of view as a finger would: the touch goes to the window, which hands it to whatever lies there. */
+    /** Taps the middle of view as a finger would: the touch goes to the window, which hands it to whatever lies there. Refuses a
+     * view that a user could not tap: hidden, 0 px, with its middle off screen, or with no label or picture. */
     public static void tap(View view) {
+        assertTrue(view + " is hidden", view.isShown());
+        assertTrue(view + " is 0 px", view.getWidth() > 0 && view.getHeight() > 0);
         int[] at = new int[2];
         view.getLocationInWindow(at);
+        View root = view.getRootView();
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        android.graphics.Rect screen = new android.graphics.Rect();
+        root.getWindowVisibleDisplayFrame(screen);
+        assertTrue(view + " is off screen", x >= 0 && y >= 0 && x < Math.min(root.getWidth(), screen.right) && y < Math.min(root.getHeight(), screen.bottom));
+        assertTrue(view + " has no label or picture", labelled(view));
         long now = android.os.SystemClock.uptimeMillis();
         for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
-            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a user sees what view is: a text or hint, a picture, or a shown child that has one. */
+    static boolean labelled(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) return false;
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.getText().length() > 0 || text.getHint() != null && text.getHint().length() > 0) return true;
+            for (android.graphics.drawable.Drawable d : text.getCompoundDrawables()) if (d != null) return true;
+            if (view instanceof android.widget.CompoundButton && ((android.widget.CompoundButton) view).getButtonDrawable() != null) return true;
+        }
+        if (view instanceof android.widget.ImageView && (((android.widget.ImageView) view).getDrawable() != null || view.getBackground() != null)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (labelled(((ViewGroup) view).getChildAt(i))) return true;
+            return false;
+        }
+        return !(view instanceof TextView) && !(view instanceof android.widget.ImageView) && (view.getClass() != View.class || view.getBackground() != null);
     }
 
     /** The first visible view under root whose text contains text. */
