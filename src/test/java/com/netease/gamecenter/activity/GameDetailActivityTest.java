@@ -18,12 +18,14 @@ import im.yixin.sdk.api.YXWebPageMessageData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Game detail: the game route shows the game; favourite, screenshots, the facts page and reserving a coming game work from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +46,15 @@ public class GameDetailActivityTest extends CommentSteps {
     @Test
     public void favouriteReachesTheServer() throws Exception {
         GameDetailActivity detail = openGame(putGame());
-        detail.findViewById(R.id.collect).performClick();
+        tap(detail.findViewById(R.id.collect));
         waitFor(() -> server.requests.toString().contains("POST /api/v2/users/mine/favorites"));
+    }
+
+    @Test
+    public void commentIconOpensTheRatingPage() throws Exception {
+        GameDetailActivity detail = openGame(putGame());
+        tap(detail.findViewById(R.id.comment));
+        assertTrue(next(detail) instanceof RatingActivity);
     }
 
     @Test
@@ -72,6 +81,8 @@ public class GameDetailActivityTest extends CommentSteps {
     public void shareReachesQqWechatWeiboAndYixinWithTitleTextLinkAndThumbnail() throws Exception {
         int id = putGame();
         GameDetailActivity detail = openGame(id);
+        tap(detail.findViewById(R.id.share));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         Intent wechat = AboutUsActivityTest.shareToEach(detail, detail.findViewById(R.id.share));
         String url = server.base + "/share/game/" + id, text = "在雾中的港口寻找真相。";
         assertTrue(Tencent.lastShare.getString("title").startsWith("雾港谜案（"));

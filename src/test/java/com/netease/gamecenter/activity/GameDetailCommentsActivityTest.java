@@ -8,6 +8,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.netease.gamecenter.R;
+import com.netease.gamecenter.comment.CommentSteps;
 import com.netease.gamecenter.comment.detail.CommentDetailActivity;
 
 import org.junit.BeforeClass;
@@ -124,6 +125,8 @@ public class GameDetailCommentsActivityTest {
         while (!tab.isClickable()) tab = (View) tab.getParent();
         tab.performClick();
         see(((XGameDetailActivity) x).commentFragment.getView(), "新版页面也能看评论。");
+        CommentSteps.tap(x.findViewById(R.id.bottombar));
+        assertTrue(next(x) instanceof RatingActivity);
     }
 
     @Test

@@ -34,10 +34,11 @@ public class GameVideoActivityTest extends CommentSteps {
             for (DanmakuItem item : danmaku.drawController.danmakus) if ("前方高能".equals(String.valueOf(item.text))) return true;
             return false;
         });
-        player.findViewById(R.id.danmaku_add).performClick();
+        if (!player.findViewById(R.id.danmaku_add).isShown()) player.findViewById(R.id.controller_toggle).performClick(); // the controls hide after 3 s; a tap on the video brings them back
+        tap(player.findViewById(R.id.danmaku_add));
         VideoDanmakuActivity send = (VideoDanmakuActivity) next(player);
         ((EditText) send.findViewById(R.id.edit)).setText("好看");
-        send.findViewById(R.id.post).performClick();
+        tap(send.findViewById(R.id.post));
         waitFor(() -> server.requests.toString().contains("POST /api/v2/danmaku/9201"));
         waitFor(() -> shadowOf(send).getResultCode() == Activity.RESULT_OK);
     }
