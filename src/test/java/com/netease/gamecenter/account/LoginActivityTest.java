@@ -78,7 +78,7 @@ public class LoginActivityTest extends CommentSteps {
     public void emailAndPasswordSignIn() throws Exception {
         server.put("users", "{\"nickname\":\"邮箱玩家\",\"bind_username\":\"mail@example.com\",\"login_type\":1}");
         LoginActivity login = openLogin();
-        login.findViewById(R.id.icon4).performClick();
+        tap(login.findViewById(R.id.icon4));
         LoginEmailActivity email = (LoginEmailActivity) next(login);
         ((EditText) email.findViewById(R.id.editText1)).setText("mail@example.com");
         ((EditText) email.findViewById(R.id.editText2)).setText("secret");

@@ -1,5 +1,6 @@
 package com.netease.gamecenter.activity;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,14 +17,16 @@ import unnamed.AccountManager;
 
 import static org.junit.Assert.assertEquals;
 
-/** Editing one's own profile: a new nickname and intro are kept by the server and shown on the edit screen and the profile. */
+/** Editing one's own profile, opened by its edit button: a new nickname and intro are kept by the server and shown on the edit screen and the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class EditAvatarActivityTest extends MeSteps {
     @Test
     public void newNicknameIsSavedAndShown() throws Exception {
         TopActivity top = signedIn(server, "13700004444", "旧名字");
-        EditAvatarActivity edit = (EditAvatarActivity) open(top, "ypwv2://activity/personal_info_edit");
-        edit.findViewById(R.id.edit_avatar_name_layout).performClick();
+        Activity own = open(top, "ypwv2://activity/personal_homepage?_i_uid=" + AccountManager.getCurrentUserId());
+        tap(own.findViewById(R.id.secondary_activity_appbar_btn3));
+        EditAvatarActivity edit = (EditAvatarActivity) next(own);
+        tap(edit.findViewById(R.id.edit_avatar_name_layout));
         EditNameActivity name = (EditNameActivity) next(edit);
         ((EditText) name.findViewById(R.id.edit_name)).setText("新名字");
         name.findViewById(R.id.secondary_activity_appbar_textbtn).performClick();
@@ -31,7 +34,7 @@ public class EditAvatarActivityTest extends MeSteps {
         assertEquals("新名字", ApiService.getInstance().api.getMyUserInfo().toBlocking().first().nickname);
         edit.onActivityResult(3, EditNameActivity.RESULT_OK, null);
         waitFor(() -> ((TextView) edit.findViewById(R.id.edit_avatar_nickname_display)).getText().toString().equals("新名字"));
-        edit.findViewById(R.id.intro_group).performClick();
+        tap(edit.findViewById(R.id.intro_group));
         EditMyIntroActivity intro = (EditMyIntroActivity) next(edit);
         ((EditText) intro.findViewById(R.id.content)).setText("周末只玩独立游戏");
         intro.findViewById(R.id.secondary_activity_appbar_textbtn).performClick();

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.netease.gamecenter.R;
+import com.netease.gamecenter.activity.P2PMessageActivity;
 import com.netease.gamecenter.activity.TopActivity;
 import com.netease.gamecenter.me.MeSteps;
 
@@ -12,8 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Another player's profile from the personal_homepage route: the header, then following them. */
+/** Another player's profile from the personal_homepage route: the header, following them, then its message button. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherUserActivityTest extends MeSteps {
     @Test
@@ -26,5 +28,8 @@ public class OtherUserActivityTest extends MeSteps {
         card.findViewById(R.id.btn_addfollow).performClick();
         waitFor(() -> server.requests.toString().contains("POST /api/v2/users/mine/follows {\"uid\":" + uid));
         assertEquals("已关注", ((TextView) card.findViewById(R.id.btn_addfollow)).getText().toString());
+        tap(profile.findViewById(R.id.secondary_activity_appbar_img3));
+        waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        assertEquals(P2PMessageActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -25,7 +25,7 @@ public class BindRoleActivityTest extends MeSteps {
         TopActivity top = signedIn(server, "13700005555", "猎人");
         BindRoleInputActivity input = Robolectric.buildActivity(BindRoleInputActivity.class, new Intent(top, BindRoleInputActivity.class)).setup().get();
         ((EditText) input.findViewById(R.id.input)).setText("荒原猎手");
-        input.findViewById(R.id.search_btn).performClick();
+        tap(input.findViewById(R.id.search_btn));
         BindRoleActivity result = (BindRoleActivity) next(input);
         View list = result.findViewById(R.id.recyclerview);
         waitFor(() -> texts(list).contains("荒原猎手|") && find(list, "绑定该账号") != null);
