@@ -70,7 +70,7 @@ public class LoginActivityTest extends CommentSteps {
         waitFor(code::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(code).getResultCode());
         assertTrue(loggedIn("13912345678"));
-        top.findViewById(R.id.bottom_bar_tab5).performClick();
+        tap(top.findViewById(R.id.bottom_bar_tab5));
         waitFor(() -> top.findViewById(R.id.me_nickname) != null && "短信玩家".contentEquals(((TextView) top.findViewById(R.id.me_nickname)).getText()));
     }
 

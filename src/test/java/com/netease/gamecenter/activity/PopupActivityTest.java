@@ -58,7 +58,7 @@ public class PopupActivityTest extends CommentSteps {
         assertEquals("游戏中心 2.0", text(prompt, R.id.dialog_title));
         assertEquals("新增夜间模式", text(prompt, R.id.dialog_content));
 
-        prompt.findViewById(R.id.dialog_positive_btn).performClick();
+        tap(prompt.findViewById(R.id.dialog_positive_btn));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress != prompt); // shown; the app closes it once the download has ended, which may be already

@@ -31,7 +31,7 @@ public class WifiQueuedDownloadTest extends CommentSteps {
         View button = detail.findViewById(R.id.download_state_view);
         button.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "加入下载队列") != null);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "加入下载队列").performClick();
+        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "加入下载队列"));
         waitFor(() -> texts(button).contains("等待|"));
         Thread.sleep(1000);
         assertFalse(server.requests.toString(), server.requests.contains("GET /dl/com.example.windchime.apk"));

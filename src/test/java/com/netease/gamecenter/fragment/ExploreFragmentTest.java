@@ -32,7 +32,7 @@ public class ExploreFragmentTest extends CommentSteps {
         registered();
         ActivityController<TopActivity> controller = Robolectric.buildActivity(TopActivity.class).setup();
         TopActivity top = controller.get();
-        top.bottomBar.tabContainer3.performClick();
+        tap(top.bottomBar.tabContainer3);
         waitFor(() -> top.bottomBar.getCurrentFragment() instanceof ExploreFragment && top.bottomBar.getCurrentFragment().getView() != null);
         final View root = top.bottomBar.getCurrentFragment().getView();
         final View latest = root.findViewById(R.id.fragment_explore_latest);

@@ -23,7 +23,7 @@ public class MeFragmentTest extends MeSteps {
     @Test
     public void meTabShowsTheUserAndOpensMyComments() throws Exception {
         TopActivity top = signedIn(server, "13700001111", "白鹭");
-        top.findViewById(R.id.bottom_bar_tab5).performClick();
+        tap(top.findViewById(R.id.bottom_bar_tab5));
         waitFor(() -> top.findViewById(R.id.me_nickname) != null && "白鹭".contentEquals(((TextView) top.findViewById(R.id.me_nickname)).getText()));
         while (shadowOf(top).getNextStartedActivity() != null) ;
         top.findViewById(R.id.my_comment).performClick();
@@ -35,7 +35,7 @@ public class MeFragmentTest extends MeSteps {
     @Test
     public void welfareOpensTheSignInPage() throws Exception {
         TopActivity top = signedIn(server, "13700001113", "福利玩家");
-        top.findViewById(R.id.bottom_bar_tab5).performClick();
+        tap(top.findViewById(R.id.bottom_bar_tab5));
         waitFor(() -> find(top.getWindow().getDecorView(), "我的福利") != null);
         while (shadowOf(top).getNextStartedActivity() != null) ;
         View entry = find(top.getWindow().getDecorView(), "我的福利");

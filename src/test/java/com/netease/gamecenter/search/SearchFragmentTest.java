@@ -26,7 +26,7 @@ public class SearchFragmentTest extends CommentSteps {
     @Test
     public void tabShowsHotSearchesAndPostsAndOpensSearch() throws Exception {
         final TopActivity top = started();
-        top.bottomBar.tabContainer4.performClick();
+        tap(top.bottomBar.tabContainer4);
         waitFor(() -> top.bottomBar.getCurrentFragment() instanceof SearchFragment && top.bottomBar.getCurrentFragment().getView() != null);
         final RecyclerView list = (RecyclerView) top.bottomBar.getCurrentFragment().getView().findViewById(R.id.recycler_view);
         waitFor(() -> texts(list).startsWith("热门搜索|星辰远征|") && list.getAdapter().getItemCount() > 12);

@@ -44,7 +44,7 @@ public class FoundTabFragmentTest extends CommentSteps {
         int tag = server.put("boards", "{\"name\":\"测试标签\",\"recommend_weight\":0}");
         server.put("threads", "{\"uid\":2,\"group\":1,\"tag_ids\":[1," + tag + "],\"title\":\"标签下的帖子\",\"content\":\"c\",\"score\":1,\"created_at\":-60,\"images\":[{\"url\":\"@img/t.png\",\"width\":480,\"height\":320}],\"videos\":[]}");
         TopActivity top = started();
-        top.bottomBar.tabContainer2.performClick();
+        tap(top.bottomBar.tabContainer2);
         shadowOf(Looper.getMainLooper()).idle();
         FoundTabFragment tab = (FoundTabFragment) top.bottomBar.getCurrentFragment();
         View root = tab.getView();
@@ -115,7 +115,7 @@ public class FoundTabFragmentTest extends CommentSteps {
         top.getSupportFragmentManager().beginTransaction().remove(hot).commitNow();
 
         // The tag's page (by post order): 0 comes first, 24 on the second page.
-        top.bottomBar.tabContainer2.performClick();
+        tap(top.bottomBar.tabContainer2);
         shadowOf(Looper.getMainLooper()).idle();
         View root = top.bottomBar.getCurrentFragment().getView();
         TabLayout tabs = (TabLayout) root.findViewById(R.id.tab);
