@@ -34,6 +34,7 @@ public class LogoutTest extends CommentSteps {
         assertTrue(Navigator.open(top, "ypwv2://activity/personal_info_edit"));
         EditAvatarActivity edit = (EditAvatarActivity) next(top);
         edit.findViewById(R.id.edit_avatar_logout).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).getWidth() > 0); // the dialog is laid out
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn));
         waitFor(edit::isFinishing);
         assertTrue(server.requests.toString().contains("POST /api/v2/logout"));

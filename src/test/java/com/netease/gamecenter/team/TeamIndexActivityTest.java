@@ -57,6 +57,7 @@ public class TeamIndexActivityTest extends CommentSteps {
         Activity info = next(home.get());
         waitFor(() -> texts(info.getWindow().getDecorView()).contains("小组成员|") && info.findViewById(R.id.quit_btn).isShown());
         info.findViewById(R.id.quit_btn).performClick();
+        waitFor(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "残忍退出").getWidth() > 0); // the dialog is laid out
         tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "残忍退出"));
         waitFor(info::isFinishing);
         home.restart().start().resume();

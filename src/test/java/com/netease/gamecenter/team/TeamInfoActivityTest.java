@@ -26,6 +26,7 @@ public class TeamInfoActivityTest extends CommentSteps {
         View root = info.getWindow().getDecorView();
         waitFor(() -> texts(root).contains("深海小组|帖子 0|") && texts(root).contains("周末一起潜水|小组成员|1|"));
         info.findViewById(R.id.quit_btn).performClick();
+        waitFor(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "残忍退出").getWidth() > 0); // the dialog is laid out
         tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "残忍退出"));
         waitFor(info::isFinishing);
         assertTrue(got(server, "DELETE /api/v2/users/mine/groups", "\"gid\":" + gid));
