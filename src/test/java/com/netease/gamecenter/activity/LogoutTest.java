@@ -36,7 +36,8 @@ public class LogoutTest extends CommentSteps {
         android.view.View logout = edit.findViewById(R.id.edit_avatar_logout);
         logout.requestRectangleOnScreen(new android.graphics.Rect(0, 0, logout.getWidth(), logout.getHeight()), true); // scrolls down to it
         tap(logout);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).getWidth() > 0); // the dialog is laid out
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn));
         waitFor(edit::isFinishing);
         assertTrue(server.requests.toString().contains("POST /api/v2/logout"));
         assertFalse(AccountManager.isFormalAccount());

@@ -28,7 +28,8 @@ public class TeamInfoActivityTest extends CommentSteps {
         View quit = info.findViewById(R.id.quit_btn);
         quit.requestRectangleOnScreen(new android.graphics.Rect(0, 0, quit.getWidth(), quit.getHeight()), true); // scrolls down to it
         tap(quit);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "残忍退出").performClick();
+        waitFor(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "残忍退出").getWidth() > 0); // the dialog is laid out
+        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "残忍退出"));
         waitFor(info::isFinishing);
         assertTrue(got(server, "DELETE /api/v2/users/mine/groups", "\"gid\":" + gid));
     }
