@@ -57,7 +57,9 @@ public class AppToolsActivityTest extends CommentSteps {
             return row(list, "清理助手") != null;
         });
 
-        row(list, "清理助手").findViewById(R.id.app_tools_item_download_btn).performClick();
+        list.setSelection(list.getPositionForView(row(list, "清理助手")));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tap(row(list, "清理助手").findViewById(R.id.app_tools_item_download_btn));
         final Intent[] install = new Intent[1];
         waitFor(() -> {
             Intent next = shadowOf(app).getNextStartedActivity();

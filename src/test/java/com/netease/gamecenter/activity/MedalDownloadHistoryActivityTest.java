@@ -34,7 +34,7 @@ public class MedalDownloadHistoryActivityTest extends CommentSteps {
                 new Intent(top, MedalDownloadHistoryActivity.class)).setup().get();
         waitFor(() -> texts(a.findViewById(R.id.recyclerview)).contains("雾港灯塔") && texts(a.findViewById(R.id.medal_title_group)).contains("下一级勋章：累计体验5款游戏"));
         assertTrue(texts(a.findViewById(R.id.medal_title_group)).contains("累计体验1款游戏"));
-        a.findViewById(R.id.gamemanager_item_rate).performClick();
+        tap(a.findViewById(R.id.gamemanager_item_rate));
         ((ViewGroup) star(ShadowDialog.getLatestDialog().getWindow().getDecorView())).getChildAt(4).performClick();
         waitFor(() -> a.findViewById(R.id.gamemanager_item_rate).getVisibility() != android.view.View.VISIBLE);
         assertTrue(server.requests.toString(), server.requests.toString().contains("POST /api/v2/users/mine/game_ratings/" + gid));

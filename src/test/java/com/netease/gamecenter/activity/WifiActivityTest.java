@@ -57,6 +57,8 @@ public class WifiActivityTest {
         assertEquals("小明", first.getText().toString());
         assertEquals(View.VISIBLE, first.getVisibility());
         assertEquals(View.GONE, wifi.findViewById(R.id.ap_candidate2).findViewById(R.id.ap_name).getVisibility());
+        com.netease.gamecenter.comment.CommentSteps.tap(wifi.findViewById(R.id.ap_candidate1).findViewById(R.id.ap_img));
+        assertEquals("连接中", title.getText().toString());
     }
 
     @org.junit.After
