@@ -33,7 +33,7 @@ public class DownloadedGameManagerActivityTest extends CommentSteps {
         GameDetailActivity detail = detailOnWifi("灯塔守望", "com.example.lighthouse", 9201);
         Application app = RuntimeEnvironment.getApplication();
 
-        detail.findViewById(R.id.download_state_view).performClick();
+        tap(detail.findViewById(R.id.download_state_view));
         final Intent[] install = new Intent[1];
         waitFor(() -> {
             Intent next = shadowOf(app).getNextStartedActivity();

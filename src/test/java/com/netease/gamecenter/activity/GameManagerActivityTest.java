@@ -18,7 +18,7 @@ public class GameManagerActivityTest extends CommentSteps {
     @Test
     public void listsADownloadedGame() throws Exception {
         GameDetailActivity detail = DownloadedGameManagerActivityTest.detailOnWifi("潮汐钟楼", "com.example.tidetower", 9301);
-        detail.findViewById(R.id.download_state_view).performClick();
+        tap(detail.findViewById(R.id.download_state_view));
         waitFor(() -> server.requests.contains("GET /dl/com.example.tidetower.apk"));
 
         GameManagerActivity manager = Robolectric.buildActivity(GameManagerActivity.class, new Intent(detail, GameManagerActivity.class)).setup().get();
