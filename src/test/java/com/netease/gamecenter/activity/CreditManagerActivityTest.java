@@ -26,7 +26,7 @@ public class CreditManagerActivityTest extends CommentSteps {
         server.put("credits", "{\"uid\":" + uid + ",\"credit\":-120,\"reason\":\"兑换小镇花园限定种子\",\"created_at\":-60}");
         Activity mall = open(top, "ypwv2://activity/store");
         waitFor(() -> mall.findViewById(R.id.btn_yo) != null);
-        mall.findViewById(R.id.btn_yo).performClick();
+        tap(mall.findViewById(R.id.btn_yo));
         Activity coins = next(mall);
         assertEquals("230", ((TextView) coins.findViewById(R.id.activity_credit_manager_current_credit)).getText().toString());
         waitFor(() -> texts(coins.findViewById(R.id.recyclerview)).contains("完成新手任务"));

@@ -37,7 +37,8 @@ public class GameGiftActivityTest extends CommentSteps {
         row(find(list, "林间小鹿")).performClick();
         gift.findViewById(R.id.gift_send).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.dialog_give).performClick();
+        waitFor(() -> d.findViewById(R.id.dialog_give).getWidth() > 0);
+        tap(d.findViewById(R.id.dialog_give));
         waitFor(() -> texts(d.getWindow().getDecorView()).contains("赠送完成"));
         assertEquals(2, server.requests.stream().filter(r -> r.startsWith("POST /pay/present")).count());
         waitFor(() -> texts(gift.findViewById(android.R.id.content)).contains("可赠送 0 份"));

@@ -39,6 +39,19 @@ public class MallActivityTest extends CommentSteps {
         waitFor(() -> AccountManager.getCurrentUser().credits == 380);
     }
 
+    /** The header's 兑换记录 lists the user's orders with who they go to. */
+    @Test
+    public void historyListsOrders() throws Exception {
+        TopActivity top = signedIn(server, "13500001207", "玩家1207", ",\"credits\":900,\"level\":9");
+        server.put("orders", "{\"uid\":" + AccountManager.getCurrentUserId() + ",\"pid\":3,\"quantity\":1,\"cost\":800,\"created_at\":-60,\"stat\":0,\"order_no\":100777,\"recipient\":\"张三\",\"cellphone\":\"13500001207\",\"address\":\"海边路1号\"}");
+        Activity mall = open(top, "ypwv2://activity/store");
+        waitFor(() -> mall.findViewById(R.id.btn_history) != null && mall.findViewById(R.id.btn_history).getWidth() > 0);
+        tap(mall.findViewById(R.id.btn_history));
+        Activity history = next(mall);
+        waitFor(() -> texts(history.findViewById(android.R.id.content)).contains("游戏手柄|"));
+        assertTrue(texts(history.findViewById(android.R.id.content)).contains("收件人:张三|"));
+    }
+
     @Test
     public void limitRefusesAnOrderPastIt() throws Exception {
         TopActivity top = signedIn(server, "13500001206", "玩家1206", ",\"credits\":1000,\"level\":3");

@@ -36,7 +36,7 @@ public class RechargeActivityTest extends CommentSteps {
         Activity recharge = open(top, "ypwv2://activity/recharge");
         RecyclerView quick = recharge.findViewById(R.id.quicklist);
         find(quick, "30元").performClick();
-        recharge.findViewById(R.id.pay).performClick();
+        tap(recharge.findViewById(R.id.pay));
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(texts(popup.getContentView()), texts(popup.getContentView()).contains("第三方支付错误"));
@@ -55,7 +55,7 @@ public class RechargeActivityTest extends CommentSteps {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         View param = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertTrue(texts(param), texts(param).contains("王国守卫"));
-        param.findViewById(R.id.pay).performClick();
+        tap(param.findViewById(R.id.pay));
         return game;
     }
 
