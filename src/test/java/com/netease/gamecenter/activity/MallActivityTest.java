@@ -25,7 +25,7 @@ public class MallActivityTest extends CommentSteps {
         TopActivity top = signedIn(server, "13500001201", "玩家1201", ",\"credits\":500,\"level\":3");
         Activity mall = open(top, "ypwv2://activity/store");
         RecyclerView grid = mall.findViewById(R.id.recyclerview);
-        waitFor(() -> find(grid, "小镇花园限定种子") != null);
+        scrollUntil(grid, "像素地牢周边徽章", "小镇花园限定种子");
         assertTrue(texts(grid).contains("120Yo币"));
         row(find(grid, "小镇花园限定种子")).performClick();
         Activity detail = next(mall);
@@ -57,7 +57,7 @@ public class MallActivityTest extends CommentSteps {
         TopActivity top = signedIn(server, "13500001206", "玩家1206", ",\"credits\":1000,\"level\":3");
         Activity mall = open(top, "ypwv2://activity/store");
         RecyclerView grid = mall.findViewById(R.id.recyclerview);
-        waitFor(() -> find(grid, "小镇花园限定种子") != null);
+        scrollUntil(grid, "像素地牢周边徽章", "小镇花园限定种子");
         row(find(grid, "小镇花园限定种子")).performClick();
         Activity detail = next(mall);
         waitFor(() -> texts(detail.findViewById(android.R.id.content)).contains("您还可兑换2件|"));
@@ -70,6 +70,7 @@ public class MallActivityTest extends CommentSteps {
         }
         waitFor(() -> shadowOf(mall.getApplication()).getLatestPopupWindow() != null && texts(shadowOf(mall.getApplication()).getLatestPopupWindow().getContentView()).contains("已达上限"));
         waitFor(() -> AccountManager.getCurrentUser().credits == 760);
+        scrollUntil(grid, "像素地牢周边徽章", "小镇花园限定种子");
         row(find(grid, "小镇花园限定种子")).performClick();
         Activity again = next(mall);
         waitFor(() -> texts(again.findViewById(android.R.id.content)).contains("您还可兑换0件|"));
