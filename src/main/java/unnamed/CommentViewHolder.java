@@ -75,9 +75,9 @@ public abstract class CommentViewHolder extends RecyclerView.ViewHolder {
         // ColorImageMask.
         likeAnimator.addValueCallback(new AnimationKeyPath("**"), AnimationProperty.COLOR_FILTER, new AnimationValueCallback(colorFilter));
 
-        // The same listener is set on the root, on both inner layouts and on the subclasses' body
-        // views, so a long press anywhere opens one menu. It returns false, so the long press is
-        // not consumed.
+        // The same listener is set on the root, on the header and on the subclasses' body views,
+        // so a long press anywhere opens one menu. It returns false, so the long press is not
+        // consumed. The time row has none: a tap there goes on to the row (opens the detail).
         longClickListener = new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -86,7 +86,6 @@ public abstract class CommentViewHolder extends RecyclerView.ViewHolder {
             }
         };
         layoutRoot.setOnLongClickListener(longClickListener);
-        layoutTwo.setOnLongClickListener(longClickListener);
         itemView.setOnLongClickListener(longClickListener);
     }
 

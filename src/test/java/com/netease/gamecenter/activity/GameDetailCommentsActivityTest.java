@@ -24,6 +24,7 @@ import static com.netease.gamecenter.comment.CommentSteps.next;
 import static com.netease.gamecenter.comment.CommentSteps.open;
 import static com.netease.gamecenter.comment.CommentSteps.row;
 import static com.netease.gamecenter.comment.CommentSteps.signedIn;
+import static com.netease.gamecenter.comment.CommentSteps.tap;
 import static com.netease.gamecenter.comment.CommentSteps.texts;
 import static com.netease.gamecenter.comment.CommentSteps.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -132,10 +133,10 @@ public class GameDetailCommentsActivityTest {
         int id = server.put("comments", "{\"uid\":2,\"ctype\":\"game\",\"target\":8,\"content\":\"谁来组队？\",\"parent\":0,\"created_at\":-90}");
         Activity list = open(top, "ypwv2://activity/common_comment?_i_type=4&_i_id=8&title=组队");
         waitFor(() -> find(list.findViewById(R.id.chunk_list), "谁来组队？") != null);
-        row(find(list.findViewById(R.id.chunk_list), "谁来组队？")).performClick();
+        tap(find(list.findViewById(R.id.chunk_list), "谁来组队？"));
         CommentDetailActivity detail = (CommentDetailActivity) next(list);
         waitFor(() -> texts(detail.findViewById(R.id.recycler_view)).contains("谁来组队？"));
-        detail.findViewById(R.id.bottombar).performClick();
+        tap(detail.findViewById(R.id.bottombar));
         Activity edit = next(detail);
         TextView editor = (TextView) edit.findViewById(R.id.content);
         editor.setText("我来");
@@ -145,7 +146,7 @@ public class GameDetailCommentsActivityTest {
         waitFor(() -> emojis.getChildCount() > 1);
         emojis.performItemClick(emojis.getChildAt(1), 1, 0);
         assertTrue(editor.getText().toString(), editor.getText().toString().contains("→_→") && editor.getText().toString().contains("我来"));
-        edit.findViewById(R.id.send).performClick();
+        tap(edit.findViewById(R.id.send));
         waitFor(() -> server.requests.toString().contains("POST /api/v2/comments/" + id + "/replies"));
         assertTrue(server.requests.toString().contains("→_→"));
     }

@@ -64,7 +64,7 @@ public class OldMessageScreensTest extends CommentSteps {
         String shown = texts(a.getWindow().getDecorView());
         assertTrue(shown, shown.contains("同感|") && shown.contains("风景很美|") && shown.contains("我|") && shown.contains("雪山行者|"));
         ((EditText) a.findViewById(R.id.game_comment_edit)).append("谢谢");
-        a.findViewById(R.id.game_commemt_post_btn).performClick();
+        tap(a.findViewById(R.id.game_commemt_post_btn));
         waitFor(() -> server.requests.toString().contains("POST /api/v2/games/" + gid + "/comments {\"content\":\"谢谢\",\"reply_id\":" + reply + ","));
         waitFor(() -> ((EditText) a.findViewById(R.id.game_comment_edit)).length() == 0);
     }

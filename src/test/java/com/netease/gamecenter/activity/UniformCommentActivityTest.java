@@ -60,7 +60,7 @@ public class UniformCommentActivityTest extends CommentSteps {
     static void sort(ViewGroup rows, String label) {
         for (int i = 0; i < rows.getChildCount(); i++) {
             View chunk = rows.getChildAt(i).findViewById(R.id.order_chunk);
-            if (chunk != null && chunk.isShown()) chunk.performClick();
+            if (chunk != null && chunk.isShown()) tap(chunk);
         }
         ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {

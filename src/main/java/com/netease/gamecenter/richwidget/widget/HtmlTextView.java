@@ -200,6 +200,18 @@ public class HtmlTextView extends JellyBeanSpanFixTextView {
         return super.dispatchTouchEvent(event);
     }
 
+    /** Only a link (or selectable text) takes a touch: a tap elsewhere on the text goes on to what holds it (a comment row
+     * opens its detail). */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && !isTextSelectable() && getLayout() != null && getText() instanceof Spanned) {
+            int line = getLayout().getLineForVertical((int) event.getY() - getTotalPaddingTop() + getScrollY());
+            int at = getLayout().getOffsetForHorizontal(line, event.getX() - getTotalPaddingLeft() + getScrollX());
+            if (((Spanned) getText()).getSpans(at, at, android.text.style.ClickableSpan.class).length == 0) return false;
+        }
+        return super.onTouchEvent(event);
+    }
+
     private static String readStream(InputStream is) {
         // The "\A" delimiter makes the whole stream one token. An empty stream gives "".
         Scanner s = new Scanner(is).useDelimiter("\\A");

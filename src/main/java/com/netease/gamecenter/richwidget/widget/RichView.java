@@ -59,6 +59,13 @@ public class RichView extends RecyclerView {
         setAdapter(adapter.getAdapter());
     }
 
+    /** The blocks sit inside a row or a page and do not scroll by themselves: a touch that no block took (a link) goes on to
+     * the row that holds them. */
+    @Override
+    public boolean onTouchEvent(android.view.MotionEvent e) {
+        return false;
+    }
+
     public void setErrorHandler(ErrorReporter errorHandler) {
         adapter.setSpanHelper(errorHandler);
     }

@@ -34,7 +34,7 @@ public class CommentDetailActivityTest extends CommentSteps {
         Activity from = open(top, link);
         RecyclerView rows = (RecyclerView) from.findViewById(list);
         waitFor(() -> { rows.scrollToPosition(rows.getAdapter().getItemCount() - 1); return find(rows, text) != null; });
-        row(find(rows, text)).performClick();
+        tap(find(rows, text));
         CommentDetailActivity detail = (CommentDetailActivity) next(from);
         waitFor(() -> texts(detail.findViewById(R.id.recycler_view)).contains(reply));
         return detail;
@@ -99,8 +99,8 @@ public class CommentDetailActivityTest extends CommentSteps {
         long t = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < 4; i++) replies.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], 100, 600 - i * 60, 0));
-        waitFor(() -> detail.findViewById(R.id.order_chunk).isShown());
-        detail.findViewById(R.id.order_chunk).performClick();
+        waitFor(() -> detail.findViewById(R.id.order_chunk).isShown() && ((RecyclerView) replies).getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        tap(detail.findViewById(R.id.order_chunk));
         waitFor(() -> server.requests.toString().contains("/api/v2/comments/" + c + "/replies?offset=0&limit=10&reverse=1"));
         waitFor(() -> texts(replies).indexOf("再说第二点。") < texts(replies).indexOf("先说第一点。"));
     }
@@ -111,10 +111,10 @@ public class CommentDetailActivityTest extends CommentSteps {
         int c = reply("game", 12, 0, 2, "新版本好玩吗？", -900);
         reply("game", 12, c, 3, "还不错。", -600);
         CommentDetailActivity detail = gameComment(top, 12, "新版本好玩吗？", "还不错。");
-        detail.findViewById(R.id.bottombar).performClick();
+        tap(detail.findViewById(R.id.bottombar));
         Activity edit = next(detail);
         ((RichEditor) edit.findViewById(R.id.content)).insertText("我去试试。");
-        edit.findViewById(R.id.send).performClick();
+        tap(edit.findViewById(R.id.send));
         waitFor(edit::isFinishing);
         View rows = open(top, "ypwv2://activity/common_comment?_i_type=4&_i_id=12&title=清理大师").findViewById(R.id.chunk_list);
         waitFor(() -> texts(rows).contains("快评玩家: 回复@林间小鹿 我去试试。|"));

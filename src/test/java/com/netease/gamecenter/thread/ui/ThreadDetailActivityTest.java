@@ -64,7 +64,7 @@ public class ThreadDetailActivityTest extends CommentSteps {
         detail.findViewById(R.id.comment).performClick();
         Activity edit = next(detail);
         ((TextView) edit.findViewById(R.id.content)).setText("等着出海");
-        edit.findViewById(R.id.send).performClick();
+        tap(edit.findViewById(R.id.send));
         waitFor(() -> server.requests.toString().contains("POST /api/v2/thread/" + tid + "/comments"));
         waitFor(edit::isFinishing);
         shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());

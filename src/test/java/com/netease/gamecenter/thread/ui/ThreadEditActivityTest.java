@@ -37,7 +37,7 @@ public class ThreadEditActivityTest extends CommentSteps {
         ((EditText) edit.findViewById(R.id.normal_title)).setText("退潮后的礁石");
         ((EditText) edit.findViewById(R.id.html)).setText("礁石上留下了很多贝壳。");
         find(root, "闲聊").performClick();
-        edit.findViewById(R.id.secondary_activity_appbar_textbtn).performClick();
+        tap(edit.findViewById(R.id.secondary_activity_appbar_textbtn));
         waitFor(() -> server.requests.toString().contains("POST /api/v2/tags/threads"));
         String sent = server.requests.toString();
         assertTrue(sent, sent.contains("退潮后的礁石") && sent.contains("\"tag_ids\":[2]"));
@@ -66,7 +66,7 @@ public class ThreadEditActivityTest extends CommentSteps {
             next(picker).findViewById(R.id.submit_btn).performClick();
             waitFor(() -> server.requests.subList(before, server.requests.size()).toString().contains("POST /upload"));
         }
-        edit.findViewById(R.id.secondary_activity_appbar_textbtn).performClick();
+        tap(edit.findViewById(R.id.secondary_activity_appbar_textbtn));
         waitFor(() -> server.requests.toString().contains("海边拾贝"));
         String sent = server.requests.stream().filter(r -> r.contains("海边拾贝")).findFirst().get();
         assertTrue(sent, sent.startsWith("POST /api/v2/tags/threads") && sent.contains("<!--IMG0-->") && sent.contains("<!--IMG1-->"));
@@ -92,7 +92,7 @@ public class ThreadEditActivityTest extends CommentSteps {
         ThreadDetailActivityTest.menu(detail, "编辑");
         Activity edit = next(detail);
         waitFor(() -> ((EditText) edit.findViewById(R.id.html)).getText().toString().contains("@听涛"));
-        edit.findViewById(R.id.secondary_activity_appbar_textbtn).performClick();
+        tap(edit.findViewById(R.id.secondary_activity_appbar_textbtn));
         waitFor(() -> server.requests.toString().contains("PATCH /api/v2/thread/" + tid));
         String sent = server.requests.stream().filter(r -> r.startsWith("PATCH /api/v2/thread/" + tid)).findFirst().get();
         assertTrue(sent, sent.contains("<!--USER0-->") && sent.contains("<!--GAME0-->") && sent.contains("\"id\":" + friend) && sent.contains("小镇花园"));
