@@ -31,7 +31,7 @@ public class GameCommentActivityTest extends CommentSteps {
         list.performItemClick(list.getChildAt(row), row, 0);
         EditText edit = (EditText) a.findViewById(R.id.game_comment_edit);
         edit.append("同意，第三章最好。");
-        a.findViewById(R.id.game_commemt_post_btn).performClick();
+        tap(a.findViewById(R.id.game_commemt_post_btn));
         waitFor(() -> shown(list).contains("第三章最好。"));
         assertTrue(server.requests.toString(), server.requests.toString().contains("POST /api/v2/games/" + gid + "/comments"));
         assertTrue(shown(list), shown(list).contains("@林间小鹿: 同意，第三章最好。"));

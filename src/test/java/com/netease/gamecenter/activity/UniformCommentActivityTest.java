@@ -56,6 +56,17 @@ public class UniformCommentActivityTest extends CommentSteps {
         waitFor(() -> { String s = texts(rows).substring(texts(rows).lastIndexOf("评论|3条|")); return s.indexOf("点赞最多的。") < s.indexOf("最早的一条。") && s.indexOf("最早的一条。") < s.indexOf("最新的一条。"); });
     }
 
+    @Test
+    public void bottomBarOpensTheCommentEditor() throws Exception {
+        TopActivity top = signedIn(server, "13500004446", "写评玩家");
+        Activity list = open(top, "ypwv2://activity/common_comment?_i_type=4&_i_id=11&title=王国守卫");
+        waitFor(() -> list.findViewById(R.id.bottombar).isShown());
+        tap(list.findViewById(R.id.bottombar));
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        String next = shadowOf(list).getNextStartedActivity().getComponent().getClassName();
+        assertTrue(next, next.equals(RatingActivity.class.getName()));
+    }
+
     /** Opens the sort popup of the comment header and picks the row labelled label. */
     static void sort(ViewGroup rows, String label) {
         for (int i = 0; i < rows.getChildCount(); i++) {
