@@ -301,7 +301,7 @@ public class ThreadEditActivity extends SecondaryBaseActivity implements TagCont
             if (canSubmit & enabled) {
                 appBarTextButton.setEnabled(true);
                 tp.setFakeBoldText(true);
-                appBarTextButton.setTextColor(ThreadEditActivity.this.getResources().getColor(R.color.ColorStrong));
+                appBarTextButton.setTextColor(ThreadEditActivity.this.getResources().getColor(R.color.skin_color_8));
             } else if (!enabled) {
                 appBarTextButton.setEnabled(false);
                 tp.setFakeBoldText(false);
@@ -784,7 +784,7 @@ public class ThreadEditActivity extends SecondaryBaseActivity implements TagCont
             if (isSubmitBold) {
                 appBarTextButton.setEnabled(true);
                 tp.setFakeBoldText(true);
-                appBarTextButton.setTextColor(getResources().getColor(R.color.ColorStrong));
+                appBarTextButton.setTextColor(getResources().getColor(R.color.skin_color_8));
             }
         } else {
             canSubmit = false;
