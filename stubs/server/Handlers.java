@@ -89,13 +89,40 @@ final class Handlers {
         u.put("is_followed", rel("follow", q.uid).contains(id));
         u.put("is_friend", rel("follow", q.uid).contains(id) && rel("follow", id).contains(q.uid));
         u.put("post_count", s.where("threads", t -> I(t, "uid") == id).size());
-        u.put("comment_count", s.where("comments", c -> I(c, "uid") == id).size());
+        u.put("comment_count", userComments(id).size());
+        u.put("level", level(r));
         u.put("recent_like", s.where("comments", c -> I(c, "uid") == id && c.path("created_at").asLong() > now() - 7 * 86400).stream().mapToInt(c -> I(c, "like")).sum());
         u.put("collect_num", rel("fav", id).size());
         u.put("download_num", rel("dl", id).size());
         if (id == q.uid) u.put("recommend_point", recLeft(id));
         if (id != q.uid) u.remove(Arrays.asList("im_token", "cellphone", "telephone", "address", "recipient"));
         return u;
+    }
+
+    /** The comments a user's comment list shows: their own comments, not their replies. */
+    List<ObjectNode> userComments(int uid) { return s.where("comments", c -> I(c, "uid") == uid && I(c, "parent") == 0); }
+
+    /** A user's level: the sum of the four badge levels that the level page shows, each read from the badge rules and the
+     * counter the page reads from the user (download_num, reputation, experience_points, wealth). */
+    int level(ObjectNode userRow) {
+        int id = I(userRow, "id");
+        return badgeLevel("download_num", rel("dl", id).size()) + badgeLevel("reputation", I(userRow, "reputation"))
+                + badgeLevel("experience_points", I(userRow, "experience_points")) + badgeLevel("credit", I(userRow, "wealth"));
+    }
+
+    /** The highest level of this badge type whose point the counter reaches (0 if none). */
+    int badgeLevel(String type, int points) {
+        int l = 0;
+        for (ObjectNode b : s.where("badges", b -> type.equals(b.path("btype").asText()))) if (points >= I(b, "point")) l = Math.max(l, I(b, "level"));
+        return l;
+    }
+
+    /** An identity type as the app's ThemeConfig reads it: its name, round icons (the avatar's corner badge) and tones (the pill's fill). */
+    ObjectNode identity(ObjectNode t) {
+        int id = I(t, "id");
+        String img = s.base + "/img/identity" + id;
+        return o("id", id, "pname", t.get("pname"), "desc", t.path("desc").asText(""), "declare", t.path("declare").asText(""), "roun_icon", img + ".png", "shadow_round_icon", img + "_shadow.png",
+                "tone", o("day_tone", t.path("day_tone").asLong(), "night_tone", t.path("night_tone").asLong()));
     }
 
     String avatar(ObjectNode userRow) { return userRow.has("avatar") ? userRow.get("avatar").asText() : s.base + "/img/avatar" + I(userRow, "id") + ".png"; }
@@ -538,11 +565,11 @@ final class Handlers {
 
     // ---- users & social ----
     void userRoutes() {
+        // The app asks for one identity type by its number (UserTypeRepository passes a user's identity_type as "tid"); without it, the types.
         on("GET /api/v2/users/user_type", q -> {
-            ObjectNode t = s.get("threads", q.i("tid", q.i("pid", 0)));
-            ObjectNode u = t == null ? null : s.get("users", I(t, "uid"));
-            ObjectNode th = o("pname", u == null ? "" : u.get("nickname"), "roun_icon", u == null ? null : u.get("avatar"), "desc", u == null ? "" : u.path("title").asText(), "declare", "", "tone", o("day_tone", 0xFF4A90E2L, "night_tone", 0xFF2C5A8AL));
-            return v3(q.s("tid") != null ? th : arr(Collections.singletonList(th)));
+            if (q.s("tid") == null) return v3(list(q, map(s.all("identity_types"), this::identity)).get("data"));
+            ObjectNode t = s.get("identity_types", q.i("tid", 0));
+            return v3(t == null ? null : identity(t));
         });
         on("GET /api/v2/users/hot_commentators", q -> list(q, sorted(users(q, map(s.all("users"), u -> I(u, "id"))), "recent_like", true)));
         on("GET /api/v2/users/top_commentators", q -> list(q, sorted(users(q, map(s.all("users"), u -> I(u, "id"))), "total_like", true)));
@@ -912,7 +939,7 @@ final class Handlers {
             ObjectNode p = s.must("products", pid), u = s.must("users", q.uid);
             int cost = I(p, "price") * I(p, "discount") / 100 * n;
             if (I(p, "stock") < n) throw new Err(400, "库存不足");
-            if (I(u, "level") < I(p, "required_level")) throw new Err(400, "等级不足");
+            if (level(u) < I(p, "required_level")) throw new Err(400, "等级不足");
             if (I(u, "credits") < cost) throw new Err(400, "积分不足");
             if (p.path("quota").asInt(-1) >= 0 && bought(q.uid, pid) + n > I(p, "quota")) throw new Err(400, "已达上限");
             if (!p.path("virtual").asBoolean() && (q.bs("recipient") == null || q.bs("address") == null)) throw new Err(400, "请填写收货信息");

@@ -239,7 +239,7 @@ public final class StubServer {
 
     int newGuest() {
         int id = nextId("users");
-        t.get("users").add(o("id", id, "nickname", "游客" + (1000 + id), "avatar", base + "/img/avatar" + (id % 5) + ".png", "login_type", 0, "gender", -1, "level", 1, "created_at", now()));
+        t.get("users").add(o("id", id, "nickname", "游客" + (1000 + id), "avatar", base + "/img/avatar" + (id % 5) + ".png", "login_type", 0, "gender", -1, "created_at", now()));
         return id;
     }
 
