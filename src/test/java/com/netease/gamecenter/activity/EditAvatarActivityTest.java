@@ -39,4 +39,15 @@ public class EditAvatarActivityTest extends MeSteps {
         View card = open(top, "ypwv2://activity/personal_homepage?_i_uid=" + AccountManager.getCurrentUserId()).findViewById(R.id.user_detail);
         waitFor(() -> texts(card).contains("新名字|") && texts(card).contains("周末只玩独立游戏|"));
     }
+
+    @Test
+    public void levelRowShowsTheLevelPagesLevel() throws Exception {
+        TopActivity top = signedIn(server, "13700004445", "等级玩家", ",\"reputation\":40,\"experience_points\":120,\"wealth\":60");
+        EditAvatarActivity edit = (EditAvatarActivity) open(top, "ypwv2://activity/personal_info_edit");
+        TextView row = edit.findViewById(R.id.edit_avatar_level_number);
+        android.app.Activity level = open(top, "ypwv2://activity/grade_detail");
+        waitFor(() -> find(level.getWindow().getDecorView(), "当前等级") != null);
+        assertEquals("当前等级 Lv 7", ((TextView) find(level.getWindow().getDecorView(), "当前等级")).getText().toString());
+        assertEquals("Lv7", row.getText().toString().trim());
+    }
 }

@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MallActivityTest extends CommentSteps {
     @Test
     public void exchangeVirtualProduct() throws Exception {
-        TopActivity top = signedIn(server, "13500001201", "玩家1201", ",\"credits\":500,\"level\":3");
+        TopActivity top = signedIn(server, "13500001201", "玩家1201", ",\"credits\":500");
         Activity mall = open(top, "ypwv2://activity/store");
         RecyclerView grid = mall.findViewById(R.id.recyclerview);
         waitFor(() -> find(grid, "小镇花园限定种子") != null);
@@ -41,7 +41,7 @@ public class MallActivityTest extends CommentSteps {
 
     @Test
     public void limitRefusesAnOrderPastIt() throws Exception {
-        TopActivity top = signedIn(server, "13500001206", "玩家1206", ",\"credits\":1000,\"level\":3");
+        TopActivity top = signedIn(server, "13500001206", "玩家1206", ",\"credits\":1000");
         Activity mall = open(top, "ypwv2://activity/store");
         RecyclerView grid = mall.findViewById(R.id.recyclerview);
         waitFor(() -> find(grid, "小镇花园限定种子") != null);

@@ -55,9 +55,35 @@ public class CommentFragmentTest extends CommentSteps {
         assertEquals("取消关注", ((TextView) profile.findViewById(R.id.btn_addfollow)).getText().toString());
     }
 
+    @Test
+    public void commentAuthorsCommentCountIsTheRowsOfTheirList() throws Exception {
+        int uid = server.put("users", "{\"nickname\":\"风铃旅客\",\"login_type\":7}");
+        server.put("comments", "{\"uid\":" + uid + ",\"ctype\":\"game\",\"target\":1,\"content\":\"星海航线很美。\",\"parent\":0,\"created_at\":-300}");
+        server.put("comments", "{\"uid\":" + uid + ",\"ctype\":\"game\",\"target\":1,\"content\":\"同意楼上。\",\"parent\":1,\"reply_uid\":3,\"created_at\":-250}");
+        int gid = server.put("games", "{\"name_cn\":\"风铃小站\",\"published_at\":-100}");
+        CommentFragment f = panelWithComment(uid, gid, "车站的风铃会随天气变调。", "13500030005", "旅客");
+        tap(f.getView().findViewById(R.id.comment_list).findViewById(R.id.comment_user_logo));
+        android.app.Activity profile = next(f.getActivity());
+        TextView count = profile.findViewById(R.id.comments_quantity);
+        waitFor(() -> find(profile.getWindow().getDecorView(), "风铃旅客") != null);
+        tap(profile.findViewById(R.id.comments_group));
+        android.app.Activity list = next(profile);
+        // Newest first; their reply under another comment is not one of the rows.
+        scrollUntil(list.getWindow().getDecorView(), "车站的风铃会随天气变调。", "星海航线很美。");
+        android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.recyclerview);
+        // The list's last row is its load-more footer.
+        assertEquals(count.getText().toString(), String.valueOf(rows.getAdapter().getItemCount() - 1));
+        assertEquals("2", count.getText().toString());
+    }
+
     /** Signs a new user in and shows the game's comment panel with another user's comment. */
     private static CommentFragment panelWithComment(int gid, String comment, String phone, String nickname) throws Exception {
-        server.put("comments", "{\"uid\":2,\"ctype\":\"game\",\"target\":" + gid + ",\"content\":\"" + comment + "\",\"parent\":0,\"created_at\":-200}");
+        return panelWithComment(2, gid, comment, phone, nickname);
+    }
+
+    /** The same, with a comment of this user. */
+    private static CommentFragment panelWithComment(int uid, int gid, String comment, String phone, String nickname) throws Exception {
+        server.put("comments", "{\"uid\":" + uid + ",\"ctype\":\"game\",\"target\":" + gid + ",\"content\":\"" + comment + "\",\"parent\":0,\"created_at\":-200}");
         TopActivity top = signedIn(server, phone, nickname);
         CommentFragment f = new CommentFragment();
         f.setGameId(gid);

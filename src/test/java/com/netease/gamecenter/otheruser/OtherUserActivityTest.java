@@ -27,4 +27,17 @@ public class OtherUserActivityTest extends MeSteps {
         waitFor(() -> server.requests.toString().contains("POST /api/v2/users/mine/follows {\"uid\":" + uid));
         assertEquals("已关注", ((TextView) card.findViewById(R.id.btn_addfollow)).getText().toString());
     }
+
+    @Test
+    public void identityShowsItsIconOnTheAvatarAndFillsThePill() throws Exception {
+        TopActivity top = signedIn(server, "13700002223", "访客乙");
+        OtherUserActivity profile = (OtherUserActivity) open(top, "ypwv2://activity/personal_homepage?_i_uid=3");
+        View card = profile.findViewById(R.id.user_detail);
+        View icon = card.findViewById(R.id.avatar_view_identity_icon_view);
+        // The avatar's corner badge shows the identity type's round icon.
+        waitFor(() -> texts(card).contains("铁匠老王|") && icon.isShown() && String.valueOf(((com.facebook.drawee.view.SimpleDraweeView) icon).getController()).contains(server.base + "/img/identity3.png"));
+        // The pill is filled with the identity type's day tone.
+        waitFor(() -> find(card, "资深评测").getBackground() instanceof android.graphics.drawable.GradientDrawable
+                && ((android.graphics.drawable.GradientDrawable) find(card, "资深评测").getBackground()).getColor().getDefaultColor() == 0xFF42A5F5);
+    }
 }
