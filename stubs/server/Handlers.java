@@ -582,7 +582,7 @@ final class Handlers {
         StubServer.H patch = q -> {
             ObjectNode u = s.must("users", q.uid);
             Iterator<Map.Entry<String, JsonNode>> it = q.b.fields();
-            while (it.hasNext()) { Map.Entry<String, JsonNode> e = it.next(); if (!Arrays.asList("id", "timestamp", "signature", "user_type", "credits", "level").contains(e.getKey()) && !e.getValue().isNull()) u.set(e.getKey(), e.getValue()); }
+            while (it.hasNext()) { Map.Entry<String, JsonNode> e = it.next(); if (!KEPT.contains(e.getKey()) && !e.getValue().isNull()) u.set(e.getKey(), e.getValue()); }
             return user(q, q.uid);
         };
         on("PATCH /api/v2/users/mine", patch);
@@ -621,6 +621,11 @@ final class Handlers {
             return ok();
         });
     }
+
+    /** A user's fields that the server keeps or counts, not the user: the app sends its whole user (every counter, 0 or not) with an edit. */
+    static final Set<String> KEPT = new HashSet<>(Arrays.asList("id", "timestamp", "signature", "user_type", "identity_type", "credits", "total_credits", "wealth", "level",
+            "experience_points", "reputation", "total_like", "recent_like", "recommend_point", "follow_count", "fan_count", "comment_count", "post_count", "collect_num",
+            "download_num", "is_followed", "is_friend", "accid", "im_token"));
 
     /** Recommendations to the editors: five a day. */
     int recLeft(int uid) { return Math.max(0, 5 - s.where("recommends", r -> I(r, "uid") == uid && r.path("created_at").asLong() > now() - 86400).size()); }

@@ -45,6 +45,12 @@ public class EditAvatarActivityTest extends MeSteps {
         TopActivity top = signedIn(server, "13700004445", "等级玩家", ",\"reputation\":40,\"experience_points\":120,\"wealth\":60");
         EditAvatarActivity edit = (EditAvatarActivity) open(top, "ypwv2://activity/personal_info_edit");
         TextView row = edit.findViewById(R.id.edit_avatar_level_number);
+        // An edit sends the whole user back (its counters too); the level stays.
+        edit.findViewById(R.id.intro_group).performClick();
+        EditMyIntroActivity intro = (EditMyIntroActivity) next(edit);
+        ((EditText) intro.findViewById(R.id.content)).setText("只玩解谜");
+        intro.findViewById(R.id.secondary_activity_appbar_textbtn).performClick();
+        waitFor(intro::isFinishing);
         android.app.Activity level = open(top, "ypwv2://activity/grade_detail");
         waitFor(() -> find(level.getWindow().getDecorView(), "当前等级") != null);
         assertEquals("当前等级 Lv 7", ((TextView) find(level.getWindow().getDecorView(), "当前等级")).getText().toString());
