@@ -49,12 +49,15 @@ public class EditAvatarActivityTest extends MeSteps {
         EditAvatarActivity edit = (EditAvatarActivity) open(top, "ypwv2://activity/personal_info_edit");
         TextView row = edit.findViewById(R.id.edit_avatar_level_number);
         // An edit sends the whole user back (its counters too); the level stays.
-        edit.findViewById(R.id.intro_group).performClick();
+        tap(edit.findViewById(R.id.intro_group));
         EditMyIntroActivity intro = (EditMyIntroActivity) next(edit);
         ((EditText) intro.findViewById(R.id.content)).setText("只玩解谜");
         intro.findViewById(R.id.secondary_activity_appbar_textbtn).performClick();
         waitFor(intro::isFinishing);
-        android.app.Activity level = open(top, "ypwv2://activity/grade_detail");
+        android.view.View levelRow = edit.findViewById(R.id.my_level_detail);
+        levelRow.requestRectangleOnScreen(new android.graphics.Rect(0, 0, levelRow.getWidth(), levelRow.getHeight()), true); // scrolls down to it
+        tap(levelRow);
+        android.app.Activity level = next(edit);
         waitFor(() -> find(level.getWindow().getDecorView(), "当前等级") != null);
         assertEquals("当前等级 Lv 7", ((TextView) find(level.getWindow().getDecorView(), "当前等级")).getText().toString());
         assertEquals("Lv7", row.getText().toString().trim());
