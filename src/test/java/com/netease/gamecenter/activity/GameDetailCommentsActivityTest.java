@@ -85,7 +85,7 @@ public class GameDetailCommentsActivityTest {
         Activity list = comments(top, gid);
         View rows = list.findViewById(R.id.comment_list);
         see(rows, "第三星系的补给点在哪？");
-        rows.findViewById(R.id.reply_view).performClick();
+        tap(rows.findViewById(R.id.reply_view));
         GameCommentDetailActivity detail = (GameCommentDetailActivity) next(list);
         see(detail.findViewById(R.id.related_comments_list), "第三星系的补给点在哪？");
         EditText input = (EditText) detail.findViewById(R.id.game_comment_bottom_edit);

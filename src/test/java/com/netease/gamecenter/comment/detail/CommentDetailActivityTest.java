@@ -34,6 +34,7 @@ public class CommentDetailActivityTest extends CommentSteps {
         Activity from = open(top, link);
         RecyclerView rows = (RecyclerView) from.findViewById(list);
         waitFor(() -> { rows.scrollToPosition(rows.getAdapter().getItemCount() - 1); return find(rows, text) != null; });
+        waitFor(() -> !rows.isLayoutRequested()); // the scroll is laid out, so the row is where the finger goes
         tap(find(rows, text));
         CommentDetailActivity detail = (CommentDetailActivity) next(from);
         waitFor(() -> texts(detail.findViewById(R.id.recycler_view)).contains(reply));
@@ -60,7 +61,7 @@ public class CommentDetailActivityTest extends CommentSteps {
         assertTrue(shown, shown.indexOf("雪景太美了。") < shown.indexOf("相关回复|2条|"));
         assertTrue(shown, shown.indexOf("山顶的极光更美。") < shown.indexOf("求极光位置。"));
 
-        row(find(replies, "山顶的极光更美。")).findViewById(R.id.like_view).performClick();
+        tap(row(find(replies, "山顶的极光更美。")).findViewById(R.id.like_view));
         waitFor(() -> server.requests.toString().contains("POST /api/v2/comments/" + other + "/likes"));
 
         row(find(replies, "求极光位置。")).performLongClick();
