@@ -36,7 +36,7 @@ public class CommentDetailActivityTest extends CommentSteps {
         assertTrue(texts(list), texts(list).indexOf("雾岛的海很安静。") < texts(list).indexOf("相关回复|1条|"));
 
         ((TextView) detail.findViewById(R.id.game_comment_bottom_edit)).setText("想去看萤火虫。");
-        detail.findViewById(R.id.game_commemt_post_btn).performClick();
+        tap(detail.findViewById(R.id.game_commemt_post_btn));
         waitFor(() -> texts(list).contains("想去看萤火虫。"));
         String sent = server.requests.toString();
         assertTrue(sent, sent.contains("POST /api/v2/comments/" + id + "/replies") && sent.contains("\"to_uid\":2"));
