@@ -54,9 +54,7 @@ public class EditAvatarActivityTest extends MeSteps {
         ((EditText) intro.findViewById(R.id.content)).setText("只玩解谜");
         intro.findViewById(R.id.secondary_activity_appbar_textbtn).performClick();
         waitFor(intro::isFinishing);
-        android.view.View levelRow = edit.findViewById(R.id.my_level_detail);
-        levelRow.requestRectangleOnScreen(new android.graphics.Rect(0, 0, levelRow.getWidth(), levelRow.getHeight()), true); // scrolls down to it
-        tap(levelRow);
+        tap(scrolledTo(edit.findViewById(R.id.my_level_detail)));
         android.app.Activity level = next(edit);
         waitFor(() -> find(level.getWindow().getDecorView(), "当前等级") != null);
         assertEquals("当前等级 Lv 7", ((TextView) find(level.getWindow().getDecorView(), "当前等级")).getText().toString());

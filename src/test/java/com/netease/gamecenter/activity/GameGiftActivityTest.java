@@ -37,7 +37,6 @@ public class GameGiftActivityTest extends CommentSteps {
         row(find(list, "林间小鹿")).performClick();
         gift.findViewById(R.id.gift_send).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
-        waitFor(() -> d.findViewById(R.id.dialog_give).getWidth() > 0);
         tap(d.findViewById(R.id.dialog_give));
         waitFor(() -> texts(d.getWindow().getDecorView()).contains("赠送完成"));
         assertEquals(2, server.requests.stream().filter(r -> r.startsWith("POST /pay/present")).count());

@@ -33,10 +33,7 @@ public class LogoutTest extends CommentSteps {
         TopActivity top = signedIn(server, "13500002222", "离开的玩家");
         assertTrue(Navigator.open(top, "ypwv2://activity/personal_info_edit"));
         EditAvatarActivity edit = (EditAvatarActivity) next(top);
-        android.view.View logout = edit.findViewById(R.id.edit_avatar_logout);
-        logout.requestRectangleOnScreen(new android.graphics.Rect(0, 0, logout.getWidth(), logout.getHeight()), true); // scrolls down to it
-        tap(logout);
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).getWidth() > 0); // the dialog is laid out
+        tap(scrolledTo(edit.findViewById(R.id.edit_avatar_logout)));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn));
         waitFor(edit::isFinishing);
         assertTrue(server.requests.toString().contains("POST /api/v2/logout"));

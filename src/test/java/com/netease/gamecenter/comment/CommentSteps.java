@@ -129,6 +129,8 @@ public class CommentSteps {
     /** Taps the middle of view as a finger would: the touch goes to the window, which hands it to whatever lies there. Refuses a
      * view that a user could not tap: hidden, 0 px, with its middle off screen, or with no label or picture. */
     public static void tap(View view) {
+        // A view just shown (a dialog's button) is laid out on a coming frame, before a finger can reach it.
+        for (int frame = 0; frame < 60 && (view.isLayoutRequested() || !view.isLaidOut()); frame++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         assertTrue(view + " is hidden", view.isShown());
         assertTrue(view + " is 0 px", view.getWidth() > 0 && view.getHeight() > 0);
         int[] at = new int[2];
@@ -143,6 +145,12 @@ public class CommentSteps {
         for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
             root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls the lists and scroll views that hold view until it is on screen, as a user does before tapping it; returns view. */
+    public static View scrolledTo(View view) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        return view;
     }
 
     /** Whether a user sees what view is: a text or hint, a picture, or a shown child that has one. */

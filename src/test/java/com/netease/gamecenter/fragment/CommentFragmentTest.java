@@ -34,7 +34,6 @@ public class CommentFragmentTest extends CommentSteps {
         bar.getChildAt(3).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.rate_comment)).setText("雪景很美，邮差也可爱。");
-        waitFor(() -> d.findViewById(R.id.rate_submmit).getWidth() > 0);
         tap(d.findViewById(R.id.rate_submmit));
         waitFor(() -> texts(f.getView().findViewById(R.id.comment_list)).contains("雪景很美，邮差也可爱。"));
         assertTrue(server.requests.toString().contains("POST /api/v2/users/mine/game_ratings/" + gid + " {\"comment\":\"雪景很美，邮差也可爱。\",\"rate\":80"));

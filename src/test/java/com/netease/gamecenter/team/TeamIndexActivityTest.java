@@ -56,10 +56,7 @@ public class TeamIndexActivityTest extends CommentSteps {
         home.pause().stop();
         Activity info = next(home.get());
         waitFor(() -> texts(info.getWindow().getDecorView()).contains("小组成员|") && info.findViewById(R.id.quit_btn).isShown());
-        View quit = info.findViewById(R.id.quit_btn);
-        quit.requestRectangleOnScreen(new android.graphics.Rect(0, 0, quit.getWidth(), quit.getHeight()), true); // scrolls down to it
-        tap(quit);
-        waitFor(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "残忍退出").getWidth() > 0); // the dialog is laid out
+        tap(scrolledTo(info.findViewById(R.id.quit_btn)));
         tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "残忍退出"));
         waitFor(info::isFinishing);
         home.restart().start().resume();

@@ -25,10 +25,7 @@ public class TeamInfoActivityTest extends CommentSteps {
         Activity info = open(top, "ypwv2://activity/group_info?_i_id=" + gid);
         View root = info.getWindow().getDecorView();
         waitFor(() -> texts(root).contains("深海小组|帖子 0|") && texts(root).contains("周末一起潜水|小组成员|1|"));
-        View quit = info.findViewById(R.id.quit_btn);
-        quit.requestRectangleOnScreen(new android.graphics.Rect(0, 0, quit.getWidth(), quit.getHeight()), true); // scrolls down to it
-        tap(quit);
-        waitFor(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "残忍退出").getWidth() > 0); // the dialog is laid out
+        tap(scrolledTo(info.findViewById(R.id.quit_btn)));
         tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "残忍退出"));
         waitFor(info::isFinishing);
         assertTrue(got(server, "DELETE /api/v2/users/mine/groups", "\"gid\":" + gid));

@@ -68,7 +68,6 @@ public class CommentDetailActivityTest extends CommentSteps {
         View delete = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.comment_report);
         assertEquals("删除", texts(delete).replace("|", ""));
         delete.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).getWidth() > 0); // the dialog is laid out
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn));
         waitFor(() -> !texts(replies).contains("求极光位置。"));
         assertTrue(server.requests.toString().contains("DELETE /api/v2/comments/" + mine));

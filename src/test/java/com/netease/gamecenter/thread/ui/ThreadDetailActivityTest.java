@@ -91,7 +91,6 @@ public class ThreadDetailActivityTest extends CommentSteps {
         Activity again = open(top, "ypwv2://activity/post_detail?_i_thread_id=" + tid);
         waitFor(() -> texts(again.getWindow().getDecorView()).contains("塔灯检修|"));
         menu(again, "删除");
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).getWidth() > 0); // the dialog is laid out
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn));
         waitFor(() -> server.requests.toString().contains("DELETE /api/v2/thread/" + tid));
         waitFor(() -> { PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(); return p != null && texts(p.getContentView()).contains("帖子删除成功"); });
