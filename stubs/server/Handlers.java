@@ -801,7 +801,7 @@ final class Handlers {
         on("GET /api/v2/groups/#/settings", q -> setting(q.p(0), q.uid));
         on("POST /api/v2/groups/#/applies", q -> {
             ObjectNode g = s.must("groups", q.p(0));
-            if (memberType(q.p(0), q.uid) == -2) s.add("members", o("group", q.p(0), "uid", q.uid, "member_type", I(g, "permit") == 0 ? 0 : -1, "desc", q.b.path("desc").asText(""), "created_at", now()));
+            if (memberType(q.p(0), q.uid) == -2) s.add("members", o("group", q.p(0), "uid", q.uid, "member_type", g.path("verify").asBoolean() ? -1 : 0, "desc", q.b.path("desc").asText(""), "created_at", now()));
             int type = memberType(q.p(0), q.uid);
             // A pending application is not a join: the app reads any ret_code but 0 as pending.
             return type >= 0 ? ok("member_type", type) : o("ret_code", 1, "message", "申请已提交，等待审核", "member_type", type);

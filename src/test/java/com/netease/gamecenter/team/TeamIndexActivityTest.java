@@ -22,7 +22,7 @@ import static com.netease.gamecenter.team.TeamSteps.*;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A team's home, opened by its group_home link as the discover feed's team card opens it, lists the team's posts past the first page of 10; opened from my teams, a team quit on its info page leaves my teams on return. */
+/** A team's home, opened by its group_home link as the discover feed's team card opens it, lists the team's posts past the first page of 10; a team that needs no approval is joined from its home at once; opened from my teams, a team quit on its info page leaves my teams on return. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamIndexActivityTest extends CommentSteps {
     @Test
@@ -36,6 +36,17 @@ public class TeamIndexActivityTest extends CommentSteps {
         waitFor(() -> texts(root).contains("晨跑小组|") && texts(root).contains("帖子 12 · 成员 0|每天六点出发|"));
         scrollUntil(root, "晨跑第0帖", "晨跑第11帖");
         assertTrue(got(server, "GET /api/v2/groups/" + gid + "/thread_list", "offset=10"));
+    }
+
+    @Test
+    public void teamWithoutApprovalJoinsAtOnce() throws Exception {
+        TopActivity top = signedIn(server, "13100005555", "路人");
+        int gid = server.put("groups", "{\"name\":\"骑行小组\",\"intro\":\"周末骑行\",\"verify\":false,\"permit\":1,\"rights\":1}");
+        Activity home = open(top, "ypwv2://activity/group_home?_i_group_id=" + gid);
+        waitFor(() -> texts(home.getWindow().getDecorView()).contains("加入小组|"));
+        tap(home.findViewById(R.id.join_btn));
+        waitFor(() -> home.findViewById(R.id.btn_add_post).isShown() && !home.findViewById(R.id.join_btn).isShown());
+        assertTrue(got(server, "POST /api/v2/groups/" + gid + "/applies", "\"desc\":\"\""));
     }
 
     @Test
