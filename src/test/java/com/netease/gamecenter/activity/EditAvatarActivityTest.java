@@ -1,6 +1,9 @@
 package com.netease.gamecenter.activity;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,10 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.AccountManager;
+import unnamed.ConfigCache;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Editing one's own profile, opened by its edit button: a new nickname and intro are kept by the server and shown on the edit screen and the profile. */
+/** Editing one's own profile, opened by its edit button: a new nickname and intro are kept by the server and shown on the edit screen and the profile;
+ * a new account copies its invite code and opens the invite page with it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditAvatarActivityTest extends MeSteps {
     @Test
@@ -59,5 +65,23 @@ public class EditAvatarActivityTest extends MeSteps {
         waitFor(() -> find(level.getWindow().getDecorView(), "当前等级") != null);
         assertEquals("当前等级 Lv 7", ((TextView) find(level.getWindow().getDecorView(), "当前等级")).getText().toString());
         assertEquals("Lv7", row.getText().toString().trim());
+    }
+
+    @Test
+    public void newAccountCopiesItsInviteCodeAndOpensTheInvitePage() throws Exception {
+        TopActivity top = started();
+        waitFor(AccountManager::isLoggedIn);
+        signIn("13700004446"); // no account has this number yet: signing in makes one
+        waitFor(() -> ConfigCache.getConfig("invite_template") != null);
+        EditAvatarActivity edit = (EditAvatarActivity) open(top, "ypwv2://activity/personal_info_edit");
+        TextView code = edit.findViewById(R.id.edit_avatar_my_invite_code);
+        View enter = edit.findViewById(R.id.edit_avatar_enter_invite_group);
+        waitFor(() -> code.length() > 0 && enter.isShown());
+        tap(scrolledTo(edit.findViewById(R.id.edit_avatar_my_invite_group)));
+        assertEquals("我在用游戏中心，邀请码 " + code.getText(), ((ClipboardManager) edit.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+        tap(scrolledTo(enter));
+        Intent web = shadowOf(edit).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(server.base + "/web/invite?from=app&invCode=" + java.util.Base64.getEncoder().encodeToString(code.getText().toString().getBytes()), web.getStringExtra("url"));
     }
 }
