@@ -35,6 +35,10 @@ public class ThreadEditActivityTest extends CommentSteps {
         View root = edit.getWindow().getDecorView();
         waitFor(() -> find(root, "闲聊") != null);
         ((EditText) edit.findViewById(R.id.normal_title)).setText("退潮后的礁石");
+        tap(edit.findViewById(R.id.html)); // the first tap folds the title away, the second puts the cursor in the body
+        waitFor(() -> edit.findViewById(R.id.layout1).getBottom() == 0);
+        tap(edit.findViewById(R.id.html));
+        waitFor(() -> edit.findViewById(R.id.link).isShown());
         ((EditText) edit.findViewById(R.id.html)).setText("礁石上留下了很多贝壳。");
         find(root, "闲聊").performClick();
         tap(edit.findViewById(R.id.secondary_activity_appbar_textbtn));
