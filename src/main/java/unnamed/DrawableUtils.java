@@ -22,7 +22,7 @@ public class DrawableUtils {
         VectorDrawableCompat vectorDrawableCompat =
                 VectorDrawableCompat.create(context.getResources(), drawableId, null);
         if (vectorDrawableCompat != null) {
-            vectorDrawableCompat.setTint(context.getResources().getColor(colorId));
+            vectorDrawableCompat.mutate().setTint(context.getResources().getColor(colorId));
         }
         return vectorDrawableCompat;
     }

@@ -1,5 +1,9 @@
 package com.netease.gamecenter.otheruser;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,12 +15,16 @@ import com.netease.gamecenter.me.MeSteps;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Another player's profile from the personal_homepage route: the header, following them, then its message button. */
+/** Another player's profile from the personal_homepage route: the header, following them, then its message button; its
+ * white back arrow leaves the other screens' arrows as they are. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the back arrows are checked by their drawn pixels
 public class OtherUserActivityTest extends MeSteps {
     @Test
     public void profileShowsThePlayerAndFollowReachesTheServer() throws Exception {
@@ -44,5 +52,21 @@ public class OtherUserActivityTest extends MeSteps {
         // The pill is filled with the identity type's day tone.
         waitFor(() -> find(card, "资深评测").getBackground() instanceof android.graphics.drawable.GradientDrawable
                 && ((android.graphics.drawable.GradientDrawable) find(card, "资深评测").getBackground()).getColor().getDefaultColor() == 0xFF42A5F5);
+    }
+
+    @Test
+    public void profileTintsOnlyItsOwnBackArrow() throws Exception {
+        TopActivity top = signedIn(server, "13700002224", "访客丙");
+        Activity profile = open(top, "ypwv2://activity/personal_homepage?_i_uid=3");
+        Activity box = open(top, "ypwv2://activity/message_box");
+        assertEquals(Color.WHITE, middle(profile.findViewById(R.id.secondary_activity_appbar_icon)));
+        assertNotEquals(Color.WHITE, middle(box.findViewById(R.id.back)));
+    }
+
+    /** The colour drawn at the middle of view. */
+    static int middle(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 }
