@@ -556,7 +556,7 @@ final class Handlers {
         });
         on("GET /api/v2/users/mine/game_last_comment/#", q -> {
             List<ObjectNode> l = byTime(s.where("comments", c -> I(c, "uid") == q.uid && "game".equals(c.path("ctype").asText()) && I(c, "target") == q.p(0) && I(c, "parent") == 0));
-            return l.isEmpty() ? o() : o("comment", comment(q, l.get(0), false));
+            return l.isEmpty() ? o() : o("comment", comment(q, l.get(0), true));
         });
         on("GET /api/v2/users/mine/game_ratings/#", q -> qualify(q.uid, q.p(0)));
         on("POST /api/v2/users/mine/game_ratings/#", q -> { int r = q.bi("rate"); if (r < 1 || r > 100) throw new Err(400, "评分应为0.1到10分"); ((ObjectNode) q.b).put("rate", Math.max(1, Math.round(r / 20f)));
