@@ -93,7 +93,8 @@ final class Handlers {
         u.put("level", level(r));
         // Each user's invite code comes from its id; an account may be invited (fill in an inviter's code) in its first week.
         u.put("invite_code", "GC" + (100000 + id)).put("can_invited", r.path("created_at").asLong() > now() - 7 * 86400);
-        u.put("recent_like", s.where("comments", c -> I(c, "uid") == id && c.path("created_at").asLong() > now() - 7 * 86400).stream().mapToInt(c -> I(c, "like")).sum());
+        u.put("recent_like", s.where("comments", c -> I(c, "uid") == id && c.path("created_at").asLong() > now() - 7 * 86400).stream().mapToInt(c -> I(c, "like") + rel("clike", I(c, "id")).size()).sum());
+        u.put("total_like", I(r, "total_like") + s.where("comments", c -> I(c, "uid") == id).stream().mapToInt(c -> rel("clike", I(c, "id")).size()).sum());
         u.put("collect_num", rel("fav", id).size());
         u.put("download_num", rel("dl", id).size());
         if (id == q.uid) u.put("recommend_point", recLeft(id));
