@@ -1,6 +1,7 @@
 package com.netease.gamecenter.richwidget;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -264,6 +265,14 @@ public class RichEditor extends EditText {
             return true;
         }
         return super.onTouchEvent(event);
+    }
+
+    /** Brings the cursor into view at once. The post editor's body fills a NestedScrollView under a folding header, so each
+     * layout of the screen measures it anew and it asks again; asked with animation, the header restarted its fold on every
+     * frame and never folded while the cursor lay below what the unfolded header leaves on screen. */
+    @Override
+    public boolean requestRectangleOnScreen(Rect rectangle) {
+        return requestRectangleOnScreen(rectangle, true);
     }
 
     @Override

@@ -1,6 +1,9 @@
 package com.netease.gamecenter.thread.ui;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -8,6 +11,7 @@ import android.widget.EditText;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,8 +27,9 @@ import unnamed.AccountManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Writing a post as the post type chooser opens it: text, tag, two images picked through the preview (the post's detail shows both), or a video picked in the chooser; the post then shows in the user's posts. Editing a post keeps its @user and game card. */
+/** Writing a post as the post type chooser opens it: text (the body first, then the title, which a drag down on the body brings back), tag, two images picked through the preview (the post's detail shows both), or a video picked in the chooser; the post then shows in the user's posts. Editing a post keeps its @user and game card. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadEditActivityTest extends CommentSteps {
     @Test
@@ -34,12 +39,15 @@ public class ThreadEditActivityTest extends CommentSteps {
         Activity edit = next(top);
         View root = edit.getWindow().getDecorView();
         waitFor(() -> find(root, "闲聊") != null);
-        ((EditText) edit.findViewById(R.id.normal_title)).setText("退潮后的礁石");
         tap(edit.findViewById(R.id.html)); // the first tap folds the title away, the second puts the cursor in the body
         waitFor(() -> edit.findViewById(R.id.layout1).getBottom() == 0);
         tap(edit.findViewById(R.id.html));
         waitFor(() -> edit.findViewById(R.id.link).isShown());
         ((EditText) edit.findViewById(R.id.html)).setText("礁石上留下了很多贝壳。");
+        dragDown(edit.findViewById(R.id.html)); // a finger dragging the body down brings the title back
+        waitFor(() -> edit.findViewById(R.id.layout1).getTop() == 0);
+        tap(edit.findViewById(R.id.normal_title));
+        ((EditText) edit.findViewById(R.id.normal_title)).setText("退潮后的礁石");
         find(root, "闲聊").performClick();
         tap(edit.findViewById(R.id.secondary_activity_appbar_textbtn));
         waitFor(() -> server.requests.toString().contains("POST /api/v2/tags/threads"));
@@ -50,6 +58,19 @@ public class ThreadEditActivityTest extends CommentSteps {
         waitFor(() -> texts(detail.getWindow().getDecorView()).contains("退潮后的礁石|") && texts(detail.getWindow().getDecorView()).contains("礁石上留下了很多贝壳。"));
         Activity mine = open(detail, "ypwv2://activity/personal_post?_i_uid=" + AccountManager.getCurrentUserId());
         waitFor(() -> texts(mine.getWindow().getDecorView()).contains("退潮后的礁石|"));
+    }
+
+    /** Drags view down by 300 px from near its top as a finger does: down, a move each frame, up. */
+    static void dragDown(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + 20;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y + Math.min(i, 10) * 30, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     @Test
