@@ -43,7 +43,7 @@ public class TeamIndexActivityTest extends CommentSteps {
         TopActivity top = signedIn(server, "13100005555", "路人");
         int gid = server.put("groups", "{\"name\":\"骑行小组\",\"intro\":\"周末骑行\",\"verify\":false,\"permit\":1,\"rights\":1}");
         Activity home = open(top, "ypwv2://activity/group_home?_i_group_id=" + gid);
-        waitFor(() -> texts(home.getWindow().getDecorView()).contains("加入小组|"));
+        waitFor(() -> texts(home.getWindow().getDecorView()).contains("骑行小组|") && texts(home.getWindow().getDecorView()).contains("加入小组|")); // the button acts once both the team and its setting are in
         tap(home.findViewById(R.id.join_btn));
         waitFor(() -> home.findViewById(R.id.btn_add_post).isShown() && !home.findViewById(R.id.join_btn).isShown());
         assertTrue(got(server, "POST /api/v2/groups/" + gid + "/applies", "\"desc\":\"\""));
