@@ -93,8 +93,9 @@ final class Handlers {
         u.put("level", level(r));
         // Each user's invite code comes from its id; an account may be invited (fill in an inviter's code) in its first week.
         u.put("invite_code", "GC" + (100000 + id)).put("can_invited", r.path("created_at").asLong() > now() - 7 * 86400);
-        u.put("recent_like", s.where("comments", c -> I(c, "uid") == id && c.path("created_at").asLong() > now() - 7 * 86400).stream().mapToInt(c -> I(c, "like") + rel("clike", I(c, "id")).size()).sum());
-        u.put("total_like", I(r, "total_like") + s.where("comments", c -> I(c, "uid") == id).stream().mapToInt(c -> rel("clike", I(c, "id")).size()).sum());
+        List<ObjectNode> written = s.where("comments", c -> I(c, "uid") == id);
+        u.put("recent_like", written.stream().filter(c -> c.path("created_at").asLong() > now() - 7 * 86400).mapToInt(c -> likes(c)).sum());
+        u.put("total_like", I(r, "total_like") + written.stream().mapToInt(c -> rel("clike", I(c, "id")).size()).sum());
         u.put("collect_num", rel("fav", id).size());
         u.put("download_num", rel("dl", id).size());
         if (id == q.uid) u.put("recommend_point", recLeft(id));
@@ -169,6 +170,9 @@ final class Handlers {
     List<ObjectNode> comments(String type, int target) { return s.where("comments", c -> type.equals(c.path("ctype").asText()) && I(c, "target") == target && I(c, "parent") == 0); }
 
     static String ctype(String plural) { return plural.endsWith("s") ? plural.substring(0, plural.length() - 1) : plural; }
+
+    /** A comment's likes: the seeded count and those that users tapped. */
+    int likes(ObjectNode c) { return I(c, "like") + rel("clike", I(c, "id")).size(); }
 
     ObjectNode comment(Q q, ObjectNode c, boolean deep) {
         ObjectNode r = c.deepCopy();
@@ -507,7 +511,7 @@ final class Handlers {
         int order = q.i("order", 1);
         if (order == 2) return sorted(l, "created_at", false);
         List<ObjectNode> r = byTime(l);
-        if (order == 3) r.sort(Comparator.comparingInt((ObjectNode c) -> I(c, "like") + rel("clike", I(c, "id")).size()).reversed());
+        if (order == 3) r.sort(Comparator.comparingInt((ObjectNode c) -> likes(c)).reversed());
         return r;
     }
     List<ObjectNode> hot(List<ObjectNode> l) { List<ObjectNode> r = sorted(l, "like", true); return r.subList(0, Math.min(5, r.size())); }
