@@ -143,7 +143,7 @@ public class CommentListAdapter extends CommentActionHelper.BaseCommentAdapter {
         for (int i = 0; i < featuredComments.size(); i++) {
             if (featuredComments.get(i).id == comment.id) {
                 featuredComments.set(i, comment);
-                notifyItemChanged(i + 1);
+                notifyItemChanged(i + 2);
                 break;
             }
         }
@@ -151,7 +151,7 @@ public class CommentListAdapter extends CommentActionHelper.BaseCommentAdapter {
         for (int i = 0; i < latestComments.size(); i++) {
             if (latestComments.get(i).id == comment.id) {
                 latestComments.set(i, comment);
-                notifyItemChanged(2 + featuredComments.size() + i);
+                notifyItemChanged((hasFeaturedComments() ? 3 + featuredComments.size() : 2) + i);
                 break;
             }
         }
