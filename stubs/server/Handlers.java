@@ -547,9 +547,9 @@ final class Handlers {
         on("POST /api/v2/comments/#/likes", q -> {
             ObjectNode c = s.must("comments", q.p(0));
             if (rel("clike", I(c, "id")).add(q.uid)) notice(q, I(c, "uid"), "sys_like", o("data", o("user", user(q, q.uid), "comment", comment(q, c, false), "time", now())));
-            return comment(q, c, false);
+            return comment(q, c, true);
         });
-        on("DELETE /api/v2/comments/#/likes", q -> { rel("clike", q.p(0)).remove(q.uid); return comment(q, s.must("comments", q.p(0)), false); });
+        on("DELETE /api/v2/comments/#/likes", q -> { rel("clike", q.p(0)).remove(q.uid); return comment(q, s.must("comments", q.p(0)), true); });
         on("POST /api/v2/comments/#/reports", q -> { s.add("reports", o("uid", q.uid, "comment_id", q.p(0), "created_at", now())); return comment(q, s.must("comments", q.p(0)), false); });
         on("GET /api/v2/comments_extra", q -> {
             ObjectNode t = s.get("threads", q.i("pid", 0));
