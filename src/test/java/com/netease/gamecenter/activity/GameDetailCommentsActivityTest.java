@@ -3,6 +3,7 @@ package com.netease.gamecenter.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -16,6 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import server.StubServer;
 import unnamed.AccountManager;
@@ -152,6 +161,26 @@ public class GameDetailCommentsActivityTest {
         tap(edit.findViewById(R.id.send));
         waitFor(() -> server.requests.toString().contains("POST /api/v2/comments/" + id + "/replies"));
         assertTrue(server.requests.toString().contains("→_→"));
+    }
+
+    @Test
+    public void likeShowsOnBothCopiesOfAComment() throws Exception {
+        int gid = game();
+        comment(gid, 2, "跃迁航道设计得很巧妙。", 0);
+        TopActivity top = signedIn(server, "13500020006", "点赞玩家");
+        ViewGroup rows = comments(top, gid).findViewById(R.id.comment_list);
+        see(rows, "最新评价|1条|");
+        String shown = texts(rows);
+        assertTrue(shown, shown.indexOf("精彩评价|1条|") < shown.indexOf("跃迁航道设计得很巧妙。") && shown.indexOf("最新评价|1条|") < shown.lastIndexOf("跃迁航道设计得很巧妙。"));
+        tap(row(find(rows, "跃迁航道设计得很巧妙。")).findViewById(R.id.like_view));
+        // Each copy's like count, top row first: the text of its AnimationTextView and the color of the character painted last, on top.
+        Callable<List<String>> likes = () -> IntStream.range(0, rows.getChildCount()).mapToObj(rows::getChildAt).filter(r -> texts(r).contains("跃迁航道设计得很巧妙。")).sorted(Comparator.comparingInt(View::getTop)).map(r -> {
+            View count = r.findViewById(R.id.like_view).findViewById(R.id.text);
+            List<?> painted = ReflectionHelpers.getField(count, "chars");
+            return ReflectionHelpers.getField(count, "text") + "#" + Integer.toHexString(ReflectionHelpers.getField(painted.get(painted.size() - 1), "color"));
+        }).collect(Collectors.toList());
+        String liked = "1#" + Integer.toHexString(top.getResources().getColor(R.color.ColorTextSwitchOn));
+        try { waitFor(() -> likes.call().equals(Arrays.asList(liked, liked))); } catch (AssertionError e) { throw new AssertionError(likes.call()); }
     }
 
     @org.junit.After
