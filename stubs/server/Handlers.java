@@ -188,7 +188,7 @@ final class Handlers {
         r.put("type", c.path("ctype").asText());
         r.put("sub_type", I(c, "parent") > 0 ? "reply" : "comment");
         r.put("comment_type", c.path("ctype").asText());
-        r.put("comment", I(c, "parent") > 0 ? org.jsoup.Jsoup.parse(c.path("content").asText()).text() : c.path("content").asText());
+        r.put("comment", org.jsoup.Jsoup.parse(c.path("content").asText()).text());
         List<ObjectNode> rs = s.where("comments", x -> I(x, "parent") == id);
         r.put("reply_count", rs.size());
         if (deep) r.set("replies", arr(map(rs.subList(0, Math.min(3, rs.size())), x -> comment(q, x, false))));
@@ -505,6 +505,12 @@ final class Handlers {
         return o("gid", gid, "qualified", rel("dl", uid).contains(gid) || r != null, "exact_rate", r == null ? 0 : I(r, "rate") * 2, "rate", r == null ? 0 : I(r, "rate"));
     }
 
+    /** The account's newest comment on a game, the one game_last_comment answers; null when it has none. */
+    ObjectNode lastComment(int uid, int gid) {
+        List<ObjectNode> l = byTime(s.where("comments", c -> I(c, "uid") == uid && "game".equals(c.path("ctype").asText()) && I(c, "target") == gid && I(c, "parent") == 0));
+        return l.isEmpty() ? null : l.get(0);
+    }
+
     List<ObjectNode> byTime(List<ObjectNode> l) { return sorted(l, "created_at", true); }
     /** The sort popup's order: 2 oldest first, 3 most liked first, else (1, none) newest first. */
     List<ObjectNode> byOrder(Q q, List<ObjectNode> l) {
@@ -559,13 +565,15 @@ final class Handlers {
             for (ObjectNode m : s.where("members", m -> I(m, "group") == gid)) { if (I(m, "member_type") == 2) owner.add(I(m, "uid")); if (I(m, "member_type") == 1) admins.add(I(m, "uid")); }
             return o("gid", gid, "owner", owner, "admins", admins, "rights", g == null ? 0 : I(g, "rights"), "display_mode", 1, "owner_title", g == null ? null : g.get("owner_title"), "admin_title", g == null ? null : g.get("admin_title"));
         });
-        on("GET /api/v2/users/mine/game_last_comment/#", q -> {
-            List<ObjectNode> l = byTime(s.where("comments", c -> I(c, "uid") == q.uid && "game".equals(c.path("ctype").asText()) && I(c, "target") == q.p(0) && I(c, "parent") == 0));
-            return l.isEmpty() ? o() : o("comment", comment(q, l.get(0), true));
-        });
+        on("GET /api/v2/users/mine/game_last_comment/#", q -> { ObjectNode c = lastComment(q.uid, q.p(0)); return c == null ? o() : o("comment", comment(q, c, true)); });
         on("GET /api/v2/users/mine/game_ratings/#", q -> qualify(q.uid, q.p(0)));
         on("POST /api/v2/users/mine/game_ratings/#", q -> { int r = q.bi("rate"); if (r < 1 || r > 100) throw new Err(400, "评分应为0.1到10分"); ((ObjectNode) q.b).put("rate", Math.max(1, Math.round(r / 20f)));
-            if (q.bs("comment") != null && !q.bs("comment").trim().isEmpty()) newComment(q, "game", q.p(0), 0); else rate(q.uid, q.p(0), q.bi("rate"), null); return qualify(q.uid, q.p(0)); });
+            // A rating's text is the account's comment on the game: a later rating edits it in place.
+            String text = q.bs("comment"); ObjectNode own = lastComment(q.uid, q.p(0));
+            if (text == null || text.trim().isEmpty()) rate(q.uid, q.p(0), q.bi("rate"), null);
+            else if (own == null) newComment(q, "game", q.p(0), 0);
+            else { own.put("content", text).put("exact_rate", q.bi("rate")).put("updated_at", now()); rate(q.uid, q.p(0), q.bi("rate"), text); }
+            return qualify(q.uid, q.p(0)); });
         on("GET /api/v2/users/mine/game_ratings", q -> list(q, map(s.where("ratings", r -> I(r, "uid") == q.uid), r -> qualify(q.uid, I(r, "gid")))));
         on("POST /api/v2/games/#/feedbacks", q -> { ObjectNode f = q.b.deepCopy(); s.add("feedbacks", f.put("gid", q.p(0)).put("uid", q.uid)); return ok(); });
     }
