@@ -188,13 +188,16 @@ final class Handlers {
         r.put("type", c.path("ctype").asText());
         r.put("sub_type", I(c, "parent") > 0 ? "reply" : "comment");
         r.put("comment_type", c.path("ctype").asText());
-        r.put("comment", org.jsoup.Jsoup.parse(c.path("content").asText()).text());
+        r.put("comment", plainText(c.path("content").asText()));
         List<ObjectNode> rs = s.where("comments", x -> I(x, "parent") == id);
         r.put("reply_count", rs.size());
         if (deep) r.set("replies", arr(map(rs.subList(0, Math.min(3, rs.size())), x -> comment(q, x, false))));
         r.set("extra", extra(c.path("ctype").asText(), I(c, "target")));
         return r;
     }
+
+    /** The text of a comment's html (the comment editor posts <p>…</p>); plain text, as the other screens post it, stays as written, line breaks and all. */
+    static String plainText(String content) { org.jsoup.nodes.Document d = org.jsoup.Jsoup.parseBodyFragment(content); return d.body().children().isEmpty() ? content : d.text(); }
 
     ObjectNode extra(String type, int target) {
         ObjectNode t = s.get(type.equals("game") ? "games" : type.equals("collection") ? "topics" : "threads", target);
