@@ -3,6 +3,7 @@ package com.netease.gamecenter.activity;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.comment.CommentSteps;
@@ -32,5 +33,41 @@ public class RatingActivityTest extends CommentSteps {
         Activity list = open(top, "ypwv2://activity/common_comment?_i_type=4&_i_id=5&title=极速飞车");
         waitFor(() -> texts(list.findViewById(R.id.chunk_list)).contains("赛道设计得很刺激。"));
         assertTrue(texts(list.findViewById(R.id.chunk_list)).contains("评分玩家|"));
+    }
+
+    /** Rating again from the game's comments, first only the score, then only the text, edits the account's one comment. */
+    @Test
+    public void ratingAgainEditsTheOneComment() throws Exception {
+        int gid = server.put("games", "{\"name_cn\":\"雪山速降\",\"score\":7.5,\"published_at\":-100}");
+        TopActivity top = signedIn(server, "13500003334", "改分玩家");
+        rate(open(top, "ypwv2://activity/evaluate_comment?_i_gameId=" + gid + "&_i_type=2"), 4, "雪道很长。");
+        rate(again(top, gid, "雪道很长。"), 2, "雪道很长。");
+        rate(again(top, gid, "雪道很长。"), 0, "雪道很长，缆车太慢。");
+
+        Activity list = open(top, "ypwv2://activity/common_comment?_i_type=4&_i_id=" + gid + "&title=雪山速降");
+        waitFor(() -> texts(list.findViewById(R.id.chunk_list)).contains("缆车太慢"));
+        String shown = texts(list.findViewById(R.id.chunk_list));
+        assertTrue(shown, shown.startsWith("评论|1条|") && shown.contains("|改分玩家|Lv4|雪道很长，缆车太慢。|") && !shown.contains("|雪道很长。|"));
+    }
+
+    /** Taps the star (none when 0), writes the text and sends, then waits for the screen to close. */
+    static void rate(Activity rating, int stars, String text) throws Exception {
+        if (stars > 0) ((ViewGroup) rating.findViewById(R.id.rating_bar)).getChildAt(stars - 1).performClick();
+        ((EditText) rating.findViewById(R.id.game_comment_edit)).setText(text);
+        rating.findViewById(R.id.secondary_activity_appbar_textbtn).performClick();
+        waitFor(rating::isFinishing);
+    }
+
+    /** Opens the rating screen from the game page's comments, once they show the account's score and comment. */
+    static Activity again(TopActivity top, int gid, String comment) throws Exception {
+        Activity game = open(top, "ypwv2://activity/game?_i_game_id=" + gid);
+        waitFor(() -> "雪山速降".contentEquals(((TextView) game.findViewById(R.id.textView1)).getText()));
+        game.findViewById(R.id.textLayout1).performClick();
+        Activity comments = next(game);
+        waitFor(() -> texts(comments.findViewById(R.id.comment_list)).contains(".0|" + comment + "|"));
+        tap(comments.findViewById(R.id.comment));
+        Activity rating = next(comments);
+        assertEquals(comment, ((EditText) rating.findViewById(R.id.game_comment_edit)).getText().toString());
+        return rating;
     }
 }
