@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.comment.CommentSteps;
 import com.netease.gamecenter.comment.detail.CommentDetailActivity;
+import com.netease.gamecenter.richwidget.RichEditor;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -181,6 +182,20 @@ public class GameDetailCommentsActivityTest {
         }).collect(Collectors.toList());
         String liked = "1#" + Integer.toHexString(top.getResources().getColor(R.color.ColorTextSwitchOn));
         try { waitFor(() -> likes.call().equals(Arrays.asList(liked, liked))); } catch (AssertionError e) { throw new AssertionError(likes.call()); }
+    }
+
+    @Test
+    public void editorCommentShowsWithoutTagsInGameList() throws Exception {
+        int gid = game();
+        TopActivity top = signedIn(server, "13500020007", "雪山玩家");
+        Activity edit = open(top, "ypwv2://activity/comment_edit?commented_object_type=game&_i_commented_object_id=" + gid + "&title=星海远航");
+        ((RichEditor) edit.findViewById(R.id.content)).insertText("雪山很壮观。");
+        edit.findViewById(R.id.secondary_activity_appbar_textbtn).performClick();
+        waitFor(() -> server.requests.toString().contains("POST /api/v2/games/" + gid + "/comments"));
+        View rows = comments(top, gid).findViewById(R.id.comment_list);
+        see(rows, "最新评价|1条|");
+        String shown = texts(rows);
+        assertTrue(shown, shown.contains("雪山很壮观。") && !shown.contains("<p>"));
     }
 
     @org.junit.After
