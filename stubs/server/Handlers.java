@@ -154,8 +154,8 @@ final class Handlers {
         for (int k = 1; k <= 5; k++) { int c = rt.path("rate" + k).asInt(); for (ObjectNode x : s.where("ratings", x -> I(x, "gid") == id)) if (I(x, "rate") == k) c++; rt.put("rate" + k, c); sum += c * k; n += c; }
         if (n > 0) { double average = Math.round(sum / n * 20) / 10.0; rt.put("average", average); r.put("score", average); }
         List<ObjectNode> pro = s.where("comments", c -> "game".equals(c.path("ctype").asText()) && I(c, "target") == id && I(c, "parent") == 0 && I(c, "is_pro") == 1 && c.path("exact_rate").asDouble() > 0);
-        for (int k = 1; k <= 5; k++) { final int star = k; rt.put("pro_rate" + k, (int) pro.stream().filter(c -> Math.max(1, Math.min(5, (int) Math.round(c.path("exact_rate").asDouble()))) == star).count()); }
-        if (!pro.isEmpty()) rt.put("pro_average", Math.round(pro.stream().mapToDouble(c -> c.path("exact_rate").asDouble()).average().getAsDouble() * 20) / 10.0);
+        for (int k = 1; k <= 5; k++) { final int star = k; rt.put("pro_rate" + k, (int) pro.stream().filter(c -> Math.max(1, Math.min(5, (int) Math.round(c.path("exact_rate").asDouble() / 2))) == star).count()); }
+        if (!pro.isEmpty()) rt.put("pro_average", Math.round(pro.stream().mapToDouble(c -> c.path("exact_rate").asDouble()).average().getAsDouble() * 10) / 10.0);
         r.set("rating", rt);
         if (!g.has("tags")) r.set("tags", F.arrayNode());
         r.put("reserve_count", g.path("reserve_count").asInt() + (int) s.all("users").stream().filter(u -> rel("resv", I(u, "id")).contains(id)).count());
@@ -574,8 +574,11 @@ final class Handlers {
             // A rating's text is the account's comment on the game: a later rating edits it in place.
             String text = q.bs("comment"); ObjectNode own = lastComment(q.uid, q.p(0));
             if (text == null || text.trim().isEmpty()) rate(q.uid, q.p(0), q.bi("rate"), null);
-            else if (own == null) newComment(q, "game", q.p(0), 0);
-            else { own.put("content", text).put("exact_rate", q.bi("rate")).put("updated_at", now()); rate(q.uid, q.p(0), q.bi("rate"), text); }
+            else {
+                if (own == null) { newComment(q, "game", q.p(0), 0); own = lastComment(q.uid, q.p(0)); }
+                else { own.put("content", text).put("updated_at", now()); rate(q.uid, q.p(0), q.bi("rate"), text); }
+                own.put("exact_rate", r / 10.0); // the comment keeps the score given, on the app's 0–10
+            }
             return qualify(q.uid, q.p(0)); });
         on("GET /api/v2/users/mine/game_ratings", q -> list(q, map(s.where("ratings", r -> I(r, "uid") == q.uid), r -> qualify(q.uid, I(r, "gid")))));
         on("POST /api/v2/games/#/feedbacks", q -> { ObjectNode f = q.b.deepCopy(); s.add("feedbacks", f.put("gid", q.p(0)).put("uid", q.uid)); return ok(); });
