@@ -1,12 +1,14 @@
 package com.netease.gamecenter.activity;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.comment.CommentSteps;
+import com.netease.gamecenter.view.StarRatingBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,16 @@ public class RatingActivityTest extends CommentSteps {
         Activity list = open(top, "ypwv2://activity/common_comment?_i_type=4&_i_id=5&title=极速飞车");
         waitFor(() -> texts(list.findViewById(R.id.chunk_list)).contains("赛道设计得很刺激。"));
         assertTrue(texts(list.findViewById(R.id.chunk_list)).contains("评分玩家|"));
+
+        // That list draws no stars; the game page's comments do. The account's row there (its own entry on top shows no name) has the score given.
+        Activity game = open(top, "ypwv2://activity/game?_i_game_id=5");
+        waitFor(() -> "极速飞车".contentEquals(((TextView) game.findViewById(R.id.textView1)).getText()));
+        game.findViewById(R.id.textLayout1).performClick();
+        View comments = next(game).findViewById(R.id.comment_list);
+        scrollUntil(comments, "赛道设计得很刺激。", "评分玩家");
+        View own = row(find(comments, "评分玩家"));
+        assertTrue(texts(own), texts(own).startsWith("评分玩家|Lv4|赛道设计得很刺激。|"));
+        assertEquals(8.0f, ((StarRatingBar) own.findViewById(R.id.game_comments_ratingbar)).getScore(), 0f);
     }
 
     /** Rating again from the game's comments, first only the score, then only the text, edits the account's one comment. */
