@@ -575,7 +575,7 @@ final class Handlers {
             String text = q.bs("comment"); ObjectNode own = lastComment(q.uid, q.p(0));
             if (text == null || text.trim().isEmpty()) rate(q.uid, q.p(0), q.bi("rate"), null);
             else {
-                if (own == null) { newComment(q, "game", q.p(0), 0); own = lastComment(q.uid, q.p(0)); }
+                if (own == null) own = s.must("comments", I(newComment(q, "game", q.p(0), 0), "id"));
                 else { own.put("content", text).put("updated_at", now()); rate(q.uid, q.p(0), q.bi("rate"), text); }
                 own.put("exact_rate", r / 10.0); // the comment keeps the score given, on the app's 0–10
             }
