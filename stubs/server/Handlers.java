@@ -577,8 +577,8 @@ final class Handlers {
             else {
                 if (own == null) own = s.must("comments", I(newComment(q, "game", q.p(0), 0), "id"));
                 else { own.put("content", text).put("updated_at", now()); rate(q.uid, q.p(0), q.bi("rate"), text); }
-                own.put("exact_rate", r / 10.0); // the comment keeps the score given, on the app's 0–10
             }
+            if (own != null) own.put("exact_rate", r / 10.0); // the comment keeps the score given, on the app's 0–10, with or without new text
             return qualify(q.uid, q.p(0)); });
         on("GET /api/v2/users/mine/game_ratings", q -> list(q, map(s.where("ratings", r -> I(r, "uid") == q.uid), r -> qualify(q.uid, I(r, "gid")))));
         on("POST /api/v2/games/#/feedbacks", q -> { ObjectNode f = q.b.deepCopy(); s.add("feedbacks", f.put("gid", q.p(0)).put("uid", q.uid)); return ok(); });
