@@ -47,7 +47,7 @@ public class RatingActivityTest extends CommentSteps {
         assertEquals(8.0f, ((StarRatingBar) own.findViewById(R.id.game_comments_ratingbar)).getScore(), 0f);
     }
 
-    /** Rating again from the game's comments, first only the score, then only the text, edits the account's one comment. */
+    /** Rating again from the game's comments, first only the score, then only the text, then only the score with the text cleared, edits the account's one comment. */
     @Test
     public void ratingAgainEditsTheOneComment() throws Exception {
         int gid = server.put("games", "{\"name_cn\":\"雪山速降\",\"score\":7.5,\"published_at\":-100}");
@@ -60,6 +60,17 @@ public class RatingActivityTest extends CommentSteps {
         waitFor(() -> texts(list.findViewById(R.id.chunk_list)).contains("缆车太慢"));
         String shown = texts(list.findViewById(R.id.chunk_list));
         assertTrue(shown, shown.startsWith("评论|1条|") && shown.contains("|改分玩家|Lv4|雪道很长，缆车太慢。|") && !shown.contains("|雪道很长。|"));
+
+        // Then only the score, with the text cleared: the comment keeps its text, and its stars on the game page show the new score.
+        rate(again(top, gid, "雪道很长，缆车太慢。"), 5, "");
+        Activity game = open(top, "ypwv2://activity/game?_i_game_id=" + gid);
+        waitFor(() -> "雪山速降".contentEquals(((TextView) game.findViewById(R.id.textView1)).getText()));
+        game.findViewById(R.id.textLayout1).performClick();
+        View comments = next(game).findViewById(R.id.comment_list);
+        scrollUntil(comments, "雪道很长，缆车太慢。", "改分玩家");
+        View own = row(find(comments, "改分玩家"));
+        assertTrue(texts(own), texts(own).startsWith("改分玩家|Lv4|雪道很长，缆车太慢。|"));
+        assertEquals(10.0f, ((StarRatingBar) own.findViewById(R.id.game_comments_ratingbar)).getScore(), 0f);
     }
 
     /** Taps the star (none when 0), writes the text and sends, then waits for the screen to close. */
