@@ -36,15 +36,8 @@ public class RatingActivityTest extends CommentSteps {
         waitFor(() -> texts(list.findViewById(R.id.chunk_list)).contains("赛道设计得很刺激。"));
         assertTrue(texts(list.findViewById(R.id.chunk_list)).contains("评分玩家|"));
 
-        // That list draws no stars; the game page's comments do. The account's row there (its own entry on top shows no name) has the score given.
-        Activity game = open(top, "ypwv2://activity/game?_i_game_id=5");
-        waitFor(() -> "极速飞车".contentEquals(((TextView) game.findViewById(R.id.textView1)).getText()));
-        game.findViewById(R.id.textLayout1).performClick();
-        View comments = next(game).findViewById(R.id.comment_list);
-        scrollUntil(comments, "赛道设计得很刺激。", "评分玩家");
-        View own = row(find(comments, "评分玩家"));
-        assertTrue(texts(own), texts(own).startsWith("评分玩家|Lv4|赛道设计得很刺激。|"));
-        assertEquals(8.0f, ((StarRatingBar) own.findViewById(R.id.game_comments_ratingbar)).getScore(), 0f);
+        // That list draws no stars; the game page's comments do.
+        ownRowShows(top, 5, "极速飞车", "评分玩家", "赛道设计得很刺激。", 8.0f);
     }
 
     /** Rating again from the game's comments, first only the score, then only the text, then only the score with the text cleared, edits the account's one comment. */
@@ -63,14 +56,7 @@ public class RatingActivityTest extends CommentSteps {
 
         // Then only the score, with the text cleared: the comment keeps its text, and its stars on the game page show the new score.
         rate(again(top, gid, "雪道很长，缆车太慢。"), 5, "");
-        Activity game = open(top, "ypwv2://activity/game?_i_game_id=" + gid);
-        waitFor(() -> "雪山速降".contentEquals(((TextView) game.findViewById(R.id.textView1)).getText()));
-        game.findViewById(R.id.textLayout1).performClick();
-        View comments = next(game).findViewById(R.id.comment_list);
-        scrollUntil(comments, "雪道很长，缆车太慢。", "改分玩家");
-        View own = row(find(comments, "改分玩家"));
-        assertTrue(texts(own), texts(own).startsWith("改分玩家|Lv4|雪道很长，缆车太慢。|"));
-        assertEquals(10.0f, ((StarRatingBar) own.findViewById(R.id.game_comments_ratingbar)).getScore(), 0f);
+        ownRowShows(top, gid, "雪山速降", "改分玩家", "雪道很长，缆车太慢。", 10.0f);
     }
 
     /** Taps the star (none when 0), writes the text and sends, then waits for the screen to close. */
@@ -83,14 +69,28 @@ public class RatingActivityTest extends CommentSteps {
 
     /** Opens the rating screen from the game page's comments, once they show the account's score and comment. */
     static Activity again(TopActivity top, int gid, String comment) throws Exception {
-        Activity game = open(top, "ypwv2://activity/game?_i_game_id=" + gid);
-        waitFor(() -> "雪山速降".contentEquals(((TextView) game.findViewById(R.id.textView1)).getText()));
-        game.findViewById(R.id.textLayout1).performClick();
-        Activity comments = next(game);
+        Activity comments = gameComments(top, gid, "雪山速降");
         waitFor(() -> texts(comments.findViewById(R.id.comment_list)).contains(".0|" + comment + "|"));
         tap(comments.findViewById(R.id.comment));
         Activity rating = next(comments);
         assertEquals(comment, ((EditText) rating.findViewById(R.id.game_comment_edit)).getText().toString());
         return rating;
+    }
+
+    /** Opens the game page, once it shows the game's name, and from there its comments. */
+    static Activity gameComments(TopActivity top, int gid, String name) throws Exception {
+        Activity game = open(top, "ypwv2://activity/game?_i_game_id=" + gid);
+        waitFor(() -> name.contentEquals(((TextView) game.findViewById(R.id.textView1)).getText()));
+        game.findViewById(R.id.textLayout1).performClick();
+        return next(game);
+    }
+
+    /** The account's row in the game page's comments (its own entry on top shows no name) shows its comment and the score given. */
+    static void ownRowShows(TopActivity top, int gid, String game, String user, String comment, float score) throws Exception {
+        View comments = gameComments(top, gid, game).findViewById(R.id.comment_list);
+        scrollUntil(comments, comment, user);
+        View own = row(find(comments, user));
+        assertTrue(texts(own), texts(own).startsWith(user + "|Lv4|" + comment + "|"));
+        assertEquals(score, ((StarRatingBar) own.findViewById(R.id.game_comments_ratingbar)).getScore(), 0f);
     }
 }
