@@ -42,6 +42,19 @@ public class CustomSwipeListView extends XListView {
 	 */
 	private int touchSlop;
 	
+	private ListAdapter observedAdapter;
+	
+	private boolean observerRegistered;
+	
+	private final DataSetObserver dataSetObserver = new DataSetObserver() {
+		@Override
+		public void onChanged() {
+			super.onChanged();
+			refreshLayout();
+			touchListener.resetItems();
+		}
+	};
+	
     public CustomSwipeListView(Context context, AttributeSet attrs) {
     	super(context, attrs);
     	readAttributes(attrs);
@@ -127,17 +140,35 @@ public class CustomSwipeListView extends XListView {
 		// Row state held by the touch listener refers to the old rows. It is cleared on every
 		// adapter change and again on each data change below.
 		touchListener.resetItems();
+		unregisterDataObserver();
+		observedAdapter = adapter;
     	if (adapter != null) {
-	    	adapter.registerDataSetObserver(new DataSetObserver() {
-				@Override
-				public void onChanged() {
-					super.onChanged();
-					refreshLayout();
-					touchListener.resetItems();
-				}
-			});
+	    	adapter.registerDataSetObserver(dataSetObserver);
+	    	observerRegistered = true;
     	}
     }
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (observedAdapter != null && !observerRegistered) {
+			observedAdapter.registerDataSetObserver(dataSetObserver);
+			observerRegistered = true;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		unregisterDataObserver();
+		super.onDetachedFromWindow();
+	}
+
+	private void unregisterDataObserver() {
+		if (observerRegistered) {
+			observedAdapter.unregisterDataSetObserver(dataSetObserver);
+			observerRegistered = false;
+		}
+	}
 	
 	public void dismissItems(int[] position) {
 		if (swipeListViewListener != null) {
