@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.facebook.common.internal.Supplier;
 import com.facebook.common.memory.MemoryTrimType;
 import com.facebook.common.memory.MemoryTrimmable;
 import com.facebook.common.memory.MemoryTrimmableRegistry;
@@ -354,6 +355,12 @@ public class AppContext extends RePluginApplication {
         4 * ByteConstants.MB); // Max size for any single entry in cache
 
     imagePipelineConfig = OkHttpImagePipelineConfigFactory.newBuilder(this, ApiService.getInstance().imageHttpClient)
+        .setBitmapMemoryCacheParamsSupplier(new Supplier<MemoryCacheParams>() {
+          @Override
+          public MemoryCacheParams get() {
+            return memoryCacheParams;
+          }
+        })
         .setMemoryTrimmableRegistry(new MemoryTrimmableRegistry() {
           @Override
           public void registerMemoryTrimmable(MemoryTrimmable trimmable) {
