@@ -321,8 +321,11 @@ public class LoginPhoneFragment extends BaseAccountFragment
 
         boolean smsReady = (!CollectionUtils.isEmpty(phone) && phone.length() >= 11);
 
-        requestSmsButton.setEnabled(smsReady);
-        requestSmsButton.setText("获取验证码");
+        if (SmsCodeHelper.getRemainingSeconds() <= 0)
+        {
+            requestSmsButton.setEnabled(smsReady);
+            requestSmsButton.setText("获取验证码");
+        }
 
         clearPhoneButton.setVisibility(CollectionUtils.isEmpty(phone) ? View.GONE : View.VISIBLE);
     }
@@ -337,7 +340,8 @@ public class LoginPhoneFragment extends BaseAccountFragment
         boolean phoneOkay = (!CollectionUtils.isEmpty(phone) && phone.length() >= 11);
 
         Feature f = AccountManager2.getInstance().getFeature();
-        int smsLen = f == null ? 0 : (int) f.getAdditionalProperty("sms_num");
+        Object smsNum = f == null ? null : f.getAdditionalProperty("sms_num");
+        int smsLen = smsNum instanceof Number ? ((Number) smsNum).intValue() : 0;
         // A missing config, or a value of zero or less, falls back to 6 digits.
         if (smsLen <= 0)
         {
