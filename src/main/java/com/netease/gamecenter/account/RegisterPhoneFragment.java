@@ -221,8 +221,11 @@ public class RegisterPhoneFragment extends BaseAccountFragment
         // Only the length is checked, with 11 characters as the minimum.
         boolean smsReady = (!CollectionUtils.isEmpty(phone) && phone.length() >= 11);
 
-        requestSmsButton.setEnabled(smsReady);
-        requestSmsButton.setText("获取验证码");
+        if (SmsCodeHelper.getRemainingSeconds() <= 0)
+        {
+            requestSmsButton.setEnabled(smsReady);
+            requestSmsButton.setText("获取验证码");
+        }
 
         clearPhoneButton.setVisibility(CollectionUtils.isEmpty(phone) ? View.GONE : View.VISIBLE);
     }
@@ -235,7 +238,8 @@ public class RegisterPhoneFragment extends BaseAccountFragment
         boolean phoneOkay = (!CollectionUtils.isEmpty(phone) && phone.length() >= 11);
 
         Feature f = AccountManager2.getInstance().getFeature();
-        int smsLen = f == null ? 0 : (int) f.getAdditionalProperty("sms_num");
+        Object smsNum = f == null ? null : f.getAdditionalProperty("sms_num");
+        int smsLen = smsNum instanceof Integer ? (Integer) smsNum : 0;
         // A missing config, or a value of zero or less, means a 6-digit code. Longer codes are
         // still accepted.
         if (smsLen <= 0)
