@@ -183,7 +183,8 @@ public class VerifyPhoneFragment extends BaseAccountFragment {
         String smsCodeText = smsCodeEdit.getText().toString();
         Feature feature = AccountManager2.getInstance().getFeature();
         // Required code length comes from the server features, defaulting to 6
-        int smsNum = feature == null ? 0 : (int) feature.getAdditionalProperty("sms_num");
+        Object smsNumValue = feature == null ? null : feature.getAdditionalProperty("sms_num");
+        int smsNum = smsNumValue instanceof Number ? ((Number) smsNumValue).intValue() : 0;
         // A configured value of zero or below is treated the same as a missing one.
         if (smsNum <= 0) {
             smsNum = 6;
