@@ -88,7 +88,7 @@ public class AppToolsActivity extends SecondaryBaseActivity implements LoadingCa
   private boolean hasMore = true;
   /**
    * Set while a request is in flight so onRefresh and onLoadMore start no second one; cleared
-   * after a response with data or after an error.
+   * after any response or after an error.
    */
   private boolean loading = false;
 
@@ -196,6 +196,11 @@ public class AppToolsActivity extends SecondaryBaseActivity implements LoadingCa
                 adapter.setGames(games);
                 // A finished list stops the footer from asking for more.
                 listView.setFinish(!hasMore);
+              } else {
+                closeLoadingView();
+                listView.stopLoadMore();
+                listView.stopRefresh();
+                loading = false;
               }
             }
           }, new LoadingErrorHandler(loadingView) {
