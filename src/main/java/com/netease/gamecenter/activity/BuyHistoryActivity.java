@@ -301,6 +301,8 @@ public class BuyHistoryActivity extends SecondaryBaseActivity implements Loading
         holder.name.setText(order.product.name);
         if (order.product.cover != null) {
           FrescoImageLoader.loadImage(holder.image, order.product.cover.getUrl());
+        } else {
+          holder.image.setImageURI((Uri)null);
         }
         // Read by ProductClickListener when the image is tapped.
         holder.image.setTag(order.product.id);
@@ -349,8 +351,8 @@ public class BuyHistoryActivity extends SecondaryBaseActivity implements Loading
         holder.recipientGroup.setVisibility(View.GONE);
       } else {
         holder.recipientGroup.setVisibility(View.VISIBLE);
-        holder.phone.setText("" + order.cellphone);
-        holder.recipient.setText("收件人:" + order.recipient);
+        holder.phone.setText(order.cellphone == null ? "" : order.cellphone);
+        holder.recipient.setText("收件人:" + (order.recipient == null ? "" : order.recipient));
       }
 
       if (!TextUtils.isEmpty(order.addr)) {
