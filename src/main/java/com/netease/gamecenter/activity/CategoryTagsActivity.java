@@ -203,8 +203,13 @@ public class CategoryTagsActivity extends SecondaryBaseActivity {
             // The tag the caller last requested becomes the current, highlighted tag.
             currentTag = mineTagsData.mGameRequestTag;
 
-            if(currentTag == null)
-                currentTag = tagGroups.get(0).tags.get(0);
+            if(currentTag == null) {
+                // tagGroups is only built once the drawer opens, so the default "all games" tag
+                // is created here.
+                currentTag = new Tag();
+                currentTag.id = -1;
+                currentTag.tag = getResources().getString(R.string.category_tag_allgame);
+            }
         }
 
         editingPosition = -1;
