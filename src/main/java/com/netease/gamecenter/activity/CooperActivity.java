@@ -15,6 +15,7 @@ import com.netease.gamecenter.view.CooperHeaderView;
 import com.netease.gamecenter.view.XListView;
 import com.netease.ypw.android.business.activity.SecondaryBaseActivity;
 import com.netease.ypw.android.business.data.dto.ResponseList;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.util.ArrayList;
 
@@ -194,6 +195,7 @@ public class CooperActivity extends SecondaryBaseActivity {
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .compose(this.<Topic>bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe(new Action1<Topic>() {
                         @Override
                         public void call(Topic topic) {
