@@ -124,6 +124,12 @@ public class EditAddrActivity extends SecondaryBaseActivity {
                             .unsubscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .compose(EditAddrActivity.this.<User>bindToLifecycle())
+                            .doOnError(new Action1<Throwable>() {
+                                @Override
+                                public void call(Throwable throwable) {
+                                    savingBar.setVisibility(View.GONE);
+                                }
+                            })
                             .subscribe(new Action1<User>() {
                                            @Override
                                            public void call(User user) {
