@@ -931,6 +931,7 @@ public class EditAvatarActivity extends SecondaryBaseActivity implements GameDat
                                         if (ret) {
                                             handler.sendEmptyMessage(0);
                                         } else {
+                                            handler.sendEmptyMessage(1);
                                             NotificationPopup.showError(EditAvatarActivity.this, "退出登录失败");
                                         }
                                     }
@@ -938,6 +939,7 @@ public class EditAvatarActivity extends SecondaryBaseActivity implements GameDat
                                 new NoOpErrorHandler() {
                                     @Override
                                     public void onErrorFinished(int errorAction) {
+                                        handler.sendEmptyMessage(1);
                                         NotificationPopup.showError(EditAvatarActivity.this, "退出登录失败");
                                     }
                                 }
