@@ -261,7 +261,9 @@ public class ExpertCommentActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RxBus.get().unregister(this);
+        if (game != null) {
+            RxBus.get().unregister(this);
+        }
     }
 
     @Subscribe(tags = {@Tag("game_comment_change")})
@@ -342,6 +344,9 @@ public class ExpertCommentActivity extends BaseActivity {
                                    public void handleCommentResult(LastCommentResponse result) {
                                        // Fields are updated only when the response carries them,
                                        // so missing parts keep their previous values.
+                                       if (result == null) {
+                                           return;
+                                       }
                                        if (result.extra != null) {
                                            myScore = result.extra.exactRate;
                                            isCommented = result.extra.qualified;
