@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Set;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -61,6 +62,7 @@ public class FollowActivity extends SecondaryBaseActivity {
     private KzBlankView emptyView;
     private FollowAdapter followAdapter;
     private boolean isLoaded = false;
+    private Subscription loadSubscription;
 
     @Override
     protected String getPageName() {
@@ -128,6 +130,14 @@ public class FollowActivity extends SecondaryBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     private void loadData() {
         Observable<? extends ListResponse<User>> o = null;
         switch (type) {
@@ -149,7 +159,7 @@ public class FollowActivity extends SecondaryBaseActivity {
                 break;
         }
         if (o != null) {
-            o.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ListResponse<User>>() {
+            loadSubscription = o.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ListResponse<User>>() {
                 @Override
                 public void call(ListResponse<User> userList) {
                     // Set before handleResponse so that an empty first page shows the empty view
@@ -290,7 +300,7 @@ public class FollowActivity extends SecondaryBaseActivity {
             // keeps the row's spacing on the viewer's own entry.
             if (LoginManager.isSelf(user)) {
                 holder.followButton.setVisibility(View.INVISIBLE);
-            } else {
+            } else if (showFollowButton) {
                 holder.followButton.setVisibility(View.VISIBLE);
             }
             holder.followButton.setOnClickListener(new View.OnClickListener() {
@@ -396,15 +406,29 @@ public class FollowActivity extends SecondaryBaseActivity {
         private void unfollowUser(int uid) {
             Request request = new Request();
             request.addProperties("uid", uid);
-            // Both the reply and any error are dropped, so the button stays in its already flipped
-            // state either way.
-            ApiService.getInstance().api.removeFollow(request).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).subscribe(new Action1<Response>() {
+            // The reply is ignored; a failure goes to ErrorHandler and the flag flipped in the
+            // click handler is set back, so the button matches the server again.
+            final int failedUid = uid;
+            ApiService.getInstance().api.removeFollow(request).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Response>() {
                 @Override
                 public void call(Response response) {
                 }
-            }, new Action1<Throwable>() {
+            }, new ErrorHandler(FollowActivity.this, true) {
                 @Override
-                public void call(Throwable throwable) {
+                public void onError(int error) {
+                    super.onError(error);
+                    if (users != null) {
+                        for (User u : users) {
+                            if (u != null && u.id == failedUid) {
+                                if (type == 1) {
+                                    u.isFollow = true;
+                                } else if (type == 2) {
+                                    u.isFriend = true;
+                                }
+                            }
+                        }
+                    }
+                    notifyDataSetChanged();
                 }
             });
         }
