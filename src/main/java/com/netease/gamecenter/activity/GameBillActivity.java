@@ -91,6 +91,7 @@ public class GameBillActivity extends SecondaryBaseActivity {
 	private List<GidTimestamp> exchangeRecords = new ArrayList<>();
 
 	private List<BillItem> bills = new ArrayList<>();
+	private BillLoadResult lastLoadResult;
 	/**
 	 * These count how many records of each source list mergeRecords has already moved into bills.
 	 * They persist across pages so only new records are appended.
@@ -213,6 +214,7 @@ public class GameBillActivity extends SecondaryBaseActivity {
 								}
 								recyclerView.loadComplete();
 
+								lastLoadResult = result;
 								mergeRecords();
 
 								adapter.notifyDataSetChanged();
@@ -234,6 +236,20 @@ public class GameBillActivity extends SecondaryBaseActivity {
 	// Merges the three record lists into bills, newest first.
 	private void mergeRecords() {
 		List<BillItem> merged = new ArrayList<>();
+		// A source with more pages may still return records down to its last loaded time, so
+		// older records wait for a later page.
+		long floor = 0;
+		if (lastLoadResult != null) {
+			if (!lastLoadResult.yoPayDone && !yoPayOrders.isEmpty()) {
+				floor = Math.max(floor, yoPayOrders.get(yoPayOrders.size() - 1).updatedAt);
+			}
+			if (!lastLoadResult.presentsDone && !presentRecords.isEmpty()) {
+				floor = Math.max(floor, presentRecords.get(presentRecords.size() - 1).time);
+			}
+			if (!lastLoadResult.exchangeDone && !exchangeRecords.isEmpty()) {
+				floor = Math.max(floor, exchangeRecords.get(exchangeRecords.size() - 1).createdAt);
+			}
+		}
 
 		while (yoPayIndex < yoPayOrders.size() || presentIndex < presentRecords.size() || exchangeIndex < exchangeRecords.size()) {
 			boolean shouldContinue = false;
@@ -243,6 +259,10 @@ public class GameBillActivity extends SecondaryBaseActivity {
 			// every pass.
 			BillItem presentItem = presentIndex < presentRecords.size() ? presentRecords.get(presentIndex) : null;
 			BillItem exchangeItem = exchangeIndex < exchangeRecords.size() ? toBillItem(exchangeRecords.get(exchangeIndex), 1) : null;
+			long newest = Math.max(yoPayItem != null ? yoPayItem.time : 0, Math.max(presentItem != null ? presentItem.time : 0, exchangeItem != null ? exchangeItem.time : 0));
+			if (newest < floor) {
+				break;
+			}
 
 			if (yoPayItem != null) {
 				long maxPresentTime = 0;
@@ -439,7 +459,7 @@ public class GameBillActivity extends SecondaryBaseActivity {
 								// loaded so far are cleared.
 								if (exchangeHistoryCursor <= 0) {
 									exchangeRecords.clear();
-									exchangeHistoryCursor = 0;
+									exchangeIndex = 0;
 								}
 								for (GidTimestamp item : result.data) {
 									exchangeRecords.add(item);
@@ -489,6 +509,8 @@ public class GameBillActivity extends SecondaryBaseActivity {
 				holder.dateView.setText(DateUtils.formatDate(new Date(item.time * 1000), "yyyy.MM.dd"));
 				if (!TextUtils.isEmpty(item.gameName)) {
 					holder.nameView.setText(item.gameName);
+				} else {
+					holder.nameView.setText("");
 				}
 				holder.infoView.setText(item.label);
 				ImageUtils.loadImage(holder.avatarView, item.avatarUrl);
