@@ -314,8 +314,8 @@ public class GameBillFragment extends BaseFragment {
             }
 
             public int compareEntries(BillEntry lhs, BillEntry rhs) {
-                // Ascending, so the oldest record comes first.
-                return Long.compare(lhs.timestamp, rhs.timestamp);
+                // Descending, so the newest record comes first.
+                return Long.compare(rhs.timestamp, lhs.timestamp);
             }
 
         });
