@@ -101,6 +101,7 @@ public class GameCommentActivity extends SecondaryBaseActivity implements KzEmoj
     private int offset = 0;
     private boolean hasMore = true;
     private boolean loading = false;
+    private int commentsRequestSeq = 0;
 
     private Handler uiHandler = new Handler() {
         @Override
@@ -270,6 +271,7 @@ public class GameCommentActivity extends SecondaryBaseActivity implements KzEmoj
                 // The prefix length comes from the helper that writes the reply text, so
                 // getInputText strips the same number of characters after a restore.
                 replyPrefixLength = DimenUtil.setReplyText(commentEdit, draft.comment.user, draft.text);
+                replyPrefix = commentEdit.getText().toString().substring(0, replyPrefixLength);
             } else {
                 commentEdit.setText(draft.text);
             }
@@ -296,10 +298,10 @@ public class GameCommentActivity extends SecondaryBaseActivity implements KzEmoj
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Deleting into the prefix drops the whole reply. clearReply's setText("")
+                // An edit inside the prefix drops the whole reply. clearReply's setText("")
                 // re-enters this method, but by then replyPrefixLength is 0, so this branch does
                 // not fire again.
-                if (s.toString().length() < replyPrefixLength) {
+                if (replyPrefixLength > 0 && !s.toString().startsWith(replyPrefix)) {
                     clearReply();
                 }
                 String text = getInputText();
@@ -400,6 +402,7 @@ public class GameCommentActivity extends SecondaryBaseActivity implements KzEmoj
             uiHandler.sendEmptyMessageDelayed(1, 250);
             emojiButton.setSelected(true);
         } else {
+            uiHandler.removeMessages(1);
             emojiLayout.setVisibility(View.GONE);
             emojiButton.setSelected(false);
         }
@@ -488,6 +491,17 @@ public class GameCommentActivity extends SecondaryBaseActivity implements KzEmoj
     }
 
     private void loadGameComments() {
+        final int seq = ++commentsRequestSeq;
+        final Action1<ListResponse<GameComment>> callback = new Action1<ListResponse<GameComment>>() {
+            @Override
+            public void call(ListResponse<GameComment> response) {
+                // Only the latest request may update the list, so a page that was in flight when
+                // a refresh started is dropped.
+                if (seq == commentsRequestSeq) {
+                    commentsCallback.call(response);
+                }
+            }
+        };
         Observable<ListResponse<GameComment>> observable = ApiService.getInstance().api.getGameCommentList(gameId, offset, 10).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).compose(this.<ListResponse<GameComment>>bindToLifecycle());
 
@@ -495,7 +509,15 @@ public class GameCommentActivity extends SecondaryBaseActivity implements KzEmoj
         // on a network error, and its failure shows the loading error view.
         DataManager.getInstance().load(observable)
                 .observeOn(AndroidSchedulers.mainThread()).compose(GameCommentActivity.this.<ListResponse<GameComment>>bindToLifecycle())
-                .subscribe(commentsCallback, new RequestErrorAction() {
+                .subscribe(callback, new RequestErrorAction() {
+                    @Override
+                    public void onServerError(int code, com.netease.gamecenter.api.Response response) {
+                        super.onServerError(code, response);
+                        loading = false;
+                        commentList.stopRefresh();
+                        commentList.stopLoadMore();
+                    }
+
                     @Override
                     public void onNetworkError() {
                         // The flag stays set during the direct retry so that load-more cannot
@@ -503,7 +525,7 @@ public class GameCommentActivity extends SecondaryBaseActivity implements KzEmoj
                         loading = true;
                         ApiService.getInstance().api.getGameCommentList(gameId, offset, 10).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread()).compose(GameCommentActivity.this.<ListResponse<GameComment>>bindToLifecycle())
-                                .subscribe(commentsCallback, new RequestErrorAction() {
+                                .subscribe(callback, new RequestErrorAction() {
                                     @Override
                                     public void onServerError(int code, com.netease.gamecenter.api.Response response) {
                                         loading = false;
@@ -569,6 +591,7 @@ public class GameCommentActivity extends SecondaryBaseActivity implements KzEmoj
      */
     private int replyId = -1;
     private int replyPrefixLength = 0;
+    private String replyPrefix = "";
 
     private void postComment(String text) {
         ApiService.getInstance().api.postGameComment(gameId, CommentRequestBody.create(text, replyId))
@@ -661,6 +684,7 @@ public class GameCommentActivity extends SecondaryBaseActivity implements KzEmoj
             // characters. It is set before setText so that the watcher sees a length equal to the
             // prefix, not shorter, and does not clear the reply it is setting up.
             replyPrefixLength = text.length();
+            replyPrefix = text;
 
             Spannable spannable = new SpannableString(text);
             spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_6)), start, userNameLength, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -690,7 +714,9 @@ public class GameCommentActivity extends SecondaryBaseActivity implements KzEmoj
     public boolean dispatchTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (event.getRawY() < commentList.getBottom()) {
+                int[] listLocation = new int[2];
+                commentList.getLocationOnScreen(listLocation);
+                if (event.getRawY() < listLocation[1] + commentList.getHeight()) {
                     // A touch above the list's bottom edge hides the panel, because the keyboard
                     // flag is false, and hides the keyboard. emojiVisible stays true, so the touch
                     // listeners below do not hide the keyboard a second time.
@@ -755,7 +781,7 @@ public class GameCommentActivity extends SecondaryBaseActivity implements KzEmoj
      * text holds the body without the reply prefix. comment is the reply target, or null for a
      * plain comment.
      */
-    class CommentDraft {
+    static class CommentDraft {
         GameComment comment;
         String text;
     }
