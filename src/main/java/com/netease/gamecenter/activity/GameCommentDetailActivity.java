@@ -263,6 +263,7 @@ public class GameCommentDetailActivity extends SecondaryBaseActivity implements 
             if (id == comment.id) {
                 input = ConfigCache.getString("comment_content");
             }
+            commentInput.setEnabled(true);
             setReplyPrefix(comment.user.nickname, input);
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(commentInput, InputMethodManager.SHOW_IMPLICIT);
@@ -539,6 +540,7 @@ public class GameCommentDetailActivity extends SecondaryBaseActivity implements 
         // switch between panel and keyboard.
         emojiShown = emojiShow;
         openKeyboard = toShow;
+        keyboardHandler.removeMessages(1);
         if (openKeyboard) {
             if (emojiShown) {
                 keyboardHandler.sendEmptyMessageDelayed(1, 250);
