@@ -521,10 +521,11 @@ public class GameDetailActivity extends BaseActivity implements EventListener {
                 public void call(Game g) {
                     if (g != null) {
 
-                        // Name and icon are bound only if they were not already bound from the
-                        // cached game in onCreate. Download, collect, media and fragment state are
+                        // Name and icon are bound only if the header does not already show this
+                        // game's name. Download, collect, media and fragment state are
                         // rebound on every load.
-                        boolean firstComplete = TextUtils.isEmpty(nameView.getText());
+                        boolean firstComplete = TextUtils.isEmpty(nameView.getText())
+                                || !TextUtils.equals(nameView.getText(), g.getName());
                         game = g;
                         if (firstComplete) {
                             bindGameInfo();
@@ -543,8 +544,13 @@ public class GameDetailActivity extends BaseActivity implements EventListener {
         }
     }
 
+    private AppBarLayout.OnOffsetChangedListener offsetListener;
+
     private void bindAppBarListener() {
-        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+        if (offsetListener != null) {
+            appBarLayout.removeOnOffsetChangedListener(offsetListener);
+        }
+        offsetListener = new AppBarLayout.OnOffsetChangedListener() {
             int collapseThreshold = DpUtils.dipToPx(100.0F);
 
             // Starting at MAX_VALUE means the first real offset is never skipped as a repeat.
@@ -579,7 +585,8 @@ public class GameDetailActivity extends BaseActivity implements EventListener {
                 detailFragment.updateHeaderScale(1f * -i / range);
                 backLayout.setVisibility(View.VISIBLE);
             }
-        });
+        };
+        appBarLayout.addOnOffsetChangedListener(offsetListener);
     }
 
     private void bindCollectState() {
@@ -930,6 +937,7 @@ public class GameDetailActivity extends BaseActivity implements EventListener {
         outState.putBoolean("back2Home", back2Home);
         outState.putBoolean("isPaid", isPaid);
         outState.putSerializable("zone", zone);
+        outState.putString("cover", coverUrl);
     }
 
     @Override
