@@ -31,6 +31,7 @@ import com.netease.ypw.android.business.activity.BaseActivity;
 import com.netease.ypw.android.business.anim.LottieAnimator;
 import com.netease.ypw.android.business.data.dto.ResponseList;
 import com.netease.ypw.android.business.view.LoadingView;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import io.reactivex.SingleSource;
 import io.reactivex.functions.Function;
@@ -510,6 +511,7 @@ public class GameDetailCommentsActivity extends BaseActivity {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<ResponseList<CommentInfo>>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new Action1<ResponseList<CommentInfo>>() {
                     @Override
                     public void call(ResponseList<CommentInfo> response) {
