@@ -166,6 +166,7 @@ public class GameGiftActivity extends SecondaryBaseActivity {
                     selectedUsers.clear();
                     adapter.notifyDataSetChanged();
                     updateBottomBar();
+                    updateSendButton();
                 }
                 // This hides the button with GONE, while updateSendButton uses INVISIBLE.
                 clearButton.setVisibility(View.GONE);
@@ -253,6 +254,7 @@ public class GameGiftActivity extends SecondaryBaseActivity {
         public void onComplete() {
             selectedUsers.clear();
             updateSendButton();
+            updateBottomBar();
             loadGiftQuota();
             loadPermissions();
         }
