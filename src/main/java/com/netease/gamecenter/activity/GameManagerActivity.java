@@ -248,6 +248,8 @@ public class GameManagerActivity extends SecondaryBaseActivity implements XListV
             @Override
             public void onClick(View v) {
                 hiddenGames.clear();
+                // refreshList rebuilds the history from games, so the cleared rows must go there too.
+                games.clear();
                 downloadAdapter.setDownloadGames(visibleGames);
                 downloadAdapter.setHistoryGames(hiddenGames);
                 downloadAdapter.notifyDataSetChanged();
@@ -356,6 +358,7 @@ public class GameManagerActivity extends SecondaryBaseActivity implements XListV
 
         visibleGames.clear();
         hiddenGames.clear();
+        hiddenGames.addAll(this.games);
 
         ArrayList<Game> downloading = new ArrayList<Game>();
         ArrayList<Game> done = new ArrayList<Game>();
@@ -400,6 +403,7 @@ public class GameManagerActivity extends SecondaryBaseActivity implements XListV
 
     private void requestFirstPage() {
         GameDataManager.getInstance().loadGameRatings(0, 10);
+        loadDownloads();
     }
 
     /**
@@ -415,9 +419,11 @@ public class GameManagerActivity extends SecondaryBaseActivity implements XListV
             } else if (downloadAdapter.downloadCount == 0 && downloadAdapter.historyCount == 0) {
                 titleBar.setVisibility(View.GONE);
             } else if (downloadAdapter.downloadCount <= firstVisibleItem) {
+                titleBar.setVisibility(View.VISIBLE);
                 titleText.setText("历史下载");
                 clearAllButton.setVisibility(View.VISIBLE);
             } else {
+                titleBar.setVisibility(View.VISIBLE);
                 titleText.setText("下载列表");
                 clearAllButton.setVisibility(View.INVISIBLE);
             }
