@@ -212,14 +212,14 @@ public class GameTagActivity extends SecondaryBaseActivity implements LoadingCal
 	private void loadTags() {
 		// zip waits for both the tag groups and the user's tags. If either request fails, the
 		// whole result fails and only a log line is written.
-		Observable.zip(ApiService.getInstance().api.getTags().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).compose(bindToLifecycle()),
-				ApiService.getInstance().api.getMineTags().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).compose(bindToLifecycle()),
+		Observable.zip(ApiService.getInstance().api.getTags().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()),
+				ApiService.getInstance().api.getMineTags().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()),
 				new Func2<ResponseList<TagGroup>, MineTagIds, Object>() {
 					@Override
 					public ModelTagGroupAndMineTags call(ResponseList<TagGroup> tagGroupResponseList, MineTagIds mineTagIds) {
 
-						// This local shadows the field and is the same instance. It is filled on
-						// the background thread and handed to the main thread through the result.
+						// This local shadows the field and is the same instance. Both sources are
+						// observed on the main thread, so it is filled there and passed on through the result.
 						ModelTagGroupAndMineTags tagModel = GameTagActivity.this.tagModel;
 						tagModel.mTagGroup = tagGroupResponseList.data;
 						tagModel.updateMineTags(mineTagIds.tagIds);
