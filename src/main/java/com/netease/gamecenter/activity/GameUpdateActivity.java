@@ -180,6 +180,7 @@ public class GameUpdateActivity extends SecondaryBaseActivity implements View.On
 					ignoreArrow.setRotation(180);
 				} else {
 					ignoreArrow.setImageDrawable(DrawableUtils.getVectorDrawable(R.drawable.icon_36_arrow));
+					ignoreArrow.setRotation(0);
 				}
 			}
 		});
