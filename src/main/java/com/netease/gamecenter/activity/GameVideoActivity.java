@@ -135,7 +135,10 @@ public class GameVideoActivity extends BaseActivity {
         Intent intent = getIntent();
         final GameVideo v2 = (GameVideo) intent.getSerializableExtra("video");
         // Without a video or a URI nothing below runs: no layout, no views, no danmakuController.
-        if (v2 == null || v2.mVideoUri == null) return;
+        if (v2 == null || v2.mVideoUri == null) {
+            finish();
+            return;
+        }
         fromZone = (TraceZone) intent.getSerializableExtra("zone");
         title = intent.getStringExtra("title");
         // -1 when the extra is missing.
