@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -46,8 +47,8 @@ public class InteractWithYoActivity extends SecondaryBaseActivity {
         }
     };
     /**
-     * Shared by the WeChat and Weibo buttons. Copying happens only when the QQ group value is
-     * cached, whichever button was pressed.
+     * Shared by the WeChat and Weibo buttons. Copying happens only when the account for the
+     * pressed button is cached.
      */
     private View.OnClickListener copyListener = new View.OnClickListener() {
         @Override
@@ -55,7 +56,8 @@ public class InteractWithYoActivity extends SecondaryBaseActivity {
             String qq = ConfigCache.get("social_qq_group");
             String wechat = ConfigCache.get("social_wechat");
             String weibo = ConfigCache.get("social_weibo");
-            if (!TextUtils.isEmpty(qq)) {
+            String pressed = v == wechatCopyButton ? wechat : (v == weiboCopyButton ? weibo : qq);
+            if (!TextUtils.isEmpty(pressed)) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 // copy the account that belongs to the clicked button
                 String text = "";
@@ -87,6 +89,7 @@ public class InteractWithYoActivity extends SecondaryBaseActivity {
     private TextView weiboCopyButton;
     private View joinUsButton;
     private ImageView backButton;
+    private Subscription socialConfigSubscription;
 
     @Override
     public String getScreenName() {
@@ -137,6 +140,14 @@ public class InteractWithYoActivity extends SecondaryBaseActivity {
         refreshSocialInfo();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (socialConfigSubscription != null) {
+            socialConfigSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
 
     private void refreshSocialInfo() {
         String qq = ConfigCache.get("social_qq_group");
@@ -156,7 +167,7 @@ public class InteractWithYoActivity extends SecondaryBaseActivity {
         if (o != null) {
             // The request runs on io, and results come back on the main thread because the handler
             // updates views.
-            o.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            socialConfigSubscription = o.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<ResponseList<RankedTextItem>>() {
                         @Override
                         public void call(ResponseList<RankedTextItem> rankedTextItemResponseList) {
