@@ -463,13 +463,14 @@ public class MagicBoxActivity extends SecondaryBaseActivity implements DataContr
             if (game == null) {
                 return;
             }
-            // No return after this block, so the switch below can still change the buttons for the
-            // same status.
+            // An installed game hides the buttons and returns, so the switch below cannot show
+            // them again for the game being dropped.
             if (game.mDataStatus.getAPKStatus() == 4) {
                 playButton.setVisibility(View.GONE);
                 noWifiButton.setVisibility(View.GONE);
                 progressButton.setVisibility(View.INVISIBLE);
                 stopDownloadListening();
+                return;
             }
             // Statuses not listed here leave the buttons unchanged.
             switch (game.mDataStatus.getDownloadStatus()) {
