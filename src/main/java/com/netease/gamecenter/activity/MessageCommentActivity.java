@@ -71,6 +71,11 @@ public class MessageCommentActivity extends BaseActivity {
      */
     private int replyPrefixLength = 0;
 
+    /**
+     * Text of the reply prefix as written into the edit box. Empty while it is being written.
+     */
+    private String replyPrefix = "";
+
     @Override
     protected String getPageName() {
         return "ReplyMessage";
@@ -159,10 +164,13 @@ public class MessageCommentActivity extends BaseActivity {
                 // If an edit cuts into the prefix, the prefix is written back with the cursor at
                 // the end, so it cannot be shortened. Example: with an 8-character prefix, text
                 // reduced to 7 characters is reset to the prefix alone.
-                if (s.toString().length() < replyPrefixLength) {
+                if (replyPrefixLength > 0 && !s.toString().startsWith(replyPrefix)) {
                     if (comment != null && comment.user != null) {
                         DimenUtil.setReplyText(commentEdit, comment.user, "");
                         commentEdit.setSelection(commentEdit.length());
+                    } else {
+                        replyPrefixLength = 0;
+                        replyPrefix = "";
                     }
                 }
                 // Runs after the prefix is restored, so the substring in getInputText has enough
@@ -293,7 +301,9 @@ public class MessageCommentActivity extends BaseActivity {
             // getInputText cuts the wrong number of characters.
             String replyPrefix = String.format(getResources().getString(R.string.comment_reply_prefix), nickName);
             replyPrefixLength = replyPrefix.length();
+            this.replyPrefix = "";
             DimenUtil.setReplyText(commentEdit, comment.user, "");
+            this.replyPrefix = commentEdit.getText().toString();
             commentEdit.setSelection(commentEdit.length());    // 文本框光标移到最后
         }
     }
