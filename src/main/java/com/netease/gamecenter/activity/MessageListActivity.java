@@ -390,7 +390,7 @@ public class MessageListActivity extends SecondaryBaseActivity implements Adapte
 
             }
             // Load-more stays enabled while fewer than total are loaded, for example 20 of 45.
-            if(messages.size() < result.total) {
+            if(result != null && messages.size() < result.total) {
                 listView.setPullLoadEnable(true);
             } else {
                 listView.setPullLoadEnable(false);
@@ -426,8 +426,9 @@ public class MessageListActivity extends SecondaryBaseActivity implements Adapte
                     .setDuration(1500)
                     .show();
         }
-        // Any failed request stops the refresh indicator. Only kid 28 also shows a toast.
+        // Any failed request stops the refresh and load-more indicators. Only kid 28 also shows a toast.
         listView.stopRefresh();
+        listView.stopLoadMore();
         updateBlankView();
     }
 
