@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.fragment.FavoriteFragment;
@@ -67,6 +68,19 @@ public class MyGamesActivity extends SecondaryBaseActivity {
             @Override
             public Fragment getItem(int position) {
                 return fragments[position];
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (position == 0 && item instanceof MyGamesFragment) {
+                    ((MyGamesFragment) item).setCountListener(countListeners[0]);
+                } else if (position == 1 && item instanceof FavoriteFragment) {
+                    ((FavoriteFragment) item).setCallback(countListeners[1]);
+                } else if (position == 2 && item instanceof ReservationGameFragment) {
+                    ((ReservationGameFragment) item).setParentCallback(countListeners[2]);
+                }
+                return item;
             }
 
             @Override
