@@ -217,7 +217,11 @@ public class OrderActivity extends SecondaryBaseActivity{
             copyButton.setVisibility(View.GONE);
         }
         productName.setText(order.product.name);
-        FrescoImageLoader.loadImage(productImage, order.product.cover.getUrl());
+        if (order.product.cover != null) {
+            FrescoImageLoader.loadImage(productImage, order.product.cover.getUrl());
+        } else {
+            productImage.setImageURI((Uri)null);
+        }
 
         final Dialog dialog = builder.create();
 
