@@ -54,7 +54,9 @@ public class OtherUserActivity extends SecondaryBaseActivity implements AppBarLa
             appBarCollapsed = false;
             appBarIcon.setImageDrawable(NavIcons.tinted(R.drawable.icon_72_goback, R.color.ColorIconSecondary));
             appBarTitle.setTextColor(getResources().getColor(R.color.ColorTextToolBar));
-            appBarTextBtn.setVisibility(View.VISIBLE);
+            if (!LoginManager.isCurrentUser(user)) {
+                appBarTextBtn.setVisibility(View.VISIBLE);
+            }
             // The user may still be loading. The title then stays empty until the next crossing,
             // because bindUser does not set it.
             if (user != null) {
@@ -342,13 +344,14 @@ public class OtherUserActivity extends SecondaryBaseActivity implements AppBarLa
     }
 
     /**
-     * Unlike followUser, errors here are dropped without any handler feedback.
+     * On error the follow state is restored and the handler reports it.
      */
     private void unfollowUser(int userId) {
         userApi
                 .unfollow(userId)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new Action1<Response>() {
                             @Override
@@ -358,6 +361,11 @@ public class OtherUserActivity extends SecondaryBaseActivity implements AppBarLa
                         new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
+                                if (user != null) {
+                                    user.isFollow = true;
+                                    updateFollowButton();
+                                }
+                                new ApiErrorHandler(OtherUserActivity.this, true).call(throwable);
                             }
                         });
     }
