@@ -343,4 +343,16 @@ public class PopupActivity extends BaseActivity {
 		updateProgress(0, 0, 0);
 		progressDialog2.show();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (UpdateManager.getInstance().popupActivity == this) {
+			UpdateManager.getInstance().popupActivity = null;
+		}
+		if (progressDialog2 != null && progressDialog2.isShowing()) {
+			progressDialog2.dismiss();
+		}
+		progressDialog2 = null;
+		super.onDestroy();
+	}
 }
