@@ -101,6 +101,8 @@ public class PostCommentActivity extends BaseActivity {
         String draft = inputEdit.getText().toString();
         if (draft != null && draft.length() > 0) {
             drafts.put(gameId, draft);
+        } else {
+            drafts.remove(gameId);
         }
     }
 
