@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -66,6 +67,7 @@ public class PostTypeChooseActivity extends SecondaryBaseActivity implements Cre
 	private int chooseType; //1: 选择视频, 2: 图文, 3: 最近视频
 	private MediaInfo selectedPic;
 	private boolean firstResume = true;
+	private Subscription hideCardSubscription;
 
 	@Override
 	public void setPresenter(CreateThreadContract.CreateThreadPresenter presenter) {
@@ -413,7 +415,7 @@ public class PostTypeChooseActivity extends SecondaryBaseActivity implements Cre
 
 						// After 10 s the card fades out. Only alpha changes, so the view stays
 						// VISIBLE and still takes taps.
-						Observable.timer(10000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
+						hideCardSubscription = Observable.timer(10000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
 							@Override
 							public void call(Long aLong) {
 								ObjectAnimator pic3 = ObjectAnimator.ofFloat(videoCard, "alpha", 1.0f, 0);
@@ -452,6 +454,9 @@ public class PostTypeChooseActivity extends SecondaryBaseActivity implements Cre
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (hideCardSubscription != null) {
+			hideCardSubscription.unsubscribe();
+		}
 		// This releases the shared bitmap used to tint the background in onCreate.
 		if (RecommendTabFragment.cachedBitmap != null) {
 			RecommendTabFragment.cachedBitmap = null;
