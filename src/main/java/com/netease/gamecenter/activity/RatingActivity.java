@@ -292,7 +292,7 @@ public class RatingActivity extends SecondaryBaseActivity implements KzEmojiGrid
                     Rect rect = new Rect();
                     getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
                     // The keyboard counts as shown when it hides more than a third of the screen
-                    int screenHeight = ScreenUtils.getScreenWidth();
+                    int screenHeight = getWindow().getDecorView().getRootView().getHeight();
                     boolean visible = screenHeight - (rect.bottom - rect.top) > screenHeight / 3;
                     if (keyboardVisible != visible) {
                         keyboardVisible = visible;
@@ -371,6 +371,12 @@ public class RatingActivity extends SecondaryBaseActivity implements KzEmojiGrid
                         lp.leftMargin = (int) (position[0] + lp.width * .03f);
                         lottieAnimator.requestLayout();
                         lottieAnimator.setSpeed(0.5f);
+                        lottieAnimator.addAnimatorListener(new AnimatorListenerAdapter() {
+                            @Override
+                            public void onAnimationEnd(Animator animation) {
+                                lottieAnimator.setVisibility(View.GONE);
+                            }
+                        });
                         layoutAdjusted = true;
                     }
                     updateScoreLabel(score);
@@ -378,12 +384,6 @@ public class RatingActivity extends SecondaryBaseActivity implements KzEmojiGrid
                     if (score == 10) {
                         lottieAnimator.setVisibility(View.VISIBLE);
                         lottieAnimator.playAnimation();
-                        lottieAnimator.addAnimatorListener(new AnimatorListenerAdapter() {
-                            @Override
-                            public void onAnimationEnd(Animator animation) {
-                                lottieAnimator.setVisibility(View.GONE);
-                            }
-                        });
                     }
                 }
             });
@@ -481,7 +481,9 @@ public class RatingActivity extends SecondaryBaseActivity implements KzEmojiGrid
                 emojiLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        emojiLayout.setVisibility(View.VISIBLE);
+                        if (emojiShown) {
+                            emojiLayout.setVisibility(View.VISIBLE);
+                        }
                     }
                 }, 250);
                 KeyboardUtils.hideKeyboard(commentEdit);
