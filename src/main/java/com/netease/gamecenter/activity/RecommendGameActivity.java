@@ -171,6 +171,8 @@ public class RecommendGameActivity extends SecondaryBaseActivity implements Game
                                 }
                                 MediaInfo picInfo = selectedFileList.get(0);
                                 imagePath = picInfo.uri;
+                                uploadedUrl = null;
+                                state = 1;
                                 uploadImage.setImageURI(Uri.parse(picInfo.uri));
                                 cancelImage.setVisibility(View.VISIBLE);
                             }
@@ -241,8 +243,7 @@ public class RecommendGameActivity extends SecondaryBaseActivity implements Game
     private String lastQuery = "";
 
     private void searchGames(final String query) {
-        // Responses are matched against this value. A result counts only if the field still shows
-        // the text that was last requested.
+        // A result counts only if the field still shows the text it was requested for.
         lastQuery = query;
         ApiService.getInstance().api.getSuggest(query, "1,3")
                 .subscribeOn(Schedulers.io())
@@ -259,10 +260,10 @@ public class RecommendGameActivity extends SecondaryBaseActivity implements Game
                                    HashSet<String> names = new HashSet<>();
                                    // The text changed since the last request. The list is emptied
                                    // so tips for an old query are not shown.
-                                   if (lastQuery == null || !lastQuery.equals(nameEdit.getEditableText().toString())) {
+                                   if (!query.equals(nameEdit.getEditableText().toString())) {
                                        suggestions = new ArrayList<>();
                                    } else {
-                                       suggestions = result.games;
+                                       suggestions = result.games != null ? result.games : new ArrayList<SearchResult2.GameItem>();
                                        if(suggestions != null) {
                                            for (SearchResult2.GameItem item : suggestions) {
                                                // Collects names from "games" so that "recs" entries
@@ -722,6 +723,7 @@ public class RecommendGameActivity extends SecondaryBaseActivity implements Game
             // Elapsed time = now minus the start timestamp stored when the upload began.
             long timeCast = System.currentTimeMillis() - Long.parseLong(trackParams.get("time_cost")); //用这个时长上传whole api time
             trackParams.put("time_cost", timeCast + "");
+            trackParams.remove("error_log");
             TraceManager.getInstance().traceStringMap(trackParams);
 
         } else if (state == 4){//upload error
