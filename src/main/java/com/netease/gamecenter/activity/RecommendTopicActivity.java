@@ -588,7 +588,7 @@ public class RecommendTopicActivity extends SecondaryBaseActivity
                             }
 
                             public void onSuggestions(SearchResult2 result) {
-                                if (lastQuery.equals(currentEdit.getText().toString())) {
+                                if (query.equals(currentEdit.getText().toString())) {
                                     suggestions = result.games;
                                     if (suggestions != null)
                                         for (int i = 0; i < suggestions.size(); i++) {
