@@ -1,5 +1,6 @@
 package com.netease.gamecenter.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -112,21 +113,25 @@ public class ScanResultActivity extends SecondaryBaseActivity {
                 Uri contentUri = Uri.parse(resultContent);
                 if (contentUri.getScheme() != null) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, contentUri);
-                    startActivity(intent);
-                } else {
-                    // 复制文本
-                    ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
-                    clipboard.setText(resultContent);
-                    ToastHelper.showNotification(ScanResultActivity.this, "复制成功");
+                    try {
+                        startActivity(intent);
+                        return;
+                    } catch (ActivityNotFoundException e) {
+                        // 无应用可打开时复制文本
+                    }
                 }
+                // 复制文本
+                ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setText(resultContent);
+                ToastHelper.showNotification(ScanResultActivity.this, "复制成功");
             }
         });
 
 
         resultContent = getIntent().getStringExtra("result");
         resultText.setText(resultContent);
-        // The button label uses the same scheme test as the click handler, so the label always
-        // matches the action.
+        // The button label uses the same scheme test as the click handler, so the label matches
+        // the action whenever an installed app can open the scheme.
         if (Uri.parse(resultContent).getScheme() != null) {
             t.setText("继续访问");
         } else {
