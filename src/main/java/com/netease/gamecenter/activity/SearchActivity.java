@@ -349,6 +349,19 @@ public class SearchActivity extends BaseActivity {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int pos) {
+            SearchBaseFragment fragment = (SearchBaseFragment) super.instantiateItem(container, pos);
+            SearchBaseFragment old = fragments.set(pos, fragment);
+            if (old != fragment && old == currentFragment) {
+                currentFragment = fragment;
+                if (!TextUtils.isEmpty(query)) {
+                    fragment.search(query);
+                }
+            }
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return fragments == null ? 0 : fragments.size();
         }
