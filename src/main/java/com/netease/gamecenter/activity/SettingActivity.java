@@ -238,6 +238,10 @@ public class SettingActivity extends SecondaryBaseActivity implements GameDataMa
                 }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
+                if (!SettingActivity.this.latestVersionChecked) {
+                versionUpdateText.setText("检查更新失败");
+                versionUpdateText.setClickable(false);
+                }
                 }
                 });
 
