@@ -120,6 +120,7 @@ public class ShadowsocksRunnerActivity extends Activity {
             Intent i = new Intent(this, ShadowsocksVpnService.class);
             i.setAction("com.netease.gamecenter.SERVICE");
             bindService(i, connection, BIND_AUTO_CREATE);
+            bindRequested = true;
             // Also started, not just bound, so the service keeps running after this activity
             // unbinds in onDestroy.
             startService(new Intent(this, ShadowsocksVpnService.class));
@@ -127,8 +128,9 @@ public class ShadowsocksRunnerActivity extends Activity {
     }
 
     void unbindVpnService() {
-        if (vpnService != null) {
+        if (bindRequested) {
             unbindService(connection);
+            bindRequested = false;
             vpnService = null;
         }
     }
