@@ -148,6 +148,9 @@ public class ShareActivity extends BaseActivity implements ShareManager.Transfer
         // ShareManager is a shared instance, so the listener must be removed here or it keeps
         // calling back into a destroyed activity.
         shareData.removeListener(this);
+        for (AppAdapter.AppViewHolder holder : appAdapter.holders) {
+            DataControl.getInstance().unregister(holder);
+        }
 
 
         super.onDestroy();
@@ -417,6 +420,7 @@ public class ShareActivity extends BaseActivity implements ShareManager.Transfer
     class AppAdapter extends BaseAdapter {
 
         List<ShareManager.DownloadInfo> apps;
+        List<AppViewHolder> holders = new ArrayList<AppViewHolder>();
 
         @Override
         public int getCount() {
@@ -439,6 +443,7 @@ public class ShareActivity extends BaseActivity implements ShareManager.Transfer
 
             if (convertView == null) {
                 holder = new AppViewHolder();
+                holders.add(holder);
                 convertView = View.inflate(ShareActivity.this, R.layout.app_item, null);
                 holder.iconView = (SimpleDraweeView) convertView.findViewById(R.id.share_app_icon_imageview);
                 ImageHelper.roundPortrait(holder.iconView);
