@@ -149,6 +149,10 @@ public class ShareManagerActivity extends SecondaryBaseActivity implements Share
         // This pairs with addListener in onCreate. The manager no longer calls back into a
         // destroyed activity.
         ShareManager.getInstance().removeListener(this);
+        for (ShareAdapter.ViewHolder h : adapter.holders) {
+            DataControl.getInstance().unbind(h);
+        }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -194,6 +198,7 @@ public class ShareManagerActivity extends SecondaryBaseActivity implements Share
     // Rows are laid out as receiving items, then sending items, then received items.
     class ShareAdapter extends BaseAdapter {
         public int receivingCount, sendingCount, receivedCount;
+        final List<ViewHolder> holders = new ArrayList<ViewHolder>();
 
         /**
          * The counts are cached here, and getCount, getItem and the section tests all rely on
@@ -245,6 +250,7 @@ public class ShareManagerActivity extends SecondaryBaseActivity implements Share
             if (convertView == null) {
                 convertView = View.inflate(ShareManagerActivity.this, R.layout.related_game_item, null);
                 holder = new ViewHolder();
+                holders.add(holder);
                 holder.groupTitle = (KzTextView) convertView.findViewById(R.id.gamemanager_item_group_title);
                 holder.icon = (SimpleDraweeView) convertView.findViewById(R.id.gamemanager_item_img);
                 // The mask colour is drawn over the icon image.
