@@ -158,7 +158,7 @@ public class ShareToFriendsActivity extends SecondaryBaseActivity {
             }
         });
 
-        commentContentView.setText("       " + gameContent);
+        commentContentView.setText("       " + (gameContent == null ? "" : gameContent));
 
         // The flag stays set while the cover loads and is cleared only in onFinalImageSet.
         // onDestroy clears it as well, so a load that never finishes does not leave it set.
