@@ -1,6 +1,7 @@
 package com.netease.gamecenter.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,9 +123,11 @@ public class SpecialTopicListActivity extends SecondaryBaseActivity implements X
 
     protected void appendTopics(ResponseList<Topic> data) {
 
-        // A null response or null list changes nothing and returns before the refresh and
-        // load-more indicators are stopped.
+        // A null response or null list changes nothing except stopping the refresh and
+        // load-more indicators.
         if (data == null || data.data == null) {
+            listView.stopRefresh();
+            listView.stopLoadMore();
             return;
         }
 
@@ -237,11 +240,14 @@ public class SpecialTopicListActivity extends SecondaryBaseActivity implements X
 
             Topic topic = topics.get(position);
 
-            // With no banner URL, a recycled view keeps the image and click target of the topic it
+            // With no banner URL, a recycled view drops the image and click target of the topic it
             // showed before.
             if (topic != null && topic.getBannerUrl() != null) {
                 FrescoImageLoader.loadImage(covertImage, topic.getBannerUrl());
                 covertImage.setOnClickListener(new TopicClickListener(topic));
+            } else {
+                covertImage.setImageURI((Uri) null);
+                covertImage.setOnClickListener(null);
             }
 
             return covertImage;
