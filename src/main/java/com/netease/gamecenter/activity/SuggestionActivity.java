@@ -22,6 +22,8 @@ import com.netease.gamecenter.view.KzTextView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -161,10 +163,13 @@ public class SuggestionActivity extends SecondaryBaseActivity implements ImageCr
         if (requestCode == 101 && resultCode == RESULT_OK && null != data) {
             Uri uri = data.getData();
             Logger2.log("dev: uri is " + (uri == null ? "null" : "not null"));
+            if (uri == null) return;
             // The content URI string is what the draft stores and showImage parses back.
             imagePath1 = uri.toString();
+            uploadUrl1 = null;
+            uploadState1 = UPLOAD_FAILURE;
             try {
-                Bitmap mBitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+                Bitmap mBitmap = decodeUri(resolver, uri, options);
                 image1.setImageBitmap(mBitmap);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -173,9 +178,12 @@ public class SuggestionActivity extends SecondaryBaseActivity implements ImageCr
         }
         if (requestCode == 102 && resultCode == RESULT_OK && null != data) {
             Uri uri = data.getData();
+            if (uri == null) return;
             imagePath2 = uri.toString();
+            uploadUrl2 = null;
+            uploadState2 = UPLOAD_FAILURE;
             try {
-                Bitmap mBitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+                Bitmap mBitmap = decodeUri(resolver, uri, options);
                 image2.setImageBitmap(mBitmap);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -184,9 +192,12 @@ public class SuggestionActivity extends SecondaryBaseActivity implements ImageCr
         }
         if (requestCode == 103 && resultCode == RESULT_OK && null != data) {
             Uri uri = data.getData();
+            if (uri == null) return;
             imagePath3 = uri.toString();
+            uploadUrl3 = null;
+            uploadState3 = UPLOAD_FAILURE;
             try {
-                Bitmap mBitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+                Bitmap mBitmap = decodeUri(resolver, uri, options);
                 image3.setImageBitmap(mBitmap);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -194,6 +205,21 @@ public class SuggestionActivity extends SecondaryBaseActivity implements ImageCr
             cancel3.setVisibility(View.VISIBLE);
         }
 
+    }
+
+    private Bitmap decodeUri(ContentResolver resolver, Uri uri, BitmapFactory.Options options) throws FileNotFoundException {
+        InputStream in = resolver.openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     @Override
