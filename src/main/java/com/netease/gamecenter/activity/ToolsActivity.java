@@ -102,10 +102,13 @@ public class ToolsActivity extends SecondaryBaseActivity {
                                     return;
                                 }
                                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                                // PNG is lossless, so the quality value of 100 has no effect.
-                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                                bos.flush();
-                                bos.close();
+                                try {
+                                    // PNG is lossless, so the quality value of 100 has no effect.
+                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                                    bos.flush();
+                                } finally {
+                                    bos.close();
+                                }
                             } catch (Exception ignore) {
                                 ignore.printStackTrace();
                             }
