@@ -351,7 +351,7 @@ public class TopActivity extends BaseActivity implements
             if (newGameCount > 0) {
                 bottomBar.setBadgeVisible(true, 5);
             } else {
-                bottomBar.setBadgeVisible(false, 5);
+                refreshBadge();
             }
         }
     }
