@@ -82,6 +82,8 @@ public class UniformCommentActivity extends SecondaryBaseActivity {
                 recyclerView.loadComplete();
                 if (refreshing) {
                     recyclerView.setBottomRefreshable(false);
+                } else {
+                    recyclerView.setBottomRefreshable(true);
                 }
             }
 
@@ -118,7 +120,6 @@ public class UniformCommentActivity extends SecondaryBaseActivity {
                 } else {
                     scrollOffset += dy;
                 }
-                scrollOffset += dy;
                 // bottom bar toggle
                 if (scrollOffset > 70) {
                     if (bottomBar.getVisibility() == View.VISIBLE) {
