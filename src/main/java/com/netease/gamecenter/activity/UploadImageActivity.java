@@ -212,13 +212,14 @@ public class UploadImageActivity extends BaseActivity implements ImageCropper.Up
               }
             })
             //获取提供作输出来源的图片
-            .flatMap(new Func1<Uri, Observable<Uri>>() {
+            .concatMap(new Func1<Uri, Observable<Uri>>() {
               @Override
               public Observable<Uri> call(Uri origin) {
                 Observable<Uri> observable;
                 // With cropping on, the stage waits on cropSubject, which onActivityResult fills
                 // with cropUri.
                 if ( enableCrop ) {
+                  cropSubject = new SerializedSubject<>(ReplaySubject.<Uri>create());
                   startCrop(origin);
                   observable = cropSubject;
                 }else {
