@@ -49,7 +49,7 @@ public class UserCommentActivity extends SecondaryBaseActivity {
         if (navFragment == null) {
             navFragment = createFragment();
         }
-        if (navFragment != null) {
+        if (navFragment != null && !navFragment.isAdded()) {
             // commitAllowingStateLoss lets the transaction go through even if state has already
             // been saved.
             fm.beginTransaction().add(R.id.container, navFragment, "fragment").commitAllowingStateLoss();
