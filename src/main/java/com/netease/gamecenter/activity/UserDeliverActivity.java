@@ -9,6 +9,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.usercomments.UserCommentListFragment;
@@ -129,6 +130,21 @@ public class UserDeliverActivity extends SecondaryBaseActivity {
     @Override
     public Fragment getItem(int position) {
       return fragments.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+      Fragment item = (Fragment) super.instantiateItem(container, position);
+      // After recreation the manager returns its restored fragment instead of the new one.
+      if (item != fragments.get(position)) {
+        fragments.set(position, item);
+        if (item instanceof UserCommentListFragment) {
+          ((UserCommentListFragment) item).addCallback(commentCountListener);
+        } else if (item instanceof UserThreadsFragment) {
+          ((UserThreadsFragment) item).addCallback(postCountListener);
+        }
+      }
+      return item;
     }
 
     @Override
