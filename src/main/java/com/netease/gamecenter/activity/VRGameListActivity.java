@@ -29,6 +29,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -66,6 +67,8 @@ public class VRGameListActivity extends SecondaryBaseActivity implements Loading
      * request is still running.
      */
     private boolean gamesLoaded = false;
+    private Subscription topicSubscription;
+    private Subscription gamesSubscription;
 
 
     private boolean backIconInverted = true;
@@ -168,7 +171,7 @@ public class VRGameListActivity extends SecondaryBaseActivity implements Loading
 
         // Does nothing until the topic has arrived. The offset comes from the paging meta of the
         // previous response.
-        ApiService.getInstance().api.getTopicGames(topic.id, 20, nextOffset)
+        gamesSubscription = ApiService.getInstance().api.getTopicGames(topic.id, 20, nextOffset)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -205,7 +208,7 @@ public class VRGameListActivity extends SecondaryBaseActivity implements Loading
 
         // On success the topic is stored even when null, and a null topic leaves loadTopicGames a
         // no-op. Errors go to the loading view, and onRetry repeats this request.
-        ApiService.getInstance().api.getVRTopic()
+        topicSubscription = ApiService.getInstance().api.getVRTopic()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .subscribe(new rx.functions.Action1<Topic>() {
@@ -232,6 +235,7 @@ public class VRGameListActivity extends SecondaryBaseActivity implements Loading
         // A null response or null data leaves the list untouched, although the caller has already
         // set gamesLoaded.
         if (gameResponseList == null || gameResponseList.data == null) {
+            recyclerView.loadComplete();
             return;
         }
         // 第一页时清空已有数据，其他情况追加
@@ -433,6 +437,17 @@ public class VRGameListActivity extends SecondaryBaseActivity implements Loading
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (topicSubscription != null) {
+            topicSubscription.unsubscribe();
+        }
+        if (gamesSubscription != null) {
+            gamesSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onRetry() {
