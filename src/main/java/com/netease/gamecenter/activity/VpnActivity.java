@@ -116,6 +116,7 @@ public class VpnActivity extends SecondaryBaseActivity implements RequestManager
     public void onDestroy() {
         RequestManager.getInstance().unregisterListener(this);
         unbindVpnService();
+        dismissProgress();
 
         super.onDestroy();
     }
@@ -228,6 +229,7 @@ public class VpnActivity extends SecondaryBaseActivity implements RequestManager
         }
     };
     IVpnService vpnService = null;
+    volatile boolean serviceBound = false;
     VpnProfile serverInfo = null;
 
     IVpnCallback callback = new IVpnCallback.Stub() {
@@ -247,7 +249,7 @@ public class VpnActivity extends SecondaryBaseActivity implements RequestManager
         if (vpnService == null) {
             Intent intent = new Intent(VpnActivity.this, ShadowsocksVpnService.class);
             intent.setAction("com.netease.gamecenter.SERVICE");
-            bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+            serviceBound = bindService(intent, serviceConnection, BIND_AUTO_CREATE);
             startService(new Intent(VpnActivity.this, ShadowsocksVpnService.class));
         }
     }
@@ -261,6 +263,9 @@ public class VpnActivity extends SecondaryBaseActivity implements RequestManager
             // Cleared before unbinding so that later handler messages skip service calls and
             // refreshState disables the toggle.
             vpnService = null;
+        }
+        if (serviceBound) {
+            serviceBound = false;
             unbindService(serviceConnection);
         }
     }
@@ -311,6 +316,8 @@ public class VpnActivity extends SecondaryBaseActivity implements RequestManager
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            dismissProgress();
+            handler.sendEmptyMessage(2);
         }
     }
     private void stopProxy() {
@@ -331,7 +338,7 @@ public class VpnActivity extends SecondaryBaseActivity implements RequestManager
                 VpnActivity.this, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String log = "cid="+serverInfo.id+","+error_msg;
+                        String log = "cid="+(serverInfo != null ? serverInfo.id : "")+","+error_msg;
                         RequestManager.getInstance().uploadLog("vpn", log);
                     }
                 });
