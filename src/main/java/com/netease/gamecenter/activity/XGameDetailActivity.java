@@ -579,7 +579,7 @@ public class XGameDetailActivity extends SecondaryBaseActivity implements EventL
 
             for (int i = 0; i < tagCount; i++) {
                 int color = getResources().getColor(tagColors[(randomInt + i) % tagColorCount]);
-                tagBackground = (GradientDrawable) getResources().getDrawable(R.drawable.shape_color_null_radius_8dp);
+                tagBackground = (GradientDrawable) getResources().getDrawable(R.drawable.shape_color_null_radius_8dp).mutate();
                 tagBackground.setColor(color);
                 tagViews.get(i).setBackgroundDrawable(tagBackground);
                 tagViews.get(i).setText(tags.get(i));
@@ -709,6 +709,9 @@ public class XGameDetailActivity extends SecondaryBaseActivity implements EventL
         super.onNewIntent(intent);
         setIntent(intent);
         loadArgsFromIntent();
+        if (gameId != -1) {
+            intentStack.push(intent);
+        }
         loadingView.restartLoading();
         resetZone();
         traceScreen();
