@@ -330,7 +330,7 @@ public class ApiService {
 
                     @Override
                     public void writeTo(BufferedSink sink) throws IOException {
-                        sink.write(buffer.readByteArray());
+                        sink.write(buffer.snapshot());
                     }
                 };
             }
