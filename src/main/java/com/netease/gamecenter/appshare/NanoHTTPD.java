@@ -146,16 +146,23 @@ public abstract class NanoHTTPD {
                 if (uri.contains("?")) {
                     decodeParms(uri.substring(uri.indexOf('?') + 1), parms);
                 }
-                int length = headers.containsKey("content-length") ? Integer.parseInt(headers.get("content-length")) : 0;
-                char[] body = new char[length];
+                int length;
+                try {
+                    length = headers.containsKey("content-length") ? Integer.parseInt(headers.get("content-length")) : 0;
+                } catch (NumberFormatException e) {
+                    send(a(Response.Status.BAD_REQUEST, "text/plain", "Bad Request"));
+                    return;
+                }
+                StringBuilder body = new StringBuilder();
                 for (int n = 0; n < length; ) {
-                    int r = in.read(body, n, length - n);
-                    if (r < 0) {
+                    int c = in.read();
+                    if (c < 0) {
                         break;
                     }
-                    n += r;
+                    body.append((char) c);
+                    n += c < 0x80 ? 1 : c < 0x800 ? 2 : Character.isSurrogate((char) c) ? 2 : 3;
                 }
-                decodeParms(new String(body), parms);
+                decodeParms(body.toString(), parms);
                 Method method;
                 try {
                     method = Method.valueOf(line[0]);
@@ -182,7 +189,10 @@ public abstract class NanoHTTPD {
             for (String kv : query.split("&")) {
                 int i = kv.indexOf('=');
                 if (i > 0) {
-                    parms.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+                    try {
+                        parms.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+                    } catch (IllegalArgumentException ignored) {
+                    }
                 }
             }
         }
