@@ -354,7 +354,7 @@ public class ConvenientEditActivity extends SecondaryBaseActivity implements KzE
             public void onKeyboardStateChanged(boolean opened) {
                 //点击表情或恢复时会隐藏键盘，不需要关闭
                 //关闭键盘时默认退出, 本地保存编辑内容
-                if (!opened && !emojiShown && !resuming) {
+                if (!opened && !emojiShown && !resuming && !submitting) {
                     onBackPressed();
                 }
             }
