@@ -230,8 +230,10 @@ public class ConvinientEditActivity extends SecondaryBaseActivity implements KzE
         // Several paths (keyboard hide, send success, full-screen) call this. The guard saves the
         // draft and leaves only once.
         if (!isDestroyed() && !isFinishing()) {
-            editInfo.content = RichEditUtils.removeLineBreaks(editor.getHtml());
-            presenter.openEditor(editInfo);
+            if (editInfo != null) {
+                editInfo.content = RichEditUtils.removeLineBreaks(editor.getHtml());
+                presenter.openEditor(editInfo);
+            }
             super.onBackPressed();
         }
     }
