@@ -312,7 +312,7 @@ public class CommentDetailActivity extends SecondaryBaseActivity implements KzEm
 
             // When the screen was opened to reply to the root comment's author, the reply hint is
             // set right away.
-            if (replyToUserId == data.user.id) {
+            if (data.user != null && replyToUserId == data.user.id) {
                 setReplyTarget(data);
             }
         }
@@ -595,6 +595,7 @@ public class CommentDetailActivity extends SecondaryBaseActivity implements KzEm
             commentEdit.setText("");
             commentEdit.setEnabled(false);
         } else {
+            commentEdit.setEnabled(true);
             setReplyHint(commentInfo.user.nickname);
             restoreInput();
             if (commentInfo.user == null) {
@@ -662,6 +663,7 @@ public class CommentDetailActivity extends SecondaryBaseActivity implements KzEm
     private void toggleInput(boolean isInput, boolean isEmoji, EditText editText) {
         emojiVisible = isEmoji;
         inputVisible = isInput;
+        emojiHandler.removeMessages(1);
 
         if (inputVisible) {
             if (emojiVisible) {
