@@ -96,7 +96,7 @@ public class CommentEditActivity extends SecondaryBaseActivity implements KzEmoj
         Intent intent = new Intent(activity, CommentEditActivity.class);
         intent.putExtra("id", id);
         intent.putExtra("type", type);
-        intent.putExtra("keyboard", true);
+        intent.putExtra("keyboard", showKeyboard);
         intent.putExtra("title", title);
         activity.startActivityForResult(intent, 101);
     }
@@ -273,6 +273,7 @@ public class CommentEditActivity extends SecondaryBaseActivity implements KzEmoj
         Observable.timer(200, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(AndroidSchedulers.mainThread())
+                .compose(this.<Long>bindToLifecycle())
                 .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
@@ -290,8 +291,10 @@ public class CommentEditActivity extends SecondaryBaseActivity implements KzEmoj
             return;
         }
         // Every exit through back stores the current editor content as a draft.
-        commentInfo.content = RichEditorHelper.stripNewlines(mEditorContent.getHtml());
-        commentPresenter.openEditor(commentInfo);
+        if (commentInfo != null) {
+            commentInfo.content = RichEditorHelper.stripNewlines(mEditorContent.getHtml());
+            commentPresenter.openEditor(commentInfo);
+        }
         super.onBackPressed();
     }
 
