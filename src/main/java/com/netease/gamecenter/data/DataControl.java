@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.netease.gamecenter.AppContext;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -137,6 +139,16 @@ public class DataControl {
 
 		public synchronized void removeListener(WeakReference<Listener> listener) {
 			mListeners.remove(listener);
+		}
+
+		private synchronized void writeObject(ObjectOutputStream out) throws IOException {
+			List<WeakReference<Listener>> listeners = mListeners;
+			mListeners = new ArrayList<WeakReference<Listener>>();
+			try {
+				out.defaultWriteObject();
+			} finally {
+				mListeners = listeners;
+			}
 		}
 
 		/**
@@ -367,6 +379,18 @@ public class DataControl {
                                                DataStatus status) {
 		if (listener == null || status == null) {
 			return;
+		}
+
+		Iterator<ListenerEntry> iter = entries.iterator();
+		while (iter.hasNext()) {
+			ListenerEntry old = iter.next();
+			DataStatus oldStatus = old.statusRef.get();
+			if (oldStatus == null || old.listenerRef.get() == null) {
+				if (oldStatus != null) {
+					oldStatus.removeListener(old.listenerRef);
+				}
+				iter.remove();
+			}
 		}
 
 		ListenerEntry entry = new ListenerEntry(status, listener);
