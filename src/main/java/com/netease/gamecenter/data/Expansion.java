@@ -62,10 +62,10 @@ public class Expansion {
     }
 
     /**
-     * Needs a non-empty url and a positive size. size is a boxed Long, so a missing size throws on
-     * unboxing once url is non-empty.
+     * Needs a non-empty url and a positive size. size is a boxed Long, so a missing size counts as
+     * not available.
      */
     public boolean isAvailable() {
-        return url!=null && !url.isEmpty() && size>0;
+        return url!=null && !url.isEmpty() && size != null && size>0;
     }
 }
