@@ -136,17 +136,17 @@ public class GamePack implements Serializable{
 
 	/**
 	 * Sums only the parts selected in downloadflag. Example: APK|EXPANSION_MAIN with APK 30 and
-	 * main 500 gives 530. The DATA bit needs mDataSize set, because it is unboxed.
+	 * main 500 gives 530. A missing mDataSize or expansion size counts as 0.
 	 */
 	public long getDownloadSize() {
 		long size = 0;
 		if ((downloadflag & FLAG_DOWNLOAD_APK) != 0)
 			size += mApkSize;
 		if ((downloadflag & FLAG_DOWNLOAD_DATA) != 0)
-			size += mDataSize;
-		if ((downloadflag & FLAG_DOWNLOAD_EXPANSION_MAIN) != 0 && expansion_main != null)
+			size += (mDataSize != null ? mDataSize : 0);
+		if ((downloadflag & FLAG_DOWNLOAD_EXPANSION_MAIN) != 0 && expansion_main != null && expansion_main.size != null)
 			size += expansion_main.size;
-		if ((downloadflag & FLAG_DOWNLOAD_EXPANSION_PATCH) != 0 && expansion_patch != null)
+		if ((downloadflag & FLAG_DOWNLOAD_EXPANSION_PATCH) != 0 && expansion_patch != null && expansion_patch.size != null)
 			size += expansion_patch.size;
 		return size;
 	}
@@ -160,9 +160,9 @@ public class GamePack implements Serializable{
 		if(isExpansionMode()){
 			size = mApkSize;
 			size += (expansion_main != null) ? expansion_main.size : 0;
-			size += (expansion_patch != null) ? expansion_patch.size : 0;
+			size += (expansion_patch != null && expansion_patch.size != null) ? expansion_patch.size : 0;
 		}else
-			size = mApkSize + mDataSize;
+			size = mApkSize + (mDataSize != null ? mDataSize : 0);
 		return size;
 	}
 
