@@ -65,6 +65,7 @@ public class PayParamDialog extends PopupWindow implements View.OnAttachStateCha
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onCancel();
+                    notifyCancel = false;
                 }
                 dismiss();
             }
