@@ -42,7 +42,7 @@ public class VoteInfo implements Serializable {
     public int voteTotal; // 该投票总票数
 
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class VoteItem {
+    public static class VoteItem implements Serializable {
         @JsonProperty("id")
         public int id;
 
