@@ -156,6 +156,7 @@ public class DownloadService extends Service {
             int code = con.getResponseCode();
             if (code != 200 && code != 206) {
                 setStatus(d, id, 16, code, con.getResponseMessage());
+                con.disconnect();
                 return;
             }
             if (code == 200) {
@@ -165,6 +166,7 @@ public class DownloadService extends Service {
             long total = length < 0 ? 0 : have + length;
             if (length > Helpers.getAvailableBytes(file.getParentFile())) {
                 setStatus(d, id, 16, 1006, "insufficient space");
+                con.disconnect();
                 return;
             }
             cv.clear();
