@@ -224,6 +224,8 @@ public class CategoryFragment extends BaseTopFragment implements ViewPager.OnPag
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_category, container, false);
+        GameDataManager.getInstance().removeListener(this);
+        GameDataManager.getInstance().addListener(7, this);
         // Registered with the activity's registry and unregistered in onDestroyView. When the
         // event fires, an open list is collapsed; a hidden list is left alone.
         visibilityListener = new EventRegistry.Listener() {
@@ -398,11 +400,11 @@ public class CategoryFragment extends BaseTopFragment implements ViewPager.OnPag
 
             if (tabLayoutRef != null && tabLayoutRef.get() != null) {
                 KzTabLayout tabLayout = tabLayoutRef.get();
+                // Setting the adapter again makes the pager rebuild its pages for the new tag
+                // list. The tabs are then recreated from the page titles.
+                viewPager.setAdapter(pagerAdapter);
+                tabLayout.setupWithViewPager(viewPager);
                 if (!categoryTags.isEmpty()) {
-                    // Setting the adapter again makes the pager rebuild its pages for the new tag
-                    // list. The tabs are then recreated from the page titles.
-                    viewPager.setAdapter(pagerAdapter);
-                    tabLayout.setupWithViewPager(viewPager);
                     // The current page does not fire onPageSelected, so page 0 is prepared here
                     // explicitly.
                     if(viewPager.getCurrentItem() == 0){
