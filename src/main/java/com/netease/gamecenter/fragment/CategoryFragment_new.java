@@ -140,6 +140,11 @@ public class CategoryFragment_new extends BaseFragment {
 
                                     public void onError(Throwable throwable) {
                                         LogManager.logInfo("postMineTags error:" + throwable.toString());
+                                        if (tagData.mIsChangeTag) { // 只有tag 改变才更新
+                                            games.clear();
+                                            gameList.setGames(games.mGames);
+                                            loadGames(12, 0);
+                                        }
                                     }
                                 }, new Action0() {
                                     @Override
@@ -274,10 +279,12 @@ public class CategoryFragment_new extends BaseFragment {
             Observable.zip(
                     ApiService.getInstance().api.getTags()
                             .subscribeOn(Schedulers.io())
-                            .unsubscribeOn(Schedulers.io()).compose(this.<ResponseList<TagGroup>>bindToLifecycle()),
+                            .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .compose(this.<ResponseList<TagGroup>>bindToLifecycle()),
                     ApiService.getInstance().api.getMineTags()
                             .subscribeOn(Schedulers.io())
-                            .unsubscribeOn(Schedulers.io()).compose(this.<MineTagIds>bindToLifecycle()),
+                            .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .compose(this.<MineTagIds>bindToLifecycle()),
                     new Func2<ResponseList<TagGroup>, MineTagIds, ModelTagGroupAndMineTags>() {
                         @Override
                         public ModelTagGroupAndMineTags call(ResponseList<TagGroup> o, MineTagIds o2) {
@@ -286,7 +293,7 @@ public class CategoryFragment_new extends BaseFragment {
 
                         public ModelTagGroupAndMineTags combine(ResponseList<TagGroup> tags, MineTagIds ids) {
                             // Merges into the existing tagData object rather than a new model.
-                            // This runs before observeOn, so off the main thread.
+                            // Both sources are observed on the main thread, so this runs there.
                             ModelTagGroupAndMineTags m = tagData;
                             m.mTagGroup = tags.data;
                             m.updateMineTags(ids.tagIds);
