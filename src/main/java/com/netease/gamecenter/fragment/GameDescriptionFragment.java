@@ -185,7 +185,7 @@ public class GameDescriptionFragment extends GameInfoBaseFragment {
         // measure height of text
         infoFullGroup.measure(
                 View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
-                ViewGroup.LayoutParams.WRAP_CONTENT);
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         final int startHeight = infoGroup.getMeasuredHeight();
 
