@@ -102,16 +102,22 @@ public class GameListFragment extends GameInfoBaseFragment implements GameDataMa
         public void onResponse(Response<ListResponse<Game>> response, Retrofit retrofit) {
             if (getActivity() instanceof BaseActivity) ((BaseActivity) getActivity()).closeLoadingView();
             ListResponse<Game> page = response.body();
-            if (!response.isSuccess() || page == null) return;
+            if (!response.isSuccess() || page == null) {
+                if (getActivity() instanceof BaseActivity) ((BaseActivity) getActivity()).showLoadingError();
+                if (recyclerRef != null && recyclerRef.get() != null) recyclerRef.get().loadFailed();
+                return;
+            }
             if (page.meta == null || page.meta.current == 0) loaded.clear();
             if (page.data != null) loaded.addAll(page.data);
             setGames(new ArrayList<>(loaded));
-            finishLoading(page.isFinish());
+            loadedAll = page.isFinish();
+            finishLoading(loadedAll);
         }
 
         @Override
         public void onFailure(Throwable t) {
             if (getActivity() instanceof BaseActivity) ((BaseActivity) getActivity()).showLoadingError();
+            if (recyclerRef != null && recyclerRef.get() != null) recyclerRef.get().loadFailed();
         }
     };
 
