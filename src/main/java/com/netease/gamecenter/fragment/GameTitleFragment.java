@@ -251,8 +251,10 @@ public class GameTitleFragment extends GameInfoBaseFragment {
 
     private ArrayList<String> screenUrls() {
         ArrayList<String> urls = new ArrayList<>();
-        for (ImageFile screen : game.mScreens) {
-            urls.add(screen.url);
+        if (game.mScreens != null) {
+            for (ImageFile screen : game.mScreens) {
+                urls.add(screen.url);
+            }
         }
         return urls;
     }
