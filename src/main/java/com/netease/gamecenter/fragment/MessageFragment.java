@@ -419,7 +419,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemLongC
                 }
 
                 // Load-more stays enabled while fewer than total are loaded.
-                if (messages.size() < result.total) {
+                if (result != null && messages.size() < result.total) {
                     listView.setLoadMoreEnabled(true);
                 } else {
                     listView.setLoadMoreEnabled(false);
