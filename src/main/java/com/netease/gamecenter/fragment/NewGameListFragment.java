@@ -47,7 +47,7 @@ public class NewGameListFragment extends Fragment {
             if (activity != null && activity instanceof BaseActivity) {
                 ((BaseActivity) activity).closeLoadingView();
             }
-            if (listViewRef.get() != null) {
+            if (listViewRef != null && listViewRef.get() != null) {
                 listViewRef.get().stopRefresh();
                 listViewRef.get().stopLoadMore();
             }
@@ -101,7 +101,7 @@ public class NewGameListFragment extends Fragment {
                 // On an HTTP error the paging state is left untouched and the footer shows the
                 // previous noMoreData.
                 new ErrorHandler(activity).handleResponse(response);
-                if (listViewRef.get() != null) {
+                if (listViewRef != null && listViewRef.get() != null) {
                     listViewRef.get().setFinish(noMoreData);
                 }
             }
@@ -116,7 +116,7 @@ public class NewGameListFragment extends Fragment {
             // Refresh and load-more are stopped here as well, so the list view's indicators end
             // after a network failure too.
             new ErrorHandler(activity).handleError(e);
-            if (listViewRef.get() != null) {
+            if (listViewRef != null && listViewRef.get() != null) {
                 listViewRef.get().setFinish(noMoreData);
                 listViewRef.get().stopRefresh();
                 listViewRef.get().stopLoadMore();
@@ -227,6 +227,14 @@ public class NewGameListFragment extends Fragment {
     public void onStart() {
         super.onStart();
         hideLoadingView();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getListView() != null && scrollListener != null) {
+            getListView().getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        }
+        super.onDestroyView();
     }
 
     @Override
