@@ -366,11 +366,14 @@ public class PersonaliyFragment extends BaseTopFragment implements GameDataManag
                                             Config.transferDir + iconName);
                                     BufferedOutputStream iconStream = new BufferedOutputStream(
                                             new FileOutputStream(appIconFile));
-                                    // PNG is lossless, so the quality value 100 has no effect on
-                                    // the output.
-                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, iconStream);
-                                    iconStream.flush();
-                                    iconStream.close();
+                                    try {
+                                        // PNG is lossless, so the quality value 100 has no effect on
+                                        // the output.
+                                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, iconStream);
+                                        iconStream.flush();
+                                    } finally {
+                                        iconStream.close();
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -465,6 +468,14 @@ public class PersonaliyFragment extends BaseTopFragment implements GameDataManag
     };
 
     List<Game> games;
+
+    @Override
+    public void onDestroyView() {
+        if (rootView != null) {
+            rootView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onDestroy() {
