@@ -270,9 +270,7 @@ public class RecommandFragment extends BaseTopFragment {
                             adapter.setItems(items);
                         }
                         if (swipeLayoutRef.get() != null) {
-                            if (finished) {
-                                swipeLayoutRef.get().setBottomRefreshable(!finished);
-                            }
+                            swipeLayoutRef.get().setBottomRefreshable(!finished);
                             // Runs on both success and error, so the refresh and load-more
                             // indicators always stop.
                             swipeLayoutRef.get().loadComplete();
