@@ -116,6 +116,13 @@ public class RecommendHistoryFragment extends BaseFragment implements LoadingCal
                     @Override
                     public void call(ResponseList<RecommendRecord> recordResponseList) {
                         if (recordResponseList == null || recordResponseList.data == null) {
+                            loaded = true;
+                            loadingView.hideLoading();
+                            refreshViews();
+                            if (listView != null) {
+                                listView.stopLoadMore();
+                                listView.stopRefresh();
+                            }
                             return;
                         }
 
