@@ -176,7 +176,7 @@ public class RecommendTabFragment extends BaseTopFragment {
     public void onLoadMore() {
         // Forwards load-more to the visible page. The cast always holds because the adapter only
         // ever holds BaseTopFragment items.
-        BaseTopFragment f = (BaseTopFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
+        BaseTopFragment f = (BaseTopFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
         if (f != null) {
             f.onLoadMore();
         }
@@ -213,7 +213,7 @@ public class RecommendTabFragment extends BaseTopFragment {
                         public void call(Response response) {
                             if (response != null) {
                                 String res = (String) response.getAdditionalProperties("content");
-                                if (!TextUtils.isEmpty(res)) {
+                                if (!TextUtils.isEmpty(res) && getActivity() != null) {
                                     // show the maintenance notice only once
                                     ApiService.getInstance().deviceSent = true;
                                     NotificationPopup.showNotification(getActivity(), res);
