@@ -223,10 +223,10 @@ public class SearchUserFragment extends SearchBaseFragment {
 
 
     /**
-     * Errors reach an empty handler, so a failed unfollow leaves the local state showing it as
-     * done.
+     * Errors go to ActivityErrorHandler.
      */
     void unfollow(int uid) {
+        final Activity activity = getActivity();
         Request request = new Request();
         request.addProperties("uid", uid);
         ApiService.getInstance().api.removeFollow(request)
@@ -247,7 +247,7 @@ public class SearchUserFragment extends SearchBaseFragment {
                     }
 
                     public void handleError(Throwable throwable) {
-
+                        new ActivityErrorHandler(activity, true).call(throwable);
                     }
                 });
         TraceManager.getInstance().traceUserFollow(1, 5, uid);
