@@ -16,6 +16,7 @@ import com.netease.gamecenter.view.XListView;
 import java.lang.ref.WeakReference;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -45,6 +46,7 @@ public class SubjectFavoriteFragment extends SubjectFragment {
     private boolean isMine = false;
     private KzBlankView emptyView;
     private int userId;
+    private Subscription favoriteSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -60,6 +62,15 @@ public class SubjectFavoriteFragment extends SubjectFragment {
         // Requests again on every start, so returning to the screen reloads from the current
         // offset.
         loadTopics();
+    }
+
+    @Override
+    public void onStop() {
+        if (favoriteSubscription != null) {
+            favoriteSubscription.unsubscribe();
+            favoriteSubscription = null;
+        }
+        super.onStop();
     }
 
     @Override
@@ -94,7 +105,10 @@ public class SubjectFavoriteFragment extends SubjectFragment {
                 ApiService.getInstance().api.getUserFavouriteTopics(userId, page, 10);
         // The request runs on the io scheduler; results come back on the main thread because the
         // handlers touch views.
-        observable
+        if (favoriteSubscription != null) {
+            favoriteSubscription.unsubscribe();
+        }
+        favoriteSubscription = observable
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
