@@ -17,6 +17,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashSet;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -39,6 +40,7 @@ public class SubjectFragment extends BaseFragment implements XListView.XListView
     private boolean firstLoad = true;
     protected boolean finished = false;
     protected int page = 0;
+    private Subscription topicSubscription;
 
     @Override
     public String getTraceName() {
@@ -56,6 +58,14 @@ public class SubjectFragment extends BaseFragment implements XListView.XListView
         rootView2 = inflater.inflate(R.layout.activity_main, container, false);
         initListView();
         return rootView2;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (topicSubscription != null) {
+            topicSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -87,6 +97,7 @@ public class SubjectFragment extends BaseFragment implements XListView.XListView
 
     @Override
     public void onRefresh() {
+        page = 0;
         loadTopics();
         firstLoad = false;
     }
@@ -97,7 +108,7 @@ public class SubjectFragment extends BaseFragment implements XListView.XListView
     }
 
     public void loadTopics() {
-        ApiService.getInstance().api.getTopicList(10, page, "normal")
+        topicSubscription = ApiService.getInstance().api.getTopicList(10, page, "normal")
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResponseList<Topic>>() {
@@ -126,6 +137,10 @@ public class SubjectFragment extends BaseFragment implements XListView.XListView
      */
     protected void handleTopics(ResponseList<Topic> result) {
         if (result == null || result.data == null) {
+            if (listViewRef != null && listViewRef.get() != null) {
+                listViewRef.get().stopRefresh();
+                listViewRef.get().stopLoadMore();
+            }
             return;
         }
         finished = result.isFinish();
