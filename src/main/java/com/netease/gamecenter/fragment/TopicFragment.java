@@ -340,7 +340,9 @@ public class TopicFragment extends GameInfoBaseFragment {
 
                 // Once finished, the footer shows the end and load-more is not stopped here. Later
                 // loadComments calls return early.
-                listViewRef.get().setFinish(commentsFinished);
+                if (getListView() != null) {
+                    getListView().setFinish(commentsFinished);
+                }
             }
             if (!commentsFinished) {
                 stopLoading();
