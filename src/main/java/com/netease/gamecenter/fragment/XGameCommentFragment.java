@@ -282,6 +282,10 @@ public class XGameCommentFragment extends BaseFragment {
         commentCount++;
         latestComments.clear();
         latestComments.addAll(result);
+        latestCommentIds.clear();
+        for (CommentInfo kept : result) {
+            latestCommentIds.add(kept.id);
+        }
         adapter.setComments(gameId, hotComments, latestComments, commentCount);
     }
 
@@ -330,6 +334,7 @@ public class XGameCommentFragment extends BaseFragment {
             for (int i = 0; i < latestComments.size(); i++) {
                 if (latestComments.get(i).id == comment.id) {
                     latestComments.remove(i);
+                    latestCommentIds.remove(comment.id);
                     refresh = true;
                     commentCount--;
                     break;
@@ -493,6 +498,7 @@ public class XGameCommentFragment extends BaseFragment {
                 10).subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<ResponseList<CommentInfo>>bindToLifecycle())
                 .subscribe(new Action1<ResponseList<CommentInfo>>() {
                     @Override
                     public void call(ResponseList<CommentInfo> observationResponse) {
@@ -533,9 +539,11 @@ public class XGameCommentFragment extends BaseFragment {
                         }
 
                         adapter.setComments(gameId, hotComments, latestComments, commentCount);
-                        // After the last page, bottom loading is turned off.
+                        // After the last page, bottom loading is turned off. Otherwise it is on.
                         if (response.isFinish()) {
                             recyclerView.setBottomRefreshable(false);
+                        } else {
+                            recyclerView.setBottomRefreshable(true);
                         }
                     }
 
