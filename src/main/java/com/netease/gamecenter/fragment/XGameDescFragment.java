@@ -248,6 +248,7 @@ public class XGameDescFragment extends BaseFragment {
             // the image preview instead.
             if (position == 0 && hasVideo) {
                 viewHolder.playCountText.setText(String.valueOf(game.mVideos.get(0).mPlayCount));
+                viewHolder.playCountText.setVisibility(View.VISIBLE);
                 viewHolder.playInfoContainer.setVisibility(View.VISIBLE);
                 viewHolder.playMask.setVisibility(View.VISIBLE);
                 viewHolder.playButton.setVisibility(View.VISIBLE);
@@ -668,6 +669,8 @@ public class XGameDescFragment extends BaseFragment {
         relatedPostAdapter.setItems(relatedPosts);
         relatedPostList.setAdapter(relatedPostAdapter);
         relatedPostList.setFocusable(false);
+        sectionDividers.clear();
+        lastShownSection = -1;
         // Divider 0 belongs to the posts section. The add order here fixes the indexes used by
         // updateSectionDividers.
         sectionDividers.add(view.findViewById(R.id.related_post_divider));
@@ -718,7 +721,7 @@ public class XGameDescFragment extends BaseFragment {
         sameDevAdapter = new RecommendCollectionAdapter(activity, sameDevGames, developerGameRegion);
         sameDevList.setAdapter(sameDevAdapter);
 
-        relatedGameRegion = new NestedZone(PageTraceZones.createTraceZone("region_developer_game", getZone()));
+        relatedGameRegion = new NestedZone(PageTraceZones.createTraceZone("region_game_related", getZone()));
 
         relatedGamesGroup = view.findViewById(R.id.xgame_detail_related_games);
         relatedGameList = (RecyclerView) relatedGamesGroup.findViewById(R.id.xgame_detail_related_list);
@@ -865,13 +868,16 @@ public class XGameDescFragment extends BaseFragment {
 
                         AppContext2.getInstance().putGameRating(gameId, new QualifyResult(gameId,
                                 response.qualified, response.exactRate));
+                        boolean wasRated = isRated;
                         isRated = response.exactRate > 0.0f;
                         ratingAllowed = response.qualified;
 
                         // A user who has rated gets no rating click. A user who may rate but has
                         // not gets the click that opens the rating screen.
                         if (isRated) {
-                            updateRating(response.exactRate);
+                            if (!wasRated) {
+                                updateRating(response.exactRate);
+                            }
                         } else if (ratingAllowed) {
                             ratingBarGraph.setOnClickListener(ratingClickListener);
                         }
@@ -1068,6 +1074,8 @@ public class XGameDescFragment extends BaseFragment {
         postRegion.setZone(PageTraceZones.createTraceZone("region_game_post", getZone()));
         developerGameRegion.setZone(PageTraceZones.createTraceZone("region_developer_game", getZone()));
         relatedGameRegion.setZone(PageTraceZones.createTraceZone("region_game_related", getZone()));
+        gameCommentRegion.setZone(PageTraceZones.createTraceZone("region_game_comment", getZone()));
+        topicRegion.setZone(PageTraceZones.createTraceZone("region_related_subject", getZone()));
     }
 
     /**
