@@ -53,6 +53,12 @@ public class MessageFragment extends Fragment implements MessageHandler {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.nim_message_fragment, container, false);
+        if (messageList != null) {
+            // A new view needs a new list and panel bound to it.
+            messageList.onDestroy();
+            messageList = null;
+            inputPanel = null;
+        }
 
         return rootView;
     }
@@ -101,7 +107,7 @@ public class MessageFragment extends Fragment implements MessageHandler {
 
         // 消息列表
         if (messageList == null) {
-            // Created once. Later setups reset the existing list and panel with the new context.
+            // Created for each new view. Otherwise the existing list and panel are reset with the new context.
             messageList = new MessageList(sessionContext, rootView, anchor, false, false);
         } else {
             messageList.reset(sessionContext, anchor);
