@@ -92,6 +92,7 @@ public class ActionsPagerAdapter extends PagerAdapter  {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 
     @Override
