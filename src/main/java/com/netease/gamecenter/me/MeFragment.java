@@ -493,7 +493,7 @@ public class MeFragment extends BaseTopFragment implements
         // loadMyUserInfo completes.
         GameDataManager.getInstance().addListener(102, this);
 
-        GameDataManager.getInstance().addDownloadObserver(updateListener);
+        GameDataManager.getInstance().addDownloadObserver(downloadListener);
         GameDataManager.getInstance().addFavoriteObserver(downloadListener);
 
         AccountManager2.getInstance().addListener(loginListener);
@@ -508,7 +508,7 @@ public class MeFragment extends BaseTopFragment implements
 
         ImManager.getInstance().removeUnreadListener(this);
         GameDataManager.getInstance().removeListener(this);
-        GameDataManager.getInstance().removeDownloadObserver(updateListener);
+        GameDataManager.getInstance().removeDownloadObserver(downloadListener);
         GameDataManager.getInstance().removeFavoriteObserver(downloadListener);
         // This line relies on rootView3, which is set in onCreateView.
         rootView3.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardHider);
