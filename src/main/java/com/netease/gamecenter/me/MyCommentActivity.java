@@ -197,6 +197,9 @@ public class MyCommentActivity extends BaseActivity implements CommentAdapter2.C
                 }
                 // Messages go straight to the adapter with no id check, unlike type 1.
                 adapter.setMessages(messages);
+                boolean empty = adapter.getItemCount() == 0;
+                blankView.setVisibility(empty ? View.VISIBLE : View.GONE);
+                recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
             }
         });
         receivedLoader.loadNext();
@@ -215,6 +218,9 @@ public class MyCommentActivity extends BaseActivity implements CommentAdapter2.C
                     recyclerView.setBottomRefreshable(false);
                 }
                 adapter.setMessages(messages);
+                boolean empty = adapter.getItemCount() == 0;
+                blankView.setVisibility(empty ? View.VISIBLE : View.GONE);
+                recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
             }
         });
         supportLoader.loadNext();
