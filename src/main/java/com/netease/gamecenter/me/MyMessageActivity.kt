@@ -125,7 +125,7 @@ class MyMessageActivity : BaseActivity() {
                     }
                     // publishTime is taken as seconds and scaled to milliseconds for the adapter;
                     // for example, 1500000000 becomes 1500000000000.
-                    val time = cameComment.publishTime * 1000
+                    val time = if (cameComment != null) cameComment.publishTime * 1000 else data[0].time
                     val unreadCount = mCommentPresenter.getCachedCount()
                     mAdapter.updateCommentHelper(title, time, unreadCount)
 
