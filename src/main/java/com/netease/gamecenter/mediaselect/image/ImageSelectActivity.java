@@ -268,8 +268,8 @@ public class ImageSelectActivity extends SecondaryBaseActivity implements ImageS
         @Override
         public void onClick(View v) {
             if ((v == titleView) || (v == openArrow)) {
-                // Asks for the panel to open when the sheet is hidden, and to close otherwise.
-                presenter.setBucketPanelVisible(bottomSheet.getState() == BottomSheetBehavior.STATE_HIDDEN);
+                // Asks for the panel to open when the folder list is not shown, and to close otherwise.
+                presenter.setBucketPanelVisible(bucketsLayout.getVisibility() != View.VISIBLE);
             } else if (v == submitButton) {
                 presenter.confirm();
             } else if (v == rightText) {
