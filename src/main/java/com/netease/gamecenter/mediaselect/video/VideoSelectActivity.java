@@ -255,8 +255,8 @@ public class VideoSelectActivity extends SecondaryBaseActivity implements Previe
 
     @Override
     public void onItemClick(View view, MediaInfo info) {
-        // Strictly larger than maxSize is rejected; a file of exactly maxSize passes.
-        if (info.size > presenter.getOptions().maxSize) {
+        // Only files smaller than maxSize pass, as in the pre-selection and the faded cells.
+        if (info.size >= presenter.getOptions().maxSize) {
             NotificationPopup.showError(this, "小于" + FileSizeFormatter.format(presenter.getOptions().maxSize) + "的视频才可以上传哦~");
         } else {
             // Stops every player before the selection changes the preview.
@@ -321,6 +321,7 @@ public class VideoSelectActivity extends SecondaryBaseActivity implements Previe
         if (showPreview != null) {
             showPreview(showPreview);
         }
+        nextButton.setEnabled(adapter.currentMedia != null && adapter.currentMedia.selectIndex > 0);
     }
 
     public void showPreview(MediaInfo video) {
