@@ -62,7 +62,7 @@ public class ModelCategoryFilter implements Serializable {
      * changes nothing. Two real requests count as different only by description.
      */
     public void update(GameFilter r) {
-        if (mGameRequestSize == null) {
+        if (mGameRequestSize == null || mGameRequestSize.params == null) {
             if (r != null && r.params != null) {
                 mIsChange = true;
                 mGameRequestSize = r;
