@@ -61,12 +61,12 @@ public class ModelGames implements Serializable {
         }
 
         // After dropping duplicates on a non-final page, an odd total loses its last game, and the
-        // offset steps back so that game comes again next page. Example: 10 loaded, next page of
+        // offset steps back to that game's place in the page so it comes again next page. Example: 10 loaded, next page of
         // 10 with 1 repeat gives 19; trimmed to 18, nextOffset 20 becomes 19.
         if (duplicate > 0 && !mResponse.isFinish() && mGames.size() % 2 == 1) {
             Game g = mGames.remove(mGames.size() - 1);
             mGameIds.remove(g.id);
-            mOffset--;
+            mOffset -= mResponse.data.size() - mResponse.data.indexOf(g);
         }
     }
 }
