@@ -36,7 +36,7 @@ public class ModelTagGroupAndMineTags implements Serializable {
 
 
     public boolean isExistMineTags() {
-        return !mMineTagIds.isEmpty();
+        return mMineTagIds != null && !mMineTagIds.isEmpty();
     }
 
     /**
