@@ -59,7 +59,9 @@ public class KzGLSurfaceView extends GLSurfaceView {
             return egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT, attrs);
         }
         @Override
-        public void destroyContext(EGL10 eglDisplay, EGLDisplay display, EGLContext eglContext) {}
+        public void destroyContext(EGL10 eglDisplay, EGLDisplay display, EGLContext eglContext) {
+            eglDisplay.eglDestroyContext(display, eglContext);
+        }
     }
 
 }
