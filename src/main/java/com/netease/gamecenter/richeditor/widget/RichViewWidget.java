@@ -187,7 +187,7 @@ public class RichViewWidget extends RecyclerView {
     static class Segment {
         int type;
         int start;
-        String text;
+        String text = "";
     }
 
     /**
@@ -643,10 +643,11 @@ public class RichViewWidget extends RecyclerView {
         /**
          * The request runs on the io scheduler and delivers on the main thread, so the callbacks
          * may change items and notify the adapter. Each callback looks up the row through
-         * items.get(position) when it arrives. It therefore relies on the list and the position
-         * still being the ones that were bound.
+         * items.get(position) when it arrives, and is ignored once setContent has replaced the
+         * list that was bound.
          */
         void loadGame(int gameId, final int position) {
+            final List<RichItemTypes.TypedItem> boundItems = items;
             ApiService.getInstance().api.acquireGameDetail(gameId, DeviceInfo.getModel(), DeviceInfo.getManufacturer())
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
@@ -658,6 +659,9 @@ public class RichViewWidget extends RecyclerView {
                         }
 
                         public void onGameLoaded(Game game) {
+                            if (boundItems != items) {
+                                return;
+                            }
                             RichItemTypes.GameItem item = (RichItemTypes.GameItem) items.get(position);
                             item.game = game;
                             item.selected = true;
@@ -667,6 +671,9 @@ public class RichViewWidget extends RecyclerView {
                     }, new BaseErrorHandler() {
                         @Override
                         public void showError(int action, int requestCode) {
+                            if (boundItems != items) {
+                                return;
+                            }
                             RichItemTypes.GameItem item = (RichItemTypes.GameItem) items.get(position);
                             // A failure without a message marks the row finished with no game,
                             // which bind turns into the retry state.
@@ -676,6 +683,9 @@ public class RichViewWidget extends RecyclerView {
 
                         @Override
                         public void showErrorMessage(int errorCode, String message) {
+                            if (boundItems != items) {
+                                return;
+                            }
                             RichItemTypes.GameItem item = (RichItemTypes.GameItem) items.get(position);
                             item.text = message;
                             item.selected = true;
@@ -693,7 +703,10 @@ public class RichViewWidget extends RecyclerView {
             final RichItemTypes.GameItem gameItem = (RichItemTypes.GameItem) item;
             if (gameItem.game == null) {
                 loadingView.setVisibility(View.VISIBLE);
+                gameLayout.setVisibility(View.INVISIBLE);
+                itemView.setOnClickListener(null);
                 if (!gameItem.selected) {
+                    retryIcon.setVisibility(View.GONE);
                     statusText.setText("游戏加载中...");
                     loadGame(gameItem.gameInfo.id, position);
                 } else if (TextUtils.isEmpty(gameItem.text)) {
