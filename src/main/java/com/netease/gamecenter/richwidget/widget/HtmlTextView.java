@@ -1,5 +1,6 @@
 package com.netease.gamecenter.richwidget.widget;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -49,7 +50,11 @@ public class HtmlTextView extends JellyBeanSpanFixTextView {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.putExtra(Browser.EXTRA_APPLICATION_ID, context.getPackageName());
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this link.
+                }
             } else {
                 tagListener.onTagClick(context, url);
             }
@@ -153,7 +158,7 @@ public class HtmlTextView extends JellyBeanSpanFixTextView {
             } else if (sizeChange == 1.4f) {
                 absoluteSizeSpan = new AbsoluteSizeSpan(AppContext.getInstance().getResources().getDimensionPixelSize(R.dimen.SizeXL));
             }
-            span.setSpan(absoluteSizeSpan, start, end, flags);
+            span.setSpan(absoluteSizeSpan != null ? absoluteSizeSpan : relativeSpan, start, end, flags);
         }
         return span;
     }
@@ -215,7 +220,11 @@ public class HtmlTextView extends JellyBeanSpanFixTextView {
     private static String readStream(InputStream is) {
         // The "\A" delimiter makes the whole stream one token. An empty stream gives "".
         Scanner s = new Scanner(is).useDelimiter("\\A");
-        return s.hasNext() ? s.next() : "";
+        try {
+            return s.hasNext() ? s.next() : "";
+        } finally {
+            s.close();
+        }
     }
 
     /**
