@@ -85,6 +85,7 @@ public abstract class BaseSearchFragment extends BaseFragment {
         }
         // Work runs on the io scheduler and results arrive on the main thread. bindToLifecycle
         // stops delivery once the fragment's lifecycle ends.
+        final String requestKeyword = keyword;
         ApiService.getInstance().api.search(keyword, getSearchType(), page, 10)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -93,6 +94,10 @@ public abstract class BaseSearchFragment extends BaseFragment {
                 .subscribe(new Action1<SearchResult>() {
                     @Override
                     public void call(SearchResult searchResult) {
+                        // A reply for a keyword that has since been replaced is dropped.
+                        if (!TextUtils.equals(requestKeyword, keyword)) {
+                            return;
+                        }
                         handleResult(searchResult);
                     }
 
