@@ -86,6 +86,9 @@ public class SearchActivity extends BaseActivity {
         if (text != null && !text.isEmpty()) {
             i.putExtra("search_text", text);
         }
+        if (!(activity instanceof Activity)) {
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         activity.startActivity(i);
         if (activity instanceof Activity) {
             Activity act = ((Activity) activity);
@@ -104,6 +107,9 @@ public class SearchActivity extends BaseActivity {
         }
         if (text != null && !text.isEmpty()) {
             i.putExtra("search_text", text);
+        }
+        if (!(activity instanceof Activity)) {
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         activity.startActivity(i, args);
     }
