@@ -49,6 +49,7 @@ public class SearchFragment extends BaseTopFragment {
     private View cardView;
     private SearchPresenterImpl listController;
     private SearchRemoteDataSource listItemSource;
+    private boolean listenerAdded;
 
     @Override
     public String getTraceName() {
@@ -142,6 +143,10 @@ public class SearchFragment extends BaseTopFragment {
                 listController.loadMorePosts();
             }
         });
+        // dataLoader outlives the view, so its listener is added once and reads the current
+        // recyclerView field.
+        if (!listenerAdded) {
+        listenerAdded = true;
         dataLoader.addListener(new ViewDelegate.Listener() {
             @Override
             public void onEvent(int event, Object data, Object data2) {
@@ -156,6 +161,7 @@ public class SearchFragment extends BaseTopFragment {
                 }
             }
         });
+        }
 
         //请求热门搜索结果,并回调dataLoader
         listController.loadHotSearch();
