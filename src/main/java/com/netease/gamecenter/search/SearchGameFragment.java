@@ -133,7 +133,7 @@ public class SearchGameFragment extends BaseSearchFragment {
                 FrescoImageLoader.loadImage(rowHolders[i].icon, g.GetIconURI());
                 rowHolders[i].nameView.setText(g.getName());
                 ArrayList<String> tags = g.GetTags();
-                if (tags != null) {
+                if (tags != null && !tags.isEmpty()) {
                     // Only the first tag is shown.
                     rowHolders[i].tagView.setText(tags.get(0));
                 } else {
