@@ -28,6 +28,8 @@ public class Shadowsocks {
 	
 	public static native void exec(String cmd);
 
+	private static volatile boolean copyFailed = false;
+
 	/**
 	 * Trims each line and joins the lines with no separator. A missing file gives "". On a read
 	 * error it returns whatever was read before the error.
@@ -35,8 +37,9 @@ public class Shadowsocks {
 	public static String readFileContent(String filename) {
 		StringBuilder sb = new StringBuilder();
 		File file = new File(filename);
+		BufferedReader br = null;
 		try {
-			BufferedReader br = new BufferedReader(new FileReader(file));
+			br = new BufferedReader(new FileReader(file));
 			String line = "";
 			while (line != null) {
 				line = br.readLine();
@@ -48,6 +51,13 @@ public class Shadowsocks {
 			br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return sb.toString();
@@ -96,6 +106,7 @@ public class Shadowsocks {
         // overwritten.
         killVpnProcesses();
         
+        copyFailed = false;
         copyAssetsDir("armeabi-v7a");
 		List<String> commands = new ArrayList<String>();
 		String files[] = {"ss-local", "ss-tunnel", "pdnsd", "tun2socks"};
@@ -107,6 +118,9 @@ public class Shadowsocks {
 		ShellUtils.runCommands(commands.toArray(new String[commands.size()]));
 		// The flag is set only after the commands run, so an interrupted setup is repeated on the
 		// next call.
+		if (copyFailed) {
+			return;
+		}
 		ConfigCache.putInt("ss_ver", 1);
 	}
 
@@ -150,6 +164,7 @@ public class Shadowsocks {
             files = assetManager.list(dir);
         } catch (IOException e) {
             e.printStackTrace();
+            copyFailed = true;
         }
 
         if (files != null) {
@@ -174,6 +189,20 @@ public class Shadowsocks {
                     out.close();
                 } catch (Exception e) {
                 	e.printStackTrace();
+                	copyFailed = true;
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                        }
+                    }
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
             }
         }
