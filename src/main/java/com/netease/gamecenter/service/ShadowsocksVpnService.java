@@ -6,6 +6,9 @@ import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +56,7 @@ public class ShadowsocksVpnService extends VpnService {
         public void stop() {
             setState(3, null);
             closeTun();
+            killDaemon();
             setState(4, null);
         }
     };
@@ -89,6 +93,15 @@ public class ShadowsocksVpnService extends VpnService {
             closeTun();
             setState(4, e.toString());
         }
+    }
+
+    private void killDaemon() {
+        File pidFile = new File(DATA_DIR + "ss-local-vpn.pid");
+        try (BufferedReader reader = new BufferedReader(new FileReader(pidFile))) {
+            android.os.Process.killProcess(Integer.parseInt(reader.readLine().trim()));
+        } catch (IOException | RuntimeException ignored) {
+        }
+        pidFile.delete();
     }
 
     private void closeTun() {
