@@ -3,6 +3,7 @@ package com.netease.gamecenter.setting;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,6 +94,7 @@ public class SettingActivity extends SecondaryBaseActivity implements GameDataMa
     private OptionItemHolder.ItemData uninstallData;
 
     private boolean updateChecked = false;
+    private boolean updateCheckFailed = false;
     private View interactWithYoView;
 
     @Override
@@ -201,7 +203,10 @@ public class SettingActivity extends SecondaryBaseActivity implements GameDataMa
         versionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Debug dump of preferences and database contents
+                // Debug dump of preferences and database contents, only in debuggable builds
+                if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
+                    return;
+                }
                 DebugDumper dumper = new PreferencesDumper();
                 dumper.dumpAll(SettingActivity.this, ">>>hsc>>>");
                 dumper.dumpPreferences(SettingActivity.this, ">>>hsc>>>", "com.netease.gamecenter_preferences");
@@ -211,7 +216,7 @@ public class SettingActivity extends SecondaryBaseActivity implements GameDataMa
                 databaseDumper.dumpColumns(SettingActivity.this, ">>>hsc>>>", "database.db", "game", new String[]{"id", "publish_time", "update_at"});
             }
         });
-        // This placeholder stays until the first successful update check replaces it.
+        // This placeholder stays until the first update check finishes and replaces it.
         versionUpdateText.setText("检查更新中");
         versionUpdateText.setClickable(false);
 
@@ -225,6 +230,10 @@ public class SettingActivity extends SecondaryBaseActivity implements GameDataMa
                     intent.putExtra("type", 5);
                     startActivity(intent);
                     overridePendingTransition(-1, -1);
+                } else if (!updateChecked && updateCheckFailed) {
+                    updateCheckFailed = false;
+                    versionUpdateText.setText("检查更新中");
+                    loadLatestVersion();
                 }
             }
         });
@@ -321,7 +330,11 @@ public class SettingActivity extends SecondaryBaseActivity implements GameDataMa
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-
+                        if (!updateChecked) {
+                            updateCheckFailed = true;
+                            versionUpdateText.setText("检查更新失败，点击重试");
+                            versionUpdateText.setClickable(true);
+                        }
                     }
                 });
     }
