@@ -43,6 +43,7 @@ public class WBShareActivity extends AppCompatActivity implements IWeiboHandler.
     // After recreation, the launching intent is passed to the Weibo SDK to handle any response.
     if (savedInstanceState != null) {
       weiboApi.handleWeiboResponse(getIntent(), this);
+      return;
     }
 
     Intent intent = getIntent();
