@@ -63,6 +63,7 @@ public class ShareCalendarActivity extends SecondaryBaseActivity implements Shar
   private TextView titleView;
 
   private boolean pendingEntryAnimation = true;
+  private boolean isHidingPanel;
   private Bitmap calendarBitmap;
 
   private ShareCalendarPresenter presenter;
@@ -224,7 +225,7 @@ public class ShareCalendarActivity extends SecondaryBaseActivity implements Shar
         // A negative difference means the content is being scrolled down, which hides the header
         // and dismisses the pinned popup.
         if (oldScrollY - scrollY < 0) {
-          if (closeButton.getVisibility() == View.VISIBLE) {
+          if (closeButton.getVisibility() == View.VISIBLE && !isHidingPanel) {
             toggleCalendarPanel();
           }
           ShareHelper.dismissPinnedPopup();
@@ -280,7 +281,7 @@ public class ShareCalendarActivity extends SecondaryBaseActivity implements Shar
         }, new Action1<Throwable>() {
           @Override
           public void call(Throwable throwable) {
-
+            showError(throwable);
           }
         });
   }
@@ -320,6 +321,7 @@ public class ShareCalendarActivity extends SecondaryBaseActivity implements Shar
    */
   private void toggleCalendarPanel() {
     if (closeButton.getVisibility() == View.VISIBLE) {
+      isHidingPanel = true;
       float y = closeButton.getTranslationY();
       float y1 = titleView.getTranslationY();
       ObjectAnimator closeButtonAnim = ObjectAnimator.ofFloat(closeButton, "translationY", y, -150f);
@@ -339,6 +341,7 @@ public class ShareCalendarActivity extends SecondaryBaseActivity implements Shar
           // Hidden only after the slide finishes, so the slide-out stays visible while it plays.
           closeButton.setVisibility(View.INVISIBLE);
           titleView.setVisibility(View.INVISIBLE);
+          isHidingPanel = false;
         }
 
         @Override
