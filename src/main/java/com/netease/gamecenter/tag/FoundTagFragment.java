@@ -116,8 +116,11 @@ public class FoundTagFragment extends BaseTopFragment implements PostListContrac
         int minY = DeviceUtils.getScreenHeight(getContext()) / 2 - DeviceUtils.dipToPx(getContext(), 180.0F);
         int maxY = DeviceUtils.getScreenHeight(getContext()) / 2 + DeviceUtils.dipToPx(getContext(), 180.0F);
         videoAutoPlayer = new AutoPlayScroller(R.id.video_view, minY, maxY);
-        presenter = new FeedListPresenter(this);
-        presenter.onStart();
+        // The presenter outlives the view, so a recreated view keeps the one already started.
+        if (presenter == null) {
+            presenter = new FeedListPresenter(this);
+            presenter.onStart();
+        }
         adapter = new FoundFeedAdapter(getActivity());
         swipeRefresh.setAdapter(adapter);
         swipeRefresh.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -241,6 +244,7 @@ public class FoundTagFragment extends BaseTopFragment implements PostListContrac
 
     @Override
     public void showError2(Throwable e) {
+        swipeRefresh.setRefreshing(false);
         swipeRefresh.loadComplete();
         NotificationPopup.showError(getActivity(), "加载失败，请稍后再试");
     }
