@@ -61,8 +61,10 @@ public class CreateTeamActivity extends BaseActivity {
         // input on click.
         updateCompleteButton("下一步", false);
 
-        CreateTeamFragment1 fragment1 = new CreateTeamFragment1();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment1).commit();
+        if (savedInstanceState == null) {
+            CreateTeamFragment1 fragment1 = new CreateTeamFragment1();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment1).commit();
+        }
     }
 
     /**
