@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.netease.gamecenter.AppContext;
 import com.netease.gamecenter.R;
@@ -365,6 +366,7 @@ public class CreateTeamFragment2 extends BaseFragment {
 
                     placeholderImage.setVisibility(ImageView.INVISIBLE);
                     avatarView.setVisibility(SimpleDraweeView.VISIBLE);
+                    Fresco.getImagePipeline().evictFromCache(getTempPhotoUri());
                     avatarView.setImageURI(getTempPhotoUri());
                     avatarUploaded = true;
                     updateCompleteButton();
