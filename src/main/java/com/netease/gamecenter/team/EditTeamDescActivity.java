@@ -170,6 +170,7 @@ public class EditTeamDescActivity extends SecondaryBaseActivity {
             } else {
                 if (desc.equals(trimmed)) {
                     finish();
+                    return;
                 }
                 Request request = new Request();
                 request.addProperties("intro", trimmed);
