@@ -206,6 +206,7 @@ public class EditTeamNameActivity extends SecondaryBaseActivity {
             } else {
                 if (originalName != null && originalName.equals(trimmed)) {
                     finish();
+                    return;
                 }
                 Request request = new Request();
                 // The request field depends on type. A type outside 1 to 3 adds no property.
