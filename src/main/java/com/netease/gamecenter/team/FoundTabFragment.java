@@ -210,7 +210,7 @@ public class FoundTabFragment extends BaseTopFragment implements
                     if (tagNames[0].equals(tagList.data.get(i).name)) {
                         currentTagId = tagList.data.get(i).userId;
                         currentTagPosition = 0;
-                        tagPresenter.loadFeed(currentTagId, 0, 20);
+                        loadTagFeed();
                         return;
                     }
                 }
@@ -282,7 +282,7 @@ public class FoundTabFragment extends BaseTopFragment implements
                                 if (tagNames[position].equals(tagList.data.get(i).name)) {
                                     currentTagId = tagList.data.get(i).userId;
                                     currentTagPosition = position;
-                                    tagPresenter.loadFeed(currentTagId, 0, 20);
+                                    loadTagFeed();
                                     return;
                                 }
                             }
@@ -312,7 +312,7 @@ public class FoundTabFragment extends BaseTopFragment implements
                                     selectedPage = position;
                                     tagFragments[currentTagPosition].setTagId(currentTagId);
                                 } else {
-                                    tagPresenter.loadFeed(currentTagId, 0, 20);
+                                    loadTagFeed();
                                     selectedPage = position;
                                     // Example: previous 0, jump to 2, distance 2, so previous
                                     // becomes (2+0)/2 = 1. Swiping back to 1 then counts as a
@@ -516,7 +516,7 @@ public class FoundTabFragment extends BaseTopFragment implements
             if (tagNames[0].equals(tagList.data.get(i).name)) {
                 currentTagId = tagList.data.get(i).userId;
                 currentTagPosition = 0;
-                tagPresenter.loadFeed(currentTagId, 0, 20);
+                loadTagFeed();
                 break;
             }
         }
@@ -575,6 +575,33 @@ public class FoundTabFragment extends BaseTopFragment implements
         } else if (visible && addPostButton.getVisibility() == View.GONE) {
             addPostButton.setVisibility(View.VISIBLE);
         }
+    }
+
+    /**
+     * Loads the current tag through a new presenter whose reply is dropped once another tag or
+     * page has become current, since stopping a presenter cancels no request.
+     */
+    private void loadTagFeed() {
+        final int tagId = currentTagId;
+        final int position = currentTagPosition;
+        tagPresenter.stop();
+        tagPresenter = new FeedListPresenter(new PostListContract.View2() {
+            @Override
+            public void showPosts(ResponseV3<PostListResponse> response) {
+                if (tagId == currentTagId && position == currentTagPosition) {
+                    FoundTabFragment.this.showPosts(response);
+                }
+            }
+
+            @Override
+            public void showError2(Throwable e) {
+                if (tagId == currentTagId && position == currentTagPosition) {
+                    FoundTabFragment.this.showError2(e);
+                }
+            }
+        });
+        tagPresenter.onStart();
+        tagPresenter.loadFeed(currentTagId, 0, 20);
     }
 
     @Override
