@@ -224,8 +224,8 @@ public class TeamAppliedActivity extends SecondaryBaseActivity {
                     @Override
                     public void onClick(View v) {
                         agreeApply(member.user.id);
-                        // The row switches state right away. The request's outcome is neither
-                        // awaited nor checked.
+                        // The row switches state right away. The request's outcome is not
+                        // awaited; a failure is reported with an error popup.
                         member.setPending();
                         bindActionButtons(agreeView, rejectView, member);
                     }
@@ -243,6 +243,7 @@ public class TeamAppliedActivity extends SecondaryBaseActivity {
                     }
                 });
             } else if (member.isPending()) {
+                agreeView.setVisibility(View.VISIBLE);
                 agreeView.setText("已同意");
                 agreeView.setTextColor(getResources().getColor(R.color.skin_color_2));
                 agreeView.setBackgroundDrawable(null);
@@ -252,6 +253,7 @@ public class TeamAppliedActivity extends SecondaryBaseActivity {
                 // not shift.
                 rejectView.setVisibility(View.INVISIBLE);
             } else if (member.isRejected()) {
+                rejectView.setVisibility(View.VISIBLE);
                 rejectView.setText("已拒绝");
                 rejectView.setTextColor(getResources().getColor(R.color.skin_color_2));
                 rejectView.setOnClickListener(null);
@@ -265,9 +267,10 @@ public class TeamAppliedActivity extends SecondaryBaseActivity {
             request.addProperties("uid", uid);
             request.addProperties("op", 2);
 
-            // Both handlers are empty, so a finished or failed request leaves the row as it is.
+            // A finished request leaves the row as it is; a failed one shows an error popup.
             ApiService.getInstance().api.dealTeamApplied(teamId, request)
                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle())
                     .subscribe(new Action1<CommonResponse>() {
                         @Override
                         public void call(CommonResponse commonResponse) {
@@ -276,7 +279,7 @@ public class TeamAppliedActivity extends SecondaryBaseActivity {
                     }, new NoOpErrorHandler() {
                         @Override
                         public void onErrorFinished(int code) {
-
+                            NotificationPopup.showError(TeamAppliedActivity.this, "未知错误");
                         }
                     });
         }
@@ -288,6 +291,7 @@ public class TeamAppliedActivity extends SecondaryBaseActivity {
 
             ApiService.getInstance().api.dealTeamApplied(teamId, request)
                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle())
                     .subscribe(new Action1<CommonResponse>() {
                         @Override
                         public void call(CommonResponse commonResponse) {
@@ -296,7 +300,7 @@ public class TeamAppliedActivity extends SecondaryBaseActivity {
                     }, new NoOpErrorHandler() {
                         @Override
                         public void onErrorFinished(int code) {
-
+                            NotificationPopup.showError(TeamAppliedActivity.this, "未知错误");
                         }
                     });
         }
