@@ -528,7 +528,7 @@ public class TeamInfoActivity extends SecondaryBaseActivity {
 
         @Override
         public int getCount() {
-            return 2;
+            return permissionValues.length;
         }
 
         @Override
