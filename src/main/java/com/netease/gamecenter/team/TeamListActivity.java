@@ -280,7 +280,7 @@ public class TeamListActivity extends SecondaryBaseActivity {
                 // A created team is added at the end of my teams, before the add-team cell.
                 myTeams.add(info);
                 myTeamIds.add(info.groupId);
-                adapter.notifyItemInserted(myTeams.size() + 1);
+                adapter.notifyItemInserted(myTeams.size());
             }
         } else if (requestCode == 334) {
             if (resultCode != RESULT_OK || data == null) {
@@ -323,7 +323,7 @@ public class TeamListActivity extends SecondaryBaseActivity {
                 GroupInfo2 info = new GroupInfo2(id, name, icon);
                 myTeams.add(info);
                 myTeamIds.add(info.groupId);
-                adapter.notifyItemInserted(myTeams.size() + 1);
+                adapter.notifyItemInserted(myTeams.size());
             }
 
             // The all-teams copy of the same group is updated too. Its position uses the current
@@ -433,6 +433,8 @@ public class TeamListActivity extends SecondaryBaseActivity {
                     holder1.bottomDivider.setVisibility(View.GONE);
                     holder1.titleView.setText("我的小组");
                 } else {
+                    holder1.topDivider.setVisibility(View.VISIBLE);
+                    holder1.bottomDivider.setVisibility(View.VISIBLE);
                     holder1.titleView.setText("全部小组");
                 }
             } else if (holder instanceof AddTeamViewHolder) {
