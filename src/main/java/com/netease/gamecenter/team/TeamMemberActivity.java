@@ -192,8 +192,8 @@ public class TeamMemberActivity extends SecondaryBaseActivity {
                         // The id sets drop repeats of a user already seen in an earlier page.
                         for (GroupMember m : memberResponseList.data) {
                             if (m.memberType == 0) {
-                                // The id sets are filled only here. The role-change handlers below
-                                // move entries between the lists without touching these sets.
+                                // The role-change handlers below also update these sets when they
+                                // move entries between the lists.
                                 if (!normalMemberIds.contains(m.user.id)) {
                                     normalMembers.add(m);
                                     normalMemberIds.add(m.user.id);
@@ -471,8 +471,10 @@ public class TeamMemberActivity extends SecondaryBaseActivity {
                                 // admins.
                                 if (targetMember != null) {
                                     normalMembers.remove(targetMember);
+                                    normalMemberIds.remove(uid);
                                     targetMember.memberType = 1;
                                     managers.add(targetMember);
+                                    managerIds.add(uid);
                                     notifyDataSetChanged();
                                 }
                             } else {
@@ -506,10 +508,12 @@ public class TeamMemberActivity extends SecondaryBaseActivity {
                                 }
                                 if (targetMember != null) {
                                     managers.remove(targetMember);
+                                    managerIds.remove(uid);
                                     // The demoted member goes to the end of normalMembers, not
                                     // back to its old place.
                                     targetMember.memberType = 0;
                                     normalMembers.add(targetMember);
+                                    normalMemberIds.add(uid);
                                     notifyDataSetChanged();
                                 }
                             } else {
