@@ -356,6 +356,7 @@ public class MyTeamFragment extends BaseTopFragment implements ViewDelegate.List
                 }, 30);
             } else if (event == 2) {
                 refreshLayout.loadFailed();
+                refreshing = false;
             }
         }
     }
