@@ -268,8 +268,10 @@ public class ThreadEditFragmentContent extends ThreadEditFragmentBase implements
             }
         } else if (requestCode == 256 && resultCode == -1 && cropOutputUri != null) {
             decodeCropResult(cropOutputUri);
-            videoMedia.path = cropOutputUri.getPath();
             if (coverMedia != null && videoMedia != null) {
+                // videoMedia is the image picked in onVideoClick and cropped here; coverMedia is
+                // the video, which uploadVideo takes first.
+                videoMedia.path = cropOutputUri.getPath();
                 threadPresenter.uploadVideo(coverMedia, videoMedia);
             }
             // Marks media as changed so that leaving a video thread asks for confirmation in
