@@ -707,6 +707,8 @@ public class ThreadDetailActivity extends SecondaryBaseActivity implements Threa
     }
 
     private void populateAdapter() {
+        adapterItems.clear();
+        adapterItems.add(threadHeader);
         adapterItems.add(createDividerItem());
         adapterItems.add(hotPostModule);
         adapterItems.addAll(postListPresenter.getAdapters());
@@ -863,8 +865,7 @@ public class ThreadDetailActivity extends SecondaryBaseActivity implements Threa
                         NotificationPopup.showError(ThreadDetailActivity.this, "Yo币不足");
                     } else {
                         // The count is raised and shown before the request is sent. supportThread
-                        // drops both the response and any error, so the shown count stays raised
-                        // either way.
+                        // drops the response and lowers the count again if the request fails.
                         thread.supportCount++;
                         supportCountView.setText(String.valueOf(thread.supportCount));
                         NotificationPopup.showNotification(ThreadDetailActivity.this,"感谢投币支持作者");
@@ -1157,7 +1158,7 @@ public class ThreadDetailActivity extends SecondaryBaseActivity implements Threa
     }
 
     private void supportThread(final ThreadInfo thread) {
-        // Result and error are both dropped; nothing on screen waits for this response.
+        // The result is dropped; on error the raised count is lowered again and an error is shown.
         ApiService.getInstance().threadDataSource.addLife(thread.id, new CreditInfo())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -1169,6 +1170,9 @@ public class ThreadDetailActivity extends SecondaryBaseActivity implements Threa
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        thread.supportCount--;
+                        supportCountView.setText(String.valueOf(thread.supportCount));
+                        NotificationPopup.showError(ThreadDetailActivity.this, "投币失败");
                     }
                 });
     }
