@@ -331,7 +331,9 @@ public class ThreadEditActivity extends SecondaryBaseActivity implements TagCont
             List<Fragment> fragments = getSupportFragmentManager().getFragments();
             if (fragments != null) {
                 for (Fragment f : fragments) {
-                    ((ThreadEditFragmentBase) f).onTitleChanged(path);
+                    if (f != null) {
+                        ((ThreadEditFragmentBase) f).onTitleChanged(path);
+                    }
                 }
             }
         }
@@ -519,10 +521,20 @@ public class ThreadEditActivity extends SecondaryBaseActivity implements TagCont
         // the base class runs.
         readIntentExtras();
         super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            selectedTagIds = new ArrayList<>();
+        }
         // After the activity is recreated, the fragment manager has already restored the fragment,
         // so it is picked up here rather than created again.
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        if (fragment instanceof ThreadEditFragmentBase) {
+        if (!(fragment instanceof ThreadEditFragmentContent) && getSupportFragmentManager().getFragments() != null) {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof ThreadEditFragmentContent) {
+                    fragment = f;
+                }
+            }
+        }
+        if (fragment instanceof ThreadEditFragmentContent) {
             currentFragment = (ThreadEditFragmentBase) fragment;
         }
         //初始化界面
