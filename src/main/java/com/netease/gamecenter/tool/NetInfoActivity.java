@@ -75,6 +75,16 @@ public class NetInfoActivity extends SecondaryBaseActivity {
         toggleDiagnose();
     }
 
+    @Override
+    public void onDestroy() {
+        if (diagnoService != null) {
+            diagnoService.cancel(true);
+            diagnoService = null;
+        }
+        running = false;
+        super.onDestroy();
+    }
+
     // Starts a diagnosis when idle, otherwise cancels the running one
     private void toggleDiagnose() {
         if (!running) {
