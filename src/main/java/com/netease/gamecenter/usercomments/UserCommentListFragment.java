@@ -2,6 +2,7 @@ package com.netease.gamecenter.usercomments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -296,11 +297,14 @@ public class UserCommentListFragment extends BaseFragment {
                 } else if (info.extra.icon != null) {
                     FrescoImageLoader.loadImage(viewHolder.gameIcon, info.extra.icon.getUrl());
                 }
-                // The click listener reads these tags to find the comment.
-                viewHolder.gameIcon.setTag(info);
                 ImageUtils.tintBackground(viewHolder.gameIcon);
-                viewHolder.gameName.setTag(info);
+            } else {
+                viewHolder.gameName.setText("");
+                viewHolder.gameIcon.setImageURI((Uri) null);
             }
+            // The click listener reads these tags to find the comment.
+            viewHolder.gameIcon.setTag(info);
+            viewHolder.gameName.setTag(info);
             String text = "";
 
             User reply = info.replyUser;
