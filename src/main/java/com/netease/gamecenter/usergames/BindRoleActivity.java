@@ -130,6 +130,8 @@ public class BindRoleActivity extends SecondaryBaseActivity implements DeleteCar
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Set when a main-role or delete request is sent; its callback then closes the screen.
+        boolean requestSent = false;
         if (data != null && data.getExtras() != null) {
             String retInfo = data.getExtras().getString("ret_info");
             try {
@@ -140,14 +142,16 @@ public class BindRoleActivity extends SecondaryBaseActivity implements DeleteCar
                         (KzWebViewClient.mNewUrl == null || !KzWebViewClient.mNewUrl.contains("appeal"))) {
                     bindSucceeded = true;
                     // A selectedIndex of -11 sets the main role from the last bind result, and
-                    // does nothing if no result has arrived yet. Any other value deletes the card
-                    // at that index.
+                    // does nothing if no result has arrived yet. A value of -1 sends nothing. Any
+                    // other value deletes the card at that index.
                     if (GameCardAdapter.selectedIndex == -11) {
                         if (lastResult != null) {
                             roleBinder.setMainRole(lastResult.tag, lastResult.message);
+                            requestSent = true;
                         }
-                    } else {
+                    } else if (GameCardAdapter.selectedIndex != -1) {
                         roleSelector.deleteGameCard(GameCardAdapter.selectedIndex);
+                        requestSent = true;
                     }
 
                 }
@@ -156,7 +160,7 @@ public class BindRoleActivity extends SecondaryBaseActivity implements DeleteCar
                 e.printStackTrace();
             }
         }
-        if (requestCode == 1) {
+        if (requestCode == 1 && !requestSent) {
             setResult(Activity.RESULT_OK);
             onBackPressed();
         }
