@@ -176,10 +176,10 @@ public class EditGameCardActivity extends SecondaryBaseActivity implements AddCa
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         ViewGroup.LayoutParams params = bannerPager.getLayoutParams();
         float scaleOffset = ((float) ScreenUtils.dipToPx(80.0F)) / screenWidth;
-        // screenWidth / 200 is integer division. For a 1080px screen: 1080 / 200 = 5, and 5 * 123
-        // = 615. If dipToPx(80) is 240, scaleOffset is 240 / 1080 ≈ 0.222, so the height is 615 *
-        // 0.778 ≈ 478px.
-        params.height = (int) (screenWidth / 200 * 123 * (1 - scaleOffset));
+        // screenWidth / 200F keeps the fraction. For a 1080px screen: 1080 / 200 = 5.4, and 5.4 *
+        // 123 = 664.2. If dipToPx(80) is 240, scaleOffset is 240 / 1080 ≈ 0.222, so the height is
+        // 664.2 * 0.778 ≈ 516px.
+        params.height = (int) (screenWidth / 200F * 123 * (1 - scaleOffset));
         bannerPager.setLayoutParams(params);
         bannerRatio = 0.215F;
         bannerPresenter = new CardPageTransformer(bannerPager, exampleAdapter);
