@@ -201,18 +201,16 @@ public class GameCardAdapter extends BannerPagerAdapter implements CardProvider 
             @Override
             public void onClick(View v) {
                 if (editable) {
-                    // The index is looked up in the current list, which updateData may have
-                    // replaced since this page was built. The type check uses the card captured at
-                    // build time.
-                    int index = position % gameCards.size();
+                    // The type check and ids use the card captured when this page was built, which
+                    // is the card the page shows even if updateData has replaced the list since.
                     if (gameCard.type == 11) {
                         Intent cardIntent = new Intent(context, EditGameCardActivity.class);
-                        cardIntent.putExtra("gameId", gameCards.get(index).data.gameId);
+                        cardIntent.putExtra("gameId", gameCard.data.gameId);
                         context.startActivity(cardIntent);
                     } else if (gameCard.type == 12) {
                         Intent cardIntent = new Intent(context, EditGameCardActivity.class);
-                        cardIntent.putExtra("roleId", gameCards.get(index).data.roleId);
-                        cardIntent.putExtra("sId", gameCards.get(index).data.sid);
+                        cardIntent.putExtra("roleId", gameCard.data.roleId);
+                        cardIntent.putExtra("sId", gameCard.data.sid);
                         context.startActivity(cardIntent);
                     } else {
                         if (cardCount < 3) {
