@@ -17,9 +17,11 @@ public class AppFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // pendingRequest must be non-null here. Its requestCode is read before the field is
-        // cleared.
-        ActivityResultHelper.publishResult(new IntentResult(data, pendingRequest.requestCode));
+        // pendingRequest is null if this fragment was recreated after the request started. Its
+        // requestCode is read before the field is cleared.
+        if (pendingRequest != null) {
+            ActivityResultHelper.publishResult(new IntentResult(data, pendingRequest.requestCode));
+        }
         // Clearing it stops onAttach from starting the request again when the fragment is attached
         // again.
         pendingRequest = null;
