@@ -16,9 +16,11 @@ public class V4Fragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // pendingRequest must be non-null here. Its requestCode is read before the field is
-        // cleared.
-        ActivityResultHelper.publishResult(new IntentResult(data, pendingRequest.requestCode));
+        // pendingRequest is null here if the fragment was recreated. Its requestCode is read
+        // before the field is cleared.
+        if (pendingRequest != null) {
+            ActivityResultHelper.publishResult(new IntentResult(data, pendingRequest.requestCode));
+        }
         // Clearing it stops onAttach from starting the request again when the fragment is attached
         // again.
         pendingRequest = null;
