@@ -1,6 +1,7 @@
 package com.netease.gamecenter.video;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -76,7 +77,9 @@ public class KzVideoPreview extends RelativeLayout implements SeekBar.OnSeekBarC
 		seekBar.setPadding(0, 0, 0, 0);  // seekbar默认有padding，去掉它
 		// Reads index 0 of the styleable, defaulting to true. When it is false, the player is
 		// muted in onPrepared.
-		soundEnabled = context.obtainStyledAttributes(attrs, VideoStyleables.Styleable.KzVideoPreview).getBoolean(0, true);
+		TypedArray styled = context.obtainStyledAttributes(attrs, VideoStyleables.Styleable.KzVideoPreview);
+		soundEnabled = styled.getBoolean(0, true);
+		styled.recycle();
 		initVideoView();
 		LogManager.logError("onCreate finish");
 	}
@@ -133,9 +136,7 @@ public class KzVideoPreview extends RelativeLayout implements SeekBar.OnSeekBarC
 			seekBar.setOnSeekBarChangeListener(this);
 			currentPos = isRestore ? this.video.mCurrentPlayingPos : 0;
 			TraceManager.getInstance().traceVideoPlay(position, this.video.uuid, video.mVideoUri, autoPlay, isRestore, getProgressRatio());
-			if (this.playing) {
-				startProxyPlayback();
-			}
+			restartPlayback();
 			showControls(true);
 		}
 	}
