@@ -174,6 +174,7 @@ public class AnimationTextView extends View {
     public void setText(String text) {
         if (text != null) {
             this.text = text;
+            removeCharsBeyond(text.length());
 
             // Walks from the last character backwards so that pos counts from the right.
             int i = text.length() - 1;
@@ -181,7 +182,8 @@ public class AnimationTextView extends View {
             while (i >= 0) {
                 boolean found = false;
                 for (AnimatedChar c : chars) {
-                    if (c.position == pos) {
+                    // Entries moving out are skipped, as cleanup drops them.
+                    if (c.position == pos && !(c.endY > 0 && !c.entering)) {
                         c.character = text.charAt(i);
                         found = true;
                         break;
@@ -238,6 +240,16 @@ public class AnimationTextView extends View {
     }
 
     /**
+     * Drops entries whose position lies beyond the given text length.
+     */
+    private void removeCharsBeyond(int length) {
+        Iterator<AnimatedChar> iterator = chars.iterator();
+        while (iterator.hasNext()) {
+            if (iterator.next().position > length) iterator.remove();
+        }
+    }
+
+    /**
      * Average glyph width of the current text.
      */
     private float getCharWidth() {
@@ -257,6 +269,7 @@ public class AnimationTextView extends View {
         if (newValue != null && !animating) {
             text = newValue;
             animating = true;
+            removeCharsBeyond(newValue.length());
 
             int i = newValue.length() - 1;
             int pos = 1;
