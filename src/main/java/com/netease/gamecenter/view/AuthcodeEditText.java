@@ -1,5 +1,6 @@
 package com.netease.gamecenter.view;
 
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.support.v7.widget.AppCompatEditText;
@@ -177,8 +178,9 @@ public class AuthcodeEditText extends AppCompatEditText {
         if (id == android.R.id.paste && first) {
             ret = super.onTextContextMenuItem(id);
             ClipboardManager m = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-            if (m != null) {
-                String data = m.getPrimaryClip().getItemAt(0).getText().toString();
+            ClipData clip = m != null ? m.getPrimaryClip() : null;
+            if (clip != null && clip.getItemCount() > 0 && clip.getItemAt(0).getText() != null) {
+                String data = clip.getItemAt(0).getText().toString();
                 if (pasteListener != null) {
                     pasteListener.onPaste(data);
                 }
