@@ -113,7 +113,7 @@ public class AutoHeightViewPager extends ViewPager {
             // view.animate() returns the same animator for a view, so each setListener replaces
             // the listener set before. The view slides down by its own height over 200 ms and
             // becomes GONE only when the animation ends.
-            ViewPropertyAnimator animator = view.animate().translationY(view.getHeight()).setInterpolator(interpolator).setDuration(200);
+            ViewPropertyAnimator animator = view.animate().setListener(null).translationY(view.getHeight()).setInterpolator(interpolator).setDuration(200);
 
             animator.setListener(new Animator.AnimatorListener() {
                 @Override
@@ -143,7 +143,7 @@ public class AutoHeightViewPager extends ViewPager {
         }
 
         private void showView(final View view) {
-            ViewPropertyAnimator animator = view.animate().translationY(0).setInterpolator(interpolator).setDuration(200);
+            ViewPropertyAnimator animator = view.animate().setListener(null).translationY(0).setInterpolator(interpolator).setDuration(200);
 
             animator.setListener(new Animator.AnimatorListener() {
                 @Override
