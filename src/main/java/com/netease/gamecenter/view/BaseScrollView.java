@@ -62,8 +62,8 @@ public class BaseScrollView extends ScrollView {
             // hit-rect size.
             Rect rect = new Rect(location[0], location[1], location[0]+rectTest.width(), location[1]+rectTest.height()
             );
-            int touchX = (int)ev.getX();
-            int touchY = (int)ev.getY();
+            int touchX = (int)ev.getRawX();
+            int touchY = (int)ev.getRawY();
             Log.d("BaseScrollView", "Rect: " + rect + "           touchY: " + ev.getY() + "           yInView: " + touchY + "                   parentY: " + location[1]);
             if (rect.contains(touchX, touchY)) {
                 float thisTouchY = lastTouchY;
