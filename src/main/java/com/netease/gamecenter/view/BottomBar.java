@@ -63,8 +63,8 @@ public class BottomBar extends FrameLayout {
     private TextView personalityBadgeText;
 
     /**
-     * Created with no Looper argument, so it runs on the thread that built this view. Only arg1 is
-     * read, so a switch re-posted from another thread always runs with null args.
+     * Created with no Looper argument, so it runs on the thread that built this view. arg1 is
+     * read as the tab and obj as the args bundle of a switch re-posted from another thread.
      */
     Handler handler = new Handler() {
         @Override
@@ -74,7 +74,7 @@ public class BottomBar extends FrameLayout {
             {
                 case 0:
                 {
-                    switchTab(msg.arg1);
+                    switchTab(msg.arg1, (Bundle) msg.obj);
                     break;
                 }
                 default:
@@ -297,7 +297,7 @@ public class BottomBar extends FrameLayout {
         }else
         {
             // Sets what = 0 and arg1 = arg2 = tab, then retries after 20 ms.
-            handler.sendMessageDelayed(handler.obtainMessage(0, tab, tab), 20);
+            handler.sendMessageDelayed(handler.obtainMessage(0, tab, tab, args), 20);
         }
     }
 
