@@ -2,6 +2,7 @@ package com.netease.gamecenter.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,10 +76,12 @@ public class BriefGameInfoView extends LinearLayout {
     public void bind(TraceZoneProvider zoneSource, final Game game) {
         this.zoneSource = zoneSource;
 
-        // With no icon URI, no image is loaded and the view keeps whatever it showed before.
+        // With no icon URI, no image is loaded and the view is cleared.
         if (game.GetIconURI() != null) {
             String url = ImageUrlBuilder.buildImageUrl(game.GetIconURI(), 6);
             FrescoImageLoader.loadImage(icon, url);
+        } else {
+            icon.setImageURI((Uri) null);
         }
         name.setText(game.getName());
         ArrayList<String> tags = game.GetTags();
@@ -86,6 +89,7 @@ public class BriefGameInfoView extends LinearLayout {
         // view is made invisible, which still keeps its layout space.
         if (tags != null && !tags.isEmpty() && !tags.get(0).isEmpty()) {
             tag.setText(tags.get(0));
+            tag.setVisibility(VISIBLE);
         } else {
             tag.setText(" ");
             tag.setVisibility(INVISIBLE);
