@@ -41,7 +41,7 @@ public class CircleProgressBar extends View {
     private boolean startOriginal = false;
 
     public CircleProgressBar(Context context) {
-        super(context);
+        this(context, null, 0);
     }
 
     /**
@@ -201,13 +201,16 @@ public class CircleProgressBar extends View {
 
         @Override
         protected Integer doInBackground(Integer... params) {
-            // The loop stops only when shownProgress is exactly 100, whatever maxProgress is.
+            // The loop stops once shownProgress reaches or passes maxProgress.
             // Example: shown 20, target 50 and 3 steps publish 30, 40 and 50. With 0 steps,
             // shownProgress jumps to the target without publishing anything.
-            while (shownProgress != 100) {
+            while (shownProgress < maxProgress) {
                 int dist = targetProgress - shownProgress;
-                int j = stepCount;
-                resetStepCount();
+                int j;
+                synchronized (CircleProgressBar.this) {
+                    j = stepCount;
+                    resetStepCount();
+                }
                 if (dist != 0) {
                     for (int i = 1; i <= j; i++) {
                         publishProgress(shownProgress + dist * i / j);
