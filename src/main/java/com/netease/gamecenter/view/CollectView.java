@@ -71,8 +71,8 @@ public class CollectView extends FrameLayout {
                 // The context is cast to Activity, so this view must be inflated in one. If the
                 // login check fails, nothing is sent and the icon stays as it is.
                 if (LoginGuard.checkLoginAndShowPage((Activity) context, 3)) {
-                    // isThread is checked first and neither flag is ever cleared. Once
-                    // setThreadCollect has been called, clicks always go to the thread API.
+                    // isThread is checked first. setGameCollect clears it, so clicks go to the
+                    // API of the setter called last.
                     if (isThread) {
                         if (collected) {
                             // The icon is toggled right away below, without waiting for the
@@ -126,6 +126,7 @@ public class CollectView extends FrameLayout {
 
     public void setGameCollect(int gameId, boolean collect, CollectListener listener) {
         this.isGame = true;
+        this.isThread = false;
         this.targetId = gameId;
         this.originalCollected = collect;
         this.collectListener = listener;
