@@ -142,7 +142,7 @@ public class CommentView extends RelativeLayout {
         }
 
         commentGroup.setVisibility(View.VISIBLE);
-        if (comments.size() == 0) {
+        if (comments == null || comments.size() == 0) {
             commentList.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         } else {
