@@ -54,6 +54,7 @@ public class CustomPagerIndicator extends PagerIndicator {
         for(View v : t){
             removeView(v);
         }
+        t.clear();
         for(int i=0;i<f;i++){
             ImageView indicator = new ImageView(a_3);
             if(specialPositions.contains(i)){
