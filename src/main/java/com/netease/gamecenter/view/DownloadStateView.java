@@ -48,6 +48,11 @@ public class DownloadStateView extends FrameLayout implements GameDownloadContro
     private int imageWidth;
     private int imageHeight;
 
+    /**
+     * The progress bar's layout height from the layout file, put back after a collapse.
+     */
+    private int progressHeight;
+
     private ImageView backgroundImage;
 
 
@@ -70,8 +75,8 @@ public class DownloadStateView extends FrameLayout implements GameDownloadContro
     }
 
     /**
-     * Shrinks the progress bar's height from imageHeight to 0 over 200 ms, then hides it. Does
-     * nothing unless the bar is currently VISIBLE.
+     * Shrinks the progress bar's height from imageHeight to 0 over 200 ms, then hides it and
+     * restores its height. Does nothing unless the bar is currently VISIBLE.
      */
     protected void collapseProgress() {
         if (progressLayout.getVisibility() == View.VISIBLE) {
@@ -84,10 +89,11 @@ public class DownloadStateView extends FrameLayout implements GameDownloadContro
                     // imageHeight 60, val 50 gives 60*50/100 = 30, while 50/100 first would give
                     // 0.
                     progressLayout.getLayoutParams().height = imageHeight * val / 100;
-                    progressLayout.requestLayout();
                     if (val == 0) {
                         progressLayout.setVisibility(View.INVISIBLE);
+                        progressLayout.getLayoutParams().height = progressHeight;
                     }
+                    progressLayout.requestLayout();
                 }
             });
             valueAnimator.setDuration(200).start();
@@ -123,6 +129,7 @@ public class DownloadStateView extends FrameLayout implements GameDownloadContro
         primaryImage.setImageResource(getTransformBackground());
         progressLayout = (ViewGroup) findViewById(R.id.layout1);
         progressLayout.setVisibility(View.INVISIBLE);
+        progressHeight = progressLayout.getLayoutParams().height;
         backgroundImage = (ImageView) findViewById(R.id.download_bg);
         backgroundImage.setImageResource(R.drawable.shape_color_8_radius_20dp);
 
@@ -190,6 +197,8 @@ public class DownloadStateView extends FrameLayout implements GameDownloadContro
         primaryText.setTextColor(getResources().getColor(R.color.ColorStrong));
         primaryImage.setImageResource(getEmptyBackground());
         progressLayout.setVisibility(View.INVISIBLE);
+        lottieAnimator.setVisibility(GONE);
+        lottieAnimator.stop();
         secondaryImage.setVisibility(View.VISIBLE);
     }
 
@@ -270,7 +279,6 @@ public class DownloadStateView extends FrameLayout implements GameDownloadContro
     public void setInstall() {
         primaryText.setText("安装");
         primaryText.setTextColor(getResources().getColor(R.color.ColorStrong));
-        progressLayout.setVisibility(INVISIBLE);
         primaryImage.setImageResource(getEmptyBackground());
         collapseProgress();
         lottieAnimator.setVisibility(GONE);
