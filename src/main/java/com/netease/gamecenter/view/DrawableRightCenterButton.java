@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 public class DrawableRightCenterButton extends AppCompatButton {
     private int rightPaddingSaved = 0;
     private int leftPaddingSaved = 0;
+    private boolean paddingSaved = false;
 
     public DrawableRightCenterButton(Context context) {
         super(context);
@@ -46,18 +47,18 @@ public class DrawableRightCenterButton extends AppCompatButton {
                 int offset = (int) ((this.getWidth() - bodyWidth) / 2.f);
                 // The original padding is saved once and restored after the right drawable is
                 // gone.
-                if (rightPaddingSaved <= 0) {
+                if (!paddingSaved) {
                     rightPaddingSaved = this.getPaddingRight();
-                }
-                if (leftPaddingSaved <= 0) {
                     leftPaddingSaved = this.getPaddingLeft();
+                    paddingSaved = true;
                 }
                 this.setPadding(offset, this.getPaddingTop(), offset, this.getPaddingBottom());
-            } else {
+            } else if (paddingSaved) {
                 this.setPadding(leftPaddingSaved, this.getPaddingTop(),
                         rightPaddingSaved, this.getPaddingBottom());
                 rightPaddingSaved = 0;
                 leftPaddingSaved = 0;
+                paddingSaved = false;
             }
         }
     }
