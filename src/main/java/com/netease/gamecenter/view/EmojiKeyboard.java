@@ -186,6 +186,7 @@ public class EmojiKeyboard extends LinearLayout implements KzEmojiGridFragment.O
             keyHandler.sendEmptyMessageDelayed(1, 250);
             toggleButton.setSelected(true);
         } else {
+            keyHandler.removeMessages(1);
             setVisibility(GONE);
             toggleButton.setSelected(false);
         }
@@ -212,7 +213,7 @@ public class EmojiKeyboard extends LinearLayout implements KzEmojiGridFragment.O
                 if (end == -1) {
                     s.insert(start, emoji.getText());
                 } else {
-                    s.replace(start, end, emoji.getText());
+                    s.replace(Math.min(start, end), Math.max(start, end), emoji.getText());
                 }
             }
         }
