@@ -3,6 +3,7 @@ package com.netease.gamecenter.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -26,6 +27,8 @@ public class ExcitingCommentView extends FrameLayout {
 
     private TextView tv;
 
+    private int defaultTopMargin;
+
     public ExcitingCommentView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews(context);
@@ -44,6 +47,10 @@ public class ExcitingCommentView extends FrameLayout {
         this.nv = (TextView) findViewById(R.id.item_exciting_comment_name);
         this.rb = (StarRatingBar) findViewById(R.id.item_exciting_comment_ratingbar);
         this.tv = (TextView) findViewById(R.id.item_exciting_comment_content);
+        ViewGroup.LayoutParams initialLp = this.ll.getLayoutParams();
+        if (initialLp instanceof ViewGroup.MarginLayoutParams) {
+            this.defaultTopMargin = ((ViewGroup.MarginLayoutParams) initialLp).topMargin;
+        }
         // Unearned stars are not drawn, so the bar shows only the score.
         this.rb.setEmptyStarVisible(false);
     }
@@ -64,6 +71,7 @@ public class ExcitingCommentView extends FrameLayout {
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) this.ll.getLayoutParams();
                 if (lp != null) {
                     lp.gravity = 16;
+                    lp.topMargin = this.defaultTopMargin;
                     this.ll.setLayoutParams(lp);
                 }
             } else {
