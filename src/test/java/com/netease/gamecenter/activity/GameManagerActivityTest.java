@@ -27,4 +27,14 @@ public class GameManagerActivityTest extends CommentSteps {
         waitFor(() -> texts(list).contains("已下载|") || texts(list).contains("失败"));
         assertTrue(texts(list), texts(list).contains("已下载|"));
     }
+
+    @Test
+    public void listsTheServersDownloadHistory() throws Exception {
+        TopActivity top = signedIn(server, "13500009302", "下载玩家");
+        int id = server.put("games", "{\"name_cn\":\"星砂旅人\",\"published_at\":-100,\"packs\":[{\"id\":9302,\"package_name\":\"com.example.starsand\",\"version_name\":\"1.0\",\"version\":10,\"size\":16384}]}");
+        OldMeScreensTest.post("/api/v2/users/mine/downloads", "{\"gid\":" + id + "}");
+        GameManagerActivity manager = Robolectric.buildActivity(GameManagerActivity.class, new Intent(top, GameManagerActivity.class)).setup().get();
+        android.view.View list = manager.findViewById(R.id.activity_gamemanager_listview);
+        waitFor(() -> texts(list).contains("星砂旅人|"));
+    }
 }
