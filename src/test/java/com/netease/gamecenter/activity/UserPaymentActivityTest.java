@@ -64,4 +64,16 @@ public class UserPaymentActivityTest extends CommentSteps {
         String bought = texts(orders.findViewById(R.id.recyclerview));
         assertTrue(bought, bought.contains("消费|6|Yo钻|") && bought.contains("消费|18|Yo钻|"));
     }
+
+    @Test
+    public void giftRecordsListNewestFirst() throws Exception {
+        TopActivity top = signedIn(server, "13500001205", "玩家1205");
+        int uid = AccountManager.getCurrentUserId();
+        server.put("presents", "{\"uid\":" + uid + ",\"to_uid\":7,\"gid\":3,\"created_at\":" + -86400 * 3 + "}");
+        server.put("exchanges", "{\"uid\":" + uid + ",\"gid\":1,\"created_at\":" + -86400 + "}");
+        Activity wallet = open(top, "ypwv2://activity/my_diamond");
+        waitFor(() -> texts(wallet.findViewById(R.id.pager)).contains("兑换码兑换") && texts(wallet.findViewById(R.id.pager)).contains("赠予 "));
+        String bill = texts(wallet.findViewById(R.id.pager));
+        assertTrue(bill, bill.indexOf("兑换码兑换") < bill.indexOf("赠予 "));
+    }
 }
