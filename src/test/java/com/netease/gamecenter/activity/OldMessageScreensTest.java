@@ -68,4 +68,25 @@ public class OldMessageScreensTest extends CommentSteps {
         waitFor(() -> server.requests.toString().contains("POST /api/v2/games/" + gid + "/comments {\"content\":\"谢谢\",\"reply_id\":" + reply + ","));
         waitFor(() -> ((EditText) a.findViewById(R.id.game_comment_edit)).length() == 0);
     }
+
+    @Test
+    public void editInReplyPrefixDoesNotCutTheAnswer() throws Exception {
+        int gid = server.put("games", "{\"name_cn\":\"雾港灯塔\",\"published_at\":-100}");
+        TopActivity top = signedIn(server, "13500040004", "答复者");
+        int me = AccountManager.getCurrentUserId();
+        int mine = server.put("comments", "{\"uid\":" + me + ",\"ctype\":\"game\",\"target\":" + gid + ",\"content\":\"灯很亮\",\"parent\":0,\"created_at\":-300}");
+        int reply = server.put("comments", "{\"uid\":2,\"ctype\":\"game\",\"target\":" + gid + ",\"content\":\"确实\",\"parent\":0,\"reply_id\":" + mine + ",\"created_at\":-100}");
+        int mid = server.put("messages", "{\"uid\":" + me + ",\"mtype\":\"comment\",\"title\":\"评论回复\",\"content\":\"有人回复了你\",\"ref\":" + reply + ",\"created_at\":-50}");
+        GAMessage msg = ApiService.getInstance().api.getMessageDetail(mid).toBlocking().first();
+        Activity a = Robolectric.buildActivity(MessageCommentActivity.class, new Intent(top, MessageCommentActivity.class)
+                .putExtra("comment", msg.comment).putExtra("game_name", msg.gameName).putExtra("message_id", msg.id).putExtra("message", msg)).setup().get();
+        waitFor(() -> server.requests.toString().contains("PATCH /api/v2/messages/" + mid));
+        EditText edit = (EditText) a.findViewById(R.id.game_comment_edit);
+        edit.append("谢谢");
+        // A deletion inside the "回复@...: " prefix brings the prefix back; it does not shift the answer.
+        edit.getText().delete(0, 1);
+        edit.append("好");
+        tap(a.findViewById(R.id.game_commemt_post_btn));
+        waitFor(() -> server.requests.toString().contains("POST /api/v2/games/" + gid + "/comments {\"content\":\"好\",\"reply_id\":" + reply + ","));
+    }
 }
