@@ -48,4 +48,13 @@ public class ShareToFriendsActivityTest extends CommentSteps {
                 Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         assertEquals(server.base + "/share/game/3", link);
     }
+
+    @Test
+    public void cardWithoutCommentShowsNoNull() throws Exception {
+        TopActivity top = signedIn(server, "13500007778", "无言玩家");
+        ApiService.getInstance().api.acquireGameDetail(3, "m", "x").toBlocking().first();
+        Activity share = open(top, "ypwv2://activity/game_share?_i_gameId=3&_f_gameScore=6");
+        String comment = ((android.widget.TextView) share.findViewById(R.id.game_comment_content)).getText().toString();
+        assertEquals("", comment.trim());
+    }
 }
