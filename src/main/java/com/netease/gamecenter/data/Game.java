@@ -235,15 +235,15 @@ public class Game implements ApkManager.DataUnpackListener, Serializable {
 
         // In expansion mode the data size is never counted, only the expansion files ApkManager
         // says are still needed. Example: APK 50, main 200 needed, patch 10 not needed gives 250.
-        // Otherwise mDataSize is unboxed and must be set.
+        // Otherwise a missing mDataSize counts as 0.
         if (m_defaultPack.isExpansionMode()) {
             String local_expansion_path = ApkManager.getExpansionDir(m_defaultPack.mPackageName);
             if (ApkManager.isExpansionNeeded(m_defaultPack.expansion_main, local_expansion_path))
                 update_apk_size += m_defaultPack.expansion_main.size;
-            if (ApkManager.isExpansionNeeded(m_defaultPack.expansion_patch, local_expansion_path))
+            if (ApkManager.isExpansionNeeded(m_defaultPack.expansion_patch, local_expansion_path) && m_defaultPack.expansion_patch.size != null)
                 update_apk_size += m_defaultPack.expansion_patch.size;
         } else
-            update_apk_size += m_defaultPack.mDataSize;
+            update_apk_size += (m_defaultPack.mDataSize != null ? m_defaultPack.mDataSize : 0);
 
         return update_apk_size;
     }
