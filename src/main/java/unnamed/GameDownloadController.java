@@ -649,9 +649,9 @@ public class GameDownloadController implements ApkManager.DownloadStatusListener
 
         // Sizes of the apk, the data and the two expansion files, counted only when they are downloaded
         final long s1 = (gamePack.downloadflag & 1) != 0 ? gamePack.mApkSize.intValue() : 0;
-        final long s2 = (gamePack.downloadflag & 2) != 0 ? gamePack.mDataSize.longValue() : 0;
-        final long s3 = (gamePack.downloadflag & 4) != 0 ? gamePack.expansion_main.size : 0;
-        final long s4 = (gamePack.downloadflag & 8) != 0 ? gamePack.expansion_patch.size : 0;
+        final long s2 = (gamePack.downloadflag & 2) != 0 && gamePack.mDataSize != null ? gamePack.mDataSize.longValue() : 0;
+        final long s3 = (gamePack.downloadflag & 4) != 0 && gamePack.expansion_main.size != null ? gamePack.expansion_main.size : 0;
+        final long s4 = (gamePack.downloadflag & 8) != 0 && gamePack.expansion_patch.size != null ? gamePack.expansion_patch.size : 0;
 
         // If we download the apk and the data, the final data should be here
         if ((s1 + s2) > downloadAvailable) {
