@@ -828,7 +828,7 @@ public class DownloadManager {
             DownloadRequest dataRequest = new DownloadRequest(downloadProvider, pack.dataDownloadId).
                     setDestDir(AppSettings.getInstance().getDownloadPath()).
                     setType(2).
-                    setSize(pack.mDataSize.longValue()).
+                    setSize(pack.mDataSize != null ? pack.mDataSize.longValue() : 0).
                     setListener(downloadListener);
 
             if (game.isPaidGame) {
@@ -858,7 +858,7 @@ public class DownloadManager {
             DownloadRequest obbRequest = new DownloadRequest(downloadProvider, pack.expansion_main.downloadId).
                     setDestDir(tmpFileDir).
                     setType(4).
-                    setSize(pack.expansion_main.size.longValue()).
+                    setSize(pack.expansion_main.size != null ? pack.expansion_main.size.longValue() : 0).
                     setListener(downloadListener);
 
             if ((pack.downloadflag & 0x4000) != 0) {
@@ -887,7 +887,7 @@ public class DownloadManager {
             DownloadRequest patchRequest = new DownloadRequest(downloadProvider, pack.expansion_patch.downloadId).
                     setDestDir(tmpFileDir).
                     setType(8).
-                    setSize(pack.expansion_patch.size.longValue()).
+                    setSize(pack.expansion_patch.size != null ? pack.expansion_patch.size.longValue() : 0).
                     setListener(downloadListener);
             if ((pack.downloadflag & 0x8000) != 0) {
                 patchRequest.setLocalUri(pack.getExpansionPatchUri());
