@@ -62,7 +62,7 @@ public class UserGamesActivity extends SecondaryBaseActivity {
       fragment = createFragment();
     }
 
-    if (fragment != null) {
+    if (fragment != null && !fragment.isAdded()) {
       // commitAllowingStateLoss does not throw if the activity state was already saved.
       fragmentManager.beginTransaction().add(R.id.container, fragment, "fragment").commitAllowingStateLoss();
     }
