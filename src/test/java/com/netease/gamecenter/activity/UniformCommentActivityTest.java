@@ -79,4 +79,22 @@ public class UniformCommentActivityTest extends CommentSteps {
             if (texts(item).equals(label + "|")) items.performItemClick(item, i, 0);
         }
     }
+
+    @Test
+    public void nextPagesLoadAgainAfterTheSortChanges() throws Exception {
+        TopActivity top = signedIn(server, "13500004447", "翻页读者");
+        for (int i = 0; i < 12; i++)
+            server.put("comments", "{\"uid\":2,\"ctype\":\"game\",\"target\":12,\"content\":\"翻页评论第" + i + "条。\",\"like\":" + (i >= 1 && i <= 5 ? 5 : 0) + ",\"parent\":0,\"created_at\":-" + (60 + i * 60) + "}");
+        Activity list = open(top, "ypwv2://activity/common_comment?_i_type=4&_i_id=12&title=翻页");
+        ViewGroup rows = (ViewGroup) list.findViewById(R.id.chunk_list);
+        scrollUntil(rows, "翻页评论第0条。", "翻页评论第11条。");
+        android.support.v7.widget.RecyclerView recycler = (android.support.v7.widget.RecyclerView) rows;
+        recycler.scrollToPosition(0);
+        waitFor(() -> texts(rows).contains("翻页评论第0条。"));
+        sort(rows, "按时间正序");
+        waitFor(() -> { String s = texts(rows); return s.contains("翻页评论第11条。") && !s.contains("翻页评论第0条。"); });
+        // A finger's fling ends idle, which lets the list ask for the next page again.
+        waitFor(() -> { recycler.smoothScrollBy(0, 600); return find(rows, "翻页评论第0条。") != null; });
+        assertTrue(server.requests.toString().contains("/api/v2/games/12/comments?offset=10&limit=10&order=2"));
+    }
 }
