@@ -76,6 +76,23 @@ public class MyMessageActivityTest {
         waitFor(() -> texts(comments.findViewById(R.id.recycler_view)).contains("同意楼上"));
     }
 
+    @Test
+    public void aCommentNoticeWithoutItsCommentStillFeedsTheCommentRow() throws Exception {
+        TopActivity top = signedIn(server, "13700006669", "收通知的人");
+        com.netease.nimlib.sdk.msg.LocalMsgService.INSTANCE.deliver("im" + AccountManager.getCurrentUserId(), "sys_comment", "{\"type\":\"comment\"}");
+        Activity box = open(top, "ypwv2://activity/message_box");
+        RecyclerView list = (RecyclerView) box.findViewById(R.id.recycler_view);
+        waitFor(() -> texts(list).contains("未知用户评论了你|"));
+    }
+
+    @Test
+    public void receivedSupportsWithNoneShowTheEmptyNotice() throws Exception {
+        TopActivity top = signedIn(server, "13700006670", "没人赞的人");
+        Intent intent = new Intent(top, MyCommentActivity.class).putExtra("type", 3);
+        Activity supports = org.robolectric.Robolectric.buildActivity(MyCommentActivity.class, intent).setup().get();
+        waitFor(() -> texts(supports.findViewById(R.id.empty)).contains("暂无支持|"));
+    }
+
     @org.junit.After
     public void unregisterNetworkMonitor() {
         com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());
