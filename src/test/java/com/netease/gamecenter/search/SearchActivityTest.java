@@ -1,5 +1,6 @@
 package com.netease.gamecenter.search;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import unnamed.AppSettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Search screen: a link with text searches the server's games at once and keeps the query in the
@@ -49,5 +51,16 @@ public class SearchActivityTest extends CommentSteps {
         assertEquals(View.GONE, tips.getVisibility());
         assertTrue(texts(list), texts(list).contains("星辰远征|"));
         assertEquals("星辰远征", AppSettings.getInstance().getSearchGameHistory().get(0));
+    }
+
+    @Test
+    public void noResultShowsSuggestedGameWithoutTags() throws Exception {
+        server.put("games", "{\"name_cn\":\"无签游戏\",\"tags\":[],\"score\":8.0,\"download_count\":99999999,\"published_at\":-100}");
+        server.put("games", "{\"name_cn\":\"有签游戏\",\"tags\":[\"策略\"],\"score\":8.0,\"download_count\":99999998,\"published_at\":-100}");
+        SearchActivity search = (SearchActivity) open(started(), "ypwv2://activity/search?search_text=查无此物");
+        View root = search.getWindow().getDecorView();
+        waitFor(() -> texts(root).contains("无签游戏|"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(root), texts(root).contains("有签游戏|"));
     }
 }
