@@ -97,6 +97,25 @@ public class ThreadDetailActivityTest extends CommentSteps {
         waitFor(again::isFinishing);
     }
 
+    @Test
+    public void signingInAgainDoesNotRepeatSections() throws Exception {
+        int author = server.put("users", "{\"nickname\":\"山中樵夫\"}");
+        int tid = server.put("threads", "{\"uid\":" + author + ",\"title\":\"砍柴记\",\"content\":\"今日上山。\",\"created_at\":-600,\"images\":[],\"videos\":[],\"tag_ids\":[]}");
+        TopActivity top = signedIn(server, "13700007780", "过路人");
+        Activity detail = open(top, "ypwv2://activity/post_detail?_i_thread_id=" + tid);
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) detail.findViewById(R.id.recycler_view);
+        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("砍柴记|"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        int shown = list.getAdapter().getItemCount();
+        String thread = "GET /api/v2/thread/" + tid + "(\\?.*)?";
+        long loads = server.requests.stream().filter(r -> r.matches(thread)).count();
+        // The login screen tells the account listeners on success; the post is loaded again.
+        unnamed.AccountManager2.getInstance().dispatchState(true, 0);
+        waitFor(() -> server.requests.stream().filter(r -> r.matches(thread)).count() > loads);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        org.junit.Assert.assertEquals(shown, list.getAdapter().getItemCount());
+    }
+
     static void menu(Activity detail, String item) throws Exception {
         PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         detail.findViewById(R.id.secondary_activity_appbar_img3).performClick();
