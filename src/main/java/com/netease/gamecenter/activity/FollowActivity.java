@@ -22,6 +22,7 @@ import com.netease.gamecenter.view.KzTextView;
 import com.netease.gamecenter.view.LevelView;
 import com.netease.gamecenter.view.LoadingView;
 import com.netease.gamecenter.view.XRecyclerView;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -29,7 +30,6 @@ import java.util.List;
 import java.util.Set;
 
 import rx.Observable;
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -62,7 +62,6 @@ public class FollowActivity extends SecondaryBaseActivity {
     private KzBlankView emptyView;
     private FollowAdapter followAdapter;
     private boolean isLoaded = false;
-    private Subscription loadSubscription;
 
     @Override
     protected String getPageName() {
@@ -130,14 +129,6 @@ public class FollowActivity extends SecondaryBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @Override
-    protected void onDestroy() {
-        if (loadSubscription != null) {
-            loadSubscription.unsubscribe();
-        }
-        super.onDestroy();
-    }
-
     private void loadData() {
         Observable<? extends ListResponse<User>> o = null;
         switch (type) {
@@ -159,7 +150,7 @@ public class FollowActivity extends SecondaryBaseActivity {
                 break;
         }
         if (o != null) {
-            loadSubscription = o.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ListResponse<User>>() {
+            o.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(this.<ListResponse<User>>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Action1<ListResponse<User>>() {
                 @Override
                 public void call(ListResponse<User> userList) {
                     // Set before handleResponse so that an empty first page shows the empty view

@@ -14,12 +14,12 @@ import com.netease.gamecenter.R;
 import com.netease.gamecenter.api.ApiService;
 import com.netease.ypw.android.business.activity.SecondaryBaseActivity;
 import com.netease.ypw.android.business.data.dto.ResponseList;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import rx.Observable;
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -89,7 +89,6 @@ public class InteractWithYoActivity extends SecondaryBaseActivity {
     private TextView weiboCopyButton;
     private View joinUsButton;
     private ImageView backButton;
-    private Subscription socialConfigSubscription;
 
     @Override
     public String getScreenName() {
@@ -140,14 +139,6 @@ public class InteractWithYoActivity extends SecondaryBaseActivity {
         refreshSocialInfo();
     }
 
-    @Override
-    protected void onDestroy() {
-        if (socialConfigSubscription != null) {
-            socialConfigSubscription.unsubscribe();
-        }
-        super.onDestroy();
-    }
-
 
     private void refreshSocialInfo() {
         String qq = ConfigCache.get("social_qq_group");
@@ -167,7 +158,8 @@ public class InteractWithYoActivity extends SecondaryBaseActivity {
         if (o != null) {
             // The request runs on io, and results come back on the main thread because the handler
             // updates views.
-            socialConfigSubscription = o.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            o.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .compose(this.<ResponseList<RankedTextItem>>bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe(new Action1<ResponseList<RankedTextItem>>() {
                         @Override
                         public void call(ResponseList<RankedTextItem> rankedTextItemResponseList) {

@@ -22,13 +22,13 @@ import com.netease.gamecenter.fragment.RecommendTabFragment;
 import com.netease.gamecenter.mediaselect.bean.MediaInfo;
 import com.netease.gamecenter.thread.ui.ThreadEditActivity;
 import com.netease.ypw.android.business.activity.SecondaryBaseActivity;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -67,7 +67,6 @@ public class PostTypeChooseActivity extends SecondaryBaseActivity implements Cre
 	private int chooseType; //1: 选择视频, 2: 图文, 3: 最近视频
 	private MediaInfo selectedPic;
 	private boolean firstResume = true;
-	private Subscription hideCardSubscription;
 
 	@Override
 	public void setPresenter(CreateThreadContract.CreateThreadPresenter presenter) {
@@ -415,7 +414,7 @@ public class PostTypeChooseActivity extends SecondaryBaseActivity implements Cre
 
 						// After 10 s the card fades out. Only alpha changes, so the view stays
 						// VISIBLE and still takes taps.
-						hideCardSubscription = Observable.timer(10000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
+						Observable.timer(10000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(PostTypeChooseActivity.this.<Long>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Action1<Long>() {
 							@Override
 							public void call(Long aLong) {
 								ObjectAnimator pic3 = ObjectAnimator.ofFloat(videoCard, "alpha", 1.0f, 0);
@@ -454,9 +453,6 @@ public class PostTypeChooseActivity extends SecondaryBaseActivity implements Cre
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (hideCardSubscription != null) {
-			hideCardSubscription.unsubscribe();
-		}
 		// This releases the shared bitmap used to tint the background in onCreate.
 		if (RecommendTabFragment.cachedBitmap != null) {
 			RecommendTabFragment.cachedBitmap = null;

@@ -23,13 +23,13 @@ import com.netease.gamecenter.view.XRecyclerView;
 import com.netease.ypw.android.business.activity.SecondaryBaseActivity;
 import com.netease.ypw.android.business.data.dto.ResponseList;
 import com.netease.ypw.android.business.view.LoadingView;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -67,8 +67,6 @@ public class VRGameListActivity extends SecondaryBaseActivity implements Loading
      * request is still running.
      */
     private boolean gamesLoaded = false;
-    private Subscription topicSubscription;
-    private Subscription gamesSubscription;
 
 
     private boolean backIconInverted = true;
@@ -171,9 +169,10 @@ public class VRGameListActivity extends SecondaryBaseActivity implements Loading
 
         // Does nothing until the topic has arrived. The offset comes from the paging meta of the
         // previous response.
-        gamesSubscription = ApiService.getInstance().api.getTopicGames(topic.id, 20, nextOffset)
+        ApiService.getInstance().api.getTopicGames(topic.id, 20, nextOffset)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<ResponseList<Game>>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(
                         new rx.functions.Action1<ResponseList<Game>>() {
                             @Override
@@ -208,9 +207,10 @@ public class VRGameListActivity extends SecondaryBaseActivity implements Loading
 
         // On success the topic is stored even when null, and a null topic leaves loadTopicGames a
         // no-op. Errors go to the loading view, and onRetry repeats this request.
-        topicSubscription = ApiService.getInstance().api.getVRTopic()
+        ApiService.getInstance().api.getVRTopic()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                .compose(this.<Topic>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new rx.functions.Action1<Topic>() {
                                @Override
                                public void call(Topic topic) {
@@ -437,17 +437,6 @@ public class VRGameListActivity extends SecondaryBaseActivity implements Loading
         }
     }
 
-
-    @Override
-    protected void onDestroy() {
-        if (topicSubscription != null) {
-            topicSubscription.unsubscribe();
-        }
-        if (gamesSubscription != null) {
-            gamesSubscription.unsubscribe();
-        }
-        super.onDestroy();
-    }
 
     @Override
     public void onRetry() {
