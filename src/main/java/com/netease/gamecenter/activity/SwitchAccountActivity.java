@@ -302,18 +302,7 @@ public class SwitchAccountActivity extends SecondaryBaseActivity implements Adap
                 // The new entry is also displayed, inserted before the last entry of the list.
                 accountList.add(accountList.size() - 1, entry);
             } else if (rowContainsCurrent) {
-                for (AccountEntry item : row) {
-                    boolean shown = false;
-                    for (AccountEntry e : accountList) {
-                        if (e.userId == item.userId) {
-                            shown = true;
-                            break;
-                        }
-                    }
-                    if (!shown) {
-                        accountList.add(item);
-                    }
-                }
+                mergeGroup(accountList, row);
             }
         }
 
