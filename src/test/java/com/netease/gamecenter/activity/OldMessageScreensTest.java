@@ -53,14 +53,8 @@ public class OldMessageScreensTest extends CommentSteps {
     public void commentMessageShowsReplyAndPostsAnswer() throws Exception {
         int gid = server.put("games", "{\"name_cn\":\"雪山行者\",\"published_at\":-100}");
         TopActivity top = signedIn(server, "13500040003", "原作者");
-        int me = AccountManager.getCurrentUserId();
-        int mine = server.put("comments", "{\"uid\":" + me + ",\"ctype\":\"game\",\"target\":" + gid + ",\"content\":\"风景很美\",\"parent\":0,\"created_at\":-300}");
-        int reply = server.put("comments", "{\"uid\":2,\"ctype\":\"game\",\"target\":" + gid + ",\"content\":\"同感\",\"parent\":0,\"reply_id\":" + mine + ",\"created_at\":-100}");
-        int mid = server.put("messages", "{\"uid\":" + me + ",\"mtype\":\"comment\",\"title\":\"评论回复\",\"content\":\"有人回复了你\",\"ref\":" + reply + ",\"created_at\":-50}");
-        GAMessage msg = ApiService.getInstance().api.getMessageDetail(mid).toBlocking().first();
-        Activity a = Robolectric.buildActivity(MessageCommentActivity.class, new Intent(top, MessageCommentActivity.class)
-                .putExtra("comment", msg.comment).putExtra("game_name", msg.gameName).putExtra("message_id", msg.id).putExtra("message", msg)).setup().get();
-        waitFor(() -> server.requests.toString().contains("PATCH /api/v2/messages/" + mid));
+        int reply = reply(gid, "风景很美", "同感");
+        Activity a = replyScreen(top, reply);
         String shown = texts(a.getWindow().getDecorView());
         assertTrue(shown, shown.contains("同感|") && shown.contains("风景很美|") && shown.contains("我|") && shown.contains("雪山行者|"));
         ((EditText) a.findViewById(R.id.game_comment_edit)).append("谢谢");
@@ -73,14 +67,8 @@ public class OldMessageScreensTest extends CommentSteps {
     public void editInReplyPrefixDoesNotCutTheAnswer() throws Exception {
         int gid = server.put("games", "{\"name_cn\":\"雾港灯塔\",\"published_at\":-100}");
         TopActivity top = signedIn(server, "13500040004", "答复者");
-        int me = AccountManager.getCurrentUserId();
-        int mine = server.put("comments", "{\"uid\":" + me + ",\"ctype\":\"game\",\"target\":" + gid + ",\"content\":\"灯很亮\",\"parent\":0,\"created_at\":-300}");
-        int reply = server.put("comments", "{\"uid\":2,\"ctype\":\"game\",\"target\":" + gid + ",\"content\":\"确实\",\"parent\":0,\"reply_id\":" + mine + ",\"created_at\":-100}");
-        int mid = server.put("messages", "{\"uid\":" + me + ",\"mtype\":\"comment\",\"title\":\"评论回复\",\"content\":\"有人回复了你\",\"ref\":" + reply + ",\"created_at\":-50}");
-        GAMessage msg = ApiService.getInstance().api.getMessageDetail(mid).toBlocking().first();
-        Activity a = Robolectric.buildActivity(MessageCommentActivity.class, new Intent(top, MessageCommentActivity.class)
-                .putExtra("comment", msg.comment).putExtra("game_name", msg.gameName).putExtra("message_id", msg.id).putExtra("message", msg)).setup().get();
-        waitFor(() -> server.requests.toString().contains("PATCH /api/v2/messages/" + mid));
+        int reply = reply(gid, "灯很亮", "确实");
+        Activity a = replyScreen(top, reply);
         EditText edit = (EditText) a.findViewById(R.id.game_comment_edit);
         edit.append("谢谢");
         // A deletion inside the "回复@...: " prefix brings the prefix back; it does not shift the answer.
@@ -88,5 +76,21 @@ public class OldMessageScreensTest extends CommentSteps {
         edit.append("好");
         tap(a.findViewById(R.id.game_commemt_post_btn));
         waitFor(() -> server.requests.toString().contains("POST /api/v2/games/" + gid + "/comments {\"content\":\"好\",\"reply_id\":" + reply + ","));
+    }
+
+    /** Puts the account's comment on the game and another user's reply to it; returns the reply's id. */
+    static int reply(int gid, String mine, String theirs) throws Exception {
+        int comment = server.put("comments", "{\"uid\":" + AccountManager.getCurrentUserId() + ",\"ctype\":\"game\",\"target\":" + gid + ",\"content\":\"" + mine + "\",\"parent\":0,\"created_at\":-300}");
+        return server.put("comments", "{\"uid\":2,\"ctype\":\"game\",\"target\":" + gid + ",\"content\":\"" + theirs + "\",\"parent\":0,\"reply_id\":" + comment + ",\"created_at\":-100}");
+    }
+
+    /** Opens the reply screen as the account's notice of that reply does, once the screen has marked the notice read. */
+    static Activity replyScreen(TopActivity top, int reply) throws Exception {
+        int mid = server.put("messages", "{\"uid\":" + AccountManager.getCurrentUserId() + ",\"mtype\":\"comment\",\"title\":\"评论回复\",\"content\":\"有人回复了你\",\"ref\":" + reply + ",\"created_at\":-50}");
+        GAMessage msg = ApiService.getInstance().api.getMessageDetail(mid).toBlocking().first();
+        Activity a = Robolectric.buildActivity(MessageCommentActivity.class, new Intent(top, MessageCommentActivity.class)
+                .putExtra("comment", msg.comment).putExtra("game_name", msg.gameName).putExtra("message_id", msg.id).putExtra("message", msg)).setup().get();
+        waitFor(() -> server.requests.toString().contains("PATCH /api/v2/messages/" + mid));
+        return a;
     }
 }

@@ -1,6 +1,8 @@
 package com.netease.gamecenter.thread.ui;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -18,10 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import unnamed.AccountManager;
+import unnamed.AccountManager2;
 import unnamed.AccountRequest;
 import unnamed.LoginResponse;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Reading a post (post_detail route): collect, support and its supporters board; comment, follow the author, share; edit and delete one's own. */
@@ -30,8 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ThreadDetailActivityTest extends CommentSteps {
     @Test
     public void readCollectSupportAndOpenSupporters() throws Exception {
-        int author = server.put("users", "{\"nickname\":\"灯塔看守\"}");
-        int tid = server.put("threads", "{\"uid\":" + author + ",\"title\":\"守夜笔记\",\"content\":\"第七夜，海上起雾。\",\"created_at\":-600,\"images\":[],\"videos\":[],\"tag_ids\":[]}");
+        int tid = othersPost("灯塔看守", "守夜笔记", "第七夜，海上起雾。");
         int me = server.put("users", "{\"nickname\":\"夜航者\",\"bind_username\":\"13700007777\",\"login_type\":7,\"credits\":10}");
         server.put("lifegifts", "{\"tid\":" + tid + ",\"uid\":" + me + ",\"credit\":3}");
         TopActivity top = started();
@@ -55,8 +60,7 @@ public class ThreadDetailActivityTest extends CommentSteps {
 
     @Test
     public void shareFollowAndCommentOthersPost() throws Exception {
-        int author = server.put("users", "{\"nickname\":\"渔港老人\"}");
-        int tid = server.put("threads", "{\"uid\":" + author + ",\"title\":\"渔汛将至\",\"content\":\"今年的鱼群来得早。\",\"created_at\":-600,\"images\":[],\"videos\":[],\"tag_ids\":[]}");
+        int tid = othersPost("渔港老人", "渔汛将至", "今年的鱼群来得早。");
         TopActivity top = signedIn(server, "13700007778", "赶海人");
         Activity detail = open(top, "ypwv2://activity/post_detail?_i_thread_id=" + tid);
         View root = detail.getWindow().getDecorView();
@@ -68,7 +72,7 @@ public class ThreadDetailActivityTest extends CommentSteps {
         waitFor(() -> server.requests.toString().contains("POST /api/v2/thread/" + tid + "/comments"));
         waitFor(edit::isFinishing);
         shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) detail.findViewById(R.id.recycler_view);
+        RecyclerView list = (RecyclerView) detail.findViewById(R.id.recycler_view);
         waitFor(() -> { list.scrollToPosition(list.getAdapter().getItemCount() - 1); return texts(root).contains("等着出海"); });
 
         detail.findViewById(R.id.follow_view).performClick();
@@ -99,21 +103,26 @@ public class ThreadDetailActivityTest extends CommentSteps {
 
     @Test
     public void signingInAgainDoesNotRepeatSections() throws Exception {
-        int author = server.put("users", "{\"nickname\":\"山中樵夫\"}");
-        int tid = server.put("threads", "{\"uid\":" + author + ",\"title\":\"砍柴记\",\"content\":\"今日上山。\",\"created_at\":-600,\"images\":[],\"videos\":[],\"tag_ids\":[]}");
+        int tid = othersPost("山中樵夫", "砍柴记", "今日上山。");
         TopActivity top = signedIn(server, "13700007780", "过路人");
         Activity detail = open(top, "ypwv2://activity/post_detail?_i_thread_id=" + tid);
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) detail.findViewById(R.id.recycler_view);
+        RecyclerView list = (RecyclerView) detail.findViewById(R.id.recycler_view);
         waitFor(() -> texts(detail.getWindow().getDecorView()).contains("砍柴记|"));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         int shown = list.getAdapter().getItemCount();
         String thread = "GET /api/v2/thread/" + tid + "(\\?.*)?";
         long loads = server.requests.stream().filter(r -> r.matches(thread)).count();
         // The login screen tells the account listeners on success; the post is loaded again.
-        unnamed.AccountManager2.getInstance().dispatchState(true, 0);
+        AccountManager2.getInstance().dispatchState(true, 0);
         waitFor(() -> server.requests.stream().filter(r -> r.matches(thread)).count() > loads);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        org.junit.Assert.assertEquals(shown, list.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(shown, list.getAdapter().getItemCount());
+    }
+
+    /** Puts another user, with this nickname, and a post of theirs with this title and text; returns the post's id. */
+    static int othersPost(String author, String title, String content) throws Exception {
+        int uid = server.put("users", "{\"nickname\":\"" + author + "\"}");
+        return server.put("threads", "{\"uid\":" + uid + ",\"title\":\"" + title + "\",\"content\":\"" + content + "\",\"created_at\":-600,\"images\":[],\"videos\":[],\"tag_ids\":[]}");
     }
 
     static void menu(Activity detail, String item) throws Exception {
