@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertTrue;
 
@@ -33,8 +34,10 @@ public class GameManagerActivityTest extends CommentSteps {
         TopActivity top = signedIn(server, "13500009302", "下载玩家");
         int id = server.put("games", "{\"name_cn\":\"星砂旅人\",\"published_at\":-100,\"packs\":[{\"id\":9302,\"package_name\":\"com.example.starsand\",\"version_name\":\"1.0\",\"version\":10,\"size\":16384}]}");
         OldMeScreensTest.post("/api/v2/users/mine/downloads", "{\"gid\":" + id + "}");
-        GameManagerActivity manager = Robolectric.buildActivity(GameManagerActivity.class, new Intent(top, GameManagerActivity.class)).setup().get();
-        android.view.View list = manager.findViewById(R.id.activity_gamemanager_listview);
+        ActivityController<GameManagerActivity> manager = Robolectric.buildActivity(GameManagerActivity.class, new Intent(top, GameManagerActivity.class)).setup();
+        android.view.View list = manager.get().findViewById(R.id.activity_gamemanager_listview);
         waitFor(() -> texts(list).contains("星砂旅人|"));
+        // Closed as the user leaves it, so its download listeners don't outlive it into the next test.
+        manager.pause().stop().destroy();
     }
 }
