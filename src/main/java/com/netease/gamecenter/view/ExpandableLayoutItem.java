@@ -82,6 +82,7 @@ public class ExpandableLayoutItem extends RelativeLayout {
 
 
         if (headerId == -1 || contentId == -1) {
+            typedarray.recycle();
             throw new IllegalArgumentException("HeaderLayout and ContentLayout cannot be null!");
         } else {
             // In the layout editor nothing is inflated and animDuration stays null.
@@ -118,6 +119,7 @@ public class ExpandableLayoutItem extends RelativeLayout {
                     }
                 });
             }
+            typedarray.recycle();
             return;
         }
     }
