@@ -146,8 +146,8 @@ public class ExpertRatingView extends View
     protected void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
-        // Stops the last tick, unloads the sound and releases the pool. The pool is only created
-        // in init.
+        // Stops the last tick, unloads the sound and releases the pool. The pool is created again
+        // in onAttachedToWindow.
         if (playingStreamId != 0)
         {
             soundPool.stop(playingStreamId);
@@ -157,6 +157,19 @@ public class ExpertRatingView extends View
             soundPool.unload(tickSoundId);
         }
         soundPool.release();
+        soundPool = null;
+        playingStreamId = 0;
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if (soundPool == null)
+        {
+            soundPool = new SoundPool(5, AudioManager.STREAM_SYSTEM, 0);
+            tickSoundId = soundPool.load(getContext(), R.raw.change, 1);
+        }
     }
 
     /**
@@ -405,6 +418,7 @@ public class ExpertRatingView extends View
                 break;
             }
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
             {
                 touching = false;
                 break;
