@@ -29,6 +29,9 @@ public class HeaderLinerLayout extends LinearLayout {
 
     public HeaderLinerLayout(Context context) {
         super(context);
+        gestureListener = new ScrollGestureListener();
+        gestureDetector = new GestureDetector(context, gestureListener);
+        scroller = new Scroller(context);
     }
 
     public HeaderLinerLayout(Context context, AttributeSet attrs) {
