@@ -143,7 +143,7 @@ public class KzTextView extends AppCompatTextView {
                 // becomes 2*i in the spaced text.
                 int index = text.indexOf(keyword);
                 if (index >= 0) {
-                    text2.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.ColorTextStrong)), index * 2, (index + keyword.length()) * 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    text2.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.ColorTextStrong)), index * 2, (index + keyword.length()) * 2 - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
             super.setText(text2, TextView.BufferType.SPANNABLE);
