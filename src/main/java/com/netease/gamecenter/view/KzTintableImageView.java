@@ -29,6 +29,9 @@ public class KzTintableImageView extends AppCompatImageView {
         TypedArray a = context.obtainStyledAttributes(attrs, VideoStyleables.Styleable.KzTintableImageView, defStyleAttr, 0);
         if (a.hasValue(0)) {
             tintColor = a.getColorStateList(0);
+            if (tintColor != null) {
+                refreshTint();
+            }
         }
         a.recycle();
     }
