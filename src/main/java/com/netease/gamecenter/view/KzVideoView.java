@@ -17,6 +17,7 @@ import unnamed.LogManager;
 public class KzVideoView extends FrameLayout implements TextureView.SurfaceTextureListener {
     TextureView textureView;
     private MediaPlayer player;
+    private Surface surface;
     private boolean playing = false;
     private boolean pendingStart = false;
     private String videoPath;
@@ -56,7 +57,11 @@ public class KzVideoView extends FrameLayout implements TextureView.SurfaceTextu
         player.reset();
         try {
             player.setDataSource(videoPath);
-            player.setSurface(new Surface(textureView.getSurfaceTexture()));
+            if (surface != null) {
+                surface.release();
+            }
+            surface = new Surface(textureView.getSurfaceTexture());
+            player.setSurface(surface);
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
             player.setOnInfoListener(new MediaPlayer.OnInfoListener() {
@@ -68,7 +73,7 @@ public class KzVideoView extends FrameLayout implements TextureView.SurfaceTextu
 
             setSoundEnable(soundEnabled);
             // Playback starts as soon as preparation ends; the texture view is then sized to the
-            // video's pixel size and centred inside the 16:9 box.
+            // video's pixel size, scaled down to fit when larger, and centred inside the 16:9 box.
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -81,6 +86,15 @@ public class KzVideoView extends FrameLayout implements TextureView.SurfaceTextu
                     int newVideoHeight;
                     newVideoHeight = height;
                     newVideoWidth = width;
+                    if (width > getWidth() || height > getHeight()) {
+                        if (aspectRatio > (float) getWidth() / (float) getHeight()) {
+                            newVideoWidth = getWidth();
+                            newVideoHeight = (int) (getWidth() / aspectRatio);
+                        } else {
+                            newVideoHeight = getHeight();
+                            newVideoWidth = (int) (getHeight() * aspectRatio);
+                        }
+                    }
 
                     LayoutParams params = (LayoutParams) textureView.getLayoutParams();
                     params.width = newVideoWidth;
@@ -143,7 +157,11 @@ public class KzVideoView extends FrameLayout implements TextureView.SurfaceTextu
         playing = false;
         pendingStart = false;
         if (player != null) {
-            player.stop();
+            try {
+                player.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
         }
         LogManager.logError("GameVideo", "stopPlay: " + (System.currentTimeMillis() - time));
         resetState();
@@ -159,6 +177,10 @@ public class KzVideoView extends FrameLayout implements TextureView.SurfaceTextu
             stopPlay();
             player.release();
             player = null;
+        }
+        if (surface != null) {
+            surface.release();
+            surface = null;
         }
     }
 
