@@ -140,7 +140,7 @@ public class LevelView extends LinearLayout {
         if (!isInEditMode()) {
             text.setTypeface(AppContext.getInstance().defaultFont);
         }
-        background = (GradientDrawable) getResources().getDrawable(R.drawable.shape_color_null_radius_10dp);
+        background = (GradientDrawable) getResources().getDrawable(R.drawable.shape_color_null_radius_10dp).mutate();
         getChildAt(0).setBackgroundDrawable(background);
     }
 
