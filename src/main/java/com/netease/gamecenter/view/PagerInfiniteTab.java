@@ -566,7 +566,7 @@ public class PagerInfiniteTab extends HorizontalScrollView {
                 tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, tabTextSize);
 
                 tab.setTypeface(tabTypeface);
-                tab.setTextColor(textColor);
+                tab.setTextColor(i == currentIndex ? selectedTextColor : textColor);
             }
         }
     }
