@@ -64,6 +64,7 @@ public class RCRelativeLayout extends FrameLayout {
         cornerRadii[5] = bottomRightRadius;
         cornerRadii[6] = bottomLeftRadius;
         cornerRadii[7] = bottomLeftRadius;
+        a.recycle();
 
         clipPath = new Path();
         clipRegion = new Region();
@@ -105,19 +106,21 @@ public class RCRelativeLayout extends FrameLayout {
             // From API 27 the circle goes into a mask bitmap used by dispatchDraw; older versions
             // put it in clipPath.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-                roundBitmap = Bitmap.createBitmap((int)size, (int)size, Bitmap.Config.ARGB_8888);
+                roundBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 
                 Canvas canvas = new Canvas(roundBitmap);
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setColor(0xFFFF0000);
                 paint.setStyle(Paint.Style.FILL);
                 canvas.drawCircle(centerPoint.x, centerPoint.y, radius, paint);
+                clipPath.addCircle(centerPoint.x, centerPoint.y, radius, Path.Direction.CW);
             } else {
                 clipPath.addCircle(centerPoint.x, centerPoint.y, radius, Path.Direction.CW);
                 clipPath.moveTo(-offset, -offset);
                 clipPath.moveTo(w + offset, h + offset);
             }
         } else {
+            roundBitmap = null;
             clipPath.addRoundRect(rectF, cornerRadii, Path.Direction.CW);
         }
 
@@ -132,7 +135,7 @@ public class RCRelativeLayout extends FrameLayout {
         // change.
         if (roundBitmap != null) {
             super.dispatchDraw(canvas);
-            canvas.drawBitmap(roundBitmap, getPaddingLeft(), getPaddingTop(), paint);
+            canvas.drawBitmap(roundBitmap, 0, 0, paint);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 canvas.clipPath(clipPath, Region.Op.INTERSECT);
