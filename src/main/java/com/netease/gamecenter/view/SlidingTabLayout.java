@@ -37,6 +37,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private List<TabView> tabViews = new ArrayList<>();
     private boolean tabClickable = true;
     private ViewPager.OnPageChangeListener pageChangeListener;
+    private PagerAdapter observedAdapter;
+    private DataSetObserver adapterObserver;
 
     public SlidingTabLayout(Context context) {
         this(context, null);
@@ -120,11 +122,17 @@ public class SlidingTabLayout extends HorizontalScrollView {
      * getAdapter() is dereferenced.
      */
     public void setupWithViewPager(final ViewPager viewPager) {
+        if (observedAdapter != null) {
+            observedAdapter.unregisterDataSetObserver(adapterObserver);
+            observedAdapter = null;
+            adapterObserver = null;
+        }
         tabStrip.removeAllViews();
         this.viewPager = viewPager;
 
         if (viewPager != null) {
-            viewPager.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            observedAdapter = viewPager.getAdapter();
+            adapterObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     populateTabStrip();
@@ -136,7 +144,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
                     populateTabStrip();
                     updateTabSelection(viewPager.getCurrentItem());
                 }
-            });
+            };
+            observedAdapter.registerDataSetObserver(adapterObserver);
 
             // Replaces any listener already on the pager. An outside listener set through
             // setOnPageChangeListener is forwarded from PageChangeListener.
