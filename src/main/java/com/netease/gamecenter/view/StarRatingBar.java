@@ -68,7 +68,7 @@ public class StarRatingBar extends LinearLayout {
 
         // A starLength of -1 means wrap content. starMargin is read as an integer in dp and
         // defaults to 0 when the attribute is absent.
-        int starMargin = -1;
+        int starMargin = 0;
         int starLength = -1;
 
         if (attrs != null) {
@@ -159,6 +159,7 @@ public class StarRatingBar extends LinearLayout {
                                     for (int i = 0; i < 5; i++) {
                                         stars[4 - i].animateTo(i);
                                     }
+                                    updateScoreText(star * 2);
                                 } else {
                                     applyStarStates(star * 2);
                                     updateScoreText(star * 2);
