@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 import unnamed.FrescoImageLoader;
@@ -14,6 +15,8 @@ import unnamed.ThemeConfig;
 import unnamed.UserTypeRepository;
 
 public final class UserIdentityIconView extends SimpleDraweeView {
+    private Subscription identitySubscription;
+
     public UserIdentityIconView(Context context) {
         this(context, null);
     }
@@ -32,8 +35,12 @@ public final class UserIdentityIconView extends SimpleDraweeView {
      */
     public void setIdentity(final int identityType, int identity) {
         setVisibility(View.GONE);
+        if (identitySubscription != null) {
+            identitySubscription.unsubscribe();
+            identitySubscription = null;
+        }
         if (identity != 0) {
-            UserTypeRepository.getUserType(identity)
+            identitySubscription = UserTypeRepository.getUserType(identity)
                     .subscribe(new Action1<ThemeConfig>() {
                         @Override
                         public void call(ThemeConfig conf) {
