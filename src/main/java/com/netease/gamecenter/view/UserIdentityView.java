@@ -2,6 +2,7 @@ package com.netease.gamecenter.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.TypedArray;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.AppCompatTextView;
@@ -139,17 +140,20 @@ public final class UserIdentityView extends AppCompatTextView {
             // lookup delivers.
             setTextColor(getLightColor());
             setText(label);
+            final int requestedType = identityType;
             UserTypeRepository.getUserType(identityType)
                     .subscribe(new Action1<ThemeConfig>() {
                         @Override
                         public void call(ThemeConfig config) {
-                            applyIdentity(config);
+                            if (requestedType == identityType) {
+                                applyIdentity(config);
+                            }
                         }
 
                         public void applyIdentity(ThemeConfig config) {
                             UserIdentityView.this.applyIdentity(config);
                         }
-                    }, new ActivityErrorHandler((Activity) getContext()));
+                    }, new ActivityErrorHandler(findActivity()));
         }
     }
 
@@ -190,6 +194,17 @@ public final class UserIdentityView extends AppCompatTextView {
 
     private int getLightColor() {
         return getContext().getResources().getColor(R.color.ColorLight);
+    }
+
+    private Activity findActivity() {
+        Context context = getContext();
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 
     private void applyIdentity(ThemeConfig config) {
