@@ -32,7 +32,6 @@ public class VerticalTextview extends TextSwitcher implements ViewSwitcher.ViewF
 
     public VerticalTextview(Context context) {
         this(context, null);
-        init(context);
     }
 
     public VerticalTextview(Context context, AttributeSet attrs) {
@@ -134,12 +133,12 @@ public class VerticalTextview extends TextSwitcher implements ViewSwitcher.ViewF
      */
     public void setTextList(List<String> texts) {
         this.texts = texts;
+        switchCount++;
 
         if (this.texts == null || this.texts.isEmpty()) {
             return;
         }
 
-        switchCount = 0;
         index = 0;
         currentText = this.texts.get(index);
         setCurrentText(currentText);
@@ -179,7 +178,7 @@ public class VerticalTextview extends TextSwitcher implements ViewSwitcher.ViewF
     @Override
     protected void onDetachedFromWindow() {
         // Nothing here restarts the rotation on reattach; calling setTextList again does.
-        switchCount = 0;
+        switchCount++;
         super.onDetachedFromWindow();
     }
 
