@@ -51,7 +51,7 @@ public class WrapContentListView extends ListView {
             }
             ViewGroup.LayoutParams params = getLayoutParams();
             // Dividers sit only between rows, hence count - 1 of them.
-            params.height = totalHeight + (getDividerHeight() * (adapter.getCount() - 1));
+            params.height = totalHeight + (getDividerHeight() * Math.max(0, adapter.getCount() - 1));
             setLayoutParams(params);
         }
     }
