@@ -26,6 +26,9 @@ public class XExpandableTextView extends AppCompatTextView {
     private int lineCount = -1;
     private String fullText;
     private Context context;
+    private int highlightStart = -1;
+    private int highlightEnd = -1;
+    private int highlightColorId = -1;
 
     public XExpandableTextView(Context context) {
         super(context);
@@ -123,14 +126,17 @@ public class XExpandableTextView extends AppCompatTextView {
         if (lineCount <= 5)
             return;
         if (collapsed) {
-            showExpanded(fullText, -1, -1, -1);
+            showExpanded(fullText, highlightStart, highlightEnd, highlightColorId);
         }
         else {
-            showCollapsed(fullText, -1, -1, -1);
+            showCollapsed(fullText, highlightStart, highlightEnd, highlightColorId);
         }
     }
 
     private void showCollapsed(String text, int start, int end, int colorId) {
+        highlightStart = start;
+        highlightEnd = end;
+        highlightColorId = colorId;
         // lineCount is recomputed only when the text changes, and toggleExpand relies on it.
         if (!TextUtils.equals(this.fullText, text)) {
             this.fullText = text;
@@ -189,6 +195,9 @@ public class XExpandableTextView extends AppCompatTextView {
     }
 
     private void showExpanded(String text, int start, int end, int colorId) {
+        highlightStart = start;
+        highlightEnd = end;
+        highlightColorId = colorId;
         if (!TextUtils.equals(this.fullText, text)) {
             this.fullText = text;
             Layout layout = buildLayout(this.fullText);
