@@ -313,9 +313,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
       lastY = event.getRawY();
     }
 
-    switch (event.getAction()) {
+    switch (event.getActionMasked()) {
       case MotionEvent.ACTION_DOWN:
         lastY = event.getRawY();
+        break;
+      case MotionEvent.ACTION_POINTER_DOWN:
+      case MotionEvent.ACTION_POINTER_UP:
+        lastY = -1;
         break;
       case MotionEvent.ACTION_MOVE:
         float deltaY = event.getRawY() - lastY;
@@ -335,7 +339,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         // With a custom header added after the built-in one, position 1 also counts as the top.
         if (getFirstVisiblePosition() == 0 ||
             (getFirstVisiblePosition() == 1 && customHeader != null)) {
-          if (pullRefreshEnabled && header.isPulledEnough()) {
+          if (pullRefreshEnabled && pullState != 2 && header.isPulledEnough()) {
             pullState = 2;
             header.setState(2);
             if (listener != null) {
