@@ -42,6 +42,7 @@ public class XListViewFooter extends LinearLayout {
 	public XListViewFooter(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initView(context);
+    rotateAnim = (RotateAnimation) AnimationUtils.loadAnimation(context, R.anim.loading_rotate);
 	}
 
   private void showProgress(boolean hasMessage) {
