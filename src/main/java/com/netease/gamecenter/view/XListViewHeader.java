@@ -38,6 +38,7 @@ public class XListViewHeader extends LinearLayout implements XListView.PullHeade
   public XListViewHeader(Context context, final AttributeSet attrs) {
     super(context, attrs);
     initView(context);
+    rotateAnim = (RotateAnimation) AnimationUtils.loadAnimation(context, R.anim.loading_rotate);
   }
 
   private void initView(Context context) {
