@@ -59,6 +59,7 @@ public class H5JavaScriptInterface
         if ((lastJsError != null) && (lastJsError.length() > 0))
         {
             sb = new StringBuffer();
+            jsStack = null;
 
             try
             {
