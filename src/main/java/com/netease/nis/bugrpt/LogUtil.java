@@ -49,11 +49,12 @@ public class LogUtil {
                         if (result.length() < MAX_LOG_SIZE) {
                             if (!CrashHandler.getInstance().sendPostReq(result)) {
                                 Log.d("bugrpt", "CheckLogThread send failed");
+                                writeCrashLog(result, logDir);
                                 return;
                             } else {
                                 sentCount++;
                                 file.delete();
-                                if (sentCount > MAX_SEND_COUNT) {
+                                if (sentCount >= MAX_SEND_COUNT) {
                                     return;
                                 }
                             }
@@ -156,10 +157,13 @@ public class LogUtil {
                     file.createNewFile();
                 }
                 BufferedWriter output = new BufferedWriter(new FileWriter(file, false));
-                output.write(log);
-                output.newLine();
-                output.flush();
-                output.close();
+                try {
+                    output.write(log);
+                    output.newLine();
+                    output.flush();
+                } finally {
+                    output.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
