@@ -162,9 +162,7 @@ public class ReLinker {
             System.loadLibrary(library);
         } catch (UnsatisfiedLinkError e) {
             File file = getLibFile(context, library);
-            if (!file.exists()) {
-                extractLibrary(context, library);
-            }
+            extractLibrary(context, library);
             System.load(file.getAbsolutePath());
         }
     }
