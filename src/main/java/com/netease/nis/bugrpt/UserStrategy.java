@@ -193,8 +193,8 @@ public class UserStrategy
 
 
     /**
-     * Tags are space-separated. A tag is skipped when its text already appears anywhere in the
-     * string, so adding ab after abc does nothing.
+     * Tags are space-separated. A tag is skipped when it already appears as a whole tag in the
+     * string, so adding abc twice keeps one copy.
      */
     public void setUserTag(String usertag)
     {
@@ -202,7 +202,7 @@ public class UserStrategy
         {
             this.userTag = usertag;
         }
-        else if (!userTag.contains(usertag))
+        else if (usertag != null && !(" " + userTag + " ").contains(" " + usertag + " "))
         {
             this.userTag += " " + usertag;
         }
