@@ -203,9 +203,11 @@ public class ZXingScannerView extends BarcodeScannerView {
 			this.bitmapPixels = new byte[bitmap.getWidth()*bitmap.getHeight()] ;
 			bitmap.getPixels(data, 0, getWidth(), 0, 0, getWidth(), getHeight());
 			for (int i = 0; i < data.length; i++) {
-				// The cast keeps the lowest 8 bits of each ARGB int, the blue channel: 0xFF336699
-				// becomes 0x99.
-				this.bitmapPixels[i] = (byte) data[i];
+				// Luminance is (r + 2g + b) / 4 from each ARGB int: 0xFF336699 becomes 0x66.
+				int r = (data[i] >> 16) & 0xff;
+				int g = (data[i] >> 8) & 0xff;
+				int b = data[i] & 0xff;
+				this.bitmapPixels[i] = (byte) ((r + 2 * g + b) >> 2);
 			}
 		}
 
