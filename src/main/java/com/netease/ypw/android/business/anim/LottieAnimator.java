@@ -6,6 +6,9 @@ import android.content.Context;
 import android.graphics.ColorFilter;
 import android.util.AttributeSet;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.airbnb.lottie.LottieAnimationView;
 
 import unnamed.AnimationKeyPath;
@@ -19,6 +22,8 @@ import unnamed.AnimationValueCallback;
 public class LottieAnimator extends LottieAnimationView {
 
     private ValueAnimator customAnimator;
+
+    private final List<Animator.AnimatorListener> listeners = new ArrayList<>();
 
     public LottieAnimator(Context context) {
         super(context);
@@ -37,6 +42,10 @@ public class LottieAnimator extends LottieAnimationView {
                 setProgress((Float) animation.getAnimatedValue());
             }
         });
+        for (Animator.AnimatorListener listener : listeners) {
+            super.removeAnimatorListener(listener);
+            customAnimator.addListener(listener);
+        }
     }
 
     public void start() {
@@ -65,6 +74,7 @@ public class LottieAnimator extends LottieAnimationView {
 
     @Override
     public void addAnimatorListener(Animator.AnimatorListener listener) {
+        listeners.add(listener);
         if (customAnimator != null) {
             customAnimator.addListener(listener);
         } else {
@@ -74,6 +84,7 @@ public class LottieAnimator extends LottieAnimationView {
 
     @Override
     public void removeAnimatorListener(Animator.AnimatorListener listener) {
+        listeners.remove(listener);
         if (customAnimator != null) customAnimator.removeListener(listener);
         super.removeAnimatorListener(listener);
     }
