@@ -157,6 +157,9 @@ public abstract class VideoPlayer extends FrameLayout implements TextureView.Sur
         if (VideoManager.instance().listener() == this) {
             VideoManager.instance().setSurface(null);
         }
+        if (surface != null) {
+            surface.release();
+        }
         surface = null;
         return true;
     }
@@ -301,6 +304,7 @@ public abstract class VideoPlayer extends FrameLayout implements TextureView.Sur
 
     /** A network loss pauses playback; startPlayLogic plays again once it is back. */
     public void onNetworkDisconnected() {
+        onVideoPause();
         networkPaused = true;
         int type = NetworkUtils2.getNetworkType();
         if (callback != null) {
