@@ -313,11 +313,14 @@ public class ImagePreviewView extends FrameLayout {
                             
                             float scale = computeBaseScale(w, h);
 
-                            // A scale within 0.0001 of 1, which covers every wide image, leaves
-                            // the view's base scale untouched. A value set for an earlier image is
-                            // therefore not reset.
+                            // A scale within 0.0001 of 1, which covers every wide image, sets the
+                            // view's base scale to exactly 1. A value set for an earlier image is
+                            // therefore reset.
                             if (Math.abs(scale - 1.0f) > 0.0001f){
                                 frescoView.setBaseScale(scale);
+                            }
+                            else{
+                                frescoView.setBaseScale(1.0f);
                             }
                         }
                     }
