@@ -24,7 +24,7 @@ public class OvalCoverVideoView extends CoverVideoView {
     // Clips children to a rectangle with 4 dp corner radii, leaving out the bottom 4 dp of the
     // view.
     path.addRoundRect(new RectF(0, 0, getMeasuredWidth(), getMeasuredHeight() - dpToPx(4)), dpToPx(4), dpToPx(4), Path.Direction.CW);
-    canvas.clipPath(path, Region.Op.REPLACE);
+    canvas.clipPath(path);
         super.dispatchDraw(canvas);
     }
 
