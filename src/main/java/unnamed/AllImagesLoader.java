@@ -43,6 +43,9 @@ public class AllImagesLoader extends MediaLoader {
         };
         // Descending DATE_MODIFIED means a positive max keeps the most recently modified images.
         Cursor c = MediaStore.Images.Media.query(resolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
+        if (c == null) {
+            return;
+        }
         // On an empty cursor isAfterLast is already true, so the loop body never runs.
         c.moveToFirst();
         int count = 0;
