@@ -35,7 +35,7 @@ public class AppListResponse {
 
         public static AppInfo fromApp(AppItem app) {
             AppInfo info = new AppInfo();
-            info.name = app.getIconUrl();
+            info.name = app.label;
             info.packageName = app.getPackageName();
             info.system = app.isEnabled();
             info.versionCode = app.getVersion();
