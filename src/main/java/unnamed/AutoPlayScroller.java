@@ -90,9 +90,11 @@ public class AutoPlayScroller {
             }
         }
         // With no qualifying player left on screen, the pending player is told it scrolled away.
-        // Its runnable stays posted.
+        // Its runnable is removed.
         if (playerScrolledAway && pendingPlay != null) {
             pendingPlay.player.onScrolledAway();
+            handler.removeCallbacks(pendingPlay);
+            pendingPlay = null;
         }
         // Stops players when autoplay is off or Wi-Fi is missing. The run is still scheduled
         // below, but PlayRunnable rechecks both conditions and then does nothing.
