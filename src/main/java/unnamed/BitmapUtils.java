@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -101,9 +102,14 @@ public class BitmapUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         // The sample size comes from the image bounds read from this same stream.
-        options.inSampleSize = calculateStreamSampleSize(stream, reqWidth, reqHeight);
+        InputStream buffered = new BufferedInputStream(stream);
+        buffered.mark(Integer.MAX_VALUE);
+        options.inSampleSize = calculateStreamSampleSize(buffered, reqWidth, reqHeight);
         try {
-            decodedBitmap = BitmapFactory.decodeStream(stream, null, options);
+            buffered.reset();
+            decodedBitmap = BitmapFactory.decodeStream(buffered, null, options);
+        } catch (IOException e) {
+            e.printStackTrace();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
