@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -93,12 +94,15 @@ public class CacheManager {
 
     private void download(VideoData data, File file) {
         File part = new File(file.getPath() + ".part");
+        HttpURLConnection connection = null;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             file.getParentFile().mkdirs();
-            HttpURLConnection connection = (HttpURLConnection) new URL(data.url).openConnection();
+            connection = (HttpURLConnection) new URL(data.url).openConnection();
             int length = connection.getContentLength() > 0 ? connection.getContentLength() : data.size;
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(part);
+            in = connection.getInputStream();
+            out = new FileOutputStream(part);
             byte[] buffer = new byte[16 * 1024];
             long done = 0;
             int read;
@@ -121,7 +125,21 @@ public class CacheManager {
             part.delete();
             Logger2.log("video cache failed: " + e);
         } finally {
+            closeQuietly(out);
+            closeQuietly(in);
+            if (connection != null) {
+                connection.disconnect();
+            }
             downloading.remove(data.url);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
