@@ -21,7 +21,7 @@ public class CallbackHub {
     }
 
     public void notifyListeners() {
-        for (Listener l : listeners)
+        for (Listener l : new ArrayList<>(listeners))
             l.onNotify();
     }
 
