@@ -71,8 +71,8 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
             // The divider's background must be a RotateDrawable wrapping a GradientDrawable, or
             // these casts throw.
-            RotateDrawable rotateDrawable = (RotateDrawable) holder.divider.getBackground();
-            GradientDrawable drawable = (GradientDrawable) rotateDrawable.getDrawable();
+            RotateDrawable rotateDrawable = (RotateDrawable) holder.divider.getBackground().mutate();
+            GradientDrawable drawable = (GradientDrawable) rotateDrawable.getDrawable().mutate();
 
             int color = holder.itemGroup.getResources().getColor(dashColors[(offset + position) % 3]);
             // One dp wide, with dashes 9 px long and gaps 6 px.
