@@ -191,7 +191,7 @@ public class CommentEditPresenter extends BasePresenter<CommentEditContract.Comm
     private void uploadImage(final RichItemContract.ImageEditInfo imageInfo) {
         String path = imageInfo.path;
         imageInfo.state = 2; // 上传中
-        Uploader.upload(AppContext.getInstance(), new File(path))
+        Subscription subscription = Uploader.upload(AppContext.getInstance(), new File(path))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -230,6 +230,7 @@ public class CommentEditPresenter extends BasePresenter<CommentEditContract.Comm
                         updateUploadProgress();
                     }
                 });
+        subscriptions.add(subscription);
     }
 
     /**
