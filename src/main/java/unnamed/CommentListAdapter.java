@@ -480,6 +480,7 @@ public class CommentListAdapter extends CommentActionHelper.BaseCommentAdapter {
             }
             // The personal rating block needs the rating extra and a formal account.
             if (game != null && gameComment != null && gameComment.extra != null && AccountManager.isFormalAccount()) {
+                ratingContainer.setVisibility(View.VISIBLE);
                 avatarView.setAvatarIdentity(AccountManager.getCurrentUser().avatar, AccountManager.getCurrentUser().identityType);
                 if (game.isReservationGame()) {
                     ratingBar.setVisibility(View.GONE);
