@@ -162,16 +162,16 @@ public class CommentListAdapter2 extends BaseCommentAdapter {
         for (int i = 0; i < hotComments.size(); i++) {
             if (hotComments.get(i).id == comment.id) {
                 hotComments.set(i, comment);
-                notifyItemChanged(i + 1);
+                notifyItemChanged(i + 2);
                 break;
             }
         }
         for (int i = 0; i < latestComments.size(); i++) {
             if (latestComments.get(i).id == comment.id) {
                 latestComments.set(i, comment);
-                // The latest item at index i sits at position hotComments.size() + 2 + i. This
-                // also holds when the hot list is empty, because the latest items then start at 2.
-                notifyItemChanged(hotComments.size() + 2 + i);
+                // The latest item at index i sits at position hotComments.size() + 3 + i. When the
+                // hot list is empty there is no hot title, so the latest items start at 2.
+                notifyItemChanged((hasHotComments() ? hotComments.size() + 3 : 2) + i);
                 break;
             }
         }
@@ -196,7 +196,7 @@ public class CommentListAdapter2 extends BaseCommentAdapter {
                     break;
                 }
             }
-            return hotIndex >= 0 && latestIndex >= 0;
+            return hotIndex >= 0 || latestIndex >= 0;
         }
         return false;
     }
@@ -534,6 +534,7 @@ public class CommentListAdapter2 extends BaseCommentAdapter {
                 // Otherwise the whole container is hidden.
                 if (game != null && ratingInfo != null && ratingInfo.extra != null && AccountManager.isFormalAccount()) {
                     hasUserRating = true;
+                    ratingContainer.setVisibility(View.VISIBLE);
                     avatarView.setAvatarIdentity(AccountManager.getCurrentUser().avatar, AccountManager.getCurrentUser().identityType);
                     if (game.isReservationGame()) {
                         starRatingBar.setVisibility(View.GONE);
