@@ -87,7 +87,7 @@ public class CommentListPresenterImpl
                 replyOffset = 0;
             }
             // The page size is 10, and the current replyType filters the replies.
-            ApiService.getInstance().commentDataSource.getReplys(commentId, replyOffset, 10, replyType).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResponseList<CommentInfo>>() {
+            Subscription subscription = ApiService.getInstance().commentDataSource.getReplys(commentId, replyOffset, 10, replyType).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResponseList<CommentInfo>>() {
                 @Override
                 public void call(ResponseList<CommentInfo> commentInfo) {
                     handleReplies(commentInfo);
@@ -113,6 +113,7 @@ public class CommentListPresenterImpl
                     ((CommentListContract.CommentListView) CommentListPresenterImpl.this.view).setLoadMoreEnabled(false);
                 }
             });
+            subscriptions.add(subscription);
         }
     }
 
@@ -167,7 +168,7 @@ public class CommentListPresenterImpl
         // Only threads fetch group info. Other target types get createDefaultInfo, and a failed
         // request passes null to the view.
         if (this.targetType.equals("thread")) {
-            ApiService.getInstance().commentDataSource.getCommentExtra(null, threadId).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<GroupInfo>() {
+            Subscription subscription = ApiService.getInstance().commentDataSource.getCommentExtra(null, threadId).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<GroupInfo>() {
                 @Override
                 public void call(GroupInfo groupInfo) {
                     handleExtra(groupInfo);
@@ -186,6 +187,7 @@ public class CommentListPresenterImpl
                     ((CommentListContract.CommentListView) CommentListPresenterImpl.this.view).showCommentExtra((GroupInfo) null);
                 }
             });
+            subscriptions.add(subscription);
             return;
         }
         this.view.showCommentExtra(CommentUtils.createDefaultInfo());
