@@ -122,7 +122,7 @@ public class CommentPresenter extends BasePresenter<CommentContract.CommentView>
             pageOffset = 0;
         }
 
-        ApiService.getInstance().commentDataSource.getComments(CommentUtils.pluralType(sourceType), targetId,
+        Subscription subscription = ApiService.getInstance().commentDataSource.getComments(CommentUtils.pluralType(sourceType), targetId,
                 pageOffset, PAGE_SIZE, this.sortType)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -162,6 +162,7 @@ public class CommentPresenter extends BasePresenter<CommentContract.CommentView>
                         super.onErrorFinished(tag);
                     }
                 });
+        subscriptions.add(subscription);
     }
 
     @Override
