@@ -76,13 +76,13 @@ public abstract class CommentViewHolder extends RecyclerView.ViewHolder {
         likeAnimator.addValueCallback(new AnimationKeyPath("**"), AnimationProperty.COLOR_FILTER, new AnimationValueCallback(colorFilter));
 
         // The same listener is set on the root, on the header and on the subclasses' body views,
-        // so a long press anywhere opens one menu. It returns false, so the long press is not
+        // so a long press anywhere opens one menu. It returns true, so the long press is
         // consumed. The time row has none: a tap there goes on to the row (opens the detail).
         longClickListener = new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 showLongClickMenu(itemView);
-                return false;
+                return true;
             }
         };
         layoutRoot.setOnLongClickListener(longClickListener);
