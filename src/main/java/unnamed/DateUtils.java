@@ -69,8 +69,8 @@ public final class DateUtils {
         // "1.1小时". Below that it shows whole minutes, e.g. 61 s gives "2分钟" and 0 gives "0分钟".
         if (l >= 60 * 60) {
             double v = l / (60.0 * 60.0);
-            BigDecimal d = new BigDecimal(v);
-            d = d.setScale(1, BigDecimal.ROUND_CEILING);
+            BigDecimal d = BigDecimal.valueOf(l);
+            d = d.divide(BigDecimal.valueOf(60 * 60), 1, BigDecimal.ROUND_CEILING);
             return String.format("%.1f小时", d.floatValue());
         } else {
             double v = l / 60.0;
