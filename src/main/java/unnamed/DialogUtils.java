@@ -180,7 +180,7 @@ public class DialogUtils {
             content.setText(message);
             // style 1 keeps the layout's own gravity
             if (messageStyle != 1)
-                content.setGravity(android.R.attr.gravity);
+                content.setGravity(messageStyle);
         }
 
         KzTextView positive = (KzTextView) root.findViewById(R.id.dialog_positive_btn);
