@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -102,7 +103,10 @@ public class DigView extends ViewDelegate implements EventContract.View2, TraceZ
 
     @Override
     public void release() {
-
+        if (subscription != null) {
+            subscription.unsubscribe();
+            subscription = null;
+        }
     }
 
     /**
@@ -183,7 +187,7 @@ public class DigView extends ViewDelegate implements EventContract.View2, TraceZ
 
         // zip pairs the n-th delayed id with the n-th answer. Every submitted dig therefore needs
         // exactly one answer pushed, or later dialogs open against the wrong dig.
-        Observable.zip(eventObservable, answerSubject, new Func2<Long, String, String>() {
+        subscription = Observable.zip(eventObservable, answerSubject, new Func2<Long, String, String>() {
             @Override
             public String call(Long aLong, String s) {
                 return s;
@@ -210,6 +214,8 @@ public class DigView extends ViewDelegate implements EventContract.View2, TraceZ
     }
 
     private CustomDialog optionsDialog;
+
+    private Subscription subscription;
 
     private void playAnimation() {
         if (animView != null) {
