@@ -328,6 +328,17 @@ public class DownloadManager {
                 info.downloadIds[0] = downloadProvider.enqueue(request);
 
                 enqueueFiles(info.expansion, info, taskIdList);
+                // Skipped nodes leave empty slots; keep only filled ones so ids stay paired with sizes.
+                if (taskIdList.size() < info.downloadIds.length) {
+                    long[] filledIds = new long[taskIdList.size()];
+                    int n = 0;
+                    for (long id : info.downloadIds) {
+                        if (id != 0 && n < filledIds.length) {
+                            filledIds[n++] = id;
+                        }
+                    }
+                    info.downloadIds = filledIds;
+                }
             }
             info.downloadIdList = taskIdList;
 
@@ -407,7 +418,7 @@ public class DownloadManager {
         if (taskInfo != null && taskInfo.localUris != null) {
             for (String path : taskInfo.localUris) {
                 if (path != null && path.length() > 0) {
-                    File file = new File(path);
+                    File file = new File(Uri.parse(path).getPath());
                     if (file.exists()) {
                         file.delete();
                     }
@@ -1116,6 +1127,10 @@ public class DownloadManager {
                                         .setLargeIcon(bitmap)
                                         .setContentIntent(PendingIntent.getActivities(appContext, 1, intents, PendingIntent.FLAG_UPDATE_CURRENT));
 
+                                int currentStatus = game.mDataStatus.getDownloadStatus();
+                                if (currentStatus != 1 && currentStatus != 4 && currentStatus != 6) {
+                                    return;
+                                }
                                 Notification notification = builder.build();
                                 try {
                                     notificationManager.notify(-game.id, notification);
