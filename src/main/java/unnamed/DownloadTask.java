@@ -109,7 +109,7 @@ public class DownloadTask {
 
     private void markStart() {
         startTime = System.currentTimeMillis();
-        startBytes = info == null ? 0 : info.downloadedBytes;
+        startBytes = info == null ? -1 : info.downloadedBytes;
     }
 
     /**
@@ -117,7 +117,7 @@ public class DownloadTask {
      */
     public float getAverageSpeed() {
         long ms = System.currentTimeMillis() - startTime;
-        return info == null || ms <= 0 ? 0 : (info.downloadedBytes - startBytes) * 1000f / ms;
+        return info == null || startBytes < 0 || ms <= 0 ? 0 : (info.downloadedBytes - startBytes) * 1000f / ms;
     }
 
     /**
@@ -148,6 +148,9 @@ public class DownloadTask {
             }
             totalBytes = Math.max(result.expectedTotal, result.totalBytes);
             maxSpeed = Math.max(maxSpeed, result.speed);
+            if (startBytes < 0) {
+                startBytes = info.downloadedBytes;
+            }
         }
         dataStatus.updateDownloadStatus(result);
         if (failed || checked) {
