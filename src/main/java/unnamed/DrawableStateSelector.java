@@ -91,8 +91,8 @@ final class DrawableStateSelector{
      * @param entry The animation to start.
      */
    private void enterEntry(final StateEntry entry) {
+       entry.drawable.start();
        this.currentDrawable = entry.drawable;
-       this.currentDrawable.start();
    }
 
    /**
