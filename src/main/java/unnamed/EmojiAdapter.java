@@ -23,8 +23,8 @@ public class EmojiAdapter extends ArrayAdapter<EmojiItem> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // The holder and the system-default flag are set only when a view is first inflated.
-        // Recycled views keep whatever flag they were last given.
+        // The holder is set only when a view is first inflated.
+        // The system-default flag is set again below for every item, recycled views included.
         if (convertView == null) {
             convertView = View.inflate(getContext(), R.layout.emojicon_item, null);
             ViewHolder holder = new ViewHolder();
@@ -39,6 +39,8 @@ public class EmojiAdapter extends ArrayAdapter<EmojiItem> {
         // that drawable rather than the system glyph.
         if (item.getText().equals(EmojiItem.codePointToString(0x1F519))) { // force this emojicon to use our definition, not the default one
             holder.emojiText.setUseSystemDefault(false);
+        } else {
+            holder.emojiText.setUseSystemDefault(useSystemDefault);
         }
         holder.emojiText.setText(item.getText());
         return convertView;
