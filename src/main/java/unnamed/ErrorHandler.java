@@ -46,6 +46,7 @@ public class ErrorHandler extends ActivityErrorHandler {
      */
     public void handleResponse(retrofit.Response<?> response) {
         if (!response.isSuccess()) {
+            error = null;
             showError(0, response.code());
             onErrorFinished(0);
         }
