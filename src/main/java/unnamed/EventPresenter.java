@@ -64,6 +64,7 @@ public class EventPresenter extends BasePresenter<EventContract.View2> implement
 
                         private void handleError(Throwable throwable) {
                             view.showError(throwable);
+                            state = 0;
                             notifyResult(-1, -1);
                         }
                     });
