@@ -187,7 +187,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         // Rebuilds first so the index reflects the current layout; indexOf matches with equals.
         rebuildItems();
         int i = displayItems.indexOf(item);
-        if (i > 0) {
+        if (i >= 0) {
             notifyItemChanged(i);
         }
     }
