@@ -51,6 +51,7 @@ public class FeedPresenter extends BasePresenter<MessageContract.ViewListener>
     protected ChatApi repository;
     private boolean followMode = false;
     private boolean lifeRequesting = false;
+    private Subscription pageSubscription;
 
     public FeedPresenter(MessageContract.ViewListener view, ChatApi repository) {
         super(view);
@@ -134,6 +135,7 @@ public class FeedPresenter extends BasePresenter<MessageContract.ViewListener>
                     }
                 });
         subscriptions.add(subscription);
+        pageSubscription = subscription;
     }
 
     @Override
@@ -142,6 +144,9 @@ public class FeedPresenter extends BasePresenter<MessageContract.ViewListener>
     }
 
     public void reload(boolean resetType) {
+        if (pageSubscription != null) {
+            pageSubscription.unsubscribe();
+        }
         // Both counters must be zero before refresh() so that the callback clears the old items.
         cursorId = 0;
         pageOffset = 0;
