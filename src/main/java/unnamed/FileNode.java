@@ -34,7 +34,8 @@ public class FileNode {
             String str = preString + file.getName() + "/";
             size = 0;
             fileNum=0;
-            for (File f : file.listFiles()) {
+            File[] children = file.listFiles();
+            for (File f : children != null ? children : new File[0]) {
                 FileNode fn = new FileNode(f, str,server,idx);
                 subfiles.add(fn);
                 size += fn.size;
