@@ -123,6 +123,7 @@ public class FileUtils {
         }
         catch (Exception e) {
             LogManager.logInfo(e.toString());
+            throw new IOException(e);
         } finally {
             if (source != null) {
                 source.close();
@@ -159,7 +160,7 @@ public class FileUtils {
         public int compareByName(AppItem other, AppItem another) {
             Collator cmp = Collator.getInstance(Locale.CHINA);
 
-            return cmp.compare(other.getIconUrl(), another.getIconUrl());
+            return cmp.compare(other.label, another.label);
         }
     }
 
