@@ -32,6 +32,13 @@ public class FileUtils2 {
             fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
     }
@@ -44,8 +51,9 @@ public class FileUtils2 {
         String readableHex = null;
         byte hash[];
         if (file != null && file.exists()) {
+            FileInputStream input = null;
             try {
-                FileInputStream input = new FileInputStream(file);
+                input = new FileInputStream(file);
                 MessageDigest md = MessageDigest.getInstance("MD5");
                 byte[] buffer = new byte[8192];
                 int len;
@@ -60,6 +68,13 @@ public class FileUtils2 {
                 return readableHex;
             } catch (IOException e) {
                 return null;
+            } finally {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             StringBuilder sb = new StringBuilder(hash.length * 2);
             for (byte b : hash) {
@@ -99,8 +114,9 @@ public class FileUtils2 {
     public static String readFile(String path) {
         File file = new File(path);
         String res = "";
+        FileInputStream fin = null;
         try {
-            FileInputStream fin = new FileInputStream(file);
+            fin = new FileInputStream(file);
             int length = fin.available();
             byte[] buffer = new byte[length];
             fin.read(buffer);
@@ -108,6 +124,13 @@ public class FileUtils2 {
             fin.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fin != null) {
+                try {
+                    fin.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return res;
     }
