@@ -51,7 +51,7 @@ public class FoundFeedAdapter extends RecyclerView.Adapter{
         if (items == null) return;
         if (offset==0) notifyDataSetChanged();
         this.items=items;
-        notifyItemRangeChanged(offset,20);
+        notifyDataSetChanged();
     }
     public FeedItemHolder createItemHolder(ViewGroup parent, int position){
         View view=LayoutInflater.from(context).inflate(R.layout.item_found_feed,parent,false);
@@ -135,10 +135,12 @@ public class FoundFeedAdapter extends RecyclerView.Adapter{
             @Override
             public void onClick(View v) {
                 if (LoginGuard.checkLogin((Activity) context, 22)) {
+                    // A tap made while a support request is in flight is ignored.
+                    if (liking) return;
                     // A support needs at least one credit. Without one, only the error is shown
                     // and nothing is sent.
                     if (AccountManager.getCurrentUser().credits > 0) {
-                        // The count is raised locally before the request. Neither callback changes
+                        // The count is raised locally before the request. A failed request changes
                         // it back, and it is shown here without the "k" formatting.
                         items.get(position).supportCount += 1;
                         holder.countView.setText(String.valueOf(items.get(position).supportCount));
@@ -166,9 +168,9 @@ public class FoundFeedAdapter extends RecyclerView.Adapter{
 
     /**
      * One flag covers the whole adapter, so only one support request runs at a time across all
-     * items. Taps made while a request is in flight still raise the local count but send nothing.
+     * items. Taps made while a request is in flight are ignored by the click handler.
      */
-    private void supportThread(ThreadInfo2 item) {
+    private void supportThread(final ThreadInfo2 item) {
         if (!liking) {
             liking = true;
             ApiService.getInstance().threadDataSource.addLife(item.id, new CreditInfo())
@@ -187,7 +189,12 @@ public class FoundFeedAdapter extends RecyclerView.Adapter{
                                 @Override
                                 public void call(Object throwable) {onError((Throwable)throwable);}
 
-                                public void onError(Throwable e){liking=false;}});
+                                public void onError(Throwable e){
+                                    liking=false;
+                                    item.supportCount -= 1;
+                                    notifyDataSetChanged();
+                                    NotificationPopup.showError((Activity) context, "投币失败");
+                                }});
         }
     }
 
