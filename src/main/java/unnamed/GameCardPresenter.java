@@ -70,13 +70,14 @@ public class GameCardPresenter extends BaseModel implements GameCardListContract
     @Override
     public void showCardList(final GameCardList cardList) {
         // Outside preview mode, a null or empty list hides both the title and the banner. In
-        // preview mode every list goes on to arrangeCards.
+        // preview mode a null or empty list keeps the current slots; any other list goes on to
+        // arrangeCards.
         if (!isPreview && (cardList == null || cardList.cards == null || cardList.cards.size() == 0)) {
             if (titleAdapter != null) {
                 titleAdapter.setVisible(false);
             }
             bannerAdapter.setVisible(false);
-        } else {
+        } else if (cardList != null && cardList.cards != null && cardList.cards.size() > 0) {
             // The slots are reordered at once. Their images are applied later, in onCompleted.
             arrangeCards(cardList);
             //后台下载卡片背景图,完成后刷新卡片
