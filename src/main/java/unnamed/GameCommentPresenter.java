@@ -203,7 +203,9 @@ public class GameCommentPresenter {
                                     --totalCount;
                                     // Keeps the parent's count equal to the server total minus
                                     // local deletions.
-                                    parentComment.replyCount = totalCount;
+                                    if (parentComment != null) {
+                                        parentComment.replyCount = totalCount;
+                                    }
                                     break;
                                 }
                             }
