@@ -103,7 +103,6 @@ public class GameDataManager {
         } catch (Throwable th) {
             LogManager.logInfo("init:" + th.toString());
         }
-        new HandlerThread("datamanager").start();
         // A Handler built with no Looper argument binds to the Looper of the calling thread, so
         // callbacks run on whatever thread called init().
         handler = new Handler() {
@@ -112,22 +111,27 @@ public class GameDataManager {
                 ArrayList<ListenerEntry> arrayList;
                 super.handleMessage(message);
                 switch (message.what) {
-                    // what 0 carries no data object and calls onResult2. The loop leaves only
-                    // through return, so this case never falls into case 1.
+                    // what 0 carries no data object and calls onResult2. Matching entries are
+                    // copied under the lock and called after it; the case ends with return, so it
+                    // never falls into case 1.
                     case 0:
+                        ArrayList<ListenerEntry> matched = new ArrayList<>();
                         synchronized (GameDataManager.this.listeners) {
                             Iterator it = GameDataManager.this.listeners.iterator();
-                            while (true) {
-                                if (it.hasNext()) {
-                                    ListenerEntry next = (ListenerEntry) it.next();
-                                    if (((DataListener) next.listenerRef.get()) != null && next.eventCode == message.arg1) {
-                                        ((DataListener) next.listenerRef.get()).onResult2(message.arg1, message.getData());
-                                    }
-                                } else {
-                                    return;
+                            while (it.hasNext()) {
+                                ListenerEntry next = (ListenerEntry) it.next();
+                                if (((DataListener) next.listenerRef.get()) != null && next.eventCode == message.arg1) {
+                                    matched.add(next);
                                 }
                             }
                         }
+                        for (ListenerEntry entry : matched) {
+                            DataListener target = entry.listenerRef.get();
+                            if (target != null) {
+                                target.onResult2(message.arg1, message.getData());
+                            }
+                        }
+                        return;
                     // what 1 calls onResultWithData. Matching entries are copied under the lock
                     // and called after it is released, so a callback may add or remove listeners.
                     case 1:
@@ -177,16 +181,16 @@ public class GameDataManager {
      * return the same object.
      */
     public Game getOrCreateGame(int gid) {
-        Game game = this.games.get(Integer.valueOf(gid));
-        if (game == null) {
-            Game game2 = new Game();
-            game2.id = gid;
-            synchronized (this.games) {
+        synchronized (this.games) {
+            Game game = this.games.get(Integer.valueOf(gid));
+            if (game == null) {
+                Game game2 = new Game();
+                game2.id = gid;
                 this.games.put(Integer.valueOf(gid), game2);
+                return game2;
             }
-            return game2;
+            return game;
         }
-        return game;
     }
 
     /**
