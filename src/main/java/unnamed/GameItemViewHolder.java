@@ -61,7 +61,7 @@ public class GameItemViewHolder extends BaseViewHolder {
                 if (GameItemViewHolder.this.listener != null) {
                     GameItemViewHolder.this.listener.onItemLongClick();
                 }
-                return false;
+                return GameItemViewHolder.this.listener != null;
             }
         });
 
@@ -103,10 +103,11 @@ public class GameItemViewHolder extends BaseViewHolder {
 
     /**
      * selected works as a load-finished flag. It is false while a request is pending and true
-     * after success or error, and every outcome rebinds.
+     * after success or error, and every outcome rebinds the holder while it still shows that item.
      */
     void loadGame(final int gameId) {
-        gameItem.selected = false;
+        final RichItemTypes.GameItem item = gameItem;
+        item.selected = false;
         ApiService.getInstance().api.acquireGameDetail(gameId, DeviceInfo.getModel(), DeviceInfo.getManufacturer())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -118,24 +119,30 @@ public class GameItemViewHolder extends BaseViewHolder {
                     }
 
                     public void onGameLoaded(Game game) {
-                        gameItem.game = game;
-                        gameItem.selected = true;
-                        GameItemViewHolder.this.bind(gameItem, 0);
+                        item.game = game;
+                        item.selected = true;
+                        if (gameItem == item) {
+                            GameItemViewHolder.this.bind(item, 0);
+                        }
                     }
                 }, new BaseErrorHandler() {
                     @Override
                     public void showError(int errorId, int code) {
-                        gameItem.selected = true;
-                        GameItemViewHolder.this.bind(gameItem, 0);
+                        item.selected = true;
+                        if (gameItem == item) {
+                            GameItemViewHolder.this.bind(item, 0);
+                        }
                     }
 
                     @Override
                     public void showErrorMessage(int errorId, String message) {
                         // A server message replaces the retry prompt, so the card shows the
                         // message with no retry.
-                        gameItem.text = message;
-                        gameItem.selected = true;
-                        GameItemViewHolder.this.bind(gameItem, 0);
+                        item.text = message;
+                        item.selected = true;
+                        if (gameItem == item) {
+                            GameItemViewHolder.this.bind(item, 0);
+                        }
                     }
                 });
     }
