@@ -59,6 +59,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void setTraceZone(TraceZone zone) {
         traceZone = zone;
         notifyDataSetChanged();
+        listObservers.notifyChanged();
     }
 
     private TraceZone zone() {
@@ -230,10 +231,11 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             bindBetaTag(game);
             if (betaTagText.getVisibility() == View.VISIBLE) {
                 final RelativeLayout.LayoutParams betaTagLayoutParam = (RelativeLayout.LayoutParams) betaTagText.getLayoutParams();
-                // RelativeLayout.TRUE is -1, so this runs only when the tag is not already pinned
-                // to the parent's right edge. The tag then sits right after the name, and the name
-                // loses its left-of limit.
-                if (betaTagLayoutParam.getRule(RelativeLayout.ALIGN_PARENT_RIGHT) != -1) {
+                // This runs when the tag is pinned to the parent's right edge by an earlier bind, or
+                // does not yet sit right of the name. The tag then sits right after the name, and
+                // the name loses its left-of limit.
+                if (betaTagLayoutParam.getRule(RelativeLayout.ALIGN_PARENT_RIGHT) != 0
+                        || betaTagLayoutParam.getRule(RelativeLayout.RIGHT_OF) != nameText.getId()) {
 
                     betaTagLayoutParam.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     betaTagLayoutParam.addRule(RelativeLayout.RIGHT_OF, nameText.getId());
