@@ -92,8 +92,9 @@ public class GameRole implements Parcelable, Identifiable {
 
     @Override
     public Object getId() {
-        // Role id plus server id, so the same role id on two servers gives two ids. Java string
-        // concatenation turns a null part into "null".
-        return roleId + serverId;
+        // Role id, prefixed by its length, plus server id, so the same role id on two servers gives
+        // two ids. Java string concatenation turns a null part into "null".
+        String role = String.valueOf(roleId);
+        return role.length() + ":" + role + serverId;
     }
 }
