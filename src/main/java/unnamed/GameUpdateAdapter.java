@@ -593,9 +593,9 @@ public class GameUpdateAdapter extends BaseAdapter {
             boolean listChanged;
 
             // 先将不能更新的预处理完毕
-            listChanged = pruneUnavailableGames() || pruneUnavailableGames();
+            listChanged = pruneUnavailableGames() | pruneUnavailableIgnoredGames();
 
-            // When a game has left the updatable list, both lists are re-sorted and passed back
+            // When a game has left either list, both lists are re-sorted and passed back
             // through the setters. The setters register any new ids and redraw the list. The game
             // that triggered this then loses its row mapping and its listener.
             if (listChanged) {
@@ -640,6 +640,28 @@ public class GameUpdateAdapter extends BaseAdapter {
                     iterator.remove();
                     removed = true;
                     break;
+            }
+        }
+
+        return removed;
+    }
+
+    /**
+     * Drops the ignored games that are no longer installed (APK status 0), as
+     * GameDataManager.getIgnoredUpdateGames does, and returns true if any were dropped. A null
+     * ignoredGames is left as it is.
+     */
+    private boolean pruneUnavailableIgnoredGames() {
+        if (ignoredGames == null) {
+            return false;
+        }
+        boolean removed = false;
+
+        Iterator<Game> iterator = ignoredGames.iterator();
+        while (iterator.hasNext()) {
+            if (iterator.next().mDataStatus.getAPKStatus() == 0) {
+                iterator.remove();
+                removed = true;
             }
         }
 
