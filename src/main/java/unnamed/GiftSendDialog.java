@@ -202,6 +202,8 @@ public class GiftSendDialog extends AlertDialog {
                                        // rest.
                                        if (response != null && response.retCode == 0) {
                                            adapter.markResult(sendIndex, true, null);
+                                       } else {
+                                           adapter.markResult(sendIndex, false, "未知错误");
                                        }
                                        sendNext();
                                    }
