@@ -74,6 +74,7 @@ public class GroupListPresenter extends BasePresenter<GroupContract.GroupView> i
      */
     private void loadPage() {
         if(api != null) {
+            final int requestOffset = offset;
             Subscription subscription = api.fetchMyGroups(20, offset)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
@@ -85,7 +86,7 @@ public class GroupListPresenter extends BasePresenter<GroupContract.GroupView> i
                         }
 
                         private void onResponse(ResponseList<GroupInfo2> response) {
-                            if (response != null) {
+                            if (response != null && requestOffset == offset) {
                                 // An offset of 0 means the first page, so whatever is held is
                                 // dropped before adding.
                                 if (offset == 0) {
