@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,7 +107,7 @@ public class ImageBucketAdapter extends RecyclerView.Adapter<ImageBucketAdapter.
 
             // A null bucket changes nothing in the row, but a click then reports null.
             if (bucket != null) {
-                // The cover comes from the bucket's first item; a bucket with no items loads no
+                // The cover comes from the bucket's first item; a bucket with no items clears the
                 // cover.
                 if (!CollectionUtils.isEmpty(bucket.items)) {
                     // Prefers the media store thumbnail; otherwise the full image is decoded
@@ -116,6 +117,8 @@ public class ImageBucketAdapter extends RecyclerView.Adapter<ImageBucketAdapter.
                     } else {
                         ImageLoader.loadImage(cover, bucket.items.get(0).uri, null, false, new ResizeOptions(180, 180));
                     }
+                } else {
+                    cover.setImageURI((Uri) null);
                 }
 
                 // A null item list counts as 0, e.g. a folder with 12 images shows its name
