@@ -90,6 +90,9 @@ public class ImageTagHandler extends RichEditItemBase implements RichItemContrac
     @Override
     public void onItemClicked(RichEditInfo editInfo) {
         onItemChanged(editInfo);
+        if (editInfo.imageMappings == null) {
+            return;
+        }
 
         // Absent images are collected and removed after the loop, because a standard java.util map
         // throws ConcurrentModificationException when it is changed during entrySet iteration.
