@@ -25,7 +25,7 @@ public class ImageUrlBuilder {
 
     /** Scales width x height down to the screen width; unknown sizes fall back to buildImageUrl. */
     public static String applyImageStyle(String url, int style, int width, int height) {
-        if (width <= 0 || height <= 0) return buildImageUrl(url, style);
+        if (style <= 0 || width <= 0 || height <= 0) return buildImageUrl(url, style);
         int screen = DensityUtil.getScreenWidth();
         return width <= screen ? thumbnail(url, width, height) : thumbnail(url, screen, height * screen / width);
     }
