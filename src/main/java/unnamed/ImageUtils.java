@@ -207,14 +207,22 @@ public class ImageUtils {
         dataSource.subscribe(new BaseBitmapDataSubscriber() {
             @Override
             protected void onNewResultImpl(Bitmap bitmap) {
+                BufferedOutputStream out = null;
                 try {
-                    BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(target));
+                    out = new BufferedOutputStream(new FileOutputStream(target));
                     // PNG is lossless, so the quality value 100 has no effect.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
                     out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
 
@@ -326,6 +334,16 @@ public class ImageUtils {
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return bitmap;
@@ -348,6 +366,7 @@ public class ImageUtils {
         // Clamped because createBitmap throws when the requested region extends past the source
         // bitmap.
         height = height > bitmap.getHeight() ? bitmap.getHeight() : height;
+        width = width > bitmap.getWidth() ? bitmap.getWidth() : width;
         // Copied out before destroyDrawingCache, which releases the cache bitmap this one is cut
         // from.
         Bitmap ret = Bitmap.createBitmap(bitmap, 0, 0, width, height);
