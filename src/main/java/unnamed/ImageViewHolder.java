@@ -28,7 +28,7 @@ public class ImageViewHolder extends BaseViewHolder {
                 if (ImageViewHolder.this.listener != null) {
                     ImageViewHolder.this.listener.onItemLongClick();
                 }
-                return false;
+                return ImageViewHolder.this.listener != null;
             }
         });
     }
