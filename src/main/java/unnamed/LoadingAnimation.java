@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
  */
 public abstract class LoadingAnimation {
 
-    private ValueAnimator animator;
+    private ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
     private ValueAnimator.AnimatorUpdateListener updateListener;
     private Drawable.Callback callback;
     protected float width;
