@@ -53,6 +53,7 @@ public class NoticeMessageItem extends BaseMessageItem{
         NoticeAttachment attachment = (NoticeAttachment) message.getAttachment();
 
         if (!TextUtils.isEmpty(attachment.getTitle())) {
+            titleView.setVisibility(View.VISIBLE);
             titleView.setText(attachment.getTitle());
             // When a title is present, the content switches to the secondary text colour.
             contentView.setTextColor(contentView.getResources().getColor(R.color.ColorTextSub));
