@@ -22,6 +22,7 @@ public class PagingListPresenter<T extends Identifiable> extends BasePresenter<P
 	protected PageLoader<T> repository;
 	protected List<T> items;
 	protected Map<Object, T> itemsById;
+	private Subscription loadSubscription;
 
 
 	public PagingListPresenter(PagingContracts.PagingView<T> view, PageLoader<T> repository) {
@@ -90,11 +91,15 @@ public class PagingListPresenter<T extends Identifiable> extends BasePresenter<P
 					}
 				});
 		subscriptions.add(subscription);
+		loadSubscription = subscription;
 
 	}
 
 	@Override
 	public void cancel() {
+		if (loadSubscription != null) {
+			loadSubscription.unsubscribe();
+		}
 		// Starting again from offset 0 makes the next page clear everything loaded before.
 		offset = 0;
 		refresh();
