@@ -157,7 +157,7 @@ public class PayParamPopup extends PopupWindow
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (sListener != null) {
+                if (!sPaying && sListener != null) {
                     sListener.onConfirm();
                 }
                 dismiss();
@@ -193,6 +193,10 @@ public class PayParamPopup extends PopupWindow
 
     private void setMaxCount(int maxCount) {
         sMaxCount = maxCount;
+        if (sCount > sMaxCount) {
+            sCount = sMaxCount;
+            refreshPrice();
+        }
     }
 
     private void bindGame(Game game) {
