@@ -28,7 +28,7 @@ public class PayState implements Serializable {
     }
 
     public boolean hasBalance() {
-        return active;
+        return balance > 0;
     }
 
     public int getBalance() {
