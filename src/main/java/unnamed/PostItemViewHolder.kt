@@ -135,7 +135,7 @@ class PostItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 }
             })
 
-            videoView.setUiSelected(15, !VideoManager.instance().isMuted())
+            videoView.setUiSelected(15, VideoManager.instance().isMuted())
             videoView.setShowFullAnimation(false)
         } else if (hasImages) {
             contentLayout.visibility = View.VISIBLE
