@@ -137,7 +137,7 @@ class PostViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             })
 
             val videoManager = VideoManager.instance()
-            videoView.setUiSelected(15, !videoManager.isMuted())
+            videoView.setUiSelected(15, videoManager.isMuted())
 
             videoView.setShowFullAnimation(false)
         } else if (hasImage) {
