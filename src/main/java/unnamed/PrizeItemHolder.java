@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,6 +25,8 @@ public class PrizeItemHolder extends BaseViewHolder2<PrizeItemHolder.PrizeItem>{
     private TextView infoView;
     private ImageView arrowView;
     private RedDotTextView badgeView;
+    private ColorStateList defaultInfoColors;
+    private Drawable defaultInfoBackground;
 
     public PrizeItemHolder(final View itemView, ItemClickListener2<PrizeItem> listener) {
         super(itemView);
@@ -31,6 +35,8 @@ public class PrizeItemHolder extends BaseViewHolder2<PrizeItemHolder.PrizeItem>{
         animator = (LottieAnimator) itemView.findViewById(com.netease.gamecenter.R.id.animator_qiandao);
         titleView = (TextView) itemView.findViewById(R.id.title);
         infoView = (TextView) itemView.findViewById(R.id.info);
+        defaultInfoColors = infoView.getTextColors();
+        defaultInfoBackground = infoView.getBackground();
         arrowView = (ImageView) itemView.findViewById(com.netease.gamecenter.R.id.arrow);
         badgeView = (RedDotTextView) itemView.findViewById(com.netease.gamecenter.R.id.badge);
 
@@ -73,6 +79,8 @@ public class PrizeItemHolder extends BaseViewHolder2<PrizeItemHolder.PrizeItem>{
                 animator.setVisibility(View.GONE);
                 // Cancelling stops a looping animation carried over from a reused holder.
                 animator.cancelAnimation();
+                infoView.setTextColor(defaultInfoColors);
+                infoView.setBackgroundDrawable(defaultInfoBackground);
                 infoView.setText(item.info);
             }
         }
