@@ -62,11 +62,11 @@ public class QrCodeBuilder {
 
     public static Bitmap encode(String content, int imageWidth, int imageHeight, String characterSet, String errorCorrection, String margin, int foregroundColor, int backgroundColor) {
         Bitmap bmp = null;
-        // Empty content or a negative size gives null instead of a bitmap.
+        // Empty content or a zero or negative size gives null instead of a bitmap.
         if (TextUtils.isEmpty(content)) {
             return null;
         }
-        if (imageWidth < 0 || imageHeight < 0) {
+        if (imageWidth <= 0 || imageHeight <= 0) {
             return null;
         }
         try {
