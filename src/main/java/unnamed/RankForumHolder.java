@@ -64,10 +64,13 @@ public class RankForumHolder extends BaseViewHolder2<GroupInfo2> {
         if (param != null && param.length > 0) {
             int rank = (int) param[0];
             // Only ranks 0 to 2 set the badge and the "NO." text, e.g. rank 0 shows "NO.1". For
-            // any other rank, both views keep whatever this recycled row showed before.
+            // any other rank, both views are cleared.
             if (rank < RANK_ICONS.length) {
                 rankTagView.setImageResource(RANK_ICONS[rank]);
                 rankView.setText("NO." + (rank + 1));
+            } else {
+                rankTagView.setImageDrawable(null);
+                rankView.setText("");
             }
         }
     }
