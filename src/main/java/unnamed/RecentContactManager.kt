@@ -96,7 +96,8 @@ class RecentContactManager {
             Logger2.log("IM_TAG", "recentContact Observer on Event")
             var hasChange = false
             for (message in messages) {
-                val size = messages.size
+                if (message.sessionType != SessionTypeEnum.P2P) continue
+                val size = contacts.size
                 // Drops the earlier copy of this contact from both lists first, so an update
                 // replaces the entry rather than duplicating it.
                 putContact(message)
