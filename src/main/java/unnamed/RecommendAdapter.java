@@ -152,7 +152,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
                 if (game.mHotImageList != null && game.mHotImageList.size() > 0) {
-                    if (game.mHotImageDetailList.get(0) != null) {
+                    if (game.mHotImageList.get(0) != null) {
                         FrescoImageLoader.loadImage(vh.bannerView, ImageUrlBuilder.buildImageUrl(game.mHotImageList.get(0).getUrl(), 1));
                     }
                 }
