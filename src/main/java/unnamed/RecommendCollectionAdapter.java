@@ -116,6 +116,8 @@ public class RecommendCollectionAdapter extends RecyclerView.Adapter {
                 if (game.GetIconURI() != null) {
                     String url = ImageUrlBuilder.buildImageUrl(game.GetIconURI(), 6);
                     FrescoImageLoader.loadImage(hh.icon, url);
+                } else {
+                    hh.icon.setImageURI((Uri) (null));
                 }
 
                 hh.name.setText(game.getName());
