@@ -192,6 +192,7 @@ public class ShareApiClient {
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
             Logger2.log("HttpClient", "onfail, URL: " + path);
+            listener.onError(serverUrl, path, -1);
         }
     }
 }
