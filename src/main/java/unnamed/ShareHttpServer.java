@@ -188,7 +188,7 @@ public class ShareHttpServer extends NanoHTTPD {
                     res = a(Response.Status.NOT_MODIFIED, mime, "");
                     res.a("ETag", etag);
                 } else {
-                    if (endAt < 0) {
+                    if (endAt < 0 || endAt >= fileLen) {
                         endAt = fileLen - 1;
                     }
                     long newLen = endAt - startFrom + 1;
@@ -254,18 +254,17 @@ public class ShareHttpServer extends NanoHTTPD {
 
         if (isHost) {
 
-            if(clients.size() >= 5){
-                return errorResponse(1);
-            }
-
             String serverURL = params.get("serverURL");
             String userName = params.get("UserName");
             String userIDStr = params.get("userID");
             String shareAppVersionStr = params.get("shareAppVersion");
+            if (userIDStr == null || shareAppVersionStr == null) {
+                return errorResponse(5);
+            }
             int userID = Integer.parseInt(userIDStr);
             int shareAppVersion = Integer.parseInt(shareAppVersionStr);
 
-            for (ShareManager.ShareUser user : clients) {
+            for (ShareManager.ShareUser user : new ArrayList<>(clients)) {
                 if (user.userId == userID) {
 
                     // reset user info
@@ -281,6 +280,9 @@ public class ShareHttpServer extends NanoHTTPD {
 
                     return b("");
                 }
+            }
+            if(clients.size() >= 5){
+                return errorResponse(1);
             }
             if (serverURL != null && userIDStr != null && userName != null) {
 
@@ -339,7 +341,7 @@ public class ShareHttpServer extends NanoHTTPD {
         if (params.containsKey("userID")) {
             int userID = Integer.parseInt(params.get("userID"));
             ShareManager.ShareUser currentDevice = null;
-            for (ShareManager.ShareUser user : clients) {
+            for (ShareManager.ShareUser user : new ArrayList<>(clients)) {
                 if (user.userId == userID) {
                     currentDevice = user;
                     break;
@@ -529,8 +531,8 @@ public class ShareHttpServer extends NanoHTTPD {
         Response res;
         String packageName = AppContext.getInstance().getPackageName();
         try {
-            AppContext.getInstance().getPackageManager().getPackageInfo(packageName, 0);
-            File apkFile = new File(AppConstants.iconDir);
+            String apkPath = AppContext.getInstance().getPackageManager().getPackageInfo(packageName, 0).applicationInfo.sourceDir;
+            File apkFile = new File(apkPath);
             res = serveFile(url, headers, apkFile, mimeTypes.get("apk"));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -574,6 +576,7 @@ public class ShareHttpServer extends NanoHTTPD {
 
                     // Remove timeout client
                     clients.remove(user);
+                    i--;
                     incrementVersion();
 
                     // share info changed
