@@ -77,11 +77,11 @@ public class ShareImages {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
-            // Writes JPEG at quality 90. A failure to open the file is only logged, and the method
-            // returns normally either way.
+            // Writes JPEG at quality 90. A failure to open the file is rethrown as an unchecked
+            // exception.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (out != null) {
@@ -375,15 +375,20 @@ public class ShareImages {
                     public void onNewResultImpl(Bitmap bitmap) {
                         File cacheFile = getShareCacheFile();
 
-                        if (bitmap != null) {
-                            // The pipeline's bitmap is not recycled here; only the bitmap decoded
-                            // in the fallback branch is.
-                            ShareImages.saveBitmapToFile(bitmap, cacheFile);
-                        } else {
+                        try {
+                            if (bitmap != null) {
+                                // The pipeline's bitmap is not recycled here; only the bitmap decoded
+                                // in the fallback branch is.
+                                ShareImages.saveBitmapToFile(bitmap, cacheFile);
+                            } else {
 
-                            bitmap = BitmapFactory.decodeResource(AppContext.getInstance().getResources(), R.drawable.share_icon);
-                            ShareImages.saveBitmapToFile(bitmap, cacheFile);
-                            bitmap.recycle();
+                                bitmap = BitmapFactory.decodeResource(AppContext.getInstance().getResources(), R.drawable.share_icon);
+                                ShareImages.saveBitmapToFile(bitmap, cacheFile);
+                                bitmap.recycle();
+                            }
+                        } catch (RuntimeException e) {
+                            emitter.onError(e);
+                            return;
                         }
 
                         emitter.onSuccess(cacheFile);
