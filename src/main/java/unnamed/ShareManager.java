@@ -314,6 +314,9 @@ public class ShareManager implements ShareApiClient.ShareCallback, ShareHttpServ
 				// host at .1, and the SSID matches the one passed to connect(). WifiInfo reports
 				// the SSID wrapped in double quotes, so the comparison adds them.
 				if(info.getState() == NetworkInfo.State.CONNECTED && wInfo != null && ip.startsWith("192.168.43") && wInfo.getSSID().equals("\""+ssid+"\"")){
+					if (server != null) {
+						server.a();
+					}
 					boolean ipv4 = false;
 					// Tries ports 6001 to 6020 in order and keeps the first server that starts,
 					// e.g. i = 2 gives port 6003. If all 20 throw, listeners get onConnected(-1).
@@ -725,14 +728,16 @@ public class ShareManager implements ShareApiClient.ShareCallback, ShareHttpServ
 			} catch (NumberFormatException e) {
 				return;
 			}
-			for(DownloadInfo info : pendingApps){
-				if(info.senderId == userid && info.packageName.equals((String)params[0])){
-					pair = info;
-					if(downid != -1){
-						pair.status.setDownloadStatus(status, false);
-						pair.status.setDownloadPercent(downid, true);
+			synchronized (this) {
+				for(DownloadInfo info : pendingApps){
+					if(info.senderId == userid && info.packageName.equals((String)params[0])){
+						pair = info;
+						if(downid != -1){
+							pair.status.setDownloadStatus(status, false);
+							pair.status.setDownloadPercent(downid, true);
+						}
+						break;
 					}
-					break;
 				}
 			}
 			
@@ -756,6 +761,9 @@ public class ShareManager implements ShareApiClient.ShareCallback, ShareHttpServ
 			}			
 			// After registering, user info is polled every 1000 ms, starting at once. The daemon
 			// timer is cancelled in stop().
+			if(heartbeatTimer != null){
+				heartbeatTimer.cancel();
+			}
 			heartbeatTimer = new Timer(true);
 			heartbeatTimer.schedule(new RegisterTimerTask(), 0, 1000);
 		}
