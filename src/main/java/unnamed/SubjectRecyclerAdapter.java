@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,16 +85,23 @@ public class SubjectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // only the spacer is bound and this line is never reached.
             Topic t = topics.get(i-1);
             // The click listener is only set when a banner URL exists; otherwise any listener
-            // already on a reused view stays.
+            // already on a reused view is cleared.
             if  (t != null && t.getBannerUrl() != null) {
                 FrescoImageLoader.loadImage(entry.imageView, t.getBannerUrl());
                 entry.itemView.setOnClickListener(new RecyclerEntryClickListener(t.id, t.getBannerUrl()));
+            } else {
+                entry.imageView.setImageURI((Uri) null);
+                entry.itemView.setOnClickListener(null);
             }
             if (t != null && t.getPublishTimeString() != null) {
                 entry.dateView.setText(t.getPublishTimeString());
+            } else {
+                entry.dateView.setText("");
             }
             if (t != null && t.name != null)  {
                 entry.nameView.setText(t.name);
+            } else {
+                entry.nameView.setText("");
             }
 
         }
