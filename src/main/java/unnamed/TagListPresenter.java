@@ -17,10 +17,10 @@ public class TagListPresenter extends BasePresenter<TagContract.TagView> impleme
 
     /**
      * The fetch runs on io and the callbacks on the main thread. The response goes to the view
-     * unchecked. The returned Subscription is not added to subscriptions.
+     * unchecked. The returned Subscription is added to subscriptions.
      */
     public void loadTags(String tag, int offset, int limit) {
-        ApiService.getInstance().threadDataSource.getTagList(tag, offset, limit)
+        subscriptions.add(ApiService.getInstance().threadDataSource.getTagList(tag, offset, limit)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -42,6 +42,6 @@ public class TagListPresenter extends BasePresenter<TagContract.TagView> impleme
                     private void onError(Throwable error) {
                         view.showError(error);
                     }
-                });
+                }));
     }
 }
