@@ -102,7 +102,7 @@ public class TeamDetailPresenterImpl extends BasePresenter<TeamContract.TeamDeta
 
     @Override
     public void applyToTeam(String intro) {
-        service.applyToTeam(teamId, intro)
+        Subscription subscription = service.applyToTeam(teamId, intro)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -131,6 +131,7 @@ public class TeamDetailPresenterImpl extends BasePresenter<TeamContract.TeamDeta
                             }
                         }
                 );
+        subscriptions.add(subscription);
     }
 
     /**
