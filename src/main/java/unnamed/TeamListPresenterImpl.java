@@ -26,9 +26,9 @@ public class TeamListPresenterImpl extends BasePresenter<TeamListContract.TeamLi
 
     @Override
     public void loadOfficialTeams() {
-        // Not added to subscriptions. The error path shows an empty list, so the view is always
+        // Added to subscriptions. The error path shows an empty list, so the view is always
         // called once.
-        ApiService.getInstance().api.getOfficialTeamList()
+        subscriptions.add(ApiService.getInstance().api.getOfficialTeamList()
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -50,7 +50,7 @@ public class TeamListPresenterImpl extends BasePresenter<TeamListContract.TeamLi
                     public void handleError(Throwable throwable) {
                         view.showOfficialTeams(new ArrayList<GroupInfo2>());
                     }
-                });
+                }));
     }
 
     @Override
@@ -60,7 +60,7 @@ public class TeamListPresenterImpl extends BasePresenter<TeamListContract.TeamLi
             offset = 0;
         }
         // Mode 4 sends 1 to the API and any other mode sends 0. Each page holds 18 teams.
-        ApiService.getInstance().api.getMyTeamList(mode == 4 ? 1 : 0, offset, 18)
+        subscriptions.add(ApiService.getInstance().api.getMyTeamList(mode == 4 ? 1 : 0, offset, 18)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -95,6 +95,6 @@ public class TeamListPresenterImpl extends BasePresenter<TeamListContract.TeamLi
                         // for the same page.
                         view.setHasMore(hasMore);
                     }
-                });
+                }));
     }
 }
