@@ -72,8 +72,8 @@ public class TeamRecommendFragment extends BaseRecommendPage {
         // Each row gets its own listener objects. The inline comments below name the two roles.
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recom_team_vertical, parent, false);
         TeamRecommendViewHolder.TeamListeners listeners = new TeamRecommendViewHolder.TeamListeners();
-        listeners.onJoinClick = new TeamClickAction();//加入点击
-        listeners.onItemClick = new JoinClickAction();//单个点击
+        listeners.onJoinClick = new JoinClickAction();//加入点击
+        listeners.onItemClick = new TeamClickAction();//单个点击
         TeamRecommendViewHolder vh = new TeamRecommendViewHolder(view,listeners);
         return vh;
     }
