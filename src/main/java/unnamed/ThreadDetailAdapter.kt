@@ -36,6 +36,7 @@ import java.util.concurrent.TimeUnit
 
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
+import rx.Subscription
 import rx.functions.Func1
 
 /**
@@ -112,6 +113,9 @@ class ThreadDetailAdapter(val mErrorHandler: ErrorHandler) : DelegateAdapter.Lis
         private var tagView2: TextView
         private var tagView3: TextView
         private val shadowView: View
+        private var headerOffsetListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+        private var userClickSubscription: Subscription? = null
+        private val createReadDefaultParams: ViewGroup.MarginLayoutParams
 
         init {
             titleView = itemView.findViewById(R.id.title) as TextView
@@ -143,6 +147,7 @@ class ThreadDetailAdapter(val mErrorHandler: ErrorHandler) : DelegateAdapter.Lis
 
             createReadLayout = itemView.findViewById(R.id.rl_create_and_read) as RelativeLayout
             createReadView = itemView.findViewById(R.id.tv_create_and_read) as TextView
+            createReadDefaultParams = ViewGroup.MarginLayoutParams(createReadLayout.layoutParams as ViewGroup.MarginLayoutParams)
 
             tagListShort = itemView.findViewById(R.id.ll_tag_list_short) as LinearLayout
             tagListLong = itemView.findViewById(R.id.tag_list_long) as KzFlowLayout
@@ -173,17 +178,20 @@ class ThreadDetailAdapter(val mErrorHandler: ErrorHandler) : DelegateAdapter.Lis
 
             // With no user, the avatar, name, identity and follow views keep whatever an earlier
             // bind set.
+            userClickSubscription?.unsubscribe()
             if (info.user != null) {
                 avatarView.setAvatarIdentity(info.user.avatar, info.user.identityType)
                 val vto = userWrapper.viewTreeObserver
+                headerOffsetListener?.let { vto.removeOnGlobalLayoutListener(it) }
                 // Runs after each layout pass so headerOffset follows the wrapper's top inside the
                 // row.
-                vto.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                headerOffsetListener = object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
                         headerOffset = userWrapper.top
                     }
 
-                })
+                }
+                vto.addOnGlobalLayoutListener(headerOffsetListener)
                 nameView.text = info.user.nickname
 
                 if (info.user.identityType == 0) {
@@ -206,7 +214,7 @@ class ThreadDetailAdapter(val mErrorHandler: ErrorHandler) : DelegateAdapter.Lis
 
                 // Repeat taps within 500 ms are ignored. ThreadUserFilter drops the click if the
                 // thread has no user when it is tapped.
-                RxView.clicks(userWrapper).throttleFirst(500, TimeUnit.MILLISECONDS).filter(ThreadUserFilter(info)).subscribe {
+                userClickSubscription = RxView.clicks(userWrapper).throttleFirst(500, TimeUnit.MILLISECONDS).filter(ThreadUserFilter(info)).subscribe {
                     val participate_intent = Intent(userWrapper.context, OtherUserActivity::class.java)
                     participate_intent.putExtra("uid", info.user.id)
                     userWrapper.context.startActivity(participate_intent)
@@ -247,12 +255,15 @@ class ThreadDetailAdapter(val mErrorHandler: ErrorHandler) : DelegateAdapter.Lis
                      */
                     tagListShort.visibility = View.VISIBLE
                     tagListLong.visibility = View.GONE
-                    // Only the views for the present tags are made visible here. Views shown by an
-                    // earlier bind keep their state.
+                    // Only the views for the present tags are made visible here. Unused views are
+                    // hidden.
                     if (info.tags.size == 1) {
                         tagView1.visibility = View.VISIBLE
+                        tagView2.visibility = View.GONE
+                        tagView3.visibility = View.GONE
                         tagView1.setText("# " + info.tags[0].name)
                     } else if (info.tags.size == 2) {
+                        tagView3.visibility = View.GONE
                         tagView2.visibility = View.VISIBLE
                         tagView1.visibility = View.VISIBLE
                         tagView1.setText("# " + info.tags[0].name)
@@ -328,9 +339,12 @@ class ThreadDetailAdapter(val mErrorHandler: ErrorHandler) : DelegateAdapter.Lis
         private fun bindTopUsers(info: ThreadInfo) {
             val life = info.life
             // The board fills up to five avatar slots, from index 0 to 4. Slots past
-            // topUserListSize are hidden and are not made visible again here.
+            // topUserListSize are hidden and the others are shown.
             if (life.topUserListSize > 0) {
                 topUsersView.visibility = View.VISIBLE
+                val defaultParams = createReadLayout.getLayoutParams() as LinearLayout.LayoutParams
+                defaultParams.setMargins(createReadDefaultParams.leftMargin, createReadDefaultParams.topMargin, createReadDefaultParams.rightMargin, createReadDefaultParams.bottomMargin)
+                createReadLayout.setLayoutParams(defaultParams)
                 // Taps within 500 ms of the last accepted one are dropped. The board opens for
                 // this thread's id.
                 RxView.clicks(topUsersView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread()).subscribe({ _ ->
@@ -342,6 +356,7 @@ class ThreadDetailAdapter(val mErrorHandler: ErrorHandler) : DelegateAdapter.Lis
                     ImageUtils.loadImage(topUserAvatar0, info.life.topUserList[0].avatar)
                 })
                 if (info.life.topUserListSize > 1) {
+                    topUserAvatar1.visibility = View.VISIBLE
                     Observable.timer(20, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe({
                         ImageUtils.loadImage(topUserAvatar1, info.life.topUserList[1].avatar)
                     })
@@ -349,6 +364,7 @@ class ThreadDetailAdapter(val mErrorHandler: ErrorHandler) : DelegateAdapter.Lis
                     topUserAvatar1.visibility = View.GONE
                 }
                 if (info.life.topUserListSize > 2) {
+                    topUserAvatar2.visibility = View.VISIBLE
                     Observable.timer(20, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe({
                         ImageUtils.loadImage(topUserAvatar2, info.life.topUserList[2].avatar)
                     })
@@ -356,6 +372,7 @@ class ThreadDetailAdapter(val mErrorHandler: ErrorHandler) : DelegateAdapter.Lis
                     topUserAvatar2.visibility = View.GONE
                 }
                 if (info.life.topUserListSize > 3) {
+                    topUserAvatar3.visibility = View.VISIBLE
                     Observable.timer(20, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe({
                         ImageUtils.loadImage(topUserAvatar3, info.life.topUserList[3].avatar)
                     })
@@ -363,6 +380,7 @@ class ThreadDetailAdapter(val mErrorHandler: ErrorHandler) : DelegateAdapter.Lis
                     topUserAvatar3.visibility = View.GONE
                 }
                 if (info.life.topUserListSize > 4) {
+                    topUserAvatar4.visibility = View.VISIBLE
                     Observable.timer(20, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe({
                         ImageUtils.loadImage(topUserAvatar4, info.life.topUserList[4].avatar)
                     })
