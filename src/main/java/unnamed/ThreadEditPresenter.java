@@ -544,7 +544,7 @@ public class ThreadEditPresenter extends BasePresenter<EditThreadContract.EditTh
             if (!TextUtils.isEmpty(video.url)) {
                 uploadPreview();
             } else {
-                Uploader.upload(AppContext2.get(), new File(coverMedia.path))
+                Subscription subscription = Uploader.upload(AppContext2.get(), new File(coverMedia.path))
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -570,7 +570,7 @@ public class ThreadEditPresenter extends BasePresenter<EditThreadContract.EditTh
                                     // With no local preview, the preview is a frame URL derived
                                     // from the uploaded video. uploadPreview then sees a URL and
                                     // skips a second upload.
-                                    if (previewMedia == null) {
+                                    if (previewMedia == null || TextUtils.isEmpty(previewMedia.path)) {
                                         previewMedia = new MediaInfo();
                                         previewMedia.uri = ImageUrlBuilder.appendVideoFrameOp(uploadProgress.url);
                                         video.previewImage = new ImageFile();
@@ -624,6 +624,7 @@ public class ThreadEditPresenter extends BasePresenter<EditThreadContract.EditTh
                                 }
                             }
                         });
+                subscriptions.add(subscription);
             }
         }
     }
@@ -634,7 +635,7 @@ public class ThreadEditPresenter extends BasePresenter<EditThreadContract.EditTh
         } else {
             // Needs previewMedia with a local path. Threads fetched for editing arrive with status
             // 0, so they reach here only after setMedia.
-            Uploader.upload(AppContext2.get(), new File(previewMedia.path))
+            Subscription subscription = Uploader.upload(AppContext2.get(), new File(previewMedia.path))
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -647,9 +648,9 @@ public class ThreadEditPresenter extends BasePresenter<EditThreadContract.EditTh
                         public void onPreviewProgress(Uploader.UploadProgress uploadProgress) {
                             if (uploadProgress.finished) {
                                 video.previewImage = new ImageFile();
-                                video.previewImage.size = coverMedia.size;
-                                video.previewImage.width = coverMedia.width;
-                                video.previewImage.height = coverMedia.height;
+                                video.previewImage.size = previewMedia.size;
+                                video.previewImage.width = previewMedia.width;
+                                video.previewImage.height = previewMedia.height;
                                 video.previewImage.url = uploadProgress.url;
                                 video.previewImage.mime = uploadProgress.mimeType;
                                 applyUploadedVideo();
@@ -691,6 +692,7 @@ public class ThreadEditPresenter extends BasePresenter<EditThreadContract.EditTh
                             }
                         }
                     });
+            subscriptions.add(subscription);
         }
     }
 
