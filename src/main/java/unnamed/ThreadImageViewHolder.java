@@ -264,8 +264,9 @@ public class ThreadImageViewHolder extends FeedItemViewHolder {
 				imageView3.setVisibility(View.GONE);
 				imageCountView.setVisibility(View.GONE);
 				imageLayout1.setCornersRadii(cornerRadius);
-				ViewGroup.LayoutParams singleLayoutParams = imageView1.getLayoutParams();
+				FrameLayout.LayoutParams singleLayoutParams = (FrameLayout.LayoutParams) imageView1.getLayoutParams();
 				singleLayoutParams.width = imageWidth;
+				singleLayoutParams.rightMargin = 0;
 				singleLayoutParams.height = imageHeight;
 				imageView1.setLayoutParams(singleLayoutParams);
 				break;
@@ -287,6 +288,7 @@ public class ThreadImageViewHolder extends FeedItemViewHolder {
 				layoutParams = (FrameLayout.LayoutParams) imageView2.getLayoutParams();
 				layoutParams.width = (imageWidth - imageGap) / 2;
 				layoutParams.height = imageHeight;
+				layoutParams.bottomMargin = 0;
 				imageView2.setLayoutParams(layoutParams);
 				break;
 			case 3:
