@@ -73,7 +73,7 @@ public class ThreadListPresenter extends BasePresenter<FeedContract.FeedListView
                     }
 
                     private void handleError(Throwable throwable) {
-                        // on fail
+                        view.showError(throwable);
                     }
                 });
 
@@ -290,7 +290,7 @@ public class ThreadListPresenter extends BasePresenter<FeedContract.FeedListView
     }
 
     private void updateThreadLife(final int feedId, final int tid) {
-        api.getThreadLife(tid)
+        Subscription subscription = api.getThreadLife(tid)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ThreadLifeInfo>() {
@@ -330,6 +330,7 @@ public class ThreadListPresenter extends BasePresenter<FeedContract.FeedListView
                         LogManager.logInfo(throwable.getMessage());
                     }
                 });
+        subscriptions.add(subscription);
     }
 
     /**
