@@ -187,9 +187,10 @@ public class TopicCommentAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         if (null != games && position >= 0 && position * 2 < games.size()) {
-            return games.get(position);
+            return games.get(position * 2);
         }
-        return position >= gameRowCount ? comments.get(position) : null;
+        int commentPos = position - gameRowCount - 1;
+        return null != comments && commentPos >= 0 && commentPos < comments.size() ? comments.get(commentPos) : null;
     }
 
     @Override
@@ -616,6 +617,8 @@ public class TopicCommentAdapter extends BaseAdapter {
                 // publishTime is in seconds; Date takes milliseconds, so 1,500,000,000 becomes
                 // 1,500,000,000,000.
                 this.timeView.setText(DateUtils.formatRelativeTime(new Date(info.publishTime * 1000L)));
+            } else {
+                this.timeView.setText("");
             }
         }
 
@@ -657,7 +660,7 @@ public class TopicCommentAdapter extends BaseAdapter {
      * Raw screen Y of the last ACTION_DOWN on any comment, shared by all rows. The dialog is
      * placed from it.
      */
-    private int touchY;
+    private int touchY = Integer.MAX_VALUE;
 
     private void copyComment(CommentInfo commentInfo) {
         if (null != commentInfo) {
