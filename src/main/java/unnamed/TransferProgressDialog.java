@@ -42,16 +42,26 @@ public class TransferProgressDialog extends AlertDialog {
 		// setTitle and updateProgress called before this only store their values.
 		handler = new Handler(){
 			public void handleMessage(Message message) {
+				String left;
+				String right;
+				long done;
+				long total;
+				synchronized (TransferProgressDialog.this) {
+					left = leftInfo;
+					right = rightInfo;
+					done = doneBytes;
+					total = totalBytes;
+				}
 				titleView.setText(title);
-				leftInfoView.setText(leftInfo);
-				rightInfoView.setText(rightInfo);
+				leftInfoView.setText(left);
+				rightInfoView.setText(right);
 				int percent = 0;
 				// A zero total shows 0% instead of dividing by zero. Example: 512 of 2048 bytes
 				// gives 25.
-				if (totalBytes == 0)
+				if (total == 0)
 					percent = 0;
 				else
-					percent = (int)(doneBytes*100/totalBytes);
+					percent = (int)(done*100/total);
 				progressBar.setProgress(percent);
 			}
 		};
@@ -88,7 +98,7 @@ public class TransferProgressDialog extends AlertDialog {
 			handler.sendEmptyMessage(0);
 		}
 	}
-	public void updateProgress(String leftInfo, String rightInfo, long doneBytes, long totalBytes) {
+	public synchronized void updateProgress(String leftInfo, String rightInfo, long doneBytes, long totalBytes) {
 		this.leftInfo = leftInfo;
 		this.rightInfo = rightInfo;
 		this.doneBytes = doneBytes;
