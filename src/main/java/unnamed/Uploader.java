@@ -104,6 +104,7 @@ public class Uploader {
 										}
 									}
 									subscriber.onNext(progress);
+									subscriber.onCompleted();
 								}
 							});
 						} catch (Exception e) {
