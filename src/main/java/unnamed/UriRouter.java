@@ -79,7 +79,7 @@ public class UriRouter {
         String host = uri.getHost();
         List<String> paths = uri.getPathSegments();
         LogManager.logDebug("processUri: " + host + ", " + paths);
-        if (scheme.equals("market")) {
+        if (scheme.equals("market") && host != null) {
             if (host.equals("details")) {
                 String pkg = uri.getQueryParameter("id");
                 if (TextUtils.isEmpty(pkg)) {
@@ -100,7 +100,7 @@ public class UriRouter {
                 if (paths.isEmpty()) {
                     return false;
                 }
-                int gameId = Integer.parseInt(paths.get(0));
+                int gameId = parseIdOrZero(paths.get(0));
                 if (gameId == 0) {
                     return false;
                 }
@@ -123,7 +123,7 @@ public class UriRouter {
                 if (paths.isEmpty()) {
                     return false;
                 }
-                int gameId = Integer.parseInt(paths.get(0));
+                int gameId = parseIdOrZero(paths.get(0));
                 if (gameId == 0) {
                     return false;
                 }
@@ -148,7 +148,7 @@ public class UriRouter {
                 if (paths.isEmpty()) {
                     return false;
                 }
-                int gameId = Integer.parseInt(paths.get(0));
+                int gameId = parseIdOrZero(paths.get(0));
                 if (gameId == 0) {
                     return false;
                 }
@@ -159,7 +159,7 @@ public class UriRouter {
                 if (paths.isEmpty()) {
                     return false;
                 }
-                int uid = Integer.parseInt(paths.get(0));
+                int uid = parseIdOrZero(paths.get(0));
                 if (uid == 0) {
                     return false;
                 }
@@ -182,7 +182,12 @@ public class UriRouter {
 
                 }
                 boolean danmaku = !TextUtils.isEmpty(dtype) && didNum != 0;
-                String url = new String(Base64.decode(paths.get(0), Base64.URL_SAFE));
+                String url;
+                try {
+                    url = new String(Base64.decode(paths.get(0), Base64.URL_SAFE));
+                } catch (IllegalArgumentException e) {
+                    return false;
+                }
                 if (TextUtils.isEmpty(url)) {
                     return false;
                 }
@@ -195,7 +200,12 @@ public class UriRouter {
                 if (paths.isEmpty()) {
                     return false;
                 }
-                String url = new String(Base64.decode(paths.get(0), Base64.URL_SAFE));
+                String url;
+                try {
+                    url = new String(Base64.decode(paths.get(0), Base64.URL_SAFE));
+                } catch (IllegalArgumentException e) {
+                    return false;
+                }
                 if (TextUtils.isEmpty(url)) {
                     return false;
                 }
@@ -215,18 +225,38 @@ public class UriRouter {
             } else if (host.equals("event_back")) {
                 activity.onBackPressed();
             } else if (host.equals("event_han_topic_detail")) {
-                int topicId = Integer.parseInt(paths.get(0));
+                int topicId;
+                try {
+                    topicId = Integer.parseInt(paths.get(0));
+                } catch (Exception e) {
+                    return false;
+                }
                 Intent i = new Intent(activity, CooperActivity.class);
                 i.putExtra("id", topicId);
                 activity.startActivity(i);
             } else if (host.equals("event_thread")) {
-                int threadId = Integer.parseInt(paths.get(0));
+                int threadId;
+                try {
+                    threadId = Integer.parseInt(paths.get(0));
+                } catch (Exception e) {
+                    return false;
+                }
                 ThreadDetailActivity.launch(activity, threadId, zone);
             } else if(host.equals("event_group")){
-                int groupId = Integer.parseInt(paths.get(0));
+                int groupId;
+                try {
+                    groupId = Integer.parseInt(paths.get(0));
+                } catch (Exception e) {
+                    return false;
+                }
                 TeamIndexActivity.start(activity, groupId);
             } else if (host.equals("event_topic_detail")) {
-                int topicId = Integer.parseInt(paths.get(0));
+                int topicId;
+                try {
+                    topicId = Integer.parseInt(paths.get(0));
+                } catch (Exception e) {
+                    return false;
+                }
                 Intent i = new Intent(activity, TopicActivity.class);
                 i.putExtra("id", topicId);
                 activity.startActivity(i);
@@ -256,5 +286,13 @@ public class UriRouter {
             return false;
         }
         return true;
+    }
+
+    private static int parseIdOrZero(String segment) {
+        try {
+            return Integer.parseInt(segment);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }
