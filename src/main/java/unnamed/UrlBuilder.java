@@ -25,14 +25,16 @@ public class UrlBuilder {
     public UrlBuilder parse(String url) {
         Uri uri = Uri.parse(url);
         setScheme(uri.getScheme());
-        setAuthority(uri.getEncodedAuthority());
+        String authority = uri.getEncodedAuthority();
+        setAuthority(authority != null ? authority : "");
         setFragment(uri.getEncodedFragment());
 
         pathSegments.clear();
         pathSegments.addAll(uri.getPathSegments());
 
         queryParams.clear();
-        for (String key : uri.getQueryParameterNames()) {
+        // An opaque url (tel:, mailto:) has no authority and no query to read.
+        for (String key : uri.isOpaque() ? java.util.Collections.<String>emptySet() : uri.getQueryParameterNames()) {
             for (String value : uri.getQueryParameters(key)) {
                 RouteParam param = new RouteParam(key, value);
                 queryParams.add(param);
