@@ -17,7 +17,7 @@ public class UseCaseHandler {
 
     public <Q, P> void executeDelayed(long delay, TimeUnit unit, final UseCase<Q, P> useCase, final Q values,
                                       final UseCase.Callback<P> callback) {
-        Observable.timer(delay, unit)
+        Observable.timer(delay, unit, Schedulers.io())
                 .flatMap(new Func1<Long, Observable<P>>() {
                     @Override
                     public Observable<P> call(Long ignored) {
