@@ -200,6 +200,9 @@ public class UserAlbumPresenter extends BasePresenter<AlbumContract.AlbumView> i
         if (pendingImages.isEmpty()) {
             return;
         }
+        if (user == null) {
+            return;
+        }
 
         if (this.userId == -1) {
             loading = true;
@@ -210,9 +213,11 @@ public class UserAlbumPresenter extends BasePresenter<AlbumContract.AlbumView> i
             for (Integer idx : indexes) {
                 info.album.add(pendingImages.get(idx));
             }
-            // Relies on loadUser having already filled user and its albums.
-            for (ImageFile img : user.albums) {
-                info.album.add(img);
+            // Uses the albums that loadUser filled, if there are any.
+            if (user.albums != null) {
+                for (ImageFile img : user.albums) {
+                    info.album.add(img);
+                }
             }
 
             Subscription subscription = ApiService.getInstance().api.updateMineAlbum(info).subscribeOn(
