@@ -102,6 +102,9 @@ public class UserDetailFragment extends ViewDelegate implements
 
             @Override
             public void onIdentityClick(View object) {
+                if (user == null) {
+                    return;
+                }
                 // Requests on io and delivers on the main thread, bound to the activity lifecycle.
                 // The context must be an RxAppCompatActivity. A web page opens only for a
                 // non-empty declare URL.
