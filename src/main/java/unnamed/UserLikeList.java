@@ -103,6 +103,7 @@ public class UserLikeList extends BaseItem implements UserLikeListProxyInterface
             if (!likeCache.containsKey(userId) || likeCache.get(userId) == null) {
                 ArrayList<Integer> newLiked = new ArrayList<>();
                 newLiked.add(likedId);
+                likeCache.put(userId, newLiked);
             } else {
                 List<Integer> cachedList = likeCache.get(userId);
                 cachedList.add(likedId);
