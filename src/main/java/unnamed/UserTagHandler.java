@@ -71,10 +71,13 @@ public class UserTagHandler extends RichEditItemBase implements RichItemContract
             ai.isExist = true;
         }
 
-        // index is the position i in atUserMappings, not the mention's position in the content.
+        // index counts only existing entries in atUserMappings order, not the mention's position in the content.
+        int index = 0;
         for (int i=0; i<editInfo.atUserMappings.size(); i++) {
             if (editInfo.atUserMappings.valueAt(i).isExist) {
-                editInfo.atUserMappings.valueAt(i).index = i;
+                editInfo.atUserMappings.valueAt(i).index = index++;
+            } else {
+                editInfo.atUserMappings.valueAt(i).index = -1;
             }
         }
     }
@@ -84,6 +87,9 @@ public class UserTagHandler extends RichEditItemBase implements RichItemContract
         // isExist is refreshed first. Absent ids are removed after the loop because removing
         // inside it would shift valueAt positions.
         onItemChanged(editInfo);
+        if (editInfo.atUserMappings == null) {
+            return;
+        }
 
         List<Integer> removedAtIds = new ArrayList<>();
         for (int i=0; i<editInfo.atUserMappings.size(); i++) {
