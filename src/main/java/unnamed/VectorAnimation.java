@@ -12,6 +12,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class VectorAnimation extends LoadingAnimation {
@@ -26,9 +27,9 @@ public class VectorAnimation extends LoadingAnimation {
     private float scaleX;
     private float scaleY;
     private float rotation;
-    private List<RotationKeyframe> rotationKeyframes;
-    private List<ScaleKeyframe> scaleKeyframes;
-    private List<ColorKeyframe> colorKeyframes;
+    private List<RotationKeyframe> rotationKeyframes = new ArrayList<RotationKeyframe>();
+    private List<ScaleKeyframe> scaleKeyframes = new ArrayList<ScaleKeyframe>();
+    private List<ColorKeyframe> colorKeyframes = new ArrayList<ColorKeyframe>();
     private int vectorWidth;
     private int vectorHeight;
     private VectorDrawableCompat vectorDrawable;
