@@ -125,7 +125,7 @@ public class VideoManager implements MediaPlayer.OnPreparedListener, MediaPlayer
         while (context instanceof ContextWrapper && !(context instanceof Activity)) {
             context = ((ContextWrapper) context).getBaseContext();
         }
-        return (Activity) context;
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     /** Leaves the full-screen player with the given view id, if one is shown; true when one was. */
