@@ -111,6 +111,7 @@ public class VideoSelectPresenter extends BasePresenter<PreviewView> implements 
 
                     @Override
                     public void onError(Throwable e) {
+                        view.showEmpty();
                     }
 
                     public void showItems(List<MediaInfo> infos) {
@@ -123,13 +124,17 @@ public class VideoSelectPresenter extends BasePresenter<PreviewView> implements 
 
     @Override
     public void toggleSelect(MediaInfo info) {
-        info.selectIndex = 1;
         // Same rule as the pre-selection: with a count of 1 the new pick replaces the old one.
-        // Otherwise it is appended, and tapping the same item twice adds it twice.
-        if (selectConfig.count == 1) {
-            selectedList.clear();
+        // Otherwise it is appended, and tapping an item that is already picked removes it again.
+        if (selectConfig.count != 1 && selectedList.remove(info)) {
+            info.selectIndex = 0;
+        } else {
+            info.selectIndex = 1;
+            if (selectConfig.count == 1) {
+                selectedList.clear();
+            }
+            selectedList.add(info);
         }
-        selectedList.add(info);
         view.showPreviewItem(info);
     }
 
@@ -176,7 +181,7 @@ public class VideoSelectPresenter extends BasePresenter<PreviewView> implements 
             for (int i = 0; i < mimes.length; i++) {
                 String type = mimes[i];
                 if (type.equalsIgnoreCase(info.mimeType) || (!type.isEmpty() && mimeTypes[i]
-                        .equalsIgnoreCase(map.getExtensionFromMimeType(type)))) {
+                        .equalsIgnoreCase(map.getExtensionFromMimeType(info.mimeType)))) {
                     ret.add(info);
                     break;
                 }
