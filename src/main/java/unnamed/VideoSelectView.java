@@ -121,7 +121,7 @@ public class VideoSelectView implements PreviewContract.PreviewView {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            if (activity instanceof ImageSelectActivity) {
+            if (activity instanceof VideoSelectActivity) {
                 if (activityRef != null && activityRef.get() == activity) {
                     activityRef = null;
                 }
