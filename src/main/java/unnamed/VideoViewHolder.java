@@ -167,10 +167,12 @@ public class VideoViewHolder extends FeedItemViewHolder {
 
 	private void loadVideo(ThreadInfo2 info) {
 		// Loading is skipped unless coverVideoIndex points into videos; for example, index 2 with
-		// two videos is skipped. The player then keeps whatever it last held.
+		// two videos is skipped. The player is then hidden.
 		if (info == null || info.coverVideoIndex < 0 || info.videos == null || info.coverVideoIndex >= info.videos.size()) {
+			videoView.setVisibility(View.GONE);
 			return;
 		}
+		videoView.setVisibility(View.VISIBLE);
 
 		VideoCoverLoader.load(info, videoView, playbackHelper);
 	}
