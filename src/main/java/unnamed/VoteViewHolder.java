@@ -270,10 +270,17 @@ public class VoteViewHolder extends BaseViewHolder {
      */
     private void submitVote(RequestVoteInfo request) {
         if (!isVoting) {
+            isVoting = true;
             ApiService.getInstance().threadDataSource.postVote(request)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            isVoting = false;
+                        }
+                    })
                     .subscribe(new Action1<ResponseV3<List<VoteInfo>>>() {
                                    @Override
                                    public void call(ResponseV3<List<VoteInfo>> responseV3) {
