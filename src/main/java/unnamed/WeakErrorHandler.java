@@ -19,27 +19,31 @@ public class WeakErrorHandler extends BaseErrorHandler {
 
     @Override
     public String getErrorMessage(int code) {
-        return delegate != null && delegate.get() != null ? delegate.get().getErrorMessage(code) : null;
+        ErrorReporter reporter = delegate != null ? delegate.get() : null;
+        return reporter != null ? reporter.getErrorMessage(code) : null;
     }
 
     @Override
     public void showError(int code, int msgId) {
-        if (delegate != null && delegate.get() != null) {
-            delegate.get().showError(code, msgId);
+        ErrorReporter reporter = delegate != null ? delegate.get() : null;
+        if (reporter != null) {
+            reporter.showError(code, msgId);
         }
     }
 
     @Override
     public void showErrorMessage(int code, String msg) {
-        if (delegate != null && delegate.get() != null) {
-            delegate.get().showErrorMessage(code, msg);
+        ErrorReporter reporter = delegate != null ? delegate.get() : null;
+        if (reporter != null) {
+            reporter.showErrorMessage(code, msg);
         }
     }
 
     @Override
     public void onErrorFinished(int code) {
-        if (delegate != null && delegate.get() != null) {
-            delegate.get().onErrorFinished(code);
+        ErrorReporter reporter = delegate != null ? delegate.get() : null;
+        if (reporter != null) {
+            reporter.onErrorFinished(code);
         }
     }
 }
