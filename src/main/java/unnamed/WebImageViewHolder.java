@@ -61,8 +61,8 @@ public class WebImageViewHolder extends BaseViewHolder {
                 if (WebImageViewHolder.this.listener != null) {
                     WebImageViewHolder.this.listener.onItemLongClick();
                 }
-                // The long click is not consumed.
-                return false;
+                // The long click is consumed, so no click follows it.
+                return true;
             }
         });
         ImageHelper.tintWithMask(maskView);
@@ -135,6 +135,8 @@ public class WebImageViewHolder extends BaseViewHolder {
                             "picture_preview", imageItem.imageIndex, imageArray, true, true, null);
                 }
             });
+        } else {
+            maskView.setOnClickListener(null);
         }
     }
 }
