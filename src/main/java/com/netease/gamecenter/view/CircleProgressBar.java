@@ -71,6 +71,7 @@ public class CircleProgressBar extends View {
         drawable = array.getDrawable(6);
 
         type = array.getInt(8, 1);
+        array.recycle();
 
     }
 
