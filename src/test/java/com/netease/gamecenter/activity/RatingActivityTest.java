@@ -1,6 +1,9 @@
 package com.netease.gamecenter.activity;
 
 import android.app.Activity;
+import android.graphics.PointF;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -8,6 +11,7 @@ import android.widget.TextView;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.comment.CommentSteps;
+import com.netease.gamecenter.view.ExpertRatingView;
 import com.netease.gamecenter.view.StarRatingBar;
 
 import org.junit.Test;
@@ -57,6 +61,40 @@ public class RatingActivityTest extends CommentSteps {
         // Then only the score, with the text cleared: the comment keeps its text, and its stars on the game page show the new score.
         rate(again(top, gid, "雪道很长，缆车太慢。"), 5, "");
         ownRowShows(top, gid, "雪山速降", "改分玩家", "雪道很长，缆车太慢。", 10.0f);
+    }
+
+    /** An expert's dial: a press on its handle that the system cancels ends the drag, so a later press on the ring away from the
+     * handle does not move the score. */
+    @Test
+    public void cancelledPressOnTheDialLeavesTheScore() throws Exception {
+        int type = server.put("identity_types", "{\"pname\":\"\u5148\u950b\u6d4b\u8bc4\u56e2\"}");
+        TopActivity top = signedIn(server, "13500003335", "评测员", ",\"identity_type\":" + type);
+        Activity rating = open(top, "ypwv2://activity/evaluate_comment?_i_gameId=5&_i_type=2");
+        ExpertRatingView dial = (ExpertRatingView) rating.findViewById(R.id.rating_view);
+        waitFor(() -> dial.isShown() && dial.getWidth() > 0);
+        assertEquals(6.0f, dial.getScoreValue(), 0f);
+        press(dial, MotionEvent.ACTION_DOWN, 12);
+        press(dial, MotionEvent.ACTION_CANCEL, 12);
+        press(dial, MotionEvent.ACTION_DOWN, 17.5f);
+        press(dial, MotionEvent.ACTION_MOVE, 18.5f);
+        press(dial, MotionEvent.ACTION_UP, 18.5f);
+        assertEquals(6.0f, dial.getScoreValue(), 0f);
+    }
+
+    /** Sends a touch to the window at the dial ring's spot for this internal score (4..20, the handle sits at the score's spot). */
+    static void press(ExpertRatingView dial, int action, float score) throws Exception {
+        java.lang.reflect.Field c = ExpertRatingView.class.getDeclaredField("center"), r = ExpertRatingView.class.getDeclaredField("radius");
+        c.setAccessible(true);
+        r.setAccessible(true);
+        PointF center = (PointF) c.get(dial);
+        float radius = r.getFloat(dial);
+        double angle = Math.toRadians((20 - score) * 15 - 30);
+        int[] at = new int[2];
+        dial.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        dial.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                at[0] + center.x + radius * (float) Math.cos(angle), at[1] + center.y - radius * (float) Math.sin(angle), 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the star (none when 0), writes the text and sends, then waits for the screen to close. */
