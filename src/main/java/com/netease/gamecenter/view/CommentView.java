@@ -199,8 +199,8 @@ public class CommentView extends RelativeLayout {
         View divider = commentItemView.findViewById(R.id.divider);
         // Requires the divider background to be a RotateDrawable wrapping a GradientDrawable;
         // anything else throws ClassCastException.
-        GradientDrawable dividerDrawable = ((GradientDrawable) ((RotateDrawable) divider.getBackground())
-                .getDrawable());
+        GradientDrawable dividerDrawable = ((GradientDrawable) ((RotateDrawable) divider.getBackground().mutate())
+                .getDrawable().mutate());
         int dashLineColor = group.getResources().getColor(dashLineColors[position % dashLineColors.length]);
         if (dividerDrawable != null) {
             // One dp wide, with dashes 9 px long and 6 px gaps.
