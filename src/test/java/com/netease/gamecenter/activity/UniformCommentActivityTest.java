@@ -67,6 +67,31 @@ public class UniformCommentActivityTest extends CommentSteps {
         assertTrue(next, next.equals(RatingActivity.class.getName()));
     }
 
+    @Test
+    public void longPressOpensOnlyTheMenuAndReportReportsTheComment() throws Exception {
+        TopActivity top = signedIn(server, "13500004448", "举报读者");
+        int other = server.put("comments", "{\"uid\":2,\"ctype\":\"game\",\"target\":13,\"content\":\"加群领礼包。\",\"parent\":0,\"created_at\":-300}");
+        Activity list = open(top, "ypwv2://activity/common_comment?_i_type=4&_i_id=13&title=王国守卫");
+        View rows = list.findViewById(R.id.chunk_list);
+        waitFor(() -> texts(rows).contains("加群领礼包。"));
+        // A finger held on the comment past the long-press time, then lifted.
+        View text = find(rows, "加群领礼包。");
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        float x = at[0] + text.getWidth() / 2f, y = at[1] + text.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        text.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        text.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(shadowOf(list).peekNextStartedActivity()), shadowOf(list).peekNextStartedActivity() == null);
+        View report = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.comment_report);
+        assertTrue(texts(report), texts(report).equals("举报|"));
+        report.performClick();
+        waitFor(() -> server.requests.toString().contains("POST /api/v2/comments/" + other + "/reports"));
+        assertTrue(server.requests.toString(), !server.requests.toString().contains("DELETE /api/v2/comments/" + other));
+    }
+
     /** Opens the sort popup of the comment header and picks the row labelled label. */
     static void sort(ViewGroup rows, String label) {
         for (int i = 0; i < rows.getChildCount(); i++) {
