@@ -82,6 +82,49 @@ public class GameUpdateActivityTest extends CommentSteps {
         waitFor(() -> texts(list).contains("星海快递|") && texts(list).contains("取消忽略|"));
     }
 
+    /** An ignored game that is uninstalled while the update screen is open leaves the ignored section. */
+    @Test
+    public void uninstalledIgnoredGameLeavesList() throws Exception {
+        for (String[] g : new String[][]{{"极光行者", "auroraw", "9401"}, {"纸船旅人", "paperboat", "9402"}})
+            server.put("games", "{\"name_cn\":\"" + g[0] + "\",\"published_at\":-100,\"packs\":[{\"id\":" + g[2] + ",\"package_name\":\"com.example." + g[1] + "\","
+                    + "\"version_name\":\"5.2\",\"version\":52,\"size\":4096,\"fingerprint\":\"0cb988d042a7f28dd5fe2b55b3f5ac7a\"}]}");
+        Application app = RuntimeEnvironment.getApplication();
+        TopActivity top = started();
+        Thread.sleep(10000); // the update check runs at most once per 10 s; the start ran one
+        IntentFilter changes = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        changes.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        changes.addDataScheme("package");
+        app.registerReceiver(new InstallReceiver(), changes);
+        int before = server.requests.size();
+        for (String pkg : new String[]{"com.example.auroraw", "com.example.paperboat"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.versionName = "4.9";
+            info.versionCode = 49;
+            info.signatures = new Signature[]{new Signature(new byte[]{3, 4})};
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = info.packageName;
+            info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
+            shadowOf(app.getPackageManager()).installPackage(info);
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)).setPackage(app.getPackageName()));
+        }
+        waitFor(() -> server.requests.subList(before, server.requests.size()).toString().contains("POST /api/v2/users/mine/update"));
+
+        assertTrue(Navigator.open(top, "ypwv2://activity/update_manage"));
+        GameUpdateActivity screen = Robolectric.buildActivity(GameUpdateActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
+        View list = screen.findViewById(R.id.game_update_list);
+        waitFor(() -> texts(list).contains("极光行者|") && texts(list).contains("纸船旅人|"));
+        rowOf(list, "纸船旅人").findViewById(R.id.update_ignore).performClick();
+        waitFor(() -> find(list, "已忽略的游戏(1)") != null);
+        ((View) find(list, "已忽略的游戏(1)").getParent()).performClick();
+        waitFor(() -> texts(list).contains("纸船旅人|") && texts(list).contains("取消忽略|"));
+
+        shadowOf(app.getPackageManager()).removePackage("com.example.paperboat");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.paperboat")).setPackage(app.getPackageName()));
+        waitFor(() -> !texts(list).contains("纸船旅人|"));
+        assertTrue(texts(list), texts(list).contains("极光行者|"));
+    }
+
     /** The row of the update list that shows text. */
     static View rowOf(View list, String text) {
         View row = find(list, text);
