@@ -79,4 +79,30 @@ public class RechargeActivityTest extends CommentSteps {
         detail.onBackPressed();
         waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("GET /pay/paid_download_url?gid=10")));
     }
+
+    @Test
+    public void countKeptFromAnEarlierPopupIsHeldToTheCopiesLeft() throws Exception {
+        TopActivity top = signedIn(server, "13500001211", "玩家1211");
+        int uid = AccountManager.getCurrentUserId();
+        server.put("payaccounts", "{\"uid\":" + uid + ",\"password\":\"123456\"}");
+        Activity game = open(top, "ypwv2://activity/game?_i_game_id=10");
+        waitFor(() -> texts(game.findViewById(android.R.id.content)).contains("王国守卫"));
+        game.findViewById(R.id.download_state_view).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow first = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tap(first.getContentView().findViewById(R.id.add));
+        tap(first.getContentView().findViewById(R.id.add));
+        assertTrue(texts(first.getContentView()), texts(first.getContentView()).contains("|3|"));
+        first.dismiss();
+        // Two of the three copies a player may hold are bought; the gift screen offers the last one.
+        server.put("payorders", "{\"uid\":" + uid + ",\"gid\":10,\"num\":2,\"total_yo_num\":3600,\"created_at\":-60}");
+        Activity gift = open(top, "ypwv2://activity/present_choose_user?_i_gid=10");
+        gift.findViewById(R.id.buy).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != first
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.buy_count) != null);
+        PopupWindow second = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        String shown = texts(second.getContentView());
+        second.dismiss();
+        assertTrue(shown, shown.contains("|1|") && shown.contains("总价 18.00 Yo钻"));
+    }
 }
