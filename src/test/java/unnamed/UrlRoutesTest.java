@@ -67,6 +67,13 @@ public class UrlRoutesTest extends CommentSteps {
     }
 
     @Test
+    public void legacyLinkWithABrokenIdOrUrlIsRefused() throws Exception {
+        TopActivity top = started();
+        assertFalse(Navigator.open(top, "ypw://event_user/abc"));
+        assertFalse(Navigator.open(top, "ypw://event/a"));
+    }
+
+    @Test
     public void testRouteOpensTestScreen() throws Exception {
         TopActivity top = started();
         Intent intent = next(top, "ypwv2://activity/_test");
