@@ -193,7 +193,8 @@ public class RouteUri implements UriSpec {
         pathSegments.addAll(uri.getPathSegments());
         fragment = uri.getFragment();
 
-        for (String key : uri.getQueryParameterNames()) {
+        // An opaque url (tel:, mailto:) has no query to read.
+        for (String key : uri.isOpaque() ? java.util.Collections.<String>emptySet() : uri.getQueryParameterNames()) {
             for (String value : uri.getQueryParameters(key)) {
                 RouteParam param = new RouteParam(key, value);
                 params.add(param);
