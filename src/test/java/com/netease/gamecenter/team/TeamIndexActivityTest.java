@@ -22,7 +22,7 @@ import static com.netease.gamecenter.team.TeamSteps.*;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A team's home, opened by its group_home link as the discover feed's team card opens it, lists the team's posts past the first page of 10; a team that needs no approval is joined from its home at once; opened from my teams, a team quit on its info page leaves my teams on return. */
+/** A team's home, opened by its group_home link as the discover feed's team card opens it, lists the team's posts past the first page of 10; a team that needs no approval is joined from its home at once; opened from my teams, a team quit on its info page leaves my teams on return; below my teams, a recommended team's join button applies and its row opens its home. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamIndexActivityTest extends CommentSteps {
     @Test
@@ -75,5 +75,27 @@ public class TeamIndexActivityTest extends CommentSteps {
         home.get().onBackPressed();
         returnTo(top, home.get());
         waitFor(() -> find(teams.getView(), "夜跑小组") == null);
+    }
+
+    @Test
+    public void recommendedTeamJoinButtonAppliesAndRowOpensHome() throws Exception {
+        TopActivity top = signedIn(server, "13100004444", "登山客");
+        myGroup(server, "{\"name\":\"登山小组\",\"intro\":\"周日登山\",\"permit\":1,\"rights\":1}", 0);
+        MyTeamFragment teams = new MyTeamFragment();
+        top.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, teams, "my").commitNow();
+        waitFor(() -> find(teams.getView(), "登山小组") != null);
+        RecyclerView list = (RecyclerView) row(find(teams.getView(), "登山小组")).getParent();
+        waitFor(() -> { list.scrollBy(0, 200); return find(teams.getView(), "星辰舰队") != null; });
+        View row = find(teams.getView(), "星辰舰队");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        shadowOf(top).clearNextStartedActivities();
+        row.findViewById(R.id.join_btn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("申请加入“星辰舰队”小组"));
+        assertTrue(shadowOf(top).getNextStartedActivity() == null);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn));
+        waitFor(() -> got(server, "POST /api/v2/groups/1/applies"));
+        row.performClick();
+        Intent intent = shadowOf(top).getNextStartedActivity();
+        assertTrue(intent != null && TeamIndexActivity.class.getName().equals(intent.getComponent().getClassName()));
     }
 }
