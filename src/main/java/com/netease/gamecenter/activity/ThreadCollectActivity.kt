@@ -270,7 +270,7 @@ class ThreadCollectActivity : BaseActivity() {
                     VideoManager.instance().setMuted(!VideoManager.instance().isMuted())
                     videoView.setUiSelected(15, VideoManager.instance().isMuted())
                 }
-                videoView.setUiSelected(15, !VideoManager.instance().isMuted())
+                videoView.setUiSelected(15, VideoManager.instance().isMuted())
                 videoView.setShowFullAnimation(false)
             } else if (hasImages) {
                 containerView.visibility = View.VISIBLE
