@@ -211,10 +211,13 @@ public class ZXingScannerView extends BarcodeScannerView {
             this.bitmapPixels = new byte[bitmap.getWidth() * bitmap.getHeight()];
             bitmap.getPixels(data, 0, getWidth(), 0, 0, getWidth(), getHeight());
 
-            // 将int数组转换为byte数组，也就是取像素值中蓝色值部分作为辨析内容
+            // 将int数组转换为byte数组，取像素的亮度 (r + 2g + b) / 4 作为辨析内容
             for (int i = 0; i < data.length; i++) {
-                // The cast keeps the low 8 bits of each ARGB int. For 0xFF336699 it keeps 0x99.
-                this.bitmapPixels[i] = (byte) data[i];
+                // For 0xFF336699 this gives 0x66.
+                int r = (data[i] >> 16) & 0xff;
+                int g = (data[i] >> 8) & 0xff;
+                int b = data[i] & 0xff;
+                this.bitmapPixels[i] = (byte) ((r + 2 * g + b) >> 2);
             }
         }
 
