@@ -30,7 +30,7 @@ import unnamed.LoginResponse;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Reading a post (post_detail route): collect, support and its supporters board; comment, follow the author, share; edit and delete one's own. */
+/** Reading a post (post_detail route): collect, support and its supporters board; comment, follow the author, share; edit and delete one's own; vote. */
 @RunWith(RobolectricTestRunner.class)
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class ThreadDetailActivityTest extends CommentSteps {
@@ -99,6 +99,44 @@ public class ThreadDetailActivityTest extends CommentSteps {
         waitFor(() -> server.requests.toString().contains("DELETE /api/v2/thread/" + tid));
         waitFor(() -> { PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(); return p != null && texts(p.getContentView()).contains("帖子删除成功"); });
         waitFor(again::isFinishing);
+    }
+
+    @Test
+    public void aQuickSecondTapOnVoteSendsOneVote() throws Exception {
+        TopActivity top = signedIn(server, "13700007780", "投票人");
+        Activity detail = open(top, "ypwv2://activity/post_detail?_i_thread_id=7");
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> texts(root).contains("你喜欢哪种休闲游戏"));
+        View vote = find(root, "投票");
+        View option = find(root, "消除");
+        while (!(option.getParent() instanceof ListView)) option = (View) option.getParent();
+        onScreen(detail.findViewById(R.id.recycler_view), vote);
+        tap(option);
+        tap(vote);
+        tap(vote);
+        waitFor(() -> texts(root).contains("已投票|"));
+        assertEquals(1, server.requests.stream().filter(r -> r.startsWith("POST /api/v2/votes")).count());
+    }
+
+    /** Drags list, as a finger does, until view lies wholly inside it and on screen. */
+    public static void onScreen(View list, View view) throws Exception {
+        waitFor(() -> {
+            int[] l = new int[2], v = new int[2];
+            list.getLocationInWindow(l);
+            view.getLocationInWindow(v);
+            android.graphics.Rect screen = new android.graphics.Rect();
+            list.getWindowVisibleDisplayFrame(screen);
+            int bottom = Math.min(l[1] + list.getHeight(), Math.min(screen.bottom, list.getRootView().getHeight()));
+            if (v[1] >= l[1] && v[1] + view.getHeight() <= bottom) return true;
+            float x = l[0] + list.getWidth() / 2f, y = (l[1] + bottom) / 2f, dy = v[1] < l[1] ? 10 : -10;
+            long t = android.os.SystemClock.uptimeMillis();
+            for (int i = 0; i <= 11; i++) {
+                int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 11 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+                list.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), action, x, y + Math.min(i, 10) * dy, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            }
+            return false;
+        });
     }
 
     @Test
