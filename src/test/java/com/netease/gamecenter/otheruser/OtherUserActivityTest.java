@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Another player's profile from the personal_homepage route: the header, following them, then its message button; its
- * white back arrow leaves the other screens' arrows as they are. */
+ * white back arrow leaves the other screens' arrows as they are. The own profile's empty album takes a first picture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the back arrows are checked by their drawn pixels
 public class OtherUserActivityTest extends MeSteps {
@@ -61,6 +61,24 @@ public class OtherUserActivityTest extends MeSteps {
         Activity box = open(top, "ypwv2://activity/message_box");
         assertEquals(Color.WHITE, middle(profile.findViewById(R.id.secondary_activity_appbar_icon)));
         assertNotEquals(Color.WHITE, middle(box.findViewById(R.id.back)));
+    }
+
+    @Test
+    public void firstPictureAddedToAnEmptyAlbumIsSavedAndShown() throws Exception {
+        TopActivity top = signedIn(server, "13700002225", "访客丁");
+        Activity profile = open(top, "ypwv2://activity/personal_homepage?_i_uid=" + unnamed.AccountManager.getCurrentUserId());
+        waitFor(() -> find(profile.getWindow().getDecorView(), "去上传") != null);
+        View upload = find(profile.getWindow().getDecorView(), "去上传");
+        com.netease.gamecenter.thread.ui.ThreadDetailActivityTest.onScreen((View) row(upload).getParent(), upload);
+        tap(upload);
+        Activity album = next(profile);
+        android.support.v7.widget.RecyclerView cells = (android.support.v7.widget.RecyclerView) album.findViewById(R.id.recyclerview);
+        waitFor(() -> cells.getChildCount() == 1 && server.requests.toString().contains("GET /api/v2/users/mine"));
+        tap(cells.getChildAt(0));
+        android.content.Intent pick = shadowOf(album).getNextStartedActivityForResult().intent;
+        String url = server.base + "/img/thread7_1.png";
+        shadowOf(album).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().putExtra(com.netease.gamecenter.activity.UploadImageActivity.EXTRA_UPLOAD_IMAGE_URL, url));
+        waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("PATCH /api/v2/users/mine {") && r.contains(url)) && cells.getChildCount() == 2);
     }
 
     /** The colour drawn at the middle of view. */
