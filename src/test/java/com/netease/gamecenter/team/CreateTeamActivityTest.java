@@ -1,7 +1,10 @@
 package com.netease.gamecenter.team;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.Gravity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
@@ -12,6 +15,7 @@ import com.netease.gamecenter.comment.CommentSteps;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.netease.gamecenter.team.TeamSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -40,5 +44,18 @@ public class CreateTeamActivityTest extends CommentSteps {
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         int id = shadowOf(create).getResultIntent().getIntExtra("id", 0);
         assertEquals("山顶小组", ApiService.getInstance().api.getTeamInfo(id).toBlocking().first().name);
+    }
+
+    @Test
+    public void leavingWithInputAsksWithCentredMessage() throws Exception {
+        TopActivity top = signedIn(server, "13100005556", "犹豫的队长");
+        Activity create = open(top, "ypwv2://activity/group_create");
+        ((EditText) create.findViewById(R.id.title)).setText("河边小组");
+        create.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = (TextView) dialog.findViewById(R.id.dialog_content);
+        assertEquals("退出后本次输入的小组信息将不被保存", message.getText().toString());
+        // The screen asks for its message centred.
+        assertEquals(Gravity.CENTER_HORIZONTAL, message.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
     }
 }
