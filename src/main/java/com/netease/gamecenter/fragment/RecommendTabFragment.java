@@ -133,6 +133,7 @@ public class RecommendTabFragment extends BaseTopFragment {
     @Override
     public void onDestroyView() {
         presenter.unsubscribe();
+        feedController.release();
         super.onDestroyView();
     }
 
