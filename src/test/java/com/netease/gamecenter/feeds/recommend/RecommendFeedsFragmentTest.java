@@ -1,6 +1,8 @@
 package com.netease.gamecenter.feeds.recommend;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
@@ -8,6 +10,7 @@ import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
 import com.netease.gamecenter.comment.CommentSteps;
 import com.netease.gamecenter.thread.ui.ThreadDetailActivity;
+import com.netease.gamecenter.view.XSwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,5 +57,31 @@ public class RecommendFeedsFragmentTest extends CommentSteps {
         View list = top.bottomBar.getCurrentFragment().getView().findViewById(R.id.recyclerview);
         scrollUntil(list, "翻页帖19", "新人求推荐好玩的休闲游戏");
         assertTrue(server.requests.toString().matches("(?s).*GET /api/v2/recommend_feed\\?[^,]*offset=20.*"));
+    }
+
+    @Test
+    public void pullWhileNextPageLoadsShowsFirstPageOnTop() throws Exception {
+        // Twenty more posts make sure a second page exists.
+        for (int i = 0; i < 20; i++)
+            server.put("threads", "{\"uid\":2,\"group\":1,\"tag_ids\":[1],\"title\":\"中段帖" + i + "\",\"content\":\"c\",\"score\":" + (1000 + i) + ",\"created_at\":-60,\"images\":[],\"videos\":[]}");
+        TopActivity top = started();
+        XSwipeRefreshLayout list = (XSwipeRefreshLayout) top.bottomBar.getCurrentFragment().getView().findViewById(R.id.recyclerview);
+        RecyclerView rv = list.getRecyclerView();
+        waitFor(() -> !list.isRefreshing() && rv.getChildCount() >= 2);
+        String firstRows = texts(rv.getChildAt(0)) + texts(rv.getChildAt(1));
+        // A fling reaches the bottom and the next page is asked for; the user pulls before its answer is shown.
+        for (int k = 0; k < 200 && !list.isLoading(); k++) rv.scrollBy(0, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(650));
+        long end = System.currentTimeMillis() + 15000;
+        while (!server.requests.toString().matches("(?s).*GET /api/v2/recommend_feed\\?[^,]*offset=20.*") && System.currentTimeMillis() < end) Thread.sleep(20);
+        Thread.sleep(500);
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        list.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(list)).onRefresh();
+        waitFor(() -> !list.isRefreshing());
+        rv.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(firstRows, texts(rv.getChildAt(0)) + texts(rv.getChildAt(1)));
     }
 }
