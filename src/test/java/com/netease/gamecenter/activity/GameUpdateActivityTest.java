@@ -33,34 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GameUpdateActivityTest extends CommentSteps {
     @Test
     public void installedGameWithNewerPackIsListed() throws Exception {
-        for (String[] g : new String[][]{{"星海快递", "starpost", "9301"}, {"月台书店", "moonbook", "9302"}})
-            server.put("games", "{\"name_cn\":\"" + g[0] + "\",\"published_at\":-100,\"packs\":[{\"id\":" + g[2] + ",\"package_name\":\"com.example." + g[1] + "\","
-                    + "\"version_name\":\"3.0\",\"version\":30,\"size\":4096,\"fingerprint\":\"0cb988d042a7f28dd5fe2b55b3f5ac7a\"}]}");
-        Application app = RuntimeEnvironment.getApplication();
-        TopActivity top = started();
-        Thread.sleep(10000); // the update check runs at most once per 10 s; the start ran one
-
-        // Robolectric registers a manifest receiver with its actions alone; a device matches the manifest's package scheme too.
-        IntentFilter installs = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-        installs.addDataScheme("package");
-        app.registerReceiver(new InstallReceiver(), installs);
-        int before = server.requests.size();
-        for (String pkg : new String[]{"com.example.starpost", "com.example.moonbook"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            info.versionName = "2.0";
-            info.versionCode = 20;
-            info.signatures = new Signature[]{new Signature(new byte[]{1, 2})};
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = info.packageName;
-            info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
-            shadowOf(app.getPackageManager()).installPackage(info);
-            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)).setPackage(app.getPackageName()));
-        }
-        waitFor(() -> server.requests.subList(before, server.requests.size()).toString().contains("POST /api/v2/users/mine/update"));
-
-        assertTrue(Navigator.open(top, "ypwv2://activity/update_manage"));
-        GameUpdateActivity screen = Robolectric.buildActivity(GameUpdateActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
+        GameUpdateActivity screen = updateScreen(new String[][]{{"星海快递", "starpost", "9301"}, {"月台书店", "moonbook", "9302"}}, "3.0", "2.0", new byte[]{1, 2});
         View list = screen.findViewById(R.id.game_update_list);
         waitFor(() -> texts(list).contains("星海快递|") && texts(list).contains("月台书店|"));
         assertTrue(texts(list), texts(list).contains("2.0|") && texts(list).contains("3.0|"));
@@ -85,33 +58,8 @@ public class GameUpdateActivityTest extends CommentSteps {
     /** An ignored game that is uninstalled while the update screen is open leaves the ignored section. */
     @Test
     public void uninstalledIgnoredGameLeavesList() throws Exception {
-        for (String[] g : new String[][]{{"极光行者", "auroraw", "9401"}, {"纸船旅人", "paperboat", "9402"}})
-            server.put("games", "{\"name_cn\":\"" + g[0] + "\",\"published_at\":-100,\"packs\":[{\"id\":" + g[2] + ",\"package_name\":\"com.example." + g[1] + "\","
-                    + "\"version_name\":\"5.2\",\"version\":52,\"size\":4096,\"fingerprint\":\"0cb988d042a7f28dd5fe2b55b3f5ac7a\"}]}");
+        GameUpdateActivity screen = updateScreen(new String[][]{{"极光行者", "auroraw", "9401"}, {"纸船旅人", "paperboat", "9402"}}, "5.2", "4.9", new byte[]{3, 4});
         Application app = RuntimeEnvironment.getApplication();
-        TopActivity top = started();
-        Thread.sleep(10000); // the update check runs at most once per 10 s; the start ran one
-        IntentFilter changes = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-        changes.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        changes.addDataScheme("package");
-        app.registerReceiver(new InstallReceiver(), changes);
-        int before = server.requests.size();
-        for (String pkg : new String[]{"com.example.auroraw", "com.example.paperboat"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            info.versionName = "4.9";
-            info.versionCode = 49;
-            info.signatures = new Signature[]{new Signature(new byte[]{3, 4})};
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = info.packageName;
-            info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
-            shadowOf(app.getPackageManager()).installPackage(info);
-            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)).setPackage(app.getPackageName()));
-        }
-        waitFor(() -> server.requests.subList(before, server.requests.size()).toString().contains("POST /api/v2/users/mine/update"));
-
-        assertTrue(Navigator.open(top, "ypwv2://activity/update_manage"));
-        GameUpdateActivity screen = Robolectric.buildActivity(GameUpdateActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
         View list = screen.findViewById(R.id.game_update_list);
         waitFor(() -> texts(list).contains("极光行者|") && texts(list).contains("纸船旅人|"));
         rowOf(list, "纸船旅人").findViewById(R.id.update_ignore).performClick();
@@ -123,6 +71,44 @@ public class GameUpdateActivityTest extends CommentSteps {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.paperboat")).setPackage(app.getPackageName()));
         waitFor(() -> !texts(list).contains("纸船旅人|"));
         assertTrue(texts(list), texts(list).contains("极光行者|"));
+    }
+
+    /**
+     * Puts the games ({name, package suffix, pack id}) on the server at serverVersion, starts the app, installs them at
+     * installedVersion with signature, waits for the update check that the installs send and opens the update screen.
+     * A version's code is its digits (3.0 is 30).
+     */
+    static GameUpdateActivity updateScreen(String[][] games, String serverVersion, String installedVersion, byte[] signature) throws Exception {
+        for (String[] g : games)
+            server.put("games", "{\"name_cn\":\"" + g[0] + "\",\"published_at\":-100,\"packs\":[{\"id\":" + g[2] + ",\"package_name\":\"com.example." + g[1] + "\","
+                    + "\"version_name\":\"" + serverVersion + "\",\"version\":" + serverVersion.replace(".", "") + ",\"size\":4096,\"fingerprint\":\"0cb988d042a7f28dd5fe2b55b3f5ac7a\"}]}");
+        Application app = RuntimeEnvironment.getApplication();
+        TopActivity top = started();
+        Thread.sleep(10000); // the update check runs at most once per 10 s; the start ran one
+
+        // Robolectric registers a manifest receiver with its actions alone; a device matches the manifest's package scheme too.
+        IntentFilter changes = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        changes.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        changes.addDataScheme("package");
+        app.registerReceiver(new InstallReceiver(), changes);
+        int before = server.requests.size();
+        for (String[] g : games) {
+            String pkg = "com.example." + g[1];
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.versionName = installedVersion;
+            info.versionCode = Integer.parseInt(installedVersion.replace(".", ""));
+            info.signatures = new Signature[]{new Signature(signature)};
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = info.packageName;
+            info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
+            shadowOf(app.getPackageManager()).installPackage(info);
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)).setPackage(app.getPackageName()));
+        }
+        waitFor(() -> server.requests.subList(before, server.requests.size()).toString().contains("POST /api/v2/users/mine/update"));
+
+        assertTrue(Navigator.open(top, "ypwv2://activity/update_manage"));
+        return Robolectric.buildActivity(GameUpdateActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
     }
 
     /** The row of the update list that shows text. */

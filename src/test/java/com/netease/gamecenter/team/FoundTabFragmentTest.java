@@ -118,12 +118,7 @@ public class FoundTabFragmentTest extends CommentSteps {
         top.getSupportFragmentManager().beginTransaction().remove(hot).commitNow();
 
         // The tag's page (by post order): 0 comes first, 24 on the second page.
-        tap(top.bottomBar.tabContainer2);
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = top.bottomBar.getCurrentFragment().getView();
-        TabLayout tabs = (TabLayout) root.findViewById(R.id.tab);
-        waitFor(() -> tabs.getTabCount() > 1);
-        for (int i = 0; i < tabs.getTabCount(); i++) if (find(tabs.getTabAt(i).getCustomView(), "分页标签") != null) tabs.getTabAt(i).select();
+        View root = tagPage(top, "分页标签");
         scrollUntil(root, "分页帖0号", "分页帖24号");
         assertTrue(server.requests.toString().matches("(?s).*GET /api/v2/tags/" + tag + "/threads\\?[^,]*offset=20.*"));
     }
@@ -135,12 +130,7 @@ public class FoundTabFragmentTest extends CommentSteps {
         server.put("threads", "{\"uid\":2,\"group\":1,\"tag_ids\":[" + tag + "],\"title\":\"投币乙帖\",\"content\":\"c\",\"score\":1,\"created_at\":-60,\"images\":[],\"videos\":[]}");
         // One credit: the first support spends it, the server refuses the second.
         TopActivity top = signedIn(server, "13100008888", "投币者", ",\"credits\":1");
-        tap(top.bottomBar.tabContainer2);
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = top.bottomBar.getCurrentFragment().getView();
-        TabLayout tabs = (TabLayout) root.findViewById(R.id.tab);
-        waitFor(() -> tabs.getTabCount() > 1);
-        for (int i = 0; i < tabs.getTabCount(); i++) if (find(tabs.getTabAt(i).getCustomView(), "投币标签") != null) tabs.getTabAt(i).select();
+        View root = tagPage(top, "投币标签");
         waitFor(() -> find(root, "投币甲帖") != null && find(root, "投币乙帖") != null);
         int before = server.requests.size();
         View first = row(find(root, "投币甲帖"));
@@ -162,5 +152,16 @@ public class FoundTabFragmentTest extends CommentSteps {
         // Signed out again: the account is static and later test classes expect a guest.
         LoginResponse r = ApiService.getInstance().api.logout(LogoutRequest.create(AccountManager.getCurrentUserId())).toBlocking().first();
         AccountManager.onLoginSuccess(r.user, r.token);
+    }
+
+    /** Opens the discover tab and selects the tag page named tag; returns the tab's view. */
+    static View tagPage(TopActivity top, String tag) throws Exception {
+        tap(top.bottomBar.tabContainer2);
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = top.bottomBar.getCurrentFragment().getView();
+        TabLayout tabs = (TabLayout) root.findViewById(R.id.tab);
+        waitFor(() -> tabs.getTabCount() > 1);
+        for (int i = 0; i < tabs.getTabCount(); i++) if (find(tabs.getTabAt(i).getCustomView(), tag) != null) tabs.getTabAt(i).select();
+        return root;
     }
 }

@@ -86,8 +86,7 @@ public class TeamIndexActivityTest extends CommentSteps {
         waitFor(() -> find(teams.getView(), "登山小组") != null);
         RecyclerView list = (RecyclerView) row(find(teams.getView(), "登山小组")).getParent();
         waitFor(() -> { list.scrollBy(0, 200); return find(teams.getView(), "星辰舰队") != null; });
-        View row = find(teams.getView(), "星辰舰队");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        View row = row(find(teams.getView(), "星辰舰队"));
         shadowOf(top).clearNextStartedActivities();
         row.findViewById(R.id.join_btn).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("申请加入“星辰舰队”小组"));
