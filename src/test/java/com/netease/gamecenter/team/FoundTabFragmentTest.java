@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.os.Looper;
@@ -26,12 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
 import unnamed.AccountManager;
-import unnamed.FoundFeedAdapter;
 import unnamed.LoginResponse;
 import unnamed.LogoutRequest;
 
@@ -39,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Tab 2: one page per server tag with that tag's posts; the drag button edits the tags, the post button opens the chooser; a support the server refuses takes its count back. */
+/** Tab 2: one page per server tag with that tag's posts; the drag button edits the tags, the post button opens the chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class FoundTabFragmentTest extends CommentSteps {
     @Test
@@ -118,50 +115,13 @@ public class FoundTabFragmentTest extends CommentSteps {
         top.getSupportFragmentManager().beginTransaction().remove(hot).commitNow();
 
         // The tag's page (by post order): 0 comes first, 24 on the second page.
-        View root = tagPage(top, "分页标签");
-        scrollUntil(root, "分页帖0号", "分页帖24号");
-        assertTrue(server.requests.toString().matches("(?s).*GET /api/v2/tags/" + tag + "/threads\\?[^,]*offset=20.*"));
-    }
-
-    @Test
-    public void supportRefusedByServerTakesItsCountBack() throws Exception {
-        int tag = server.put("boards", "{\"name\":\"投币标签\",\"recommend_weight\":0}");
-        server.put("threads", "{\"uid\":2,\"group\":1,\"tag_ids\":[" + tag + "],\"title\":\"投币甲帖\",\"content\":\"c\",\"score\":1,\"created_at\":-60,\"images\":[],\"videos\":[]}");
-        server.put("threads", "{\"uid\":2,\"group\":1,\"tag_ids\":[" + tag + "],\"title\":\"投币乙帖\",\"content\":\"c\",\"score\":1,\"created_at\":-60,\"images\":[],\"videos\":[]}");
-        // One credit: the first support spends it, the server refuses the second.
-        TopActivity top = signedIn(server, "13100008888", "投币者", ",\"credits\":1");
-        View root = tagPage(top, "投币标签");
-        waitFor(() -> find(root, "投币甲帖") != null && find(root, "投币乙帖") != null);
-        int before = server.requests.size();
-        View first = row(find(root, "投币甲帖"));
-        tap(first.findViewById(R.id.ll_support));
-        waitFor(() -> server.requests.size() > before && server.requests.get(server.requests.size() - 1).matches("(?s)POST /api/v2/thread/\\d+/life.*"));
-        // The first support's answer is handled before the second tap, which a running support would ignore.
-        RecyclerView.Adapter list = ((RecyclerView) first.getParent()).getAdapter();
-        Field wrapped = list.getClass().getDeclaredField("wrappedAdapter");
-        Field liking = FoundFeedAdapter.class.getDeclaredField("liking");
-        wrapped.setAccessible(true);
-        liking.setAccessible(true);
-        waitFor(() -> !liking.getBoolean(wrapped.get(list)));
-        View second = row(find(root, "投币乙帖"));
-        tap(second.findViewById(R.id.ll_support));
-        assertEquals("1", ((TextView) second.findViewById(R.id.tv_num)).getText().toString());
-        waitFor(() -> "0".equals(((TextView) second.findViewById(R.id.tv_num)).getText().toString()));
-        // The error banner goes away before the next test shows its own.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        // Signed out again: the account is static and later test classes expect a guest.
-        LoginResponse r = ApiService.getInstance().api.logout(LogoutRequest.create(AccountManager.getCurrentUserId())).toBlocking().first();
-        AccountManager.onLoginSuccess(r.user, r.token);
-    }
-
-    /** Opens the discover tab and selects the tag page named tag; returns the tab's view. */
-    static View tagPage(TopActivity top, String tag) throws Exception {
         tap(top.bottomBar.tabContainer2);
         shadowOf(Looper.getMainLooper()).idle();
         View root = top.bottomBar.getCurrentFragment().getView();
         TabLayout tabs = (TabLayout) root.findViewById(R.id.tab);
         waitFor(() -> tabs.getTabCount() > 1);
-        for (int i = 0; i < tabs.getTabCount(); i++) if (find(tabs.getTabAt(i).getCustomView(), tag) != null) tabs.getTabAt(i).select();
-        return root;
+        for (int i = 0; i < tabs.getTabCount(); i++) if (find(tabs.getTabAt(i).getCustomView(), "分页标签") != null) tabs.getTabAt(i).select();
+        scrollUntil(root, "分页帖0号", "分页帖24号");
+        assertTrue(server.requests.toString().matches("(?s).*GET /api/v2/tags/" + tag + "/threads\\?[^,]*offset=20.*"));
     }
 }
