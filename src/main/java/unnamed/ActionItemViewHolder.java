@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.facebook.stetho.R;
+import com.netease.gamecenter.R;
 
 /**
  * Card with a title, a description and an optional action button that forwards clicks to the

@@ -116,7 +116,7 @@ public class AlbumViewHolder extends BaseViewHolder2<User> {
 
         public AlbumImageViewHolder(View itemView) {
             super(itemView);
-            image = (SimpleDraweeView) itemView.findViewById(com.facebook.stetho.R.id.image);
+            image = (SimpleDraweeView) itemView.findViewById(com.netease.gamecenter.R.id.image);
             ImageUtils.tintWithMask(image);
         }
 

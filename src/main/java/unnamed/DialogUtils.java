@@ -312,7 +312,7 @@ public class DialogUtils {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View item = inflater.inflate(R.layout.item_tip, parent, false);
 
-            TextView text = (TextView) item.findViewById(com.facebook.stetho.R.id.text);
+            TextView text = (TextView) item.findViewById(com.netease.gamecenter.R.id.text);
             text.setText(items.get(position));
 
             return item;
@@ -359,7 +359,7 @@ public class DialogUtils {
         // for the prefilled text.
         applyInfo.setText("我想加入你们小组");
 
-        ((TextView) root.findViewById(com.facebook.stetho.R.id.title)).setText("申请加入“" + title + "”小组");
+        ((TextView) root.findViewById(com.netease.gamecenter.R.id.title)).setText("申请加入“" + title + "”小组");
 
         // One listener serves both buttons. Both dismiss, and only the positive one passes the
         // text on.
@@ -395,7 +395,7 @@ public class DialogUtils {
         final View negativeBtn = root.findViewById(R.id.dialog_negative_btn);
         final EditText descInput = (EditText) root.findViewById(R.id.desc);
 
-        ((TextView) root.findViewById(com.facebook.stetho.R.id.title)).setText(title);
+        ((TextView) root.findViewById(com.netease.gamecenter.R.id.title)).setText(title);
         ((TextView) root.findViewById(R.id.reason)).setText(reasonText);
 
         View.OnClickListener clickListener = new View.OnClickListener() {

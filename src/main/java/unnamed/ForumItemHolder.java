@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.stetho.R;
+import com.netease.gamecenter.R;
 
 /**
  * Binds one GroupInfo2 to a forum list row. The click handler is set once per holder and reads

@@ -73,13 +73,13 @@ public class GameItemViewHolder extends BaseViewHolder {
 
         retryIcon = (ImageView)itemView.findViewById(R.id.retry_icon);
         retryIcon.setVisibility(View.GONE);
-        statusText = (TextView)itemView.findViewById(com.facebook.stetho.R.id.text);
+        statusText = (TextView)itemView.findViewById(com.netease.gamecenter.R.id.text);
 
         infoGroup = itemView.findViewById(R.id.info_group);
 
         downloadStateView = (DownloadStateView)itemView.findViewById(R.id.downloadstate);
         downloadStateView.setVisibility(View.GONE);
-        iconView = (SimpleDraweeView)itemView.findViewById(com.facebook.stetho.R.id.icon);
+        iconView = (SimpleDraweeView)itemView.findViewById(com.netease.gamecenter.R.id.icon);
         ImageHelper.tintBackground(iconView);
         nameView = (TextView) itemView.findViewById(R.id.name);
         scoreView = (TextView) itemView.findViewById(R.id.score);

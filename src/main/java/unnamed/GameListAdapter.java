@@ -190,7 +190,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         GameViewHolder(View itemView) {
             super(itemView);
             infoGroup = itemView.findViewById(R.id.info_group);
-            icon = (SimpleDraweeView) itemView.findViewById(com.facebook.stetho.R.id.icon);
+            icon = (SimpleDraweeView) itemView.findViewById(com.netease.gamecenter.R.id.icon);
             ImageUtils.tintWithMask(icon);
             nameText = (TextView) itemView.findViewById(R.id.name);
 			ratingIcon=itemView.findViewById(R.id.imageView1);

@@ -260,7 +260,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             super(itemView);
             bgImage = (SimpleDraweeView) itemView.findViewById(R.id.img_bg);
             ImageUtils.tintBackground(bgImage);
-            icon = (SimpleDraweeView) itemView.findViewById(com.facebook.stetho.R.id.icon);
+            icon = (SimpleDraweeView) itemView.findViewById(com.netease.gamecenter.R.id.icon);
             ImageUtils.tintBackground(icon);
             headWrapper = itemView.findViewById(R.id.head_wrapper);
             name = (TextView) itemView.findViewById(R.id.name);

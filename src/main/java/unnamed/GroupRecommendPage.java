@@ -63,7 +63,7 @@ public class GroupRecommendPage extends ViewDelegate implements TeamRecommendCon
 
     @Override
     protected void onViewBound(View root) {
-        TextView title = (TextView) root.findViewById(com.facebook.stetho.R.id.title);
+        TextView title = (TextView) root.findViewById(com.netease.gamecenter.R.id.title);
         title.setText("推荐小组");
         groupList = (RecyclerView) root.findViewById(R.id.recyclerview);
         groupList.setLayoutManager(new LinearLayoutManager(groupList.getContext(), LinearLayoutManager.HORIZONTAL, false));

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.stetho.R;
+import com.netease.gamecenter.R;
 
 /**
  * Row for a GroupInfo2. Click and long click report the last bound item, which is null before the

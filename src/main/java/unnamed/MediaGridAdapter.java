@@ -56,8 +56,8 @@ public class MediaGridAdapter extends RecyclerView.Adapter{
             this.selectConfig = selectConfig;
             this.itemView = itemView;
             shadowView = itemView.findViewById(R.id.view_video_shadow);
-            thumbView = (SimpleDraweeView) itemView.findViewById(com.facebook.stetho.R.id.image);
-            checkBox = (TextView) itemView.findViewById(com.facebook.stetho.R.id.checkbox);
+            thumbView = (SimpleDraweeView) itemView.findViewById(com.netease.gamecenter.R.id.image);
+            checkBox = (TextView) itemView.findViewById(com.netease.gamecenter.R.id.checkbox);
             durationView = (TextView) itemView.findViewById(R.id.tv_video_duration);
 
             this.thumbSize = thumbSize;

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.facebook.stetho.R;
+import com.netease.gamecenter.R;
 
 /**
  * Trailing "more" cell; the click listener reads action at tap time, so rebinding changes what a

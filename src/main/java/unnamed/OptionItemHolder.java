@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.stetho.R;
+import com.netease.gamecenter.R;
 
 /**
  * Settings-style row with a title and an optional info line.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.stetho.R;
+import com.netease.gamecenter.R;
 import com.jakewharton.rxbinding.view.RxView;
 import com.netease.gamecenter.view.RedDotTextView;
 import com.netease.ypw.android.business.anim.LottieAnimator;

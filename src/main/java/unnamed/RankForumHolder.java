@@ -28,7 +28,7 @@ public class RankForumHolder extends BaseViewHolder2<GroupInfo2> {
     public RankForumHolder(View itemView, ItemClickListener listener) {
         super(itemView);
         this.listener = listener;
-        icon = (SimpleDraweeView) itemView.findViewById(com.facebook.stetho.R.id.icon);
+        icon = (SimpleDraweeView) itemView.findViewById(com.netease.gamecenter.R.id.icon);
         nameView = (TextView) itemView.findViewById(R.id.name_textView);
         descView = (TextView) itemView.findViewById(R.id.desc_textView);
         countView = (TextView) itemView.findViewById(R.id.count_textView);

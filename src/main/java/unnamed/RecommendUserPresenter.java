@@ -50,7 +50,7 @@ public class RecommendUserPresenter extends BaseRecommendPresenter {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_center_title, parent, false);
-                TextView titleView = (TextView) v.findViewById(com.facebook.stetho.R.id.title);
+                TextView titleView = (TextView) v.findViewById(com.netease.gamecenter.R.id.title);
                 titleView.setText("你可能感兴趣的用户");
                 return new StatusViewHolder(v);
             }

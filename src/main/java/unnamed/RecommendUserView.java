@@ -73,7 +73,7 @@ public class RecommendUserView extends ViewDelegate implements UserListContract.
 
     @Override
     protected void onViewBound(View view) {
-        TextView textView = (TextView) view.findViewById(com.facebook.stetho.R.id.title);
+        TextView textView = (TextView) view.findViewById(com.netease.gamecenter.R.id.title);
         textView.setText("推荐用户");
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);

@@ -57,7 +57,7 @@ public class ReservationAdapter extends RecyclerView.Adapter {
         public ReservationHolder(View itemView) {
             super(itemView);
 
-            icon = (SimpleDraweeView)itemView.findViewById(com.facebook.stetho.R.id.icon);
+            icon = (SimpleDraweeView)itemView.findViewById(com.netease.gamecenter.R.id.icon);
             ImageUtils.tintWithMask(icon);
             name = (KzTextView)itemView.findViewById(R.id.name);
             tags[0] = (TextView)itemView.findViewById(R.id.tag1);

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.facebook.stetho.R;
+import com.netease.gamecenter.R;
 
 /**
  * Header row for a comment section. It shows the title and total, and offers a sort popup (type 2)

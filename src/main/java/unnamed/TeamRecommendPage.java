@@ -42,7 +42,7 @@ public class TeamRecommendPage extends BaseRecommendPage {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_center_title, parent, false);
-                TextView title = (TextView) itemView.findViewById(com.facebook.stetho.R.id.title);
+                TextView title = (TextView) itemView.findViewById(com.netease.gamecenter.R.id.title);
                 title.setText("你可能感兴趣的小组");
                 return new StatusAdapter.StatusViewHolder(itemView);
             }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.stetho.R;
+import com.netease.gamecenter.R;
 
 import rx.functions.Action2;
 

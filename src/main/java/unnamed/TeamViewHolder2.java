@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.stetho.R;
+import com.netease.gamecenter.R;
 import com.netease.gamecenter.team.TeamIndex.TeamIndexActivity;
 import com.netease.ypw.android.business.trace.TraceZone;
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.stetho.R;
+import com.netease.gamecenter.R;
 
 public class TitleViewHolder extends BaseViewHolder2<TitleViewHolder.TitleItem> {
 

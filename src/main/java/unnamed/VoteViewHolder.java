@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.facebook.stetho.R;
+import com.netease.gamecenter.R;
 import com.netease.gamecenter.api.ApiService;
 import android.support.v7.widget.CardView;
 import com.netease.gamecenter.domain.model.RequestVoteInfo;

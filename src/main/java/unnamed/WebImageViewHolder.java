@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.facebook.stetho.R;
+import com.netease.gamecenter.R;
 import com.netease.gamecenter.data.ImageFile;
 import com.netease.ypw.android.business.activity.ImagePagerActivity;
 

@@ -18,7 +18,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.netease.mpay.app.widget.R;
+import com.netease.gamecenter.R;
 
 import unnamed.BackClickListener;
 import unnamed.KeptLoginPage;

@@ -23,7 +23,7 @@ import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 import unnamed.ActivityLifecycleDispatcher;
 import unnamed.DensityUtil;
 import unnamed.LoadingCallbacks;
-import unnamed.R;
+import com.netease.gamecenter.R;
 import unnamed.StatusBarUtils;
 import unnamed.TraceZoneProvider;
 

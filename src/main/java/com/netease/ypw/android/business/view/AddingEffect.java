@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.netease.ypw.android.business.activity.BaseActivity;
 
-import unnamed.R;
+import com.netease.gamecenter.R;
 
 /**
  * Overlay that plays the credit_adding animator on its inflated container, then hides itself and,
