@@ -71,7 +71,8 @@ for d in "$AARS"/main/*/; do
     [ -n "$p" ] && [ "$p" != "$PACKAGE" ] && pkgs+=("$p")
   fi
 done
-pkgs+=(com.facebook.stetho unnamed com.netease.mpay.app.widget)  # the code imports the app R under these names too
+pkgs+=(unnamed com.netease.mpay.app.widget)  # code in these packages reads the app R under its own package
+pkgs+=(com.fortysevendeg.swipelistview)  # the SwipeListView library's R, whose styleable CustomSwipeListView reads
 extra=$(printf '%s\n' ${pkgs[@]+"${pkgs[@]}"} | sed '/^$/d' | sort -u | paste -sd: -)
 
 rm -rf "$GEN" && mkdir -p "$GEN" "$OUT"

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import com.netease.gamecenter.view.XListView;
 
 import unnamed.SwipeListViewListener;
-import unnamed.SwipeResources;
 import unnamed.SwipeTouchListener;
 
 /**
@@ -66,8 +65,8 @@ public class CustomSwipeListView extends XListView {
     }
     
     /**
-     * Settings are read by positional index into the SwipeListView styleable, so the indexes must
-     * follow that array's order. Any attribute not given keeps the default set above.
+     * Settings are read from the SwipeListView styleable. Any attribute not given keeps the default
+     * set above.
      */
     private void readAttributes(AttributeSet attrs) {
     	
@@ -83,20 +82,20 @@ public class CustomSwipeListView extends XListView {
     	int swipeRightDrawable = 0;
 
 		if (attrs != null) {
-			TypedArray styled = getContext().obtainStyledAttributes(attrs, SwipeResources.Styleable.SwipeListView);
-			drawer = styled.getInt(7, 1);
-			choiceChanged = styled.getInt(8, 0);
-			action = styled.getInt(9, 0);
-			leftOffset = styled.getDimension(2, 0);
-			rightOffset = styled.getDimension(3, 0);
-			openPress = styled.getBoolean(0, true);
-			animTime = styled.getInteger(1, 0);
-			anim = styled.getBoolean(4, true);
-            swipeLeftDrawable = styled.getResourceId(10, 0);
-			swipeRightDrawable = styled.getResourceId(11, 0);
+			TypedArray styled = getContext().obtainStyledAttributes(attrs, R.styleable.SwipeListView);
+			drawer = styled.getInt(R.styleable.SwipeListView_swipeMode, 1);
+			choiceChanged = styled.getInt(R.styleable.SwipeListView_swipeChoiceMode, 0);
+			action = styled.getInt(R.styleable.SwipeListView_swipeAction, 0);
+			leftOffset = styled.getDimension(R.styleable.SwipeListView_swipeOffsetLeft, 0);
+			rightOffset = styled.getDimension(R.styleable.SwipeListView_swipeOffsetRight, 0);
+			openPress = styled.getBoolean(R.styleable.SwipeListView_swipeOpenOnLongPress, true);
+			animTime = styled.getInteger(R.styleable.SwipeListView_swipeAnimationTime, 0);
+			anim = styled.getBoolean(R.styleable.SwipeListView_swipeCloseAllItemsWhenMoveList, true);
+            swipeLeftDrawable = styled.getResourceId(R.styleable.SwipeListView_swipeDrawableLeft, 0);
+			swipeRightDrawable = styled.getResourceId(R.styleable.SwipeListView_swipeDrawableRight, 0);
 
-			frontViewId = styled.getResourceId(5, 0);
-	    	backViewId = styled.getResourceId(6, 0);
+			frontViewId = styled.getResourceId(R.styleable.SwipeListView_swipeFrontView, 0);
+	    	backViewId = styled.getResourceId(R.styleable.SwipeListView_swipeBackView, 0);
 	    	
 			styled.recycle();
 		}
