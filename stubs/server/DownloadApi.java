@@ -1,4 +1,4 @@
-// Stand-in download host of the game center (part P14): GET /dl/<package>.apk answers an APK made for
+// Stand-in download host of the game center (the game and update downloads): GET /dl/<package>.apk answers an APK made for
 // the pack of that package in the store (games' packs; "app" is the newest release of this app): a
 // zip with a binary AndroidManifest.xml giving the package, version code and name, padded to the
 // pack's size. Range requests ("bytes=N-") are answered 206, so a download can continue.
