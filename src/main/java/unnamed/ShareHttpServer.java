@@ -54,7 +54,7 @@ public class ShareHttpServer extends NanoHTTPD {
     private ShareEventListener listener;
 
     @Override
-    public void a() {
+    public void stop() {
         if (isHost) {
             timer.cancel();
             timer = null;
@@ -62,7 +62,7 @@ public class ShareHttpServer extends NanoHTTPD {
                 clients.clear();
             }
         }
-        super.a();
+        super.stop();
     }
 
     public ShareHttpServer(String hostname, Map<String, ShareManager.DownloadInfo> sharedApps, ShareManager.ShareUser hostUserInfo, String baseDir, String serverUrl, boolean isHost, ShareEventListener listener, int port) {
@@ -81,7 +81,7 @@ public class ShareHttpServer extends NanoHTTPD {
     }
 
     @Override
-    public Response a(String uri, Method method, Map<String, String> headers, Map<String, String> parms, Map<String, String> files, b session) {
+    public Response serve(String uri, Method method, Map<String, String> headers, Map<String, String> parms, Map<String, String> files, ClientHandler session) {
         // Remove URL arguments
         uri = uri.trim().replace(File.separatorChar, '/');
         if (uri.indexOf('?') >= 0) {
@@ -130,7 +130,7 @@ public class ShareHttpServer extends NanoHTTPD {
 
         } else {
             Logger2.log("HttpServer", "404 :" + uri );
-            response = a(Response.Status.NOT_FOUND, "text/plain", "request undefined");
+            response = newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "request undefined");
         }
 
         return response;
@@ -143,7 +143,7 @@ public class ShareHttpServer extends NanoHTTPD {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return a(Response.Status.FORBIDDEN, mimeTypes.get("json"), jsonObject.toString());
+        return newFixedLengthResponse(Response.Status.FORBIDDEN, mimeTypes.get("json"), jsonObject.toString());
     }
 
 
@@ -185,8 +185,8 @@ public class ShareHttpServer extends NanoHTTPD {
                     // and the startFrom of the range is satisfiable
                     // would return range from file
                     // respond with not-modified
-                    res = a(Response.Status.NOT_MODIFIED, mime, "");
-                    res.a("ETag", etag);
+                    res = newFixedLengthResponse(Response.Status.NOT_MODIFIED, mime, "");
+                    res.addHeader("ETag", etag);
                 } else {
                     if (endAt < 0 || endAt >= fileLen) {
                         endAt = fileLen - 1;
@@ -199,39 +199,39 @@ public class ShareHttpServer extends NanoHTTPD {
                     FileInputStream fis = new FileInputStream(file);
                     fis.skip(startFrom);
 
-                    res = a(Response.Status.PARTIAL_CONTENT, mime, fis, newLen);
-                    res.a("Accept-Ranges", "bytes");
-                    res.a("Content-Length", "" + newLen);
-                    res.a("Content-Range", "bytes " + startFrom + "-" +
+                    res = newFixedLengthResponse(Response.Status.PARTIAL_CONTENT, mime, fis, newLen);
+                    res.addHeader("Accept-Ranges", "bytes");
+                    res.addHeader("Content-Length", "" + newLen);
+                    res.addHeader("Content-Range", "bytes " + startFrom + "-" +
                             endAt + "/" + fileLen);
-                    res.a("ETag", etag);
+                    res.addHeader("ETag", etag);
                 }
             } else {
 
                 if (headerIfRangeMatches && range != null && startFrom >= fileLen) {
                     // return the size of the file
                     // 4xx responses are not trumped by if-none-match
-                    res = a(Response.Status.RANGE_NOT_SATISFIABLE, "text/plain", "");
-                    res.a("Content-Range", "bytes */" + fileLen);
-                    res.a("ETag", etag);
+                    res = newFixedLengthResponse(Response.Status.RANGE_NOT_SATISFIABLE, "text/plain", "");
+                    res.addHeader("Content-Range", "bytes */" + fileLen);
+                    res.addHeader("ETag", etag);
                 } else if (range == null && headerIfNoneMatchPresentAndMatching) {
                     // full-file-fetch request
                     // would return entire file
                     // respond with not-modified
-                    res = a(Response.Status.NOT_MODIFIED, mime, "");
-                    res.a("ETag", etag);
+                    res = newFixedLengthResponse(Response.Status.NOT_MODIFIED, mime, "");
+                    res.addHeader("ETag", etag);
                 } else if (!headerIfRangeMatches && headerIfNoneMatchPresentAndMatching) {
                     // range request that doesn't match current etag
                     // would return entire (different) file
                     // respond with not-modified
 
-                    res = a(Response.Status.NOT_MODIFIED, mime, "");
-                    res.a("ETag", etag);
+                    res = newFixedLengthResponse(Response.Status.NOT_MODIFIED, mime, "");
+                    res.addHeader("ETag", etag);
                 } else {
                     // supply the file
                     res = serveWholeFile(file, mime);
-                    res.a("Content-Length", "" + fileLen);
-                    res.a("ETag", etag);
+                    res.addHeader("Content-Length", "" + fileLen);
+                    res.addHeader("ETag", etag);
                 }
             }
         } catch (IOException ioe) {  // Get file error
@@ -244,8 +244,8 @@ public class ShareHttpServer extends NanoHTTPD {
 
     private Response serveWholeFile(File file, String mime) throws FileNotFoundException {
         Response res;
-        res = a(Response.Status.OK, mime, new FileInputStream(file), (int) file.length());
-        res.a("Accept-Ranges", "bytes");
+        res = newFixedLengthResponse(Response.Status.OK, mime, new FileInputStream(file), (int) file.length());
+        res.addHeader("Accept-Ranges", "bytes");
         return res;
     }
 
@@ -278,7 +278,7 @@ public class ShareHttpServer extends NanoHTTPD {
                         user.missedHeartbeats = 0;
                     }
 
-                    return b("");
+                    return newFixedLengthResponse("");
                 }
             }
             if(clients.size() >= 5){
@@ -296,7 +296,7 @@ public class ShareHttpServer extends NanoHTTPD {
 
                 // share info changed
                 listener.onEvent(2001, -1);
-                return b("");
+                return newFixedLengthResponse("");
             } else {
                 return errorResponse(5);
             }
@@ -328,7 +328,7 @@ public class ShareHttpServer extends NanoHTTPD {
                     break;
                 }
             }
-            return b("");
+            return newFixedLengthResponse("");
         } else {
             return errorResponse(4);
         }
@@ -363,7 +363,7 @@ public class ShareHttpServer extends NanoHTTPD {
             }
 
             if (clientVersion == this.version) {
-                return b("");
+                return newFixedLengthResponse("");
             }
 
             JSONArray usersArray = new JSONArray();
@@ -380,7 +380,7 @@ public class ShareHttpServer extends NanoHTTPD {
                 jsonObject.put("data", usersArray);
             } catch (Exception ex) {
             }
-            return a(Response.Status.OK, mimeTypes.get("json"), jsonObject.toString());
+            return newFixedLengthResponse(Response.Status.OK, mimeTypes.get("json"), jsonObject.toString());
         }
 
         return errorResponse(-1);
@@ -438,10 +438,10 @@ public class ShareHttpServer extends NanoHTTPD {
             sharedAppsArray.put(downloadInfo.toJson());
         }
         Logger2.log("HttpServer", "return shared apps");
-        return a(Response.Status.OK, mimeTypes.get("json"), sharedAppsArray.toString());
+        return newFixedLengthResponse(Response.Status.OK, mimeTypes.get("json"), sharedAppsArray.toString());
     }
 
-    private Response serveAppExpansion(String url, Map<String, String> headers, b session) {
+    private Response serveAppExpansion(String url, Map<String, String> headers, ClientHandler session) {
         Logger2.log("HttpServer", "serve app expansion : url: " + url);
 
         Response res;
@@ -477,7 +477,7 @@ public class ShareHttpServer extends NanoHTTPD {
         return res;
     }
 
-    private Response serveApk(String url, Map<String, String> headers, b session) {
+    private Response serveApk(String url, Map<String, String> headers, ClientHandler session) {
 
         Response res;
         String userIDString = headers.get("user_id");
@@ -553,11 +553,11 @@ public class ShareHttpServer extends NanoHTTPD {
         // download progress update
         listener.onEvent(2005, userID, packageName, progress, status);
 
-        return b("");
+        return newFixedLengthResponse("");
     }
 
     @Override
-    protected b a(Socket socket, InputStream inputStream) {
+    protected ClientHandler createClientHandler(Socket socket, InputStream inputStream) {
         return new DownloadSession(inputStream, socket);
     }
 
@@ -587,7 +587,7 @@ public class ShareHttpServer extends NanoHTTPD {
 
     }
 
-    public class DownloadSession extends b {
+    public class DownloadSession extends ClientHandler {
         boolean completed = false;
 
         public DownloadSession(InputStream inputStream, Socket socket) {

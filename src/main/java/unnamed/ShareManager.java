@@ -103,7 +103,7 @@ public class ShareManager implements ShareApiClient.ShareCallback, ShareHttpServ
 		public String senderName;
 		public int senderId;
 		public long[] downloadIds = new long[] {};
-		public WeakReference<NanoHTTPD.b> sessionRef;
+		public WeakReference<NanoHTTPD.ClientHandler> sessionRef;
 		public FileNode expansion;
 		public ArrayList<Long> downloadIdList;
 
@@ -315,7 +315,7 @@ public class ShareManager implements ShareApiClient.ShareCallback, ShareHttpServ
 				// the SSID wrapped in double quotes, so the comparison adds them.
 				if(info.getState() == NetworkInfo.State.CONNECTED && wInfo != null && ip.startsWith("192.168.43") && wInfo.getSSID().equals("\""+ssid+"\"")){
 					if (server != null) {
-						server.a();
+						server.stop();
 					}
 					boolean ipv4 = false;
 					// Tries ports 6001 to 6020 in order and keeps the first server that starts,
@@ -486,7 +486,7 @@ public class ShareManager implements ShareApiClient.ShareCallback, ShareHttpServ
 			context.registerReceiver(wifiApReceiver, apStateFilter);
 		}
 		if(server != null){
-			server.a();
+			server.stop();
 		}
 
 		// The server is only built here. It starts when the AP-enabled broadcast arrives.
@@ -523,7 +523,7 @@ public class ShareManager implements ShareApiClient.ShareCallback, ShareHttpServ
 		registerClient.close();
 		userClient.close();
 		if(server != null) {
-			server.a();
+			server.stop();
 			server = null;
 		}
 		downloadApps.clear();
@@ -687,7 +687,7 @@ public class ShareManager implements ShareApiClient.ShareCallback, ShareHttpServ
 		// 有用户请求下载
 		if(msg == 2002){
 			String appKey = (String)params[0];
-			NanoHTTPD.b session=(NanoHTTPD.b) params[1];
+			NanoHTTPD.ClientHandler session=(NanoHTTPD.ClientHandler) params[1];
 			// Requests for unknown packages, or from user IDs not in sharedUsers, are ignored.
 			DownloadInfo tmpAppInfo = appKey == null ? null : downloadApps.get(appKey);
 			
@@ -703,7 +703,7 @@ public class ShareManager implements ShareApiClient.ShareCallback, ShareHttpServ
 					downpair.senderName = info.userName;
 					downpair.senderId = userid;
 					// The session is held weakly, so a pending entry does not keep it alive.
-					downpair.sessionRef = new WeakReference<NanoHTTPD.b>(session);
+					downpair.sessionRef = new WeakReference<NanoHTTPD.ClientHandler>(session);
 					synchronized (this) {
 						pendingApps.add(downpair);
 					}

@@ -16,9 +16,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A small HTTP server for the Wi-Fi share: one thread accepts, each connection is a session (b) that
- * parses one request (query and form parameters, lower-case headers), hands it to a(...) and writes
- * the response. a() stops it.
+ * A small HTTP server for the Wi-Fi share: one thread accepts, each connection is a session (ClientHandler)
+ * that parses one request (query and form parameters, lower-case headers), hands it to serve(...) and
+ * writes the response. stop() stops it.
  */
 public abstract class NanoHTTPD {
 
@@ -52,7 +52,7 @@ public abstract class NanoHTTPD {
             this.length = length;
         }
 
-        public void a(String name, String value) {
+        public void addHeader(String name, String value) {
             headers.put(name, value);
         }
     }
@@ -66,24 +66,24 @@ public abstract class NanoHTTPD {
         this.port = port;
     }
 
-    public static Response a(Response.Status status, String mime, String text) {
+    public static Response newFixedLengthResponse(Response.Status status, String mime, String text) {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         return new Response(status, mime, new ByteArrayInputStream(bytes), bytes.length);
     }
 
-    public static Response a(Response.Status status, String mime, InputStream data, long length) {
+    public static Response newFixedLengthResponse(Response.Status status, String mime, InputStream data, long length) {
         return new Response(status, mime, data, length);
     }
 
-    public static Response b(String text) {
-        return a(Response.Status.OK, "text/html", text);
+    public static Response newFixedLengthResponse(String text) {
+        return newFixedLengthResponse(Response.Status.OK, "text/html", text);
     }
 
-    public abstract Response a(String uri, Method method, Map<String, String> headers, Map<String, String> parms,
-                               Map<String, String> files, b session);
+    public abstract Response serve(String uri, Method method, Map<String, String> headers, Map<String, String> parms,
+                                   Map<String, String> files, ClientHandler session);
 
-    protected b a(Socket socket, InputStream inputStream) {
-        return new b(inputStream, socket);
+    protected ClientHandler createClientHandler(Socket socket, InputStream inputStream) {
+        return new ClientHandler(inputStream, socket);
     }
 
     public void start() throws IOException {
@@ -96,7 +96,7 @@ public abstract class NanoHTTPD {
                 while (!server.isClosed()) {
                     try {
                         Socket socket = server.accept();
-                        Thread session = new Thread(a(socket, socket.getInputStream()));
+                        Thread session = new Thread(createClientHandler(socket, socket.getInputStream()));
                         session.setDaemon(true);
                         session.start();
                     } catch (IOException e) {
@@ -112,7 +112,7 @@ public abstract class NanoHTTPD {
     /**
      * Stops accepting; sessions under way finish.
      */
-    public void a() {
+    public void stop() {
         try {
             if (serverSocket != null) {
                 serverSocket.close();
@@ -121,11 +121,11 @@ public abstract class NanoHTTPD {
         }
     }
 
-    public class b implements Runnable {
+    public class ClientHandler implements Runnable {
         private final InputStream inputStream;
         private final Socket socket;
 
-        public b(InputStream inputStream, Socket socket) {
+        public ClientHandler(InputStream inputStream, Socket socket) {
             this.inputStream = inputStream;
             this.socket = socket;
         }
@@ -150,7 +150,7 @@ public abstract class NanoHTTPD {
                 try {
                     length = headers.containsKey("content-length") ? Integer.parseInt(headers.get("content-length")) : 0;
                 } catch (NumberFormatException e) {
-                    send(a(Response.Status.BAD_REQUEST, "text/plain", "Bad Request"));
+                    send(newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", "Bad Request"));
                     return;
                 }
                 StringBuilder body = new StringBuilder();
@@ -171,9 +171,9 @@ public abstract class NanoHTTPD {
                 }
                 Response response;
                 try {
-                    response = a(URLDecoder.decode(uri, "UTF-8"), method, headers, parms, new HashMap<String, String>(), this);
+                    response = serve(URLDecoder.decode(uri, "UTF-8"), method, headers, parms, new HashMap<String, String>(), this);
                 } catch (RuntimeException e) {
-                    response = a(Response.Status.INTERNAL_ERROR, "text/plain", String.valueOf(e));
+                    response = newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", String.valueOf(e));
                 }
                 send(response);
             } catch (IOException ignored) {
