@@ -494,12 +494,12 @@ public class ShareManager implements ShareApiClient.ShareCallback, ShareHttpServ
 
 		// Peers recognise hosts by this SSID prefix, which the scan receiver filters on.
 		ssid = "YPW###" + currentUser.userName;
-		boolean b = wifiHelper.createWifiAp(ssid,"xnmbyy600999", channel);
-		if(b){
+		boolean apCreated = wifiHelper.createWifiAp(ssid,"xnmbyy600999", channel);
+		if(apCreated){
 			wifiHelper.enableAp();
 		}
 		// Returns 0 on success, or 1001 when the hotspot could not be configured.
-		return b? 0:1001;
+		return apCreated? 0:1001;
 	}
 	public int stop(){
 		if(heartbeatTimer != null){
@@ -753,7 +753,7 @@ public class ShareManager implements ShareApiClient.ShareCallback, ShareHttpServ
 	}
 
 	@Override
-	public void onSuccess(String url, String path, Object Object,
+	public void onSuccess(String url, String path, Object result,
 			int userId) {
 		if(path.equals("/register/")){
 			for(TransferListener listener : listeners){
@@ -769,8 +769,8 @@ public class ShareManager implements ShareApiClient.ShareCallback, ShareHttpServ
 		}
 		if(path.equals("/get_user_info/")){
 			failCount = 0;
-			if(Object != null){
-				List<ShareUser> serverInfo = (ArrayList<ShareUser>) Object;
+			if(result != null){
+				List<ShareUser> serverInfo = (ArrayList<ShareUser>) result;
 				ShareUser localInfo = null;
 				for(ShareUser serverUser : serverInfo){
 					if(serverUser.userId == currentUser.userId){//当前用户不存入sharedUsers
@@ -811,7 +811,7 @@ public class ShareManager implements ShareApiClient.ShareCallback, ShareHttpServ
 
 		}
 		if(path.equals("/getsharedapps/")){
-			List<DownloadInfo> infos =  (List<DownloadInfo>) Object;
+			List<DownloadInfo> infos =  (List<DownloadInfo>) result;
 			for(ShareUser info : sharedUsers){
 				if(info.userId == userId){									
 					if(infos != null && info.apps != null){
