@@ -718,12 +718,12 @@ public class ShareManager implements ShareApiClient.ShareCallback, ShareHttpServ
 		// 下载进度更新，进度为-1时移除
 		if (msg == 2005) {
 			DownloadInfo pair = null;
-			int downid;
+			int progress;
 			int status;
 			try {
 				// All progress values arrive as strings. A non-numeric value drops the event
 				// silently.
-				downid = Integer.parseInt((String) params[1]);
+				progress = Integer.parseInt((String) params[1]);
 				status = Integer.parseInt((String)params[2]);
 			} catch (NumberFormatException e) {
 				return;
@@ -732,16 +732,16 @@ public class ShareManager implements ShareApiClient.ShareCallback, ShareHttpServ
 				for(DownloadInfo info : pendingApps){
 					if(info.senderId == userid && info.packageName.equals((String)params[0])){
 						pair = info;
-						if(downid != -1){
+						if(progress != -1){
 							pair.status.setDownloadStatus(status, false);
-							pair.status.setDownloadPercent(downid, true);
+							pair.status.setDownloadPercent(progress, true);
 						}
 						break;
 					}
 				}
 			}
 			
-			if(downid == -1 && pair != null){
+			if(progress == -1 && pair != null){
 				synchronized (this) {
 					pendingApps.remove(pair);
 				}
