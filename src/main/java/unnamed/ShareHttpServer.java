@@ -418,9 +418,9 @@ public class ShareHttpServer extends NanoHTTPD {
 
         Logger2.log("HttpServer", "serve get portrait");
 
-        File iconFile = new File(AppConstants.portraitDir + clients.get(0).userName + ".png");
-        if (iconFile.exists()) {
-            res = serveFile(url, headers, iconFile, mimeTypes.get("png"));
+        File portraitFile = new File(AppConstants.portraitDir + clients.get(0).userName + ".png");
+        if (portraitFile.exists()) {
+            res = serveFile(url, headers, portraitFile, mimeTypes.get("png"));
         } else {
             Logger2.log("HttpServer", "serve get portrait fail,no file");
             res = errorResponse(-1);
@@ -429,7 +429,7 @@ public class ShareHttpServer extends NanoHTTPD {
         return res;
     }
 
-    private Response serveSharedApps(String url, Map<String, String> headers) {
+    private Response serveSharedApps(String url, Map<String, String> params) {
 
         Logger2.log("HttpServer", "serve get shared apps");
         JSONArray sharedAppsArray = new JSONArray();
@@ -451,20 +451,20 @@ public class ShareHttpServer extends NanoHTTPD {
             userID = Integer.parseInt(userIDString);
         }
 
-        String imgName = url.substring("/getappexpansion/".length(), url.length());
-        String packageName = imgName.substring(0, imgName.indexOf("/"));
+        String expansionPath = url.substring("/getappexpansion/".length(), url.length());
+        String packageName = expansionPath.substring(0, expansionPath.indexOf("/"));
         Logger2.log("HttpServer", "packagename; " + packageName);
         if (sharedApps.containsKey(packageName)) {
 
-            File iconFile = new File(AppConstants.expansionDir + imgName);
-            if (isUnderDir(AppConstants.expansionDir, iconFile) && iconFile.exists()) {
+            File expansionFile = new File(AppConstants.expansionDir + expansionPath);
+            if (isUnderDir(AppConstants.expansionDir, expansionFile) && expansionFile.exists()) {
                 Logger2.log("HttpServer", "start serve app expansion");
 
                 DownloadSession currentSession = (DownloadSession) session;
                 currentSession.completed = true;
                 // expansion upload started
                 listener.onEvent(2004, userID, packageName, session);
-                res = serveFile(url, headers, iconFile, mimeTypes.get("zip"));
+                res = serveFile(url, headers, expansionFile, mimeTypes.get("zip"));
             } else {
                 Logger2.log("HttpServer", "serve get app expansion fail,no file");
                 res = errorResponse(-1);
@@ -486,8 +486,8 @@ public class ShareHttpServer extends NanoHTTPD {
             userID = Integer.parseInt(userIDString);
         }
 
-        String imgName = url.substring("/getappapk/".length(), url.length());
-        String packageName = imgName.substring(0, imgName.lastIndexOf("."));
+        String apkName = url.substring("/getappapk/".length(), url.length());
+        String packageName = apkName.substring(0, apkName.lastIndexOf("."));
         packageName = packageName.replace("_", ".");
         if (sharedApps.containsKey(packageName)) {
 
