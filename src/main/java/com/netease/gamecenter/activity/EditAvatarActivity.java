@@ -792,7 +792,7 @@ public class EditAvatarActivity extends SecondaryBaseActivity implements GameDat
                     // 1700000000000 read back at 1700000002500 is stored as "2500". The entry must
                     // still be the raw start value when a callback arrives, or parseLong gives a
                     // wrong result.
-                    long time = System.currentTimeMillis() - Long.parseLong((String) uploadParams.get("time_cost"));
+                    long time = System.currentTimeMillis() - Long.parseLong(uploadParams.get("time_cost"));
                     uploadParams.put("time_cost", time + "");
                     TraceManager.getInstance().traceStringMap(uploadParams);
                 }
@@ -806,7 +806,7 @@ public class EditAvatarActivity extends SecondaryBaseActivity implements GameDat
                 // Same elapsed-time rewrite as on success: time_cost goes from start timestamp to
                 // duration before the failure trace is sent, with the error code added to the log
                 // entry.
-                long time = System.currentTimeMillis() - Long.parseLong((String) uploadParams.get("time_cost"));
+                long time = System.currentTimeMillis() - Long.parseLong(uploadParams.get("time_cost"));
                 uploadParams.put("time_cost", time + "");
                 uploadParams.put("error_log", "Failed to upload avatar errorCode = " + errorCode);
                 TraceManager.getInstance().traceStringMapFlagged(uploadParams, false);

@@ -343,7 +343,7 @@ public class GameDetailActivity extends BaseActivity implements EventListener {
         }
 
         detailFragment = (GameDetailFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
-        ((GameDetailFragment) detailFragment).setActivity(this);
+        detailFragment.setActivity(this);
         detailFragment.setScrollListener(new GameDetailFragment.ScrollVisibilityListener() {
             @Override
             public void onVisibilityChanged(boolean visible) {

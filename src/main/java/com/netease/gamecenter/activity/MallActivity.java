@@ -110,7 +110,7 @@ public class MallActivity extends SecondaryBaseActivity implements GameDataManag
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 int position = parent.getChildAdapterPosition(view);
                 if (position == 0) {
-                    outRect.bottom = (int) DensityUtil.dpToPx(7.7f);
+                    outRect.bottom = DensityUtil.dpToPx(7.7f);
                 } else {
                     if (position % 2 == 1) {
                         outRect.left = DensityUtil.dpToPx(12);

@@ -420,7 +420,7 @@ public class MessageListActivity extends SecondaryBaseActivity implements Adapte
     @Override
     public void onResult2(int kid, Bundle args) {
         if(kid == 28){
-            String msg = (String) getResources().getString(R.string.alert_error_request);
+            String msg = getResources().getString(R.string.alert_error_request);
             ToastBuilder.make(this).setText(msg)
                     .setType(1)
                     .setDuration(1500)

@@ -70,7 +70,7 @@ public class PostTypeChooseActivity extends SecondaryBaseActivity implements Cre
 
 	@Override
 	public void setPresenter(CreateThreadContract.CreateThreadPresenter presenter) {
-		bindPresenter((CreateThreadContract.CreateThreadPresenter) presenter);
+		bindPresenter(presenter);
 	}
 
 	@Override

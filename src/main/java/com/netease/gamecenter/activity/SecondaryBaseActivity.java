@@ -60,7 +60,7 @@ public abstract class SecondaryBaseActivity extends BaseActivity {
             appBarImg2 = (ImageView) appBar.findViewById(R.id.secondary_activity_appbar_img2);
             appBarImg3 = (ImageView) appBar.findViewById(R.id.secondary_activity_appbar_img3);
             appBarTextBtn = (TextView) appBar.findViewById(R.id.secondary_activity_appbar_textbtn);
-            appBarLine = (View) appBar.findViewById(R.id.secondary_activity_appbar_line);
+            appBarLine = appBar.findViewById(R.id.secondary_activity_appbar_line);
             if (icon != null) {
                 appBarIcon.setImageDrawable(icon);
             }
@@ -105,7 +105,7 @@ public abstract class SecondaryBaseActivity extends BaseActivity {
             appBarImg2 = (ImageView) appBar.findViewById(R.id.secondary_activity_appbar_img2);
             appBarImg3 = (ImageView) appBar.findViewById(R.id.secondary_activity_appbar_img3);
             appBarTextBtn = (TextView) appBar.findViewById(R.id.secondary_activity_appbar_textbtn);
-            appBarLine = (View) appBar.findViewById(R.id.secondary_activity_appbar_line);
+            appBarLine = appBar.findViewById(R.id.secondary_activity_appbar_line);
             // Same field lookups and visibility rules as the Drawable version, so a change to one
             // should be matched in the other.
             if (icon != -1) {
