@@ -219,9 +219,9 @@ public class FavoriteFragment extends BaseFragment {
         // reported.
         if (this.callback != null && this.callback.get() != null) {
             if (this.loaded) {
-                ((MyGamesActivity.OnCountChangedListener) this.callback.get()).onCountChanged(this.total);
+                this.callback.get().onCountChanged(this.total);
             } else {
-                ((MyGamesActivity.OnCountChangedListener) this.callback.get()).onCountChanged(-1);
+                this.callback.get().onCountChanged(-1);
             }
         }
 
@@ -263,7 +263,7 @@ public class FavoriteFragment extends BaseFragment {
          * first. Otherwise the row would also get updates for the game it showed before.
          */
         public void bindItem(FavoriteFragment.GameViewHolder holder, int position) {
-            final Game game = (Game) FavoriteFragment.this.games.get(position);
+            final Game game = FavoriteFragment.this.games.get(position);
             DataControl.getInstance().unregister(holder);
             if (game != null) {
                 holder.gameId = game.id;

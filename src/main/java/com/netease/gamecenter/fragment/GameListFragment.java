@@ -49,15 +49,15 @@ public class GameListFragment extends GameInfoBaseFragment implements GameDataMa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gamelist, container, false);
         this.recyclerRef = new WeakReference((XRecyclerView) view.findViewById(R.id.game_list));
-        ((XRecyclerView) this.recyclerRef.get()).setLayoutManager(new GridLayoutManager(this.getContext(), 2));
+        this.recyclerRef.get().setLayoutManager(new GridLayoutManager(this.getContext(), 2));
         // Applies a listener that was set before the view was created.
         if (this.bottomRefreshListener != null) {
-            ((XRecyclerView) this.recyclerRef.get()).setOnBottomRefreshListener(this.bottomRefreshListener);
+            this.recyclerRef.get().setOnBottomRefreshListener(this.bottomRefreshListener);
         }
 
         this.adapter = new GameListAdapter3(this.getActivity(), this);
         if (!loaded.isEmpty()) this.adapter.setGames(new ArrayList<>(loaded));
-        ((XRecyclerView) this.recyclerRef.get()).setAdapter(this.adapter);
+        this.recyclerRef.get().setAdapter(this.adapter);
         return view;
     }
 
@@ -68,7 +68,7 @@ public class GameListFragment extends GameInfoBaseFragment implements GameDataMa
     public void setBottomRefreshListener(XRecyclerView.OnBottomRefreshListener bottomRefreshListener) {
         this.bottomRefreshListener = bottomRefreshListener;
         if (this.bottomRefreshListener != null && this.recyclerRef != null && this.recyclerRef.get() != null) {
-            ((XRecyclerView) this.recyclerRef.get()).setOnBottomRefreshListener(bottomRefreshListener);
+            this.recyclerRef.get().setOnBottomRefreshListener(bottomRefreshListener);
         }
 
     }
@@ -200,8 +200,8 @@ public class GameListFragment extends GameInfoBaseFragment implements GameDataMa
      */
     public void finishLoading(boolean finished) {
         if (this.recyclerRef != null && this.recyclerRef.get() != null) {
-            ((XRecyclerView) this.recyclerRef.get()).setBottomRefreshable(!finished);
-            ((XRecyclerView) this.recyclerRef.get()).loadComplete();
+            this.recyclerRef.get().setBottomRefreshable(!finished);
+            this.recyclerRef.get().loadComplete();
         }
 
     }

@@ -120,7 +120,7 @@ public class RelatedInfo extends GameInfoBaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The click position counts header views, so they are subtracted before indexing
                 // the adapter.
-                Post post = (Post) postsAdapter.getItem(position - postsList.getHeaderViewsCount());
+                Post post = postsAdapter.getItem(position - postsList.getHeaderViewsCount());
                 // Only posts with a positive id open a page.
                 if (post.id > 0) {
                     String url = post.url;
