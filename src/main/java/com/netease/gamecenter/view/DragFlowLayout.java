@@ -571,7 +571,7 @@ public class DragFlowLayout extends ViewGroup {
 
             // Leftover width is split evenly and the remainder is lost. For example, 90 across 4
             // views gives 22 each and leaves 2 px unused.
-            final int widthOffset = (int) ((maxWidth - usedWidth) / viewCount);
+            final int widthOffset = (maxWidth - usedWidth) / viewCount;
 
             int childLeft = startX;
 

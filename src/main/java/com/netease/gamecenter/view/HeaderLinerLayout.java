@@ -132,12 +132,12 @@ public class HeaderLinerLayout extends LinearLayout {
 
             // Both moves are clamped so scrollY never goes below 0 or past headerHeight.
             if (scrollY <= headerHeight && distanceY > 0) {
-                int dy = Math.min((int) distanceY, (int) (headerHeight - scrollY));
+                int dy = Math.min((int) distanceY, headerHeight - scrollY);
                 scrollBy(0, dy);
             }
 
             if (scrollY > 0 && distanceY < 0) {
-                int dy = Math.max((int) distanceY, (int) (0 - scrollY));
+                int dy = Math.max((int) distanceY, 0 - scrollY);
                 scrollBy(0, dy);
             }
 

@@ -191,7 +191,7 @@ public class KzVideoView extends FrameLayout implements TextureView.SurfaceTextu
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int video_width = (int) (getMeasuredWidth());
+        int video_width = getMeasuredWidth();
         int video_height = (int) (9 * (video_width / 16f));
         setMeasuredDimension(getMeasuredWidth(), video_height);
     }
