@@ -410,7 +410,7 @@ public class Game implements ApkManager.DataUnpackListener, Serializable {
 
         boolean hasPack = false;
         for (Map.Entry<Integer, GamePack> entry : mPacks.entrySet()) {
-            GamePack pack = (GamePack) entry.getValue();
+            GamePack pack = entry.getValue();
             if (item.getKey().equals(pack.mFingerprint))
                 hasPack = true;
         }

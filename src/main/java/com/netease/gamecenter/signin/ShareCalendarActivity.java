@@ -70,7 +70,7 @@ public class ShareCalendarActivity extends SecondaryBaseActivity implements Shar
 
   @Override
   public void setPresenter(ShareCalendarContract.Presenter presenter) {
-    bindPresenter((ShareCalendarContract.Presenter) presenter);
+    bindPresenter(presenter);
   }
 
   @Override

@@ -85,7 +85,7 @@ public class HotFeedsFragment extends BaseTopFragment implements FeedContract.Fe
 
     @Override
     public void setPresenter(FeedContract.FeedItemPresenter presenter) {
-        bindPresenter((FeedContract.FeedItemPresenter) presenter);
+        bindPresenter(presenter);
     }
 
     @Override

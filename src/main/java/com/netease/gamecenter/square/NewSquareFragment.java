@@ -78,7 +78,7 @@ public class NewSquareFragment extends BaseTopFragment implements FeedContract.F
 
     @Override
     public void setPresenter(FeedContract.FeedItemPresenter presenter) {
-        bindPresenter((FeedContract.FeedItemPresenter) presenter);
+        bindPresenter(presenter);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class ChooseTagActivity extends SecondaryBaseActivity implements TagContr
 
     @Override
     public void setPresenter(TagContract.TagPresenter presenter) {
-        bindPresenter((TagContract.TagPresenter) presenter);
+        bindPresenter(presenter);
     }
 
     @Override

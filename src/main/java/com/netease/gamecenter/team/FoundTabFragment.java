@@ -128,7 +128,7 @@ public class FoundTabFragment extends BaseTopFragment implements
 
     @Override
     public void setPresenter(TagContract.TagPresenter presenter) {
-        bindPresenter((TagContract.TagPresenter) presenter);
+        bindPresenter(presenter);
     }
 
     @Override

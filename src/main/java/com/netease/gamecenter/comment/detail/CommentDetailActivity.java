@@ -309,7 +309,7 @@ public class CommentDetailActivity extends BaseActivity {
         });
 
         replyLoading = (LoadingView)findViewById(R.id.reply_loading);
-        bottomBar = (View) findViewById(R.id.bottombar);
+        bottomBar = findViewById(R.id.bottombar);
         contentText = (TextView)findViewById(R.id.content);
         showReplyHint(replyUserId, replyUserName);
         bottomBar.setOnClickListener(new View.OnClickListener() {
@@ -439,7 +439,7 @@ public class CommentDetailActivity extends BaseActivity {
     private CommentListContract.CommentListView viewCallback = new CommentListContract.CommentListView() {
         @Override
         public void setPresenter(CommentListContract.CommentListPresenter presenter) {
-            attachPresenter((CommentListContract.CommentListPresenter) presenter);
+            attachPresenter(presenter);
         }
 
         public void attachPresenter(CommentListContract.CommentListPresenter presenter) {

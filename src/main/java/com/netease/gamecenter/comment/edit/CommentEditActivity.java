@@ -270,7 +270,7 @@ public class CommentEditActivity extends SecondaryBaseActivity implements KzEmoj
     CommentEditContract.CommentEditView view = new CommentEditContract.CommentEditView() {
         @Override
         public void setPresenter(CommentEditContract.CommentEditPresenter presenter) {
-            bindPresenter((CommentEditContract.CommentEditPresenter) presenter);
+            bindPresenter(presenter);
         }
 
         public void bindPresenter(CommentEditContract.CommentEditPresenter presenter) {

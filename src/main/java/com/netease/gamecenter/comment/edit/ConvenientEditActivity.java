@@ -92,7 +92,7 @@ public class ConvenientEditActivity extends SecondaryBaseActivity implements KzE
     CommentEditContract.CommentEditView view = new CommentEditContract.CommentEditView() {
         @Override
         public void setPresenter(CommentEditContract.CommentEditPresenter p) {
-            attachPresenter((CommentEditContract.CommentEditPresenter) p);
+            attachPresenter(p);
         }
 
         @Override

@@ -91,7 +91,7 @@ public class ImageSelectPreviewActivity extends SecondaryBaseActivity implements
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         submitButton = (TextView) findViewById(R.id.submit_btn);
-        checkBox = (View) findViewById(R.id.check);
+        checkBox = findViewById(R.id.check);
 
         previewAdapter = new PreviewAdapter();
         viewPager.setAdapter(previewAdapter);

@@ -259,7 +259,7 @@ public class GameCardAdapter extends BannerPagerAdapter implements CardProvider 
                 // Use generated instance
                 ColorPalette.Swatch swatch = null;
                 if (palette.getSwatches().size() != 0) {
-                    swatch = (ColorPalette.Swatch) palette.getSwatches().get(0);
+                    swatch = palette.getSwatches().get(0);
                 }
                 if (swatch == null) {
                     swatch = palette.getVibrantSwatch();
