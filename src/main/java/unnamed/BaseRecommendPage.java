@@ -33,7 +33,7 @@ public abstract class BaseRecommendPage extends BaseModel implements RecommendCo
 
     @Override
     public void setPresenter(RecommendContract.Presenter presenter) {
-        addListener((RecommendContract.Presenter) presenter);
+        addListener(presenter);
     }
 
     @Override
@@ -110,7 +110,7 @@ public abstract class BaseRecommendPage extends BaseModel implements RecommendCo
 
         @Override
         public void setPresenter(TeamRecommendContract.Presenter presenter) {
-            setListPresenter((TeamRecommendContract.Presenter) presenter);
+            setListPresenter(presenter);
         }
 
         @Override

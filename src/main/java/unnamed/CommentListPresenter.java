@@ -58,7 +58,7 @@ public class CommentListPresenter implements CommentContract.CommentView {
 
     @Override
     public void setPresenter(CommentContract.CommentPresenter presenter) {
-        bindPresenter((CommentContract.CommentPresenter) presenter);
+        bindPresenter(presenter);
     }
 
     public CommentListPresenter(Activity activity, ErrorReporter toaster, LoadingListener listener) {

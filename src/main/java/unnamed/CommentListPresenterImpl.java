@@ -61,8 +61,8 @@ public class CommentListPresenterImpl
                     // Content goes through cleanHtml with the paragraph whitelist before it is
                     // shown.
                     comment.setContent(RichEditUtils.cleanHtml(comment.getContent(), RichEditUtils.newParagraphWhitelist(), true));
-                    ((CommentListContract.CommentListView) CommentListPresenterImpl.this.view).showReportedComment(CommentListPresenterImpl.this.replyType);
-                    ((CommentListContract.CommentListView) CommentListPresenterImpl.this.view).showComment(comment);
+                    CommentListPresenterImpl.this.view.showReportedComment(CommentListPresenterImpl.this.replyType);
+                    CommentListPresenterImpl.this.view.showComment(comment);
                     loadingDetail = false;
                 }
             }, new WeakErrorHandler(101, this.view != null ? this.view.getPresenterContext() : null) {
@@ -96,21 +96,21 @@ public class CommentListPresenterImpl
                 public void handleReplies(ResponseList<CommentInfo> list) {
                     loadingReplies = false;
                     boolean finish = list.isFinish();
-                    ((CommentListContract.CommentListView) CommentListPresenterImpl.this.view).showReportedComment(CommentListPresenterImpl.this.replyType);
-                    ((CommentListContract.CommentListView) CommentListPresenterImpl.this.view).showReplies(list.data, CommentListPresenterImpl.this.replyOffset == 0, list.getTotal());
+                    CommentListPresenterImpl.this.view.showReportedComment(CommentListPresenterImpl.this.replyType);
+                    CommentListPresenterImpl.this.view.showReplies(list.data, CommentListPresenterImpl.this.replyOffset == 0, list.getTotal());
                     if (finish) {
                         CommentListPresenterImpl.this.replyOffset = -1;
                     } else if (!(list.meta == null || list.meta.page == null)) {
                         CommentListPresenterImpl.this.replyOffset = list.meta.page.nextOffset;
                     }
-                    ((CommentListContract.CommentListView) CommentListPresenterImpl.this.view).setLoadMoreEnabled(finish);
+                    CommentListPresenterImpl.this.view.setLoadMoreEnabled(finish);
                 }
             }, new WeakErrorHandler(101, this.view.getPresenterContext()) {
                 @Override
                 public void onErrorFinished(int errorCode) {
                     super.onErrorFinished(errorCode);
                     loadingReplies = false;
-                    ((CommentListContract.CommentListView) CommentListPresenterImpl.this.view).setLoadMoreEnabled(false);
+                    CommentListPresenterImpl.this.view.setLoadMoreEnabled(false);
                 }
             });
             subscriptions.add(subscription);
@@ -123,7 +123,7 @@ public class CommentListPresenterImpl
             replyType = type;
             setLoadMoreEnabled(true);
             if (this.view != null) {
-                ((CommentListContract.CommentListView) this.view).showReportedComment(this.replyType);
+                this.view.showReportedComment(this.replyType);
             }
         }
     }
@@ -140,7 +140,7 @@ public class CommentListPresenterImpl
                 }
 
                 public void handleDeleted(CommentInfo comment) {
-                    ((CommentListContract.CommentListView) CommentListPresenterImpl.this.view).setCommentCount(comment.id);
+                    CommentListPresenterImpl.this.view.setCommentCount(comment.id);
                     deleting = false;
                 }
             }, new WeakErrorHandler(104, this.view != null ? this.view.getPresenterContext() : null) {
@@ -175,7 +175,7 @@ public class CommentListPresenterImpl
                 }
 
                 public void handleExtra(GroupInfo extra) {
-                    ((CommentListContract.CommentListView) CommentListPresenterImpl.this.view).showCommentExtra(extra);
+                    CommentListPresenterImpl.this.view.showCommentExtra(extra);
                 }
             }, new Action1<Throwable>() {
                 @Override
@@ -184,7 +184,7 @@ public class CommentListPresenterImpl
                 }
 
                 public void handleError(Throwable error) {
-                    ((CommentListContract.CommentListView) CommentListPresenterImpl.this.view).showCommentExtra((GroupInfo) null);
+                    CommentListPresenterImpl.this.view.showCommentExtra((GroupInfo) null);
                 }
             });
             subscriptions.add(subscription);
@@ -205,7 +205,7 @@ public class CommentListPresenterImpl
                 }
 
                 public void handleReported(CommentInfo comment) {
-                    ((CommentListContract.CommentListView) CommentListPresenterImpl.this.view).removeComment(comment.id);
+                    CommentListPresenterImpl.this.view.removeComment(comment.id);
                     reporting = false;
                 }
             }, new WeakErrorHandler(105, this.view.getPresenterContext()) {

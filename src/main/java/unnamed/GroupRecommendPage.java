@@ -31,7 +31,7 @@ public class GroupRecommendPage extends ViewDelegate implements TeamRecommendCon
 
     @Override
     public void setPresenter(TeamRecommendContract.Presenter presenter) {
-        addListener((TeamRecommendContract.Presenter) presenter);
+        addListener(presenter);
     }
 
     public GroupRecommendPage(TraceZone zone) {

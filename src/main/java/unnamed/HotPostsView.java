@@ -19,7 +19,7 @@ import java.util.List;
 public class HotPostsView extends ViewDelegate implements HotPostContract.View2 {
     @Override
     public void setPresenter(HotPostContract.Presenter presenter) {
-        attachPresenter((HotPostContract.Presenter)presenter);
+        attachPresenter(presenter);
     }
 
     private RecyclerView recyclerView;

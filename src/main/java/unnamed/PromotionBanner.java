@@ -34,7 +34,7 @@ public class PromotionBanner extends ViewDelegate
 
     @Override
     public void setPresenter(PromotionContract.PromotionPresenter basePresenter) {
-        PromotionContract.PromotionPresenter presenter = (PromotionContract.PromotionPresenter) basePresenter;
+        PromotionContract.PromotionPresenter presenter = basePresenter;
         addListener(presenter);
     }
 

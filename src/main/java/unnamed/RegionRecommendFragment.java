@@ -71,7 +71,7 @@ public class RegionRecommendFragment extends ViewDelegate implements RecommendCo
 
     @Override
     public void setPresenter(RecommendContract.Presenter presenter) {
-        addListener((RecommendContract.Presenter) presenter);
+        addListener(presenter);
     }
 
     @Override

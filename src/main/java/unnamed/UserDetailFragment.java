@@ -42,7 +42,7 @@ public class UserDetailFragment extends ViewDelegate implements
 
     @Override
     public void setPresenter(SingleItemContract.SingleItemPresenter basePresenter) {
-        SingleItemContract.SingleItemPresenter presenter = (SingleItemContract.SingleItemPresenter) basePresenter;
+        SingleItemContract.SingleItemPresenter presenter = basePresenter;
         addListener(presenter);
     }
 
