@@ -203,9 +203,9 @@ public class CommentEditPresenter extends BasePresenter<CommentEditContract.Comm
                         // the total so the bar ends at 100%.
                         if (uploadProgress.finished) {
                             imageInfo.state = 0; // 上传完毕
-                            ((ImageFile) imageInfo.data).mime = uploadProgress.mimeType;
-                            ((ImageFile) imageInfo.data).url = uploadProgress.url;
-                            ((ImageFile) imageInfo.data).size = imageInfo.totalBytesSize;
+                            imageInfo.data.mime = uploadProgress.mimeType;
+                            imageInfo.data.url = uploadProgress.url;
+                            imageInfo.data.size = imageInfo.totalBytesSize;
                             imageInfo.bytesUploaded = imageInfo.totalBytesSize;
                         } else {
                             // Intermediate events update both counts, because the total is only

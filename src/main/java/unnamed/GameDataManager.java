@@ -120,7 +120,7 @@ public class GameDataManager {
                             Iterator it = GameDataManager.this.listeners.iterator();
                             while (it.hasNext()) {
                                 ListenerEntry next = (ListenerEntry) it.next();
-                                if (((DataListener) next.listenerRef.get()) != null && next.eventCode == message.arg1) {
+                                if (next.listenerRef.get() != null && next.eventCode == message.arg1) {
                                     matched.add(next);
                                 }
                             }
@@ -141,7 +141,7 @@ public class GameDataManager {
                             while (true) {
                                 if (it2.hasNext()) {
                                     ListenerEntry next2 = (ListenerEntry) it2.next();
-                                    if (next2 != null && ((DataListener) next2.listenerRef.get()) != null && next2.eventCode == message.arg1) {
+                                    if (next2 != null && next2.listenerRef.get() != null && next2.eventCode == message.arg1) {
                                         arrayList2.add(next2);
                                     }
                                 } else {
@@ -151,8 +151,8 @@ public class GameDataManager {
                             }
                         }
                         for (ListenerEntry listenerEntry : arrayList) {
-                            if (listenerEntry != null && ((DataListener) listenerEntry.listenerRef.get()) != null) {
-                                ((DataListener) listenerEntry.listenerRef.get()).onResultWithData(message.arg1, message.obj, message.getData());
+                            if (listenerEntry != null && listenerEntry.listenerRef.get() != null) {
+                                listenerEntry.listenerRef.get().onResultWithData(message.arg1, message.obj, message.getData());
                             }
                         }
                         return;

@@ -273,7 +273,7 @@ public class GameDeserializer extends JsonDeserializer {
             game.ratingMap.put(4, rate4);
             game.ratingMap.put(5, rate5);
 
-            game.ratingAvarage = jo.hasNonNull("average") ? (float) jo.get("average").floatValue() : 0.0f;
+            game.ratingAvarage = jo.hasNonNull("average") ? jo.get("average").floatValue() : 0.0f;
 
             int pro_rate1 = jo.hasNonNull("pro_rate1") ? jo.get("pro_rate1").asInt() : 0;
             int pro_rate2 = jo.hasNonNull("pro_rate2") ? jo.get("pro_rate2").asInt() : 0;
@@ -288,7 +288,7 @@ public class GameDeserializer extends JsonDeserializer {
             game.ratingMap.put(14, pro_rate4);
             game.ratingMap.put(15, pro_rate5);
 
-            game.expertRatingAvarage = jo.hasNonNull("pro_average") ? (float) jo.get("pro_average").floatValue() : 0.0f;
+            game.expertRatingAvarage = jo.hasNonNull("pro_average") ? jo.get("pro_average").floatValue() : 0.0f;
         }
 
         // Packs are keyed by mPriority in ascending order, and the first pack seen for a priority

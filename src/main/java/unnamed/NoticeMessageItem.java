@@ -34,7 +34,7 @@ public class NoticeMessageItem extends BaseMessageItem{
     protected void initContentViews() {
         titleView = (TextView) findItemView(R.id.title);
         contentView = (TextView) findItemView(R.id.content);
-        detailButton = (View) findView(R.id.btn_detail_group);
+        detailButton = findView(R.id.btn_detail_group);
     }
 
     @Override

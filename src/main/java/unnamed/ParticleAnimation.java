@@ -96,8 +96,8 @@ public class ParticleAnimation extends LoadingAnimation {
             }
             for (i = 0; i < particles.size(); i++) {
                 paint.setStyle(Paint.Style.FILL);
-                paint.setAlpha(((Particle) particles.get(i)).alpha);
-                canvas.drawCircle(((Particle) particles.get(i)).position.x, ((Particle) particles.get(i)).position.y, particleRadius, paint);
+                paint.setAlpha(particles.get(i).alpha);
+                canvas.drawCircle(particles.get(i).position.x, particles.get(i).position.y, particleRadius, paint);
             }
         }
         canvas.restoreToCount(count);

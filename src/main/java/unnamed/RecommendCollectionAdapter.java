@@ -125,21 +125,21 @@ public class RecommendCollectionAdapter extends RecyclerView.Adapter {
                 //设置tag
                 if(mode == 2){
                     if(AccountManager.isGameReserved(game.id)){
-                        TextView tv = (TextView) hh.tag;
+                        TextView tv = hh.tag;
                         tv.setTextColor(activity.getResources().getColor(R.color.ColorTextSub));
                         tv.setText("已预约");
                     }else{
-                        TextView tv = (TextView) hh.tag;
+                        TextView tv = hh.tag;
                         tv.setTextColor(activity.getResources().getColor(R.color.ColorTextStrong));
                         tv.setText("预约中");
                     }
                 }else if(mode == 1){
                     if (game.mBetaStatus == 1) {
-                        TextView tv = (TextView) hh.tag;
+                        TextView tv = hh.tag;
                         tv.setTextColor(activity.getResources().getColor(R.color.ColorTextStrong));
                         tv.setText("内测中");
                     } else {
-                        TextView tv = (TextView) hh.tag;
+                        TextView tv = hh.tag;
                         tv.setTextColor(activity.getResources().getColor(R.color.ColorTextSub));
                         tv.setText(game.mBetaDescription);
                     }

@@ -71,7 +71,7 @@ public class RecommendListPresenter extends FeedPresenter implements FeedContrac
                             DataEnvelope feed = feeds.get(n);
                             // subList(n, n + 1) is a one-element view, so only the chosen game is
                             // shown.
-                            view.showFeeds((List<DataEnvelope>) feeds.subList(n, n + 1));
+                            view.showFeeds(feeds.subList(n, n + 1));
                             // Assumes every today entry wraps a Game.
                             lastGameId = ((Game)feed.data.data).id;
                             lastShowTime = currentTimeMillis;

@@ -86,8 +86,8 @@ public class UriRouter2 extends BaseRouter<RouteRequest> {
             for (i = 0; i < requestSpec.getPathSegments().size(); ++i) {
                 // A missing request segment is treated as null, which only an empty spec segment
                 // accepts.
-                String requestParam1 = i < routeUri.getSegments().size() ? (String) routeUri.getSegments().get(i) : null;
-                if (!this.matchPart(requestParam1, (String) requestSpec.getPathSegments().get(i), segmentParams)) {
+                String requestParam1 = i < routeUri.getSegments().size() ? routeUri.getSegments().get(i) : null;
+                if (!this.matchPart(requestParam1, requestSpec.getPathSegments().get(i), segmentParams)) {
                     return null;
                 }
             }
