@@ -1016,7 +1016,7 @@ final class Handlers {
     ObjectNode task(int uid, ObjectNode t) {
         ObjectNode r = t.deepCopy();
         boolean done = rel("taskdone", uid).contains(I(t, "task_id"));
-        int progress = done ? t.path("task").path("goal").asInt() : "comment".equals(t.path("task").path("task_type").asText()) ? (int) s.where("comments", c -> I(c, "uid") == uid && now() - c.path("created_at").asLong() < 86400).size() : 0;
+        int progress = done ? t.path("task").path("goal").asInt() : "comment".equals(t.path("task").path("task_type").asText()) ? s.where("comments", c -> I(c, "uid") == uid && now() - c.path("created_at").asLong() < 86400).size() : 0;
         r.put("stat", done ? 1 : 0).put("progress", Math.min(progress, t.path("task").path("goal").asInt()));
         return r;
     }
