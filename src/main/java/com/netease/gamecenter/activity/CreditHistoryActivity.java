@@ -189,8 +189,7 @@ public class CreditHistoryActivity extends SecondaryBaseActivity {
 
         public RecordHolder createHolder(ViewGroup parent, int position) {
             View itemView = View.inflate(CreditHistoryActivity.this, R.layout.item_creidt_history, null);
-            RecordHolder holder = new RecordHolder(itemView);
-            return holder;
+            return new RecordHolder(itemView);
         }
 
         public void bindRecord(RecordHolder holder, int position) {

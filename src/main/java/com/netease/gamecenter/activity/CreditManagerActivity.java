@@ -236,8 +236,7 @@ public class CreditManagerActivity extends SecondaryBaseActivity {
             // Inflated without a parent, so the layout_* attributes on the item root are not
             // applied by the RecyclerView.
             View view = View.inflate(CreditManagerActivity.this, R.layout.item_creidt_history, null);
-            RecordHolder holder = new RecordHolder(view);
-            return holder;
+            return new RecordHolder(view);
         }
 
         public void bindHolder(RecordHolder holder, int position) {

@@ -274,8 +274,7 @@ public class FollowActivity extends SecondaryBaseActivity {
          */
         public FollowViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(parent.getContext(), R.layout.item_follow, null);
-            FollowViewHolder holder = new FollowViewHolder(view);
-            return holder;
+            return new FollowViewHolder(view);
         }
 
         public void bindItem(FollowViewHolder holder, int position) {

@@ -378,8 +378,7 @@ public class GameBillFragment extends BaseFragment {
 
         public GameViewHolder inflateHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(getContext(), R.layout.item_buy_game_history, null);
-            GameViewHolder holder = new GameViewHolder(view);
-            return holder;
+            return new GameViewHolder(view);
         }
 
         @Override

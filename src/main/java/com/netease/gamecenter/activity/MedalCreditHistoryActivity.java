@@ -293,8 +293,7 @@ public class MedalCreditHistoryActivity extends SecondaryBaseActivity implements
             // inflated before any bind.
             context = parent.getContext();
             View creditRecordView = View.inflate(context, R.layout.item_creidt_history, null);
-            CreditHistoryViewHolder holder = new CreditHistoryViewHolder(creditRecordView);
-            return holder;
+            return new CreditHistoryViewHolder(creditRecordView);
         }
 
         public void bindItem(CreditHistoryViewHolder holder, int position) {

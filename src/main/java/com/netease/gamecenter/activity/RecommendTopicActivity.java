@@ -391,8 +391,7 @@ public class RecommendTopicActivity extends SecondaryBaseActivity
     private String loadIconUri(String name) {
         SharedPreferences sp = getSharedPreferences("topic_icon", MODE_PRIVATE);
         // A missing entry returns "", which restoreDraft treats as "use the placeholder".
-        String uri = sp.getString(name, "");
-        return uri;
+        return sp.getString(name, "");
     }
 
     private void addItemView() {
