@@ -99,8 +99,7 @@ public class HotFeedsFragment extends BaseTopFragment implements FeedContract.Fe
     }
 
     public static HotFeedsFragment newInstance() {
-        HotFeedsFragment fg = new HotFeedsFragment();
-        return fg;
+        return new HotFeedsFragment();
     }
 
     @Override

@@ -317,8 +317,7 @@ public class NewSquareFragment extends BaseTopFragment implements FeedContract.F
     @Override
     public boolean shouldRefresh() {
         // The result comes only from VideoManager.handleBackPress, not from feed state.
-        boolean finished = VideoManager.handleBackPress(getActivity(), R.id.full_id);
-        return finished;
+        return VideoManager.handleBackPress(getActivity(), R.id.full_id);
     }
 
     @Override

@@ -458,8 +458,7 @@ public class TeamInfoActivity extends SecondaryBaseActivity {
         @Override
         public MemberViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_group_member, parent, false);
-            MemberViewHolder memberHolder = new MemberViewHolder(view);
-            return memberHolder;
+            return new MemberViewHolder(view);
         }
 
         @Override
