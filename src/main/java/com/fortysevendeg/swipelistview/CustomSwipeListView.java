@@ -353,9 +353,8 @@ public class CustomSwipeListView extends XListView {
             // the touch listener, and its result decides interception. Only resetState() returns
             // swipeState to 0.
             if(swipeState == 1) {
-                boolean state = touchListener.onTouch(
+                return touchListener.onTouch(
                         CustomSwipeListView.this, ev);
-                return state;
             }
             switch (action) {
 			case MotionEvent.ACTION_DOWN: {

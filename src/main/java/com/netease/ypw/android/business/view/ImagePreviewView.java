@@ -275,8 +275,7 @@ public class ImagePreviewView extends FrameLayout {
             return 1.0f;
         }
         else{//长图 scale fit width
-            float scale = maxW*1.0f/(int) (maxH*1.0f/h*w); 
-            return scale;
+            return maxW*1.0f/(int) (maxH*1.0f/h*w);
         }
     }
     
