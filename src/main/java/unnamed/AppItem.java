@@ -47,10 +47,8 @@ public class AppItem extends BaseItem implements Selectable {
     }
 
     private PackageInfo queryPackageInfo(String packageName) {
-        PackageInfo packageInfo = null;
         try {
-            packageInfo = AppContext.getInstance().getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
-            return packageInfo;
+            return AppContext.getInstance().getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
         } catch (Exception e) {
 
         }

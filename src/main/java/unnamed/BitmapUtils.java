@@ -40,8 +40,7 @@ public class BitmapUtils {
             // Running out of memory yields null rather than propagating the error.
             return null;
         }
-        Bitmap result = decodeReusingBitmap(decodedBitmap, options, path);
-        return result;
+        return decodeReusingBitmap(decodedBitmap, options, path);
     }
 
     @TargetApi(11)
@@ -120,8 +119,7 @@ public class BitmapUtils {
                                           final int reqWidth, final int reqHeight) {
         // Reads the bounds first, then decodes at the sample size derived from them.
         int sampleSize = calculateFileSampleSize(path, reqWidth, reqHeight);
-        Bitmap decodedBitmap = decodeFileSampled(path, sampleSize);
-        return decodedBitmap;
+        return decodeFileSampled(path, sampleSize);
     }
 
     public static int calculateStreamSampleSize(InputStream stream,

@@ -20,9 +20,7 @@ import java.util.ArrayList;
 public class CommentInfoDeserializer extends JsonDeserializer<CommentInfo> {
     @Override
     public CommentInfo deserialize(JsonParser p, DeserializationContext ctxt) throws IOException, JsonProcessingException {
-        CommentInfo info = readComment(p, ctxt);
-
-        return info;
+        return readComment(p, ctxt);
     }
 
     public CommentInfo readComment(JsonParser p, DeserializationContext ctxt) throws IOException, JsonProcessingException {

@@ -108,8 +108,7 @@ public class DownloadedGameAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(activity).inflate(R.layout.downloaded_game_manager_item_game, parent, false);
-        final ManagerViewHolder vh = new ManagerViewHolder(v);
-        return vh;
+        return new ManagerViewHolder(v);
     }
 
     @Override

@@ -70,8 +70,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_new_gamelist, parent, false);
-        GameViewHolder gameViewHolder = new GameViewHolder(view);
-        return gameViewHolder;
+        return new GameViewHolder(view);
     }
 
     @Override

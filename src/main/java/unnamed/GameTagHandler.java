@@ -263,10 +263,9 @@ public class GameTagHandler extends RichEditItemBase implements RichItemContract
 
     @SuppressLint("DefaultLocale")
     String buildGameHtml(RichItemContract.RichEditItemInfo<GameEditInfo> info) {
-        String html = String.format("<div name=\"%d\" id=\"%s\" class=\"game-widget\" >" +
+        return String.format("<div name=\"%d\" id=\"%s\" class=\"game-widget\" >" +
                 "<div class=\"logo\" style=\"background:url(%s?fop=imageView/2/l/60/s/60) no-repeat\"></div>" +
                 "<span class=\"title\">%s</span>" +
                 "</div>", info.data.id, TextUtils.htmlEncode(info.uuid), TextUtils.htmlEncode(info.data.icon), TextUtils.htmlEncode(info.data.name));
-        return html;
     }
 }

@@ -39,8 +39,7 @@ public class RecommendPostAdapter extends ListItemAdapter<ThreadInfo2, ThreadIte
         View itemView = LayoutInflater.from(context)
                 .inflate(R.layout.item_recommend_post, parent, false);
 
-        ThreadItemViewHolder holder = new ThreadItemViewHolder(itemView, itemListener);
-        return holder;
+        return new ThreadItemViewHolder(itemView, itemListener);
     }
 
     @Override

@@ -123,8 +123,7 @@ public class RecommendUserPresenter extends BaseRecommendPresenter {
                 OtherUserActivity.start(v.getContext(), item.id);
             }
         };
-        UserViewHolder vh = new UserViewHolder(view, listeners);
-        return vh;
+        return new UserViewHolder(view, listeners);
     }
 
 }

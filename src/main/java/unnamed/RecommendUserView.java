@@ -27,8 +27,7 @@ public class RecommendUserView extends ViewDelegate implements UserListContract.
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recom_user, parent, false);
             // Passing this view as the provider makes each user click carry this view's zone.
-            UserItemViewHolder vh = new UserItemViewHolder(v, RecommendUserView.this);
-            return vh;
+            return new UserItemViewHolder(v, RecommendUserView.this);
         }
 
         @Override

@@ -115,8 +115,7 @@ public class ReservationAdapter extends RecyclerView.Adapter {
 
     public ReservationHolder createHolder(ViewGroup parent, int viewType) {
         View root = View.inflate(parent.getContext(), R.layout.item_reservation_gamelist, null);
-        ReservationHolder holder = new ReservationHolder(root);
-        return holder;
+        return new ReservationHolder(root);
     }
 
     public void bindHolder(ReservationHolder holder, int pos) {

@@ -74,8 +74,7 @@ public class TeamRecommendFragment extends BaseRecommendPage {
         TeamRecommendViewHolder.TeamListeners listeners = new TeamRecommendViewHolder.TeamListeners();
         listeners.onJoinClick = new JoinClickAction();//加入点击
         listeners.onItemClick = new TeamClickAction();//单个点击
-        TeamRecommendViewHolder vh = new TeamRecommendViewHolder(view,listeners);
-        return vh;
+        return new TeamRecommendViewHolder(view,listeners);
     }
 
 

@@ -59,9 +59,7 @@ public class TipDialogs {
             }
         });
 
-        Dialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
     public interface TipDialogListener {

@@ -246,8 +246,7 @@ public class UserTagHandler extends RichEditItemBase implements RichItemContract
 
     @SuppressLint("DefaultLocale")
     String buildUserHtml(RichItemContract.RichEditItemInfo<UserBase> info) {
-        String html = String.format("<a href=\"%s\" class=\"at-user\"  name=\"%d\" id=\"%s\">@%s</a>&nbsp;",
+        return String.format("<a href=\"%s\" class=\"at-user\"  name=\"%d\" id=\"%s\">@%s</a>&nbsp;",
                 "javascript:void(0)", info.data.id, info.uuid, TextUtils.htmlEncode(info.data.nickname));
-        return html;
     }
 }
