@@ -304,18 +304,17 @@ public class GameCommentDetailActivity extends SecondaryBaseActivity implements 
     public void onEmojiClick(EmojiItem item) {
         // the back-arrow emoji works as a delete key
         String del = EmojiItem.fromCodePoint(0x1F519);
-        EditText edit = commentInput;
         if (item.getEmoji().equals(del)) {
-            edit.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+            commentInput.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         } else {
-            int index = edit.getSelectionStart();
-            int endIndex = edit.getSelectionEnd();
+            int index = commentInput.getSelectionStart();
+            int endIndex = commentInput.getSelectionEnd();
             // Without a selection the emoji is appended. With one it replaces the selected range,
             // which is a plain insert when the range is empty.
             if (index == -1) {
-                edit.append(item.getEmoji());
+                commentInput.append(item.getEmoji());
             } else {
-                Editable e = edit.getText();
+                Editable e = commentInput.getText();
                 if (endIndex == -1) {
                     e.insert(index, item.getEmoji());
                 } else {

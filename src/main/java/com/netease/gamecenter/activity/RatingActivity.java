@@ -688,20 +688,19 @@ public class RatingActivity extends SecondaryBaseActivity implements KzEmojiGrid
     @Override
     public void onEmojiClick(EmojiItem emoji) {
         String delCode = EmojiItem.codePointToString(0x1f519);
-        EditText editText = commentEdit;
         // The emoji whose text matches code point 0x1f519 acts as a delete key and removes one
         // character through a DEL key event.
         if (emoji.getEmoji().equals(delCode)) {
-            editText.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+            commentEdit.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         } else {
-            int start = editText.getSelectionStart();
-            int end = editText.getSelectionEnd();
+            int start = commentEdit.getSelectionStart();
+            int end = commentEdit.getSelectionEnd();
             // With no cursor the emoji is appended. With a selection it replaces the selected
             // text. With a bare start it is inserted there.
             if (start == -1) {
-                editText.append(emoji.getEmoji());
+                commentEdit.append(emoji.getEmoji());
             } else {
-                Editable editable = editText.getText();
+                Editable editable = commentEdit.getText();
                 if (end == -1) {
                     editable.insert(start, emoji.getEmoji());
                 } else {

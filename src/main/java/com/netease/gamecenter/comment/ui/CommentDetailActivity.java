@@ -618,20 +618,19 @@ public class CommentDetailActivity extends SecondaryBaseActivity implements KzEm
     @Override
     public void onEmojiClick(EmojiItem emoji) {
         String DEL = EmojiItem.fromCodePoint(0x1F519);
-        EditText editText = commentEdit;
         // Picking the DEL emoji acts as backspace by sending a delete key-down to the edit box.
         if (emoji.getText().equals(DEL)) {
-            editText.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+            commentEdit.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         } else {
-            int start = editText.getSelectionStart();
-            int end = editText.getSelectionEnd();
+            int start = commentEdit.getSelectionStart();
+            int end = commentEdit.getSelectionEnd();
 
             // With no cursor the emoji is appended. Otherwise it replaces the selection, which is
             // a plain insert when start equals end.
             if (start == -1) {
-                editText.append(emoji.getText());
+                commentEdit.append(emoji.getText());
             } else {
-                Editable editable = editText.getText();
+                Editable editable = commentEdit.getText();
                 if (end == -1) {
                     editable.insert(start, emoji.getText());
                 } else {
