@@ -294,24 +294,22 @@ public class LoginPhoneFragment extends BaseAccountFragment
             tipAdapter.setAccounts(accounts, phone);
 
             // update layout
-            EditText target = phoneInput;
-
             int[] l1 = new int[2];
             int[] l2 = new int[2];
-            target.getLocationInWindow(l1);
+            phoneInput.getLocationInWindow(l1);
             ((View) tipList.getParent()).getLocationInWindow(l2);
 
             // The list's parent must be a RelativeLayout, or this cast throws.
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) tipList.getLayoutParams();
             lp.leftMargin = l1[0];
-            lp.width = target.getMeasuredWidth();
+            lp.width = phoneInput.getMeasuredWidth();
             // Shows at most 3 rows at 50dp each, plus 2dp, plus 1dp between each pair of rows. For
             // example, 5 matches give 3*50 + 2 + 2 = 154dp and 1 match gives 52dp.
             lp.height = CollectionUtils.dpToPx(50 * Math.min(accounts.size(), 3) + 2 + Math.min(accounts.size(), 3) - 1);
             // Converts the input's window position into the parent's coordinates and adds the
             // input height, so the list sits just below the input. For example, an input at y=300
             // with height 48 in a parent at y=100 gives 248.
-            lp.topMargin = l1[1] - l2[1] + target.getMeasuredHeight();
+            lp.topMargin = l1[1] - l2[1] + phoneInput.getMeasuredHeight();
         }
     }
 

@@ -263,11 +263,10 @@ public class VerifyPhoneActivity extends BaseLoginActivity {
 
     @Override
     protected void handleUrsError(URSAPI api, String error) {
-        final String message = error;
         loginView.playFinishAnimation(new LoginView.LoginFinishListener() {
             @Override
             public void onStart() {
-                ToastHelper.showError(VerifyPhoneActivity.this, message);
+                ToastHelper.showError(VerifyPhoneActivity.this, error);
             }
 
             @Override
