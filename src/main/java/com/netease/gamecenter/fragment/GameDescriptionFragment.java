@@ -191,10 +191,9 @@ public class GameDescriptionFragment extends GameInfoBaseFragment {
 
         // Target height is the full text plus the read-more icon, its top margin and the group's
         // vertical padding. For example, 600 + 48 + 8 + 16 + 16 = 688 px.
-        int height = infoFullGroup.getMeasuredHeight() + readMoreIcon.getMeasuredHeight() +
+        final int targetHeight = infoFullGroup.getMeasuredHeight() + readMoreIcon.getMeasuredHeight() +
                 ((LinearLayout.LayoutParams)readMoreIcon.getLayoutParams()).topMargin +
                 infoGroup.getPaddingTop() + infoGroup.getPaddingBottom() ;
-        final int targetHeight = height;
 
         // Pins the height to a fixed pixel value so the animation interpolates from a number
         // rather than from wrap_content.
@@ -241,10 +240,9 @@ public class GameDescriptionFragment extends GameInfoBaseFragment {
 
         // Collapse target uses the short text's height; infoText still holds its measurement from
         // before the swap.
-        int height = infoText.getMeasuredHeight() + readMoreIcon.getMeasuredHeight() +
+        final int targetHeight = infoText.getMeasuredHeight() + readMoreIcon.getMeasuredHeight() +
                 ((LinearLayout.LayoutParams)readMoreIcon.getLayoutParams()).topMargin +
                 infoGroup.getPaddingTop() + infoGroup.getPaddingBottom();
-        final int targetHeight = height;
 
         LogUtils.debug("GameDescription", "startHeight: " + startHeight);
         LogUtils.debug("GameDescription", "targetHeight: " + targetHeight);

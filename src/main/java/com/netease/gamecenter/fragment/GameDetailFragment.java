@@ -291,13 +291,12 @@ public class GameDetailFragment extends BaseFragment {
                         // until onScrollStart clears the flag. Without it, each stop could queue
                         // another snap.
                         snapping = true;
-                        final int snapTarget = targetLeft;
                         // Posted so that smoothScrollTo runs on a later pass of the UI thread, not
                         // inside the scroll-stop callback.
                         imageScroll.post(new Runnable() {
                             @Override
                             public void run() {
-                                imageScroll.smoothScrollTo(snapTarget, 0);
+                                imageScroll.smoothScrollTo(targetLeft, 0);
                             }
                         });
                     }

@@ -78,7 +78,6 @@ public class SubjectFragment extends BaseFragment implements XListView.XListView
     }
 
     public void initListView() {
-        AppContext ac = appContext;
         appContext = AppContext.getInstance();
         listViewRef = new WeakReference<XListView>((XListView) rootView2.findViewById(R.id.subject_listview));
         adapter = new SubjectAdapter(hostActivity);
