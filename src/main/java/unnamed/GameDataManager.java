@@ -108,7 +108,6 @@ public class GameDataManager {
         handler = new Handler() {
             @Override // android.os.Handler
             public void handleMessage(Message message) {
-                ArrayList<ListenerEntry> arrayList;
                 super.handleMessage(message);
                 switch (message.what) {
                     // what 0 carries no data object and calls onResult2. Matching entries are
@@ -135,17 +134,16 @@ public class GameDataManager {
                     // what 1 calls onResultWithData. Matching entries are copied under the lock
                     // and called after it is released, so a callback may add or remove listeners.
                     case 1:
-                        ArrayList arrayList2 = new ArrayList();
+                        ArrayList<ListenerEntry> arrayList = new ArrayList<>();
                         synchronized (GameDataManager.this.listeners) {
                             Iterator it2 = GameDataManager.this.listeners.iterator();
                             while (true) {
                                 if (it2.hasNext()) {
                                     ListenerEntry next2 = (ListenerEntry) it2.next();
                                     if (next2 != null && next2.listenerRef.get() != null && next2.eventCode == message.arg1) {
-                                        arrayList2.add(next2);
+                                        arrayList.add(next2);
                                     }
                                 } else {
-                                    arrayList = arrayList2;
                                     break;
                                 }
                             }
