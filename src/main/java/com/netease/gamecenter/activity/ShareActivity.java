@@ -175,8 +175,7 @@ public class ShareActivity extends BaseActivity implements ShareManager.Transfer
                 Intent intent = new Intent(ShareActivity.this, ShareManagerActivity.class);
                 startActivity(intent);
             } else if (v == addShareButton) {
-                Intent intent2 = new Intent(ShareActivity.this, AddShareActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(ShareActivity.this, AddShareActivity.class));
             }
         }
     }

@@ -289,8 +289,7 @@ public class MeFragment extends BaseTopFragment implements
         collectClickListener = new ItemClickListener2<PrizeItemHolder.PrizeItem>() {
             @Override
             public void onItemClick(View item, final PrizeItemHolder.PrizeItem data, Object... args) {
-                Intent intent0 = new Intent(getContext(), ThreadCollectActivity.class);
-                startActivity(intent0);
+                startActivity(new Intent(getContext(), ThreadCollectActivity.class));
             }
         };
         yozuanClickListener = new ItemClickListener2<PrizeItemHolder.PrizeItem>() {
