@@ -18,14 +18,12 @@ public final class DateUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
 
-        Calendar cal2 = Calendar.getInstance();
-        Calendar today = cal2;
+        Calendar today = Calendar.getInstance();
 
-        Calendar cal = Calendar.getInstance();
+        Calendar yesterday = Calendar.getInstance();
         // Yesterday is computed by calendar day, so on Jan 1 it correctly matches Dec 31 of the
         // previous year.
-        cal.add(Calendar.DAY_OF_YEAR, -1);
-        Calendar yesterday = cal;
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
 
         if (calendar.get(Calendar.YEAR) == today.get(Calendar.YEAR) &&
                 calendar.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR)) {
