@@ -115,8 +115,7 @@ public class CommentDetailAdapter extends CommentActionHelper.BaseCommentAdapter
             CommentInfo comment = position > 1 ? comments.get(position - 2) : topComment;
             bindReplyItem(holder1, comment, position);
         } else if (holder instanceof LabelHolder) {
-            LabelHolder holder1 = (LabelHolder) holder;
-            bindLabel(holder1);
+            bindLabel((LabelHolder) holder);
         }
     }
 

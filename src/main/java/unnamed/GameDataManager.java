@@ -755,9 +755,7 @@ public class GameDataManager {
                     }
                     ResponseList.Meta meta = responseList.meta;
                     if (meta != null && meta.next != null) {
-                        int i = meta.next.limit;
-                        int i2 = meta.next.offset;
-                        GameDataManager.getInstance().loadGameRatings(i2, i);
+                        GameDataManager.getInstance().loadGameRatings(meta.next.offset, meta.next.limit);
                     }
                     GameDataManager.this.notifyListenersWithData(69, list, null);
                     return;
