@@ -296,10 +296,10 @@ public class FavoriteFragment extends BaseFragment {
                 for (i = 0; i < 5; ++i) {
                     tag = holder.tags[i];
                     if (i < count) {
-                        tag.setVisibility(0);
+                        tag.setVisibility(View.VISIBLE);
                         tag.setText((CharSequence) game.GetTags().get(i));
                     } else {
-                        tag.setVisibility(8);
+                        tag.setVisibility(View.GONE);
                     }
                 }
 
@@ -366,11 +366,11 @@ public class FavoriteFragment extends BaseFragment {
             if (status.getIsCollected()) {
                 this.likeText.setText("已收藏");
                 this.likeText.setTextColor(this.likeText.getResources().getColor(R.color.ColorTextSub));
-                this.likeIcon.setVisibility(8);
+                this.likeIcon.setVisibility(View.GONE);
             } else {
                 this.likeText.setText("收藏");
                 this.likeText.setTextColor(this.likeText.getResources().getColor(R.color.ColorTextStrong));
-                this.likeIcon.setVisibility(0);
+                this.likeIcon.setVisibility(View.VISIBLE);
             }
 
             this.likeIcon.setSelected(status.getIsCollected());
