@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
@@ -19,7 +20,7 @@ public class DownloadSettings {
     }
 
     private static SharedPreferences prefs() {
-        return AppContext.getInstance().getSharedPreferences("download_settings", 0);
+        return AppContext.getInstance().getSharedPreferences("download_settings", Context.MODE_PRIVATE);
     }
 
     public static boolean isGuideShown() {

@@ -8,11 +8,11 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 public class AccessTokenKeeper {
     public static void writeAccessToken(Context context, Oauth2AccessToken token) {
-        context.getSharedPreferences("AccessTokenKeeper", 0).edit().putString("token", token.getToken()).putString("uid", token.getUid()).apply();
+        context.getSharedPreferences("AccessTokenKeeper", Context.MODE_PRIVATE).edit().putString("token", token.getToken()).putString("uid", token.getUid()).apply();
     }
 
     public static Oauth2AccessToken readAccessToken(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("AccessTokenKeeper", 0);
+        SharedPreferences prefs = context.getSharedPreferences("AccessTokenKeeper", Context.MODE_PRIVATE);
         return new Oauth2AccessToken(prefs.getString("token", ""), prefs.getString("uid", ""));
     }
 }

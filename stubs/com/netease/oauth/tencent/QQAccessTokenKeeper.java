@@ -6,11 +6,11 @@ import android.content.SharedPreferences;
 
 public class QQAccessTokenKeeper {
     public static void writeAccessToken(Context context, QQOauthAccessToken token) {
-        context.getSharedPreferences("QQAccessTokenKeeper", 0).edit().putString("token", token.accessToken).putString("openid", token.openId).apply();
+        context.getSharedPreferences("QQAccessTokenKeeper", Context.MODE_PRIVATE).edit().putString("token", token.accessToken).putString("openid", token.openId).apply();
     }
 
     public static QQOauthAccessToken readAccessToken(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("QQAccessTokenKeeper", 0);
+        SharedPreferences prefs = context.getSharedPreferences("QQAccessTokenKeeper", Context.MODE_PRIVATE);
         QQOauthAccessToken token = new QQOauthAccessToken();
         token.accessToken = prefs.getString("token", "");
         token.openId = prefs.getString("openid", "");

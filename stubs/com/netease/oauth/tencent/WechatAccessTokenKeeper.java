@@ -6,11 +6,11 @@ import android.content.SharedPreferences;
 
 public class WechatAccessTokenKeeper {
     public static void writeAccessToken(Context context, WechatAccessToken token) {
-        context.getSharedPreferences("WechatAccessTokenKeeper", 0).edit().putString("token", token.accessToken).putString("openid", token.openId).apply();
+        context.getSharedPreferences("WechatAccessTokenKeeper", Context.MODE_PRIVATE).edit().putString("token", token.accessToken).putString("openid", token.openId).apply();
     }
 
     public static WechatAccessToken readAccessToken(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("WechatAccessTokenKeeper", 0);
+        SharedPreferences prefs = context.getSharedPreferences("WechatAccessTokenKeeper", Context.MODE_PRIVATE);
         WechatAccessToken token = new WechatAccessToken();
         token.accessToken = prefs.getString("token", "");
         token.openId = prefs.getString("openid", "");

@@ -674,7 +674,7 @@ public class PersonaliyFragment extends BaseTopFragment implements GameDataManag
     }
 
     private boolean needTransferGuide() {
-        SharedPreferences prefs = AppContext.getInstance().getSharedPreferences("TransferGuide", 0);
+        SharedPreferences prefs = AppContext.getInstance().getSharedPreferences("TransferGuide", Context.MODE_PRIVATE);
         // This defaults to true, so the guide is shown until the "needguide" flag is stored as
         // false.
         return prefs.getBoolean("needguide", true);
@@ -734,12 +734,12 @@ public class PersonaliyFragment extends BaseTopFragment implements GameDataManag
     }
 
     private boolean isNewClickMarked(String tag) {
-        SharedPreferences prefs = AppContext.getInstance().getSharedPreferences("NewClick", 0);
+        SharedPreferences prefs = AppContext.getInstance().getSharedPreferences("NewClick", Context.MODE_PRIVATE);
         return prefs.getBoolean(tag, false);
     }
 
     private void clearNewClickMark(String tag) {
-        SharedPreferences.Editor prefs = AppContext.getInstance().getSharedPreferences("NewClick", 0).edit();
+        SharedPreferences.Editor prefs = AppContext.getInstance().getSharedPreferences("NewClick", Context.MODE_PRIVATE).edit();
         prefs.putBoolean(tag, false);
         // commit writes synchronously, so the flag is already cleared before the favorites screen
         // starts.
