@@ -1,5 +1,6 @@
 package com.netease.gamecenter.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.NestedScrollView;
@@ -516,10 +517,9 @@ public class ExploreFragment extends BaseTopFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1 matches the guess "more" launch in clickListener. -1 is
-        // Activity.RESULT_OK. The section is rebound only when the shared list is non-empty;
-        // otherwise the current guesses are kept.
-        if (requestCode == 1 && resultCode == -1) {
+        // Request code 1 matches the guess "more" launch in clickListener. The section is rebound
+        // only when the shared list is non-empty; otherwise the current guesses are kept.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             List<Game> nGuesses = GameDataManager.getInstance().gameList;
             if (nGuesses != null && nGuesses.size() > 0) {
                 guessGames = nGuesses;

@@ -1,5 +1,6 @@
 package com.netease.gamecenter.thread.edit;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -244,11 +245,11 @@ public class ThreadEditFragmentContent extends ThreadEditFragmentBase implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result code -1 is Activity.RESULT_OK. The open flag is cleared on any result so the same
-        // search can be opened again even after a cancel.
+        // The open flag is cleared on any result so the same search can be opened again even after
+        // a cancel.
         if (requestCode == 1) {
             isSearchUserOpen = false;
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 User user = (User) data.getSerializableExtra("user");
                 if (user != null) {
                     threadPresenter.getRichEditHelper().applyAction(0, threadInfo, user, richEditor);
@@ -256,7 +257,7 @@ public class ThreadEditFragmentContent extends ThreadEditFragmentBase implements
             }
         } else if (requestCode == 2) {
             isSearchGameOpen = false;
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 // A gid of -1 means the extra was missing, and nothing is inserted.
                 int gid = data.getIntExtra("gid", -1);
                 if (gid != -1) {
@@ -266,7 +267,7 @@ public class ThreadEditFragmentContent extends ThreadEditFragmentBase implements
                     }
                 }
             }
-        } else if (requestCode == 256 && resultCode == -1 && cropOutputUri != null) {
+        } else if (requestCode == 256 && resultCode == Activity.RESULT_OK && cropOutputUri != null) {
             decodeCropResult(cropOutputUri);
             if (coverMedia != null && videoMedia != null) {
                 // videoMedia is the image picked in onVideoClick and cropped here; coverMedia is
