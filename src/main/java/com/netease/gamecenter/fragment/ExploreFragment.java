@@ -869,7 +869,7 @@ public class ExploreFragment extends BaseTopFragment {
             for (int i = 0; i < topics.size(); ++i) {
                 BriefTopicInfoView topicView = new BriefTopicInfoView(getContext());
                 topicView.bind(subjectZone, topics.get(i));
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 if (i == 0) {
                     params.leftMargin = DpUtils.dipToPx(16.0F);
                 } else {
@@ -922,7 +922,7 @@ public class ExploreFragment extends BaseTopFragment {
             for (int i = 0; i < games.size(); ++i) {
                 BriefGameInfoView briefGameInfoView = new BriefGameInfoView(getContext(), 2);
                 briefGameInfoView.bind(source, games.get(i));
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 if (i == 0) {
                     params.leftMargin = DpUtils.dipToPx(16.0F);
                 } else {

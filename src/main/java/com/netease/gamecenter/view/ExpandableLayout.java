@@ -83,8 +83,7 @@ public class ExpandableLayout extends LinearLayout {
                 removeViews(1, childCount - 1);
             }
             contentLayout = new LinearLayout(getContext());
-            // WRAP_CONTENT width, MATCH_PARENT height.
-            contentLayout.setLayoutParams(new LayoutParams(-2, -1));
+            contentLayout.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
             contentLayout.setOrientation(0);
             int margin = DensityUtil.dpToPx(3);
             contentLayout.setPadding(margin, 0, margin, 0);

@@ -91,13 +91,13 @@ public class ExpandableLayoutItem extends RelativeLayout {
                   android.R.integer.config_shortAnimTime)));
 
                 View headView = inflate(context, headerId, null);
-                headView.setLayoutParams(new android.view.ViewGroup.LayoutParams(-1, -2));
+                headView.setLayoutParams(new android.view.ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                 hd.addView(headView);
                 // ExpandableLayoutListView finds items through this tag with findViewWithTag.
                 setTag(com.netease.gamecenter.view.ExpandableLayoutItem.class.getName());
 
                 View contentView = inflate(context, contentId, null);
-                contentView.setLayoutParams(new android.view.ViewGroup.LayoutParams(-2, -2));
+                contentView.setLayoutParams(new android.view.ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
                 ct.addView(contentView);
                 ct.setVisibility(View.GONE);
 
@@ -200,7 +200,7 @@ public class ExpandableLayoutItem extends RelativeLayout {
         if (!getExpanded()) {
             ct.setVisibility(View.VISIBLE);
             expanded = true;
-            ct.getLayoutParams().height = -2;
+            ct.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
             ct.invalidate();
             if (listener != null)
                 listener.onShow(this);
