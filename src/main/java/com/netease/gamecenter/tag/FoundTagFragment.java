@@ -94,8 +94,8 @@ public class FoundTagFragment extends BaseTopFragment implements PostListContrac
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_random_height_list, container, false);
-        // Two columns, vertical orientation (1).
-        layoutManager = new StaggeredGridLayoutManager(2, 1);
+        // Two columns.
+        layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         swipeRefresh = (XSwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setRefreshing(true);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -59,8 +59,7 @@ public class ExpandableLayout extends LinearLayout {
     }
 
     private void setup() {
-        // 0 is HORIZONTAL.
-        setOrientation(0);
+        setOrientation(HORIZONTAL);
     }
 
     protected void onAttachedToWindow() {
@@ -84,7 +83,7 @@ public class ExpandableLayout extends LinearLayout {
             }
             contentLayout = new LinearLayout(getContext());
             contentLayout.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-            contentLayout.setOrientation(0);
+            contentLayout.setOrientation(HORIZONTAL);
             int margin = DensityUtil.dpToPx(3);
             contentLayout.setPadding(margin, 0, margin, 0);
             addView(contentLayout);
@@ -101,7 +100,7 @@ public class ExpandableLayout extends LinearLayout {
             // The container is measured with UNSPECIFIED specs after padding and background are
             // set, so contentWidth is its full natural width. For example, 100px of children plus
             // 3dp padding on each side. It is measured before being hidden.
-            contentLayout.measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(0, 0));
+            contentLayout.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             contentWidth = contentLayout.getMeasuredWidth();
             contentLayout.setVisibility(View.GONE);
             this.contentLayout = contentLayout;
