@@ -103,17 +103,17 @@ public class ExpandableLayoutItem extends RelativeLayout {
 
                 hd.setOnTouchListener(new OnTouchListener() {
 
-                    // Touches are handled only while expanded. ACTION_UP (1) collapses; collapse()
-                    // sets closeByUser to false, so it must be set back to true after the call.
-                    // Returning true on ACTION_DOWN (0) keeps the gesture so the UP arrives.
+                    // Touches are handled only while expanded. ACTION_UP collapses; collapse() sets
+                    // closeByUser to false, so it must be set back to true after the call.
+                    // Returning true on ACTION_DOWN keeps the gesture so the UP arrives.
                     public boolean onTouch(View v, MotionEvent event) {
                         if (getExpanded()) {
-                            if (event.getAction() == 1) {
+                            if (event.getAction() == MotionEvent.ACTION_UP) {
                                 collapse();
                                 closeByUser=true;
                             }
                             if (getExpanded())
-                                return event.getAction() == 0;
+                                return event.getAction() == MotionEvent.ACTION_DOWN;
                         }
                         return false;
                     }
