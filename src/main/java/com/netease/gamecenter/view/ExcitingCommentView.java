@@ -2,6 +2,7 @@ package com.netease.gamecenter.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -64,13 +65,13 @@ public class ExcitingCommentView extends FrameLayout {
             this.iv.setAvatarIdentity(cmt.user.avatar, 0);
             this.nv.setText(cmt.user.nickname);
             // A rate of zero or less counts as unrated: the bar is hidden and the text block is
-            // centred vertically (16 is Gravity.CENTER_VERTICAL).
+            // centred vertically.
             if (cmt.rate <= 0.0f) {
                 this.rb.setVisibility(View.GONE);
                 // This cast assumes the layout's parent is a LinearLayout.
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) this.ll.getLayoutParams();
                 if (lp != null) {
-                    lp.gravity = 16;
+                    lp.gravity = Gravity.CENTER_VERTICAL;
                     lp.topMargin = this.defaultTopMargin;
                     this.ll.setLayoutParams(lp);
                 }
@@ -81,9 +82,8 @@ public class ExcitingCommentView extends FrameLayout {
                 this.rb.setScore(cmt.isExpert == 1, cmt.rate);
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) this.ll.getLayoutParams();
                 if (lp != null) {
-                    // 48 is Gravity.TOP. The -3dp top margin pulls the block up beside the visible
-                    // rating bar.
-                    lp.gravity = 48;
+                    // The -3dp top margin pulls the block up beside the visible rating bar.
+                    lp.gravity = Gravity.TOP;
                     lp.topMargin = DensityUtil.dpToPx(-3);
                     this.ll.setLayoutParams(lp);
                 }
