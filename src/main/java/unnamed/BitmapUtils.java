@@ -43,10 +43,10 @@ public class BitmapUtils {
         return decodeReusingBitmap(decodedBitmap, options, path);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static Bitmap decodeReusingBitmap(Bitmap origin, BitmapFactory.Options options, String path) {
         Bitmap decodedBitmap = origin;
-        boolean usePool = Build.VERSION.SDK_INT >= 11;
+        boolean usePool = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
         if (usePool) {
             // On API 11 and later, a reuse bitmap the decode did not return is recycled and
             // cleared before any retry.

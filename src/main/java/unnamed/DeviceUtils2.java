@@ -151,7 +151,7 @@ public class DeviceUtils2 {
     public static String getSupportedAbis() {
         String ret = "";
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 String abiList[] = android.os.Build.SUPPORTED_ABIS;
                 if (abiList != null) {
                     for (int i = 0; i < abiList.length; i++) {

@@ -35,7 +35,7 @@ public class KeyboardUtils {
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             private final int baseThreshold = 100;
             // The threshold is 100dp, or 148dp on API 21 and later.
-            private final int thresholdDp = Build.VERSION.SDK_INT >= 21 ? 48 + baseThreshold : baseThreshold;
+            private final int thresholdDp = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 48 + baseThreshold : baseThreshold;
             private final Rect visibleFrame = new Rect();
             private boolean lastKeyboardShown;
 

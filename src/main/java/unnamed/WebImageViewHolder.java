@@ -37,7 +37,7 @@ public class WebImageViewHolder extends BaseViewHolder {
         webView.getSettings().setAppCacheMaxSize(1024 * 1024 * 1024);
         webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // API 21 and up only. The page loads with an https base URL, so this governs image
             // URLs served over plain http.
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);

@@ -488,7 +488,7 @@ public class MeFragment extends BaseTopFragment implements ImManager.UnreadListe
             // the mask.
             imageMask.setVisibility(View.GONE);
             // View.setBackground exists from API 16. Older devices need setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 infoGroup.setBackground(null);
             } else {
                 infoGroup.setBackgroundDrawable(null);

@@ -457,7 +457,7 @@ public class OtherUserActivity extends SecondaryBaseActivity implements AppBarLa
                 appBarTitle.setText(headerPresenter.getUser().nickname);
             }
             // The light status bar flag exists only from API 23.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }
