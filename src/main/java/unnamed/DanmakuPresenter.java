@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.text.Spanned;
 import android.text.TextUtils;
 
@@ -279,7 +280,7 @@ public class DanmakuPresenter extends BasePresenter<DanmakuContract.View2> imple
             // Forces full alpha, so 0x00FF00 becomes 0xFF00FF00 and a colour sent without alpha is
             // still visible.
             danmaku.textColor = dInfo.fontColor | 0xFF000000;
-            danmaku.textShadowColor = 0xFF000000;
+            danmaku.textShadowColor = Color.BLACK;
             // Only items added through addDanmaku get the skin-coloured border. Fetched pages pass
             // false.
             if (usePainter) {

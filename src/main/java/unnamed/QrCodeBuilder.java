@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.google.zxing.BarcodeFormat;
@@ -29,8 +30,8 @@ public class QrCodeBuilder {
         this.characterSet = "UTF-8";
         this.errorCorrection = "H";
         this.margin = "2";
-        this.foregroundColor = -16777216;
-        this.backgroundColor = -1;
+        this.foregroundColor = Color.BLACK;
+        this.backgroundColor = Color.WHITE;
     }
 
     public static QrCodeBuilder create() {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -24,7 +25,7 @@ public class ShareMenuPopup extends PopupWindow {
         this.activity = activity;
         LinearLayout menu = (LinearLayout) getContentView();
         menu.setOrientation(LinearLayout.VERTICAL);
-        menu.setBackgroundColor(0xFFFFFFFF);
+        menu.setBackgroundColor(Color.WHITE);
         setBackgroundDrawable(new ColorDrawable());
         for (int i = 0; i < TARGETS.length; i++) {
             final int type = i;

@@ -2,6 +2,7 @@ package com.netease.gamecenter.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Animatable;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
@@ -125,8 +126,8 @@ public class OtherUserActivity extends SecondaryBaseActivity implements AppBarLa
         // The inverted icon matches the starting value of appBarCollapsed.
         initAppBar(R.id.appbar, NavIcons.tinted(R.drawable.icon_72_goback, R.color.ColorIconInvert), "", null, null, null, null);
         appBarLine.setVisibility(View.GONE);
-        // Colour 0 is fully transparent, so the header image shows through the bar.
-        appBar.setBackgroundColor(0);
+        // The bar is fully transparent, so the header image shows through it.
+        appBar.setBackgroundColor(Color.TRANSPARENT);
         appBarIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

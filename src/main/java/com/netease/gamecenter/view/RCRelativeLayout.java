@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -69,7 +70,7 @@ public class RCRelativeLayout extends FrameLayout {
         clipPath = new Path();
         clipRegion = new Region();
         paint = new Paint();
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
         // DST_IN keeps the already drawn children only where this paint is opaque.
@@ -110,7 +111,7 @@ public class RCRelativeLayout extends FrameLayout {
 
                 Canvas canvas = new Canvas(roundBitmap);
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                paint.setColor(0xFFFF0000);
+                paint.setColor(Color.RED);
                 paint.setStyle(Paint.Style.FILL);
                 canvas.drawCircle(centerPoint.x, centerPoint.y, radius, paint);
                 clipPath.addCircle(centerPoint.x, centerPoint.y, radius, Path.Direction.CW);

@@ -286,7 +286,7 @@ public class ThreadDetailActivity extends SecondaryBaseActivity implements Threa
         initViews();
 
         initAppBar(R.id.appbar, DrawableUtils.getTintedDrawableById(R.drawable.icon_72_goback, R.color.ColorIconSecondary), "", null, null, null, null);
-        appBar.setBackgroundColor(0);
+        appBar.setBackgroundColor(Color.TRANSPARENT);
         appBarIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -571,7 +571,7 @@ public class ThreadDetailActivity extends SecondaryBaseActivity implements Threa
                         final PopupWindow popupWindow = new PopupWindow(contentView, DensityUtil.dpToPx(100), ViewGroup.LayoutParams.WRAP_CONTENT);
                         popupWindow.setFocusable(true);
                         popupWindow.setOutsideTouchable(true);
-                        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+                        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                         // Titles and listeners are appended in step, and MenuAdapter pairs them by
                         // index. Report appears only when the user has neither edit nor delete

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
@@ -273,7 +274,7 @@ public class GameCardAdapter extends BannerPagerAdapter implements CardProvider 
                 if (swatch != null) {
                     // The gradient runs from the swatch color at the bottom to fully transparent
                     // at the top.
-                    int[] colors = new int[]{swatch.getRgb(), 0x00000000};
+                    int[] colors = new int[]{swatch.getRgb(), Color.TRANSPARENT};
                     GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors);
                     gradientImageView.setBackground(gradientDrawable);
                     ImageUtils.tintBackground((View) gradientImageView);

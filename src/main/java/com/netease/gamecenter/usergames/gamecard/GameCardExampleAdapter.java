@@ -3,6 +3,7 @@ package com.netease.gamecenter.usergames.gamecard;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
@@ -127,7 +128,7 @@ public class GameCardExampleAdapter extends BannerPagerAdapter implements CardPr
                     swatch = palette.getMutedSwatch();
                 }
                 if (swatch != null) {
-                    int[] colors = new int[]{swatch.getRgb(), 0x00000000};
+                    int[] colors = new int[]{swatch.getRgb(), Color.TRANSPARENT};
                     GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors);
                     gradientImageView.setBackground(gradientDrawable);
                     ImageUtils.tintBackground((View) gradientImageView);
