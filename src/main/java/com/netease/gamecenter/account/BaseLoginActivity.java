@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.netease.gamecenter.api.ApiService;
 import com.netease.gamecenter.api.CommonResponse;
+import com.netease.gamecenter.data.User;
 import com.netease.loginapi.NEConfig;
 import com.netease.loginapi.URSdk;
 import com.netease.loginapi.expose.OauthToken;
@@ -156,29 +157,29 @@ public abstract class BaseLoginActivity extends SecondaryBaseActivity implements
             case VERTIFY_SMS_CODE:
                 // SMS verification and URS login both reuse the id and token the SDK keeps in
                 // NEConfig.
-                loginWithToken(NEConfig.getId(), NEConfig.getToken(), 7);
+                loginWithToken(NEConfig.getId(), NEConfig.getToken(), User.LOGIN_TYPE_PHONE);
                 break;
             case LOGIN:
-                loginWithToken(NEConfig.getId(), NEConfig.getToken(), 1);
+                loginWithToken(NEConfig.getId(), NEConfig.getToken(), User.LOGIN_TYPE_EMAIL);
                 break;
             case AUTH_WX: {
                 OauthToken oauthToken = (OauthToken) result;
                 // The provider token object is kept for the profile fetch after the server login
                 // and for storage in completeLogin. The server receives only the token string.
                 wechatToken = (WechatAccessToken) oauthToken.getOauthTokenObject();
-                loginWithToken(NEConfig.getId(), oauthToken.getToken(), 16);
+                loginWithToken(NEConfig.getId(), oauthToken.getToken(), User.LOGIN_TYPE_WEIXIN);
             }
             break;
             case AUTH_SINA_WEIBO: {
                 OauthToken oauthToken = (OauthToken) result;
                 weiboToken = (Oauth2AccessToken) oauthToken.getOauthTokenObject();
-                loginWithToken(NEConfig.getId(), oauthToken.getToken(), 13);
+                loginWithToken(NEConfig.getId(), oauthToken.getToken(), User.LOGIN_TYPE_WEIBO);
             }
             break;
             case AUTH_QQ: {
                 OauthToken oauthToken = (OauthToken) result;
                 qqToken = (QQOauthAccessToken) oauthToken.getOauthTokenObject();
-                loginWithToken(NEConfig.getId(), oauthToken.getToken(), 11);
+                loginWithToken(NEConfig.getId(), oauthToken.getToken(), User.LOGIN_TYPE_QQ);
             }
             break;
             default:
