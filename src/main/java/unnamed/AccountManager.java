@@ -286,7 +286,7 @@ public class AccountManager {
         if (AccountManager.isFormalAccount()) {
             int userType = AccountManager.getCurrentUser().identityType;
             // An identityType of 0 answers false without a lookup.
-            if (userType == 0) {
+            if (userType == User.IDENTITY_TYPE_COMMON) {
                 return Observable.just(false);
             }
             return UserTypeRepository.getUserType(userType).map(new Func1<ThemeConfig, Boolean>() {

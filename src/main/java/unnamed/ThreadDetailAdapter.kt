@@ -22,6 +22,7 @@ import android.widget.TextView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.jakewharton.rxbinding.view.RxView
 import com.netease.gamecenter.R
+import com.netease.gamecenter.data.User
 import com.netease.gamecenter.domain.model.ThreadInfo
 import com.netease.gamecenter.otheruser.OtherUserActivity
 import com.netease.gamecenter.richwidget.widget.RichView
@@ -194,7 +195,7 @@ class ThreadDetailAdapter(val mErrorHandler: ErrorHandler) : DelegateAdapter.Lis
                 vto.addOnGlobalLayoutListener(headerOffsetListener)
                 nameView.text = info.user.nickname
 
-                if (info.user.identityType == 0) {
+                if (info.user.identityType == User.IDENTITY_TYPE_COMMON) {
                     normalIdentityView.visibility = View.VISIBLE
                     levelIdentityView.visibility = View.GONE
                     signatureView.visibility = View.VISIBLE

@@ -22,6 +22,7 @@ import com.netease.gamecenter.account.LoginActivity;
 import com.netease.gamecenter.api.ApiService;
 import com.netease.gamecenter.data.Order;
 import com.netease.gamecenter.data.Product;
+import com.netease.gamecenter.data.User;
 import com.netease.gamecenter.view.LevelView;
 import com.netease.gamecenter.view.ViewPagerIndicator;
 import com.netease.ypw.android.business.activity.SecondaryBaseActivity;
@@ -209,7 +210,7 @@ public class ProductDetailActivity extends SecondaryBaseActivity implements Load
         // A negative level or quota leaves the matching widgets unset or hidden; a quota of 0
         // still shows and disables the buy button.
         if (product.required_level >= 0) {
-            levelView.setLevel(product.required_level, 0, true);
+            levelView.setLevel(product.required_level, User.USER_TYPE_DEFAULT, true);
             levelText.setText(product.required_level + "级以上可兑换");
         }
 

@@ -72,9 +72,9 @@ public class User extends UserBase {
     @JsonProperty("next_level_days")
     public int dayToUpgrade = 0;
     @JsonProperty("user_type")
-    public int userType = 0;
+    public int userType = USER_TYPE_DEFAULT;
     @JsonProperty("identity_type")
-    public int identityType = 0;
+    public int identityType = IDENTITY_TYPE_COMMON;
     @JsonProperty("recommend_point")
     public int recommendPoint = 0;
     @JsonProperty("recent_like")

@@ -295,7 +295,7 @@ public class CommentMessageFragment extends BaseFragment implements LoadMoreScro
                 User user = content.user;
                 if (user != null) {
                     holder.avatarView.setAvatarIdentity(user.avatar, user.identityType);
-                    if (user.identityType == 0) {
+                    if (user.identityType == User.IDENTITY_TYPE_COMMON) {
                         holder.identityView.setVisibility(View.VISIBLE);
                         holder.identityView.setValue(user.level, user.identityType);
                     } else {
@@ -372,7 +372,7 @@ public class CommentMessageFragment extends BaseFragment implements LoadMoreScro
             long time = attachment.getTime();
             if (user != null) {
                 holder.avatarView.setAvatarIdentity(user.avatar, user.identityType);
-                if (user.identityType == 0) {
+                if (user.identityType == User.IDENTITY_TYPE_COMMON) {
                     holder.identityView.setVisibility(View.VISIBLE);
                     holder.identityView.setValue(user.level, user.identityType);
                 } else {
@@ -445,7 +445,7 @@ public class CommentMessageFragment extends BaseFragment implements LoadMoreScro
             holder.contentGroup.setTag(null);
             if (user != null) {
                 holder.avatarView.setAvatarIdentity(user.avatar, user.identityType);
-                if (user.identityType == 0) {
+                if (user.identityType == User.IDENTITY_TYPE_COMMON) {
                     holder.identityView.setVisibility(View.VISIBLE);
                     holder.identityView.setValue(user.level, user.identityType);
                 } else {

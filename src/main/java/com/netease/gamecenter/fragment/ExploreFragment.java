@@ -1045,7 +1045,7 @@ public class ExploreFragment extends BaseTopFragment {
                 nameView.setText(user.nickname);
                 likeCountView.setText(String.valueOf(user.recentLike));
                 // Only identity type 0 shows the level badge. Every other type hides it.
-                if (user.identityType == 0) {//普通用户展示等级
+                if (user.identityType == User.IDENTITY_TYPE_COMMON) {//普通用户展示等级
                     identityView.setVisibility(View.VISIBLE);
                     identityView.setValue(user.level, user.identityType);
                 } else {

@@ -653,9 +653,9 @@ public class PersonaliyFragment extends BaseTopFragment implements GameDataManag
             int level = LoginManager.getUser().level;
             // User type 1 or 2 picks a fixed icon whatever the level. Otherwise levels 1 to 7 map
             // to levelIcons[0] to [6]. Any other level leaves the previous image unchanged.
-            if (LoginManager.getUser().userType == 1) {
+            if (LoginManager.getUser().userType == User.USER_TYPE_ADMIN) {
                 levelImage.setImageResource(R.drawable.gm_60);
-            } else if (LoginManager.getUser().userType == 2) {
+            } else if (LoginManager.getUser().userType == User.USER_TYPE_SPECIAL) {
                 levelImage.setImageResource(R.drawable.lv_event_60);
             } else if (level >= 1 && level <= 7) {
                 levelImage.setImageResource(Config.levelIcons[level - 1]);

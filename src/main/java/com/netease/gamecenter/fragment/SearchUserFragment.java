@@ -107,7 +107,7 @@ public class SearchUserFragment extends SearchBaseFragment {
                 this.itemHolders[i].nameView.setText(user.nickname);
                 setFollowState(this.itemHolders[i].followButton, user);
                 // The identity badge shows only for identityType 0.
-                if (user.identityType == 0) {
+                if (user.identityType == User.IDENTITY_TYPE_COMMON) {
                     this.itemHolders[i].identityView.setVisibility(View.VISIBLE);
                     this.itemHolders[i].identityView.setValue(user.level, user.identityType);
                 } else {

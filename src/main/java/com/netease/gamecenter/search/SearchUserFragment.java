@@ -107,7 +107,7 @@ public class SearchUserFragment extends BaseSearchFragment implements FollowView
                     rowHolders[i].shadowView.setVisibility(View.GONE);
                 }
                 // The identity badge is shown only when identityType is 0.
-                if (u.identityType == 0) {
+                if (u.identityType == User.IDENTITY_TYPE_COMMON) {
                     rowHolders[i].identityView.setVisibility(View.VISIBLE);
                     rowHolders[i].identityView.setValue(u.level, u.identityType);
                 } else {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.api.ApiService;
 import com.netease.gamecenter.api.CommonResponse;
+import com.netease.gamecenter.data.User;
 import com.netease.gamecenter.otheruser.OtherUserActivity;
 import com.netease.gamecenter.view.KzTextView;
 import com.netease.gamecenter.view.UserAvatarView;
@@ -200,7 +201,7 @@ public class TeamAppliedActivity extends SecondaryBaseActivity {
 
                 // The identity badge is shown only for identityType 0 and hidden for every other
                 // type.
-                if (member.user.identityType == 0) {
+                if (member.user.identityType == User.IDENTITY_TYPE_COMMON) {
                     holder.identityView.setVisibility(View.VISIBLE);
                     holder.identityView.setValue(member.user.level, member.user.identityType);
                 } else

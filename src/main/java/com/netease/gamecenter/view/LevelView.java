@@ -18,6 +18,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.netease.gamecenter.AppContext;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.data.OnlineConfig;
+import com.netease.gamecenter.data.User;
 
 import java.util.List;
 
@@ -163,7 +164,7 @@ public class LevelView extends LinearLayout {
         icon.setColorFilter(null);
         // Types 2 to 6 are fixed titles. Small shows the caller's label on a colored background;
         // large shows a title image on a transparent background.
-        if (userType == 2) {
+        if (userType == User.USER_TYPE_SPECIAL) {
             if (small) {
                 icon.setVisibility(GONE);
                 background.setColor(getContext().getResources().getColor(R.color.ColorSpecial));
@@ -179,7 +180,7 @@ public class LevelView extends LinearLayout {
                 image.setImageResource(R.drawable.lv_dalao_30);
                 background.setColor(Color.TRANSPARENT);
             }
-        } else if (userType == 1) {
+        } else if (userType == User.USER_TYPE_ADMIN) {
             background.setColor(getContext().getResources().getColor(R.color.ColorGM));
             text.setVisibility(VISIBLE);
             image.setVisibility(GONE);
@@ -192,7 +193,7 @@ public class LevelView extends LinearLayout {
                 text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 21);
                 icon.setVisibility(GONE);
             }
-        } else if (userType == 3) {
+        } else if (userType == User.USER_TYPE_VERIFIED) {
             if (small) {
                 icon.setVisibility(GONE);
                 background.setColor(getContext().getResources().getColor(R.color.ColorVerified));
@@ -207,7 +208,7 @@ public class LevelView extends LinearLayout {
                 image.setImageResource(R.drawable.lv_v_30);
                 background.setColor(Color.TRANSPARENT);
             }
-        } else if (userType == 4) {
+        } else if (userType == User.USER_TYPE_COMMENTTATOR) {
             if (small) {
                 icon.setVisibility(GONE);
                 background.setColor(getContext().getResources().getColor(R.color.ColorCommenttator));
@@ -222,7 +223,7 @@ public class LevelView extends LinearLayout {
                 image.setImageResource(R.drawable.lv_critic_30);
                 background.setColor(Color.TRANSPARENT);
             }
-        } else if (userType == 5) {
+        } else if (userType == User.USER_TYPE_MEIZI) {
             if (small) {
                 icon.setVisibility(GONE);
                 background.setColor(getContext().getResources().getColor(R.color.ColorMeizi));
@@ -237,7 +238,7 @@ public class LevelView extends LinearLayout {
                 image.setImageResource(R.drawable.title_mengmei_36);
                 background.setColor(Color.TRANSPARENT);
             }
-        } else if (userType == 6) {
+        } else if (userType == User.USER_TYPE_TESTOR) {
             if (small) {
                 icon.setVisibility(GONE);
                 background.setColor(getContext().getResources().getColor(R.color.ColorTestor));
@@ -255,7 +256,7 @@ public class LevelView extends LinearLayout {
         } else {
             // The configured color counts only when it is nonzero. A configured fully transparent
             // color parses to 0 and therefore also falls back to the palette.
-            if (userType == 0 || backgroundColor == 0) {
+            if (userType == User.USER_TYPE_DEFAULT || backgroundColor == 0) {
                 int index = level / 10;
                 if (index > 4) {
                     index = 4;

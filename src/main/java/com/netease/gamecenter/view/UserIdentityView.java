@@ -12,6 +12,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 
 import com.netease.gamecenter.R;
+import com.netease.gamecenter.data.User;
 
 import java.util.Locale;
 
@@ -124,7 +125,7 @@ public final class UserIdentityView extends AppCompatTextView {
     private void refresh() {
         // Identity 0 shows either the level badge or the default text; any other identity needs
         // the theme lookup.
-        if (identityType == 0) {
+        if (identityType == User.IDENTITY_TYPE_COMMON) {
             if (TextUtils.isEmpty(defaultText)) {
                 borderDrawable.setStroke(ScreenUtils.dipToPx(1f), getLevelColor());
                 setBackground(borderDrawable);
@@ -210,7 +211,7 @@ public final class UserIdentityView extends AppCompatTextView {
     private void applyIdentity(ThemeConfig config) {
         // Checked again because setValue may have switched to identity 0 before the lookup
         // delivered; the level or default display then stays.
-        if (identityType != 0) {
+        if (identityType != User.IDENTITY_TYPE_COMMON) {
             boolean night = SettingsHelper.getSkinMode() == 1;
             int bg;
             if (night) {
