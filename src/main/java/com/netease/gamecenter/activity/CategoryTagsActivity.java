@@ -121,7 +121,7 @@ public class CategoryTagsActivity extends SecondaryBaseActivity {
                 // selected.
                 if (editingPosition < 0) {
                     switch (tag.id) {
-                        case -3:
+                        case Tag.ID_TAG_NEWTAG:
                             // the "+" tag switches its group into edit mode
                             editingPosition = pos;
                             tagListAdapter.refreshAt(pos);
@@ -131,7 +131,7 @@ public class CategoryTagsActivity extends SecondaryBaseActivity {
                             // A tag that is neither selected nor one of the default -1/-2 tags
                             // becomes current but leaves the drawer open; closing the drawer is
                             // what returns the choice.
-                            if(selectedTags.containsKey(tag.id) || tag.id==-1 || tag.id==-2)
+                            if(selectedTags.containsKey(tag.id) || tag.id==Tag.ID_TAG_ALLGAME || tag.id==Tag.ID_TAG_ALLTAG)
                                 drawerLayout.closeDrawer(Gravity.START);
                             break;
                     }
@@ -167,11 +167,11 @@ public class CategoryTagsActivity extends SecondaryBaseActivity {
         defaultTagGroup.iconUrl = "res://"+AppContext.getInstance().getPackageName()+"/2130837985";
         defaultTagGroup.iconSelectedUrl = "res://"+AppContext.getInstance().getPackageName()+"/2130837986";
         Tag gameTag = new Tag();
-        gameTag.id = -1;
+        gameTag.id = Tag.ID_TAG_ALLGAME;
         gameTag.tag = getResources().getString(R.string.category_tag_allgame);
         defaultTagGroup.tags.add(gameTag);
         Tag allTag = new Tag();
-        allTag.id = -2;
+        allTag.id = Tag.ID_TAG_ALLTAG;
         allTag.tag = getResources().getString(R.string.category_tag_alltag);
         defaultTagGroup.tags.add(allTag);
         tagGroups.add(defaultTagGroup);
@@ -180,9 +180,9 @@ public class CategoryTagsActivity extends SecondaryBaseActivity {
         // rebuilding from the same groups never adds a second one.
         for(TagGroup group: serverTagGroups){
             tagGroups.add(group);
-            if(!group.isExistTagId(-3)){
+            if(!group.isExistTagId(Tag.ID_TAG_NEWTAG)){
                 Tag addTag = new Tag();
-                addTag.id = -3;
+                addTag.id = Tag.ID_TAG_NEWTAG;
                 addTag.tag = "  +  ";
                 group.tags.add(addTag);
             }
@@ -207,7 +207,7 @@ public class CategoryTagsActivity extends SecondaryBaseActivity {
                 // tagGroups is only built once the drawer opens, so the default "all games" tag
                 // is created here.
                 currentTag = new Tag();
-                currentTag.id = -1;
+                currentTag.id = Tag.ID_TAG_ALLGAME;
                 currentTag.tag = getResources().getString(R.string.category_tag_allgame);
             }
         }
@@ -351,7 +351,7 @@ public class CategoryTagsActivity extends SecondaryBaseActivity {
     private View createTagView(Tag tag, boolean single) {
         View view = null;
         switch (tag.id) {
-            case -3:
+            case Tag.ID_TAG_NEWTAG:
                 ImageView addTab = new ImageView(getBaseContext());
                 view = addTab;
                 addTab.setBackgroundResource(R.drawable.state_bg_tag);
@@ -498,7 +498,7 @@ public class CategoryTagsActivity extends SecondaryBaseActivity {
             }
 
             // the "+" tag is not counted
-            if(dataItem.isExistTagId(-3))
+            if(dataItem.isExistTagId(Tag.ID_TAG_NEWTAG))
                 holder.tagCount.setText("(" + tagNum + " / " + (dataItem.tags.size()-1) + ")");
             else
                 holder.tagCount.setText("(" + tagNum + " / " + dataItem.tags.size() + ")");

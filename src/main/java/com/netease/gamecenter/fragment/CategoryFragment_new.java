@@ -16,6 +16,7 @@ import com.netease.gamecenter.activity.CategoryTagsActivity;
 import com.netease.gamecenter.api.ApiService;
 import com.netease.gamecenter.data.Game;
 import com.netease.gamecenter.data.GameFilter;
+import com.netease.gamecenter.data.Tag;
 import com.netease.gamecenter.data.TagGroup;
 import com.netease.gamecenter.model.ModelCategoryFilter;
 import com.netease.gamecenter.model.ModelCategoryOrder;
@@ -344,7 +345,7 @@ public class CategoryFragment_new extends BaseFragment {
         // The tag id picks the request. Any id other than -1 and -2 sends the tag's name as the
         // tag filter, while -1 sends null.
         switch (tagData.mGameRequestTag.id) {
-            case -1: // 全部游戏
+            case Tag.ID_TAG_ALLGAME: // 全部游戏
                 result = ApiService.getInstance().api.getGames(count,
                         offset,
                         filter.getsizeLt(),
@@ -371,7 +372,7 @@ public class CategoryFragment_new extends BaseFragment {
                         filter.getValue("controller"),
                         order.mGameRequestSort);
                 break;
-            case -2: // 我的标签游戏
+            case Tag.ID_TAG_ALLTAG: // 我的标签游戏
                 result = ApiService.getInstance().api.getMyTagsGames(count,
                         offset,
                         filter.getsizeLt(),

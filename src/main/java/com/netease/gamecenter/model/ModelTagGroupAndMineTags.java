@@ -30,7 +30,7 @@ public class ModelTagGroupAndMineTags implements Serializable {
      */
     public ModelTagGroupAndMineTags() {
         mGameRequestTag = new Tag();
-        mGameRequestTag.id = -1;
+        mGameRequestTag.id = Tag.ID_TAG_ALLGAME;
         mGameRequestTag.tag = AppContext.getInstance().getString(R.string.category_tag_allgame);
     }
 
