@@ -497,7 +497,7 @@ public class CommentListAdapter extends CommentActionHelper.BaseCommentAdapter {
                     ratingLayout.setOnClickListener(null);
                     // Beta statuses 1, 2 and 3 with no default package get the "available after
                     // release" hint. All other non-ratable games get the "download to rate" hint.
-                    boolean isBeta = game.mBetaStatus == 2 || game.mBetaStatus == 1 || game.mBetaStatus == 3;
+                    boolean isBeta = game.mBetaStatus == Game.BETA_STATUS_COMING_SOON || game.mBetaStatus == Game.BETA_STATUS_TESTING || game.mBetaStatus == Game.BETA_STATUS_FINISHED;
                     if (isBeta && game.m_defaultPack == null) {
                         ratingHintView.setText("游戏上架后就可以评分哟~");
                     } else {
@@ -576,7 +576,7 @@ public class CommentListAdapter extends CommentActionHelper.BaseCommentAdapter {
         private boolean hasRating() {
             // Reservation games and beta games with status 2 never show the graph. An average of 0
             // or below also hides it.
-            boolean ratable = game != null && !game.isReservationGame() && (!game.isBetaGame() || game.mBetaStatus != 2);
+            boolean ratable = game != null && !game.isReservationGame() && (!game.isBetaGame() || game.mBetaStatus != Game.BETA_STATUS_COMING_SOON);
             return ratable && gameComment != null && game.ratingAvarage > 0;
         }
 

@@ -553,8 +553,8 @@ public class CommentListAdapter2 extends BaseCommentAdapter {
                             // The "rate after listing" hint is used only when the beta status is
                             // 1, 2 or 3 and there is no default pack. Every other case gets the
                             // download hint.
-                            boolean isBetaStatus = game.mBetaStatus == 2 || game.mBetaStatus == 1
-                                    || game.mBetaStatus == 3;
+                            boolean isBetaStatus = game.mBetaStatus == Game.BETA_STATUS_COMING_SOON || game.mBetaStatus == Game.BETA_STATUS_TESTING
+                                    || game.mBetaStatus == Game.BETA_STATUS_FINISHED;
                             if (isBetaStatus && game.m_defaultPack == null) {
                                 ratingHintView.setText("游戏上架后就可以评分哟~");
                             } else {
@@ -658,7 +658,7 @@ public class CommentListAdapter2 extends BaseCommentAdapter {
          */
         private boolean canRate() {
             boolean unRatable = (game == null || game.isReservationGame()
-                    || (game.isBetaGame() && game.mBetaStatus == 2));
+                    || (game.isBetaGame() && game.mBetaStatus == Game.BETA_STATUS_COMING_SOON));
             return !unRatable && ratingInfo != null && game.ratingAvarage > 0;
         }
 

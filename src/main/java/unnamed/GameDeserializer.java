@@ -304,7 +304,7 @@ public class GameDeserializer extends JsonDeserializer {
             }
             if (game.mPacks.size() > 0) {
                 game.m_defaultPack = game.mPacks.firstEntry().getValue();
-            } else if (game.isPublished && !game.mIsIOS && game.mBetaStatus == 0) {
+            } else if (game.isPublished && !game.mIsIOS && game.mBetaStatus == Game.BETA_STATUS_NOT_TEST) {
                 TraceManager.getInstance().tracePackage(game.id, CommentRequestCodes.COMMENT_SORT, "未找到安装包");
             }
         }

@@ -187,15 +187,15 @@ public class GameDownloadController implements ApkManager.DownloadStatusListener
                     break;
             }
         }
-        if (game.mBetaStatus == 2 && game.m_defaultPack == null && status == 0)
+        if (game.mBetaStatus == Game.BETA_STATUS_COMING_SOON && game.m_defaultPack == null && status == 0)
             status = 14;
-        if (game.mBetaStatus == 1 && status == 0)
+        if (game.mBetaStatus == Game.BETA_STATUS_TESTING && status == 0)
             if (game.m_defaultPack == null)
                 status = 16;
             else
                 status = 21;
 
-        if (game.mBetaStatus == 3 && game.m_defaultPack == null && status == 0)
+        if (game.mBetaStatus == Game.BETA_STATUS_FINISHED && game.m_defaultPack == null && status == 0)
             status = 15;
 
         if (game.isReservationGame())

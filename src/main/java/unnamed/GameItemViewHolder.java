@@ -237,7 +237,7 @@ public class GameItemViewHolder extends BaseViewHolder {
         // Statuses 1 and 2 colour the description, status 3 adds it uncoloured, and other statuses
         // add nothing.
         switch (game.mBetaStatus) {
-            case 1 :
+            case Game.BETA_STATUS_TESTING :
                 if (!TextUtils.isEmpty(game.mBetaDescription)) {
                     int len = game.mBetaDescription.length();
                     text.append(game.mBetaDescription);
@@ -245,7 +245,7 @@ public class GameItemViewHolder extends BaseViewHolder {
                 }
                 break;
 
-            case 2 :
+            case Game.BETA_STATUS_COMING_SOON :
                 if (!TextUtils.isEmpty(game.mBetaDescription)) {
                     int len = game.mBetaDescription.length();
                     text.append(game.mBetaDescription);
@@ -253,7 +253,7 @@ public class GameItemViewHolder extends BaseViewHolder {
                 }
                 break;
 
-            case 3 :
+            case Game.BETA_STATUS_FINISHED :
                 if (!TextUtils.isEmpty(game.mBetaDescription)) {
                     text.append(game.mBetaDescription);
                 }
@@ -312,21 +312,21 @@ public class GameItemViewHolder extends BaseViewHolder {
         } else {
             // Statuses 1 to 3 each get their own label and style. Any other status hides the tag.
             switch (game.mBetaStatus) {
-                case 1 :
+                case Game.BETA_STATUS_TESTING :
                     betaTagView.setText("内测中");
                     betaTagView.setTextColor(betaTagView.getResources().getColor(R.color.ColorTextLight));
                     betaTagView.setBackgroundResource(R.drawable.shape_color_12_radius_2dp);
                     betaTagView.setVisibility(View.VISIBLE);
                     break;
 
-                case 2 :
+                case Game.BETA_STATUS_COMING_SOON :
                     betaTagView.setText("即将开测");
                     betaTagView.setTextColor(betaTagView.getResources().getColor(R.color.ColorTextStrong));
                     betaTagView.setBackgroundResource(R.drawable.shape_empty_color_12_radius_2dp);
                     betaTagView.setVisibility(View.VISIBLE);
                     break;
 
-                case 3 :
+                case Game.BETA_STATUS_FINISHED :
                     betaTagView.setText("已结束");
                     betaTagView.setTextColor(betaTagView.getResources().getColor(R.color.ColorTextLight));
                     betaTagView.setBackgroundResource(R.drawable.shape_color_6_radius_2dp);

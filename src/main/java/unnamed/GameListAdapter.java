@@ -331,7 +331,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 startPos = game.mShortReview.length() + 1;
             }
             switch (game.mBetaStatus) {
-                case 1:
+                case Game.BETA_STATUS_TESTING:
                     if (!TextUtils.isEmpty(game.mBetaDescription)) {
                         int length = game.mBetaDescription.length();
                         text.append(game.mBetaDescription);
@@ -341,7 +341,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         );
                     }
                     break;
-                case 2:
+                case Game.BETA_STATUS_COMING_SOON:
                     if (!TextUtils.isEmpty(game.mBetaDescription)) {
                         int length = game.mBetaDescription.length();
                         text.append(game.mBetaDescription);
@@ -353,7 +353,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     break;
                 // Status 3 appends the description without the highlight. Other statuses append no
                 // description.
-                case 3:
+                case Game.BETA_STATUS_FINISHED:
                     if (!TextUtils.isEmpty(game.mBetaDescription)) {
                         text.append(game.mBetaDescription);
                     }
@@ -411,19 +411,19 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 betaTagText.setVisibility(View.GONE);
             } else {
                 switch (game.mBetaStatus) {
-                    case 1:
+                    case Game.BETA_STATUS_TESTING:
                         betaTagText.setText("内测中");
                         betaTagText.setTextColor(betaTagText.getResources().getColor(R.color.ColorTextLight));
                         betaTagText.setBackgroundResource(R.drawable.shape_color_12_radius_2dp);
                         betaTagText.setVisibility(View.VISIBLE);
                         break;
-                    case 2:
+                    case Game.BETA_STATUS_COMING_SOON:
                         betaTagText.setText("即将开测");
                         betaTagText.setTextColor(betaTagText.getResources().getColor(R.color.ColorTextStrong));
                         betaTagText.setBackgroundResource(R.drawable.shape_empty_color_12_radius_2dp);
                         betaTagText.setVisibility(View.VISIBLE);
                         break;
-                    case 3:
+                    case Game.BETA_STATUS_FINISHED:
                         betaTagText.setText("已结束");
                         betaTagText.setTextColor(betaTagText.getResources().getColor(R.color.ColorTextLight));
                         betaTagText.setBackgroundResource(R.drawable.shape_color_6_radius_2dp);

@@ -134,7 +134,7 @@ public class RecommendCollectionAdapter extends RecyclerView.Adapter {
                         tv.setText("预约中");
                     }
                 }else if(mode == 1){
-                    if (game.mBetaStatus == 1) {
+                    if (game.mBetaStatus == Game.BETA_STATUS_TESTING) {
                         TextView tv = hh.tag;
                         tv.setTextColor(activity.getResources().getColor(R.color.ColorTextStrong));
                         tv.setText("内测中");

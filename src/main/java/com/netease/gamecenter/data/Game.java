@@ -62,7 +62,7 @@ public class Game implements ApkManager.DataUnpackListener, Serializable {
     public String		category = "";	// 类型
 	
     public String		mBetaDescription;	// 公测描述
-    public int			mBetaStatus = 0;	// 公测状态
+    public int			mBetaStatus = BETA_STATUS_NOT_TEST;	// 公测状态
     public String		mBetaTypeString = null;	// 公测方案
     public int			mQuota = -1;	// 公测名额
 	

@@ -1110,7 +1110,7 @@ public class GameDetailFragment extends BaseFragment {
         String ratingText;
         // The user score is hidden for reservation games, for non-positive averages, for beta
         // games with status 2, and when isShowRating is false.
-        if (game.isReservationGame() || game.ratingAvarage <= 0 || (game.isBetaGame() && game.mBetaStatus == 2) || !game.isShowRating) {
+        if (game.isReservationGame() || game.ratingAvarage <= 0 || (game.isBetaGame() && game.mBetaStatus == Game.BETA_STATUS_COMING_SOON) || !game.isShowRating) {
             ratingText = "暂无";
         } else {
             // Locale.CHINA fixes '.' as the decimal separator. A perfect score is shortened from

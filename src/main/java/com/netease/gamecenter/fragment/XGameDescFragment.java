@@ -1541,7 +1541,7 @@ public class XGameDescFragment extends BaseFragment {
 
         if (gameObj.isReservationGame() || gameObj.ratingAvarage == 0) {
             ratingBarGraph.setVisibility(View.GONE);
-        } else if (gameObj.isBetaGame() && gameObj.mBetaStatus == 2) {
+        } else if (gameObj.isBetaGame() && gameObj.mBetaStatus == Game.BETA_STATUS_COMING_SOON) {
             ratingBarGraph.setVisibility(View.GONE);
         } else {
             ratingBarGraph.setVisibility(gameObj.isShowRating ? View.VISIBLE : View.GONE);

@@ -166,7 +166,7 @@ public class GameItemView extends FrameLayout {
         // Statuses 1 and 2 colour the description, 3 appends it uncoloured, and any other status
         // adds nothing.
         switch (game.mBetaStatus) {
-            case 1: {
+            case Game.BETA_STATUS_TESTING: {
                 if (!TextUtils.isEmpty(game.mBetaDescription)) {
                     int length = game.mBetaDescription.length();
                     ssb.append(game.mBetaDescription);
@@ -174,7 +174,7 @@ public class GameItemView extends FrameLayout {
                 }
             }
             break;
-            case 2: {
+            case Game.BETA_STATUS_COMING_SOON: {
                 if (!TextUtils.isEmpty(game.mBetaDescription)) {
                     int length = game.mBetaDescription.length();
                     ssb.append(game.mBetaDescription);
@@ -182,7 +182,7 @@ public class GameItemView extends FrameLayout {
                 }
             }
             break;
-            case 3: {
+            case Game.BETA_STATUS_FINISHED: {
                 if (!TextUtils.isEmpty(game.mBetaDescription)) {
                     ssb.append(game.mBetaDescription);
                 }
@@ -241,7 +241,7 @@ public class GameItemView extends FrameLayout {
             betaTag.setVisibility(View.GONE);
         } else {
             switch (game.mBetaStatus) {
-                case 1: {
+                case Game.BETA_STATUS_TESTING: {
                     //内测中
                     betaTag.setText("内测中");
                     betaTag.setTextColor(betaTag.getResources().getColor(
@@ -250,7 +250,7 @@ public class GameItemView extends FrameLayout {
                     betaTag.setVisibility(View.VISIBLE);
                 }
                 break;
-                case 2: {
+                case Game.BETA_STATUS_COMING_SOON: {
                     //即将开测
                     betaTag.setText("即将开测");
                     betaTag.setTextColor(betaTag.getResources().getColor(
@@ -259,7 +259,7 @@ public class GameItemView extends FrameLayout {
                     betaTag.setVisibility(View.VISIBLE);
                 }
                 break;
-                case 3: {
+                case Game.BETA_STATUS_FINISHED: {
                     //已结束
                     betaTag.setText("已结束");
                     betaTag.setTextColor(betaTag.getResources().getColor(

@@ -786,7 +786,7 @@ public class RichViewWidget extends RecyclerView {
             // Status 1 and 2 color the description, status 3 appends it uncolored, and any other
             // status leaves it out.
             switch (game.mBetaStatus) {
-                case 1:
+                case Game.BETA_STATUS_TESTING:
                     if (!TextUtils.isEmpty(game.mBetaDescription)) {
                         int start = prefixWidth + 0;
                         int end = start + game.mBetaDescription.length();
@@ -796,7 +796,7 @@ public class RichViewWidget extends RecyclerView {
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     break;
-                case 2:
+                case Game.BETA_STATUS_COMING_SOON:
                     if (!TextUtils.isEmpty(game.mBetaDescription)) {
                         int start = prefixWidth + 0;
                         int end = start + game.mBetaDescription.length();
@@ -806,7 +806,7 @@ public class RichViewWidget extends RecyclerView {
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     break;
-                case 3:
+                case Game.BETA_STATUS_FINISHED:
                     if (!TextUtils.isEmpty(game.mBetaDescription)) {
                         descBuilder.append(game.mBetaDescription);
                     }
@@ -868,19 +868,19 @@ public class RichViewWidget extends RecyclerView {
                 betaTag.setVisibility(View.GONE);
             } else {
                 switch (game.mBetaStatus) {
-                    case 1:
+                    case Game.BETA_STATUS_TESTING:
                         betaTag.setText("内测中");
                         betaTag.setTextColor(betaTag.getResources().getColor(R.color.ColorTextLight));
                         betaTag.setBackgroundResource(R.drawable.shape_green_round_ret_scorner);
                         betaTag.setVisibility(View.VISIBLE);
                         break;
-                    case 2:
+                    case Game.BETA_STATUS_COMING_SOON:
                         betaTag.setText("即将开测");
                         betaTag.setTextColor(betaTag.getResources().getColor(R.color.ColorTextStrong));
                         betaTag.setBackgroundResource(R.drawable.shape_green_round_ret_scorner_line);
                         betaTag.setVisibility(View.VISIBLE);
                         break;
-                    case 3:
+                    case Game.BETA_STATUS_FINISHED:
                         betaTag.setText("已结束");
                         betaTag.setTextColor(betaTag.getResources().getColor(R.color.ColorTextLight));
                         betaTag.setBackgroundResource(R.drawable.shape_gray_round_ret_scorner);
