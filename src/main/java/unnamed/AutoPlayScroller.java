@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.netease.ypw.android.business.videoplayer.video.StandardVideoPlayer;
 import com.netease.ypw.android.business.videoplayer.video.base.BaseVideoPlayer;
+import com.netease.ypw.android.business.videoplayer.video.base.VideoPlayer;
 
 /**
  * When scrolling stops, picks the first sufficiently visible player and starts it after a short
@@ -82,7 +83,7 @@ public class AutoPlayScroller {
                 playerScrolledAway = false;
                 // The flag is set only for states 0 and 7; a qualifying player in another state
                 // schedules nothing.
-                if (baseVideoPlayer.getVideoController().getCurrentState() == 0 || baseVideoPlayer.getVideoController().getCurrentState() == 7) {
+                if (baseVideoPlayer.getVideoController().getCurrentState() == VideoPlayer.STATE_NORMAL || baseVideoPlayer.getVideoController().getCurrentState() == VideoPlayer.STATE_ERROR) {
                     //播放器处于状态0或7时，需要启动播放
                     shouldStopAllPlayer = true;
                 }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.netease.ypw.android.business.videoplayer.video.AdVideoPlayer;
 import com.netease.ypw.android.business.videoplayer.video.base.BaseVideoPlayer;
+import com.netease.ypw.android.business.videoplayer.video.base.VideoPlayer;
 
 import unnamed.AdController;
 import unnamed.PlayerLifecycleHelper;
@@ -73,7 +74,7 @@ public abstract class BaseAdDetailActivity<T extends BaseVideoPlayer, R extends 
      * Rotation is allowed only for a non-negative state other than 0 and 6.
      */
     protected boolean isPlayerRotatable() {
-        return getAdPlayer().getCurrentPlayer().getCurrentState() >=0 && getAdPlayer().getCurrentPlayer().getCurrentState() != 0 && getAdPlayer().getCurrentPlayer().getCurrentState() != 6;
+        return getAdPlayer().getCurrentPlayer().getCurrentState() >=0 && getAdPlayer().getCurrentPlayer().getCurrentState() != VideoPlayer.STATE_NORMAL && getAdPlayer().getCurrentPlayer().getCurrentState() != VideoPlayer.STATE_AUTO_COMPLETE;
     }
 
     abstract public R getAdPlayer();
