@@ -57,8 +57,8 @@ public class VideoFullScreenActivity extends BaseActivity {
         videoView.playList(idList, true, "测试视频");
         final ImageView imageView = new ImageView(VideoFullScreenActivity.this);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        videoView.setUiVisibility(2, 0);
-        videoView.setUiVisibility(3, 0);
+        videoView.setUiVisibility(2, View.VISIBLE);
+        videoView.setUiVisibility(3, View.VISIBLE);
         videoView.setUiOnClickListener(3, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
