@@ -128,7 +128,7 @@ public class ScanActivity extends SecondaryBaseActivity implements ZXingScannerV
         // It slides down size minus 10dp, so it stays inside the square's area. It repeats from
         // the top every 2000ms, and a repeat count of -1 means forever.
         TranslateAnimation up = new TranslateAnimation(0, 0,0, size - DensityUtils.dpToPx(10));
-        up.setRepeatCount(-1);
+        up.setRepeatCount(Animation.INFINITE);
         up.setRepeatMode(Animation.RESTART);
         up.setInterpolator(new LinearInterpolator());
         up.setDuration(2000);
