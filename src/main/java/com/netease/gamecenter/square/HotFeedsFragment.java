@@ -117,7 +117,7 @@ public class HotFeedsFragment extends BaseTopFragment implements FeedContract.Fe
                             public void call(Long aVoid) {
                                 // State 0 is RecyclerView's idle scroll state, so this reruns the
                                 // same check as a finished scroll.
-                                videoHelper.onScrollStateChanged(refreshLayout.getRecyclerView(), 0);
+                                videoHelper.onScrollStateChanged(refreshLayout.getRecyclerView(), RecyclerView.SCROLL_STATE_IDLE);
                             }
                         }, new Action1<Throwable>() {
                             @Override
@@ -451,7 +451,7 @@ public class HotFeedsFragment extends BaseTopFragment implements FeedContract.Fe
                 .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aVoid) {
-                        videoHelper.onScrollStateChanged(refreshLayout.getRecyclerView(), 0);
+                        videoHelper.onScrollStateChanged(refreshLayout.getRecyclerView(), RecyclerView.SCROLL_STATE_IDLE);
                     }
                 }, new Action1<Throwable>() {
                     @Override

@@ -104,7 +104,7 @@ public class NewSquareFragment extends BaseTopFragment implements FeedContract.F
                         .subscribe(new Action1<Long>() {
                             @Override
                             public void call(Long aVoid) {
-                                videoHelper.onScrollStateChanged(refreshLayout.getRecyclerView(), 0);
+                                videoHelper.onScrollStateChanged(refreshLayout.getRecyclerView(), RecyclerView.SCROLL_STATE_IDLE);
                             }
                         }, new Action1<Throwable>() {
                             @Override
@@ -416,7 +416,7 @@ public class NewSquareFragment extends BaseTopFragment implements FeedContract.F
                 .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aVoid) {
-                        videoHelper.onScrollStateChanged(refreshLayout.getRecyclerView(), 0);
+                        videoHelper.onScrollStateChanged(refreshLayout.getRecyclerView(), RecyclerView.SCROLL_STATE_IDLE);
                     }
                 }, new Action1<Throwable>() {
                     @Override

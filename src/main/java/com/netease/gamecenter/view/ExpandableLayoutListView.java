@@ -89,7 +89,7 @@ public class ExpandableLayoutListView extends XListView {
   }
 
   public class ExpandableScrollListener implements OnScrollListener {
-    private int scrollState = 0;
+    private int scrollState = SCROLL_STATE_IDLE;
 
     public ExpandableScrollListener() {
     }
@@ -100,9 +100,9 @@ public class ExpandableLayoutListView extends XListView {
 
     // While scrolling, recycled rows hide their content unless they hold the clicked position
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-      // 0 is SCROLL_STATE_IDLE, so rows are adjusted only while scrolling. The clicked row is
-      // shown again unless the user closed it from its header, which sets closeByUser to true.
-      if (this.scrollState != 0) {
+      // Rows are adjusted only while scrolling. The clicked row is shown again unless the user
+      // closed it from its header, which sets closeByUser to true.
+      if (this.scrollState != SCROLL_STATE_IDLE) {
         for (int i = 0; i < ExpandableLayoutListView.this.getChildCount(); ++i) {
           ExpandableLayoutItem curr = (ExpandableLayoutItem) ExpandableLayoutListView.this.getChildAt(i).
             findViewWithTag(ExpandableLayoutItem.class.getName());

@@ -213,7 +213,7 @@ public class FollowFeedFragment extends BaseTopFragment implements ViewDelegate.
                         .subscribe(new Action1<Long>() {
                             @Override
                             public void call(Long aLong) {
-                                videoPlayManager.onScrollStateChanged(refreshLayout.getRecyclerView(), 0);
+                                videoPlayManager.onScrollStateChanged(refreshLayout.getRecyclerView(), RecyclerView.SCROLL_STATE_IDLE);
                             }
                         }, new Action1<Throwable>() {
                             @Override
@@ -270,7 +270,7 @@ public class FollowFeedFragment extends BaseTopFragment implements ViewDelegate.
                 .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
-                        videoPlayManager.onScrollStateChanged(refreshLayout.getRecyclerView(), 0);
+                        videoPlayManager.onScrollStateChanged(refreshLayout.getRecyclerView(), RecyclerView.SCROLL_STATE_IDLE);
                     }
                 }, new Action1<Throwable>() {
                     @Override

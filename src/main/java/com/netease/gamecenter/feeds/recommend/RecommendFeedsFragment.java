@@ -212,7 +212,7 @@ public class RecommendFeedsFragment extends BaseTopFragment implements ViewDeleg
                 observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aVoid) {
-                videoPlayHelper.onScrollStateChanged(refreshLayout.getRecyclerView(), 0);
+                videoPlayHelper.onScrollStateChanged(refreshLayout.getRecyclerView(), RecyclerView.SCROLL_STATE_IDLE);
             }
         }, new Action1<Throwable>() {
             @Override
@@ -287,7 +287,7 @@ public class RecommendFeedsFragment extends BaseTopFragment implements ViewDeleg
                         observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aVoid) {
-                        videoPlayHelper.onScrollStateChanged(refreshLayout.getRecyclerView(), 0);
+                        videoPlayHelper.onScrollStateChanged(refreshLayout.getRecyclerView(), RecyclerView.SCROLL_STATE_IDLE);
                     }
                 }, new Action1<Throwable>() {
                     @Override
