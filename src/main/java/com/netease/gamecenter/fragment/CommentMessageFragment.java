@@ -102,10 +102,9 @@ public class CommentMessageFragment extends BaseFragment implements LoadMoreScro
 
     @Override
     public String getTraceName() {
-        // 0 and 1 match MESSAGE_LIST_TYPE_COMMENT and MESSAGE_LIST_TYPE_LIKE; any other type has
-        // no trace name.
-        return messageType == 0 ? "comment_message"
-                : messageType == 1 ? "support_message"
+        // Any other type has no trace name.
+        return messageType == MessageLoader.MESSAGE_LIST_TYPE_COMMENT ? "comment_message"
+                : messageType == MessageLoader.MESSAGE_LIST_TYPE_LIKE ? "support_message"
                 : null;
     }
 
