@@ -794,11 +794,11 @@ public class DownloadManager {
 
         DownloadTask downloadTask = new DownloadTask(downloadProvider, tag).
                 setFlags(false, false).
-                setResumable((pack.downloadflag & 0x200) == 0, false).
+                setResumable((pack.downloadflag & GamePack.FLAG_ISWIFIONLY) == 0, false).
                 setPriority(2, false);
 
         GameDownloadListener downloadListener = new GameDownloadListener(game);
-        if ((pack.downloadflag & 1) != 0) {
+        if ((pack.downloadflag & GamePack.FLAG_DOWNLOAD_APK) != 0) {
             DownloadRequest apkRequest = new DownloadRequest(downloadProvider, pack.apkDownloadId).
                     setDestDir(AppSettings.getInstance().getDownloadPath()).
                     setType(1).
@@ -835,7 +835,7 @@ public class DownloadManager {
             downloadTask.addRequest(apkRequest);
         }
 
-        if ((pack.downloadflag & 2) != 0) {
+        if ((pack.downloadflag & GamePack.FLAG_DOWNLOAD_DATA) != 0) {
             DownloadRequest dataRequest = new DownloadRequest(downloadProvider, pack.dataDownloadId).
                     setDestDir(AppSettings.getInstance().getDownloadPath()).
                     setType(2).
@@ -859,7 +859,7 @@ public class DownloadManager {
         // Both expansion files download into the package directory name plus "_tmp/".
         String tmpFileDir = ApkChecker.getInstance().getPackageDir(pack.mPackageName) + "_tmp/";
 
-        if ((pack.downloadflag & 4) != 0) {
+        if ((pack.downloadflag & GamePack.FLAG_DOWNLOAD_EXPANSION_MAIN) != 0) {
             if (pack.expansion_main == null) {
                 //上报错误
                 Map<String, Object> params = buildErrorParams(game, null, 2005, "expansion_main is null", true);
@@ -872,7 +872,7 @@ public class DownloadManager {
                     setSize(pack.expansion_main.size != null ? pack.expansion_main.size.longValue() : 0).
                     setListener(downloadListener);
 
-            if ((pack.downloadflag & 0x4000) != 0) {
+            if ((pack.downloadflag & GamePack.FLAG_COPY_EXPANSION_MAIN) != 0) {
                 obbRequest.setLocalUri(pack.getExpansionMainUri());
             }
 
@@ -887,7 +887,7 @@ public class DownloadManager {
             downloadTask.addRequest(obbRequest);
         }
 
-        if ((pack.downloadflag & 8) != 0) {
+        if ((pack.downloadflag & GamePack.FLAG_DOWNLOAD_EXPANSION_PATCH) != 0) {
             if (pack.expansion_patch == null) {
                 //上报错误
                 Map<String, Object> params = buildErrorParams(game, pack.mApkDownloadUrl, 2006, "expansion_patch is null", true);
@@ -900,7 +900,7 @@ public class DownloadManager {
                     setType(8).
                     setSize(pack.expansion_patch.size != null ? pack.expansion_patch.size.longValue() : 0).
                     setListener(downloadListener);
-            if ((pack.downloadflag & 0x8000) != 0) {
+            if ((pack.downloadflag & GamePack.FLAG_COPY_EXPANSION_PATCH) != 0) {
                 patchRequest.setLocalUri(pack.getExpansionPatchUri());
             }
 

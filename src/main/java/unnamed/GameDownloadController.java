@@ -585,11 +585,11 @@ public class GameDownloadController implements ApkManager.DownloadStatusListener
         if (game.m_downloadPack != null) {
             if (!NetworkUtils2.isNetworkAvailable()) {
                 NotificationPopup.showNetworkError(activity);
-            } else if (!NetworkUtils2.isWifi() && (game.m_downloadPack.downloadflag & 0x200) != 0) {
+            } else if (!NetworkUtils2.isWifi() && (game.m_downloadPack.downloadflag & GamePack.FLAG_ISWIFIONLY) != 0) {
                 View.OnClickListener confirmListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        game.m_downloadPack.downloadflag &= ~0x200;
+                        game.m_downloadPack.downloadflag &= ~GamePack.FLAG_ISWIFIONLY;
                         DownloadManager.getInstance().saveGame(game);
                         DownloadManager.getInstance().getTaskByGameId(game.id).update(true, true);
                         DownloadManager.getInstance().resumeGame(game);
@@ -648,10 +648,10 @@ public class GameDownloadController implements ApkManager.DownloadStatusListener
         }
 
         // Sizes of the apk, the data and the two expansion files, counted only when they are downloaded
-        final long s1 = (gamePack.downloadflag & 1) != 0 ? gamePack.mApkSize.intValue() : 0;
-        final long s2 = (gamePack.downloadflag & 2) != 0 && gamePack.mDataSize != null ? gamePack.mDataSize.longValue() : 0;
-        final long s3 = (gamePack.downloadflag & 4) != 0 && gamePack.expansion_main.size != null ? gamePack.expansion_main.size : 0;
-        final long s4 = (gamePack.downloadflag & 8) != 0 && gamePack.expansion_patch.size != null ? gamePack.expansion_patch.size : 0;
+        final long s1 = (gamePack.downloadflag & GamePack.FLAG_DOWNLOAD_APK) != 0 ? gamePack.mApkSize.intValue() : 0;
+        final long s2 = (gamePack.downloadflag & GamePack.FLAG_DOWNLOAD_DATA) != 0 && gamePack.mDataSize != null ? gamePack.mDataSize.longValue() : 0;
+        final long s3 = (gamePack.downloadflag & GamePack.FLAG_DOWNLOAD_EXPANSION_MAIN) != 0 && gamePack.expansion_main.size != null ? gamePack.expansion_main.size : 0;
+        final long s4 = (gamePack.downloadflag & GamePack.FLAG_DOWNLOAD_EXPANSION_PATCH) != 0 && gamePack.expansion_patch.size != null ? gamePack.expansion_patch.size : 0;
 
         // If we download the apk and the data, the final data should be here
         if ((s1 + s2) > downloadAvailable) {
@@ -813,7 +813,7 @@ public class GameDownloadController implements ApkManager.DownloadStatusListener
                     View.OnClickListener confirmListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            pack.downloadflag &= ~0x200;
+                            pack.downloadflag &= ~GamePack.FLAG_ISWIFIONLY;
                             subscriber.onNext(pack);
                             subscriber.onCompleted();
                         }
