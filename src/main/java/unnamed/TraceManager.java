@@ -68,13 +68,13 @@ public class TraceManager {
 
         @Override
         public void onActivityStarted(BaseActivity activity) {
-            // Mode 1 reports the screen from the activity's zones. Mode 2 leaves reporting to the
-            // activity. Any other value traces no screen.
+            // Auto mode reports the screen from the activity's zones. Func mode leaves reporting to
+            // the activity. Any other value traces no screen.
             switch (activity.getTraceMode()){
-                case 1:
+                case BaseActivity.TRACE_MODE_AUTO:
                     TraceManager.getInstance().enterScreen(activity.getZone(), activity.getFromZone(), null);
                     break;
-                case 2:
+                case BaseActivity.TRACE_MODE_FUNC:
                     activity.traceScreen();
                     break;
                 default:

@@ -54,7 +54,7 @@ public class AddShareActivity extends SecondaryBaseActivity implements ShareMana
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate, so the value is already in place while the base class's
         // onCreate runs.
-        traceMode = 0;
+        traceMode = TRACE_MODE_MANUAL;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_addshare);
         initAppBar(R.id.activity_addshare_appbar, DrawableUtils.getTintedDrawableById(R.drawable.icon_72_goback, R.color.ColorIconSecondary),

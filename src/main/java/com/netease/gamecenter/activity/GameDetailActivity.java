@@ -181,7 +181,7 @@ public class GameDetailActivity extends BaseActivity implements EventListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate, which runs with this value in place.
-        traceMode = 2;
+        traceMode = TRACE_MODE_FUNC;
         if (savedInstanceState == null) {
             readIntent();
         } else {

@@ -46,7 +46,7 @@ public class PopupActivity extends BaseActivity {
 		// popupType.
 		overridePendingTransition(-1, -1);
 
-		traceMode = 2;
+		traceMode = TRACE_MODE_FUNC;
 		popupType = getIntent().getIntExtra("type", -1);
 		super.onCreate(savedInstanceState);
 		View contentView = View.inflate(this, R.layout.activity_popupwindow, null);

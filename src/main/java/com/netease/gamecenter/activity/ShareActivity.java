@@ -56,7 +56,7 @@ public class ShareActivity extends BaseActivity implements ShareManager.Transfer
     protected void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate, so the base class sees this value during its own
         // onCreate.
-        traceMode = 0;
+        traceMode = TRACE_MODE_MANUAL;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_share);

@@ -95,7 +95,7 @@ public class ShareManagerActivity extends SecondaryBaseActivity implements Share
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        traceMode = 0;
+        traceMode = TRACE_MODE_MANUAL;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appshare);
 

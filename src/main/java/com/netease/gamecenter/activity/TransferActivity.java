@@ -47,7 +47,7 @@ public class TransferActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        traceMode = 0;
+        traceMode = TRACE_MODE_MANUAL;
         super.onCreate(savedInstanceState);
 
         // A missing type defaults to 1, the search path.

@@ -24,7 +24,7 @@ public class TransferGuideActivity extends SecondaryBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        traceMode = 0;
+        traceMode = TRACE_MODE_MANUAL;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tranfer_guide);
 

@@ -147,7 +147,7 @@ public class UploadImageActivity extends BaseActivity implements ImageCropper.Up
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    traceMode = 0;
+    traceMode = TRACE_MODE_MANUAL;
     super.onCreate(savedInstanceState);
 
     // Must run first, because the title switch and every pipeline stage read the fields it sets.

@@ -65,7 +65,7 @@ public class VideoDanmakuActivity extends SecondaryBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        traceMode = 0;
+        traceMode = TRACE_MODE_MANUAL;
         setTransitionAnim(false);
         // FLAG_FORCE_NOT_FULLSCREEN together with clearing FLAG_FULLSCREEN keeps the status bar
         // shown. Missing extras leave videoId at -1 and the position at 0.

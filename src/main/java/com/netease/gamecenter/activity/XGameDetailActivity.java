@@ -345,7 +345,7 @@ public class XGameDetailActivity extends SecondaryBaseActivity implements EventL
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        traceMode = 2;
+        traceMode = TRACE_MODE_FUNC;
         // A saved bundle wins over the launching intent. After recreation this keeps the game last
         // shown through onNewIntent or back navigation, not the one first launched. All arguments
         // are set before super.onCreate runs.
