@@ -146,7 +146,7 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
          * showIndexBadge; 0 clears the text and shows the empty box.
          */
         public void updateCheckBox(MediaInfo item) {
-            if(item.selectIndex > 0) {
+            if(item.selectIndex > MediaInfo.INDEX_NOT_SELECTED) {
                 if(!showIndexBadge) {
                     checkBox.setText(String.valueOf(item.selectIndex));
                     checkBox.setBackgroundDrawable(checkBox.getContext().getResources().getDrawable(R.drawable.shape_oval_color_102));

@@ -59,7 +59,7 @@ public class ImageSelectPresenterImpl extends BasePresenter<ImageSelectRouter> i
             }
         } else if (!selected && selectedItems.contains(item)) {
             // deselect
-            item.selectIndex = 0;
+            item.selectIndex = MediaInfo.INDEX_NOT_SELECTED;
             // Index is taken before removal so the items after it shift down: removing B from
             // [A,B,C] renumbers C from 3 to 2.
             int index = selectedItems.indexOf(item);
@@ -78,12 +78,12 @@ public class ImageSelectPresenterImpl extends BasePresenter<ImageSelectRouter> i
                     selectedItems.clear();
                     view.updateSelected(selectedItems, options.maxSize);
 
-                    item.selectIndex = 0;
+                    item.selectIndex = MediaInfo.INDEX_NOT_SELECTED;
                     view.updateItem(item);
                 } else {
                     MediaInfo lastSelectedItem = selectedItems.get(0);
-                    lastSelectedItem.selectIndex = 0;
-                    item.selectIndex = 1;
+                    lastSelectedItem.selectIndex = MediaInfo.INDEX_NOT_SELECTED;
+                    item.selectIndex = MediaInfo.INDEX_SELECTED;
                     selectedItems.clear();
                     selectedItems.add(item);
                     view.updateSelected(selectedItems, options.maxSize);

@@ -102,7 +102,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter{
         public void updateCheckState(MediaInfo mediaInfo) {
             // A selectIndex of 1 means selected. Single-select shows a tinted check icon, and
             // multi-select shows an oval shape.
-            if (mediaInfo.selectIndex == 1) {
+            if (mediaInfo.selectIndex == MediaInfo.INDEX_SELECTED) {
                 if (selectConfig.count == 1) {
                     checkBox.setBackgroundDrawable(DrawableUtils.getTintedDrawable
                             (checkBox.getContext(), R.drawable.icon_60_checkbox_select, R.color

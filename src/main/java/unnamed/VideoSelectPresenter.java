@@ -84,7 +84,7 @@ public class VideoSelectPresenter extends BasePresenter<PreviewView> implements 
                             // limit is skipped. The adapter fades the same items (size >=
                             // maxSize).
                             if (info.size < selectConfig.maxSize) {
-                                info.selectIndex = 1;
+                                info.selectIndex = MediaInfo.INDEX_SELECTED;
                                 // With a count of 1 the list is cleared first, so it holds at most
                                 // one item. Otherwise the pick is appended to what is already
                                 // there.
@@ -127,9 +127,9 @@ public class VideoSelectPresenter extends BasePresenter<PreviewView> implements 
         // Same rule as the pre-selection: with a count of 1 the new pick replaces the old one.
         // Otherwise it is appended, and tapping an item that is already picked removes it again.
         if (selectConfig.count != 1 && selectedList.remove(info)) {
-            info.selectIndex = 0;
+            info.selectIndex = MediaInfo.INDEX_NOT_SELECTED;
         } else {
-            info.selectIndex = 1;
+            info.selectIndex = MediaInfo.INDEX_SELECTED;
             if (selectConfig.count == 1) {
                 selectedList.clear();
             }

@@ -275,7 +275,7 @@ public class VideoSelectActivity extends SecondaryBaseActivity implements Previe
             for (MediaInfo video : items) {
                 // Only the first item with selectIndex 1 is previewed; with none, controls are
                 // hidden.
-                if (video.selectIndex == 1) {
+                if (video.selectIndex == MediaInfo.INDEX_SELECTED) {
                     adapter.currentMedia = video;
                     showPreview(video);
                     needHideControls = false;
@@ -298,20 +298,20 @@ public class VideoSelectActivity extends SecondaryBaseActivity implements Previe
         if (adapter.currentMedia == null) {
             adapter.currentMedia = item;
         } else if (item != adapter.currentMedia) {
-            adapter.currentMedia.selectIndex = 0;
+            adapter.currentMedia.selectIndex = MediaInfo.INDEX_NOT_SELECTED;
             adapter.refreshItem(adapter.currentMedia);
             adapter.currentMedia = item;
-            if (adapter.currentMedia.selectIndex == 1) {
+            if (adapter.currentMedia.selectIndex == MediaInfo.INDEX_SELECTED) {
                 showPreview = adapter.currentMedia;
             }
-        } else if (item.selectIndex == 0) {
+        } else if (item.selectIndex == MediaInfo.INDEX_NOT_SELECTED) {
             for (MediaInfo video : adapter.mediaList) {
                 if (video.size < presenter.getOptions().maxSize) {
-                    video.selectIndex = 1;
+                    video.selectIndex = MediaInfo.INDEX_SELECTED;
 
                     adapter.refreshItem(video);
                     adapter.currentMedia = video;
-                    if (adapter.currentMedia.selectIndex == 1) {
+                    if (adapter.currentMedia.selectIndex == MediaInfo.INDEX_SELECTED) {
                         showPreview = adapter.currentMedia;
                     }
                     break;
@@ -321,7 +321,7 @@ public class VideoSelectActivity extends SecondaryBaseActivity implements Previe
         if (showPreview != null) {
             showPreview(showPreview);
         }
-        nextButton.setEnabled(adapter.currentMedia != null && adapter.currentMedia.selectIndex > 0);
+        nextButton.setEnabled(adapter.currentMedia != null && adapter.currentMedia.selectIndex > MediaInfo.INDEX_NOT_SELECTED);
     }
 
     public void showPreview(MediaInfo video) {
