@@ -90,7 +90,7 @@ public class CommentEditPresenter extends BasePresenter<CommentEditContract.Comm
                         if (!shouldUpload) { // 无需上传的就视为上传完毕
                             // This filter has a side effect: remote images are marked done here,
                             // so updateUploadProgress does not wait for them.
-                            entry.getValue().state = 0;
+                            entry.getValue().state = RichItemContract.ImageEditInfo.STATE_SUCCESS;
                         }
                         return shouldUpload;
                     }
@@ -190,7 +190,7 @@ public class CommentEditPresenter extends BasePresenter<CommentEditContract.Comm
      */
     private void uploadImage(final RichItemContract.ImageEditInfo imageInfo) {
         String path = imageInfo.path;
-        imageInfo.state = 2; // 上传中
+        imageInfo.state = RichItemContract.ImageEditInfo.STATE_UPLOAD; // 上传中
         Subscription subscription = Uploader.upload(AppContext.getInstance(), new File(path))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -198,11 +198,10 @@ public class CommentEditPresenter extends BasePresenter<CommentEditContract.Comm
                 .subscribe(new Action1<Uploader.UploadProgress>() {
                     @Override
                     public void call(Uploader.UploadProgress uploadProgress) {
-                        // The final event copies the server URL and MIME type into the image data,
-                        // which must be an ImageFile or the cast throws. bytesUploaded is set to
-                        // the total so the bar ends at 100%.
+                        // The final event copies the server URL and MIME type into the image data.
+                        // bytesUploaded is set to the total so the bar ends at 100%.
                         if (uploadProgress.finished) {
-                            imageInfo.state = 0; // 上传完毕
+                            imageInfo.state = RichItemContract.ImageEditInfo.STATE_SUCCESS; // 上传完毕
                             imageInfo.data.mime = uploadProgress.mimeType;
                             imageInfo.data.url = uploadProgress.url;
                             imageInfo.data.size = imageInfo.totalBytesSize;
@@ -220,7 +219,7 @@ public class CommentEditPresenter extends BasePresenter<CommentEditContract.Comm
                     public void call(Throwable throwable) {
                         // A failed upload leaves state 1. Once nothing is running, the next check
                         // shows "upload failed".
-                        imageInfo.state = 1; // 上传失败
+                        imageInfo.state = RichItemContract.ImageEditInfo.STATE_FAILD; // 上传失败
                         LogManager.logInfo("387 " + throwable.toString());
                         updateUploadProgress();
                     }
@@ -248,17 +247,17 @@ public class CommentEditPresenter extends BasePresenter<CommentEditContract.Comm
             totalBytesToBeUploaded += entry.getValue().totalBytesSize;
             totalBytesUploaded += entry.getValue().bytesUploaded;
             switch (entry.getValue().state) {
-                case -1: // 未开始
+                case RichItemContract.ImageEditInfo.STATE_INIT: // 未开始
                     noActiveTask = false;
                     readyToPost = false;
                     break;
-                case 0: // 上传完毕
+                case RichItemContract.ImageEditInfo.STATE_SUCCESS: // 上传完毕
                     readyToPost = true;
                     break;
-                case 1: // 上传失败
+                case RichItemContract.ImageEditInfo.STATE_FAILD: // 上传失败
                     readyToPost = false;
                     break;
-                case 2: // 上传中
+                case RichItemContract.ImageEditInfo.STATE_UPLOAD: // 上传中
                     noActiveTask = false;
                     readyToPost = false;
                     break;

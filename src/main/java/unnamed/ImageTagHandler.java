@@ -59,7 +59,7 @@ public class ImageTagHandler extends RichEditItemBase implements RichItemContrac
         for (Map.Entry<String, RichItemContract.ImageEditInfo> item : editInfo.imageMappings.entrySet()) {
             item.getValue().isExist = false;
             item.getValue().index = -1;
-            item.getValue().state = -1;
+            item.getValue().state = RichItemContract.ImageEditInfo.STATE_INIT;
             item.getValue().totalBytesSize = 0;
             item.getValue().bytesUploaded = 0;
         }

@@ -207,7 +207,7 @@ public class RichEditUtils {
             // Resets index and upload progress for every entry, not only the removed ones.
             map.getValue().isExist = false;
             map.getValue().index = -1;
-            map.getValue().state = -1;
+            map.getValue().state = RichItemContract.ImageEditInfo.STATE_INIT;
             map.getValue().totalBytesSize = 0;
             map.getValue().bytesUploaded = 0;
         }
