@@ -185,7 +185,7 @@ public class MyCommentActivity extends BaseActivity implements CommentAdapter2.C
     }
 
     private void loadReceivedComments() {
-        receivedLoader = new MessageBatchLoader(0);
+        receivedLoader = new MessageBatchLoader(MessageBatchLoader.MODE_COMMENT);
         receivedLoader.register(new MessageBatchLoader.MessageListener() {
             @Override
             public void onMessages(List<? extends IMMessage> messages) {
@@ -207,7 +207,7 @@ public class MyCommentActivity extends BaseActivity implements CommentAdapter2.C
 
     private void loadSupportComments() {
         // Types 3 and 4 share loader kind 1 and this same callback.
-        supportLoader = new MessageBatchLoader(1);
+        supportLoader = new MessageBatchLoader(MessageBatchLoader.MODE_LIKE);
         supportLoader.register(new MessageBatchLoader.MessageListener() {
             @Override
             public void onMessages(List<? extends IMMessage> messages) {

@@ -109,7 +109,7 @@ class MyMessageActivity : BaseActivity() {
         })
         mContractPresenter.loadRecentContacts()
 
-        mCommentPresenter = MessageBatchLoader(0)
+        mCommentPresenter = MessageBatchLoader(MessageBatchLoader.MODE_COMMENT)
         mCommentPresenter.register(object : MessageBatchLoader.MessageListener {
             override fun onMessages(data: List<IMMessage>) {
                 // An empty batch leaves the helper row and the blank view as they were.
@@ -139,7 +139,7 @@ class MyMessageActivity : BaseActivity() {
         })
         mCommentPresenter.loadNext()
 
-        mLikePresenter = MessageBatchLoader(1)
+        mLikePresenter = MessageBatchLoader(MessageBatchLoader.MODE_LIKE)
         mLikePresenter.register(object : MessageBatchLoader.MessageListener {
             override fun onMessages(data: List<IMMessage>) {
                 if (!data.isEmpty()) {
