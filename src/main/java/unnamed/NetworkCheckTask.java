@@ -56,7 +56,7 @@ public class NetworkCheckTask extends AsyncTask<Integer, Integer, Boolean> {
 
             conn.getInputStream();
             // Any IOException, including a timeout, leaves available false.
-            available = conn.getResponseCode() != 204;
+            available = conn.getResponseCode() != HttpURLConnection.HTTP_NO_CONTENT;
         } catch (IOException e) {
         } finally {
             // Releases the connection on every path.

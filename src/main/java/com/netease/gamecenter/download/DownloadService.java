@@ -154,12 +154,12 @@ public class DownloadService extends Service {
                 con.setRequestProperty("Range", "bytes=" + have + "-");
             }
             int code = con.getResponseCode();
-            if (code != 200 && code != 206) {
+            if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
                 setStatus(d, id, 16, code, con.getResponseMessage());
                 con.disconnect();
                 return;
             }
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 have = 0;
             }
             long length = con.getContentLengthLong();
