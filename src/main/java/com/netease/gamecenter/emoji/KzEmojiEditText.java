@@ -6,6 +6,7 @@ import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
 import com.netease.gamecenter.AppContext;
+import com.netease.gamecenter.R;
 
 import unnamed.EmojiSpans;
 import unnamed.VideoStyleables;
@@ -50,11 +51,10 @@ public class KzEmojiEditText extends AppCompatEditText {
 
     private void loadAttributes(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, VideoStyleables.Styleable.KzEmoji);
-        // KzEmoji indices: 0 size (defaults to the text size), 1 mode (default 1), 4 system
-        // default (default true).
-        emojiSize = (int) a.getDimension(0, getTextSize());
-        emojiMode = a.getInt(1, 1);
-        useSystemDefault = a.getBoolean(4,true);
+        // The size defaults to the text size, the mode to 1 and the system default to true.
+        emojiSize = (int) a.getDimension(R.styleable.KzEmoji_emojiconSize, getTextSize());
+        emojiMode = a.getInt(R.styleable.KzEmoji_emojiconAlignment, 1);
+        useSystemDefault = a.getBoolean(R.styleable.KzEmoji_emojiconUseSystemDefault,true);
         a.recycle();
         originalTextSize=(int) getTextSize();
         // Re-setting the text fires onTextChanged, so spans are rebuilt with the attributes just

@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.netease.gamecenter.R;
+
 import unnamed.EmojiSpans;
 import unnamed.VideoStyleables;
 
@@ -51,12 +53,12 @@ public class KzEmojiTextView extends AppCompatTextView {
             emojiSize = (int) getTextSize();
         } else {
             TypedArray a = getContext().obtainStyledAttributes(attrs, VideoStyleables.Styleable.KzEmoji);
-            emojiSize = (int) a.getDimension(0, getTextSize());
-            emojiMode = a.getInt(1, 1);
-            useSystemDefault = a.getBoolean(4, false);
-            emojiStyle = a.getInteger(2, 0);
-            emojiMaxCount = a.getInteger(3, -1);
-            useSystemDefault = a.getBoolean(4, false);
+            emojiSize = (int) a.getDimension(R.styleable.KzEmoji_emojiconSize, getTextSize());
+            emojiMode = a.getInt(R.styleable.KzEmoji_emojiconAlignment, 1);
+            useSystemDefault = a.getBoolean(R.styleable.KzEmoji_emojiconUseSystemDefault, false);
+            emojiStyle = a.getInteger(R.styleable.KzEmoji_emojiconTextStart, 0);
+            emojiMaxCount = a.getInteger(R.styleable.KzEmoji_emojiconTextLength, -1);
+            useSystemDefault = a.getBoolean(R.styleable.KzEmoji_emojiconUseSystemDefault, false);
             a.recycle();
         }
 

@@ -78,7 +78,7 @@ public class KzVideoPreview extends RelativeLayout implements SeekBar.OnSeekBarC
 		// Reads index 0 of the styleable, defaulting to true. When it is false, the player is
 		// muted in onPrepared.
 		TypedArray styled = context.obtainStyledAttributes(attrs, VideoStyleables.Styleable.KzVideoPreview);
-		soundEnabled = styled.getBoolean(0, true);
+		soundEnabled = styled.getBoolean(R.styleable.KzVideoPreview_soundEnabled, true);
 		styled.recycle();
 		initVideoView();
 		LogManager.logError("onCreate finish");

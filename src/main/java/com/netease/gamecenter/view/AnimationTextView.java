@@ -66,15 +66,14 @@ public class AnimationTextView extends View {
         if(attrs != null) {
             //Styleable attributes
             TypedArray a = getContext().obtainStyledAttributes(attrs, VideoStyleables.Styleable.AnimationTextView);
-            // Styleable index 0 is read as a pixel size, 1 as a color and 2 as the text.
             setTextSize(a.getDimensionPixelSize(
-                    0,
+                    R.styleable.AnimationTextView_animTextSize,
                     DensityUtil.dp2px(12)));
             setTextColor(a.getColor(
-                    1,
+                    R.styleable.AnimationTextView_animTextColor,
                     getResources().getColor(R.color.ColorTextSwitchOff)));
             // A missing text attribute gives null, which setText ignores, so the text stays empty.
-            setText((String) a.getText(2));
+            setText((String) a.getText(R.styleable.AnimationTextView_animText));
 
             a.recycle();
         } else {

@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.netease.gamecenter.R;
+
 import unnamed.VideoStyleables;
 
 /**
@@ -20,8 +22,8 @@ public class AutoNewLineLinearLayout extends ViewGroup {
 
         // Index 0 is horizontal spacing and 1 is vertical spacing, both defaulting to 0.
         TypedArray ta = context.obtainStyledAttributes(attrs, VideoStyleables.Styleable.AutoNewLineLinearLayout);
-        horizontalSpacing = ta.getDimension(0, 0f);
-        verticalSpacing = ta.getDimension(1, 0f);
+        horizontalSpacing = ta.getDimension(R.styleable.AutoNewLineLinearLayout_horizontalSpacing, 0f);
+        verticalSpacing = ta.getDimension(R.styleable.AutoNewLineLinearLayout_verticalSpacing, 0f);
         ta.recycle();
     }
 

@@ -13,6 +13,8 @@ import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.netease.gamecenter.R;
+
 import unnamed.Logger2;
 import unnamed.VideoStyleables;
 
@@ -60,17 +62,16 @@ public class CircleProgressBar extends View {
 
         TypedArray array = context.obtainStyledAttributes(attrs, VideoStyleables.Styleable.CircleProgressBar);
 
-        // attribute indices within the CircleProgressBar styleable
-        maxProgress = array.getInt(5, 100);
-        strokeWidth = array.getDimensionPixelSize(3, 0);
-        radius = array.getDimensionPixelSize(2, 200);
-        circleColor = array.getColor(0, Color.GRAY);
-        progressColor = array.getColor(1, Color.BLUE);
-        cornerRadius = array.getDimensionPixelSize(4, 0);
+        maxProgress = array.getInt(R.styleable.CircleProgressBar_maxProgress, 100);
+        strokeWidth = array.getDimensionPixelSize(R.styleable.CircleProgressBar_circleStrokeWidth, 0);
+        radius = array.getDimensionPixelSize(R.styleable.CircleProgressBar_circleRadius, 200);
+        circleColor = array.getColor(R.styleable.CircleProgressBar_circleColor, Color.GRAY);
+        progressColor = array.getColor(R.styleable.CircleProgressBar_progressColor, Color.BLUE);
+        cornerRadius = array.getDimensionPixelSize(R.styleable.CircleProgressBar_circleCornerRadius, 0);
 
-        drawable = array.getDrawable(6);
+        drawable = array.getDrawable(R.styleable.CircleProgressBar_circleDrawable);
 
-        type = array.getInt(8, 1);
+        type = array.getInt(R.styleable.CircleProgressBar_progressType, 1);
         array.recycle();
 
     }

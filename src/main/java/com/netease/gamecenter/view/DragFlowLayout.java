@@ -109,23 +109,23 @@ public class DragFlowLayout extends ViewGroup {
     }
 
     /**
-     * The drag helper exists only when attribute 5 is true. Without it, touch handling falls back
+     * The drag helper exists only when dragEnabled is true. Without it, touch handling falls back
      * to the plain ViewGroup behaviour.
      */
     private void applyAttribute(int attr, TypedArray ta) {
-        if (attr == 0) {
+        if (attr == R.styleable.KzFlowLayout_horizontalSpacing) {
             setHorizontalSpacing(ta.getDimensionPixelOffset(attr, horizontalSpacing));
-        } else if (attr == 1) {
+        } else if (attr == R.styleable.KzFlowLayout_verticalSpacing) {
             verticalSpacing = ta.getDimensionPixelOffset(attr, verticalSpacing);
-        } else if (attr == 2) {
+        } else if (attr == R.styleable.KzFlowLayout_stretchItems) {
             stretchItems = ta.getBoolean(attr, stretchItems);
-        } else if (attr == 4) {
+        } else if (attr == R.styleable.KzFlowLayout_maxRows) {
             setMaxRows(ta.getInteger(attr, maxRows));
-        } else if (attr == 5) {
+        } else if (attr == R.styleable.KzFlowLayout_dragEnabled) {
             if (ta.getBoolean(attr, false)) {
                 dragHelper = ViewDragHelper.create(this, dragCallback);
             }
-        } else if (attr == 3) {
+        } else if (attr == R.styleable.KzFlowLayout_minStretchCount) {
             setMinStretchCount(ta.getInt(attr, 0));
         }
     }

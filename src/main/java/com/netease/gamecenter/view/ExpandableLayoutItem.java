@@ -73,11 +73,10 @@ public class ExpandableLayoutItem extends RelativeLayout {
     private void init(Context context, AttributeSet attrs) {
         View view = inflate(context, R.layout.view_expandable, this);
         hd = (FrameLayout) view.findViewById(R.id.view_expandable_headerlayout);
-        // Styleable indexes: 0 is the header layout, 1 is the content layout, 2 is the duration
-        // (default config_shortAnimTime). A missing header or content throws.
+        // The duration defaults to config_shortAnimTime. A missing header or content throws.
         TypedArray typedarray = context.obtainStyledAttributes(attrs, VideoStyleables.Styleable.ExpandableLayout);
-        int headerId = typedarray.getResourceId(0, -1);
-        int contentId = typedarray.getResourceId(1, -1);
+        int headerId = typedarray.getResourceId(R.styleable.ExpandableLayout_el_headerLayout, -1);
+        int contentId = typedarray.getResourceId(R.styleable.ExpandableLayout_el_contentLayout, -1);
         ct = (FrameLayout) view.findViewById(R.id.view_expandable_contentLayout);
 
 
@@ -87,7 +86,7 @@ public class ExpandableLayoutItem extends RelativeLayout {
         } else {
             // In the layout editor nothing is inflated and animDuration stays null.
             if (!isInEditMode()) {
-                animDuration = Integer.valueOf(typedarray.getInt(2, getContext().getResources().getInteger(
+                animDuration = Integer.valueOf(typedarray.getInt(R.styleable.ExpandableLayout_el_duration, getContext().getResources().getInteger(
                   android.R.integer.config_shortAnimTime)));
 
                 View headView = inflate(context, headerId, null);

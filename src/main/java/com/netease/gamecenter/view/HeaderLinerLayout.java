@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Scroller;
 
 import com.netease.gamecenter.AppContext;
+import com.netease.gamecenter.R;
 
 import unnamed.VideoStyleables;
 
@@ -40,7 +41,7 @@ public class HeaderLinerLayout extends LinearLayout {
         TypedArray a =  context.obtainStyledAttributes(attrs, VideoStyleables.Styleable.HeaderLinerLayout);
         // Becomes 0 when the attribute is absent, which the layout listener treats as "measure the
         // first child".
-        headerHeight = (int)a.getDimension(0, 0);
+        headerHeight = (int)a.getDimension(R.styleable.HeaderLinerLayout_headerHeight, 0);
 
         a.recycle();
 

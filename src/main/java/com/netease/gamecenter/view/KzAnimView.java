@@ -6,6 +6,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.netease.gamecenter.R;
 import com.netease.gamecenter.view.anim.KzAnimDrawable;
 import com.netease.gamecenter.view.anim.KzAnimRender;
 import com.netease.gamecenter.view.anim.KzAnimRendererFactory;
@@ -46,14 +47,14 @@ public class KzAnimView extends AppCompatImageView {
         try {
             // The renderer type defaults to 0 when the attribute is missing, including with the
             // one-argument constructor where attrs is null.
-            int renderType = a.getInt(0, 0);
+            int renderType = a.getInt(R.styleable.KzAnimView_renderType, 0);
 
             KzAnimRender render = KzAnimRendererFactory.createRenderer(getContext(), renderType);
             setRenderer(render);
 
             // If creating the renderer throws, this line is skipped and autoStart keeps its
             // initial true.
-            autoStart = a.getBoolean(1, false);
+            autoStart = a.getBoolean(R.styleable.KzAnimView_autoStart, false);
         } catch (Exception e) {
             LogManager.logInfo(e.toString(), e);
         }

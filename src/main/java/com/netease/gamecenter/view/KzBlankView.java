@@ -39,8 +39,8 @@ public class KzBlankView extends RelativeLayout {
         TypedArray a = getContext().obtainStyledAttributes(
                 attrs, VideoStyleables.Styleable.KzBlankView, defStyle, 0);
 
-        String text = a.getString(1);
-        int iconId = a.getResourceId(0, 0);
+        String text = a.getString(R.styleable.KzBlankView_blankText);
+        int iconId = a.getResourceId(R.styleable.KzBlankView_blankIcon, 0);
         // Values are read before recycling, and the layout is inflated only afterwards.
         a.recycle();
 

@@ -34,9 +34,9 @@ public class KzTextView extends AppCompatTextView {
             setTypeface(AppContext.getInstance().defaultFont);
         }
         TypedArray a = context.obtainStyledAttributes(attrs, VideoStyleables.Styleable.KzTextView);
-        boolean isBold = a.getBoolean(0, false);
+        boolean isBold = a.getBoolean(R.styleable.KzTextView_textBold, false);
         setBold(isBold);
-        float letterSpacing = a.getDimension(1, 0.0f);
+        float letterSpacing = a.getDimension(R.styleable.KzTextView_kzLetterSpacing, 0.0f);
         setLetterSpacing(letterSpacing);
         a.recycle();
     }

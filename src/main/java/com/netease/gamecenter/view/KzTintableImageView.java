@@ -6,6 +6,8 @@ import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
+import com.netease.gamecenter.R;
+
 import unnamed.VideoStyleables;
 
 public class KzTintableImageView extends AppCompatImageView {
@@ -27,8 +29,8 @@ public class KzTintableImageView extends AppCompatImageView {
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray a = context.obtainStyledAttributes(attrs, VideoStyleables.Styleable.KzTintableImageView, defStyleAttr, 0);
-        if (a.hasValue(0)) {
-            tintColor = a.getColorStateList(0);
+        if (a.hasValue(R.styleable.KzTintableImageView_tint)) {
+            tintColor = a.getColorStateList(R.styleable.KzTintableImageView_tint);
             if (tintColor != null) {
                 refreshTint();
             }

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.netease.gamecenter.R;
 import com.netease.ypw.android.business.view.LoadingView;
 
 import unnamed.LoadingCallbacks;
@@ -144,9 +145,9 @@ public class LoadingLayout extends FrameLayout implements LoadingCallbacks {
             // is the text, and 2 is used as bottom padding.
             TypedArray array = getContext().obtainStyledAttributes(attrs,
                   VideoStyleables.Styleable.KzBlankView, defStyle, 0);
-            String text = array.getString(1);
-            int drawableId = array.getResourceId(0, 0);
-            int funButtonHeight = array.getDimensionPixelSize(2, 0);
+            String text = array.getString(R.styleable.KzBlankView_blankText);
+            int drawableId = array.getResourceId(R.styleable.KzBlankView_blankIcon, 0);
+            int funButtonHeight = array.getDimensionPixelSize(R.styleable.KzBlankView_funButtonHeight, 0);
             array.recycle();
 
             blankView.setImageDrawableId(drawableId);

@@ -17,6 +17,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.netease.gamecenter.R;
+
 import unnamed.VideoStyleables;
 
 /**
@@ -48,14 +50,13 @@ public class RCRelativeLayout extends FrameLayout {
         cornerRadii = new float[8];
 
         TypedArray a = context.obtainStyledAttributes(attrs, VideoStyleables.Styleable.RCRelativeLayout);
-        round = a.getBoolean(0, false);
-        int radius = a.getDimensionPixelSize(1, 0);
-        int topLeftRadius = a.getDimensionPixelSize(2, radius);
-        int topRightRadius = a.getDimensionPixelSize(3, radius);
-        // Styleable index 5 is read as bottom-right and 4 as bottom-left. The array below follows
-        // path order, not attribute order.
-        int bottomRightRadius = a.getDimensionPixelSize(5, radius);
-        int bottomLeftRadius = a.getDimensionPixelSize(4, radius);
+        round = a.getBoolean(R.styleable.RCRelativeLayout_round_as_circle, false);
+        int radius = a.getDimensionPixelSize(R.styleable.RCRelativeLayout_round_corner, 0);
+        int topLeftRadius = a.getDimensionPixelSize(R.styleable.RCRelativeLayout_round_corner_top_left, radius);
+        int topRightRadius = a.getDimensionPixelSize(R.styleable.RCRelativeLayout_round_corner_top_right, radius);
+        // The array below follows path order, not attribute order.
+        int bottomRightRadius = a.getDimensionPixelSize(R.styleable.RCRelativeLayout_round_corner_bottom_right, radius);
+        int bottomLeftRadius = a.getDimensionPixelSize(R.styleable.RCRelativeLayout_round_corner_bottom_left, radius);
 
         cornerRadii[0] = topLeftRadius;
         cornerRadii[1] = topLeftRadius;

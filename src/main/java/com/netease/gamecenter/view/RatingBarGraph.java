@@ -75,7 +75,7 @@ public class RatingBarGraph extends FrameLayout {
         expert = false;
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, VideoStyleables.Styleable.RatingBarGraph);
-            expert = a.getBoolean(0, false);
+            expert = a.getBoolean(R.styleable.RatingBarGraph_expert, false);
             a.recycle();
         }
 

@@ -73,10 +73,10 @@ public class StarRatingBar extends LinearLayout {
 
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, VideoStyleables.Styleable.StarRatingBar);
-            starMargin = ta.getInt(0, 0);
-            starLength = ta.getDimensionPixelSize(1, -1);
-            showScoreText = ta.getBoolean(2, false);
-            useColorHighlight = ta.getBoolean(3, false);
+            starMargin = ta.getInt(R.styleable.StarRatingBar_starMargin, 0);
+            starLength = ta.getDimensionPixelSize(R.styleable.StarRatingBar_starLength, -1);
+            showScoreText = ta.getBoolean(R.styleable.StarRatingBar_showScoreText, false);
+            useColorHighlight = ta.getBoolean(R.styleable.StarRatingBar_useColorHighlight, false);
             ta.recycle();
         }
 

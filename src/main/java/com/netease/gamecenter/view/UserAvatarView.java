@@ -43,11 +43,11 @@ public class UserAvatarView extends FrameLayout {
         // horizontal extra, 4 vertical extra. Reordering that array breaks these reads. Without
         // attrs, sizes are 0 and the type is 1.
         TypedArray ta = context.obtainStyledAttributes(attrs, VideoStyleables.Attrs.UserAvatarView);
-        avatarSize = ta.getDimensionPixelSize(0, 0);
-        identitySize = ta.getDimensionPixelSize(1, 0);
-        horizontalExtra = ta.getDimensionPixelSize(3, 0);
-        verticalExtra = ta.getDimensionPixelSize(4, 0);
-        identityType = ta.getInt(2, 1);
+        avatarSize = ta.getDimensionPixelSize(R.styleable.UserAvatarView_avatarSize, 0);
+        identitySize = ta.getDimensionPixelSize(R.styleable.UserAvatarView_identitySize, 0);
+        horizontalExtra = ta.getDimensionPixelSize(R.styleable.UserAvatarView_horizontalExtra, 0);
+        verticalExtra = ta.getDimensionPixelSize(R.styleable.UserAvatarView_verticalExtra, 0);
+        identityType = ta.getInt(R.styleable.UserAvatarView_identityType, 1);
         ta.recycle();
 
         LayoutInflater.from(context).inflate(R.layout.avatar_view, this);

@@ -64,7 +64,7 @@ public final class UserIdentityView extends AppCompatTextView {
         TypedArray ta = context.obtainStyledAttributes(attrs, VideoStyleables.Attrs.UserIdentityView);
         // Size type defaults to 1. Only 2 selects the larger text and 18 dp height; any other
         // value behaves like 1.
-        sizeType = ta.getInt(0, 1);
+        sizeType = ta.getInt(R.styleable.UserIdentityView_sizeType, 1);
         ta.recycle();
 
         setIncludeFontPadding(false);
