@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatDelegate;
 import android.widget.Toast;
 
 import com.facebook.common.internal.Supplier;
@@ -179,7 +180,7 @@ public class AppContext extends RePluginApplication {
       DeviceInfo.getInstance().init();
       AppSettings.getInstance().loadSettings();
       // 2 = night mode on, 1 = night mode off
-      SettingsHelper.setNightMode(ConfigCache.getBoolean("night_mode", false).booleanValue() ? 2 : 1);
+      SettingsHelper.setNightMode(ConfigCache.getBoolean("night_mode", false).booleanValue() ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
       WidgetRegistry.getInstance().setProvider(new ReportModuleProvider());
       registerActivityCallbacks();
     } else {

@@ -3,6 +3,7 @@ package com.netease.gamecenter.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatDelegate;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -410,7 +411,7 @@ public class SettingActivity extends SecondaryBaseActivity implements GameDataMa
                 ConfigCache.putBoolean("night_mode", v.isSelected());
                 // Passes 2 when the switch is on, 1 when off. recreate() rebuilds this screen so
                 // the new mode takes effect here.
-                SettingsHelper.setNightMode(v.isSelected()?2:1);
+                SettingsHelper.setNightMode(v.isSelected()?AppCompatDelegate.MODE_NIGHT_YES:AppCompatDelegate.MODE_NIGHT_NO);
                 recreate();
             } else if (v == changePathButton) {
                 showDownloadPathDialog();

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatDelegate;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -473,7 +474,7 @@ public class SettingActivity extends SecondaryBaseActivity implements GameDataMa
                 ConfigCache.putBoolean("night_mode", v.isSelected());
                 // Selected passes 2 and unselected passes 1. recreate() then rebuilds the screen
                 // so the change shows here at once.
-                SettingsHelper.setNightMode(v.isSelected() ? 2 : 1);
+                SettingsHelper.setNightMode(v.isSelected() ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
                 recreate();
             } else if (v == changePathView) {
                 showDownloadPathDialog();

@@ -3,6 +3,7 @@ package com.netease.gamecenter.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.support.v7.app.AppCompatDelegate;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -268,8 +269,8 @@ public class LevelView extends LinearLayout {
                         .getColor(LEVEL_COLORS[index]));
             } else {
                 int color = backgroundColor;
-                // mode 2 uses the night background color
-                if (SettingsHelper.getMode() == 2) {
+                // night mode uses the night background color
+                if (SettingsHelper.getMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                     // If no night color was configured or it failed to parse, this is 0 and the
                     // background becomes transparent.
                     color = nightBackgroundColor;
