@@ -3,6 +3,7 @@ package com.netease.gamecenter.network;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.netease.gamecenter.AppContext;
 
@@ -22,10 +23,10 @@ public class NetworkChangeReciever extends BroadcastReceiver {
             case -1:
                 Logger2.log("NetworkChangeReciever", "网络断开");
                 break;
-            case 0:
+            case ConnectivityManager.TYPE_MOBILE:
                 Logger2.log("NetworkChangeReciever", "已连接手机网络");
                 break;
-            case 1:
+            case ConnectivityManager.TYPE_WIFI:
                 Logger2.log("NetworkChangeReciever", "已连接wifi网络");
                 break;
             // Any type other than -1, 0 or 1 is dropped without logging.
