@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -335,7 +336,7 @@ public class CategoryFragment extends BaseTopFragment implements ViewPager.OnPag
         viewPager.addOnPageChangeListener(this);
         viewPager.setAdapter(pagerAdapter);
 
-        tabLayoutRef.get().setTabMode(0);
+        tabLayoutRef.get().setTabMode(TabLayout.MODE_SCROLLABLE);
 
         ((ImageView) rootView.findViewById(R.id.search)).setOnClickListener(new View.OnClickListener() {
             @Override
