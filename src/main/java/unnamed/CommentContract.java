@@ -34,14 +34,14 @@ public interface CommentContract {
 
     interface CommentPresenter extends unnamed.Presenter {
 
-        void loadComments(String threadKey);
+        void openEditor(String title);
         void refreshComments(boolean refreshList);
 
-        void replyComment(int commentId);
-
-        void likeComment(int commentId, boolean isLike);
-        void deleteComment(int commentId);
         void reportComment(int commentId);
+
+        void loadComments(int sortType, boolean refresh);
+        void reloadComment(int commentId);
+        void deleteComment(int commentId);
     }
 
     /** View of the older one-comment screen (comment.ui.CommentDetailActivity). */

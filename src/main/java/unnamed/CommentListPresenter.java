@@ -87,12 +87,12 @@ public class CommentListPresenter implements CommentContract.CommentView {
 
             @Override
             public void onSortTypeChanged(int sortType) {
-                presenter.likeComment(sortType, true);
+                presenter.loadComments(sortType, true);
             }
 
             @Override
             public void reportComment(int commentId) {
-                presenter.replyComment(commentId);
+                presenter.reportComment(commentId);
             }
 
             @Override
@@ -141,7 +141,7 @@ public class CommentListPresenter implements CommentContract.CommentView {
                 DialogUtils.showButtonDialog(message, activity, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        presenter.reportComment(commentId);
+                        presenter.deleteComment(commentId);
                     }
                 });
             }
@@ -246,7 +246,7 @@ public class CommentListPresenter implements CommentContract.CommentView {
         footer.clickAction = new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
-                presenter.loadComments(CommentListPresenter.this.threadKey); // 重新加载
+                presenter.openEditor(CommentListPresenter.this.threadKey); // 重新加载
             }
         };
     }

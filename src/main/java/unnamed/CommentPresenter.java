@@ -109,11 +109,11 @@ public class CommentPresenter extends BasePresenter<CommentContract.CommentView>
     public void refreshComments(boolean refresh) {
         // Reloads with the sort type that is already stored, so a refresh keeps the user's last
         // choice.
-        likeComment(sortType, refresh);
+        loadComments(sortType, refresh);
     }
 
     @Override
-    public void likeComment(int sortType, final boolean isRefresh) {
+    public void loadComments(int sortType, final boolean isRefresh) {
         if (this.sortType != sortType) {
             this.sortType = sortType;
         }
@@ -166,7 +166,7 @@ public class CommentPresenter extends BasePresenter<CommentContract.CommentView>
     }
 
     @Override
-    public void deleteComment(final int id) {
+    public void reloadComment(final int id) {
         if (!loadingDetail) {
             loadingDetail = true;
 
@@ -200,7 +200,7 @@ public class CommentPresenter extends BasePresenter<CommentContract.CommentView>
     }
 
     @Override
-    public void reportComment(final int id) {
+    public void deleteComment(final int id) {
         if (!deleting) {
             deleting = true;
 
@@ -230,7 +230,7 @@ public class CommentPresenter extends BasePresenter<CommentContract.CommentView>
     }
 
     @Override
-    public void replyComment(final int id) {
+    public void reportComment(final int id) {
         if (!reporting) {
             reporting = true;
 
@@ -256,7 +256,7 @@ public class CommentPresenter extends BasePresenter<CommentContract.CommentView>
     }
 
     @Override
-    public void loadComments(String title) {
+    public void openEditor(String title) {
         view.openEditor(targetId, sourceType, title);
     }
 

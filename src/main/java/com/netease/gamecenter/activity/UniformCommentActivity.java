@@ -49,7 +49,7 @@ public class UniformCommentActivity extends SecondaryBaseActivity {
 
         targetId = intent.getIntExtra("id", -1);
         title = intent.getStringExtra("title");
-        // Defaults to empty. It is passed to presenter.loadComments when the bottom bar is tapped.
+        // Defaults to empty. It is passed to presenter.openEditor when the bottom bar is tapped.
         if (title == null) {
             title = "";
         }
@@ -135,7 +135,7 @@ public class UniformCommentActivity extends SecondaryBaseActivity {
         });
         bottomBar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                presenter.loadComments(UniformCommentActivity.this.title);
+                presenter.openEditor(UniformCommentActivity.this.title);
             }
         });
         // Hidden during setup. onResume shows it again.
@@ -171,7 +171,7 @@ public class UniformCommentActivity extends SecondaryBaseActivity {
                 int commentId = data.getIntExtra("id", 0);
                 // 删除此评论
                 if (commentId != 0) {
-                    presenter.deleteComment(commentId);
+                    presenter.reloadComment(commentId);
                 }
             }
         } else if (requestCode == 10086) {

@@ -244,14 +244,14 @@ public class ThreadDetailActivity extends SecondaryBaseActivity implements Threa
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request 100, result 11: deletes through the comment presenter. Result 13: removes from
-        // the comment list presenter. An id of 0 means no id was returned and is ignored.
+        // Request 100, result 11: reloads that comment through the comment presenter. Result 13:
+        // removes from the comment list presenter. An id of 0 means no id was returned and is ignored.
         if (requestCode == 100) {
             switch (resultCode) {
                 case 11:
                     int id = data.getIntExtra("id", 0);
                     if (id != 0) {
-                        commentListPresenter.deleteComment(id);
+                        commentListPresenter.reloadComment(id);
                     }
                     break;
                 case 13:
