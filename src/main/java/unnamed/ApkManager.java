@@ -79,7 +79,7 @@ public class ApkManager {
         boolean changed = !loaded || !scanned.keySet().equals(apps.keySet());
         for (AppItem item : scanned.values()) {
             AppItem old = apps.get(item.getPackageName());
-            changed |= old != null && old.isNewerThan(item);
+            changed |= old != null && old.isOlderThan(item);
         }
         apps.clear();
         apps.putAll(scanned);

@@ -56,7 +56,7 @@ public class AppItem extends BaseItem implements Selectable {
 
     }
 
-    public boolean isNewerThan(AppItem appItem) {
+    public boolean isOlderThan(AppItem appItem) {
         // True when this item's version is lower than the other's, or when the keys differ.
         // this.getKey() must be non-null.
         return this.getVersion() < appItem.getVersion() || !this.getKey().equals(appItem.getKey());
