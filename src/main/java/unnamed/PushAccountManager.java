@@ -7,13 +7,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Lazily created singleton. aliasMap is static and shared by all callers.
+ * Lazily created singleton. notifyIds is static and shared by all callers.
  */
 public class PushAccountManager {
 
     private static PushAccountManager instance = null;
 
-    private static Map<Integer,Integer> aliasMap = new HashMap<>();
+    private static Map<Integer,Integer> notifyIds = new HashMap<>();
 
     public static PushAccountManager getInstance(){
         if(instance == null){
@@ -22,15 +22,15 @@ public class PushAccountManager {
         return instance;
     }
 
-    public void putMapping(int localId, int pushId){
-        // Keyed by push id with the local id as value. A repeated push id replaces the earlier
-        // local id.
-        aliasMap.put(pushId, localId);
+    public void putMapping(int notifyId, int messageId){
+        // Keyed by message id with the notify id as value. A repeated message id replaces the
+        // earlier notify id.
+        notifyIds.put(messageId, notifyId);
     }
 
     /** Clears the push notification that announced this message, if one is shown. */
     public void clearUnread(int messageId){
-        Integer notifyId = aliasMap.remove(messageId);
+        Integer notifyId = notifyIds.remove(messageId);
         if(notifyId != null){
             MiPushClient.clearNotification(AppContext.getInstance(), notifyId);
         }
