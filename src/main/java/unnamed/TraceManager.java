@@ -123,12 +123,12 @@ public class TraceManager {
         report("group_join", map);
     }
 
-    public void traceNotInterested(int type, int id, int kind, String reason){
+    public void traceNotInterested(int type, int from, int id, String reason){
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("t_event", System.currentTimeMillis());
         map.put("type", type);
-        map.put("from", id);
-        map.put("id", kind);
+        map.put("from", from);
+        map.put("id", id);
         map.put("reason", reason);
         report("not_interested", map);
     }
