@@ -574,7 +574,7 @@ public class EditAvatarActivity extends SecondaryBaseActivity implements GameDat
         listView.setAdapter(new SimpleAdapter(this, items, R.layout.item_tip, new String[]{"title"}, new int[]{R.id.text}));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long position2) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions follow the order of R.array.avatar_select: 0 opens the camera, 1 the
                 // media picker. The dialog is dismissed after any choice.
                 switch (position) {
