@@ -6,7 +6,7 @@ import java.util.List;
 
 public interface CommentListContract {
     /**
-     * The presenter calls these on the main thread. setLoadMoreEnabled receives the server's
+     * The presenter calls these on the main thread. setRepliesFinished receives the server's
      * finish flag for the reply list.
      */
     interface CommentListView extends BaseView<CommentListPresenter> {
@@ -14,19 +14,19 @@ public interface CommentListContract {
 
         void showComment(CommentInfo comment);
 
-        void removeComment(int commentId);
+        void onCommentReported(int commentId);
 
-        void showReplies(List<CommentInfo> list, boolean autoLoadMore, int reply);
+        void showReplies(List<CommentInfo> list, boolean refresh, int totalCount);
 
-        void setCommentCount(int reply);
+        void onCommentDeleted(int commentId);
 
-        void setLoadMoreEnabled(boolean loadMoreEnabled);
+        void setRepliesFinished(boolean finished);
 
         void showCommentExtra(GroupInfo extra);
 
         void showLoading();
 
-        void showReportedComment(int commentId);
+        void showReplyType(int replyType);
     }
 
     interface CommentListPresenter extends Presenter {

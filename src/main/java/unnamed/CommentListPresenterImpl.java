@@ -22,7 +22,7 @@ public class CommentListPresenterImpl
     private boolean reporting;
 
     /**
-     * -1 matches no real type, so the setCommentCount(0) call in start always triggers a load.
+     * -1 matches no real type, so the setReplyType(0) call in start always triggers a load.
      */
     private int replyType;
     private boolean loadingDetail;
@@ -61,7 +61,7 @@ public class CommentListPresenterImpl
                     // Content goes through cleanHtml with the paragraph whitelist before it is
                     // shown.
                     comment.setContent(RichEditUtils.cleanHtml(comment.getContent(), RichEditUtils.newParagraphWhitelist(), true));
-                    CommentListPresenterImpl.this.view.showReportedComment(CommentListPresenterImpl.this.replyType);
+                    CommentListPresenterImpl.this.view.showReplyType(CommentListPresenterImpl.this.replyType);
                     CommentListPresenterImpl.this.view.showComment(comment);
                     loadingDetail = false;
                 }
@@ -80,10 +80,10 @@ public class CommentListPresenterImpl
      * Loads one page of replies. true restarts from offset 0, and false continues from
      * replyOffset.
      */
-    public void setLoadMoreEnabled(boolean enabled) {
+    public void loadReplies(boolean refresh) {
         if (!this.loadingReplies) {
             this.loadingReplies = true;
-            if (enabled) {
+            if (refresh) {
                 replyOffset = 0;
             }
             // The page size is 10, and the current replyType filters the replies.
@@ -96,41 +96,41 @@ public class CommentListPresenterImpl
                 public void handleReplies(ResponseList<CommentInfo> list) {
                     loadingReplies = false;
                     boolean finish = list.isFinish();
-                    CommentListPresenterImpl.this.view.showReportedComment(CommentListPresenterImpl.this.replyType);
+                    CommentListPresenterImpl.this.view.showReplyType(CommentListPresenterImpl.this.replyType);
                     CommentListPresenterImpl.this.view.showReplies(list.data, CommentListPresenterImpl.this.replyOffset == 0, list.getTotal());
                     if (finish) {
                         CommentListPresenterImpl.this.replyOffset = -1;
                     } else if (!(list.meta == null || list.meta.page == null)) {
                         CommentListPresenterImpl.this.replyOffset = list.meta.page.nextOffset;
                     }
-                    CommentListPresenterImpl.this.view.setLoadMoreEnabled(finish);
+                    CommentListPresenterImpl.this.view.setRepliesFinished(finish);
                 }
             }, new WeakErrorHandler(101, this.view.getPresenterContext()) {
                 @Override
                 public void onErrorFinished(int errorCode) {
                     super.onErrorFinished(errorCode);
                     loadingReplies = false;
-                    CommentListPresenterImpl.this.view.setLoadMoreEnabled(false);
+                    CommentListPresenterImpl.this.view.setRepliesFinished(false);
                 }
             });
             subscriptions.add(subscription);
         }
     }
 
-    public void setCommentCount(int type) {
+    public void setReplyType(int type) {
         // The same type never reloads, and a type change is ignored while replies are loading.
         if (this.replyType != type && !this.loadingReplies) {
             replyType = type;
-            setLoadMoreEnabled(true);
+            loadReplies(true);
             if (this.view != null) {
-                this.view.showReportedComment(this.replyType);
+                this.view.showReplyType(this.replyType);
             }
         }
     }
 
     public void removeComment(int commentId) {
         // Only one delete runs at a time. The view drops the id the server returns, not the
-        // argument, through setCommentCount.
+        // argument, through onCommentDeleted.
         if (!this.deleting) {
             this.deleting = true;
             Subscription subscription = ApiService.getInstance().commentDataSource.commentDelete(commentId).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CommentInfo>() {
@@ -140,7 +140,7 @@ public class CommentListPresenterImpl
                 }
 
                 public void handleDeleted(CommentInfo comment) {
-                    CommentListPresenterImpl.this.view.setCommentCount(comment.id);
+                    CommentListPresenterImpl.this.view.onCommentDeleted(comment.id);
                     deleting = false;
                 }
             }, new WeakErrorHandler(104, this.view != null ? this.view.getPresenterContext() : null) {
@@ -161,7 +161,7 @@ public class CommentListPresenterImpl
         view.showLoading();
         loadExtra();
         loadComment();
-        setCommentCount(0);
+        setReplyType(0);
     }
 
     public void loadExtra() {
@@ -193,9 +193,9 @@ public class CommentListPresenterImpl
         this.view.showCommentExtra(CommentUtils.createDefaultInfo());
     }
 
-    public void showReportedComment(int commentId) {
+    public void reportComment(int commentId) {
         // Only one report runs at a time. The returned comment's id is passed to the view's
-        // removeComment, which confirms the report.
+        // onCommentReported, which confirms the report.
         if (!this.reporting) {
             this.reporting = true;
             Subscription subscription = ApiService.getInstance().commentDataSource.commentReport(commentId).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CommentInfo>() {
@@ -205,7 +205,7 @@ public class CommentListPresenterImpl
                 }
 
                 public void handleReported(CommentInfo comment) {
-                    CommentListPresenterImpl.this.view.removeComment(comment.id);
+                    CommentListPresenterImpl.this.view.onCommentReported(comment.id);
                     reporting = false;
                 }
             }, new WeakErrorHandler(105, this.view.getPresenterContext()) {

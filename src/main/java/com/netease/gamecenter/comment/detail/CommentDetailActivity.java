@@ -180,7 +180,7 @@ public class CommentDetailActivity extends BaseActivity {
         recyclerView.setOnBottomRefreshListener(new XRecyclerView.OnBottomRefreshListener() {
             @Override
             public void onLoadMore() {
-                presenter.setLoadMoreEnabled(false);
+                presenter.loadReplies(false);
             }
         });
 
@@ -217,12 +217,12 @@ public class CommentDetailActivity extends BaseActivity {
 
             @Override
             public void reportComment(final int cid) {
-                presenter.showReportedComment(cid);
+                presenter.reportComment(cid);
             }
 
             @Override
             public void onOrderChanged(int order) {
-                presenter.setCommentCount(order);
+                presenter.setReplyType(order);
             }
 
             @Override
@@ -366,7 +366,7 @@ public class CommentDetailActivity extends BaseActivity {
                 case 10:
                     // 强制刷新
                     presenter.loadComment();
-                    presenter.setLoadMoreEnabled(true);
+                    presenter.loadReplies(true);
                     dataChanged = true;
                     break;
             }
@@ -451,11 +451,11 @@ public class CommentDetailActivity extends BaseActivity {
             return errorHandler;
         }
 
-        // Despite its name, this handles a successful delete. If the id is the main comment, the
-        // screen closes with the deleted result. If it is a loaded reply, that reply is dropped
-        // from the list and the count falls by one.
+        // Handles a successful delete. If the id is the main comment, the screen closes with the
+        // deleted result. If it is a loaded reply, that reply is dropped from the list and the
+        // count falls by one.
         @Override
-        public void setCommentCount(int commentId) {
+        public void onCommentDeleted(int commentId) {
             if (comment != null && comment.id == commentId) {
 
                 NotificationPopup.showNotification(CommentDetailActivity.this, "评论删除成功", new NotificationPopup.OnDismissListener() {
@@ -479,7 +479,7 @@ public class CommentDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void removeComment(int cid) {
+        public void onCommentReported(int cid) {
             NotificationPopup.showNotification(CommentDetailActivity.this, "评论举报成功");
         }
 
@@ -489,9 +489,9 @@ public class CommentDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void setLoadMoreEnabled(boolean enabled) {
+        public void setRepliesFinished(boolean finished) {
             recyclerView.loadComplete();
-            recyclerView.setBottomRefreshable(!enabled);
+            recyclerView.setBottomRefreshable(!finished);
         }
 
         // Keyed by reply id with insertion order kept. A reply that arrives again on a later page
@@ -515,11 +515,11 @@ public class CommentDetailActivity extends BaseActivity {
             updateAdapter();
         }
 
-        private int selectedCommentId = -1;
+        private int selectedReplyType = -1;
 
         @Override
-        public void showReportedComment(int commentId) {
-            selectedCommentId = commentId;
+        public void showReplyType(int replyType) {
+            selectedReplyType = replyType;
         }
 
         @Override
@@ -563,8 +563,8 @@ public class CommentDetailActivity extends BaseActivity {
                         commentStatus));
 
                 if (!CollectionUtils.isEmpty(commentList)) {
-                    // The header item receives the id last passed to showReportedComment.
-                    allViewInfo.add(new CommentListAdapter3.CommentItem(1, 3, null, -1, selectedCommentId));
+                    // The header item receives the reply type last passed to showReplyType.
+                    allViewInfo.add(new CommentListAdapter3.CommentItem(1, 3, null, -1, selectedReplyType));
                     for (CommentInfo commentInfo : commentList) {
                         // Every reply item carries the main comment's id, not its own.
                         allViewInfo.add(new CommentListAdapter3.CommentItem(4, 3, commentInfo, commentId, commentStatus));
