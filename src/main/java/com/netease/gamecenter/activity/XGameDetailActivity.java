@@ -680,11 +680,11 @@ public class XGameDetailActivity extends SecondaryBaseActivity implements EventL
             loadingView.restartLoading();
 
             if(descFragment != null){
-                descFragment.onLoadMore();
+                descFragment.clearGame();
             }
 
             if(commentFragment != null){
-                commentFragment.onLoadMore();
+                commentFragment.clearGame();
             }
             reload();
         }
@@ -717,10 +717,10 @@ public class XGameDetailActivity extends SecondaryBaseActivity implements EventL
         traceScreen();
 
         if(descFragment != null){
-            descFragment.onLoadMore();
+            descFragment.clearGame();
         }
         if(commentFragment != null){
-            commentFragment.onLoadMore();
+            commentFragment.clearGame();
         }
 
         // 设置viewpager的页到第1项

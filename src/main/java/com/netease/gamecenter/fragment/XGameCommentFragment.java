@@ -225,11 +225,10 @@ public class XGameCommentFragment extends BaseFragment {
     }
 
     /**
-     * Despite the name, this clears all comment state and the game. It then pushes empty lists
-     * with game id -1 to the adapter. dataLoaded is reset, so refresh() can run again once a game
-     * id is set.
+     * Clears all comment state and the game. It then pushes empty lists with game id -1 to the
+     * adapter. dataLoaded is reset, so refresh() can run again once a game id is set.
      */
-    public void onLoadMore() {
+    public void clearGame() {
         offset = 0;
         commentCount = 0;
         dataLoaded = false;

@@ -912,7 +912,7 @@ public class XGameDescFragment extends BaseFragment {
      * Clears everything tied to the current game so the fragment can show another one. With gameId
      * back at -1, loaders do nothing until setGame is called again.
      */
-    public void onLoadMore() {
+    public void clearGame() {
         gameId = -1;
         isRated = false;
         ratingAllowed = false;
