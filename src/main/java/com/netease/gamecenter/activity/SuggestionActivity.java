@@ -61,11 +61,11 @@ public class SuggestionActivity extends SecondaryBaseActivity implements ImageCr
     private int uploadState2 = UPLOAD_FAILURE;
     private int uploadState3 = UPLOAD_FAILURE;
     /**
-     * Despite the name, true means no submission is in flight and a new one may start. The post
-     * handler sets it false, and it goes back to true only on report success, report error or a
-     * reported upload error.
+     * True means no submission is in flight and a new one may start. The post handler sets it
+     * false, and it goes back to true only on report success, report error or a reported upload
+     * error.
      */
-    private boolean submitting = true;
+    private boolean canSubmit = true;
     /**
      * One record per image slot. Slot n (1 to 3) uses index n - 1, so the list must hold exactly
      * three maps before any upload starts.
@@ -304,12 +304,12 @@ public class SuggestionActivity extends SecondaryBaseActivity implements ImageCr
                 ImagePicker.pick(SuggestionActivity.this, 103);
             }
             if (v == postButton) {
-                if (!submitting) {
+                if (!canSubmit) {
                     return;
                 } else {
                     description = descriptionInput.getText().toString();
                     contact = contactInput.getText().toString();
-                    submitting = false;
+                    canSubmit = false;
                     showLoadingView(null);
                     boolean isUploading = false;
                     // Only slots that have a picture and no successful upload are sent. A retry
@@ -422,7 +422,7 @@ public class SuggestionActivity extends SecondaryBaseActivity implements ImageCr
                 .subscribe(new Action1<Response>() {
                                @Override
                                public void call(Response result) {
-                                   SuggestionActivity.this.submitting = true;
+                                   SuggestionActivity.this.canSubmit = true;
                                    SuggestionActivity.this.closeLoadingView();
                                    // onExit closes the page once the notice is dismissed.
                                    NotificationPopup.showNotification(SuggestionActivity.this, "感谢您的建议", new NotificationPopup.OnDismissListener() {
@@ -448,7 +448,7 @@ public class SuggestionActivity extends SecondaryBaseActivity implements ImageCr
                            }, new ErrorSubscriber(this, true) {
                                @Override
                                public void onError(int errc) {
-                                   SuggestionActivity.this.submitting = true;
+                                   SuggestionActivity.this.canSubmit = true;
                                    SuggestionActivity.this.closeLoadingView();
                                }
                            }
@@ -491,7 +491,7 @@ public class SuggestionActivity extends SecondaryBaseActivity implements ImageCr
                 TraceManager.getInstance().traceStringMapFlagged(map, true);
                 submitReport();
             } else if (getUploadStatus() == UPLOAD_ERROR) {
-                this.submitting = true;
+                this.canSubmit = true;
                 this.closeLoadingView();
                 String errorMsg = getResources().getString(R.string.alert_error_request);
                 ToastBuilder.make((Activity) this).setText(errorMsg).setType(1).setDuration(1500).show();
@@ -523,7 +523,7 @@ public class SuggestionActivity extends SecondaryBaseActivity implements ImageCr
             map.put("time_cost", (System.currentTimeMillis()-Long.parseLong(startTime)) + "");
             map.put("error_log", "Failed to upload recommend game image errorCode = " + errorCode);
             TraceManager.getInstance().traceStringMapFlagged(map, false);
-            this.submitting = true;
+            this.canSubmit = true;
             this.closeLoadingView();
             String errorMsg = getResources().getString(R.string.alert_error_request);
             ToastBuilder.make((Activity) this).setText(errorMsg).setType(1).setDuration(1500).show();
