@@ -180,7 +180,7 @@ public class ApiService {
                 // Registration is the only call allowed without a device token. Any other call
                 // without one signals the invalid-token stream and fails.
                 if (chain.request().url().toString().endsWith("/api/v2/registeration") || AccountManager.hasDeviceToken()) {
-                    return chain.proceed(chain.request().newBuilder().addHeader("Content-Type", "application/json").addHeader("UserID", AccountManager.getDeviceId()).addHeader("DevID", AccountManager.getDeviceIdBase64()).addHeader("X-Ypw-Token", AccountManager.getDeviceToken().getBase64Value()).addHeader("User-Agent", userAgent.getBase64Value()).build());
+                    return chain.proceed(chain.request().newBuilder().addHeader("Content-Type", "application/json").addHeader("UserID", AccountManager.getDeviceId()).addHeader("DevID", AccountManager.getDeviceIdBase64()).addHeader("X-Ypw-Token", AccountManager.getDeviceToken().getBase64Value()).addHeader("User-Agent", userAgent.getUrlEncodedValue()).build());
                 } else {
                     invalidTokenSubject.onNext(System.currentTimeMillis());
                     RequestHeaderToken token = AccountManager.getDeviceToken();

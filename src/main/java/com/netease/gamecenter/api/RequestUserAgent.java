@@ -44,12 +44,11 @@ public class RequestUserAgent {
 
 
     /**
-     * Despite the name, this returns URL-encoded JSON, not Base64. It is computed once and cached,
-     * so later field changes are not reflected. A failure caches "error", which is non-empty and
-     * never recomputed.
+     * Returns URL-encoded JSON. It is computed once and cached, so later field changes are not
+     * reflected. A failure caches "error", which is non-empty and never recomputed.
      */
     @JsonIgnore
-    public String getBase64Value() {
+    public String getUrlEncodedValue() {
 
         if (TextUtils.isEmpty(encodedValue)) {
             try {
