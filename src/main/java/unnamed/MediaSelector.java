@@ -24,8 +24,8 @@ public class MediaSelector {
      * null and startLoading doing nothing.
      */
     private int mode = 20;
-    private MediaConfig config20;
-    private SimpleMediaConfig config10;
+    private MediaConfig imageConfig;
+    private SimpleMediaConfig videoConfig;
     private MediaSelectListener callback;
     private BasePresenter picker;
 
@@ -41,14 +41,14 @@ public class MediaSelector {
             case 10:
                 if (picker == null) {
                     picker = new VideoSelectPresenter(new VideoSelectView(context),
-                            new AllVideosLoader(context.getContentResolver()), callback, config10);
+                            new AllVideosLoader(context.getContentResolver()), callback, videoConfig);
                     picker.start();
                 }
                 break;
             case 20:
                 if (picker == null) {
                     picker = new ImageSelectPresenterImpl(new ImageSelectRouter(context),
-                            new AllImagesLoader(context.getContentResolver()), callback, config20);
+                            new AllImagesLoader(context.getContentResolver()), callback, imageConfig);
                     picker.start();
                 }
                 break;
@@ -127,16 +127,16 @@ public class MediaSelector {
             picker.callback = listener;
             switch (mode) {
                 case 10:
-                    picker.config10 = new SimpleMediaConfig();
-                    picker.config10.maxSize = maxSize;
-                    picker.config10.allowCamera = allowCamera;
+                    picker.videoConfig = new SimpleMediaConfig();
+                    picker.videoConfig.maxSize = maxSize;
+                    picker.videoConfig.allowCamera = allowCamera;
                     break;
                 case 20:
-                    picker.config20 = new MediaConfig();
-                    picker.config20.maxSize = maxCount;
-                    picker.config20.fixedTitle = title;
-                    picker.config20.defaultTitle = hint;
-                    picker.config20.submitText = confirmText;
+                    picker.imageConfig = new MediaConfig();
+                    picker.imageConfig.maxSize = maxCount;
+                    picker.imageConfig.fixedTitle = title;
+                    picker.imageConfig.defaultTitle = hint;
+                    picker.imageConfig.submitText = confirmText;
                     break;
             }
 
