@@ -48,14 +48,14 @@ class DismissQueue {
   }
 
   /**
-   * For a current or next callback, this cancels its timeout and calls onDismissed(arg1) at once.
+   * For a current or next callback, this cancels its timeout and calls onDismissed(event) at once.
    */
-  public void show(Callback callback, int arg1) {
+  public void dismiss(Callback callback, int event) {
     synchronized (lock) {
       if (isCurrent(callback)) {
-        dispatchDismiss(current, arg1);
+        dispatchDismiss(current, event);
       } else if (isNext(callback)) {
-        dispatchDismiss(next, arg1);
+        dispatchDismiss(next, event);
       }
     }
   }
@@ -63,7 +63,7 @@ class DismissQueue {
   /**
    * Only the current record can be dismissed. The next one is then promoted.
    */
-  public void dismiss(Callback callback) {
+  public void onDismissed(Callback callback) {
     synchronized (lock) {
       if (isCurrent(callback)) {
         current = null;
@@ -121,21 +121,21 @@ class DismissQueue {
       current = next;
       next = null;
       // If the promoted callback has been collected, both slots end up empty.
-      final Callback dismissCallback = current.callback.get();
-      if (dismissCallback != null) {
-        dismissCallback.onDismiss();
+      final Callback callback = current.callback.get();
+      if (callback != null) {
+        callback.show();
       } else {
         current = null;
       }
     }
   }
 
-  private boolean dispatchDismiss(Record record, int arg1) {
+  private boolean dispatchDismiss(Record record, int event) {
     final Callback callback = record.callback.get();
     boolean dispatched = false;
     if (callback != null) {
       handler.removeCallbacksAndMessages(record);
-      callback.onDismissed(arg1);
+      callback.onDismissed(event);
       dispatched = true;
     }
 
@@ -177,7 +177,7 @@ class DismissQueue {
   }
 
   interface Callback {
-    void onDismiss();
+    void show();
 
     void onDismissed(int event);
   }
