@@ -123,8 +123,8 @@ public class CommentDetailActivity extends SecondaryBaseActivity implements KzEm
     private boolean inputVisible = false;
     private boolean emojiVisible = false;
     private int commentId = -1;
-    private String targetId = "";
-    private int targetType = -1;
+    private String targetType = "";
+    private int targetId = -1;
     private String inputText = "";
     private int replyToUserId = -1;
     private String replyToNickname = null;
@@ -167,11 +167,11 @@ public class CommentDetailActivity extends SecondaryBaseActivity implements KzEm
      * ctx must be an Activity. The result comes back under request code 101. Extra keys must match
      * those read in readIntent.
      */
-    public static void launch(Context ctx, String title, String sourceUrl, int targetType, int commentId, User replyToUser) {
+    public static void launch(Context ctx, String title, String targetType, int targetId, int commentId, User replyToUser) {
         Intent intent = new Intent(ctx, CommentDetailActivity.class);
         intent.putExtra("i", commentId);
-        intent.putExtra("t", sourceUrl);
-        intent.putExtra("ti", targetType);
+        intent.putExtra("t", targetType);
+        intent.putExtra("ti", targetId);
         if (replyToUser != null) {
             intent.putExtra("rui", replyToUser.id);
             intent.putExtra("run", replyToUser.nickname);
@@ -181,11 +181,11 @@ public class CommentDetailActivity extends SecondaryBaseActivity implements KzEm
         ((Activity) ctx).startActivityForResult(intent, 101);
     }
 
-    public static void launchWithSource(Context ctx, String sourceShortUrl, String sourceTranslatedUrl, String sourceTitle, int targetType, int commentId, User replyToUser) {
+    public static void launchWithSource(Context ctx, String sourceShortUrl, String sourceTranslatedUrl, String sourceTitle, int targetId, int commentId, User replyToUser) {
         Intent intent = new Intent(ctx, CommentDetailActivity.class);
         intent.putExtra("i", commentId);
         intent.putExtra("t", sourceTranslatedUrl);
-        intent.putExtra("ti", targetType);
+        intent.putExtra("ti", targetId);
         intent.putExtra("tt", sourceTitle);
         intent.putExtra("u", sourceShortUrl);
         if (replyToUser != null) {
@@ -199,8 +199,8 @@ public class CommentDetailActivity extends SecondaryBaseActivity implements KzEm
     private void readIntent() {
         Intent intent = getIntent();
         commentId = intent.getIntExtra("i", -1);
-        targetId = intent.getStringExtra("t");
-        targetType = intent.getIntExtra("ti", -1);
+        targetType = intent.getStringExtra("t");
+        targetId = intent.getIntExtra("ti", -1);
         sourceUrl = intent.getStringExtra("u");
         replyToUserId = intent.getIntExtra("rui", -1);
         replyToNickname = intent.getStringExtra("run");
@@ -414,11 +414,11 @@ public class CommentDetailActivity extends SecondaryBaseActivity implements KzEm
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        // readIntent must run first, because the presenter is built from targetType, commentId and
-        // targetId. initViews must run before start, because presenter callbacks touch the list,
+        // readIntent must run first, because the presenter is built from targetId, commentId and
+        // targetType. initViews must run before start, because presenter callbacks touch the list,
         // adapter and loading view.
         this.readIntent();
-        this.presenter = new CommentPresenter(this.viewCallback, targetType, commentId, targetId);
+        this.presenter = new CommentPresenter(this.viewCallback, targetId, commentId, targetType);
         this.initViews();
         this.bindSendButton();
         this.presenter.start();
