@@ -25,7 +25,7 @@ public interface CommentContract {
          * header.
          */
         void appendComments(List<CommentInfo> comments, boolean reloading, int total);
-        void setLoading(boolean loading);
+        void setLoadFinished(boolean finished);
 
         ErrorReporter getToaster();
         void onReported(int commentId);

@@ -233,7 +233,7 @@ public class CommentListPresenter implements CommentContract.CommentView {
 
 
     public interface LoadingListener {
-        void onRefreshingChanged(boolean loading);
+        void onLoadFinished(boolean finished);
 
         void onListVisibilityChanged(boolean visible);
     }
@@ -363,9 +363,9 @@ public class CommentListPresenter implements CommentContract.CommentView {
     }
 
     @Override
-    public void setLoading(boolean refreshing) { // 设置刷新状态
+    public void setLoadFinished(boolean finished) { // 设置刷新状态
         if (listener != null) {
-            listener.onRefreshingChanged(refreshing);
+            listener.onLoadFinished(finished);
         }
     }
 

@@ -153,7 +153,7 @@ public class CommentPresenter extends BasePresenter<CommentContract.CommentView>
                                 pageOffset = resp.meta.paging.nextOffset;
                             }
                         }
-                        view.setLoading(isFinish);
+                        view.setLoadFinished(isFinish);
                     }
                 }, new WeakErrorHandler(REQ_COMMENT_LIST, view != null ? view.getToaster() : null) {
 

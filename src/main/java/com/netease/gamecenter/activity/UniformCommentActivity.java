@@ -76,11 +76,11 @@ public class UniformCommentActivity extends SecondaryBaseActivity {
 
         commentAdapter = new CommentListPresenter(this, new ErrorDispatcher(this, loadingView), new CommentListPresenter.LoadingListener() {
             @Override
-            public void onRefreshingChanged(boolean refreshing) {
-                // Every refreshing change ends the current load-more indicator. Bottom refresh is
-                // turned off while a refresh runs.
+            public void onLoadFinished(boolean finished) {
+                // Every call ends the current load-more indicator. Bottom refresh is turned off
+                // once the last page has arrived.
                 recyclerView.loadComplete();
-                if (refreshing) {
+                if (finished) {
                     recyclerView.setBottomRefreshable(false);
                 } else {
                     recyclerView.setBottomRefreshable(true);

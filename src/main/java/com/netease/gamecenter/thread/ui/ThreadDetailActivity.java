@@ -472,14 +472,14 @@ public class ThreadDetailActivity extends SecondaryBaseActivity implements Threa
 
         postListPresenter = new CommentListPresenter(this, codeFilter, new CommentListPresenter.LoadingListener() {
             @Override
-            public void onRefreshingChanged(boolean refreshing) {
+            public void onLoadFinished(boolean finished) {
                 recyclerView.loadComplete();
-                recyclerView.setBottomRefreshable(!refreshing);
+                recyclerView.setBottomRefreshable(!finished);
             }
 
             @Override
-            public void onListVisibilityChanged(boolean hasMore) {
-                recyclerView.setNoMoreEnabled(hasMore);
+            public void onListVisibilityChanged(boolean visible) {
+                recyclerView.setNoMoreEnabled(visible);
             }
         });
 
