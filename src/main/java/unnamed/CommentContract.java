@@ -13,7 +13,7 @@ public interface CommentContract {
 
         void onCommentDeleted(int commentId);
 
-        void openEditor(int commentId, String type, String title);
+        void openEditor(int targetId, String type, String title);
 
         void setRatingSummary(GroupInfo summary);
         void updateComment(CommentInfo comment);

@@ -329,19 +329,19 @@ public class CommentListPresenter implements CommentContract.CommentView {
     }
 
     @Override
-    public void openEditor(int commentId, String type, String title) {// 编辑评论
+    public void openEditor(int targetId, String type, String title) {// 编辑评论
         // "thread" opens the comment editor behind login (4 is passed to the check). "game" and
         // "collection" open RatingActivity with type 4 or 3 and request code 10086. Other types do
         // nothing.
         switch (type) {
             case "thread":
                 if (LoginGuard.checkLogin(activity, 4)) {
-                    CommentEditActivity.startComment(activity, 101, type, commentId, null, title);
+                    CommentEditActivity.startComment(activity, 101, type, targetId, null, title);
                 }
                 break;
             case "game": {
                 Intent intent = new Intent(activity, RatingActivity.class);
-                intent.putExtra("id", commentId);
+                intent.putExtra("id", targetId);
                 intent.putExtra("isComment", true);
                 intent.putExtra("title", title);
                 intent.putExtra("type", 4);
@@ -350,7 +350,7 @@ public class CommentListPresenter implements CommentContract.CommentView {
             }
             case "collection": {
                 Intent intent = new Intent(activity, RatingActivity.class);
-                intent.putExtra("id", commentId);
+                intent.putExtra("id", targetId);
                 intent.putExtra("isComment", true);
                 intent.putExtra("title", title);
                 intent.putExtra("type", 3);
