@@ -615,8 +615,8 @@ public class LoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    protected void loginWithToken(String token, String accountId, int tokenType) {
-        loginWithServer(token, accountId, tokenType);
+    protected void loginWithToken(String id, String token, int type) {
+        loginWithServer(id, token, type);
     }
 
     /**
