@@ -78,12 +78,12 @@ public class CommentUtils {
 	}
 
 	// An empty edit removes the cached entry; at most the latest 10 edits are kept.
-	public static void saveCachedEdit(CommentEditInfo info, int id, String type, String sectionId) {
+	public static void saveCachedEdit(CommentEditInfo info, int id, String type, String kind) {
 		// Tracks whether the cache must be written back. An empty edit for an id that was never
 		// cached therefore leaves the cache untouched.
 		boolean changed = false;
-		String key = "comment_" + type + "_" + sectionId;
-		ArrayList<CommentEditInfo> edits = loadCachedEdits(type, sectionId);
+		String key = "comment_" + type + "_" + kind;
+		ArrayList<CommentEditInfo> edits = loadCachedEdits(type, kind);
 		if (edits != null) {
 			for (int i = 0; i < edits.size(); i++) {
 				CommentEditInfo edit = edits.get(i);
@@ -120,8 +120,8 @@ public class CommentUtils {
 	 * Never returns null. A stored value that is not an ArrayList is deleted, and elements that
 	 * are not CommentEditInfo are skipped.
 	 */
-	private static ArrayList<CommentEditInfo> loadCachedEdits(String type, String sectionId) {
-		String key = "comment_" + type + "_" + sectionId;
+	private static ArrayList<CommentEditInfo> loadCachedEdits(String type, String kind) {
+		String key = "comment_" + type + "_" + kind;
 		Object obj = ConfigCache.load(AccountManager.getCurrentUserId(), key);
 		ArrayList<CommentEditInfo> edits = new ArrayList<>();
 		if (obj == null) {
@@ -144,8 +144,8 @@ public class CommentUtils {
 	 * Applies the same removal of a non-list value as loadCachedEdits. The first entry with a
 	 * matching id wins.
 	 */
-	public static CommentEditInfo findCachedEdit(int id, String type, String sectionId) {
-		String key = "comment_" + type + "_" + sectionId;
+	public static CommentEditInfo findCachedEdit(int id, String type, String kind) {
+		String key = "comment_" + type + "_" + kind;
 		Object obj = ConfigCache.load(AccountManager.getCurrentUserId(), key);
 		if (obj == null) {
 			return null;
@@ -165,8 +165,8 @@ public class CommentUtils {
 		return null;
 	}
 
-	public static boolean hasCachedEdit(int id, String type, String sectionId) {
-		return findCachedEdit(id, type, sectionId) != null;
+	public static boolean hasCachedEdit(int id, String type, String kind) {
+		return findCachedEdit(id, type, kind) != null;
 	}
 
 }
