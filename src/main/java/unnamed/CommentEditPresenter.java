@@ -22,24 +22,24 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
- * Presenter for writing a comment or a reply in one thread. replyToId of -1 means a new comment on
- * commentId; any other value means a reply to that id.
+ * Presenter for writing a comment or a reply on one target. replyToId of -1 means a new comment on
+ * targetId; any other value means a reply to that id.
  */
 public class CommentEditPresenter extends BasePresenter<CommentEditContract.CommentEditView> implements CommentEditContract.CommentEditPresenter {
 
     private boolean submitting = false; // 提交状态
 
-    private String threadKey;
+    private String targetType;
     private CommentEditInfo editInfo; // 评论实体
 
-    private int commentId;
+    private int targetId;
     private int replyToId; // -1 表示发布评论
 
     public CommentEditPresenter(CommentEditContract.CommentEditView view,
-                                String threadKey, int commentId, int replyId) {
+                                String targetType, int targetId, int replyId) {
         super(view);
-        this.threadKey = threadKey;
-        this.commentId = commentId;
+        this.targetType = targetType;
+        this.targetId = targetId;
         this.replyToId = replyId;
     }
 
@@ -123,15 +123,15 @@ public class CommentEditPresenter extends BasePresenter<CommentEditContract.Comm
 
 
     /**
-     * Caches the draft under the same (id, threadKey, type) key that loadEditInfo reads; both must
+     * Caches the draft under the same (id, targetType, type) key that loadEditInfo reads; both must
      * build the key the same way.
      */
     @Override
     public void openEditor(CommentEditInfo data) {
         // 缓存评论内容到本地
-        int id = (replyToId == -1) ? commentId : replyToId; // 评论id，或是回复的id
+        int id = (replyToId == -1) ? targetId : replyToId; // 评论id，或是回复的id
         String type = (replyToId == -1) ? "comment" : "reply";
-        CommentUtils.saveCachedEdit(data, id, threadKey, type);
+        CommentUtils.saveCachedEdit(data, id, targetType, type);
     }
 
     @Override
@@ -172,9 +172,9 @@ public class CommentEditPresenter extends BasePresenter<CommentEditContract.Comm
      * comment or reply id.
      */
     private void loadEditInfo() { // 读取缓存的评论
-        int id = (replyToId == -1) ? commentId : replyToId; // 评论id，或是回复的id
+        int id = (replyToId == -1) ? targetId : replyToId; // 评论id，或是回复的id
         String type = (replyToId == -1) ? "comment" : "reply";
-        editInfo = CommentUtils.findCachedEdit(id, threadKey, type);
+        editInfo = CommentUtils.findCachedEdit(id, targetType, type);
         if (editInfo == null) {
             editInfo = new CommentEditInfo();
             editInfo.content = "";
@@ -300,7 +300,7 @@ public class CommentEditPresenter extends BasePresenter<CommentEditContract.Comm
 
         submitting = true;
         Subscription subscription = ApiService.getInstance().commentDataSource
-                .createComment(CommentUtils.pluralType(threadKey), commentId, editInfo)
+                .createComment(CommentUtils.pluralType(targetType), targetId, editInfo)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
