@@ -23,7 +23,7 @@ public interface CommentEditContract {
     interface CommentEditPresenter extends Presenter {
         void submit(CommentEditInfo editInfo);
 
-        void openEditor(CommentEditInfo editInfo);
+        void saveDraft(CommentEditInfo editInfo);
 
         boolean isImageListEmpty();
 

@@ -127,7 +127,7 @@ public class CommentEditPresenter extends BasePresenter<CommentEditContract.Comm
      * build the key the same way.
      */
     @Override
-    public void openEditor(CommentEditInfo data) {
+    public void saveDraft(CommentEditInfo data) {
         // 缓存评论内容到本地
         int id = (replyToId == -1) ? targetId : replyToId; // 评论id，或是回复的id
         String type = (replyToId == -1) ? "comment" : "reply";

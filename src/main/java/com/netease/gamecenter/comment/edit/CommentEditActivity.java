@@ -249,9 +249,9 @@ public class CommentEditActivity extends SecondaryBaseActivity implements KzEmoj
         // The success popup's dismiss callback also calls this, and it may fire after the activity
         // is already finishing; the guard keeps the draft from being saved twice.
         if (isDestroyed() || isFinishing()) return;
-        // The current text is handed to openEditor on every exit, so leaving keeps it as a draft.
+        // The current text is handed to saveDraft on every exit, so leaving keeps it as a draft.
         editInfo.content = RichEditUtils.removeLineBreaks(editor.getHtml());
-        presenter.openEditor(editInfo);
+        presenter.saveDraft(editInfo);
         super.onBackPressed();
         overridePendingTransition(0, R.anim.anim_down_out);
     }
@@ -295,7 +295,7 @@ public class CommentEditActivity extends SecondaryBaseActivity implements KzEmoj
                 @Override
                 public void onDismiss() {
                     // Cleared before leaving so onBackPressed does not hand the sent text to
-                    // openEditor as a draft; result code 10 tells the caller a comment was sent.
+                    // saveDraft; result code 10 tells the caller a comment was sent.
                     editor.setHtml("");
                     setResult(10);
                     onBackPressed();

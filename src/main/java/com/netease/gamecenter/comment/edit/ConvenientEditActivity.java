@@ -363,7 +363,7 @@ public class ConvenientEditActivity extends SecondaryBaseActivity implements KzE
             @Override
             public void onClick(View v) {
                 editInfo.content = RichEditUtils.removeLineBreaks(editor.getHtml());
-                presenter.openEditor(editInfo);
+                presenter.saveDraft(editInfo);
                 // The editor is cleared only after its content was handed to the presenter. Any
                 // later save from this screen then sees empty content.
                 editor.setHtml("");
@@ -410,7 +410,7 @@ public class ConvenientEditActivity extends SecondaryBaseActivity implements KzE
         if (!isDestroyed() && !isFinishing()) {
             //退出时保存编辑
             editInfo.content = RichEditUtils.removeLineBreaks(editor.getHtml());
-            presenter.openEditor(editInfo);
+            presenter.saveDraft(editInfo);
             super.onBackPressed();
         }
     }

@@ -232,7 +232,7 @@ public class ConvinientEditActivity extends SecondaryBaseActivity implements KzE
         if (!isDestroyed() && !isFinishing()) {
             if (editInfo != null) {
                 editInfo.content = RichEditUtils.removeLineBreaks(editor.getHtml());
-                presenter.openEditor(editInfo);
+                presenter.saveDraft(editInfo);
             }
             super.onBackPressed();
         }

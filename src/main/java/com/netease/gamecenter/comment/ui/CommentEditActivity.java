@@ -293,7 +293,7 @@ public class CommentEditActivity extends SecondaryBaseActivity implements KzEmoj
         // Every exit through back stores the current editor content as a draft.
         if (commentInfo != null) {
             commentInfo.content = RichEditorHelper.stripNewlines(mEditorContent.getHtml());
-            commentPresenter.openEditor(commentInfo);
+            commentPresenter.saveDraft(commentInfo);
         }
         super.onBackPressed();
     }
