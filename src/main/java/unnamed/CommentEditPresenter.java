@@ -141,11 +141,11 @@ public class CommentEditPresenter extends BasePresenter<CommentEditContract.Comm
     }
 
     @Override
-    public void postReply(String content, int anonymity) {
+    public void postReply(String content, int replyUserId) {
         // Only replies are sent here; with replyToId -1 the call does nothing.
         if (replyToId != -1) { // 非发布评论，则提交回复
             Subscription subscription = ApiService.getInstance().commentDataSource
-                    .createReply(replyToId, ReplyRequest.create(content, anonymity))
+                    .createReply(replyToId, ReplyRequest.create(content, replyUserId))
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
