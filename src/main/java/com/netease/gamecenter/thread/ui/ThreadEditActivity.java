@@ -599,8 +599,8 @@ public class ThreadEditActivity extends SecondaryBaseActivity implements TagCont
      * Stage 1 builds fresh presenters each time it runs. Returning to stage 1 through
      * onBackPressed only sets the field and keeps the existing presenters.
      */
-    private void switchStage(int now2) {
-        stage = now2;
+    private void switchStage(int newStage) {
+        stage = newStage;
         switch (stage) {
             case 1:
                 // A content fragment restored by the fragment manager is reused so a second one is
