@@ -202,8 +202,8 @@ public class EventsListActivity extends SecondaryBaseActivity implements LoadMor
         /**
          * The list is kept by reference, and the whole grid is refreshed on every call.
          */
-        public void setEvents(List<QuestionnaireItem> events2) {
-            this.events = events2;
+        public void setEvents(List<QuestionnaireItem> events) {
+            this.events = events;
             notifyDataSetChanged();
         }
 
