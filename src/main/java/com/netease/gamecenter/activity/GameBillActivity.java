@@ -53,10 +53,10 @@ public class GameBillActivity extends SecondaryBaseActivity {
 		private boolean presentsDone;
 		private boolean exchangeDone;
 
-		private BillLoadResult(boolean b, boolean b1, boolean b2) {
-			this.yoPayDone = b;
-			this.presentsDone = b1;
-			this.exchangeDone = b2;
+		private BillLoadResult(boolean yoPayDone, boolean presentsDone, boolean exchangeDone) {
+			this.yoPayDone = yoPayDone;
+			this.presentsDone = presentsDone;
+			this.exchangeDone = exchangeDone;
 		}
 	}
 
