@@ -149,7 +149,7 @@ public class SearchFragment extends BaseTopFragment {
         listenerAdded = true;
         dataLoader.addListener(new ViewDelegate.Listener() {
             @Override
-            public void onEvent(int event, Object data, Object data2) {
+            public void onEvent(int event, Object source, Object data) {
                 // Event 0 ends the loading footer, 2 marks the load as failed, and 1 turns off
                 // further bottom paging. Other codes are ignored.
                 if (event == 0) {
