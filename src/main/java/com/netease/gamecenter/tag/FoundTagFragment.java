@@ -192,7 +192,7 @@ public class FoundTagFragment extends BaseTopFragment implements PostListContrac
     }
 
     @Override
-    public void onEvent(int event, Object params, Object extra) {
+    public void onEvent(int event, Object source, Object data) {
 
     }
 
