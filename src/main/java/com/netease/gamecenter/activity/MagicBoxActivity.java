@@ -432,8 +432,8 @@ public class MagicBoxActivity extends SecondaryBaseActivity implements DataContr
     }
 
     @Override
-    public void onResultWithData(int from, Object result, Bundle arg2) {
-        if (from == 23) {
+    public void onResultWithData(int requestCode, Object result, Bundle bundle) {
+        if (requestCode == 23) {
             Game loaded = (Game) result;
             // A null result keeps the current game and buttons as they are.
             if (loaded != null) {
@@ -445,14 +445,14 @@ public class MagicBoxActivity extends SecondaryBaseActivity implements DataContr
                     updateProgressButton();
                 }
             }
-        } else if (from == 24) {
+        } else if (requestCode == 24) {
             // Key 24 only triggers a fresh load. The game itself always arrives through key 23.
             GameDataManager.getInstance().loadMagicGame();
         }
     }
 
     @Override
-    public void onResult2(int from, Bundle arg2) {
+    public void onResult2(int requestCode, Bundle bundle) {
 
     }
 
