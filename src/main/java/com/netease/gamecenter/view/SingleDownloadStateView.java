@@ -18,20 +18,20 @@ public class SingleDownloadStateView extends DownloadStateView {
 
     public SingleDownloadStateView(Context context) {
         super(context);
-        getTransformBackground();
+        applySizes();
     }
 
     public SingleDownloadStateView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        getTransformBackground();
+        applySizes();
     }
 
     public SingleDownloadStateView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        getTransformBackground();
+        applySizes();
     }
 
-    private void getTransformBackground() {
+    private void applySizes() {
         // The dimensions are already in pixels, so PX units stop the text size being scaled again.
         primaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.SizeD));
         secondaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.SizeC));
