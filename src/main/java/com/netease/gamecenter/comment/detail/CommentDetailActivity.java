@@ -267,36 +267,36 @@ public class CommentDetailActivity extends BaseActivity {
             private final int dragThreshold = ScreenUtils.dipToPx(20);
             private final int dismissThreshold = ScreenUtils.dipToPx(70);
             private boolean pullDown = false;
-            private float d0 = 0;
+            private float downY = 0;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        d0 = event.getY();
+                        downY = event.getY();
                         // The pull-to-dismiss gesture can start only if the list is within tapSlop
                         // of its top when the finger goes down.
                         pullDown = recyclerView.computeVerticalScrollOffset() < tapSlop;
                         break;
 
                     case MotionEvent.ACTION_MOVE:
-                        final float d = event.getY();
+                        final float y = event.getY();
                         // An upward drag of more than 20dp expands the content and leaves compact
                         // mode. pullBackEnabled makes this happen once per screen, not once per
                         // gesture.
-                        if (pullBackEnabled && d0 - d > dragThreshold) {
+                        if (pullBackEnabled && downY - y > dragThreshold) {
                             animateContentShift();
                             adapter.setCompactMode(false);
                             pullBackEnabled = false;
                         }
                         // Any upward movement or a second finger cancels dismissal for the rest of
                         // this gesture.
-                        if (d - d0 < 0 || event.getPointerCount() > 1) {
+                        if (y - downY < 0 || event.getPointerCount() > 1) {
                             pullDown = false;
                         }
                         // From the top, a downward drag past 70dp closes the screen. pullDown is
                         // cleared first so later MOVE events cannot call onBackPressed again.
-                        if (pullDown && d - d0 > dismissThreshold) {
+                        if (pullDown && y - downY > dismissThreshold) {
                             pullDown = false;
                             onBackPressed();
                         }
