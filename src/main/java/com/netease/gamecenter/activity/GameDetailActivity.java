@@ -329,9 +329,9 @@ public class GameDetailActivity extends BaseActivity implements EventListener {
             }
 
             @Override
-            public void onNetworkChanged(int current, int total) {
-                super.onNetworkChanged(current, total);
-                if (!NetworkUtils.isActive(total)) {
+            public void onNetworkChanged(int oldType, int newType) {
+                super.onNetworkChanged(oldType, newType);
+                if (!NetworkUtils.isActive(newType)) {
                     switchButton.setVisibility(View.VISIBLE);
                 }
             }

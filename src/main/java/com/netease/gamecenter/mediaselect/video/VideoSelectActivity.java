@@ -140,9 +140,9 @@ public class VideoSelectActivity extends SecondaryBaseActivity implements Previe
             }
 
             @Override
-            public void onNetworkChanged(int cur, int dur) {
-                super.onNetworkChanged(cur, dur);
-                NetworkUtils.reportDuration(dur);
+            public void onNetworkChanged(int oldType, int newType) {
+                super.onNetworkChanged(oldType, newType);
+                NetworkUtils.reportDuration(newType);
             }
         });
         videoView.setShowFullAnimation(false);
