@@ -194,7 +194,7 @@ public class ThreadEditFragmentContent extends ThreadEditFragmentBase implements
             setImagePresenter((RichImageContract.Presenter) presenter);
         }
         @Override
-        public void updateProgress(String localPath, int total, int current) {
+        public void updateProgress(String localPath, int uploadedBytes, int totalBytes) {
             refreshImageStatus();
         }
         @Override
