@@ -162,7 +162,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             @Override
             public void onUnlikeClick(View view, FeedItem item, ThreadViewHolder holder) {
                 if (item != null && presenter != null) {
-                    presenter.onItemClick(item.id);
+                    presenter.dislikeFeed(item.id);
                     // The subclass check picks the second trace argument: 2 for
                     // HotFeedsFragment.HotFeedAdapter, 1 otherwise.
                     if (FeedAdapter.this instanceof HotFeedsFragment.HotFeedAdapter){

@@ -20,16 +20,15 @@ public interface FeedContract {
     }
 
     /**
-     * FeedAdapter calls onItemClick from the not-interested action with the feed id, not when a
-     * thread is opened.
+     * FeedAdapter calls dislikeFeed from the not-interested action with the feed id.
      */
     interface FeedItemPresenter extends Presenter {
-        void onItemClick(int feedId);
+        void dislikeFeed(int feedId);
 
-        void onShareClick();
+        void loadMore();
 
-        void onCommentClick();
+        void refresh();
 
-        void onMoreClick();
+        void loadLatest();
     }
 }

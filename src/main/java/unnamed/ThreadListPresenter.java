@@ -21,7 +21,7 @@ import rx.schedulers.Schedulers;
 public class ThreadListPresenter extends BasePresenter<FeedContract.FeedListView> implements FeedContract.FeedItemPresenter {
 
     /**
-     * The cursor starts at zero and is reset to zero in onCommentClick before a reload. It
+     * The cursor starts at zero and is reset to zero in refresh before a reload. It
      * advances only from a page that is not finished.
      */
     private long cursorId = 0l;
@@ -43,7 +43,7 @@ public class ThreadListPresenter extends BasePresenter<FeedContract.FeedListView
     }
 
     @Override
-    public void onItemClick(int id) {
+    public void dislikeFeed(int id) {
         // The id may be missing from the index. indexOfThread then gets null and returns -1, so
         // the local removal is skipped but the delete request is still sent.
         FeedItem thread = threadById.get(id);
@@ -91,12 +91,12 @@ public class ThreadListPresenter extends BasePresenter<FeedContract.FeedListView
     }
 
     @Override
-    public void onShareClick() {
+    public void loadMore() {
         loadFirstPage();
     }
 
     @Override
-    public void onCommentClick() {
+    public void refresh() {
         // Clears the cursor and both collections before reloading, so the first page starts from
         // zero and no ids are filtered out as already known.
         cursorId = 0l;
@@ -107,7 +107,7 @@ public class ThreadListPresenter extends BasePresenter<FeedContract.FeedListView
     }
 
     @Override
-    public void onMoreClick() {
+    public void loadLatest() {
         // Requests 10 items with a zero cursor, apart from the stored paging cursor. It never
         // changes cursorId or cursorType.
         Subscription subscription = api.getFeeds(10, 0l, 0)
@@ -178,7 +178,7 @@ public class ThreadListPresenter extends BasePresenter<FeedContract.FeedListView
 
                                 private void handleResponse(ResponseList<FeedItem> response) {
                                     // Any successful page clears the click counter used in
-                                    // onItemClick.
+                                    // dislikeFeed.
                                     retryCount = 0;
 
                                     // On the last page the cursor keeps its previous value.

@@ -68,7 +68,7 @@ public class HotFeedsFragment extends BaseTopFragment implements FeedContract.Fe
     private AccountManager2.AccountListener accountListener;
     /**
      * Set from outside this class. onResume consumes it once: it clears the flag, then calls
-     * presenter.onMoreClick().
+     * presenter.loadLatest().
      */
     boolean pendingRefresh = false;
     private LinearLayoutManager layoutManager;
@@ -150,7 +150,7 @@ public class HotFeedsFragment extends BaseTopFragment implements FeedContract.Fe
             public void onSuccess() {
                 bannerController.refresh();
                 refreshLayout.setBottomRefreshable(true);
-                presenter.onCommentClick();
+                presenter.refresh();
             }
         };
 
@@ -203,7 +203,7 @@ public class HotFeedsFragment extends BaseTopFragment implements FeedContract.Fe
             @Override
             public void onLoadMore() {
                 Logger2.logInfo("onBottomRefresh");
-                presenter.onShareClick();
+                presenter.loadMore();
             }
         });
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -214,7 +214,7 @@ public class HotFeedsFragment extends BaseTopFragment implements FeedContract.Fe
                 // released, and the auto-play check runs again after a delay.
                 refreshLayout.setBottomRefreshable(true);
                 bannerController.refresh();
-                presenter.onCommentClick();
+                presenter.refresh();
                 VideoManager.releaseAllVideos();
                 restoreVideoPosition();
             }
@@ -281,7 +281,7 @@ public class HotFeedsFragment extends BaseTopFragment implements FeedContract.Fe
         super.onResume();
         if (pendingRefresh) {
             pendingRefresh = false;
-            presenter.onMoreClick();
+            presenter.loadLatest();
         }
     }
 

@@ -66,7 +66,7 @@ public class NewSquareFragment extends BaseTopFragment implements FeedContract.F
     private FeedAdapter adapter;
     private AccountManager2.AccountListener accountListener;
     /**
-     * Set from outside this class. onResume clears it, then calls presenter.onMoreClick() once.
+     * Set from outside this class. onResume clears it, then calls presenter.loadLatest() once.
      */
     boolean pendingRefresh = false;
     private LinearLayoutManager layoutManager;
@@ -167,7 +167,7 @@ public class NewSquareFragment extends BaseTopFragment implements FeedContract.F
             @Override
             public void onSuccess() {
                 refreshLayout.setBottomRefreshable(true);
-                presenter.onCommentClick();
+                presenter.refresh();
                 feedController.refresh(true);
             }
         };
@@ -217,7 +217,7 @@ public class NewSquareFragment extends BaseTopFragment implements FeedContract.F
         refreshLayout.setOnBottomRefreshListener(new XRecyclerView.OnBottomRefreshListener() {
             @Override
             public void onLoadMore() {
-                presenter.onShareClick();
+                presenter.loadMore();
             }
         });
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -226,7 +226,7 @@ public class NewSquareFragment extends BaseTopFragment implements FeedContract.F
                 // Undoes the bottom-loading block set by showLoading. Videos stop, and the
                 // auto-play check reruns after a delay.
                 refreshLayout.setBottomRefreshable(true);
-                presenter.onCommentClick();
+                presenter.refresh();
                 feedController.refresh(true);
                 VideoManager.releaseAllVideos();
                 restoreVideoPosition();
@@ -289,7 +289,7 @@ public class NewSquareFragment extends BaseTopFragment implements FeedContract.F
         super.onResume();
         if (pendingRefresh) {
             pendingRefresh = false;
-            presenter.onMoreClick();
+            presenter.loadLatest();
         }
     }
 
