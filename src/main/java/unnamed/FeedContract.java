@@ -10,13 +10,13 @@ public interface FeedContract {
 
         void updateItemAt(int i, FeedItem item);
 
-        void addItemAt(int i, FeedItem item);
+        void removeItemAt(int i, FeedItem item);
 
-        void replaceItemAt(int i, FeedItem item);
+        void insertItemAt(int i, FeedItem item);
 
-        void showLoading();
+        void showNoMore();
 
-        void hideLoading();
+        void refreshAllItems();
     }
 
     /**

@@ -51,7 +51,7 @@ public class ThreadListPresenter extends BasePresenter<FeedContract.FeedListView
         if (pos >= 0) {
             threads.remove(thread);
             threadById.remove(id);
-            view.addItemAt(pos, thread);
+            view.removeItemAt(pos, thread);
         }
 
         Subscription subscription = api.deleteFeed(id)
@@ -129,7 +129,7 @@ public class ThreadListPresenter extends BasePresenter<FeedContract.FeedListView
                                 if (!threadById.containsKey(feed.id)) {
                                     threadById.put(feed.id, feed);
                                     threads.add(0, feed);
-                                    view.replaceItemAt(0, feed);
+                                    view.insertItemAt(0, feed);
                                 }
                             }
                         }
@@ -183,7 +183,7 @@ public class ThreadListPresenter extends BasePresenter<FeedContract.FeedListView
 
                                     // On the last page the cursor keeps its previous value.
                                     if (response.isFinish()) {
-                                        view.showLoading();
+                                        view.showNoMore();
                                         finished = true;
                                     } else {
                                         // meta and meta.cursor are read without null checks
@@ -273,7 +273,7 @@ public class ThreadListPresenter extends BasePresenter<FeedContract.FeedListView
 
                             // Refreshes after every pass over a non-empty list, even when no
                             // countdown changed.
-                            view.hideLoading();
+                            view.refreshAllItems();
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -308,7 +308,7 @@ public class ThreadListPresenter extends BasePresenter<FeedContract.FeedListView
                             if (pos >= 0) {
                                 threads.remove(thread);
                                 threadById.remove(feedId);
-                                view.addItemAt(pos, thread);
+                                view.removeItemAt(pos, thread);
                             }
                         } else {
                             // The item may have left the index while the request ran; the null

@@ -210,7 +210,7 @@ public class HotFeedsFragment extends BaseTopFragment implements FeedContract.Fe
             @Override
             public void onRefresh() {
                 Logger2.logInfo("onRefresh");
-                // Bottom loading is re-enabled because showLoading turns it off. Videos are
+                // Bottom loading is re-enabled because showNoMore turns it off. Videos are
                 // released, and the auto-play check runs again after a delay.
                 refreshLayout.setBottomRefreshable(true);
                 bannerController.refresh();
@@ -344,7 +344,7 @@ public class HotFeedsFragment extends BaseTopFragment implements FeedContract.Fe
     }
 
     @Override
-    public void showLoading() {
+    public void showNoMore() {
         if (refreshLayout != null) {
             // Bottom loading stays off until a pull-to-refresh or a login success turns it back
             // on.
@@ -353,7 +353,7 @@ public class HotFeedsFragment extends BaseTopFragment implements FeedContract.Fe
     }
 
     @Override
-    public void hideLoading() {
+    public void refreshAllItems() {
         if (adapter != null && !TopActivity.paused) {
             // Rebinds every row with payload 1 instead of a full change. This is skipped while
             // TopActivity.paused is set.
@@ -369,14 +369,14 @@ public class HotFeedsFragment extends BaseTopFragment implements FeedContract.Fe
     }
 
     @Override
-    public void addItemAt(int index, FeedItem item) {
+    public void removeItemAt(int index, FeedItem item) {
         if (adapter != null && !TopActivity.paused) {
             adapter.removeItem((Object) item);
         }
     }
 
     @Override
-    public void replaceItemAt(int index, FeedItem item) {
+    public void insertItemAt(int index, FeedItem item) {
         // Unlike the neighbouring updates, this one is not gated on TopActivity.paused.
         if (adapter != null) {
             adapter.updateItem(item);

@@ -223,7 +223,7 @@ public class NewSquareFragment extends BaseTopFragment implements FeedContract.F
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Undoes the bottom-loading block set by showLoading. Videos stop, and the
+                // Undoes the bottom-loading block set by showNoMore. Videos stop, and the
                 // auto-play check reruns after a delay.
                 refreshLayout.setBottomRefreshable(true);
                 presenter.refresh();
@@ -350,7 +350,7 @@ public class NewSquareFragment extends BaseTopFragment implements FeedContract.F
     }
 
     @Override
-    public void showLoading() {
+    public void showNoMore() {
         if (refreshLayout != null) {
             // Bottom loading stays blocked until a pull-to-refresh or a login success re-enables
             // it.
@@ -359,7 +359,7 @@ public class NewSquareFragment extends BaseTopFragment implements FeedContract.F
     }
 
     @Override
-    public void hideLoading() {
+    public void refreshAllItems() {
         if (adapter != null && !TopActivity.paused) {
             // Rebinds all rows with payload 1, and is skipped while TopActivity.paused is set.
             adapter.notifyItemRangeChanged(0, adapter.getItemCount(), 1);
@@ -374,14 +374,14 @@ public class NewSquareFragment extends BaseTopFragment implements FeedContract.F
     }
 
     @Override
-    public void addItemAt(int index, FeedItem item) {
+    public void removeItemAt(int index, FeedItem item) {
         if (adapter != null && !TopActivity.paused) {
             adapter.removeItem((Object) item);
         }
     }
 
     @Override
-    public void replaceItemAt(int index, FeedItem item) {
+    public void insertItemAt(int index, FeedItem item) {
         // This update runs even while TopActivity.paused is set.
         if (adapter != null) {
             adapter.updateItem(item);
