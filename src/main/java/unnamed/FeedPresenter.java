@@ -259,7 +259,7 @@ public class FeedPresenter extends BasePresenter<MessageContract.ViewListener>
      * Closing the promotion makes pickAd skip it from now on. For real ads the promotion time
      * becomes now plus cooldown seconds: cooldown 30 gives now + 30000 ms.
      */
-    private void recordAdShown(PromotionInfo info) {
+    private void recordAdClosed(PromotionInfo info) {
         AccountManager.addClosedPromotion(info.promotionId);
         if (!info.isNoAd()) {
             AccountManager.setPromotionTime(System.currentTimeMillis() + info.cooldown * 1000);
@@ -271,9 +271,9 @@ public class FeedPresenter extends BasePresenter<MessageContract.ViewListener>
      * Reached from the dislike action. Type 9 records the promotion and type 6 sends fetchResponse
      * for the thread. The item is always removed locally, without waiting for any response.
      */
-    public void onItemClick(DataEnvelope data) {
+    public void dislikeFeed(DataEnvelope data) {
         if (data.data.type == 9) {
-            recordAdShown((PromotionInfo) data.data.data);
+            recordAdClosed((PromotionInfo) data.data.data);
         } else if (data.data.type == 6) {
             ThreadInfo2 threadInfo2 = (ThreadInfo2) data.data.data;
             // the result of the request is ignored

@@ -360,12 +360,12 @@ public abstract class SquareFeedView extends PagingListView<DataEnvelope> implem
     }
 
     /**
-     * Delegates to onItemClick, which always removes the item from the feed.
+     * Delegates to dislikeFeed, which always removes the item from the feed.
      */
     public class DislikeAction implements Action2<DataEnvelope, View> {
         @Override
         public void call(DataEnvelope data, View view) {
-            ((FeedPresenter) presenter).onItemClick(data);
+            ((FeedPresenter) presenter).dislikeFeed(data);
         }
     }
 
