@@ -9,11 +9,12 @@ import rx.Observable;
  * Each call returns an rx Observable.
  */
 public interface ChatApi {
-    Observable<UnknowData> fetchUnknownData();
-    Observable<Response> fetchResponse(int from);
+    Observable<UnknowData> fetchRecommendedUsers();
+    Observable<Response> deleteFeed(int feedId);
     /**
-     * Both message queries take from and gt, as a string here and as a long in fetchMessagesSince.
+     * Both feed queries take the page size first: the recommend feed then pages by offset and
+     * filter, the follow feed by cursor id.
      */
-    Observable<FeedPage<DataEnvelope>> fetchMessages(int from, int limit, String gt);
-    Observable<FeedPage<DataEnvelope>> fetchMessagesSince(int from, long gt);
+    Observable<FeedPage<DataEnvelope>> fetchRecommendFeeds(int pageSize, int pageOffset, String filter);
+    Observable<FeedPage<DataEnvelope>> fetchFollowFeeds(int pageSize, long cursorId);
 }

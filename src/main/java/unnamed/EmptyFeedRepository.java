@@ -12,13 +12,13 @@ import rx.Observable;
  */
 public class EmptyFeedRepository implements ChatApi {
     @Override
-    public Observable<FeedPage<DataEnvelope>> fetchMessages(int pageSize, int pageOffset, String filter) {
+    public Observable<FeedPage<DataEnvelope>> fetchRecommendFeeds(int pageSize, int pageOffset, String filter) {
         // A single null page: the presenter shows its (empty) list.
         return Observable.just(null);
     }
 
     @Override
-    public Observable<FeedPage<DataEnvelope>> fetchMessagesSince(int pageSize, long cursorId) {
+    public Observable<FeedPage<DataEnvelope>> fetchFollowFeeds(int pageSize, long cursorId) {
         return Observable.just(null);
     }
 
@@ -26,7 +26,7 @@ public class EmptyFeedRepository implements ChatApi {
      * Still sends a real deleteFeed request, with the id under "id".
      */
     @Override
-    public Observable<Response> fetchResponse(int deleteId) {
+    public Observable<Response> deleteFeed(int deleteId) {
         Request request = new Request();
         request.addProperties("id", deleteId);
         return ApiService.getInstance().api.deleteFeed(request);
@@ -34,7 +34,7 @@ public class EmptyFeedRepository implements ChatApi {
 
 
     @Override
-    public Observable<UnknowData> fetchUnknownData() {
+    public Observable<UnknowData> fetchRecommendedUsers() {
         return null;
     }
 }

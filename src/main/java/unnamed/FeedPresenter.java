@@ -73,9 +73,9 @@ public class FeedPresenter extends BasePresenter<MessageContract.ViewListener>
     public void refresh() {
         Observable<FeedPage<DataEnvelope>> obs;
         if (followMode) {
-            obs = repository.fetchMessages(pageSize, pageOffset, "A");
+            obs = repository.fetchRecommendFeeds(pageSize, pageOffset, "A");
         } else {
-            obs = repository.fetchMessagesSince(pageSize, cursorId);
+            obs = repository.fetchFollowFeeds(pageSize, cursorId);
         }
         Subscription subscription = obs
                 .subscribeOn(Schedulers.io())
@@ -268,7 +268,7 @@ public class FeedPresenter extends BasePresenter<MessageContract.ViewListener>
     }
 
     /**
-     * Reached from the dislike action. Type 9 records the promotion and type 6 sends fetchResponse
+     * Reached from the dislike action. Type 9 records the promotion and type 6 sends deleteFeed
      * for the thread. The item is always removed locally, without waiting for any response.
      */
     public void dislikeFeed(DataEnvelope data) {
@@ -277,7 +277,7 @@ public class FeedPresenter extends BasePresenter<MessageContract.ViewListener>
         } else if (data.data.type == 6) {
             ThreadInfo2 threadInfo2 = (ThreadInfo2) data.data.data;
             // the result of the request is ignored
-            Subscription responseSubscription = repository.fetchResponse(threadInfo2.id)
+            Subscription responseSubscription = repository.deleteFeed(threadInfo2.id)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

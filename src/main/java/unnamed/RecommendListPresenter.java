@@ -103,7 +103,7 @@ public class RecommendListPresenter extends FeedPresenter implements FeedContrac
         // Does nothing without a repository.
         if (repository != null) {
 
-            Subscription subscription = repository.fetchUnknownData().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            Subscription subscription = repository.fetchRecommendedUsers().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<UnknowData>() {
                         @Override
                         public void call(UnknowData data) {

@@ -11,7 +11,7 @@ import rx.Observable;
 
 public class RemoteFeedRepository implements ChatApi {
     @Override
-    public Observable<FeedPage<DataEnvelope>> fetchMessages(int pageSize, int pageOffset, String filter) {
+    public Observable<FeedPage<DataEnvelope>> fetchRecommendFeeds(int pageSize, int pageOffset, String filter) {
         // ResponseChecker runs on every page before the presenter sees it. The filter is passed
         // through unchanged.
         return ApiService.getInstance().api.getRecommendFeeds(pageSize, pageOffset, filter)
@@ -19,7 +19,7 @@ public class RemoteFeedRepository implements ChatApi {
     }
 
     @Override
-    public Observable<FeedPage<DataEnvelope>> fetchMessagesSince(int pageSize, long cursorId) {
+    public Observable<FeedPage<DataEnvelope>> fetchFollowFeeds(int pageSize, long cursorId) {
         return ApiService.getInstance().api.getFollowFeeds(pageSize, cursorId)
                 .doOnNext(new ResponseChecker());
     }
@@ -34,7 +34,7 @@ public class RemoteFeedRepository implements ChatApi {
     }
 
     @Override
-    public Observable<Response> fetchResponse(int deleteId) {
+    public Observable<Response> deleteFeed(int deleteId) {
         Request request = new Request();
         request.addProperties("id", deleteId);
         // Sends the id under the "id" property, the same way as EmptyFeedRepository.
@@ -43,7 +43,7 @@ public class RemoteFeedRepository implements ChatApi {
 
 
     @Override
-    public Observable<UnknowData> fetchUnknownData() {
+    public Observable<UnknowData> fetchRecommendedUsers() {
          // Always requests the "user" recommendations.
          return ApiService.getInstance().api.getSquareRecommend("user");
     }
