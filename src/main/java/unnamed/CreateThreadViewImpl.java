@@ -70,9 +70,9 @@ public class CreateThreadViewImpl extends ViewDelegate
     }
 
     @Override
-    public void submitThread(int type, @Nullable final MediaInfo mediaInfo, ArrayList<Integer> photoIds, int role, int status) {
+    public void submitThread(int sectionId, @Nullable final MediaInfo mediaInfo, ArrayList<Integer> lifespans, int rights, int turningPoint) {
         if (context != null) {
-            ThreadEditActivity.launchNewPost((Activity) context, type, mediaInfo, mediaInfo, photoIds, status, role, true);
+            ThreadEditActivity.launchNewPost((Activity) context, sectionId, mediaInfo, mediaInfo, lifespans, turningPoint, rights, true);
         }
     }
 

@@ -177,8 +177,8 @@ public class PostTypeChooseActivity extends SecondaryBaseActivity implements Cre
 	}
 
 	@Override
-	public void submitThread(int source, MediaInfo image, ArrayList<Integer> tagIds, int tagCount, int labelCount) {
-		ThreadEditActivity.launchNewPost(this, source, selectedVideo, selectedPic, tagIds, labelCount, tagCount, true);
+	public void submitThread(int sectionId, MediaInfo mediaInfo, ArrayList<Integer> lifespans, int rights, int turningPoint) {
+		ThreadEditActivity.launchNewPost(this, sectionId, selectedVideo, selectedPic, lifespans, turningPoint, rights, true);
 		finish();
 	}
 
