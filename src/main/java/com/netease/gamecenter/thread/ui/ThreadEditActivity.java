@@ -82,7 +82,7 @@ public class ThreadEditActivity extends SecondaryBaseActivity implements TagCont
     private LoadingView waitingView;
     private KzTextView currentTagView;
     private ResponseList<RecommendedUser> tagResponse;
-    protected int launchSource = BitFlags.FLAG_NONE;
+    protected int rights = BitFlags.FLAG_NONE;
     boolean isWaiting = false;
     private boolean hasSelectedTags = false; //当前是否已经选择过标签
 
@@ -168,14 +168,14 @@ public class ThreadEditActivity extends SecondaryBaseActivity implements TagCont
     /**
      * These extra keys must match readIntentExtras. Mode 1 is a new post with thread id 0.
      */
-    public static void launchNewPost(Activity activity, int gameId, MediaInfo videoInfo, MediaInfo videoPreviewInfo, ArrayList<Integer> lifeIds, int sourceIndex, int launchSource, boolean tempTrace) {
+    public static void launchNewPost(Activity activity, int groupId, MediaInfo videoInfo, MediaInfo videoPreviewInfo, ArrayList<Integer> lifeIds, int turningPoint, int rights, boolean tempTrace) {
         Intent intent = new Intent(activity, ThreadEditActivity.class);
-        intent.putExtra("g", gameId);
+        intent.putExtra("g", groupId);
         intent.putExtra("v", videoInfo);
         intent.putExtra("vp", videoPreviewInfo);
-        intent.putExtra("r", launchSource);
+        intent.putExtra("r", rights);
         intent.putIntegerArrayListExtra("life", lifeIds);
-        intent.putExtra("i", sourceIndex);
+        intent.putExtra("i", turningPoint);
         intent.putExtra("mode", 1);
         intent.putExtra("id", 0);
         intent.putExtra("enable_option", tempTrace);
@@ -195,7 +195,7 @@ public class ThreadEditActivity extends SecondaryBaseActivity implements TagCont
         activity.startActivity(intent);
     }
 
-    private int sourceIndex = 0;
+    private int turningPoint = 0;
     private ThreadEditFragmentBase currentFragment = null;
 
     private boolean isLeaving = false;
@@ -612,7 +612,7 @@ public class ThreadEditActivity extends SecondaryBaseActivity implements TagCont
                             .add(R.id.fragment_container, currentFragment).commit();
                 }
                 ((ThreadEditFragmentContent) currentFragment).setup(errorHandler, contentCallback,
-                        fragmentListener, mode, lifeIds, sourceIndex, launchSource, false, mediaInfo);
+                        fragmentListener, mode, lifeIds, turningPoint, rights, false, mediaInfo);
 
                 ((ThreadEditFragmentContent) currentFragment).setKeyboardListener(this);
                 ((ThreadEditFragmentContent) currentFragment).setButtonStateListener(this);
@@ -683,13 +683,13 @@ public class ThreadEditActivity extends SecondaryBaseActivity implements TagCont
         mediaInfo = (MediaInfo) intent.getSerializableExtra("v");
         videoPreviewInfo = (MediaInfo) intent.getSerializableExtra("vp");
         lifeIds = intent.getIntegerArrayListExtra("life");
-        sourceIndex = intent.getIntExtra("i", 0);
+        turningPoint = intent.getIntExtra("i", 0);
         traceReplace = intent.getBooleanExtra("p", false);
         // A missing "life" extra becomes an empty list, so later code never gets null.
         if (lifeIds == null) {
             lifeIds = new ArrayList<Integer>();
         }
-        launchSource = intent.getIntExtra("r",BitFlags.FLAG_NONE);
+        rights = intent.getIntExtra("r",BitFlags.FLAG_NONE);
     }
 
     private void bindViews() {
