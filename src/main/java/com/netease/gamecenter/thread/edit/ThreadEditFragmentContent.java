@@ -153,8 +153,8 @@ public class ThreadEditFragmentContent extends ThreadEditFragmentBase implements
     private MediaInfo videoMedia;
     private MediaInfo videoInfoMedia;
 
-    private ArrayList<Integer> tagIds = new ArrayList<>();
-    private int selectedPosition = 0;
+    private ArrayList<Integer> lifespans = new ArrayList<>();
+    private int turningPoint = 0;
     private boolean hasNextStep = false;
 
     private int editMode = 1;
@@ -229,15 +229,15 @@ public class ThreadEditFragmentContent extends ThreadEditFragmentBase implements
      * currentCallback and would be dropped while it is null.
      */
     public void setup(ErrorReporter errorReporter, EditThreadContract.EditThreadView editView,
-                      Callback callback, int editMode, ArrayList<Integer> tagIds, int selectedPosition, int permissionFlags,
+                      Callback callback, int editMode, ArrayList<Integer> lifespans, int turningPoint, int permissionFlags,
                       boolean hasNextStep, MediaInfo coverMedia) {
         this.errorReporter = errorReporter;
         this.editView = editView;
         setCallback(callback);
         this.editMode = editMode;
         this.permissionFlags = permissionFlags;
-        this.tagIds = tagIds;
-        this.selectedPosition = selectedPosition;
+        this.lifespans = lifespans;
+        this.turningPoint = turningPoint;
         this.hasNextStep = hasNextStep;
         this.coverMedia = coverMedia;
         updateTitleHint();
@@ -1283,18 +1283,18 @@ public class ThreadEditFragmentContent extends ThreadEditFragmentBase implements
                 switch (threadPresenter.getThreadType()) {
                     case 10:
                         threadInfo.category = 0;
-                        // Takes the first tag id, so tagIds must hold at least one id here.
-                        threadInfo.life = tagIds.get(0);
+                        // Takes the first lifespan, so lifespans must hold at least one here.
+                        threadInfo.life = lifespans.get(0);
                         // A new video thread counts as changed media from the start, so leaving it
                         // asks for confirmation.
                         mediaChanged = true;
                         break;
                     case 20:
                         // Without the blue-post permission the thread is forced to category 0 and
-                        // the first tag. With it, the loaded category is kept.
+                        // the first lifespan. With it, the loaded category is kept.
                         if (!BitFlags.hasFlag(permissionFlags, BitFlags.FLAG_BLUE_POST)) {
                             threadInfo.category = 0;
-                            threadInfo.life = tagIds.get(0);
+                            threadInfo.life = lifespans.get(0);
                         }
                         break;
                     default:
@@ -1413,7 +1413,7 @@ public class ThreadEditFragmentContent extends ThreadEditFragmentBase implements
 
                         ListView listView = (ListView) dialogView.findViewById(R.id.dialog_pack_list);
                         final AlertDialog dialog = builder.create();
-                        listView.setAdapter(new ThreadTypeAdapter(getActivity(), tagIds, permissionFlags, threadInfo.category, threadInfo.life));
+                        listView.setAdapter(new ThreadTypeAdapter(getActivity(), lifespans, permissionFlags, threadInfo.category, threadInfo.life));
                         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
