@@ -40,7 +40,7 @@ public class ThreadEditPresenter extends BasePresenter<EditThreadContract.EditTh
     private boolean forceReload = false;
     private int editId = 0;
     private int categoryId = 0;
-    private int uploadState = 0;
+    private int threadType = 0;
     private boolean loadingEdit = false;
     private AtomicBoolean submitting = new AtomicBoolean(false);
     private boolean saved = false;
@@ -64,10 +64,10 @@ public class ThreadEditPresenter extends BasePresenter<EditThreadContract.EditTh
         initItemTypes();
         switch (editMode) {
             case 1:
-                // No cover media gives state 20, the text-only path with drafts. Cover media gives
-                // state 10, the video path uploaded by uploadCover.
+                // No cover media gives type 20, the text-only path with drafts. Cover media gives
+                // type 10, the video path uploaded by uploadCover.
                 if (coverMedia == null) {
-                    uploadState = 20;
+                    threadType = 20;
                 } else {
                     if (this.previewMedia == null && this.coverMedia.thumb != null) { // 由缩略图生成预览信息
                         File thumbFile = new File(this.coverMedia.thumb.path);
@@ -82,14 +82,14 @@ public class ThreadEditPresenter extends BasePresenter<EditThreadContract.EditTh
                             this.previewMedia.size = thumbFile.length();
                         }
                     }
-                    uploadState = 10;
+                    threadType = 10;
                 }
                 break;
             default:
-                uploadState = 0;
+                threadType = 0;
                 break;
         }
-        // Called last, after the upload state and preview are decided.
+        // Called last, after the thread type and preview are decided.
         this.view.setPresenter(this);
     }
 
@@ -168,7 +168,7 @@ public class ThreadEditPresenter extends BasePresenter<EditThreadContract.EditTh
     public void saveDraft(ThreadEditInfo info) {
         // Drafts apply only to threads without cover media. An empty thread removes the draft
         // instead of saving it.
-        if (uploadState == 20) {
+        if (threadType == 20) {
             if (editInfo.isEmpty()) {
                 ConfigCache.remove(AccountManager.getCurrentAccount(), ThreadUtils.getDraftKey(categoryId));
             } else {
@@ -183,7 +183,7 @@ public class ThreadEditPresenter extends BasePresenter<EditThreadContract.EditTh
 
     @Override
     public int getThreadType() {
-        return uploadState;
+        return threadType;
     }
 
     @Override
@@ -193,14 +193,14 @@ public class ThreadEditPresenter extends BasePresenter<EditThreadContract.EditTh
 
     @Override
     public boolean isVideoUploading() {
-        return uploadState == 10 && videoStatus == 2;
+        return threadType == 10 && videoStatus == 2;
     }
 
     @Override
     public void retryVideoUpload() {
         // Only video threads upload. While uploading, the user is told to wait. After success
         // nothing happens. After a failure, or before any attempt, the upload restarts.
-        if (uploadState == 10) {
+        if (threadType == 10) {
             if (isVideoUploading()) {
                 ErrorReporter handler = view.getErrorHandler();
                 if (handler != null) {
@@ -216,14 +216,14 @@ public class ThreadEditPresenter extends BasePresenter<EditThreadContract.EditTh
     @Override
     public boolean isVideoUploaded() {
         // True for threads without video, or once the video upload has finished.
-        return uploadState != 10 || videoStatus == 0;
+        return threadType != 10 || videoStatus == 0;
     }
 
     @Override
     public void uploadVideo(MediaInfo coverMedia, MediaInfo previewMedia) {
         // Ignored for threads without video. A new Video drops earlier upload URLs, so both files
         // upload again.
-        if (uploadState == 10) {
+        if (threadType == 10) {
             if (isVideoUploading()) {
                 ErrorReporter handler = view.getErrorHandler();
                 if (handler != null) {
@@ -293,7 +293,7 @@ public class ThreadEditPresenter extends BasePresenter<EditThreadContract.EditTh
 
     private void initNewThread() {
         // Drafts are loaded only for threads without cover media.
-        if (uploadState == 20) {
+        if (threadType == 20) {
             Object savedEdit = ConfigCache.load(AccountManager.getCurrentAccount(), ThreadUtils.getDraftKey(categoryId));
             if (savedEdit instanceof ThreadEditInfo) {
                 editInfo = (ThreadEditInfo) savedEdit;
@@ -341,12 +341,12 @@ public class ThreadEditPresenter extends BasePresenter<EditThreadContract.EditTh
                                 video = editInfo.videos.get(editInfo.coverVideoIndex);
                                 previewMedia = new MediaInfo();
                                 previewMedia.uri = video.previewImage.url;
-                                uploadState = 10;
+                                threadType = 10;
                                 videoStatus = 0;
                             } else {
                                 // Without a cover video the thread takes the text-only path, which
                                 // saves drafts.
-                                uploadState = 20;
+                                threadType = 20;
                             }
                             refreshView();
                         }
@@ -528,7 +528,7 @@ public class ThreadEditPresenter extends BasePresenter<EditThreadContract.EditTh
     }
 
     private void uploadCover() {
-        if (uploadState == 10) {
+        if (threadType == 10) {
             // Set before uploading so isVideoUploading blocks setMedia and retry until the upload
             // finishes or fails.
             videoStatus = 2;
