@@ -163,9 +163,9 @@ public class DigView extends ViewDelegate implements EventContract.View2, TraceZ
     }
 
     @Override
-    public void showCount(int count) {
+    public void openThread(int threadId) {
         if (rootView != null) {
-            ThreadDetailActivity.launch((Activity) rootView.getContext(), count, getZone());
+            ThreadDetailActivity.launch((Activity) rootView.getContext(), threadId, getZone());
         }
         canDig = true;
     }

@@ -31,6 +31,6 @@ public interface EventContract {
 
         void showSubmitError(Throwable e);
 
-        void showCount(int id);
+        void openThread(int threadId);
     }
 }

@@ -118,7 +118,7 @@ public class EventPresenter extends BasePresenter<EventContract.View2> implement
     @Override
     public void onThreadPicked(ThreadInfo2 thread) {
         if (thread != null) {
-            view.showCount(thread.id);
+            view.openThread(thread.id);
             notifyResult(1, thread.id);
         } else
             notifyResult(-2, -1);
