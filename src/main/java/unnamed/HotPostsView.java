@@ -100,7 +100,7 @@ public class HotPostsView extends ViewDelegate implements HotPostContract.View2 
         /**
          * bindHolder sets this to item.id, and a click passes it to openThread.
          */
-        public int rank;
+        public int threadId;
         private HotPostContract.Presenter presenter;
         public ImageView rankIcon;
         public TextView titleView;
@@ -120,7 +120,7 @@ public class HotPostsView extends ViewDelegate implements HotPostContract.View2 
                 @Override
                 public void onClick(View v) {
                     if(HotPostHolder.this.presenter != null) {
-                        HotPostHolder.this.presenter.openThread(rank);
+                        HotPostHolder.this.presenter.openThread(threadId);
                     }
                 }
             });
@@ -191,7 +191,7 @@ public class HotPostsView extends ViewDelegate implements HotPostContract.View2 
                 holder.lifeText.setText("剩余" + DateUtils.formatDuration(item.seconds));
             }
 
-            holder.rank = item.id;
+            holder.threadId = item.id;
         }
 
         @Override
