@@ -10,7 +10,7 @@ import com.netease.gamecenter.mediaselect.bean.MediaInfo;
  */
 public interface EditThreadContract {
     interface EditThreadView extends BaseView<Presenter> {
-        void showProgress(int mode);
+        void onThreadPosted(int threadId);
 
         void showUploadProgress(int index, int max);
 

@@ -414,7 +414,7 @@ public class ThreadEditPresenter extends BasePresenter<EditThreadContract.EditTh
                                 submitting.getAndSet(false);
                                 // saved blocks submitByMode until submit() clears it again.
                                 saved = true;
-                                showStatus(itemIdInfo.itemId);
+                                notifyPosted(itemIdInfo.itemId);
                             }
                         }, new WeakErrorHandler(3, view != null ? view.getErrorHandler() : null) {
                             @Override
@@ -471,7 +471,7 @@ public class ThreadEditPresenter extends BasePresenter<EditThreadContract.EditTh
                                 // saved blocks submitByMode until submit() clears it again.
                                 saved = true;
                                 submitting.getAndSet(false);
-                                showStatus(itemIdInfo.itemId);
+                                notifyPosted(itemIdInfo.itemId);
                             }
                         }, new WeakErrorHandler(5, view != null ? view.getErrorHandler() : null) {
                             @Override
@@ -489,12 +489,12 @@ public class ThreadEditPresenter extends BasePresenter<EditThreadContract.EditTh
         }
     }
 
-    private void showStatus(int itemId) {
+    private void notifyPosted(int itemId) {
         if (view != null) {
             view.setLoading(false);
         }
         if (view != null) {
-            view.showProgress(itemId);
+            view.onThreadPosted(itemId);
         }
     }
 

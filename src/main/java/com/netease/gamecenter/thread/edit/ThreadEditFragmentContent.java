@@ -636,11 +636,11 @@ public class ThreadEditFragmentContent extends ThreadEditFragmentBase implements
      * events do not write a new draft.
      */
     @Override
-    public void showProgress(int flags) {
+    public void onThreadPosted(int threadId) {
         resetDraft();
         setSyncFlags(false);
         if (editView != null) {
-            editView.showProgress(flags);
+            editView.onThreadPosted(threadId);
         }
     }
 

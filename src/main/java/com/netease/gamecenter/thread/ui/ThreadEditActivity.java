@@ -64,7 +64,7 @@ import unnamed.PageTraceZones;
 public class ThreadEditActivity extends SecondaryBaseActivity implements TagContract.TagView, ThreadEditFragmentContent.ButtonStateListener, ThreadEditFragmentContent.TagSelectListener, ThreadEditFragmentContent.KeyboardListener {
     /**
      * Being static, this list outlives each activity instance and is shared by all of them. It is
-     * cleared only in showProgress, in showEditInfoWithCover, and by onTagsSelected when that
+     * cleared only in onThreadPosted, in showEditInfoWithCover, and by onTagsSelected when that
      * gets an empty list.
      */
     public static List<Integer> selectedTagIds = new ArrayList<>();
@@ -440,7 +440,7 @@ public class ThreadEditActivity extends SecondaryBaseActivity implements TagCont
         }
 
         @Override
-        public void showProgress(int threadId) {
+        public void onThreadPosted(int threadId) {
             // isLeaving is set first so no later submit tap can post again while the screen
             // closes.
             isLeaving = true;
