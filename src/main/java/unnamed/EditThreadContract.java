@@ -12,7 +12,7 @@ public interface EditThreadContract {
     interface EditThreadView extends BaseView<Presenter> {
         void onThreadPosted(int threadId);
 
-        void showUploadProgress(int index, int max);
+        void showUploadProgress(int progress, int total);
 
         void showVideo(Video video);
 
