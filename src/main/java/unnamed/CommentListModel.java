@@ -22,7 +22,7 @@ public class CommentListModel extends PagingListView<CommentInfo> {
         super.onPage(list);
 
         if (statusAdapter != null) {
-            ((TitleSectionAdapter)statusAdapter).setInfo("" + presenter.getPageNumber());
+            ((TitleSectionAdapter)statusAdapter).setInfo("" + presenter.getTotal());
         }
     }
 }

@@ -183,8 +183,8 @@ public class FeedPresenter extends BasePresenter<MessageContract.ViewListener>
     }
 
     @Override
-    public int getPageNumber() {
-        // Returns the total from the last page, not a page count.
+    public int getTotal() {
+        // Returns the total from the last page.
         return total;
     }
 

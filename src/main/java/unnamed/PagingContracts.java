@@ -12,7 +12,7 @@ public interface PagingContracts {
 
         void cancel();
 
-        int getPageNumber();
+        int getTotal();
     }
 
     interface PagingView<T> extends BaseView<PageRequest<T>> {

@@ -106,7 +106,7 @@ public class PagingListPresenter<T extends Identifiable> extends BasePresenter<P
 	}
 
 	@Override
-	public int getPageNumber() {
+	public int getTotal() {
 		return total;
 	}
 
