@@ -9,9 +9,9 @@ public interface TeamListContract {
         /**
          * isFirstPage is true only for a page requested from offset 0.
          */
-        void appendTeams(List<GroupInfo2> teams, boolean isFirstPage, boolean hasMore);
+        void appendTeams(List<GroupInfo2> teams, boolean isFirstPage, boolean finished);
 
-        void setHasMore(boolean hasMore);
+        void setFinished(boolean finished);
 
         ErrorReporter getErrorHandler();
     }

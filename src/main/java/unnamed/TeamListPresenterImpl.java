@@ -11,7 +11,7 @@ import rx.schedulers.Schedulers;
 
 public class TeamListPresenterImpl extends BasePresenter<TeamListContract.TeamListView> implements TeamListContract.TeamListPresenter {
     private int offset = 0;
-    private boolean hasMore = false;
+    private boolean finished = false;
 
     public TeamListPresenterImpl(TeamListContract.TeamListView view) {
         super(view);
@@ -70,12 +70,12 @@ public class TeamListPresenterImpl extends BasePresenter<TeamListContract.TeamLi
                     }
 
                     public void handleTeams(ResponseList<GroupInfo2> response) {
-                        hasMore = response.isFinish();
+                        finished = response.isFinish();
                         // offset still holds the offset of this request, so it must be read before
                         // it is updated below.
-                        view.appendTeams(response.data, offset == 0, hasMore);
-                        if (hasMore) {
-                            // When hasMore is true, the next request uses -1. Otherwise it uses
+                        view.appendTeams(response.data, offset == 0, finished);
+                        if (finished) {
+                            // When finished is true, the next request uses -1. Otherwise it uses
                             // pagination.nextOffset, and offset stays unchanged if meta or
                             // pagination is missing.
                             offset = -1;
@@ -84,16 +84,16 @@ public class TeamListPresenterImpl extends BasePresenter<TeamListContract.TeamLi
                                 offset = response.meta.pagination.nextOffset;
                             }
                         }
-                        view.setHasMore(hasMore);
+                        view.setFinished(finished);
                     }
 
                 }, new WeakErrorHandler(8, view != null ? view.getErrorHandler() : null) {
                     @Override
                     public void onErrorFinished(int scene) {
                         super.onErrorFinished(scene);
-                        // The previous hasMore is sent again. offset is unchanged, so a retry asks
-                        // for the same page.
-                        view.setHasMore(hasMore);
+                        // The previous finished flag is sent again. offset is unchanged, so a retry
+                        // asks for the same page.
+                        view.setFinished(finished);
                     }
                 }));
     }

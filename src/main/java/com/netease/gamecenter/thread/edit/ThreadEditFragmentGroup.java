@@ -178,12 +178,12 @@ public class ThreadEditFragmentGroup extends ThreadEditFragmentBase implements T
 
 
     /**
-     * A result with isMyTeams true discards earlier pages before merging. Recommendations are
-     * shown only while hasMore is true.
+     * A first page discards earlier pages before merging. Recommendations are shown only once
+     * finished is true.
      */
     @Override
-    public void appendTeams(List<GroupInfo2> teams, boolean isMyTeams, boolean hasMore) {
-        if (isMyTeams) {
+    public void appendTeams(List<GroupInfo2> teams, boolean isFirstPage, boolean finished) {
+        if (isFirstPage) {
             selectedTeams.clear();
         }
 
@@ -194,18 +194,18 @@ public class ThreadEditFragmentGroup extends ThreadEditFragmentBase implements T
         joinedTeams.clear();
         joinedTeams.addAll(selectedTeams.values());
 
-        showRecommend = hasMore;
+        showRecommend = finished;
         refreshList();
     }
 
     /**
-     * Ignored until the view exists. The bottom-refresh flag is set to the negation of hasMore.
+     * Ignored until the view exists. The bottom-refresh flag is set to the negation of finished.
      */
     @Override
-    public void setHasMore(boolean hasMore) {
+    public void setFinished(boolean finished) {
         if (recyclerView != null) {
             recyclerView.loadComplete();
-            recyclerView.setBottomRefreshable(!hasMore);
+            recyclerView.setBottomRefreshable(!finished);
         }
     }
 
