@@ -308,7 +308,7 @@ public class GameCommentPresenter {
                                 }
                             }
                         }
-                        view.setHasMore(isFinished);
+                        view.setFinished(isFinished);
                         // The view is refreshed even when the response or its data is null.
                         view.showComments(comments);
                     }
@@ -319,7 +319,7 @@ public class GameCommentPresenter {
                     }
 
                     void handleReplyError(Throwable throwable) {
-                        view.setHasMore(isFinished);
+                        view.setFinished(isFinished);
                         if (throwable instanceof HttpException && ((HttpException) throwable).code() == 404) {
                             view.showNotFound();
                         }
@@ -352,7 +352,7 @@ public class GameCommentPresenter {
 
         void showComments(List<CommentInfo> comments);
 
-        void setHasMore(boolean hasMore);
+        void setFinished(boolean finished);
 
         void showLoadResult(boolean success, Throwable throwable);
 

@@ -385,9 +385,9 @@ public class GameCommentDetailActivity extends SecondaryBaseActivity implements 
         }
 
         @Override
-        public void setHasMore(boolean hasMore) {
+        public void setFinished(boolean finished) {
             commentList.loadComplete();
-            if (hasMore) {
+            if (finished) {
                 commentList.setBottomRefreshable(false);
             }
             loadingView5.finishLoading();
