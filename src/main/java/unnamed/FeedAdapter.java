@@ -96,14 +96,14 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     // Playback state goes to the detail screen only when the cover index is in
                     // range (e.g. 0 with one video) and the row has a player.
                     if (tp.videos != null && tp.coverVideoIndex >= 0 && tp.coverVideoIndex < tp.videos.size() && holder.videoView != null){
-                        final int vp = holder.videoView.getCurrentPosition();
-                        final String v = holder.videoView.getCurrentUrl();
-                        final boolean vps = holder.videoView.isPlaying();
+                        final int videoPosition = holder.videoView.getCurrentPosition();
+                        final String videoUrl = holder.videoView.getCurrentUrl();
+                        final boolean wasPlaying = holder.videoView.isPlaying();
                         ActivityResultHelper.builder(view.getContext())
                                 .putInt("thread_id", tp.id)
-                                .putString("v", v)
-                                .putInt("vp", vp)
-                                .putBoolean("vps", vps)
+                                .putString("v", videoUrl)
+                                .putInt("vp", videoPosition)
+                                .putBoolean("vps", wasPlaying)
                                 .putString("source", "square_feed")
                                 .putSerializable("zone", zone)
                                 .startForResult(new Intent(view.getContext(), ThreadDetailActivity.class))
@@ -120,14 +120,14 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
                                     @Override
                                     public void onNext(Intent intent) {
-                                        int vp2 = intent.getIntExtra("vp", 0);
-                                        String v2 = intent.getStringExtra("v");
+                                        int returnedPosition = intent.getIntExtra("vp", 0);
+                                        String returnedUrl = intent.getStringExtra("v");
                                         // Seeks only when the detail screen returns the same URL
                                         // at a different position. If the video was playing when
                                         // the user left, its controls are hidden.
-                                        if (!TextUtils.isEmpty(v2) && v2.equals(v) && vp2 != vp){
-                                            holder.videoView.setSeekOnStart(vp2);
-                                            if (vps){
+                                        if (!TextUtils.isEmpty(returnedUrl) && returnedUrl.equals(videoUrl) && returnedPosition != videoPosition){
+                                            holder.videoView.setSeekOnStart(returnedPosition);
+                                            if (wasPlaying){
                                                 holder.videoView.setBottomVisibility(View.GONE);
                                             }
                                         }
