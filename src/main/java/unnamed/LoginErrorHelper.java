@@ -270,9 +270,9 @@ public class LoginErrorHelper {
             String[] split = history.split(";");
 
             for(int i = split.length - 1; i >= 0; i--) {
-                String str2 = split[i];
-                if(str2.startsWith(str) && !str2.equals(str) && str2.contains("@")) {
-                    list.add(str2);
+                String account = split[i];
+                if(account.startsWith(str) && !account.equals(str) && account.contains("@")) {
+                    list.add(account);
                 }
             }
         }
