@@ -8,9 +8,9 @@ import rx.Observable;
 
 public interface FeedApi {
     /**
-     * Paged feed fetch by type, starting at offset, which is a long.
+     * Paged feed fetch: pageSize items after the cursor given by its id, a long, and type.
      */
-    Observable<ResponseList<FeedItem>> getFeeds(int type, long offset, int limit);
+    Observable<ResponseList<FeedItem>> getFeeds(int pageSize, long cursorId, int cursorType);
 
     Observable<Response> deleteFeed(int id);
 

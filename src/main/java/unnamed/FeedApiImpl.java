@@ -10,8 +10,8 @@ import rx.Observable;
 
 public class FeedApiImpl implements FeedApi {
     @Override
-    public Observable<ResponseList<FeedItem>> getFeeds(int type, long offset, int limit) {
-        return ApiService.getInstance().api.getFeeds(type, offset);
+    public Observable<ResponseList<FeedItem>> getFeeds(int pageSize, long cursorId, int cursorType) {
+        return ApiService.getInstance().api.getFeeds(pageSize, cursorId);
     }
 
     @Override
