@@ -177,8 +177,8 @@ public class HotTeamFragment extends BaseTopFragment implements ViewDelegate.Lis
     public static class HotGroupSource implements GroupListApi {
 
         @Override
-        public Observable<ResponseList<GroupInfo2>> fetchMyGroups(int start, int count) {
-            return ApiService.getInstance().api.getHotGroups(start, count , 0);
+        public Observable<ResponseList<GroupInfo2>> fetchMyGroups(int limit, int offset) {
+            return ApiService.getInstance().api.getHotGroups(limit, offset , 0);
         }
     }
 }

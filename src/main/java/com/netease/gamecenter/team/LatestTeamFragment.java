@@ -116,13 +116,13 @@ public class LatestTeamFragment extends BaseTopFragment implements ViewDelegate.
     }
 
     /**
-     * Page source for GroupListPresenter. The cursor and count pass straight through to
+     * Page source for GroupListPresenter. The limit and offset pass straight through to
      * getHotGroups.
      */
     public static class HotGroupProvider implements GroupListApi {
         @Override
-        public Observable<ResponseList<GroupInfo2>> fetchMyGroups(int cursor, int count) {
-            return ApiService.getInstance().api.getHotGroups(cursor, count, 1);
+        public Observable<ResponseList<GroupInfo2>> fetchMyGroups(int limit, int offset) {
+            return ApiService.getInstance().api.getHotGroups(limit, offset, 1);
         }
     }
 
