@@ -346,17 +346,17 @@ public class GameCommentDetailActivity extends SecondaryBaseActivity implements 
                 // which resets replyUserId and replyCommentId to -1 once the text is shorter than
                 // the prefix.
                 String text = pendingReplyText;
-                int dummyCommentId = replyCommentId;
-                int postCommentId = replyUserId;
+                int replyToCommentId = replyCommentId;
+                int toUserId = replyUserId;
                 commentInput.setText("");
                 // The draft slot is emptied only when it belongs to the comment being answered;
                 // drafts for other comments stay.
                 int id = ConfigCache.getInt("comment_id", -1);
-                if (id == dummyCommentId) {
-                    ConfigCache.putInt("comment_id", dummyCommentId);
+                if (id == replyToCommentId) {
+                    ConfigCache.putInt("comment_id", replyToCommentId);
                     ConfigCache.putString("comment_content", "");
                 }
-                commentManager.submitReply(text, postCommentId, dummyCommentId);
+                commentManager.submitReply(text, toUserId, replyToCommentId);
             }
         }, new ActivityErrorHandler(this, true));
     }
