@@ -28,7 +28,7 @@ public class CacheManager {
 
     /** The video a cache listener follows. */
     public static class VideoData {
-        public int position;
+        public int gameId;
         public String url;
         public String mime;
         public int size;
@@ -50,9 +50,9 @@ public class CacheManager {
         return instance != null;
     }
 
-    public static VideoData createVideoData(int position, String url, String mime, int size, String uuid) {
+    public static VideoData createVideoData(int gameId, String url, String mime, int size, String uuid) {
         VideoData data = new VideoData();
-        data.position = position;
+        data.gameId = gameId;
         data.url = url;
         data.mime = mime;
         data.size = size;

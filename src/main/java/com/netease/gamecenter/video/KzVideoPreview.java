@@ -54,7 +54,7 @@ public class KzVideoPreview extends RelativeLayout implements SeekBar.OnSeekBarC
 	 * currentPos is in milliseconds. 0 means play from the start and -1 means playback completed.
 	 * play() and restartPlayback() seek only when it is above 0.
 	 */
-	private int position;
+	private int gameId;
 	private GameVideo video;
 	private PlaybackListener listener;
 	private boolean playing = false;
@@ -124,18 +124,18 @@ public class KzVideoPreview extends RelativeLayout implements SeekBar.OnSeekBarC
 	}
 
 	/**
-	 * A null video only stores the position, with no seek listener, trace or playback. A restore
+	 * A null video only stores the game id, with no seek listener, trace or playback. A restore
 	 * resumes from the saved position, otherwise from 0.
 	 */
-	public void setVideo(GameVideo video, int position, boolean autoPlay, boolean isRestore) {
-		this.position = position;
+	public void setVideo(GameVideo video, int gameId, boolean autoPlay, boolean isRestore) {
+		this.gameId = gameId;
 		this.video = video;
 		if (this.video != null) {
-			this.video.uuid = FileUtils.buildTempName(position);
+			this.video.uuid = FileUtils.buildTempName(gameId);
 			this.playing = autoPlay;
 			seekBar.setOnSeekBarChangeListener(this);
 			currentPos = isRestore ? this.video.mCurrentPlayingPos : 0;
-			TraceManager.getInstance().traceVideoPlay(position, this.video.uuid, video.mVideoUri, autoPlay, isRestore, getProgressRatio());
+			TraceManager.getInstance().traceVideoPlay(gameId, this.video.uuid, video.mVideoUri, autoPlay, isRestore, getProgressRatio());
 			restartPlayback();
 			showControls(true);
 		}
@@ -156,7 +156,7 @@ public class KzVideoPreview extends RelativeLayout implements SeekBar.OnSeekBarC
 	private void startProxyPlayback() {
 		CacheManager proxy = CacheManager.getInstance();
 
-		proxy.registerCacheListener(this, CacheManager.createVideoData(position, video.mVideoUri, video.mMime, video.mSize, video.uuid));
+		proxy.registerCacheListener(this, CacheManager.createVideoData(gameId, video.mVideoUri, video.mMime, video.mSize, video.uuid));
 		LogManager.logError("video proxy=" + proxy.getProxyUrl(video.mVideoUri));
 		videoView.setVideoPath(proxy.getProxyUrl(video.mVideoUri));
 	}
@@ -308,35 +308,35 @@ public class KzVideoPreview extends RelativeLayout implements SeekBar.OnSeekBarC
 
 				switch (extra) {
 				case -1010:
-					TraceManager.getInstance().traceVideoPlayError(position, video.uuid, video.mVideoUri, extra, "视频格式不支持", getProgressRatio());
+					TraceManager.getInstance().traceVideoPlayError(gameId, video.uuid, video.mVideoUri, extra, "视频格式不支持", getProgressRatio());
 					break;
 				case -1007:
-					TraceManager.getInstance().traceVideoPlayError(position, video.uuid, video.mVideoUri, extra, "视频编码错误", getProgressRatio());
+					TraceManager.getInstance().traceVideoPlayError(gameId, video.uuid, video.mVideoUri, extra, "视频编码错误", getProgressRatio());
 					break;
 				case -1011:
-					TraceManager.getInstance().traceVideoPlayError(position, video.uuid, video.mVideoUri, extra, "视频底层错误(ERROR_END_OF_STREAM)", getProgressRatio());
+					TraceManager.getInstance().traceVideoPlayError(gameId, video.uuid, video.mVideoUri, extra, "视频底层错误(ERROR_END_OF_STREAM)", getProgressRatio());
 					break;
 				case -1004:
-					TraceManager.getInstance().traceVideoPlayError(position, video.uuid, video.mVideoUri, extra, "视频io错误", getProgressRatio());
+					TraceManager.getInstance().traceVideoPlayError(gameId, video.uuid, video.mVideoUri, extra, "视频io错误", getProgressRatio());
 					break;
 				case -1005:
-					TraceManager.getInstance().traceVideoPlayError(position, video.uuid, video.mVideoUri, extra, "视频底层错误(ERROR_CONNECTION_LOST)", getProgressRatio());
+					TraceManager.getInstance().traceVideoPlayError(gameId, video.uuid, video.mVideoUri, extra, "视频底层错误(ERROR_CONNECTION_LOST)", getProgressRatio());
 					break;
 				case -1003:
-					TraceManager.getInstance().traceVideoPlayError(position, video.uuid, video.mVideoUri, extra, "视频底层错误(ERROR_CANNOT_CONNECT)", getProgressRatio());
+					TraceManager.getInstance().traceVideoPlayError(gameId, video.uuid, video.mVideoUri, extra, "视频底层错误(ERROR_CANNOT_CONNECT)", getProgressRatio());
 					break;
 				case -1099:
-					TraceManager.getInstance().traceVideoPlayError(position, video.uuid, video.mVideoUri, extra, "视频底层错误(ERROR_CORRUPT_NAL)", getProgressRatio());
+					TraceManager.getInstance().traceVideoPlayError(gameId, video.uuid, video.mVideoUri, extra, "视频底层错误(ERROR_CORRUPT_NAL)", getProgressRatio());
 					break;
 				case Integer.MIN_VALUE:
-					TraceManager.getInstance().traceVideoPlayError(position, video.uuid, video.mVideoUri, extra, "视频底层错误(视频编码异常)", getProgressRatio());
+					TraceManager.getInstance().traceVideoPlayError(gameId, video.uuid, video.mVideoUri, extra, "视频底层错误(视频编码异常)", getProgressRatio());
 					break;
 				case -110:
-					TraceManager.getInstance().traceVideoPlayError(position, video.uuid, video.mVideoUri, extra, "视频连接超时", getProgressRatio());
+					TraceManager.getInstance().traceVideoPlayError(gameId, video.uuid, video.mVideoUri, extra, "视频连接超时", getProgressRatio());
 					break;
 				default:
 					// Codes not listed above are traced with their raw value.
-					TraceManager.getInstance().traceVideoPlayError(position, video.uuid, video.mVideoUri, extra, "视频未知错误" + extra + ")", getProgressRatio());
+					TraceManager.getInstance().traceVideoPlayError(gameId, video.uuid, video.mVideoUri, extra, "视频未知错误" + extra + ")", getProgressRatio());
 					break;
 				}
                 CacheManager.getInstance().invalidateCache(video.mVideoUri);
