@@ -28,8 +28,8 @@ import rx.schedulers.Schedulers;
  * clock; constructing it only configures the context, and onStart() starts the fetch.
  */
 public class DanmakuPresenter extends BasePresenter<DanmakuContract.View2> implements DanmakuContract.Presenter {
-    private int sourceType = 0;
-    private String sourceId = "";
+    private int sourceId = 0;
+    private String subType = "";
     private DanmakuContext danmakuContext;
     private long nextDelayMs = -1;
     private boolean hasMore = false;
@@ -61,12 +61,12 @@ public class DanmakuPresenter extends BasePresenter<DanmakuContract.View2> imple
     private boolean loading = false;
     private int textColor;
 
-    public DanmakuPresenter(Activity activity, DanmakuContract.View2 component, int sourceType, String sourceId, boolean hasMore) {
+    public DanmakuPresenter(Activity activity, DanmakuContract.View2 component, int sourceId, String subType, boolean hasMore) {
         super(component);
         initDanmakuContext();
         textColor = activity.getResources().getColor(R.color.skin_color_8);
-        this.sourceType = sourceType;
         this.sourceId = sourceId;
+        this.subType = subType;
         this.hasMore = hasMore;
 
     }
@@ -129,7 +129,7 @@ public class DanmakuPresenter extends BasePresenter<DanmakuContract.View2> imple
     private void fetchDanmaku() {
         // Pages of 500 starting at the current offset. nextDelayMs is -1 only before the first
         // response, so the first page waits 100 ms and every later page waits 20000 ms.
-        Subscription subscription = ApiService.getInstance().danmukuDataSource.getDanmaku(sourceType, sourceId, 500, offset)
+        Subscription subscription = ApiService.getInstance().danmukuDataSource.getDanmaku(sourceId, subType, 500, offset)
                 .delay(nextDelayMs < 0 ? 100 : 20000, TimeUnit.MILLISECONDS)
                 .retryWhen(new Func1<Observable<? extends Throwable>, Observable<?>>() {
                     @Override
