@@ -147,7 +147,7 @@ public class GameVideoActivity extends BaseActivity {
 
         // Defaults to false when the extra is absent. It is passed through as the last setVideo
         // argument.
-        final boolean curpos = intent.getBooleanExtra("continue", false);
+        final boolean isRestore = intent.getBooleanExtra("continue", false);
 
 
         setContentView(R.layout.activity_video);
@@ -204,7 +204,7 @@ public class GameVideoActivity extends BaseActivity {
                 }
             }
         });
-        videoPreview.setVideo(video, gameId, true, curpos);
+        videoPreview.setVideo(video, gameId, true, isRestore);
         // Created after setVideo, so player callbacks that fire earlier rely on the null checks.
         danmakuController = new DanmakuPresenter(this, danmakuView, video.getId(), "video", false);
         // Danmaku starts shown, so the status button starts selected to match.
