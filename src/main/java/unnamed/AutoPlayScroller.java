@@ -16,8 +16,8 @@ import com.netease.ypw.android.business.videoplayer.video.base.VideoPlayer;
 public class AutoPlayScroller {
 
     private int playerViewId;
-    private int footerViewId;
-    private int headerViewId;
+    private int maxPlayY;
+    private int minPlayY;
     private boolean playerScrolledAway;
 
     private int firstVisibleIndex = 0;
@@ -26,10 +26,10 @@ public class AutoPlayScroller {
 
     private Handler handler = new Handler();
 
-    public AutoPlayScroller(int playerViewId, int headerViewId, int footerViewId) {
+    public AutoPlayScroller(int playerViewId, int minPlayY, int maxPlayY) {
         this.playerViewId = playerViewId;
-        this.headerViewId = headerViewId;
-        this.footerViewId = footerViewId;
+        this.minPlayY = minPlayY;
+        this.maxPlayY = maxPlayY;
     }
 
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
