@@ -23,8 +23,8 @@ public class FeedListPresenter implements PostListContract.Presenter {
      * and showError2 can touch views. A response with null data is dropped, and the view gets
      * neither posts nor an error.
      */
-    public void loadFeed(int feedType, int offset, int limit) {
-        ApiService.getInstance().threadDataSource.getFeedList(feedType, offset, limit)
+    public void loadFeed(int tagId, int offset, int limit) {
+        ApiService.getInstance().threadDataSource.getFeedList(tagId, offset, limit)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -48,8 +48,8 @@ public class FeedListPresenter implements PostListContract.Presenter {
      * Same flow as loadFeed but through getFeedListNoCache. Keep the two handlers in step when
      * changing either one.
      */
-    public void loadFeedNoCache(int feedType, int offset, int limit) {
-        ApiService.getInstance().threadDataSource.getFeedListNoCache(feedType, offset, limit)
+    public void loadFeedNoCache(int tagId, int offset, int limit) {
+        ApiService.getInstance().threadDataSource.getFeedListNoCache(tagId, offset, limit)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
