@@ -181,10 +181,10 @@ public class TraceManager {
     }
 
 
-    public void traceHotSearch(int type, String tag) {
+    public void traceHotSearch(int id, String name) {
         HashMap<String, Object> map = new HashMap<String, Object>();
-        map.put("id", type);
-        map.put("name", tag);
+        map.put("id", id);
+        map.put("name", name);
         map.put("t_event", System.currentTimeMillis());
         report("hot_search", map);
     }
