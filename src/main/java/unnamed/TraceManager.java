@@ -453,9 +453,9 @@ public class TraceManager {
         reportCategorized("resource", "video_play", map);
     }
 
-    public void tracePackage(int pkgID, int errorCode, String apk) {
+    public void tracePackage(int gameId, int errorCode, String apk) {
         HashMap<String, Object> map = new HashMap<String, Object>();
-        map.put("game_id", pkgID);
+        map.put("game_id", gameId);
         map.put("errorCode", errorCode);
         map.put("info", apk);
         map.put("t_event", System.currentTimeMillis());
