@@ -53,9 +53,7 @@ public class TeamIndexActivityTest extends CommentSteps {
     public void teamQuitFromHomeLeavesMyTeams() throws Exception {
         TopActivity top = signedIn(server, "13100003333", "夜跑者");
         myGroup(server, "{\"name\":\"夜跑小组\",\"intro\":\"九点集合\",\"permit\":2,\"rights\":1}", 0);
-        MyTeamFragment teams = new MyTeamFragment();
-        top.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, teams, "my").commitNow();
-        waitFor(() -> find(teams.getView(), "夜跑小组") != null);
+        MyTeamFragment teams = myTeams(top, "夜跑小组");
         View row = find(teams.getView(), "夜跑小组");
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.performClick();
@@ -81,9 +79,7 @@ public class TeamIndexActivityTest extends CommentSteps {
     public void recommendedTeamJoinButtonAppliesAndRowOpensHome() throws Exception {
         TopActivity top = signedIn(server, "13100004444", "登山客");
         myGroup(server, "{\"name\":\"登山小组\",\"intro\":\"周日登山\",\"permit\":1,\"rights\":1}", 0);
-        MyTeamFragment teams = new MyTeamFragment();
-        top.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, teams, "my").commitNow();
-        waitFor(() -> find(teams.getView(), "登山小组") != null);
+        MyTeamFragment teams = myTeams(top, "登山小组");
         RecyclerView list = (RecyclerView) row(find(teams.getView(), "登山小组")).getParent();
         waitFor(() -> { list.scrollBy(0, 200); return find(teams.getView(), "星辰舰队") != null; });
         View row = row(find(teams.getView(), "星辰舰队"));
@@ -96,5 +92,13 @@ public class TeamIndexActivityTest extends CommentSteps {
         row.performClick();
         Intent intent = shadowOf(top).getNextStartedActivity();
         assertTrue(intent != null && TeamIndexActivity.class.getName().equals(intent.getComponent().getClassName()));
+    }
+
+    /** Shows the account's team list (MyTeamFragment) over the main screen, once it lists the named team. */
+    private static MyTeamFragment myTeams(TopActivity top, String name) throws Exception {
+        MyTeamFragment teams = new MyTeamFragment();
+        top.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, teams, "my").commitNow();
+        waitFor(() -> find(teams.getView(), name) != null);
+        return teams;
     }
 }
