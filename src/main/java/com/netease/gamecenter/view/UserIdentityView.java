@@ -1,8 +1,6 @@
 package com.netease.gamecenter.view;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.res.TypedArray;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.AppCompatTextView;
@@ -25,6 +23,7 @@ import unnamed.SettingsHelper;
 import unnamed.ThemeConfig;
 import unnamed.UserCardViewHolder;
 import unnamed.UserTypeRepository;
+import unnamed.VideoManager;
 import unnamed.VideoStyleables;
 
 /**
@@ -154,7 +153,7 @@ public final class UserIdentityView extends AppCompatTextView {
                         public void applyIdentity(ThemeConfig config) {
                             UserIdentityView.this.applyIdentity(config);
                         }
-                    }, new ActivityErrorHandler(findActivity()));
+                    }, new ActivityErrorHandler(VideoManager.scanForActivity(getContext())));
         }
     }
 
@@ -195,17 +194,6 @@ public final class UserIdentityView extends AppCompatTextView {
 
     private int getLightColor() {
         return getContext().getResources().getColor(R.color.ColorLight);
-    }
-
-    private Activity findActivity() {
-        Context context = getContext();
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) {
-                return (Activity) context;
-            }
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
     }
 
     private void applyIdentity(ThemeConfig config) {
