@@ -21,6 +21,8 @@ public class GameManagerActivityTest extends CommentSteps {
         GameDetailActivity detail = DownloadedGameManagerActivityTest.detailOnWifi("潮汐钟楼", "com.example.tidetower", 9301);
         tap(detail.findViewById(R.id.download_state_view));
         waitFor(() -> server.requests.contains("GET /dl/com.example.tidetower.apk"));
+        // The manager lists the games it finds downloading or downloaded as it opens, so the user first sees the button offer the install.
+        waitFor(() -> texts(detail.findViewById(R.id.download_state_view)).contains("安装|"));
 
         GameManagerActivity manager = Robolectric.buildActivity(GameManagerActivity.class, new Intent(detail, GameManagerActivity.class)).setup().get();
         android.view.View list = manager.findViewById(R.id.activity_gamemanager_listview);
