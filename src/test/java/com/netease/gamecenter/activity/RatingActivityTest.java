@@ -103,6 +103,8 @@ public class RatingActivityTest extends CommentSteps {
         ((EditText) rating.findViewById(R.id.game_comment_edit)).setText(text);
         rating.findViewById(R.id.secondary_activity_appbar_textbtn).performClick();
         waitFor(rating::isFinishing);
+        // The banner that closed it refuses others until half a second after it goes; a user's next step comes later.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     /** Opens the rating screen from the game page's comments, once they show the account's score and comment. */
