@@ -20,9 +20,9 @@ public class GameManagerActivityTest extends CommentSteps {
     public void listsADownloadedGame() throws Exception {
         GameDetailActivity detail = DownloadedGameManagerActivityTest.detailOnWifi("潮汐钟楼", "com.example.tidetower", 9301);
         tap(detail.findViewById(R.id.download_state_view));
-        waitFor(() -> server.requests.contains("GET /dl/com.example.tidetower.apk"));
         // The manager lists the games it finds downloading or downloaded as it opens, so the user first sees the button offer the install.
         waitFor(() -> texts(detail.findViewById(R.id.download_state_view)).contains("安装|"));
+        assertTrue(server.requests.toString(), server.requests.contains("GET /dl/com.example.tidetower.apk"));
 
         GameManagerActivity manager = Robolectric.buildActivity(GameManagerActivity.class, new Intent(detail, GameManagerActivity.class)).setup().get();
         android.view.View list = manager.findViewById(R.id.activity_gamemanager_listview);
