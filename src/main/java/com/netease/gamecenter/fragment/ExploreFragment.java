@@ -1033,6 +1033,7 @@ public class ExploreFragment extends BaseTopFragment {
                 // shift.
                 itemView.setVisibility(View.INVISIBLE);
             } else {
+                itemView.setVisibility(View.VISIBLE);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -9,12 +9,15 @@ import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.AdjustExploreOrderActivity;
 import com.netease.gamecenter.activity.TopActivity;
 import com.netease.gamecenter.comment.CommentSteps;
+import com.netease.gamecenter.data.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +41,16 @@ public class ExploreFragmentTest extends CommentSteps {
         final View latest = root.findViewById(R.id.fragment_explore_latest);
         waitFor(() -> texts(latest).contains("晨曦小镇"));
         assertTrue(texts(latest), texts(latest).startsWith("最新入库|更多|晨曦小镇|"));
+
+        // A load with one commentator empties the other slots; a later one with three fills them again.
+        ExploreFragment explore = (ExploreFragment) top.bottomBar.getCurrentFragment();
+        waitFor(() -> explore.hotCommentators != null && explore.hotCommentators.size() == 3);
+        List<User> three = explore.hotCommentators;
+        explore.hotCommentators = three.subList(0, 1);
+        explore.bindCriticUsers();
+        explore.hotCommentators = three;
+        explore.bindCriticUsers();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.user3).getVisibility());
 
         // The seed layout puts the hot section before the latest one, unlike the local default.
         final ViewGroup container = (ViewGroup) root.findViewById(R.id.explore_container);
