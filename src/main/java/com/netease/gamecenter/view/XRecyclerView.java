@@ -416,7 +416,7 @@ public class XRecyclerView extends RecyclerView {
             @Override
             public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                 super.onItemRangeMoved(fromPosition, toPosition, itemCount);
-                notifyItemRangeChanged(fromPosition, toPosition + itemCount);
+                notifyItemMoved(fromPosition, toPosition);
             }
         };
 

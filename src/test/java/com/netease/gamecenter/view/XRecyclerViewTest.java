@@ -67,11 +67,17 @@ public class XRecyclerViewTest {
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 events.add("-" + positionStart + "," + itemCount);
             }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                events.add(fromPosition + ">" + toPosition + "," + itemCount);
+            }
         });
         rows.count = 5;
         rows.notifyItemRangeInserted(3, 2);
         rows.notifyItemRangeRemoved(0, 1);
-        assertEquals("[+3,2, -0,1]", events.toString());
+        rows.notifyItemMoved(1, 3);
+        assertEquals("[+3,2, -0,1, 1>3,1]", events.toString());
         assertEquals(6, wrapper.getItemCount());
     }
 }
