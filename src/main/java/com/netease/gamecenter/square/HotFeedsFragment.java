@@ -379,7 +379,10 @@ public class HotFeedsFragment extends BaseTopFragment implements FeedContract.Fe
     public void insertItemAt(int index, FeedItem item) {
         // Unlike the neighbouring updates, this one is not gated on TopActivity.paused.
         if (adapter != null) {
-            adapter.updateItem(item);
+            // The new item shifts the rows below it, the footer row too, so all are rebuilt and
+            // redrawn.
+            adapter.rebuildItems();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -384,7 +384,10 @@ public class NewSquareFragment extends BaseTopFragment implements FeedContract.F
     public void insertItemAt(int index, FeedItem item) {
         // This update runs even while TopActivity.paused is set.
         if (adapter != null) {
-            adapter.updateItem(item);
+            // The new item shifts the rows below it, the footer row too, so all are rebuilt and
+            // redrawn.
+            adapter.rebuildItems();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -8,10 +8,15 @@ import android.view.View;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
 import com.netease.gamecenter.comment.CommentSteps;
+import com.netease.gamecenter.square.HotFeedsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+import unnamed.FeedContract;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,5 +45,13 @@ public class RecommendTabFragmentTest extends CommentSteps {
         Fragment hot = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2);
         waitFor(() -> hot.getView() != null && find(hot.getView(), "热门第一帖") != null);
         assertTrue(server.requests.toString().contains("GET /api/v2/thread/hot_list"));
+
+        // A newer hot post goes on top when the page asks for the latest ones; the post that led stays shown.
+        server.put("threads", "{\"uid\":3,\"group\":1,\"tag_ids\":[1],\"title\":\"更热的新帖\",\"content\":\"c\",\"score\":99000,\"created_at\":-30,\"images\":[],\"videos\":[]}");
+        Field presenter = HotFeedsFragment.class.getDeclaredField("presenter");
+        presenter.setAccessible(true);
+        ((FeedContract.FeedItemPresenter) presenter.get(hot)).loadLatest();
+        waitFor(() -> find(hot.getView(), "更热的新帖") != null);
+        assertTrue(find(hot.getView(), "热门第一帖") != null);
     }
 }
