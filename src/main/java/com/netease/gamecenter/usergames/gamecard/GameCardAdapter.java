@@ -83,16 +83,16 @@ public class GameCardAdapter extends BannerPagerAdapter implements CardProvider 
 
     @Override
     public CardView getCardView(int position) {
-        // Example: position 5 with 3 cards maps to slot 2.
-        return cardViews.get(position % gameCards.size());
+        // Example: position 5 with 3 cards maps to slot 2. With no cards there is no slot.
+        return gameCards.isEmpty() ? null : cardViews.get(position % gameCards.size());
     }
 
     @Override
     public int getCount() {
-        // With two or more cards, 1024 virtual pages cycle through them; with zero or one there is
-        // a single page. instantiateItem needs at least one card, since it takes position modulo
-        // the list size.
-        return gameCards.size() != 0 && gameCards.size() != 1 ? 1024 : 1;
+        // With two or more cards, 1024 virtual pages cycle through them; with one there is a
+        // single page and with none no page, since instantiateItem takes position modulo the list
+        // size.
+        return gameCards.size() != 0 && gameCards.size() != 1 ? 1024 : gameCards.size();
     }
 
     @Override
