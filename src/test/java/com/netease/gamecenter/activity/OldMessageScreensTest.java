@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.api.ApiService;
@@ -14,11 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AccountManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The older message screens nothing in the app starts: the tabbed box with MessageFragment, the flat list, the comment reply. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +38,18 @@ public class OldMessageScreensTest extends CommentSteps {
         int row = list.getHeaderViewsCount();
         list.performItemClick(list.getChildAt(row), row, 0);
         assertEquals(MessageDetailActivity.class.getName(), next(a).getClass().getName());
+    }
+
+    @Test
+    public void creditMessagePlaysTheCreditEffect() throws Exception {
+        TopActivity top = signedIn(server, "13500040005", "领奖人");
+        int mid = server.put("messages", "{\"uid\":" + AccountManager.getCurrentUserId() + ",\"mtype\":\"credit\",\"title\":\"积分奖励\",\"content\":\"x\",\"credit\":5,\"created_at\":-20}");
+        GAMessage msg = ApiService.getInstance().api.getMessageDetail(mid).toBlocking().first();
+        Robolectric.buildActivity(MessageDetailActivity.class, new Intent(top, MessageDetailActivity.class).putExtra("message", msg)).setup();
+        waitFor(() -> {
+            PopupWindow effect = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return effect != null && "5".equals(((TextView) effect.getContentView().findViewById(R.id.adding_value)).getText().toString());
+        });
     }
 
     @Test
