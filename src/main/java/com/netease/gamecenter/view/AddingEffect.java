@@ -23,7 +23,7 @@ public class AddingEffect extends RelativeLayout {
     private TextView valueView;
 
     AnimatorSet animatorSet;//属性动画
-    private int layoutId;
+    private int layoutId = R.layout.effect_adding_credit;
 
     public AddingEffect(Context context, int layoutId) {
         super(context);

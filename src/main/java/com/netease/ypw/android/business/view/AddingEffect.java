@@ -25,7 +25,7 @@ public class AddingEffect extends RelativeLayout {
     private TextView valueView;
     AnimatorSet animator;
 
-    private int layoutResId;
+    private int layoutResId = R.layout.effect_adding_credit;
 
     public AddingEffect(Context context, int layout) {
         super(context);
