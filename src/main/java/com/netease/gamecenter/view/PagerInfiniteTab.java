@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatTextView;
@@ -407,8 +408,8 @@ public class PagerInfiniteTab extends HorizontalScrollView {
 
         private int repeatCount;
 
-        protected PagerInfiniteAdapter() {
-            super(null);
+        protected PagerInfiniteAdapter(FragmentManager fm) {
+            super(fm);
         }
 
         public abstract int getItemCount();
