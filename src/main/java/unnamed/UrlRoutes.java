@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.hwangjr.rxbus.RxBus;
+import com.netease.gamecenter.AppContext;
 import com.netease.gamecenter.account.LoginActivity;
 import com.netease.gamecenter.account.LoginEmailActivity;
 import com.netease.gamecenter.account.LoginPhoneActivity;
@@ -479,6 +480,13 @@ public class UrlRoutes {
         String portal = "portal.example";
         return host.equalsIgnoreCase(portal)
                 || host.toLowerCase(java.util.Locale.ROOT).endsWith("." + portal);
+    }
+
+    /** The app's own web pages, on the portal or on the API server: only these get the device token and the page bridge. */
+    public static boolean isAppPage(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return host != null && (isPortalHost(host)
+                || host.equalsIgnoreCase(Uri.parse(AppContext.getInstance().getServerHost()).getHost()));
     }
 
     private static boolean isRecursive(RouteRequest request) {

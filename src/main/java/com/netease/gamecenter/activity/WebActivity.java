@@ -38,6 +38,7 @@ import unnamed.DetailedContent;
 import unnamed.DrawableUtils;
 import unnamed.ShareHelper;
 import unnamed.ShareImages;
+import unnamed.UrlRoutes;
 
 public class WebActivity extends SecondaryBaseActivity {
 
@@ -221,7 +222,8 @@ public class WebActivity extends SecondaryBaseActivity {
         getZone().addProperties("url", url);
         mWebView = (WebView) findViewById(R.id.activity_web_webview);
         mLoadingView = (LoadingView) findViewById(R.id.loading_view);
-        mWebView.setWebViewClient(new KzWebViewClient(this));
+        mJs = new KzWebJs(this);
+        mWebView.setWebViewClient(new KzWebViewClient(this, mJs));
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {
@@ -242,7 +244,6 @@ public class WebActivity extends SecondaryBaseActivity {
         mWebView.getSettings().setSupportZoom(true);
         mWebView.getSettings().setBuiltInZoomControls(true);
         mWebView.getSettings().setUseWideViewPort(true);
-        mJs = new KzWebJs(this);
         mWebView.addJavascriptInterface(mJs, "Kzweb");
         if (mIsEnableDanmaku) {
             //如果开启弹幕就初始化弹幕控件
@@ -267,9 +268,11 @@ public class WebActivity extends SecondaryBaseActivity {
         }
         if (!(TextUtils.isEmpty(url))) {
             ArrayMap<String, String> headerMap = new ArrayMap<>();
-            headerMap.put("X-Ypw-Token", AccountManager.getDeviceToken().getBase64Value());
-            headerMap.put("UserID", AccountManager.getDeviceId());
-            headerMap.put("DevID", AccountManager.getDeviceIdBase64());
+            if (UrlRoutes.isAppPage(url)) {
+                headerMap.put("X-Ypw-Token", AccountManager.getDeviceToken().getBase64Value());
+                headerMap.put("UserID", AccountManager.getDeviceId());
+                headerMap.put("DevID", AccountManager.getDeviceIdBase64());
+            }
             mWebView.loadUrl(url, headerMap);
         }
     }

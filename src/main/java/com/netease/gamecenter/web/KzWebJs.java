@@ -17,10 +17,13 @@ import unnamed.AccountManager;
 import unnamed.FileUtil;
 import unnamed.ImageUtils;
 import unnamed.UriRouter;
+import unnamed.UrlRoutes;
 
 public class KzWebJs {
     private static final int EVENT_FROM_GARRERY = 7777;
     private BaseActivity mActivity;
+    /** The page the web view is loading, set by KzWebViewClient as each page starts. */
+    private volatile String mPageUrl;
 
     public KzWebJs(BaseActivity activity) {
         mActivity = activity;
@@ -50,8 +53,16 @@ public class KzWebJs {
 
     }
 
+    public void setPageUrl(String url) {
+        mPageUrl = url;
+    }
+
+    /** The device token, for the app's own pages only; other pages get null. */
     @JavascriptInterface
     public String getYpwToken() {
+        if (!UrlRoutes.isAppPage(mPageUrl)) {
+            return null;
+        }
         return AccountManager.getDeviceToken().getBase64Value();
     }
 

@@ -18,11 +18,13 @@ public class KzWebViewClient extends WebViewClient {
 
     public static final String KEY_ROUTER_RECURSION = "_recursion";
     private BaseActivity mActivity;
+    private KzWebJs mJs;
     public static String mNewUrl;
 
-    public KzWebViewClient(BaseActivity activity) {
+    public KzWebViewClient(BaseActivity activity, KzWebJs js) {
         super();
         mActivity = activity;
+        mJs = js;
     }
 
     @Override
@@ -68,6 +70,7 @@ public class KzWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
+        mJs.setPageUrl(url);
         if (mActivity instanceof WebActivity) {
             ((WebActivity) mActivity).showLoadingView();
         }

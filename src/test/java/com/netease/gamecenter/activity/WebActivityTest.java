@@ -29,10 +29,12 @@ import java.util.regex.Pattern;
 import unnamed.Navigator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The in-app web page: a route opens WebActivity, which loads a page of the stand-in server and answers its JS bridge. */
+/** The in-app web page: a route opens WebActivity, which loads a page of the stand-in server and answers its JS bridge; a page of another host gets no device token. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebActivityTest.HttpWebView.class)
 public class WebActivityTest extends CommentSteps {
@@ -76,9 +78,20 @@ public class WebActivityTest extends CommentSteps {
         assertEquals("停服公告", ((android.widget.TextView) web.findViewById(R.id.secondary_activity_appbar_title)).getText().toString());
 
         WebView view = (WebView) web.findViewById(R.id.activity_web_webview);
+        assertNotNull(((KzWebJs) shadowOf(view).getJavascriptInterface("Kzweb")).getYpwToken());
         ((KzWebJs) shadowOf(view).getJavascriptInterface("Kzweb")).onClose("{\"done\":1}");
         assertTrue(web.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
         assertEquals("{\"done\":1}", shadowOf(web).getResultIntent().getStringExtra("ret_info"));
+    }
+
+    @Test
+    public void pageOfAnotherHostGetsNoDeviceToken() throws Exception {
+        String url = server.base.replace("127.0.0.1", "localhost") + "/web/help";
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, new Intent(started(), WebActivity.class).putExtra("url", url)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("帮助中心", ((android.widget.TextView) web.findViewById(R.id.secondary_activity_appbar_title)).getText().toString());
+        assertNull(HttpWebView.token);
+        assertNull(((KzWebJs) shadowOf((WebView) web.findViewById(R.id.activity_web_webview)).getJavascriptInterface("Kzweb")).getYpwToken());
     }
 }
