@@ -496,10 +496,13 @@ public class GameDownloadController implements ApkManager.DownloadStatusListener
         result.setText("在" + uri.getHost() + "上搜索“" + game.getName() + "“的结果：");
         url.setText(downloadUrl);
 
+        // A third-party page gets neither file access nor the app's bridge.
+        boolean appPage = UrlRoutes.isAppPage(downloadUrl);
+        KzWebJs js = new KzWebJs(((BaseActivity) activity));
         webView.loadUrl(downloadUrl);
-        webView.setWebViewClient(new KzWebViewClient(((BaseActivity) activity)));
+        webView.setWebViewClient(new KzWebViewClient(((BaseActivity) activity), js));
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setAllowFileAccess(appPage);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -509,7 +512,9 @@ public class GameDownloadController implements ApkManager.DownloadStatusListener
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setUseWideViewPort(true);
-        webView.addJavascriptInterface(new KzWebJs(((BaseActivity) activity)), "Kzweb");
+        if (appPage) {
+            webView.addJavascriptInterface(js, "Kzweb");
+        }
 
         String tipText = "下载资源由第三方(目前为" + uri.getHost() + ")提供。若该资源违反当地法规或侵犯了您的合法权利，请及时";
         int pos = tipText.length();

@@ -1,8 +1,12 @@
 package com.netease.gamecenter.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.netease.gamecenter.R;
@@ -20,10 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +109,20 @@ public class GameDetailActivityTest extends CommentSteps {
         assertEquals(text, yixin.description);
         assertEquals(url, ((YXWebPageMessageData) yixin.messageData).webPageUrl);
         assertTrue(yixin.thumbData.length > 0);
+    }
+
+    @Test
+    public void thirdPartyDownloadPageGetsNoBridge() throws Exception {
+        String page = server.base.replace("127.0.0.1", "localhost") + "/web/help";
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        GameDetailActivity detail = openGame(server.put("games", "{\"name_cn\":\"雾港谜案\",\"published_at\":-100,\"download_type\":1,\"tp_dl_url\":\"" + page + "\","
+                + "\"packs\":[{\"id\":9102,\"package_name\":\"com.example.foghaven\",\"version_name\":\"2.3.0\",\"version\":23,\"size\":16384}]}"));
+        tap(detail.findViewById(R.id.download_state_view));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.webview) != null);
+        WebView web = (WebView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(page + "?game_id="));
+        assertNull(shadowOf(web).getJavascriptInterface("Kzweb"));
     }
 
     @Test
