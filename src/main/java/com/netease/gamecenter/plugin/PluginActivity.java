@@ -14,7 +14,8 @@ import unnamed.PluginRegistry;
 
 /**
  * Forwards the Intent passed in the "intent" extra. Enabled plugins keep this activity open;
- * installed ones get the launch handed to RePlugin and this activity closes.
+ * installed ones get the launch handed to RePlugin and this activity closes, once the plugin
+ * answers when a request code asks for its result.
  */
 public class PluginActivity extends Activity {
 
@@ -50,13 +51,21 @@ public class PluginActivity extends Activity {
             // expected.
             if (requestCode == -1) {
                 RePlugin.startActivity(this, intent);
-            } else {
-                RePlugin.startActivityForResult(this, intent, requestCode);
+            } else if (RePlugin.startActivityForResult(this, intent, requestCode)) {
+                // Stays open for the plugin's answer, which onActivityResult hands on to the caller.
+                return;
             }
             finish();
         } else {
             finish();
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        setResult(resultCode, data);
+        finish();
     }
 
     @Override
