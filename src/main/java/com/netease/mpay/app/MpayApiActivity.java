@@ -83,7 +83,9 @@ public class MpayApiActivity extends FragmentActivity {
     protected void onDestroy() {
         // On teardown (destroy, stop, pause) the page runs before super. On start-up (start,
         // resume) it runs after super.
-        delegate.onDestroy();
+        if (delegate != null) {
+            delegate.onDestroy();
+        }
         super.onDestroy();
     }
 
@@ -99,7 +101,7 @@ public class MpayApiActivity extends FragmentActivity {
         Intent intent = getIntent();
         if( intent != null ) {
             // the intent action selects which page this activity hosts
-            String name = intent.getAction();
+            String name = intent.getAction() == null ? "" : intent.getAction();
             if (name.equals("login_new")) {
                 delegate = new LoginPage(this);
             } else if (name.equals("login_kept")) {
@@ -117,6 +119,12 @@ public class MpayApiActivity extends FragmentActivity {
             } else if (name.equals("weibo_login")) {
                 delegate = new WeiboLoginPage(this);
             }
+            if (delegate == null) {
+                // No page by that name: nothing to host, so the caller gets RESULT_CANCELED.
+                super.onCreate(savedInstanceState);
+                finish();
+                return;
+            }
             // The page is assigned before super.onCreate because the callbacks overridden here
             // dereference it. onPreCreate is its hook before framework setup, and onCreate is its
             // hook after.
@@ -129,8 +137,9 @@ public class MpayApiActivity extends FragmentActivity {
 
     @Override
     public View onCreateView(String name, Context context, AttributeSet attrs) {
-        // A non-null view from the page replaces default inflation for that tag.
-        View result = delegate.onCreateView(name, context, attrs);
+        // A non-null view from the page replaces default inflation for that tag; with no page (an
+        // unknown action) the window's own views inflate as usual while the activity closes.
+        View result = delegate == null ? null : delegate.onCreateView(name, context, attrs);
         if (result == null) {
             return super.onCreateView(name, context, attrs);
         }
