@@ -481,7 +481,8 @@ public class WifiActivity extends SecondaryBaseActivity implements ShareManager.
 
     /**
      * Runs the connect progress animation on a background thread. It only finishes once
-     * finishRequested is set, so the matching connect success is what lets it complete.
+     * finishRequested is set, so the matching connect success is what lets it complete; a cancel
+     * ends it early.
      */
     class ConnectTask extends AsyncTask<Integer, Integer, Integer> {
         public boolean finishRequested = false;
@@ -502,12 +503,13 @@ public class WifiActivity extends SecondaryBaseActivity implements ShareManager.
             progressBar = bar;
         }
 
-        // Progress slows down as it grows and holds at 90 until finishRequested is set.
+        // Progress slows down as it grows and holds at 90 until finishRequested is set, or until
+        // the task is cancelled.
         protected Integer runProgress(Integer... values) {
             int progress = 0;
             // After finishRequested is set, progress goes 92, 94, 96, 98, 100, and the step to 102
             // ends the loop. So 100 is the last value published before onPostExecute runs.
-            while (progress <= 100) {
+            while (progress <= 100 && !isCancelled()) {
                 try {
                     Thread.sleep(values[0].intValue());
                 } catch (InterruptedException e) {

@@ -59,6 +59,12 @@ public class WifiActivityTest {
         assertEquals(View.GONE, wifi.findViewById(R.id.ap_candidate2).findViewById(R.id.ap_name).getVisibility());
         com.netease.gamecenter.comment.CommentSteps.tap(wifi.findViewById(R.id.ap_candidate1).findViewById(R.id.ap_img));
         assertEquals("连接中", title.getText().toString());
+
+        // Leaving the screen while it connects ends the progress task, so the app's shared AsyncTask queue runs on.
+        c.pause().stop().destroy();
+        java.util.concurrent.CountDownLatch ran = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(ran::countDown);
+        org.junit.Assert.assertTrue(ran.await(5, java.util.concurrent.TimeUnit.SECONDS));
     }
 
     @org.junit.After
