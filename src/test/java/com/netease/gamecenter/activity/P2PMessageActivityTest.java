@@ -113,6 +113,22 @@ public class P2PMessageActivityTest {
         assertEquals("晚上组队吗", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
     }
 
+    /** Pictures picked in the chat: one that the device gives no file for is skipped, and the next one is sent. */
+    @Test
+    public void pickedPicturesAreSentPastOneWithNoFile() throws Exception {
+        signedIn(server, "13800002503", "发图人");
+        P2PMessageActivity activity = chat(server.put("users", "{\"nickname\":\"阿丙\",\"login_type\":7}"), "阿丙");
+        activity.findViewById(R.id.buttonMoreFunction).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((android.widget.GridView) ((android.view.ViewGroup) activity.findViewById(R.id.actionsLayout)).getChildAt(0)).performItemClick(0);
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        ArrayList<String> picked = new ArrayList<>(java.util.Arrays.asList("content://media/external/images/media/7",
+                android.net.Uri.fromFile(java.io.File.createTempFile("picked", ".jpg")).toString()));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("output_image_uris", picked));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ListView) activity.findViewById(R.id.messageListView)).getAdapter().getCount());
+    }
+
     @org.junit.After
     public void unregisterNetworkMonitor() {
         com.hwangjr.rxbus.RxBus.get().unregister(unnamed.NetworkMonitor.getInstance());

@@ -8,6 +8,7 @@ import com.netease.gamecenter.activity.UploadImageActivity;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
+import io.reactivex.Maybe;
 import io.reactivex.Observable;
 
 import java.io.File;
@@ -30,7 +31,7 @@ public class ImageAction extends BaseAction {
             // notice.
             Observable.fromIterable(imageUris)
                     .map(s -> Uri.parse(s))
-                    .map(uri -> FileUtil.uriToFile(uri))
+                    .flatMapMaybe(uri -> Maybe.fromCallable(() -> FileUtil.uriToFile(uri)))
                     .filter(file -> file != null)
                     .subscribe(imageFile -> sendImage(imageFile))
                     .dispose();
