@@ -53,8 +53,8 @@ public class BindRoleButtonHolder extends RecyclerView.ViewHolder {
                     public void call(Void aVoid) {
                         if (roleListener != null) {
                             // The item passed is null; the listener picks the role itself. After
-                            // an accepted tap the button stays unclickable, and nothing here
-                            // re-enables it.
+                            // an accepted tap the button stays unclickable until the bind fails
+                            // (BindRolePresenter re-enables it).
                             roleListener.onItemClick(bindButton, null);
                             bindButton.setClickable(false);
                         }

@@ -21,6 +21,9 @@ public class BindRolePresenter extends PagingListView<GameRole> implements RoleS
     private Activity activity;
     private GameRole selectedRole;
     private ItemClickListener2 buttonClickListener;
+    // The bind button, which its holder makes unclickable on a tap; a bind that fails makes it
+    // clickable again.
+    private View bindButton;
     private BindRoleViewHolder.BindRoleListener roleItemListener;
 
     Action1<BindRoleResult> resultCallback;
@@ -36,6 +39,7 @@ public class BindRolePresenter extends PagingListView<GameRole> implements RoleS
         buttonClickListener = new ItemClickListener2() {
             @Override
             public void onItemClick(View v, Object data, Object... param) {
+                bindButton = v;
                 if (selectedRole != null) {
                     ((RoleSelectContract.RoleSelectCallback)presenter).onRoleSelected(selectedRole);
                 }
@@ -49,9 +53,20 @@ public class BindRolePresenter extends PagingListView<GameRole> implements RoleS
 
     @Override
     public void onRoleBound(BindRoleResult result) {
+        if (bindButton != null && (result == null || result.retCode != 0)) {
+            bindButton.setClickable(true);
+        }
         if (resultCallback != null) {
             resultCallback.call(result);
         }
+    }
+
+    @Override
+    public void onError(Throwable throwable) {
+        if (bindButton != null) {
+            bindButton.setClickable(true);
+        }
+        super.onError(throwable);
     }
 
     @Override
