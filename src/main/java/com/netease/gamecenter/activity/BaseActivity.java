@@ -193,6 +193,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         // onBackPressed would just defer it again.
         mPaused = false;
         if (mIsBackOnPause) {
+            mIsBackOnPause = false;
             onBackPressed();
         }
     }
