@@ -43,6 +43,8 @@ public class GameListActivityTest extends CommentSteps {
         assertEquals("雷霆赛道", rowText(rows, 0, R.id.name));
         assertEquals("小镇花园", rowText(rows, 1, R.id.name));
         assertTrue(server.requests.toString().contains("GET /api/v2/games/hot?limit=10&offset=0"));
+        // The list is traced as the screen entered while it shows, not once it is left.
+        waitFor(() -> server.requests.toString().contains("\"enter_view\":{\"name\":\"game_hot\""));
 
         // The tag list shows the tag's games, 12 a page, and adds the tag to the user's own.
         server.put("games", "{\"name_cn\":\"牌局风云\",\"tags\":[\"卡牌\"],\"score\":7.9,\"download_count\":300,\"published_at\":-100}");

@@ -214,9 +214,15 @@ public abstract class BaseActivity extends RxAppCompatActivity implements TraceZ
     }
 
     @Override
+    protected void onStart() {
+        ActivityLifecycleDispatcher.getInstance().onActivityStarted(this);
+        super.onStart();
+    }
+
+    @Override
     protected void onPause() {
         mPaused = true;
-        ActivityLifecycleDispatcher.getInstance().onActivityStarted(this);
+        ActivityLifecycleDispatcher.getInstance().onActivityPaused(this);
         super.onPause();
     }
 
