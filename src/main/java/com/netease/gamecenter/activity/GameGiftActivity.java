@@ -493,7 +493,7 @@ public class GameGiftActivity extends SecondaryBaseActivity {
                                 if (c.user != null) {
                                     int userId = c.user.id;
                                     if (ret != null) {
-                                        c.permissionDenied = ret.get(String.valueOf(userId));
+                                        c.permissionDenied = Boolean.TRUE.equals(ret.get(String.valueOf(userId)));
                                         if (c.permissionDenied) {
                                             // A refused user is also dropped from the selection,
                                             // so the dialog cannot receive them.
