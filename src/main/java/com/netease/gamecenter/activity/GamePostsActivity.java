@@ -128,13 +128,14 @@ public class GamePostsActivity extends SecondaryBaseActivity {
                                 if (res.meta != null && res.meta.paging != null) {
                                     GamePostsActivity.this.offset = res.meta.paging.nextOffset;
                                 }
-                                GamePostsActivity.this.loadingView.hideLoading();
-                                GamePostsActivity.this.recyclerView.loadComplete();
-                                // Once the server reports the end, bottom refresh is turned off,
-                                // and nothing in this class turns it back on.
-                                if (isEnd) {
-                                    GamePostsActivity.this.recyclerView.setBottomRefreshable(false);
-                                }
+                            }
+                            // An answer without a list still ends the loading.
+                            GamePostsActivity.this.loadingView.hideLoading();
+                            GamePostsActivity.this.recyclerView.loadComplete();
+                            // Once the server reports the end, bottom refresh is turned off,
+                            // and nothing in this class turns it back on.
+                            if (isEnd) {
+                                GamePostsActivity.this.recyclerView.setBottomRefreshable(false);
                             }
                         }
                     }
