@@ -105,9 +105,9 @@ public class RechargeActivity extends SecondaryBaseActivity {
                     // Five characters cap the value at 99999, so times 100 gives 9999900, which
                     // stays inside int. Longer text leaves both the amount and the mode unchanged.
                     if (s1.length() < 6) {
-                        // Integer.decode reads a "0x" or "#" prefix as hex and a leading 0 as
-                        // octal, so "010" yields 8, which becomes 800 cents.
-                        integer = Integer.decode(s1);
+                        // Read as decimal, so a leading 0 changes nothing: "08" yields 8, which
+                        // becomes 800 cents.
+                        integer = Integer.parseInt(s1);
                         // A negative value keeps the previous amount, but the mode below still
                         // turns manual.
                         if (integer >= 0) {
@@ -159,7 +159,7 @@ public class RechargeActivity extends SecondaryBaseActivity {
                     String s1 = amountInput.getText().toString();
                     Integer integer = 0;
                     if (!TextUtils.isEmpty(s1)) {
-                        integer = Integer.decode(s1);
+                        integer = Integer.parseInt(s1);
                         if (integer >= 0) {
                             amountCents = integer * 100;
                         }

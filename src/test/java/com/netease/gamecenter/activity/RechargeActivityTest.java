@@ -43,6 +43,18 @@ public class RechargeActivityTest extends CommentSteps {
         assertTrue(server.requests.toString(), server.requests.toString().contains("POST /pay/recharge?amount=3000"));
     }
 
+    @Test
+    public void manualAmountWithALeadingZeroStaysUnpaid() throws Exception {
+        TopActivity top = signedIn(server, "13500001212", "玩家1212");
+        server.put("payaccounts", "{\"uid\":" + AccountManager.getCurrentUserId() + ",\"password\":\"123456\"}");
+        Activity recharge = open(top, "ypwv2://activity/recharge");
+        ((EditText) recharge.findViewById(R.id.editText)).append("0");
+        ((EditText) recharge.findViewById(R.id.editText)).append("8");
+        tap(recharge.findViewById(R.id.pay));
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        assertTrue(server.requests.toString(), server.requests.toString().contains("POST /pay/recharge?amount=800"));
+    }
+
     /** Opens the paid game 10 (price 1800) for a new player with a pay password and the given paid balance, and takes one copy. */
     static Activity buyPaidGame(String phone, int paidBalance) throws Exception {
         TopActivity top = signedIn(server, phone, "玩家" + phone.substring(7));
