@@ -467,7 +467,7 @@ final class Handlers {
 
     void topicsRoutes() {
         on("GET /api/v2/collections", q -> list(q, map(sorted(s.where("topics", t -> q.s("coll_type") == null || q.s("coll_type").isEmpty() || q.s("coll_type").equals(t.path("coll_type").asText())), "publish_time", true), t -> topic(q, t, true))));
-        on("GET /api/v2/collections/han", q -> whole(map(s.where("topics", t -> "han".equals(t.path("coll_type").asText())), t -> topic(q, t, true))));
+        on("GET /api/v2/collections/han", q -> list(q, map(s.where("topics", t -> "han".equals(t.path("coll_type").asText())), t -> topic(q, t, true))));
         on("GET /api/v2/collections/*", q -> {
             String k = q.p.get(0);
             ObjectNode t = k.matches("\\d+") ? s.get("topics", Integer.parseInt(k)) : s.where("topics", x -> k.equals(x.path("coll_type").asText())).stream().findFirst().orElse(null);

@@ -102,7 +102,7 @@ public class SpecialTopicListActivity extends SecondaryBaseActivity implements X
     private void loadTopics() {
         ApiService.getInstance().
                 api.
-                getChinesizationTopicList().
+                getChinesizationTopicList(offset).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 unsubscribeOn(Schedulers.io()).

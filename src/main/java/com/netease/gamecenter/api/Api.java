@@ -479,7 +479,7 @@ public interface Api {
     Observable<Topic> getBigCpTopic();
 
     @GET("/api/v2/collections/han")
-    Observable<ResponseList<Topic>> getChinesizationTopicList();
+    Observable<ResponseList<Topic>> getChinesizationTopicList(@Query("offset") int offset);
 
     @GET("/api/v2/games/{id}/collections")
     Observable<ResponseList<Topic>> acquireRelatedTopics(@Path("id") int gid);

@@ -50,5 +50,12 @@ public class TopicListActivityTest extends CommentSteps {
         assertTrue(shown, shown.contains("新汉化合集|"));
         assertTrue(shown, shown.contains("刚刚汉化完成。|"));
         assertTrue(server.requests.toString().contains("GET /api/v2/collections/" + id));
+        // 22 topics in all: a refresh shows the first 20, and loading more (as the list does at its bottom) adds the other 2.
+        for (int i = 1; i <= 20; i++) server.put("topics", "{\"title\":\"汉化合集" + i + "\",\"uid\":2,\"publish_time\":-" + i + ",\"coll_type\":\"han\",\"gids\":[7]}");
+        int around = banners.getHeaderViewsCount() + banners.getFooterViewsCount();
+        han.onRefresh();
+        waitFor(() -> banners.getAdapter().getCount() == around + 20);
+        han.onLoadMore();
+        waitFor(() -> banners.getAdapter().getCount() == around + 22);
     }
 }
