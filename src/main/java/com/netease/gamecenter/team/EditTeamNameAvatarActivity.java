@@ -126,9 +126,13 @@ public class EditTeamNameAvatarActivity extends SecondaryBaseActivity {
         bgUrl = originalBg;
         // The temp photo is cleared only on a fresh start. After recreation, a crop may still be
         // writing to or holding that file, and the pending 101 result would find nothing to
-        // upload.
+        // upload. A recreation also takes back the values the server confirmed before it.
         if (savedInstanceState == null) {
             deleteTempPhoto();
+        } else {
+            avatarUrl = savedInstanceState.getString("avatar");
+            teamName = savedInstanceState.getString("name");
+            bgUrl = savedInstanceState.getString("bg");
         }
 
         setContentView(R.layout.activity_edit_team_name_avatar);
@@ -220,6 +224,14 @@ public class EditTeamNameAvatarActivity extends SecondaryBaseActivity {
                 startActivityForResult(intent, 105);
             }
         });
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("avatar", avatarUrl);
+        outState.putString("name", teamName);
+        outState.putString("bg", bgUrl);
     }
 
     @Override

@@ -12,11 +12,14 @@ import com.netease.gamecenter.comment.CommentSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.netease.gamecenter.team.TeamSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The owner changes the team's avatar (picked, cropped, uploaded) and its name; the team page shows the new name. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +33,9 @@ public class EditTeamNameAvatarActivityTest extends CommentSteps {
         View root = info.getWindow().getDecorView();
         waitFor(() -> texts(root).contains("茶馆小组|"));
         info.findViewById(R.id.layout1).performClick();
-        Activity edit = next(info);
+        waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
+        ActivityController<EditTeamNameAvatarActivity> screen = Robolectric.buildActivity(EditTeamNameAvatarActivity.class, shadowOf(info).getNextStartedActivity()).setup();
+        Activity edit = screen.get();
         edit.findViewById(R.id.layout1).performClick();
         Gallery.pickAndCrop(edit);
         waitFor(() -> got(server, "PATCH /api/v2/groups/" + gid + " ", "\"avatar\":\"" + server.base + "/img/"));
@@ -41,7 +46,11 @@ public class EditTeamNameAvatarActivityTest extends CommentSteps {
         name.findViewById(R.id.secondary_activity_appbar_textbtn).performClick();
         waitFor(name::isFinishing);
         returnTo(edit, name);
+        // the screen turns: what the server took stays on it and goes back to the team page
+        edit = screen.recreate().get();
+        assertTrue(texts(edit.getWindow().getDecorView()).contains("茶楼小组|"));
         edit.onBackPressed();
+        assertTrue(shadowOf(edit).getResultIntent().getStringExtra("avatar").startsWith(server.base + "/img/"));
         returnTo(info, edit);
         assertTrue(texts(root).contains("茶楼小组|"));
         assertEquals("茶楼小组", ApiService.getInstance().api.getTeamInfo(gid).toBlocking().first().name);
