@@ -270,6 +270,12 @@ public class TeamInfoActivity extends SecondaryBaseActivity {
         postCountView.setText("帖子 " + teamInfo.postCount);
         descView.setText(teamInfo.intro);
         memberAdapter.setUsers(teamInfo.displayMembers);
+        // The member row is a plain LinearLayout, so each holder's view is added to it here.
+        for (int i = 0; i < memberAdapter.getItemCount(); i++) {
+            MemberViewHolder holder = memberAdapter.onCreateViewHolder(scrollLayout, 0);
+            memberAdapter.onBindViewHolder(holder, i);
+            scrollLayout.addView(holder.itemView);
+        }
         membersCount.setText(String.valueOf(teamInfo.population));
         loadBackground(teamInfo.background);
 

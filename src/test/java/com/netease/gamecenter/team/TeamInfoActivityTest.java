@@ -2,6 +2,7 @@ package com.netease.gamecenter.team;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.netease.gamecenter.team.TeamSteps.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -26,6 +28,7 @@ public class TeamInfoActivityTest extends CommentSteps {
         Activity info = open(top, "ypwv2://activity/group_info?_i_id=" + gid);
         View root = info.getWindow().getDecorView();
         waitFor(() -> texts(root).contains("深海小组|帖子 0|") && texts(root).contains("周末一起潜水|小组成员|1|"));
+        assertEquals("the member's avatar", 1, ((ViewGroup) info.findViewById(R.id.scroll_layout)).getChildCount());
         tap(scrolledTo(info.findViewById(R.id.quit_btn)));
         tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "残忍退出"));
         waitFor(info::isFinishing);
