@@ -260,7 +260,7 @@ public class WifiActivity extends SecondaryBaseActivity implements ShareManager.
         // One ClickListener class serves every control and tells them apart by comparing the
         // clicked view with the fields.
         createButton.setOnClickListener(new ClickListener());
-        for (int i=0; i<5; i++)
+        for (int i=0; i<6; i++)
             apImageViews[i].setOnClickListener(new ClickListener());
 
         closeButton.setOnClickListener(new ClickListener());
@@ -348,7 +348,7 @@ public class WifiActivity extends SecondaryBaseActivity implements ShareManager.
                 connectionLayout.setVisibility(View.GONE);
                 statusText.setText("连接中");
                 searchImageView.clearAnimation();
-                for (int i=0; i<5; i++) {
+                for (int i=0; i<6; i++) {
                     if (selectedIndex == i) {
                         apImageViews[i].setVisibility(View.VISIBLE);
                         apProgressBars[i].setVisibility(View.VISIBLE);
@@ -456,7 +456,7 @@ public class WifiActivity extends SecondaryBaseActivity implements ShareManager.
                 TraceManager.getInstance().onActivityBack(WifiActivity.this);
             }
             else {
-                for (int i = 0; i < 5; i++) {
+                for (int i = 0; i < 6; i++) {
                     if (apImageViews[i] == view) {
                         // A result of 0 moves to STATE_CONNECTING and starts the progress task.
                         // selectedIndex must be set before updateState so that only the chosen

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Wi-Fi share: the search finds the share hotspots nearby and offers them by their owner's name.
+ * Wi-Fi share: the search finds the share hotspots nearby and offers them by their owner's name; any of the six can be joined.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiActivityTest {
@@ -37,7 +37,12 @@ public class WifiActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("YPW###小明", "02:00:00:00:00:01", "[WPA2-PSK-CCMP]", -40, 2412),
-                ShadowScanResult.newInstance("CoffeeShop", "02:00:00:00:00:02", "[ESS]", -60, 2437)));
+                ShadowScanResult.newInstance("YPW###小红", "02:00:00:00:00:03", "[WPA2-PSK-CCMP]", -40, 2412),
+                ShadowScanResult.newInstance("YPW###小刚", "02:00:00:00:00:04", "[WPA2-PSK-CCMP]", -40, 2412),
+                ShadowScanResult.newInstance("YPW###小丽", "02:00:00:00:00:05", "[WPA2-PSK-CCMP]", -40, 2412),
+                ShadowScanResult.newInstance("YPW###小军", "02:00:00:00:00:06", "[WPA2-PSK-CCMP]", -40, 2412),
+                ShadowScanResult.newInstance("CoffeeShop", "02:00:00:00:00:02", "[ESS]", -60, 2437),
+                ShadowScanResult.newInstance("YPW###小华", "02:00:00:00:00:07", "[WPA2-PSK-CCMP]", -40, 2412)));
         ActivityController<WifiActivity> c = Robolectric.buildActivity(WifiActivity.class, new Intent(app, WifiActivity.class)).create();
         // the host answers each scan at once, so the screen's rescan after a result would never end: later scans find nothing
         app.registerReceiver(new android.content.BroadcastReceiver() {
@@ -56,9 +61,12 @@ public class WifiActivityTest {
         TextView first = (TextView) wifi.findViewById(R.id.ap_candidate1).findViewById(R.id.ap_name);
         assertEquals("小明", first.getText().toString());
         assertEquals(View.VISIBLE, first.getVisibility());
-        assertEquals(View.GONE, wifi.findViewById(R.id.ap_candidate2).findViewById(R.id.ap_name).getVisibility());
-        com.netease.gamecenter.comment.CommentSteps.tap(wifi.findViewById(R.id.ap_candidate1).findViewById(R.id.ap_img));
+        // six share hotspots fill the six slots, the café's network is not one; the sixth can be joined too
+        TextView sixth = (TextView) wifi.findViewById(R.id.ap_candidate6).findViewById(R.id.ap_name);
+        assertEquals("小华", sixth.getText().toString());
+        com.netease.gamecenter.comment.CommentSteps.tap(wifi.findViewById(R.id.ap_candidate6).findViewById(R.id.ap_img));
         assertEquals("连接中", title.getText().toString());
+        assertEquals(View.VISIBLE, wifi.findViewById(R.id.ap_candidate6).findViewById(R.id.ap_progress).getVisibility());
 
         // Leaving the screen while it connects ends the progress task, so the app's shared AsyncTask queue runs on.
         c.pause().stop().destroy();
