@@ -302,8 +302,11 @@ public abstract class BaseActivity extends RxAppCompatActivity implements TraceZ
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        popupWindow = null;
-        addingEffect = null;
+        // A popup still showing keeps its references, so the effect's end or onDestroy dismisses it.
+        if (popupWindow == null || !popupWindow.isShowing()) {
+            popupWindow = null;
+            addingEffect = null;
+        }
     }
 
     public void showLoadingView(LoadingCallbacks.LoadListener listener) {
