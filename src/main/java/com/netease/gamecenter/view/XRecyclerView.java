@@ -190,7 +190,10 @@ public class XRecyclerView extends RecyclerView {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    bottomRefreshListener.onLoadMore();
+                    // The listener may have been removed during the delay.
+                    if (bottomRefreshListener != null) {
+                        bottomRefreshListener.onLoadMore();
+                    }
                 }
             }, 600);
             loading = true;
