@@ -51,12 +51,12 @@ public class GameCardBannerAdapter extends StatusAdapter implements BannerViewPa
         leftHideView = view.findViewById(R.id.view_left_hide);
 
         // Height is width × 123/200, reduced by the share of the width that 60dp takes.
-        // screenWidth / 200 is integer division. For example, 1080 px and 60dp = 180 px give 5 ×
-        // 123 × (1 − 0.167) ≈ 512.
+        // screenWidth / 200F keeps the fraction. For example, 1080 px and 60dp = 180 px give 5.4 ×
+        // 123 × (1 − 0.167) ≈ 553.
         int screenWidth = parent.getResources().getDisplayMetrics().widthPixels;
         ViewGroup.LayoutParams lp = bannerPager.getLayoutParams();
         float initScale = (float) ScreenUtils.dipToPx(60) / screenWidth;
-        lp.height = (int) (screenWidth / 200 * 123 * (1 - initScale));
+        lp.height = (int) (screenWidth / 200F * 123 * (1 - initScale));
         bannerPager.setLayoutParams(lp);
 
         return new StatusViewHolder(view);

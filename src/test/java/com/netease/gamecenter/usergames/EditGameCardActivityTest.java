@@ -2,6 +2,7 @@ package com.netease.gamecenter.usergames;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.netease.gamecenter.R;
@@ -21,7 +22,7 @@ import unnamed.GameCardList;
 
 import static org.junit.Assert.assertEquals;
 
-/** Adding a game card: name, story and a picked, cropped and uploaded cover are saved, the server lists the card and the own profile shows it; the editor opens from the own profile's empty card page. */
+/** Adding a game card: name, story and a picked, cropped and uploaded cover are saved, the server lists the card and the own profile shows it; the editor opens from the own profile's empty card page, whose pager keeps the card's proportions. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the editor decodes its sample cards' pictures as bitmaps, which only the native graphics do as a device does
 public class EditGameCardActivityTest extends MeSteps {
@@ -51,7 +52,12 @@ public class EditGameCardActivityTest extends MeSteps {
         OtherUserActivity.start(top, -1);
         Activity profile = next(top);
         waitFor(() -> find(profile.getWindow().getDecorView(), "添加游戏卡片") != null);
-        tap(find(profile.getWindow().getDecorView(), "添加游戏卡片"));
+        // The card pager is width × 123/200 high, less the share of the width that 60dp takes.
+        int width = profile.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(width / 200F * 123 * (1 - unnamed.ScreenUtils.dipToPx(60) / (float) width), profile.findViewById(R.id.cardview_other).getLayoutParams().height, 1);
+        View add = find(profile.getWindow().getDecorView(), "添加游戏卡片");
+        com.netease.gamecenter.thread.ui.ThreadDetailActivityTest.onScreen((View) row(add).getParent(), add);
+        tap(add);
         Activity edit = next(profile);
         assertEquals(EditGameCardActivity.class, edit.getClass());
         waitFor(() -> texts(edit.findViewById(R.id.cardview_other)).contains("绝地求生不吃鸡|医疗兵+四级包|by 云朵|"));
