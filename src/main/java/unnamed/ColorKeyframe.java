@@ -11,7 +11,7 @@ public class ColorKeyframe extends Keyframe {
     public int color = 0;
 
     public ColorKeyframe(long time, int color){
-        super(TYPE.ROTATION, time);
+        super(TYPE.COLOR, time);
         this.color = color;
     }
 

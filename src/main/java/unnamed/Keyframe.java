@@ -19,6 +19,7 @@ public class Keyframe {
         public static final int BASE = 0;
         public static final int SCALE = 1;
         public static final int ROTATION = 2;
+        public static final int COLOR = 3;
     }
 
 }
