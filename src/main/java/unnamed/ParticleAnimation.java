@@ -51,8 +51,8 @@ public class ParticleAnimation extends LoadingAnimation {
     private List<Particle> particles;
     private Random random;
     private boolean particlesVisible;
-    private Paint paint;
-    private RectF bounds2;
+    private Paint paint = new Paint();
+    private RectF bounds2 = new RectF();
 
     @Override
     protected void drawFrame(Canvas canvas, Rect bounds) {
