@@ -61,8 +61,8 @@ public class CommentEditActivity extends SecondaryBaseActivity implements KzEmoj
     private CommentEditInfo editInfo;
     private CommentEditPresenter presenter;
     /**
-     * Error 101 gets no error string from this handler, and it is the only error that clears
-     * submitting so the send button can be tapped again.
+     * Error 101 gets no error string from this handler. Every error clears submitting so the send
+     * button can be tapped again.
      */
     private ErrorReporter requestCallback = new ErrorHandler(this) {
         @Override
@@ -77,9 +77,7 @@ public class CommentEditActivity extends SecondaryBaseActivity implements KzEmoj
         @Override
         public void showErrorMessage(int error, String errmsg) {
             super.showErrorMessage(error, errmsg);
-            if (error == 101) {
-                submitting = false;
-            }
+            submitting = false;
         }
     };
     private LoadingView loadingView;

@@ -1,6 +1,7 @@
 package com.netease.gamecenter.comment.edit;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.activity.TopActivity;
@@ -47,6 +48,23 @@ public class CommentEditActivityTest {
         Activity list = open(top, "ypwv2://activity/common_comment?_i_type=4&_i_id=12&title=清理大师");
         waitFor(() -> texts(list.findViewById(R.id.chunk_list)).contains("清理得很干净。"));
         assertTrue(texts(list.findViewById(R.id.chunk_list)).contains("写评玩家|"));
+    }
+
+    @Test
+    public void aFailedReplyCanBeSentAgain() throws Exception {
+        TopActivity top = signedIn(server, "13500006667", "回复玩家");
+        // The comment was deleted meanwhile: the server answers 404, and the send button must work again.
+        Activity edit = open(top, "ypwv2://activity/comment_edit?commented_object_type=game&_i_commented_object_id=1&_i_comment_id=9999&_i_reply_user_id=3");
+        ((RichEditor) edit.findViewById(R.id.content)).insertText("同意。");
+        View send = edit.findViewById(R.id.secondary_activity_appbar_textbtn);
+        send.performClick();
+        waitFor(() -> replies() == 1);
+        // Tapped again until the failure has come back, as a user retries.
+        waitFor(() -> send.performClick() && replies() >= 2);
+    }
+
+    static int replies() {
+        return server.requests.toString().split("POST /api/v2/comments/9999/replies", -1).length - 1;
     }
 
     @org.junit.After
