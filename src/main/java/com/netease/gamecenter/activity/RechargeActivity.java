@@ -103,7 +103,7 @@ public class RechargeActivity extends SecondaryBaseActivity {
                 Integer integer = 0;
                 if (!TextUtils.isEmpty(s1)) {
                     // Five characters cap the value at 99999, so times 100 gives 9999900, which
-                    // stays inside int. Longer text leaves both the amount and the mode unchanged.
+                    // stays inside int. Longer text holds no amount and leaves the mode unchanged.
                     if (s1.length() < 6) {
                         // Read as decimal, so a leading 0 changes nothing: "08" yields 8, which
                         // becomes 800 cents.
@@ -117,6 +117,8 @@ public class RechargeActivity extends SecondaryBaseActivity {
                         updateModeView();
                         // Rebinds the chips so the quick highlight drops once manual input starts.
                         quickAdapter.notifyDataSetChanged();
+                    } else {
+                        amountCents = 0;
                     }
                 } else {
                     // Only manual mode clears the amount on empty text. The quick paths set
@@ -134,6 +136,11 @@ public class RechargeActivity extends SecondaryBaseActivity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
+                    // An empty field holds no amount, so a quick amount picked before is dropped
+                    // with its highlight.
+                    if (TextUtils.isEmpty(amountInput.getText())) {
+                        amountCents = 0;
+                    }
                     inputMode = 2;
                     updateModeView();
                     quickAdapter.notifyDataSetChanged();
@@ -144,6 +151,9 @@ public class RechargeActivity extends SecondaryBaseActivity {
         amountInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (TextUtils.isEmpty(amountInput.getText())) {
+                    amountCents = 0;
+                }
                 inputMode = 2;
                 updateModeView();
                 quickAdapter.notifyDataSetChanged();
@@ -154,11 +164,12 @@ public class RechargeActivity extends SecondaryBaseActivity {
             @Override
             public void call(TextViewEditorActionEvent event) {
                 // Done re-reads the text so the amount is current. It then sends a click through
-                // the pay pipeline, so the same checks and throttle apply.
+                // the pay pipeline, so the same checks and throttle apply. Text of six or more
+                // digits is left to the text watcher, which holds no amount for it.
                 if (event.actionId() == EditorInfo.IME_ACTION_DONE) {
                     String s1 = amountInput.getText().toString();
                     Integer integer = 0;
-                    if (!TextUtils.isEmpty(s1)) {
+                    if (!TextUtils.isEmpty(s1) && s1.length() < 6) {
                         integer = Integer.parseInt(s1);
                         if (integer >= 0) {
                             amountCents = integer * 100;

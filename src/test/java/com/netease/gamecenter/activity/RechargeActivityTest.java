@@ -48,11 +48,24 @@ public class RechargeActivityTest extends CommentSteps {
         TopActivity top = signedIn(server, "13500001212", "玩家1212");
         server.put("payaccounts", "{\"uid\":" + AccountManager.getCurrentUserId() + ",\"password\":\"123456\"}");
         Activity recharge = open(top, "ypwv2://activity/recharge");
-        ((EditText) recharge.findViewById(R.id.editText)).append("0");
-        ((EditText) recharge.findViewById(R.id.editText)).append("8");
+        EditText field = recharge.findViewById(R.id.editText);
+        int before = server.requests.size();
+        // None of these charges: a quick amount, then the empty field focused; 12345 then a sixth digit; eight digits sent with Done.
+        find(recharge.findViewById(R.id.quicklist), "30元").performClick();
+        field.requestFocus();
         tap(recharge.findViewById(R.id.pay));
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        assertTrue(server.requests.toString(), server.requests.toString().contains("POST /pay/recharge?amount=800"));
+        field.append("12345");
+        field.append("6");
+        tap(recharge.findViewById(R.id.pay));
+        field.setText("50000000");
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        field.setText("");
+        field.append("0");
+        field.append("8");
+        tap(recharge.findViewById(R.id.pay));
+        waitFor(() -> server.requests.toString().contains("POST /pay/recharge?amount=800"));
+        String sent = server.requests.subList(before, server.requests.size()).toString();
+        assertTrue(sent, sent.indexOf("/pay/recharge") == sent.lastIndexOf("/pay/recharge"));
     }
 
     /** Opens the paid game 10 (price 1800) for a new player with a pay password and the given paid balance, and takes one copy. */
