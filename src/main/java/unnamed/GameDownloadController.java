@@ -827,6 +827,7 @@ public class GameDownloadController implements ApkManager.DownloadStatusListener
                     View.OnClickListener cancelListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            pack.downloadflag |= GamePack.FLAG_ISWIFIONLY;
                             subscriber.onNext(pack);
                             subscriber.onCompleted();
                         }

@@ -9,6 +9,8 @@ import android.view.View;
 import com.netease.gamecenter.R;
 import com.netease.gamecenter.comment.CommentSteps;
 
+import unnamed.AppSettings;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,12 +22,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A download queued for Wi-Fi from the detail page's mobile-data dialog waits, and starts once Wi-Fi returns. */
+/** A download queued for Wi-Fi from the detail page's mobile-data dialog waits, even with Wi-Fi-only downloads off, and starts once Wi-Fi returns. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiQueuedDownloadTest extends CommentSteps {
     @Test
     public void queuedDownloadStartsWhenWifiReturns() throws Exception {
         GameDetailActivity detail = DownloadedGameManagerActivityTest.detailOnWifi("风铃小径", "com.example.windchime", 9202);
+        AppSettings.getInstance().setDownloadWifiOnly(false);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         View button = detail.findViewById(R.id.download_state_view);
