@@ -1,5 +1,10 @@
 package unnamed;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+import com.netease.gamecenter.AppContext;
+
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -37,7 +42,11 @@ public class AppListResponse {
             AppInfo info = new AppInfo();
             info.name = app.label;
             info.packageName = app.getPackageName();
-            info.system = app.isEnabled();
+            try {
+                info.system = (AppContext.getInstance().getPackageManager().getApplicationInfo(info.packageName, 0).flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+            } catch (PackageManager.NameNotFoundException e) {
+                // Removed since the last scan.
+            }
             info.versionCode = app.getVersion();
             info.versionName = app.getDescription();
             info.status = app.initialized ? 1 : 0;
