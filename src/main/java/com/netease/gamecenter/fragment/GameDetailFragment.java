@@ -334,6 +334,9 @@ public class GameDetailFragment extends BaseFragment {
         commentTitle.setTitle("精彩评价");
         if (game != null)
             commentTitle.setCount(game.comment_count);
+        // A game that setGame stored before the view existed is bound now.
+        if (game != null && game.id != -1)
+            bindGame();
 
         emptyCommentHint = contentView.findViewById(R.id.desc_empty);
         contentView.findViewById(R.id.go_to_comment).setOnClickListener(new View.OnClickListener() {
@@ -515,7 +518,8 @@ public class GameDetailFragment extends BaseFragment {
         // All requests are started before bindGame. Their callbacks are delivered on the main
         // thread, so they run after this method has returned.
         loadMyRating();
-        bindGame();
+        if (nameView != null)
+            bindGame();
     }
 
     /**
