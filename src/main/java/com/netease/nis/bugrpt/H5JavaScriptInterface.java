@@ -5,7 +5,8 @@ import android.webkit.WebView;
 
 import com.netease.gamecenter.kzhotfix.Hotfix;
 
-import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.json.JSONObject;
 
@@ -13,11 +14,11 @@ import unnamed.CrashHandler;
 
 /**
  * Bridge exposed to WebView JavaScript; each instance is tied to one WebView through the static
- * map, keyed by instance with the WebView as value.
+ * map, keyed weakly by the WebView with the instance as value, so a dropped WebView leaves the map.
  */
 public class H5JavaScriptInterface
 {
-    private static HashMap webViewMap = new HashMap();
+    private static Map webViewMap = new WeakHashMap();
     private  String lastJsError = null;
     private Thread creatorThread = null;
     private String javaStack = null;
@@ -172,15 +173,15 @@ public class H5JavaScriptInterface
 
     /**
      * Gives an instance only on the first call for a given WebView; a WebView already in the map
-     * yields null. The lookup scans all map values.
+     * yields null. The lookup is by the WebView key.
      */
     public static H5JavaScriptInterface getInstance(WebView mwebview)
     {
         H5JavaScriptInterface mjsi = null;
-        if (webViewMap.values().contains(mwebview) == false)
+        if (webViewMap.containsKey(mwebview) == false)
         {
             mjsi = new H5JavaScriptInterface();
-            webViewMap.put(mjsi, mwebview);
+            webViewMap.put(mwebview, mjsi);
             // The Java stack is taken on the registering thread, so every later JS report from
             // this WebView carries where the bridge was set up.
             mjsi.creatorThread = Thread.currentThread();
