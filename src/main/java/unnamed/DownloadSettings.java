@@ -48,11 +48,11 @@ public class DownloadSettings {
         return 0;
     }
 
-    /** Pauses the auto-started downloads that are still running. */
+    /** Pauses the auto-started downloads that are still running or waiting. */
     public void stopAutoDownload() {
         for (Game game : autoGames) {
             int status = game.mDataStatus.getDownloadStatus();
-            if (status == 1 || status == 2 || status == 4 || status == 6) DownloadManager.getInstance().pauseGame(game);
+            if (status == 1 || status == 3 || status == 4 || status == 6) DownloadManager.getInstance().pauseGame(game);
         }
     }
 
