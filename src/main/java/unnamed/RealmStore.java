@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import rx.Scheduler;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
@@ -106,7 +107,8 @@ public class RealmStore {
      * Runs the transaction on an io thread; the callbacks come on the main thread.
      */
     public void executeTransactionAsync(final Transaction transaction, final Transaction.OnSuccess onSuccess, final Transaction.OnError onError) {
-        Schedulers.io().createWorker().schedule(new Action0() {
+        final Scheduler.Worker worker = Schedulers.io().createWorker();
+        worker.schedule(new Action0() {
             @Override
             public void call() {
                 Throwable error = null;
@@ -128,6 +130,7 @@ public class RealmStore {
                         }
                     }
                 });
+                worker.unsubscribe();
             }
         });
     }

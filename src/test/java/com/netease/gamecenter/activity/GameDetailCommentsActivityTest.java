@@ -18,15 +18,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
+import rx.schedulers.Schedulers;
 import server.StubServer;
 import unnamed.AccountManager;
 
@@ -182,6 +187,30 @@ public class GameDetailCommentsActivityTest {
         }).collect(Collectors.toList());
         String liked = "1#" + Integer.toHexString(top.getResources().getColor(R.color.ColorTextSwitchOn));
         try { waitFor(() -> likes.call().equals(Arrays.asList(liked, liked))); } catch (AssertionError e) { throw new AssertionError(likes.call()); }
+    }
+
+    /** The io threads that workers hold: the live RxIoScheduler threads less those idle in the io scheduler's pool. */
+    static long heldIoThreads() {
+        Object pool = ((AtomicReference<?>) ReflectionHelpers.getField(Schedulers.io(), "pool")).get();
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("RxIoScheduler")).count() - ((Collection<?>) ReflectionHelpers.getField(pool, "expiringWorkerQueue")).size();
+    }
+
+    /** Each like is stored on an io worker, which gives its thread back to the pool once done: likes do not pile up threads. */
+    @Test
+    public void likesHoldNoIoThreadOnceStored() throws Exception {
+        int gid = game();
+        for (int i = 1; i <= 3; i++) comment(gid, 2, "第" + i + "条评价。", 0);
+        TopActivity top = signedIn(server, "13500020008", "连赞玩家");
+        ViewGroup rows = comments(top, gid).findViewById(R.id.comment_list);
+        List<Long> held = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            see(rows, "第" + i + "条评价。");
+            tap(row(find(rows, "第" + i + "条评价。")).findViewById(R.id.like_view));
+            long stored = i;
+            waitFor(() -> ShadowLog.getLogsForTag("UserLikeList").stream().filter(l -> l.msg.equals("Store to db onSuccess")).count() >= stored);
+            held.add(heldIoThreads());
+        }
+        try { waitFor(() -> heldIoThreads() <= held.get(0)); } catch (AssertionError e) { throw new AssertionError(held + " -> " + heldIoThreads()); }
     }
 
     @Test
