@@ -18,8 +18,8 @@ import unnamed.IVpnService;
 import unnamed.VpnProfile;
 
 /**
- * The VPN: a tun interface whose traffic goes to the Shadowsocks daemon started with the profile's
- * server. States: 0 idle, 1 connecting, 2 on, 3 closing, 4 off (with the reason when it failed).
+ * The VPN: a tun interface whose traffic tun2socks forwards to the Shadowsocks daemon started with
+ * the profile's server. States: 0 idle, 1 connecting, 2 on, 3 closing, 4 off (with the reason when it failed).
  */
 public class ShadowsocksVpnService extends VpnService {
     private static final String DATA_DIR = "/data/data/com.netease.gamecenter/";
@@ -87,7 +87,10 @@ public class ShadowsocksVpnService extends VpnService {
             }
             tun = new Builder().setSession("gamecenter").addAddress("26.26.26.1", 24).addRoute("0.0.0.0", 0).establish();
             Shadowsocks.exec(DATA_DIR + "ss-local -s " + host + " -p " + profile.port + " -k " + profile.password
-                    + " -m " + profile.method + " -l 1080 -f " + DATA_DIR + "ss-local-vpn.pid");
+                    + " -m " + profile.method + " -l 1080 -u -f " + DATA_DIR + "ss-local-vpn.pid");
+            Shadowsocks.exec(DATA_DIR + "tun2socks --netif-ipaddr 26.26.26.2 --netif-netmask 255.255.255.0"
+                    + " --socks-server-addr 127.0.0.1:1080 --tunfd " + tun.getFd() + " --tunmtu 1500 --loglevel 3"
+                    + " --enable-udprelay --pid " + DATA_DIR + "tun2socks-vpn.pid");
             setState(2, null);
         } catch (Throwable e) {
             closeTun();
@@ -96,12 +99,14 @@ public class ShadowsocksVpnService extends VpnService {
     }
 
     private void killDaemon() {
-        File pidFile = new File(DATA_DIR + "ss-local-vpn.pid");
-        try (BufferedReader reader = new BufferedReader(new FileReader(pidFile))) {
-            android.os.Process.killProcess(Integer.parseInt(reader.readLine().trim()));
-        } catch (IOException | RuntimeException ignored) {
+        for (String name : new String[] {"ss-local", "tun2socks"}) {
+            File pidFile = new File(DATA_DIR + name + "-vpn.pid");
+            try (BufferedReader reader = new BufferedReader(new FileReader(pidFile))) {
+                android.os.Process.killProcess(Integer.parseInt(reader.readLine().trim()));
+            } catch (IOException | RuntimeException ignored) {
+            }
+            pidFile.delete();
         }
-        pidFile.delete();
     }
 
     private void closeTun() {
