@@ -85,7 +85,10 @@ public class ShadowsocksVpnService extends VpnService {
             if (host == null) {
                 throw new IOException("no server");
             }
-            tun = new Builder().setSession("gamecenter").addAddress("26.26.26.1", 24).addRoute("0.0.0.0", 0).establish();
+            // The app's own uid, which ss-local runs under, stays outside the tun, so the daemon's
+            // link to the server does not loop back into it.
+            tun = new Builder().setSession("gamecenter").addAddress("26.26.26.1", 24).addRoute("0.0.0.0", 0)
+                    .addDisallowedApplication(getPackageName()).establish();
             Shadowsocks.exec(DATA_DIR + "ss-local -s " + host + " -p " + profile.port + " -k " + profile.password
                     + " -m " + profile.method + " -l 1080 -u -f " + DATA_DIR + "ss-local-vpn.pid");
             Shadowsocks.exec(DATA_DIR + "tun2socks --netif-ipaddr 26.26.26.2 --netif-netmask 255.255.255.0"

@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VpnActivityTest.DeviceTunnel.class)
 public class VpnActivityTest extends CommentSteps {
-    /** Robolectric has no VPN tunnel (its Builder parses addresses with a method the JVM lacks): the device's tun interface is a file here. */
+    /** Robolectric has no VPN tunnel (its Builder parses addresses with a method the JVM lacks, and checks apps with a package service it lacks): the device's tun interface is a file here. */
     @Implements(VpnService.Builder.class)
     public static class DeviceTunnel {
         @RealObject VpnService.Builder builder;
@@ -43,6 +43,11 @@ public class VpnActivityTest extends CommentSteps {
 
         @Implementation
         protected VpnService.Builder addRoute(String address, int prefixLength) {
+            return builder;
+        }
+
+        @Implementation
+        protected VpnService.Builder addDisallowedApplication(String packageName) {
             return builder;
         }
 
