@@ -149,10 +149,15 @@ public class WifiActivity extends SecondaryBaseActivity implements ShareManager.
                     return;
                 case MSG_NETWORK_ERROR:
                     // A network error while connecting or creating ends in the create failed view.
-                    // In any other state it is ignored.
+                    // In any other state it is ignored. A connect in progress has its task
+                    // cancelled and cleared, as on a connect error.
                     if (state==STATE_CONNECTING) {
                         state = STATE_CREATE_FAILED;
                         updateState();
+                        if (connectTask != null) {
+                            connectTask.cancel(true);
+                            connectTask = null;
+                        }
                     }
                     if (state==STATE_CREATING) {
                         state = STATE_CREATE_FAILED;
