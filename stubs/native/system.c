@@ -1,5 +1,5 @@
 /* Stand-in for the native libsystem behind com.netease.gamecenter.service.Shadowsocks (Shadowsocks' daemon launcher):
- * exec would start the proxy process (ss-local) on the device; that process is an outside program, so this stand-in
+ * exec would start the proxy process (ss-local) and tun2socks on the device; those are outside programs, so this stand-in
  * runs nothing and returns, which lets the app's VPN code run. */
 #include <jni.h>
 
